@@ -29,7 +29,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int stateIdle = 0;
     int roleBackward = 1;
     int stateJump = 2;
-    int defenderCount = 4;
+    int animLeap = 4;
     int stateLand = 5;
     int stateBlock = 6;
     int stateSprint = 7;
@@ -76,7 +76,7 @@ public class MainPRG extends MIDlet implements Runnable {
     Animation animStanceNeutral;
     Animation animCarryRight;
     Animation animCarryLeft;
-    int cameraZ = -35000;
+    int f_ix = -35000;
     int courtHalfWidth = 3000;
     /**
      * Each of these halves the one above: 1500, 750, 375, 187. Java initializes fields in textual
@@ -86,7 +86,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int quarterCourt = courtHalfHeight >> 1;
     int eighthCourt = quarterCourt >> 1;
     int sixteenthCourt = eighthCourt >> 1;
-    int cameraOffsetY = courtDepth + courtHalfHeight;
+    int cameraOffsetY = courtStartZ + courtHalfHeight;
     int cameraX = 0;
     int cameraPitch = 0;
     Player2[] players = new Player2[26];
@@ -111,7 +111,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 		// Clamps only the entry that players[0].selectedIndex names, never entry 0 or the current
 		// shotTarget. With the values above the box is x within ±2813 and y within ±1313.
-		if ((boundsEnabled) && (playerId != 0) && (playerId == players[0].selectedIndex) && (playerId != players[0].shotTarget)) {
+		if ((boundsEnabled) && (playerId != 0) && (playerId == players[0].target) && (playerId != players[0].heldBy)) {
 			if (players[playerId].posX > courtHalfWidth - sixteenthCourt)
 				players[playerId].posX = courtHalfWidth - sixteenthCourt;
 			if (players[playerId].posX < (-courtHalfWidth + sixteenthCourt))
@@ -126,12 +126,12 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (players[playerId].height <= 0) {
 			players[playerId].actionFlag = 0;
 			if (playerId == 0) {
-				players[playerId].nextDir = 0;
-				players[playerId].prevDir = 0;
+				players[playerId].moveX = 0;
+				players[playerId].moveY = 0;
 			}
 			players[playerId].height = 0;
 			if (players[playerId].slideTimer < 1) {
-				if (playerId == teams[teamId].selected) {
+				if (playerId == teams[teamId].controlled) {
 					// The selected player loses half its speed per grounded frame, and the others
 					// lose one more unit toward zero. Example: velX 1000 becomes 500 for the
 					// selected player and 499 for the others. A velX of 1 would otherwise stay 1,
@@ -150,19 +150,19 @@ public class MainPRG extends MIDlet implements Runnable {
 				// Passes only on a grounded frame whose halved bounce is under 10 in magnitude. A
 				// bounce from 10 to 511 is zeroed below, so the next grounded frame sees 0 and
 				// passes. ballLoose is cleared even when neither team has timeouts left.
-				if ((ballLoose & (players[0].shotTarget == 0)) && (canvas.absInt(players[playerId].velHeight) < 10)) {
-					if ((teams[0].timeouts > 0) | (teams[1].timeouts > 0)) {
+				if ((ballLoose & (players[0].heldBy == 0)) && (canvas.absInt(players[playerId].velHeight) < 10)) {
+					if ((teams[0].timeoutCredit > 0) | (teams[1].timeoutCredit > 0)) {
 						ballState = 2;
 						// A pose above 11 charges team 1 and sets pose 1. Any other pose charges
 						// team 0 and sets pose 12.
-						if (players[0].pose > 11) {
-							players[0].pose = 1;
-							teams[1].timeouts--;
-							teams[1].fouls -= 1;
+						if (players[0].lastHolder > 11) {
+							players[0].lastHolder = 1;
+							teams[1].timeoutCredit--;
+							teams[1].timeoutPending -= 1;
 						} else {
-							players[0].pose = 12;
-							teams[0].timeouts--;
-							teams[0].fouls -= 1;
+							players[0].lastHolder = 12;
+							teams[0].timeoutCredit--;
+							teams[0].timeoutPending -= 1;
 						}
 					}
 					ballLoose = false;
@@ -203,15 +203,15 @@ public class MainPRG extends MIDlet implements Runnable {
 		stepBudget = 0;
 		if (players[playerId].state == stateJump) {
 			if (players[playerId].speedX >= players[playerId].speedY) {
-				if (players[playerId].facingX >= 0) {
+				if (players[playerId].dirX >= 0) {
 					players[playerId].anim = animJumpForward;
-				} else if (players[playerId].facingX < 0) {
+				} else if (players[playerId].dirX < 0) {
 					players[playerId].anim = animJumpBack;
 				}
 			} else {
-				if (players[playerId].facingY >= 0) {
+				if (players[playerId].dirY >= 0) {
 					players[playerId].anim = animShootRight;
-				} else if (players[playerId].facingY < 0) {
+				} else if (players[playerId].dirY < 0) {
 					players[playerId].anim = animShootLeft;
 				}
 			}
@@ -220,10 +220,10 @@ public class MainPRG extends MIDlet implements Runnable {
 			// The stance always restarts at frame 0 and faces the signs of targetDx and targetDy.
 			players[playerId].frame = 0;
 			players[playerId].frameAccum = 0;
-			players[playerId].facingX = canvas.signum(players[playerId].targetDx);
-			players[playerId].facingY = canvas.signum(players[playerId].targetDy);
-			if (players[playerId].facingY < 0) {
-				if (players[playerId].facingX > 0) {
+			players[playerId].dirX = canvas.signum(players[playerId].dxToBall);
+			players[playerId].dirY = canvas.signum(players[playerId].dyToBall);
+			if (players[playerId].dirY < 0) {
+				if (players[playerId].dirX > 0) {
 					players[playerId].anim = animStanceRight;
 				} else {
 					players[playerId].anim = animStanceLeft;
@@ -242,7 +242,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		} else if (players[playerId].state == stateAlleyOop) {
 			players[playerId].anim = animRebound;
 			players[playerId].lift = 0;
-			if (teams[teamId].side > 0) {
+			if (teams[teamId].direction > 0) {
 				// The frame follows rising versus falling, with the mapping swapped by team side.
 				if (players[playerId].velHeight > 0) {
 					players[playerId].frame = 0;
@@ -277,16 +277,16 @@ public class MainPRG extends MIDlet implements Runnable {
 			} else if (players[playerId].velX < 0) {
 				players[playerId].anim = animJumpLeft;
 				spinDir = -1;
-			} else if (players[playerId].facingX > 0) {
+			} else if (players[playerId].dirX > 0) {
 				players[playerId].anim = animJumpRight;
 				spinDir = 1;
-			} else if (players[playerId].facingX < 0) {
+			} else if (players[playerId].dirX < 0) {
 				players[playerId].anim = animJumpLeft;
 				spinDir = -1;
-			} else if (teams[teamId].side > 0) {
+			} else if (teams[teamId].direction > 0) {
 				players[playerId].anim = animJumpRight;
 				spinDir = 1;
-			} else if (teams[teamId].side < 0) {
+			} else if (teams[teamId].direction < 0) {
 				players[playerId].anim = animJumpLeft;
 				spinDir = -1;
 			}
@@ -300,13 +300,13 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[playerId].frameAccum = 0;
 		} else if (players[playerId].state == interceptRole) {
 			players[playerId].lift = 0;
-			if (players[playerId].facingX > 0) {
+			if (players[playerId].dirX > 0) {
 				players[playerId].anim = animDefendRight;
-			} else if (players[playerId].facingX < 0) {
+			} else if (players[playerId].dirX < 0) {
 				players[playerId].anim = animDefendLeft;
-			} else if (teams[teamId].side > 0) {
+			} else if (teams[teamId].direction > 0) {
 				players[playerId].anim = animDefendRight;
-			} else if (teams[teamId].side < 0) {
+			} else if (teams[teamId].direction < 0) {
 				players[playerId].anim = animDefendLeft;
 			}
 			// actionFlag is cleared on landing, so the carry pose below is skipped in that same
@@ -319,13 +319,13 @@ public class MainPRG extends MIDlet implements Runnable {
 				players[playerId].actionFlag = 0;
 			}
 			if (players[playerId].actionFlag == 1) {
-				if (players[playerId].facingX > 0)
+				if (players[playerId].dirX > 0)
 					players[playerId].anim = animCarryRight;
-				else if (players[playerId].facingX < 0)
+				else if (players[playerId].dirX < 0)
 					players[playerId].anim = animCarryLeft;
-				else if (teams[teamId].side > 0)
+				else if (teams[teamId].direction > 0)
 					players[playerId].anim = animCarryRight;
-				else if (teams[teamId].side < 0)
+				else if (teams[teamId].direction < 0)
 					players[playerId].anim = animCarryLeft;
 				// Shift binds after the addition, so the test means velHeight + 2000 lies in
 				// 0..4095, and with velHeight negative that is -2000..-1. Example: -1500 gives
@@ -343,7 +343,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				if ((players[playerId].velHeight < 0)
 						& (canvas.absInt(players[playerId].posX) > courtHalfWidth - 128)) {
 					if (players[0].ballOwner == playerId) {
-						moveTowardBasket(playerId, teamId, 20);
+						shoot(playerId, teamId, 20);
 					}
 					players[playerId].actionFlag = 0;
 				}
@@ -351,7 +351,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 			stepBudget = 0;
 			players[playerId].frameAccum = 0;
-		} else if (players[playerId].state == defenderCount) {
+		} else if (players[playerId].state == animLeap) {
 			// Keeps posX within ±2968.
 			if (canvas.absInt(players[playerId].posX) > courtHalfWidth - 32) {
 				players[playerId].posX = (courtHalfWidth - 32) * canvas.signum(players[playerId].posX);
@@ -371,9 +371,9 @@ public class MainPRG extends MIDlet implements Runnable {
 					players[playerId].anim = animRunLeft;
 			} else {
 				players[playerId].lift = 0;
-				if (teams[players[playerId].teamIndex].side < 0)
+				if (teams[players[playerId].teamIndex].direction < 0)
 					players[playerId].anim = animTurnLeft;
-				else if (teams[players[playerId].teamIndex].side > 0)
+				else if (teams[players[playerId].teamIndex].direction > 0)
 					players[playerId].anim = animTurnRight;
 			}
 			if (players[playerId].height < 5) {
@@ -388,12 +388,12 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[playerId].frameAccum = 0;
 		} else if (players[playerId].state == stateSprint) {
 			if ((((players[playerId].speedX != 0)) | ((players[playerId].speedY != 0)))) {
-				players[playerId].facingX = 0;
-				players[playerId].facingY = 0;
+				players[playerId].dirX = 0;
+				players[playerId].dirY = 0;
 				// Ties between the two speeds take the second branch.
 				if (players[playerId].speedX > players[playerId].speedY) {
-					players[playerId].facingX = canvas.signum(players[playerId].nextDir);
-					if (players[playerId].nextDir > 0)
+					players[playerId].dirX = canvas.signum(players[playerId].moveX);
+					if (players[playerId].moveX > 0)
 						players[playerId].anim = animRunCarryRight;
 					else
 						players[playerId].anim = animRunCarryLeft;
@@ -401,15 +401,15 @@ public class MainPRG extends MIDlet implements Runnable {
 					// call, which advances a frame on nearly every call.
 					stepBudget = (players[playerId].speedX >> 2) + 40;
 				} else {
-					players[playerId].facingY = canvas.signum(players[playerId].prevDir);
-					if (players[playerId].prevDir > 0)
+					players[playerId].dirY = canvas.signum(players[playerId].moveY);
+					if (players[playerId].moveY > 0)
 						players[playerId].anim = animDribbleCarryRight;
 					else
 						players[playerId].anim = animDribbleCarryLeft;
 					stepBudget = (players[playerId].speedY >> 2) + 40;
 					// This writes frameCount on the Animation object held in the shared field, not
 					// on a per-player copy, so every player using that animation sees the change.
-					if (players[playerId].controlFlag == 1)
+					if (players[playerId].savedPose == 1)
 						players[playerId].anim.frameCount = 3;
 				}
 			}
@@ -418,51 +418,51 @@ public class MainPRG extends MIDlet implements Runnable {
 				clearSprite(playerId, roleBackward);
 		} else if (players[playerId].state == roleBackward) {
 			if ((((players[playerId].speedX != 0)) | ((players[playerId].speedY != 0)))) {
-				players[playerId].facingX = 0;
-				players[playerId].facingY = 0;
+				players[playerId].dirX = 0;
+				players[playerId].dirY = 0;
 				// Moving in this state clears ballOwner when this is the selected entry.
-				if (players[0].selectedIndex == playerId)
+				if (players[0].target == playerId)
 					players[0].ballOwner = 0;
 				if (players[playerId].speedX > players[playerId].speedY) {
-					players[playerId].facingX = canvas.signum(players[playerId].nextDir);
-					if (players[playerId].nextDir > 0)
+					players[playerId].dirX = canvas.signum(players[playerId].moveX);
+					if (players[playerId].moveX > 0)
 						players[playerId].anim = animPassRight;
 					else
 						players[playerId].anim = animPassLeft;
 					stepBudget = (players[playerId].speedX >> 2) + 40;
 				} else {
-					players[playerId].facingY = canvas.signum(players[playerId].prevDir);
-					if (players[playerId].prevDir > 0)
+					players[playerId].dirY = canvas.signum(players[playerId].moveY);
+					if (players[playerId].moveY > 0)
 						players[playerId].anim = animDribbleRight;
 					else
 						players[playerId].anim = animDribbleLeft;
 					stepBudget = (players[playerId].speedY >> 2) + 40;
-					if (players[playerId].controlFlag == 1)
+					if (players[playerId].savedPose == 1)
 						players[playerId].anim.frameCount = 3;
 				}
 			} else {
 				clearSprite(playerId, stateIdle);
 			}
 		} else if (players[playerId].state == stateIdle) {
-			players[playerId].facingX = 0;
-			players[playerId].facingY = 0;
+			players[playerId].dirX = 0;
+			players[playerId].dirY = 0;
 			// Ties between |targetDx| and |targetDy| face horizontally.
-			if (canvas.absInt(players[playerId].targetDx) >= canvas.absInt(players[playerId].targetDy)) {
-				players[playerId].facingX = canvas.signum(players[playerId].targetDx);
-				if (players[playerId].facingX > 0)
+			if (canvas.absInt(players[playerId].dxToBall) >= canvas.absInt(players[playerId].dyToBall)) {
+				players[playerId].dirX = canvas.signum(players[playerId].dxToBall);
+				if (players[playerId].dirX > 0)
 					players[playerId].anim = animStepOutRight;
 				else
 					players[playerId].anim = animStepIdle;
 			} else {
-				players[playerId].facingY = canvas.signum(players[playerId].targetDy);
-				if (players[playerId].facingY > 0)
+				players[playerId].dirY = canvas.signum(players[playerId].dyToBall);
+				if (players[playerId].dirY > 0)
 					players[playerId].anim = animStepRight;
 				else
 					players[playerId].anim = animStepLeft;
 			}
 			// For the selected entry, entry 0's height is capped at 500 and sent downward at
 			// -1000. Frame 1 shows while it is above 300 and still falling.
-			if (players[0].selectedIndex == playerId) {
+			if (players[0].target == playerId) {
 				if (players[0].height > 500) {
 					players[playerId].frame = 0;
 					players[0].velHeight = -1000;
@@ -478,9 +478,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		} else if (players[playerId].state == stateBlock) {
 			players[playerId].velX = 0;
 			players[playerId].velY = 0;
-			players[playerId].facingX = teams[teamId].side;
-			players[playerId].facingY = 0;
-			if (players[playerId].facingX > 0) {
+			players[playerId].dirX = teams[teamId].direction;
+			players[playerId].dirY = 0;
+			if (players[playerId].dirX > 0) {
 				players[playerId].anim = animHoldRight;
 			} else
 				players[playerId].anim = animHoldIdle;
@@ -501,7 +501,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		// is clamped before frames[] is read.
 		if (players[playerId].frame > (players[playerId].anim.frameCount - 1))
 			players[playerId].frame = 0;
-		canvas.projectPoint(players[playerId].posX, cameraZ, (players[playerId].posY + cameraOffsetY));
+		canvas.projectPoint(players[playerId].posX, f_ix, (players[playerId].posY + cameraOffsetY));
 		players[playerId].screenX = canvas.projectedX;
 		players[playerId].screenY = canvas.projectedY;
 		players[playerId].visible = false;
@@ -523,24 +523,24 @@ public class MainPRG extends MIDlet implements Runnable {
 			if (playerId != 0) {
 				canvas.drawBob(14, players[playerId].screenX,
 						players[playerId].screenY, canvas.anchorCenter);
-				if (players[playerId].controlFlag == 1) {
+				if (players[playerId].savedPose == 1) {
 					canvas.drawBob(35, players[playerId].screenX,
 							players[playerId].screenY - 35, canvas.anchorCenter);
 					// Runs while the team's selected is -1 and pairIndexes[teamId][1] is still 0,
 					// and stops once the counter reaches 300000. Slot 1 becomes 11, or the
 					// matching grid index plus 1 when another ready grid entry in 11..22 has the
 					// same name.
-					if ((teams[teamId].selected == -1)
+					if ((teams[teamId].controlled == -1)
 							& (pairIndexes[teamId][2] < 300000)
 							& (pairIndexes[teamId][1] == 0)) {
-						pairIndexes[teamId][0] = players[playerId].playerId;
+						pairIndexes[teamId][0] = players[playerId].slot;
 						pairIndexes[teamId][1] = 11;
 						pairIndexes[teamId][2]++;
 						for (int jumpDir = 11; jumpDir <= 22; jumpDir++) {
 							if (jumpDir != playerId) {
-								if (((courtModel.grid[teamId][jumpDir].waitTicks <= 0)
-										& (courtModel.grid[teamId][jumpDir].hidden == false) & (courtModel.grid[teamId][jumpDir].removed == false))) {
-									if ((courtModel.grid[teamId][jumpDir].name
+								if (((courtModel.grid[teamId][jumpDir].fatigue <= 0)
+										& (courtModel.grid[teamId][jumpDir].injured == false) & (courtModel.grid[teamId][jumpDir].suspended == false))) {
+									if ((courtModel.grid[teamId][jumpDir].displayName
 											.compareTo(players[playerId].name)) == 0) {
 										pairIndexes[teamId][1] = jumpDir + 1;
 										// Setting jumpDir to 22 ends the loop after the first
@@ -568,16 +568,16 @@ public class MainPRG extends MIDlet implements Runnable {
 				if (players[playerId].posY < (-courtHalfHeight) - eighthCourt)
 					players[playerId].posY = (-courtHalfHeight) - eighthCourt;
 				boolean filter = false;
-				if (teams[teamId].selected != -1) {
+				if (teams[teamId].controlled != -1) {
 					// The ring also shows when fire is held and entry 0 is on the opposite side of
 					// centre from the team's side. At posX 0 this matches only side 0.
-					if (buttonFire & (canvas.signum(players[0].posX) == (-teams[teamId].side))) {
+					if (buttonFire & (canvas.signum(players[0].posX) == (-teams[teamId].direction))) {
 						filter = true;
 					}
 				}
-				if ((playerId == teams[teamId].selected) | (filter)) {
+				if ((playerId == teams[teamId].controlled) | (filter)) {
 					evaluateOpenPlayer(playerId, teamId);
-					if (players[0].selectedIndex == playerId) {
+					if (players[0].target == playerId) {
 						if (isOutOfRange(playerId)) {
 							canvas.graphics.setColor(0, 200, 0);
 						} else {
@@ -593,9 +593,9 @@ public class MainPRG extends MIDlet implements Runnable {
 					canvas.drawRoundRectShape(3, canvas.projectedX - 10, canvas.projectedY - 4,
 							20, 8, 8, 8);
 
-					if ((players[0].selectedIndex == playerId)
+					if ((players[0].target == playerId)
 							& (players[playerId].passTarget != 0)) {
-						canvas.projectPoint(players[players[playerId].passTarget].posX, cameraZ,
+						canvas.projectPoint(players[players[playerId].passTarget].posX, f_ix,
 								(players[players[playerId].passTarget].posY + cameraOffsetY));
 						players[players[playerId].passTarget].screenX = canvas.projectedX;
 						players[players[playerId].passTarget].screenY = canvas.projectedY;
@@ -623,7 +623,7 @@ public class MainPRG extends MIDlet implements Runnable {
 											0);
 						canvas.drawBob(15, markerX, markerY, canvas.anchorCenter);
 					}
-					if ((players[0].shotTarget == playerId) && !buttonStart) {
+					if ((players[0].heldBy == playerId) && !buttonStart) {
 						drawTrajectory((players[0].posX), players[0].posY,
 								(players[playerId].targetX), players[playerId].targetY);
 					}
@@ -645,18 +645,18 @@ public class MainPRG extends MIDlet implements Runnable {
 					savedY = (((courtTop + players[playerId].posY)) >> 1);
 					// Above 2500 both trail points are drawn, otherwise only one.
 					if (((players[playerId].speedX + players[playerId].speedY) > 2500)) {
-						canvas.projectPoint(ballHolder, cameraZ, (courtTop + cameraOffsetY));
+						canvas.projectPoint(ballHolder, f_ix, (courtTop + cameraOffsetY));
 						canvas.drawBob(49, canvas.projectedX, canvas.projectedY
 								+ players[playerId].lift
 								- (((lastBallHolder >> 6) + (lastBallHolder >> 7))),
 								canvas.anchorBottomCenter);
-						canvas.projectPoint(savedX, cameraZ, (savedY + cameraOffsetY));
+						canvas.projectPoint(savedX, f_ix, (savedY + cameraOffsetY));
 						canvas.drawBob(50, canvas.projectedX, canvas.projectedY
 								+ players[playerId].lift
 								- (((savedHeight >> 6) + (savedHeight >> 7))),
 								canvas.anchorBottomCenter);
 					} else {
-						canvas.projectPoint(savedX, cameraZ, (savedY + cameraOffsetY));
+						canvas.projectPoint(savedX, f_ix, (savedY + cameraOffsetY));
 						canvas.drawBob(49, canvas.projectedX, canvas.projectedY
 								+ players[playerId].lift
 								- (((lastBallHolder >> 6) + (lastBallHolder >> 7))),
@@ -685,14 +685,14 @@ public class MainPRG extends MIDlet implements Runnable {
 								- (((players[playerId].height >> 6) + (players[playerId].height >> 7))),
 						canvas.anchorBottomCenter);
 			}
-			if ((players[playerId].sideType == sideTypeA)) {
+			if ((players[playerId].role == sideTypeA)) {
 				// leftBlockerIndex takes precedence over blockTimer for the marker.
 				if (leftBlockerIndex > 0) {
 					drawMarker(1, playerId, 0, -2);
 				} else if (blockTimer > 0) {
 					drawMarker(0, playerId, 0, -2);
 				}
-			} else if ((players[playerId].sideType == maxRounds)) {
+			} else if ((players[playerId].role == maxRounds)) {
 				// The marker leans 3 toward the sign of jumpHeight.
 				if (jumpHeight > 0) {
 					drawMarker(2, playerId, 3, -5);
@@ -731,10 +731,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	 * y rises by height/32, faster than the sprite's 3/128: 40 against 30 at height 1280.
 	 */
 	void drawMarker(int type, int playerId, int ox, int oy) {
-		if (players[playerId].facingY > 0)
+		if (players[playerId].dirY > 0)
 			ox += 5;
 		int x = players[playerId].screenX
-				+ (players[playerId].facingX * (players[playerId].frame - 2)) + (players[playerId].facingX << 3) + ox;
+				+ (players[playerId].dirX * (players[playerId].frame - 2)) + (players[playerId].dirX << 3) + ox;
 		int y = players[playerId].screenY
 				+ (players[playerId].lift - (players[playerId].height >> 5)) - 15 + oy;
 		if (type == 2) {

@@ -10,21 +10,21 @@ public class MainPRG extends MIDlet implements Runnable
     int shootCurse = 0;
     int flashTimer = 0;
     boolean pauseEnabled;
-    boolean centreRestart;
+    boolean ballLoose;
     int restartBallX = 0;
-    boolean soundOn = false;
-    boolean exitRequested = true;
-    boolean menuDone = false;
+    boolean allowSwap = false;
+    boolean finished = true;
+    boolean resumeRequested = false;
     int currentMode;
-    int timeoutRequest = 0;
-    int pendingRestart = 0;
-    int playPhase = 0;
-    int lastRestart = 0;
-    int restartDelay = 0;
-    boolean restartDone = false;
-    int baseAction = 0;
+    int pendingInput = 0;
+    int jumpHeight = 0;
+    int ballState = 0;
+    int ballCarrier = 0;
+    int handoffTick = 0;
+    boolean inputLocked = false;
+    int stateIdle = 0;
     int idleCounter = 0;
-    int shotClock = 0;
+    int blocked = 0;
     Animation animRunFastLeft;
     Animation animJumpBack;
     int midPointX;
@@ -69,19 +69,19 @@ public class MainPRG extends MIDlet implements Runnable
     int laneNearZ = 0;
     int worldPosX = 0;
     int worldPosY = 0;
-    int f_mwz = 0;
+    int cameraHeight = 0;
     int f_ix = -35000;
-    int f_iy = 3000;
+    int courtHalfWidth = 3000;
     int courtStartZ = 10000;
     /**
      * With f_iy = 3000 these halvings give f_icw 1500, f_icfw 750, f_icfw2 375 and f_icfw3 187,
      * because the shift drops the half. They are computed once at construction, so changing f_iy
      * later leaves them unchanged.
      */
-    int f_icw = f_iy >> 1;
-    int f_icfw = f_icw >> 1;
-    int f_icfw2 = f_icfw >> 1;
-    int f_icfw3 = f_icfw2 >> 1;
+    int courtHalfHeight = courtHalfWidth >> 1;
+    int quarterCourt = courtHalfHeight >> 1;
+    int eighthCourt = quarterCourt >> 1;
+    int sixteenthCourt = eighthCourt >> 1;
     int cameraX = 0;
     int cameraPitch = 0;
     int animPhase = 0;
@@ -91,7 +91,7 @@ public class MainPRG extends MIDlet implements Runnable
     int menuSelection = 0;
     BasketballCanvas canvas;
     boolean allSet = false;
-    String gameState = "mainmenu";
+    String screenName = "mainmenu";
     int entPlayer = 1;
     GameData courtModel;
 
@@ -112,12 +112,12 @@ public class MainPRG extends MIDlet implements Runnable
             {
                 canvas.drawBob(41, court_1_5_x + 2, midPointY - 35, canvas.anchorBottomLeft);
                 // Ball behind the board
-                if (players[0].posX < f_iy & players[0].posY > 1200) 
+                if (players[0].posX < courtHalfWidth & players[0].height > 1200) 
                 {
-                    // The lift is posY * 3/128 done with two shifts; posY 1280 raises the sprite
+                    // The lift is height * 3/128 done with two shifts; height 1280 raises the sprite
                     // 30 pixels.
-                    canvas.drawBob(players[0].spriteBase + players[0].anim.frames[players[0].animFrame], players[0].screenX,
-                            players[0].screenY + players[0].baseOffset - ((players[0].posY >> 6) + (players[0].posY >> 7)), canvas.anchorBottomCenter);
+                    canvas.drawBob(players[0].frameBase + players[0].anim.frames[players[0].frame], players[0].screenX,
+                            players[0].screenY + players[0].lift - ((players[0].height >> 6) + (players[0].height >> 7)), canvas.anchorBottomCenter);
                 }
                 if (flashTimer > 0) 
                 {
@@ -138,12 +138,12 @@ public class MainPRG extends MIDlet implements Runnable
                 {
                     canvas.drawBob(43, court_1_5_x + 2, midPointY - 35, canvas.anchorBottomRight);
                 }
-                // & binds tighter than |, so the ball is drawn in front when (posZ < -50 and posY
-                // > 1200) or posY > 2000. It can also have been drawn behind in the same call.
-                if (players[0].posZ < -50 & players[0].posY > 1200 | players[0].posY > 2000) 
+                // & binds tighter than |, so the ball is drawn in front when (posY < -50 and height
+                // > 1200) or height > 2000. It can also have been drawn behind in the same call.
+                if (players[0].posY < -50 & players[0].height > 1200 | players[0].height > 2000) 
                 {
-                    canvas.drawBob(players[0].spriteBase + players[0].anim.frames[players[0].animFrame], players[0].screenX,
-                            players[0].screenY + players[0].baseOffset - ((players[0].posY >> 6) + (players[0].posY >> 7)), canvas.anchorBottomCenter);
+                    canvas.drawBob(players[0].frameBase + players[0].anim.frames[players[0].frame], players[0].screenX,
+                            players[0].screenY + players[0].lift - ((players[0].height >> 6) + (players[0].height >> 7)), canvas.anchorBottomCenter);
                 }
             }
         }
@@ -156,10 +156,10 @@ public class MainPRG extends MIDlet implements Runnable
         {
             canvas.drawBob(40, court_1_4_x + 2, midPointY - 35, canvas.anchorBottomRight);
             // Ball behind the board
-            if (players[0].posX > -f_iy & players[0].posY > 1200) 
+            if (players[0].posX > -courtHalfWidth & players[0].height > 1200) 
             {
-                canvas.drawBob(players[0].spriteBase + players[0].anim.frames[players[0].animFrame], players[0].screenX,
-                        players[0].screenY + players[0].baseOffset - ((players[0].posY >> 6) + (players[0].posY >> 7)), canvas.anchorBottomCenter);
+                canvas.drawBob(players[0].frameBase + players[0].anim.frames[players[0].frame], players[0].screenX,
+                        players[0].screenY + players[0].lift - ((players[0].height >> 6) + (players[0].height >> 7)), canvas.anchorBottomCenter);
             }
             if (flashTimer > 0) 
             {
@@ -175,10 +175,10 @@ public class MainPRG extends MIDlet implements Runnable
             {
                 canvas.drawBob(43, court_1_4_x + 2, midPointY - 35, canvas.anchorBottomLeft);
             }
-            if (players[0].posZ < -50 & players[0].posY > 1200 | players[0].posY > 2000) 
+            if (players[0].posY < -50 & players[0].height > 1200 | players[0].height > 2000) 
             {
-                canvas.drawBob(players[0].spriteBase + players[0].anim.frames[players[0].animFrame], players[0].screenX,
-                        players[0].screenY + players[0].baseOffset - ((players[0].posY >> 6) + (players[0].posY >> 7)), canvas.anchorBottomCenter);
+                canvas.drawBob(players[0].frameBase + players[0].anim.frames[players[0].frame], players[0].screenX,
+                        players[0].screenY + players[0].lift - ((players[0].height >> 6) + (players[0].height >> 7)), canvas.anchorBottomCenter);
             }
         }
     }
@@ -192,12 +192,12 @@ public class MainPRG extends MIDlet implements Runnable
         canvas.graphics.setColor(230, 255, 230);
 
         // Horizon
-        canvas.horizonY = (f_ix >> 6) - 180 + (cameraPitch >> 4) + (f_mwz >> 7) + (f_mwz >> 8);
+        canvas.horizonY = (f_ix >> 6) - 180 + (cameraPitch >> 4) + (cameraHeight >> 7) + (cameraHeight >> 8);
         canvas.cameraX = cameraX;
 
         // The backdrop's base line is the projection of a point 500 beyond the court's far edge,
         // at z = 13500 with the defaults.
-        canvas.projectPoint(-f_iy, f_ix, f_iy + courtStartZ + 500);
+        canvas.projectPoint(-courtHalfWidth, f_ix, courtHalfWidth + courtStartZ + 500);
         int baseLineY = canvas.projectedY;
 
         // Two widths are subtracted and one is added before the first draw, so the first tile
@@ -277,22 +277,22 @@ public class MainPRG extends MIDlet implements Runnable
         }
 
         // Transform 3d coordinates to 2d
-        canvas.projectPoint(0, f_ix, courtStartZ + f_icw);
+        canvas.projectPoint(0, f_ix, courtStartZ + courtHalfHeight);
         // drawShootBar reads midPointY, court_1_4_x and court_1_5_x set here, so it uses whatever
         // this method last computed. With the defaults, the court spans x -3000..3000 and z
         // 10000..13000, with its centre at z 11500.
         midPointX = canvas.projectedX;
         midPointY = canvas.projectedY;
-        canvas.projectPoint(-f_iy, f_ix, courtStartZ + f_iy);
+        canvas.projectPoint(-courtHalfWidth, f_ix, courtStartZ + courtHalfWidth);
         nTopLeftX = canvas.projectedX;
         nTopLeftY = canvas.projectedY;
-        canvas.projectPoint(f_iy, f_ix, courtStartZ + f_iy);
+        canvas.projectPoint(courtHalfWidth, f_ix, courtStartZ + courtHalfWidth);
         nTopRightX = canvas.projectedX;
         nTopRightY = canvas.projectedY;
-        canvas.projectPoint(-f_iy, f_ix, courtStartZ);
+        canvas.projectPoint(-courtHalfWidth, f_ix, courtStartZ);
         nBottomLeftX = canvas.projectedX;
         nBottomLeftY = canvas.projectedY;
-        canvas.projectPoint(f_iy, f_ix, courtStartZ);
+        canvas.projectPoint(courtHalfWidth, f_ix, courtStartZ);
         nBottomRightX = canvas.projectedX;
         nBottomRightY = canvas.projectedY;
 
@@ -302,46 +302,46 @@ public class MainPRG extends MIDlet implements Runnable
         {
             // Key on the +x end: x runs from 3000 in to 1875 (3000 - 750 - 375). The lane edges
             // are at laneNearZ + 375 and laneFarZ - 375, with points 64 to either side of them.
-            canvas.projectPoint(f_iy, f_ix, laneNearZ + f_icfw2 - 64);
+            canvas.projectPoint(courtHalfWidth, f_ix, laneNearZ + eighthCourt - 64);
             court_1_sz1_x = canvas.projectedX;
             court_1_sz1_y = canvas.projectedY;
-            canvas.projectPoint(f_iy - f_icfw - f_icfw2, f_ix, laneNearZ + f_icfw2 - 64);
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneNearZ + eighthCourt - 64);
             court_1_sz1_x1 = canvas.projectedX;
             court_1_sz1_y1 = canvas.projectedY;
-            canvas.projectPoint(f_iy, f_ix, laneFarZ - f_icfw2 + 64);
+            canvas.projectPoint(courtHalfWidth, f_ix, laneFarZ - eighthCourt + 64);
             court_1_sz2_x = canvas.projectedX;
             court_1_sz2_y = canvas.projectedY;
-            canvas.projectPoint(f_iy - f_icfw - f_icfw2, f_ix, laneFarZ - f_icfw2 + 64);
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneFarZ - eighthCourt + 64);
             court_1_sz2_x1 = canvas.projectedX;
             court_1_sz2_y1 = canvas.projectedY;
-            canvas.projectPoint(f_iy - f_icfw - f_icfw2, f_ix, laneNearZ + f_icfw2 + 64);
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneNearZ + eighthCourt + 64);
             court_1_0_x = canvas.projectedX;
             court_1_0_y = canvas.projectedY;
-            canvas.projectPoint(f_iy - f_icfw - f_icfw2, f_ix, laneFarZ - f_icfw2 - 64);
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneFarZ - eighthCourt - 64);
             court_1_1_x = canvas.projectedX;
             court_1_1_y = canvas.projectedY;
-            canvas.projectPoint(f_iy - f_icfw2, f_ix, laneNearZ + f_icfw2);
+            canvas.projectPoint(courtHalfWidth - eighthCourt, f_ix, laneNearZ + eighthCourt);
             court_1_2_x = canvas.projectedX;
             court_1_2_y = canvas.projectedY;
-            canvas.projectPoint(f_iy - f_icfw2, f_ix, laneFarZ - f_icfw2);
+            canvas.projectPoint(courtHalfWidth - eighthCourt, f_ix, laneFarZ - eighthCourt);
             court_1_3_x = canvas.projectedX;
             court_1_3_y = canvas.projectedY;
-            canvas.projectPoint(f_iy, f_ix, laneNearZ + f_icfw2 + 64);
+            canvas.projectPoint(courtHalfWidth, f_ix, laneNearZ + eighthCourt + 64);
             court_1_4_x = canvas.projectedX;
             court_1_4_y = canvas.projectedY;
-            canvas.projectPoint(f_iy, f_ix, laneFarZ - f_icfw2 - 64);
+            canvas.projectPoint(courtHalfWidth, f_ix, laneFarZ - eighthCourt - 64);
             court_1_5_x = canvas.projectedX;
             court_1_5_y = canvas.projectedY;
-            canvas.projectPoint(f_iy - f_icfw - f_icfw2, f_ix, courtStartZ + f_icw);
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, courtStartZ + courtHalfHeight);
             court_1_6_x = canvas.projectedX;
             court_1_6_y = canvas.projectedY;
-            canvas.projectPoint(f_iy, f_ix, courtStartZ + f_icw);
+            canvas.projectPoint(courtHalfWidth, f_ix, courtStartZ + courtHalfHeight);
             court_1_7_x = canvas.projectedX;
             court_1_7_y = canvas.projectedY;
-            canvas.projectPoint(f_icw - f_icfw2, f_ix, courtStartZ + f_iy - f_icfw3);
+            canvas.projectPoint(courtHalfHeight - eighthCourt, f_ix, courtStartZ + courtHalfWidth - sixteenthCourt);
             court_1_8_x = canvas.projectedX;
             court_1_8_y = canvas.projectedY;
-            canvas.projectPoint(f_iy + f_icfw, f_ix, courtStartZ + f_icfw2);
+            canvas.projectPoint(courtHalfWidth + quarterCourt, f_ix, courtStartZ + eighthCourt);
             court_1_9_x = canvas.projectedX;
             court_1_9_y = canvas.projectedY;
 
@@ -367,46 +367,46 @@ public class MainPRG extends MIDlet implements Runnable
         } 
         else 
         {
-            canvas.projectPoint(-f_iy, f_ix, laneNearZ + f_icfw2 - 64);
+            canvas.projectPoint(-courtHalfWidth, f_ix, laneNearZ + eighthCourt - 64);
             court_1_sz1_x = canvas.projectedX;
             court_1_sz1_y = canvas.projectedY;
-            canvas.projectPoint(-f_iy + f_icfw + f_icfw2, f_ix, laneNearZ + f_icfw2 - 64);
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneNearZ + eighthCourt - 64);
             court_1_sz1_x1 = canvas.projectedX;
             court_1_sz1_y1 = canvas.projectedY;
-            canvas.projectPoint(-f_iy, f_ix, laneFarZ - f_icfw2 + 64);
+            canvas.projectPoint(-courtHalfWidth, f_ix, laneFarZ - eighthCourt + 64);
             court_1_sz2_x = canvas.projectedX;
             court_1_sz2_y = canvas.projectedY;
-            canvas.projectPoint(-f_iy + f_icfw + f_icfw2, f_ix, laneFarZ - f_icfw2 + 64);
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneFarZ - eighthCourt + 64);
             court_1_sz2_x1 = canvas.projectedX;
             court_1_sz2_y1 = canvas.projectedY;
-            canvas.projectPoint(-f_iy + f_icfw + f_icfw2, f_ix, laneNearZ + f_icfw2 + 64);
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneNearZ + eighthCourt + 64);
             court_1_0_x = canvas.projectedX;
             court_1_0_y = canvas.projectedY;
-            canvas.projectPoint(-f_iy + f_icfw + f_icfw2, f_ix, laneFarZ - f_icfw2 - 64);
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneFarZ - eighthCourt - 64);
             court_1_1_x = canvas.projectedX;
             court_1_1_y = canvas.projectedY;
-            canvas.projectPoint(-f_iy + f_icfw2, f_ix, laneNearZ + f_icfw2);
+            canvas.projectPoint(-courtHalfWidth + eighthCourt, f_ix, laneNearZ + eighthCourt);
             court_1_2_x = canvas.projectedX;
             court_1_2_y = canvas.projectedY;
-            canvas.projectPoint(-f_iy + f_icfw2, f_ix, laneFarZ - f_icfw2);
+            canvas.projectPoint(-courtHalfWidth + eighthCourt, f_ix, laneFarZ - eighthCourt);
             court_1_3_x = canvas.projectedX;
             court_1_3_y = canvas.projectedY;
-            canvas.projectPoint(-f_iy, f_ix, laneNearZ + f_icfw2 + 64);
+            canvas.projectPoint(-courtHalfWidth, f_ix, laneNearZ + eighthCourt + 64);
             court_1_4_x = canvas.projectedX;
             court_1_4_y = canvas.projectedY;
-            canvas.projectPoint(-f_iy, f_ix, laneFarZ - f_icfw2 - 64);
+            canvas.projectPoint(-courtHalfWidth, f_ix, laneFarZ - eighthCourt - 64);
             court_1_5_x = canvas.projectedX;
             court_1_5_y = canvas.projectedY;
-            canvas.projectPoint(-f_iy + f_icfw + f_icfw2, f_ix, courtStartZ + f_icw);
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, courtStartZ + courtHalfHeight);
             court_1_6_x = canvas.projectedX;
             court_1_6_y = canvas.projectedY;
-            canvas.projectPoint(-f_iy, f_ix, courtStartZ + f_icw);
+            canvas.projectPoint(-courtHalfWidth, f_ix, courtStartZ + courtHalfHeight);
             court_1_7_x = canvas.projectedX;
             court_1_7_y = canvas.projectedY;
-            canvas.projectPoint(-f_icw + f_icfw2, f_ix, courtStartZ + f_iy - f_icfw3);
+            canvas.projectPoint(-courtHalfHeight + eighthCourt, f_ix, courtStartZ + courtHalfWidth - sixteenthCourt);
             court_1_8_x = canvas.projectedX;
             court_1_8_y = canvas.projectedY;
-            canvas.projectPoint(-f_iy - f_icfw, f_ix, courtStartZ + f_icfw2);
+            canvas.projectPoint(-courtHalfWidth - quarterCourt, f_ix, courtStartZ + eighthCourt);
             court_1_9_x = canvas.projectedX;
             court_1_9_y = canvas.projectedY;
 
@@ -457,35 +457,35 @@ public class MainPRG extends MIDlet implements Runnable
         // Puts the horizon two screen heights above the top of the view; m_paint recomputes it
         // every frame.
         canvas.horizonY = -(canvas.viewHeight << 1);
-        canvas.viewDistance = 10000;
-        canvas.viewScale = 3000;
-        canvas.fieldOfView = 70;
-        canvas.focalDepth = 8500;
+        canvas.focalX = 10000;
+        canvas.focalY = 3000;
+        canvas.depthScale = 70;
+        canvas.depthOffset = 8500;
         canvas.cameraX = 0;
-        canvas.zoomSpeed = 2000;
-        canvas.cameraY = -1000;
+        canvas.cameraY = 2000;
+        canvas.cameraZ = -1000;
     }
 
     void showMatchMenu() {
         boolean menuClosed = false;
         canvas.showScreen(1, 0, 0, 0, "");
-        gameState = "matchmenu";
-        menuDone = false;
+        screenName = "matchmenu";
+        resumeRequested = false;
         canvas.showScreen(1, 0, 0, 0, "");
         canvas.clearKeys();
-        // This is paired with adjustSound(-1) below, and both depend on soundOn, so soundOn must
+        // This is paired with adjustSound(-1) below, and both depend on allowSwap, so allowSwap must
         // not change while the menu runs.
-        if (soundOn) {
+        if (allowSwap) {
             adjustSound(1);
         }
-        // menuTick runs at least once, even when exitRequested is already true.
+        // updateFrame runs at least once, even when finished is already true.
         while (!menuClosed) {
-            menuTick();
-            if (menuDone | exitRequested) {
+            updateFrame();
+            if (resumeRequested | finished) {
                 menuClosed = true;
             }
         }
-        if (soundOn) {
+        if (allowSwap) {
             adjustSound(-1);
         }
         // Runs however the menu closed, exit included.
@@ -520,34 +520,34 @@ public class MainPRG extends MIDlet implements Runnable
     void createPlayer(int team, int index, int slot, int x, int z) {
         players[index] = null;
         players[index] = new Player2();
-        players[index].radius = 400;
+        players[index].speed = 400;
         // Sprite banks are 50 apart: slot 0 starts at 50 and slot 2 at 150.
-        players[index].spriteBase = 50 + slot * 50;
+        players[index].frameBase = 50 + slot * 50;
         // Team 1 sits 11 indices above team 0, so indices 1..11 and 12..22 both map to squad
         // positions 1..11.
-        players[index].squadIndex = index - team * 11;
+        players[index].slot = index - team * 11;
         players[index].index = index;
         players[index].posX = x;
-        players[index].posY = 0;
-        players[index].posZ = z;
+        players[index].height = 0;
+        players[index].posY = z;
         players[index].velX = 0;
+        players[index].velHeight = 0;
         players[index].velY = 0;
-        players[index].velZ = 0;
-        players[index].forceX = 0;
-        players[index].forceY = 0;
-        players[index].forceZ = 0;
+        players[index].speedX = 0;
+        players[index].speedH = 0;
+        players[index].speedY = 0;
         // teams[team] must be set before its players are created.
-        players[index].facing = teams[team].direction;
+        players[index].dirX = teams[team].direction;
         players[index].turnTimer = 0;
         players[index].actionTimer = 0;
-        players[index].animFrame = 0;
+        players[index].frame = 0;
         players[index].stateTimer = 0;
         players[index].stateStep = 0;
-        players[index].action = baseAction;
-        players[index].nextAction = baseAction;
-        players[index].goalX = 0;
-        players[index].goalZ = 0;
-        players[index].team = team;
+        players[index].state = stateIdle;
+        players[index].nextAction = stateIdle;
+        players[index].targetX = 0;
+        players[index].targetY = 0;
+        players[index].teamIndex = team;
         players[index].active = true;
     }
 
@@ -567,12 +567,12 @@ public class MainPRG extends MIDlet implements Runnable
         for (int team = 0; team <= 1; team++) {
             // Only slots 1..5 of each team, indices 1..5 and 12..16, are reset.
             for (int i = 1; i < 6; i++) {
-                players[i + 11 * team].goalX = 0;
-                players[i + 11 * team].goalZ = 0;
+                players[i + 11 * team].targetX = 0;
+                players[i + 11 * team].targetY = 0;
                 players[i + 11 * team].goalTimer = 0;
                 players[i + 11 * team].goalType = 0;
-                setPlayerAction(i + 11 * team, baseAction);
-                players[i + 11 * team].locked = false;
+                clearSprite(i + 11 * team, stateIdle);
+                players[i + 11 * team].lockedFlag = false;
             }
         }
     }
@@ -590,25 +590,25 @@ public class MainPRG extends MIDlet implements Runnable
         }
     }
 
-    void setupRestart() {
-        shotClock = 0;
+    void startPlay() {
+        blocked = 0;
         // The shoot line flag flips only when canvas.random(2) returns 1.
         if (canvas.random(2) == 1) {
             shootLineDetected = !shootLineDetected;
         }
-        centreRestart = false;
+        ballLoose = false;
         resetPlayerGoals();
         canvas.resetCounters();
         int taker = 0;
         // The restarting team is the one opposite the last player to touch the ball, so lastTouch
         // must be a valid player index.
-        int team = 1 - players[players[0].lastTouch].team;
+        int team = 1 - players[players[0].lastHolder].teamIndex;
         players[0].passTimer = 0;
         players[0].shotTimer = 0;
         // decodeEvent is read again for each case below, so pendingRestart must stay as it is
         // until it is cleared at the end. If it decodes to none of 1, 2, 4 or 5, taker stays 0, so
         // players[0].holder becomes 0 and the resets below apply to players[0].
-        if (canvas.decodeEvent(pendingRestart) == 1) {
+        if (canvas.decodeEvent(jumpHeight) == 1) {
             // taker starts at 0, so this loop runs at least once and repeats until the pick is a
             // non-zero, active player. designated[1] is assigned last, so it overrides both
             // designated[2] and the random roll on every pass.
@@ -622,11 +622,11 @@ public class MainPRG extends MIDlet implements Runnable
                 }
             }
             players[0].posX = restartBallX;
-            players[0].posY = 0;
+            players[0].height = 0;
             // z = ±1468 (1500 - 32), on the same side of z = 0 the ball was on.
-            players[0].posZ = (f_icw - 32) * canvas.sign(players[0].posZ);
+            players[0].posY = (courtHalfHeight - 32) * canvas.sign(players[0].posY);
         }
-        if (canvas.decodeEvent(pendingRestart) == 2) {
+        if (canvas.decodeEvent(jumpHeight) == 2) {
             while (!players[taker].active | taker == 0) {
                 taker = 2 + team * 11 + canvas.random(7);
                 if (teams[team].designated[2] != 0) {
@@ -637,11 +637,11 @@ public class MainPRG extends MIDlet implements Runnable
                 }
             }
             // The ball goes to the end line at x = ±3000 on its current side, centred in z.
-            players[0].posX = canvas.sign(players[0].posX) * f_iy;
+            players[0].posX = canvas.sign(players[0].posX) * courtHalfWidth;
+            players[0].height = 0;
             players[0].posY = 0;
-            players[0].posZ = 0;
         }
-        if (canvas.decodeEvent(pendingRestart) == 4) {
+        if (canvas.decodeEvent(jumpHeight) == 4) {
             while (!players[taker].active | taker == 0) {
                 taker = 2 + team * 11 + canvas.random(7);
                 if (teams[team].designated[2] != 0) {
@@ -652,13 +652,13 @@ public class MainPRG extends MIDlet implements Runnable
                 }
             }
             players[0].posX = restartBallX;
-            players[0].posY = 0;
+            players[0].height = 0;
             // Same as event 1, except the side comes from posZ + 1, so a ball lying exactly at z =
             // 0 goes to the positive side.
-            players[0].posZ = (f_icw - 32) * canvas.sign(players[0].posZ + 1);
+            players[0].posY = (courtHalfHeight - 32) * canvas.sign(players[0].posY + 1);
         }
-        if (canvas.decodeEvent(pendingRestart) == 5) {
-            centreRestart = true;
+        if (canvas.decodeEvent(jumpHeight) == 5) {
+            ballLoose = true;
             int offset = 0;
             // Takes the first active player counting up from squad slot 1 of the restarting team.
             while (!players[taker].active | taker == 0) {
@@ -666,24 +666,24 @@ public class MainPRG extends MIDlet implements Runnable
                 offset++;
             }
             // With the defaults, (1500 + 187) * direction = ±1687.
-            players[0].posX = (f_icw + f_icfw3) * teams[team].direction;
+            players[0].posX = (courtHalfHeight + sixteenthCourt) * teams[team].direction;
+            players[0].height = 0;
             players[0].posY = 0;
-            players[0].posZ = 0;
             for (int side = 0; side <= 1; side++) {
                 for (int i = 1; i < 12; i++) {
                     if (players[i + 11 * side].active) {
                         // Every active player of both teams, taker included, is stacked at x =
                         // ±1500 (3000 - 1500) on the ball's side, at z = 0.
-                        players[i + 11 * side].posX = canvas.sign(players[0].posX) * (f_iy - f_icw);
-                        players[i + 11 * side].posZ = 0;
+                        players[i + 11 * side].posX = canvas.sign(players[0].posX) * (courtHalfWidth - courtHalfHeight);
+                        players[i + 11 * side].posY = 0;
                     }
                 }
             }
             // This must follow the loop above, which would otherwise overwrite it. The other
             // team's slot 1 player goes to (3000 - 187) * direction = ±2813.
-            players[1 + (1 - team) * 11].posX = (f_iy - (f_icfw2 >> 1)) * teams[team].direction;
+            players[1 + (1 - team) * 11].posX = (courtHalfWidth - (eighthCourt >> 1)) * teams[team].direction;
+            players[1 + (1 - team) * 11].height = 0;
             players[1 + (1 - team) * 11].posY = 0;
-            players[1 + (1 - team) * 11].posZ = 0;
         }
         // Only a current selection (0 or more) is replaced by -2; other negative values are kept.
         if (teams[0].controlled > -1) {
@@ -693,51 +693,51 @@ public class MainPRG extends MIDlet implements Runnable
             teams[1].controlled = -2;
         }
         players[0].velX = 0;
+        players[0].velHeight = 0;
         players[0].velY = 0;
-        players[0].velZ = 0;
-        players[0].holder = taker;
-        players[taker].locked = false;
-        players[taker].goalX = 0;
-        players[taker].goalZ = 0;
-        setPlayerAction(taker, baseAction);
-        lastRestart = pendingRestart;
-        pendingRestart = 0;
-        playPhase = 0;
-        restartDelay = 30;
-        restartDone = false;
+        players[0].heldBy = taker;
+        players[taker].lockedFlag = false;
+        players[taker].targetX = 0;
+        players[taker].targetY = 0;
+        clearSprite(taker, stateIdle);
+        ballCarrier = jumpHeight;
+        jumpHeight = 0;
+        ballState = 0;
+        handoffTick = 30;
+        inputLocked = false;
     }
 
     int tryTimeout() {
         // Team 0 is checked first and returns as soon as it is granted, so it wins when both teams
         // qualify. A team with no matching request and nothing pending has its credit and pending
         // count cleared to 0.
-        if ((canvas.sign(timeoutRequest) == teams[0].direction) | teams[0].timeoutPending > 0) {
+        if ((canvas.sign(pendingInput) == teams[0].direction) | teams[0].timeoutPending > 0) {
             // With no credit left, the request is neither granted nor cleared, and team 1 is
             // checked next.
             if (teams[0].timeoutCredit > 0) {
-                timeoutRequest = 0;
+                pendingInput = 0;
                 teams[0].timeoutCredit--;
                 teams[0].timeoutPending--;
                 // Player 12 is on team 1, and setupRestart gives the ball to the team opposite the
                 // last toucher, so a granted team 0 timeout hands the restart to team 0.
-                players[0].lastTouch = 12;
-                playPhase = 2;
-                lastRestart = 0;
+                players[0].lastHolder = 12;
+                ballState = 2;
+                ballCarrier = 0;
                 return 1;
             }
         } else {
             teams[0].timeoutCredit = 0;
             teams[0].timeoutPending = 0;
         }
-        if ((canvas.sign(timeoutRequest) == teams[1].direction) | teams[1].timeoutPending > 0) {
+        if ((canvas.sign(pendingInput) == teams[1].direction) | teams[1].timeoutPending > 0) {
             if (teams[1].timeoutCredit > 0) {
-                timeoutRequest = 0;
+                pendingInput = 0;
                 teams[1].timeoutCredit--;
                 teams[1].timeoutPending--;
                 // Likewise, player 1 is on team 0, so the restart goes to team 1.
-                players[0].lastTouch = 1;
-                playPhase = 2;
-                lastRestart = 0;
+                players[0].lastHolder = 1;
+                ballState = 2;
+                ballCarrier = 0;
                 return 1;
             }
         } else {

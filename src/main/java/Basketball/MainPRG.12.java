@@ -8,13 +8,13 @@ import javax.microedition.midlet.MIDlet;
 public class MainPRG extends MIDlet implements Runnable {
     //~ ---------------------------------------------------------------------------------------------------------------
     //~ Переменные
-    int keeperBase = 10;
+    int pivotIndex = 10;
     int activeTeam = 0;
     int shotPower = 0;
     int blockTimer = 0;
     int leftBlockerIndex = 0;
-    int ballHolderIndex = 0;
-    int blockCount = 0;
+    int scorer = 0;
+    int tickCount = 0;
     boolean ballLoose;
     int fps = 60;
     int backKeyCode;
@@ -53,8 +53,8 @@ public class MainPRG extends MIDlet implements Runnable {
     Animation animStepIdle; 
     Animation animStepLeft; 
     Animation animStepRight; 
-    Animation passAnim; 
-    Animation layupAnim; 
+    Animation animHoldIdle; 
+    Animation animHoldRight; 
     Animation animDefendRight; 
     Animation animDefendLeft; 
     Animation animFallRight; 
@@ -64,7 +64,7 @@ public class MainPRG extends MIDlet implements Runnable {
     Animation animDribbleRight; 
     Animation animDribbleLeft;
     int courtHalfWidth = 3000;
-    int quarterCourt = halfCourt >> 1; // половина от halfCourt
+    int quarterCourt = courtHalfHeight >> 1; // половина от courtHalfHeight
     int sixteenthCourt = eighthCourt >> 1; // половина от eighthCourt
 
     /**
@@ -99,14 +99,14 @@ public class MainPRG extends MIDlet implements Runnable {
         overtimeFlag = 0;
         
         // Разница в счёте для команды с рангом -1
-        if (this.teams[0].rank == -1) {
+        if (this.teams[0].controlled == -1) {
             overtimeFlag = this.teams[1].score - this.teams[0].score;
-        } else if (this.teams[1].rank == -1) {
+        } else if (this.teams[1].controlled == -1) {
             overtimeFlag = this.teams[0].score - this.teams[1].score;
         }
         
         // shotPower зависит от базового уровня и разницы в счёте
-        offset = 50 - (this.courtModel.baseLevel + overtimeFlag << 3);
+        offset = 50 - (this.courtModel.matchLength + overtimeFlag << 3);
         this.shotPower = offset;
         this.halfTimeFlag = 0;
         this.handoffTick = 30;
@@ -118,21 +118,21 @@ public class MainPRG extends MIDlet implements Runnable {
         this.ballState = 0;
         this.leftBlockerIndex = 0;
         this.blockTimer = 0;
-        this.ballHolderIndex = 0;
-        this.blockCount = 0;
+        this.scorer = 0;
+        this.tickCount = 0;
         // On an early return, the counters above are already reset, but the players, the team
         // ranks and ballLoose keep their old values.
-        if (checkTimeouts() == 1) {
+        if (tryTimeout() == 1) {
             return;
         }
-        this.players[0].vx = 0;
-        this.players[0].vy = 0;
-        this.players[0].y = 0;
-        this.players[0].anim = 0;
-        this.players[0].pose = 0;
-        this.players[0].frame = 0;
+        this.players[0].posX = 0;
+        this.players[0].height = 0;
+        this.players[0].posY = 0;
+        this.players[0].velX = 0;
+        this.players[0].velHeight = 0;
+        this.players[0].velY = 0;
         this.pendingInput = 0;        
-        resetPlayers();
+        resetPlayerGoals();
         // This reads pendingInput after resetPlayers, not the value that was captured into
         // ballCarrier.
         this.jumpHeight = 4 * this.pendingInput;
@@ -141,8 +141,8 @@ public class MainPRG extends MIDlet implements Runnable {
         for (int k = 0; k <= 1; k++) {
             // Rank -1 is kept because the score difference above depends on it; every other rank
             // becomes -2.
-            if (this.teams[k].rank != -1) {
-                this.teams[k].rank = -2;
+            if (this.teams[k].controlled != -1) {
+                this.teams[k].controlled = -2;
             }
             //-- Постановка игроков команды на исходную позицию
             if (outcome == 1) {
@@ -151,8 +151,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 while (jj < 12) {
                     // Minus binds tighter than shift, so the offset is (r - 5) * 32 and can be
                     // negative.
-                    this.players[jj + 11 * k].vx = canvas.randomBelow(10) - 5 << 5;
-                    this.players[jj + 11 * k].y = -this.quarterCourt - (this.players[jj].heightLevel << 7) + (canvas.randomBelow(10) - 5 << 5);
+                    this.players[jj + 11 * k].posX = canvas.randomBelow(10) - 5 << 5;
+                    this.players[jj + 11 * k].posY = -this.quarterCourt - (this.players[jj].slot << 7) + (canvas.randomBelow(10) - 5 << 5);
                     clearSprite(jj + 11 * k, this.stateIdle);
                     jj++;
                 }
@@ -160,15 +160,15 @@ public class MainPRG extends MIDlet implements Runnable {
                 //-- outcome==2: расстановка по формации команды
                 int jj2 = 1;
                 while (jj2 < 12) {
-                    this.players[jj2 + 11 * k].vx = this.teams[k].formation.xs[jj2];
-                    this.players[jj2 + 11 * k].y = this.teams[k].formation.ys[jj2];
-                    this.players[jj2 + 11 * k].anim = 0;
-                    this.players[jj2 + 11 * k].frame = 0;
+                    this.players[jj2 + 11 * k].posX = this.teams[k].formation.xs[jj2];
+                    this.players[jj2 + 11 * k].posY = this.teams[k].formation.ys[jj2];
+                    this.players[jj2 + 11 * k].velX = 0;
+                    this.players[jj2 + 11 * k].velY = 0;
                     this.players[jj2 + 11 * k].waitTimer = 0;
                     this.players[jj2 + 11 * k].stepCount = 0;
                     //-- Зеркалим X для команды, смотрящей против направления атаки
-                    if (this.players[jj2 + 11 * k].vx * this.teams[k].direction > 0) {
-                        this.players[jj2 + 11 * k].vx = -this.players[jj2 + 11 * k].vx;
+                    if (this.players[jj2 + 11 * k].posX * this.teams[k].direction > 0) {
+                        this.players[jj2 + 11 * k].posX = -this.players[jj2 + 11 * k].posX;
                     }
                     clearSprite(jj2 + 11 * k, this.stateIdle);
                     jj2++;
@@ -176,21 +176,21 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             // Index 23 follows player 0's x and is offset in y by a thirty-second of
             // sixteenthCourt's double; the same value is set on each pass of the loop.
-            this.players[23].vx = this.players[0].vx;
-            this.players[23].y = this.players[0].y + (this.sixteenthCourt >> 1);
+            this.players[23].posX = this.players[0].posX;
+            this.players[23].posY = this.players[0].posY + (this.sixteenthCourt >> 1);
             // This runs once per team, so only the team whose direction is opposite to the sign of
             // ballCarrier gets a keeper and a focus change.
             if (canvas.signum(this.ballCarrier) == -this.teams[k].direction) {
                 //-- Ищем последнего готового игрока с номером не выше 5
-                this.keeperBase = 5;
+                this.pivotIndex = 5;
                 // This scan has no lower bound, so it relies on a settled player at or below index
                 // 5 of this team; the result stays in keeperBase after the call.
-                while (!this.players[this.keeperBase + 11 * k].settled) {
-                    this.keeperBase--;
+                while (!this.players[this.pivotIndex + 11 * k].active) {
+                    this.pivotIndex--;
                 }
-                this.players[0].focusIndex = 23;
+                this.players[0].heldBy = 23;
                 if (outcome == 1) {
-                    this.players[this.keeperBase + 11 * k].y = -this.courtHalfWidth + this.quarterCourt;
+                    this.players[this.pivotIndex + 11 * k].posY = -this.courtHalfWidth + this.quarterCourt;
                 }
             }
         }
@@ -291,12 +291,12 @@ public class MainPRG extends MIDlet implements Runnable {
         this.animStepLeft.frames[0] = 27;
         this.animStepLeft.frameCount = 1;
         //-- Бросок (ляйб), пас
-        this.layupAnim = new Animation(1);
-        this.layupAnim.frames[0] = 12;
-        this.layupAnim.frameCount = 1;
-        this.passAnim = new Animation(1);
-        this.passAnim.frames[0] = 7;
-        this.passAnim.frameCount = 1;
+        this.animHoldRight = new Animation(1);
+        this.animHoldRight.frames[0] = 12;
+        this.animHoldRight.frameCount = 1;
+        this.animHoldIdle = new Animation(1);
+        this.animHoldIdle.frames[0] = 7;
+        this.animHoldIdle.frameCount = 1;
         //-- Падение (направо/налево)
         this.animFallRight = new Animation(2);
         this.animFallRight.frames[0] = 23;

@@ -48,8 +48,8 @@ public class MainPRG extends MIDlet implements Runnable{
 	GameData courtModel;
 	int cursorY = cellHeight * (menuChoice - 1);
 
-	void drawHud2() {
-		drawPanel(1);
+	void showNewLoadCup() {
+		drawBackdrop(1);
 		drawBorder();
 		drawCenteredText(canvas.labels[18]);
 		canvas.graphics.setColor(255, 0, 0);
@@ -67,7 +67,7 @@ public class MainPRG extends MIDlet implements Runnable{
 		canvas.setFont(0, 1, 16);
 		canvas.drawText(1, canvas.centerX, canvas.centerY - canvas.getFontHeight(), canvas.labels[79], 0);
 		canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.getFontHeight(), canvas.labels[76], 0);
-		drawFooter(canvas.labels[21], canvas.labels[22]);
+		drawSoftkeys(canvas.labels[21], canvas.labels[22]);
 	}
 	/** Draws a toggle button style ON/OFF switch. */
 	void drawToggleButton(int centerX, int centerY, boolean onState) {
@@ -103,9 +103,9 @@ public class MainPRG extends MIDlet implements Runnable{
 		canvas.drawRoundRectShape(3, centerX - 15, centerY - 10, 30, 20, 20, 20);
 	}
 
-	void drawStatsPanel(boolean showHeader) {
+	void showSaveLoad(boolean showHeader) {
 		int sH = canvas.viewHeight / 10;
-		drawPanel(1);
+		drawBackdrop(1);
 		drawBorder();
 		if (showHeader) {
 			drawCenteredText(canvas.labels[76]);
@@ -138,42 +138,42 @@ public class MainPRG extends MIDlet implements Runnable{
 			canvas.setFont(0, 1, 8);
 			canvas.drawText(1, canvas.centerX, sH * 8 + (sH >> 1), canvas.labels[78], 0);
 		}
-		drawFooter(canvas.labels[21], canvas.labels[22]);
+		drawSoftkeys(canvas.labels[21], canvas.labels[22]);
 	}
 
 	void drawAwayTitleScreen() {
-		drawPanel(1);
+		drawBackdrop(1);
 		drawBorder();
 		drawCenteredText(canvas.labels[77]);
 		canvas.graphics.setColor(255, 255, 255);
 		canvas.setFont(0, 1, 16);
-		drawFooter(canvas.labels[21], canvas.labels[21]);
+		drawSoftkeys(canvas.labels[21], canvas.labels[21]);
 	}
 
-	void drawStatusScreen() {
-		drawPanel(1);
+	void showOptions() {
+		drawBackdrop(1);
 		drawBorder();
 		drawCenteredText(canvas.labels[65]);
 		drawControls();
 		canvas.graphics.setColor(255, 255, 255);
 		if (menuSelection > 0) {
-			drawFooter(canvas.labels[21], canvas.labels[22]);
+			drawSoftkeys(canvas.labels[21], canvas.labels[22]);
 		}
 		else {
-			drawFooter("", canvas.labels[22]);
+			drawSoftkeys("", canvas.labels[22]);
 		}
 	}
 
-	void drawPlayerEdit() {
-		if (!courtModel.homeSide) {
+	void showMatchOptions() {
+		if (!courtModel.singleMatch) {
 			// On the away side benchSize is forced to benchLimit with a minimum of 2. This runs
 			// before drawScoreboard, which draws one dot per bench slot.
-			courtModel.benchSize = courtModel.benchLimit;
-			if (courtModel.benchSize < 2) {
-				courtModel.benchSize = 2;
+			courtModel.matchLength = courtModel.benchLimit;
+			if (courtModel.matchLength < 2) {
+				courtModel.matchLength = 2;
 			}
 		}
-		drawPanel(1);
+		drawBackdrop(1);
 		drawBorder();
 		drawCenteredText(canvas.labels[32]);
 		drawScoreboard();
@@ -189,19 +189,19 @@ public class MainPRG extends MIDlet implements Runnable{
 		drawIfVisible(courtModel.labelIds[0], 17, (canvas.viewHeight >> 2) - 18, 0, true);
 		drawIfVisible(courtModel.labelIds[1], canvas.viewWidth - 16,
 						(canvas.viewHeight >> 2) - 18 + 18, 0, true);
-		drawFooter(canvas.labels[37], canvas.labels[22]);
+		drawSoftkeys(canvas.labels[37], canvas.labels[22]);
 	}
 
 	void drawSetup() {
-		drawPanel(1);
+		drawBackdrop(1);
 		drawBorder();
 		canvas.drawBob(32, canvas.centerX, 1, canvas.anchorTopCenter);
 		drawOptions(canvas.centerX, canvas.centerY);
 		drawSelectedPlayers(true, true);
-		drawFooter(canvas.labels[21], canvas.labels[20]);
+		drawSoftkeys(canvas.labels[21], canvas.labels[20]);
 	}
 
-	void drawGameScreen() {
+	void showFormation() {
 		canvas.graphics.setColor(0x686144);
 		canvas.drawPrimitive(2, 0, 0, canvas.viewWidth, canvas.viewHeight);
 		canvas.drawBob(1, canvas.centerX, canvas.centerY, canvas.anchorCenter);
@@ -217,7 +217,7 @@ public class MainPRG extends MIDlet implements Runnable{
 		canvas.drawBob(29, canvas.centerX - 4, 4, canvas.anchorTopCenter);
 		canvas.drawText(0, (canvas.viewWidth / 3), 4 +
 						(canvas.getBobHeight(29) >> 1),
-						canvas.labels[courtModel.titleLabel], 1);
+						canvas.labels[courtModel.userTeam], 1);
 		if (courtModel.showHome) {
 			drawIfVisible(courtModel.labelIds[0], canvas.viewWidth - 16, 2 +
 							(canvas.getBobHeight(29) >> 2), 0, true);
@@ -227,24 +227,24 @@ public class MainPRG extends MIDlet implements Runnable{
 							(canvas.getBobHeight(29) >> 2), 0, true);
 		}
 
-		drawPitch( (canvas.viewWidth >> 5), -(canvas.centerY >> 1) - 4);
+		drawWireframe( (canvas.viewWidth >> 5), -(canvas.centerY >> 1) - 4);
 		if (formationEditing) {
 			if (formationSlot < 1) {
-				drawFooter(canvas.labels[38], canvas.labels[22]);
+				drawSoftkeys(canvas.labels[38], canvas.labels[22]);
 			}
 			else {
-				drawFooter(canvas.labels[37], canvas.labels[22]);
+				drawSoftkeys(canvas.labels[37], canvas.labels[22]);
 			}
 		}
 		else {
-			drawFooter(canvas.labels[21], canvas.labels[22]);
+			drawSoftkeys(canvas.labels[21], canvas.labels[22]);
 		}
 		drawPlayerList();
 	}
-	void drawFooter(String softKey1, String softKey2) {
+	void drawSoftkeys(String softKey1, String softKey2) {
 		// Nothing is drawn while canDraw is false. With dialogOpen both soft keys are replaced by
 		// labels[50] and labels[22].
-		if (!canvas.canDraw) {
+		if (!canvas.canPaint) {
 			return;
 		}
 		canvas.graphics.setColor(255, 255, 255);
@@ -278,7 +278,7 @@ public class MainPRG extends MIDlet implements Runnable{
 		}
 	}
 	void drawPlayerList() {
-		if (!canvas.canDraw) {
+		if (!canvas.canPaint) {
 			return;
 		}
 		// This local 12px row height shadows the 16px cellHeight field for the whole list.
@@ -342,7 +342,7 @@ public class MainPRG extends MIDlet implements Runnable{
 							   cellHeight * (row - this.benchIndex)), canvas.labels[43], 0);
 			}
 
-			if (this.courtModel.rosters[teamIndex][row].foulCount > 0) {
+			if (this.courtModel.rosters[teamIndex][row].fatigue > 0) {
 				canvas.drawBob(35, (canvas.viewWidth) - 45,
 							   canvas.centerY + cellHeight * (row - this.benchIndex) - 6,
 							   canvas.anchorTopCenter);
@@ -353,16 +353,16 @@ public class MainPRG extends MIDlet implements Runnable{
 
 			// Each later setColor overrides the earlier one, so the name colour priority is
 			// selected, then injured, then red card, then yellow card, then the white set above.
-			if (this.courtModel.rosters[teamIndex][row].yellowCards > 0) {
+			if (this.courtModel.rosters[teamIndex][row].colA > 0) {
 				canvas.graphics.setColor(0xFFFF00);
 			}
-			if (this.courtModel.rosters[teamIndex][row].redCards > 0) {
+			if (this.courtModel.rosters[teamIndex][row].colB > 0) {
 				canvas.graphics.setColor(0xFF0000);
 			}
 			if (this.courtModel.rosters[teamIndex][row].injured) {
 				canvas.graphics.setColor(100, 100, 100);
 			}
-			if (this.courtModel.rosters[teamIndex][row].selected) {
+			if (this.courtModel.rosters[teamIndex][row].suspended) {
 				canvas.graphics.setColor(9, 200, 255);
 			}
 			// The clip stops long names before the position badge drawn from viewWidth - 21; the
@@ -439,17 +439,17 @@ public class MainPRG extends MIDlet implements Runnable{
 		}
 	}
 
-	void drawAvatar(int shirtType, int sX1, int sY1, int sX2, int sY2) {
+	void buildTeamLogo(int shirtType, int sX1, int sY1, int sX2, int sY2) {
 		// The palette flag is set before the player data loads and cleared only after the shirt
 		// bob has been loaded.
 		canvas.paletteImages = true;
 		canvas.loadDataFile("/dat/player");
-		drawPlayerImage(sX1, sY1, sX2, sY2);
+		setTeamColours(sX1, sY1, sX2, sY2);
 		canvas.loadBob(shirtType, "shirt");canvas.paletteImages = false;
 	}
 
 	void drawCenteredText(String title) {
-		if (!canvas.canDraw) {
+		if (!canvas.canPaint) {
 			return;
 		}
 		canvas.graphics.setColor(255, 255, 255);
@@ -484,7 +484,7 @@ public class MainPRG extends MIDlet implements Runnable{
 	}
 	/** Draws the frame only when its x lies within 16px of the screen; returns the frame index. */
 	int drawIfVisible(int labelIndex, int lineY, int cursorRow, int lineHeight, boolean trurender) {
-		if (! canvas.canDraw) {
+		if (! canvas.canPaint) {
 			return 0;
 		}
 		// Frames whose x lies more than 16px off either side are skipped. The index is still
@@ -499,7 +499,7 @@ public class MainPRG extends MIDlet implements Runnable{
 		if (faway) {drawIfVisible(courtModel.labelIds[1], canvas.viewWidth - 16, 2, 0, true);}
 	}
 	void drawOptions(int cX, int cY) {
-		if (! canvas.canDraw) {
+		if (! canvas.canPaint) {
 			return;
 		}
 		canvas.setFont(0, 1, 8);
@@ -520,7 +520,7 @@ public class MainPRG extends MIDlet implements Runnable{
 		setHighlight(3, currentQuarter);
 		// Java binds & before |, so this reads homeSide || (!homeSide && !allowSwap): labels[44]
 		// shows unless the away side has allowSwap set, which gets labels[54].
-		if (courtModel.homeSide | !courtModel.homeSide & !allowSwap) {
+		if (courtModel.singleMatch | !courtModel.singleMatch & !allowSwap) {
 			canvas.drawText(1, cX, initialY + (cellHeight << 1) + canvas.fontHH,
 							canvas.labels[44], 0);
 		}
@@ -590,7 +590,7 @@ public class MainPRG extends MIDlet implements Runnable{
 	}
 
 	void drawScoreboard() {
-		if (!canvas.canDraw) {
+		if (!canvas.canPaint) {
 			return;
 		}
 		int sbW = canvas.viewWidth >> 3;int sbH = canvas.viewHeight >> 3;
@@ -601,11 +601,11 @@ public class MainPRG extends MIDlet implements Runnable{
 		canvas.drawText(1, canvas.centerX, 2 + (sbH * 6), canvas.labels[31], 0);
 		canvas.graphics.setColor(255, 255, 0);
 		canvas.drawText(1, sbW * 6, -4 + (sbH * 4),
-						Integer.toString(courtModel.scores[courtModel.currentTeam]) +
+						Integer.toString(courtModel.values[courtModel.difficulty]) +
 						" " + canvas.labels[101], 0);
 		// Home bench dots fade from yellow toward red; away dots are plain grey.
-		for (int bI = 1; bI <= courtModel.benchSize; bI++) {
-			if (courtModel.homeSide) {
+		for (int bI = 1; bI <= courtModel.matchLength; bI++) {
+			if (courtModel.singleMatch) {
 				canvas.graphics.setColor(255, 255 - bI * 40, 0);
 			}
 			else {
@@ -654,7 +654,7 @@ public class MainPRG extends MIDlet implements Runnable{
 			while (done == 0) {
 				// Drawing is skipped when canDraw is false, but radius still grows and the screen
 				// is still refreshed, so the loop always ends.
-				if (canvas.canDraw) {
+				if (canvas.canPaint) {
 					canvas.graphics.setColor(0);
 					canvas.drawRoundRectShape(4, canvas.centerX - radius, canvas.centerY - radius, size, size, size, size);
 				}

@@ -7,15 +7,14 @@ public class MainPRG extends MIDlet implements Runnable
 	boolean menuActive;
 	int timer;
 	int fps = 60;
-	boolean matchInProgress = false;
-	boolean menuDirty = true;
+	boolean allowSwap = false;
+	boolean finished = true;
 	boolean resumeRequested = false;
 	int menuScroll = 0;
 	int actionKey;
 	int backKeyCode;
 	int phase = 0;
 	int cachedKeyState = 0;
-	int fontSize = 8;
 	boolean keyHeld = false;
 	boolean confirmed = false;
 	Sprite leftSprite;
@@ -24,9 +23,9 @@ public class MainPRG extends MIDlet implements Runnable
 	// 3D camera & pitch dimensions
 	int cameraY = 0;
 	int cameraZ = -35000;
-	int viewWidth = 3000;
-	int viewHeight = viewWidth >> 1;
-	int depthLimit = viewHeight >> 1;
+	int courtHalfWidth = 3000;
+	int courtHalfHeight = courtHalfWidth >> 1;
+	int quarterCourt = courtHalfHeight >> 1;
 
 	Player2[] players = new Player2[26];
 
@@ -40,31 +39,31 @@ public class MainPRG extends MIDlet implements Runnable
 
 	String screenName = "mainmenu";
 
-	int mainMenuChoice = 1;
-	int optionIndex = 3;
-	int matchMenuChoice = 1;
+	int menuChoice = 1;
+	int cupStage = 3;
+	int currentQuarter = 1;
 	boolean formationEditing = false;
-	boolean formationSelected = false;
+	boolean autoPlay = false;
 	int[] formationSlots = new int[2];
 	int formationSlot = 0;
 	int formationRow = 0;
-	int formationIndex = 0;
+	int benchIndex = 0;
 	int visibleRows = 7;
-	int headerHeight = 16;
+	int cellHeight = 16;
 	int cupFlagIndex = 1;
 	boolean cupMatchPending = false;
 	boolean confirmPending = false;
-	boolean cupSelectPending = true;
+	boolean cupFirstRound = true;
 	boolean cupSelecting = false;
-	boolean quitRequested = false;
-	boolean processing = false;
-	boolean cupMenuDirty = true;
+	boolean dialogOpen = false;
+	boolean matchFinished = false;
+	boolean cupMode = true;
 	int scrollOffset = 0;
 	int frameCount = 0;
-	int playerNumber = 1;
-	int selectorX = 0;
-	int selectorY = 0;
-	int selectorDelay = 0;
+	int activePlayer = 1;
+	int editRow = 0;
+	int editCol = 0;
+	int pendingCount = 0;
 	int[] lineSpacings = new int[4];
 	Tournament tournament;
 	Pitch pitch;
@@ -92,7 +91,7 @@ public class MainPRG extends MIDlet implements Runnable
 	void drawArrows(int y) 
 	{
 		sine = sineScaled(5, true);
-		if (canvas.canDraw) {
+		if (canvas.canPaint) {
 			// The right arrow is drawn at viewWidth - sine and the left at sine, so both pulse in
 			// mirror image.
 			drawArrow(1, canvas.viewWidth - sine, y);
@@ -153,9 +152,9 @@ public class MainPRG extends MIDlet implements Runnable
 		return sine;
 	}
 	
-	void drawPitch(int x, int y) 
+	void drawWireframe(int x, int y) 
 	{
-		if (!canvas.canDraw) return;
+		if (!canvas.canPaint) return;
 		
 		canvas.horizonX = (canvas.centerX - 1);
 		canvas.horizonY = (canvas.centerY - 5);
@@ -163,11 +162,11 @@ public class MainPRG extends MIDlet implements Runnable
 		canvas.focalY = 1000;
 
 		canvas.depthScale = 100;
-		canvas.viewDistance = 15000;
+		canvas.depthOffset = 15000;
 		canvas.cameraX = 0;
 		// With viewWidth 3000 this puts the camera at y 2250 (1500 + 750) and z -4500.
-		canvas.cameraY = (viewHeight + depthLimit);
-		canvas.cameraZ = -(viewWidth + viewHeight);
+		canvas.cameraY = (courtHalfHeight + quarterCourt);
+		canvas.cameraZ = -(courtHalfWidth + courtHalfHeight);
 		pitch.project();
 		// The pitch turns 2 degrees per drawn frame. The wrap keeps the angle at most 360.
 		pitch.angle += 2;
@@ -205,7 +204,7 @@ public class MainPRG extends MIDlet implements Runnable
 	}
 
 	// SWAP ANIMATION (after hand off)
-	void updatePanel() 
+	void drawHomeAway() 
 	{
 		// One sweep every 2880 ms (millis/8 over 360 steps). The result is then scaled by
 		// viewHeight/512.
@@ -215,12 +214,12 @@ public class MainPRG extends MIDlet implements Runnable
 		drawPointer(panelX, panelY + canvas.centerY);
 
 		// slide the panel towards the controlled side
-		if (tournament.playerIsHome && panelX > (canvas.viewWidth >> 3)) 
+		if (tournament.showHome && panelX > (canvas.viewWidth >> 3)) 
 		{
 			// Each frame the panel moves 1/8 of the remaining distance plus one pixel. It always
 			// makes progress and never overshoots, e.g. from 100 toward 30 it steps by 9 to 91.
 			panelX += -(((panelX - (canvas.viewWidth >> 3)) >> 3) + 1);
-		} else if (!tournament.playerIsHome && panelX < ((canvas.viewWidth >> 3) * 7)) 
+		} else if (!tournament.showHome && panelX < ((canvas.viewWidth >> 3) * 7)) 
 		{
 			panelX += (((((canvas.viewWidth >> 3) * 7) - panelX) >> 3) + 1);
 		}
@@ -229,28 +228,28 @@ public class MainPRG extends MIDlet implements Runnable
 	// SELECTION ANIMATION (selecting teams)
 	void advanceSelection() 
 	{
-		if (tournament.selectionIndex < 1) {
-			tournament.selectionIndex++;
+		if (tournament.teamSlot < 1) {
+			tournament.teamSlot++;
 			// The second team starts at 1, or at 2 if the first team is 1, so the two sides never
 			// start identical.
-			if (tournament.teams[tournament.selectionIndex - 1] != 1) {
-				tournament.teams[tournament.selectionIndex] = 1;
+			if (tournament.teams[tournament.teamSlot - 1] != 1) {
+				tournament.teams[tournament.teamSlot] = 1;
 			} else {
-				tournament.teams[tournament.selectionIndex] = 2;
+				tournament.teams[tournament.teamSlot] = 2;
 			}
-			loadTeam2(tournament.teams[tournament.selectionIndex]);
+			loadTeam2(tournament.teams[tournament.teamSlot]);
 		} else {
 			// Option 3 is difficulty, the first option highlighted on the match options screen.
-			optionIndex = 3;
+			cupStage = 3;
 			tournament.kitStyle = 2;
 			refreshTeamLogos();
-			if (tournament.playerIsHome) {
+			if (tournament.showHome) {
 				tournament.userTeam = tournament.teams[0];
 			} else {
 				tournament.userTeam = tournament.teams[1];
 			}
 			screenName = "matchoption";
-			manageImages();
+			manageResources();
 		}
 	}
 	
@@ -261,14 +260,14 @@ public class MainPRG extends MIDlet implements Runnable
 		int awayScore = 0;
 		boolean addTime;
 
-		processing = true;
+		matchFinished = true;
 		addTime = true;
 		// Extra time is allowed only in rounds of 16 teams or fewer.
-		if (tournament.teamCount > 16) {
+		if (tournament.roundCount > 16) {
 			addTime = false;
 		}
 		// the user's own match is played (or forfeited)
-		for (int i = 0; i < (tournament.teamCount / 2); i++) {
+		for (int i = 0; i < (tournament.roundCount / 2); i++) {
 			if (tournament.pairings[0][i] == tournament.userTeam || tournament.pairings[1][i] == tournament.userTeam) {
 				tournament.setupTeam(tournament.pairings[0][i], true);
 				tournament.setupTeam(tournament.pairings[1][i], false);
@@ -294,11 +293,11 @@ public class MainPRG extends MIDlet implements Runnable
 		}
 
 		// the other matches are simulated while a progress bar is shown
-		canvas.progressMax = (tournament.teamCount >> 1);
+		canvas.progressMax = (tournament.roundCount >> 1);
 		canvas.progressValue = 0;
 		// setupTeam runs for every pairing, including the user's, so that progressValue advances
 		// once per pairing and the bar reaches progressMax. Only non-user pairings are simulated.
-		for (int i = 0; i < (tournament.teamCount >> 1); i++) {
+		for (int i = 0; i < (tournament.roundCount >> 1); i++) {
 			showProgress(canvas.labels[56], tournament.teams[0], tournament.teams[1], homeScore, awayScore);
 			tournament.setupTeam(tournament.pairings[0][i], true);
 			tournament.setupTeam(tournament.pairings[1][i], false);
@@ -316,12 +315,12 @@ public class MainPRG extends MIDlet implements Runnable
 		tournament.round++;
 		tournament.advanceRound(tournament.round);
 
-		processing = false;
+		matchFinished = false;
 	}
 	
 	void showProgress(String statustext, int home, int away, int homeScore, int awayScore) 
 	{
-		canvas.canDraw = true;
+		canvas.canPaint = true;
 		canvas.clearScreen();
 		drawMatchHeader(home, away, homeScore, awayScore);
 
@@ -354,7 +353,7 @@ public class MainPRG extends MIDlet implements Runnable
 		while (!canvas.isActionPressed() & !canvas.isKeyPressed(backKeyCode) & !canvas.isKeyPressed(actionKey)) {
 			canvas.clearScreen();
 			drawMatchHeader(tournament.teams[0], tournament.teams[1], tournament.scores[0], tournament.scores[1]);
-			drawFooter(canvas.labels[37], "");
+			drawSoftkeys(canvas.labels[37], "");
 			canvas.repaintAndWait();
 			canvas.limitFrameRate(100);
 		}
@@ -366,7 +365,7 @@ public class MainPRG extends MIDlet implements Runnable
 	
 	void drawMatchHeader(int home, int away, int homeScore, int awayScore) 
 	{
-			drawPanel(1);
+			drawBackdrop(1);
 			drawBorder();
 			drawIfVisible(home, (canvas.viewWidth >> 2), canvas.centerY - 5, 0, true);
 			drawIfVisible(away, (canvas.viewWidth >> 2) * 3, canvas.centerY - 5, 0, true);
@@ -399,16 +398,16 @@ public class MainPRG extends MIDlet implements Runnable
 
 		while (!canvas.isActionPressed() & !canvas.isKeyPressed(backKeyCode) & !canvas.isKeyPressed(actionKey)) {
 			canvas.clearScreen();
-			drawPanel(1);
+			drawBackdrop(1);
 			drawBorder();
 			drawCenteredText(canvas.labels[55]);
-			drawFooter(canvas.labels[37], "");
+			drawSoftkeys(canvas.labels[37], "");
 			canvas.setFont(64, 0, 8);
-			for (int i = 0; i < (tournament.teamCount >> 1); i++) {
+			for (int i = 0; i < (tournament.roundCount >> 1); i++) {
 				canvas.graphics.setColor(255, 255, 0);
 				// The clip keeps long team names from running into the score column, which is
 				// reserved at the width of " 0 - 0 ".
-				canvas.graphics.setClip(0, headerHeight, canvas.viewWidth - canvas.textWidth(" 0 - 0 "), canvas.viewHeight - headerHeight);
+				canvas.graphics.setClip(0, cellHeight, canvas.viewWidth - canvas.textWidth(" 0 - 0 "), canvas.viewHeight - cellHeight);
 				canvas.drawString(1, 2, (lineSpacings[tmpChr] * (i + offset) + 4), (canvas.labels[tournament.pairings[0][i]] + " - " + canvas.labels[tournament.pairings[1][i]]), 1);
 				canvas.graphics.setColor(255, 255, 255);
 				// Restore the full clip so the right-aligned score is not cut off.
@@ -424,44 +423,44 @@ public class MainPRG extends MIDlet implements Runnable
 
 	void selectMainMenuItem() 
 	{
-		if (mainMenuChoice == 1) {
+		if (menuChoice == 1) {
 			tournament.matchAbandoned = false;
 			tournament.singleMatch = true;
-			tournament.selectionIndex = 0;
+			tournament.teamSlot = 0;
 			tournament.teams[0] = 1;
 			tournament.teams[1] = 1;
 			tournament.matchLength = 3;
-			prepareTeamSelection();
+			updatePanelX();
 			screenName = "homeaway";
-			manageImages();
-		} else if (mainMenuChoice == 2) {
+			manageResources();
+		} else if (menuChoice == 2) {
 			tournament.matchAbandoned = false;
 			tournament.singleMatch = false;
-			cupMenuDirty = true;
+			cupMode = true;
 			screenName = "newloadcup";
-		} else if (mainMenuChoice == 3) {
+		} else if (menuChoice == 3) {
 			screenName = "teamedit";
-		} else if (mainMenuChoice == 4) {
+		} else if (menuChoice == 4) {
 			screenName = "options";
-		} else if (mainMenuChoice == 5) {
-			canvas.showTextFile("/dat/h" + canvas.languageSuffix, 1);
-		} else if (mainMenuChoice == 6) {
-			canvas.showTextFile("/dat/a" + canvas.languageSuffix, 0);
-		} else if (mainMenuChoice == 7) {
-			quitRequested = true;
+		} else if (menuChoice == 5) {
+			canvas.showTextFile("/dat/h" + canvas.currentLevel, 1);
+		} else if (menuChoice == 6) {
+			canvas.showTextFile("/dat/a" + canvas.currentLevel, 0);
+		} else if (menuChoice == 7) {
+			dialogOpen = true;
 		}
 	}
 
 	void selectMatchMenuItem() 
 	{
-		if (matchMenuChoice == 1) {
-			if (!matchInProgress) {
+		if (currentQuarter == 1) {
+			if (!allowSwap) {
 				if (tournament.singleMatch) {
 					startMatch(tournament.teams[0], tournament.teams[1], tournament.overtimeEnabled);
 					runIntroLoop();
 					resetMatch();
 					screenName = "mainmenu";
-					menuDirty = true;
+					finished = true;
 				} else {
 					simulateRound();
 					screenName = "eurocup";
@@ -470,17 +469,17 @@ public class MainPRG extends MIDlet implements Runnable
 				// Option 1 resumes a match already in progress instead of starting a new one.
 				resumeRequested = true;
 			}
-		} else if (matchMenuChoice == 2) {
+		} else if (currentQuarter == 2) {
 			screenName = "formation";
-		} else if (matchMenuChoice == 3) {
-			quitRequested = true;
+		} else if (currentQuarter == 3) {
+			dialogOpen = true;
 		}
 	}
 
 	// Changes the highlighted match option; direction is "left" or anything else for right
 	void changeMatchOption(String direction) 
 	{
-		if (optionIndex == 3) {
+		if (cupStage == 3) {
 			// Compared by reference, so callers must pass the literal "left". Any other string,
 			// including an equal but built one, counts as right.
 			if (direction == "left") {
@@ -495,7 +494,7 @@ public class MainPRG extends MIDlet implements Runnable
 					tournament.difficulty = 0;
 				}
 			}
-		} else if (optionIndex == 4 & tournament.singleMatch) {
+		} else if (cupStage == 4 & tournament.singleMatch) {
 			if (direction == "left") {
 				tournament.matchLength--;
 				if (tournament.matchLength < 1) {
@@ -507,7 +506,7 @@ public class MainPRG extends MIDlet implements Runnable
 					tournament.matchLength = 1;
 				}
 			}
-		} else if (optionIndex == 1) {
+		} else if (cupStage == 1) {
 			// In cup mode fouls are forced off rather than toggled. Overtime below follows the
 			// same rule.
 			if (!tournament.singleMatch) {
@@ -517,7 +516,7 @@ public class MainPRG extends MIDlet implements Runnable
 			} else {
 				tournament.foulsEnabled = true;
 			}
-		} else if (optionIndex == 2) {
+		} else if (cupStage == 2) {
 			if (!tournament.singleMatch) {
 				tournament.overtimeEnabled = false;
 			} else if (tournament.overtimeEnabled) {
@@ -525,7 +524,7 @@ public class MainPRG extends MIDlet implements Runnable
 			} else {
 				tournament.overtimeEnabled = true;
 			}
-		} else if (optionIndex == 5) {
+		} else if (cupStage == 5) {
 			if (direction == "left") {
 				tournament.kitStyle--;
 				// Kit style wraps within 1 to 4. The logos are reapplied after each change.
@@ -545,32 +544,32 @@ public class MainPRG extends MIDlet implements Runnable
 
 	void resetMatch() 
 	{
-		tournament.teamCount = 16;
-		tournament.cupFinished = false;
-		tournament.cupEliminated = false;
+		tournament.roundCount = 16;
+		tournament.userWon = false;
+		tournament.userLost = false;
 		tournament.teams[0] = 1;
 		tournament.teams[1] = 1;
-		tournament.selectionIndex = 0;
-		matchMenuChoice = 1;
-		optionIndex = 3;
-		mainMenuChoice = 1;
-		tournament.playerIsHome = true;
-		quitRequested = false;
+		tournament.teamSlot = 0;
+		currentQuarter = 1;
+		cupStage = 3;
+		menuChoice = 1;
+		tournament.showHome = true;
+		dialogOpen = false;
 		cupMatchPending = false;
 		confirmPending = false;
-		cupSelectPending = true;
+		cupFirstRound = true;
 		cupSelecting = false;
 		tournament.foulsEnabled = true;
 		tournament.overtimeEnabled = true;
 		formationEditing = false;
-		formationSelected = false;
+		autoPlay = false;
 		cupFlagIndex = 1;
-		selectorX = 0;
-		selectorY = 0;
-		selectorDelay = 0;
+		editRow = 0;
+		editCol = 0;
+		pendingCount = 0;
 		formationSlots[0] = 0;
 		formationSlots[1] = 0;
-		formationIndex = 0;
+		benchIndex = 0;
 		// Clears all 31 statistics entries before tournament.reset().
 		for (int i = 0; i < 31; i++) {
 			tournament.statistics[i] = 0;
@@ -603,33 +602,33 @@ public class MainPRG extends MIDlet implements Runnable
 		tournament.applyKitStyle();
 	}
 
-	void drawSelectionLabel() 
+	void drawCupHeader() 
 	{
 		canvas.graphics.setColor(255, 255, 0);
 		canvas.setFont(0, 1, 0);
-		if (cupSelectPending) {
+		if (cupFirstRound) {
 			canvas.drawString(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[45 + cupFlagIndex], 0);
 			canvas.graphics.setColor(255, 230 - canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
 			drawArrows((canvas.viewHeight >> 2) - 20);
 		} else if (cupSelecting) {
-			canvas.drawString(1, canvas.centerX, (canvas.viewHeight >> 2) - 12, canvas.labels[tournament.cupGrid[selectorX][selectorY]], 0);
+			canvas.drawString(1, canvas.centerX, (canvas.viewHeight >> 2) - 12, canvas.labels[tournament.cupGrid[editRow][editCol]], 0);
 		} else if (cupMatchPending) {
-			canvas.drawString(1, canvas.centerX - 10, (canvas.viewHeight >> 2) - 20, canvas.labels[playerNumber], 0);
+			canvas.drawString(1, canvas.centerX - 10, (canvas.viewHeight >> 2) - 20, canvas.labels[activePlayer], 0);
 			if (!confirmPending) {
 				canvas.graphics.setColor(255, 230 - canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
 
 				drawChevronLeft(canvas.viewWidth - 5, (canvas.viewHeight >> 2) - 20);
 				drawChevronRight(canvas.viewWidth - 42, (canvas.viewHeight >> 2) - 20);
 			}
-			drawIfVisible(playerNumber, canvas.viewWidth - 22, headerHeight + 2, 0, true);
-		} else if (!cupSelectPending && !cupSelecting && !cupMatchPending) {
+			drawIfVisible(activePlayer, canvas.viewWidth - 22, cellHeight + 2, 0, true);
+		} else if (!cupFirstRound && !cupSelecting && !cupMatchPending) {
 			canvas.drawString(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[50], 0);
 		}
 	}
 	
-	void drawSelectionGrid() 
+	void drawTeamSelector() 
 	{
-		if (!canvas.canDraw) return;
+		if (!canvas.canPaint) return;
 		int flagIndex = 1;
 		
 		// Java's & binds tighter than |, so this reads as "selectflag" OR ("cup_selectflag" AND
@@ -646,16 +645,16 @@ public class MainPRG extends MIDlet implements Runnable
 					flagIndex++;
 					// Team ids 1 to 16 map row-major onto the 4x4 grid: column (id-1)%4, row
 					// (id-1)/4, e.g. team 6 is column 1, row 1.
-					if ((tournament.teams[0] - 1) % 4 == x && (tournament.teams[0] - 1) / 4 == y && tournament.selectionIndex > 0) {
+					if ((tournament.teams[0] - 1) % 4 == x && (tournament.teams[0] - 1) / 4 == y && tournament.teamSlot > 0) {
 						drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, false);
 					}
 
-					if ((tournament.teams[1] - 1) % 4 == x && (tournament.teams[1] - 1) / 4 == y && tournament.selectionIndex > 1) {
+					if ((tournament.teams[1] - 1) % 4 == x && (tournament.teams[1] - 1) / 4 == y && tournament.teamSlot > 1) {
 						drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, true);
 					}
 
-					if ((tournament.teams[tournament.selectionIndex] - 1) % 4 == x && (tournament.teams[tournament.selectionIndex] - 1) / 4 == y && tournament.selectionIndex < 2) {
-						if (tournament.selectionIndex == 0) {
+					if ((tournament.teams[tournament.teamSlot] - 1) % 4 == x && (tournament.teams[tournament.teamSlot] - 1) / 4 == y && tournament.teamSlot < 2) {
+						if (tournament.teamSlot == 0) {
 							drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, false);
 						} else {
 							drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, true);
@@ -666,7 +665,7 @@ public class MainPRG extends MIDlet implements Runnable
 				else if (screenName == "teamedit") {
 					drawIfVisible(flagIndex, 10 + canvas.viewWidth / 5 * (x + 1) - 8, 
 					20 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 0, false);
-					drawSpinner(canvas.viewWidth / 5 * (selectorX + 1), 19 + (canvas.viewHeight / 3 << 1) / 4 * (selectorY + 1), 30, false);
+					drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
 					flagIndex++;
 				} else {
 					// An empty cup slot (0) is drawn as a plain white circle.
@@ -683,17 +682,17 @@ public class MainPRG extends MIDlet implements Runnable
 			}
 		}
 		if (cupSelecting) {
-			drawSpinner(canvas.viewWidth / 5 * (selectorX + 1), 
-			19 + (canvas.viewHeight / 3 << 1) / 4 * (selectorY + 1), 30, false);
+			drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 
+			19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
 		}
-		if (!cupSelectPending && !cupMatchPending && !cupSelecting) {
-			drawSpinner(canvas.viewWidth / 5 * (selectorX + 1), 
-			19 + (canvas.viewHeight / 3 << 1) / 4 * (selectorY + 1), 30, false);
+		if (!cupFirstRound && !cupMatchPending && !cupSelecting) {
+			drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 
+			19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
 		}
 
 		if (cupMatchPending && confirmPending) {
-			drawSpinner(canvas.viewWidth / 5 * (selectorX + 1), 
-			19 + (canvas.viewHeight / 3 << 1) / 4 * (selectorY + 1), 30, false);
+			drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 
+			19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
 		}
 	}
 }

@@ -9,7 +9,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int keyState = 0;
     int lastBallHolder;
     boolean allowSwap = false;
-    boolean busy = false;
+    boolean resumeRequested = false;
     boolean ended = false;
     int playerIndex = 0;
     // Codici dei tasti usati nel gioco
@@ -21,7 +21,6 @@ public class MainPRG extends MIDlet implements Runnable {
     int backKeyCode;
     int ballState = 0;
     int cursorPos = 0;
-    GameCore animPassRight;
     int cameraDeltaX = 0;
     int counter = 0;
     // Array giocatori
@@ -52,7 +51,6 @@ public class MainPRG extends MIDlet implements Runnable {
     int editCol = 0;
     int[] lineSpacings = new int[4];
     CourtModel courtModel;
-    LayoutBuilder court;
     /**
      * This depends on cellHeight and menuChoice being declared above it. With menuChoice 1, the
      * cursor starts at 0.
@@ -85,7 +83,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    void drawHud() {
+    void drawSelectionInfo() {
         canvas.setFont(0, 0, 8);
         canvas.graphics.setColor(255, 255, 0);
         updateTeamIndex();
@@ -97,7 +95,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.graphics.setColor(255, 255, 255);
         canvas.drawLabel(1, 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[courtModel.labelIndexes[0]], 1);
 
-        if(courtModel.labelCount <= 0) {
+        if(courtModel.teamSlot <= 0) {
             return;
         }
 
@@ -112,7 +110,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     void drawBorder() {
-        if(!canvas.canDraw) {
+        if(!canvas.canPaint) {
             return;
         }
 
@@ -122,7 +120,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     void drawBottomBorder() {
-        if(!canvas.canDraw) {
+        if(!canvas.canPaint) {
             return;
         }
 
@@ -130,8 +128,8 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawPrimitive(0, 0, canvas.viewHeight - cellHeight, canvas.viewWidth, canvas.viewHeight - cellHeight);
     }
 
-    void drawPanel(int x) {
-        if(!canvas.canDraw) {
+    void drawBackdrop(int x) {
+        if(!canvas.canPaint) {
             return;
         }
 
@@ -177,8 +175,8 @@ public class MainPRG extends MIDlet implements Runnable {
         return y;
     }
 
-    void drawLineup(int x, int y, int count) {
-        if(!canvas.canDraw){
+    void drawMenu(int x, int y, int count) {
+        if(!canvas.canPaint){
             return;}
 
         int px;
@@ -215,7 +213,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     void drawPointer(int x, int y) {
-        if(!canvas.canDraw) {
+        if(!canvas.canPaint) {
             return;
         }
 
@@ -274,14 +272,14 @@ public class MainPRG extends MIDlet implements Runnable {
      * The resource holds the team name on the first line, followed by 11 comma-separated lines
      * that fill entries 40 to 50. A non-numeric field throws NumberFormatException.
      */
-    void loadTeam(int team) {
+    void buildFormation(int team) {
         String arrayn ="";
         canvas.openResource("/dat/t" + team);
         courtModel.teamName = canvas.readLine();
 
         for(int i = 0; i < 11; i++) {
             arrayn = canvas.readLine();
-            court.setEntry(40 + i, Integer.parseInt(canvas.getField(arrayn, 1, ',')), 0, Integer.parseInt(canvas.getField(arrayn, 2, ',')));
+            wireframe.setEntry(40 + i, Integer.parseInt(canvas.getField(arrayn, 1, ',')), 0, Integer.parseInt(canvas.getField(arrayn, 2, ',')));
         }
 
         canvas.closeResource();
@@ -366,7 +364,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 // the other is flagged suspended, and both are stored 1-based. When both slots are
                 // above the limit, nothing is changed.
                 if((formationSlots[1] > limit | formationSlots[0] > limit) & allowSwap) {
-                    busy = true;
+                    resumeRequested = true;
 
                     if(formationSlots[1] > limit) {
                         if(formationSlots[0] <= limit) {
@@ -595,7 +593,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
         } else if(!cupFirstRound && !cupSelecting && !cupMatchPending) {
-            courtModel.selectedNumber = courtModel.slotNumbers[editRow][editCol];
+            courtModel.userTeam = courtModel.slotNumbers[editRow][editCol];
             // selectedCol is stored 1-based.
             courtModel.selectedCol = editCol + 1;
             startEurocup();
@@ -603,8 +601,8 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     void startEurocup() {
-        courtModel.level = 1;
-        courtModel.setLevel(courtModel.level);
+        courtModel.round = 1;
+        courtModel.setLevel(courtModel.round);
         screenName = "eurocup";
     }
 
@@ -720,8 +718,8 @@ public class MainPRG extends MIDlet implements Runnable {
     void updateCupStage() {
         courtModel.updateFinals();
 
-        if(!courtModel.lostFinal) {
-            if(!courtModel.wonFinal) {
+        if(!courtModel.userLost) {
+            if(!courtModel.userWon) {
                 cupStage = 3;
             } else {
                 screenName = "winnercup";

@@ -36,7 +36,7 @@ public class MainPRG extends MIDlet implements Runnable {
   int counter = 0;
   Team[] teams = new Team[2];
   BasketballCanvas canvas;
-  boolean backPressed = false;
+  boolean exitRequested = false;
   private int panelX = 12;
   /**
    * screenName is compared with == throughout, which tests identity; this holds only while every
@@ -53,7 +53,7 @@ public class MainPRG extends MIDlet implements Runnable {
   int formationSlot = 0;
   int benchOffset = 0;
   int benchIndex = 0;
-  int fontSize = 7;
+  int menuItemCount = 7;
   int cupFlagIndex = 1;
   boolean cupMatchPending = false;
   boolean confirmPending = false;
@@ -68,7 +68,7 @@ public class MainPRG extends MIDlet implements Runnable {
   int cursorPos2 = 0;
   int menuSelection = 0;
   int activePlayer = 1;
-  int cycle = 0;
+  int editTeam = 0;
   int editRow = 0;
   int editCol = 0;
   int pendingCount = 0;
@@ -93,13 +93,13 @@ public class MainPRG extends MIDlet implements Runnable {
     this.courtModel.selectTeam(0);
     // cycle takes the 1-based team number of the chosen cell before the model is reset. Leaving
     // playeredit passes cycle - 1 to markTeamDone.
-    this.cycle = this.courtModel.lineup[this.editRow][this.editCol];
+    this.editTeam = this.courtModel.lineup[this.editRow][this.editCol];
     this.courtModel.reset();
     this.formationSlots[0] = 0;
     this.benchIndex = 0;
-    this.courtModel.refresh = true;
+    this.courtModel.showHome = true;
     this.formationEditing = true;
-    this.courtModel.setTeam(this.cycle, true);
+    this.courtModel.setTeam(this.editTeam, true);
     this.screenName = "playeredit";
   }
 
@@ -132,7 +132,7 @@ public class MainPRG extends MIDlet implements Runnable {
   void openNewOrLoad() {
     if (this.cupMode) {
       this.screenName = "cup_selectflag";
-      this.manageImages();
+      this.manageResources();
     } else if (!this.cupMode) {
       this.screenName = "loadgame";
       this.loadSaveSlots();
@@ -150,7 +150,7 @@ public class MainPRG extends MIDlet implements Runnable {
       this.screenName = "winnercup";
     } else {
       this.cupStage = 3;
-      this.courtModel.roundType = 2;
+      this.courtModel.kitStyle = 2;
       this.screenName = "matchoption";
     }
 
@@ -333,7 +333,7 @@ public class MainPRG extends MIDlet implements Runnable {
           --menuChoice;
           if (menuChoice < 1) {
             // menuChoice cycles through 1..fontSize, which is 1..7 with the initial value.
-            menuChoice = fontSize;
+            menuChoice = menuItemCount;
           }
         } else if (screenName == "selectflag") {
           canvas.consumeUp();
@@ -410,7 +410,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (this.screenName == "mainmenu") {
           canvas.consumeDown();
           ++menuChoice;
-          if (menuChoice > fontSize) {
+          if (menuChoice > menuItemCount) {
             menuChoice = 1;
           }
         } else if (screenName == "selectflag") {
@@ -487,13 +487,13 @@ public class MainPRG extends MIDlet implements Runnable {
       if (this.canvas.isLeftPressed() && this.screenName != "mainmenu") {
         if (this.screenName == "homeaway") {
           canvas.consumeLeft();
-          this.courtModel.refresh = true;
+          this.courtModel.showHome = true;
         } else if (this.screenName == "selectflag") {
           canvas.consumeLeft();
           decTeamIndex();
         } else if (this.screenName == "matchoption") {
           canvas.consumeLeft();
-          this.handleDirection("left");
+          this.changeMatchOption("left");
         } else if (this.screenName == "options") {
           canvas.consumeLeft();
           if (this.canvas.soundVolume > 0) {
@@ -516,7 +516,7 @@ public class MainPRG extends MIDlet implements Runnable {
             --this.courtModel.formationIndex;
           }
 
-          this.loadTeam(this.courtModel.formationIndex);
+          this.buildFormation(this.courtModel.formationIndex);
         } else if (this.screenName == "teamedit") {
           canvas.consumeLeft();
           // editRow and editCol stay within 0..3 to match the 4x4 lineup.
@@ -567,13 +567,13 @@ public class MainPRG extends MIDlet implements Runnable {
       if (this.canvas.isRightPressed() && this.screenName != "mainmenu") {
         if (this.screenName == "homeaway") {
           canvas.consumeRight();
-          this.courtModel.refresh = false;
+          this.courtModel.showHome = false;
         } else if (this.screenName == "selectflag") {
           canvas.consumeRight();
           incTeamIndex();
         } else if (this.screenName == "matchoption") {
           canvas.consumeRight();
-          this.handleDirection("right");
+          this.changeMatchOption("right");
         } else if (this.screenName == "options") {
           canvas.consumeRight();
           if (this.canvas.soundVolume < 100) {
@@ -594,7 +594,7 @@ public class MainPRG extends MIDlet implements Runnable {
             ++this.courtModel.formationIndex;
           }
 
-          this.loadTeam(this.courtModel.formationIndex);
+          this.buildFormation(this.courtModel.formationIndex);
         } else if (this.screenName == "teamedit") {
           canvas.consumeRight();
           ++this.editRow;
@@ -644,7 +644,7 @@ public class MainPRG extends MIDlet implements Runnable {
       if (canvas.isActionPressed() | canvas.isKeyPressed(this.backKeyCode) | canvas.isKeyPressed(this.actionKey)) {
         if (this.screenName == "mainmenu") {
           canvas.clearAllKeys();
-          this.handleMainChoice();
+          this.selectMainMenuItem();
         } else if (this.screenName == "homeaway") {
           canvas.clearAllKeys();
           this.screenName = "selectflag";
@@ -656,7 +656,7 @@ public class MainPRG extends MIDlet implements Runnable {
           canvas.clearAllKeys();
           this.screenName = "matchmenu";
           this.currentQuarter = 1;
-          this.manageImages();
+          this.manageResources();
           this.courtModel.setTeam(this.courtModel.teamIndexes[0], true);
           this.courtModel.setTeam(this.courtModel.teamIndexes[1], false);
         } else if (this.screenName == "options") {
@@ -666,7 +666,7 @@ public class MainPRG extends MIDlet implements Runnable {
           }
         } else if (this.screenName == "matchmenu") {
           canvas.clearAllKeys();
-          this.handleFormationChoice();
+          this.selectMatchMenuItem();
         } else if (this.screenName == "formation") {
           canvas.clearAllKeys();
           this.updateSubstitution();
@@ -708,7 +708,7 @@ public class MainPRG extends MIDlet implements Runnable {
       if (this.canvas.isRightSoftPressed()) {
         if (this.screenName == "homeaway") {
           canvas.consumeRightSoft();
-          this.courtModel.refresh = true;
+          this.courtModel.showHome = true;
           this.screenName = "mainmenu";
           this.finished = true;
         } else if (this.screenName == "selectflag") {
@@ -725,7 +725,7 @@ public class MainPRG extends MIDlet implements Runnable {
           }
         } else if (this.screenName == "matchoption") {
           canvas.consumeRightSoft();
-          if (this.courtModel.inCup) {
+          if (this.courtModel.singleMatch) {
             this.screenName = "selectflag";
           } else {
             this.screenName = "eurocup";
@@ -762,7 +762,7 @@ public class MainPRG extends MIDlet implements Runnable {
           this.finished = true;
         } else if (this.screenName == "playeredit") {
           canvas.consumeRightSoft();
-          this.courtModel.markTeamDone(this.cycle - 1);
+          this.courtModel.markTeamDone(this.editTeam - 1);
           this.screenName = "teamedit";
           this.autoPlay = false;
         } else if (this.screenName == "cup_selectflag") {
@@ -821,7 +821,7 @@ public class MainPRG extends MIDlet implements Runnable {
       canvas.clearAllKeys();
       this.dialogOpen = false;
       if (this.screenName == "mainmenu") {
-        this.backPressed = true;
+        this.exitRequested = true;
       }
 
       if (this.screenName == "eurocup") {
@@ -832,26 +832,26 @@ public class MainPRG extends MIDlet implements Runnable {
         // matchFinished is true only when the dialog was opened from the matchmenu soft key. A cup
         // exit in the other case keeps the match state when allowSwap is set.
         if (!this.matchFinished) {
-          if (this.courtModel.inCup) {
+          if (this.courtModel.singleMatch) {
             this.screenName = "mainmenu";
             if (!this.allowSwap) {
               this.resetMatch();
             }
 
-            this.courtModel.needsReload = true;
+            this.courtModel.matchAbandoned = true;
           } else {
             this.screenName = "eurocup";
           }
 
           this.finished = true;
         } else {
-          if (this.courtModel.inCup) {
+          if (this.courtModel.singleMatch) {
             this.screenName = "mainmenu";
           } else {
             this.screenName = "eurocup";
           }
 
-          this.courtModel.needsReload = true;
+          this.courtModel.matchAbandoned = true;
           this.finished = true;
           this.matchFinished = false;
         }
@@ -862,7 +862,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (!this.loadSaveMode) {
           this.courtModel.saveGame(this.cursorPos2);
           this.screenName = "eurocup";
-          this.courtModel.inCup = false;
+          this.courtModel.singleMatch = false;
           this.updateCupStage();
         } else if (this.loadSaveMode) {
           this.courtModel.loadGame(this.cursorPos2);

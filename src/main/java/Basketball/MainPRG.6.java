@@ -5,7 +5,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     int pairIndexes[][] = new int[2][3];
     int activePlayer2 = 0;
-    int activeSide2 = 0;
+    int subPlayer = 0;
     int ballTimer = 0;
     String hintText = "";
     int activeTeam = 0;
@@ -19,7 +19,7 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean buttonStart;
     boolean isTimeOut = false;
     int courtTop;
-    int fps = 60;
+    int holdLimit = 60;
     boolean allowSwap = false;
     boolean busy = false;
     boolean firstHalf = true;
@@ -54,20 +54,20 @@ public class MainPRG extends MIDlet implements Runnable {
     Animation trailAnim;
 
     int cameraHeight = 0;
-    int cameraZ = -35000;
+    int f_ix = -35000;
     int courtHalfWidth = 3000;
     int quarterCourt = courtHalfHeight >> 1;
     int eighthCourt = quarterCourt >> 1;
     int sixteenthCourt = eighthCourt >> 1;
 
-    int cameraOffsetX = 0;
+    int cameraX = 0;
     int cameraPitch = 0;
     int cameraDeltaX = 0;
     int cameraDeltaY = 0;
-    int frameSlots = 100;
-    int counter = 0;
+    int historySize = 100;
+    int recordIndex = 0;
     int playbackIndex = 0;
-    int menuState = 0;
+    int playbackMode = 0;
     Player2[] players = new Player2[26];
     Team[] teams = new Team[2];
     BasketballCanvas canvas;
@@ -84,7 +84,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.setFont(64, 1, 8);
         // When teams[0].targetPlayer is negative, team 1 is listed and scored first, so both the
         // labels and the score text swap order.
-        if (teams[0].targetPlayer < 0) {
+        if (teams[0].direction < 0) {
             drawClippedLabel(teams[1].labelX, 17, 1, 0);
             drawClippedLabel(teams[0].labelX, 88, 1, 0);
             canvas.drawText(1, 52, 17, new StringBuffer().append(teams[1].score).append(" - ").append(teams[0].score).toString(), 0);
@@ -102,15 +102,15 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.graphics.setColor(0);
         canvas.drawText(0, 21, textY - 21, new StringBuffer().append("").append(formatTime(awayScore, 2, 2)).toString(), 0);
         canvas.graphics.setColor(255, 255, 255);
-        drawParticles();
+        drawTrail();
         int badgeIndex = 0;
-        if (menuState > 1) {
+        if (playbackMode > 1) {
             if (animFrame2 > 5) {
                 canvas.setFont(64, 1, 16);
                 canvas.drawText(1, canvas.viewWidth - 5, canvas.viewHeight - canvas.fontHalfHeight - 5, "R", -1);
                 canvas.setFont(64, 1, 8);
             }
-            if (menuState == 3) {
+            if (playbackMode == 3) {
                 canvas.graphics.setColor(0, 0, 0);
                 canvas.drawPrimitive(2, 5, canvas.viewHeight - canvas.fontHeight - 15, canvas.viewWidth - 10, 5);
                 canvas.graphics.setColor(255, 255, 255);
@@ -121,10 +121,10 @@ public class MainPRG extends MIDlet implements Runnable {
                     // A playbackIndex in 1..counter is taken as wrapped in a ring of frameSlots,
                     // and adding frameSlots keeps the offset positive. Example: frameSlots 100,
                     // counter 40, playbackIndex 30 put the marker at 90% of the bar.
-                    if (((playbackIndex > 0 ? 1 : 0) & (playbackIndex <= counter ? 1 : 0)) != 0) {
-                        sliderPos = ((canvas.viewWidth - 10) * ((playbackIndex - counter) + frameSlots)) / frameSlots;
+                    if (((playbackIndex > 0 ? 1 : 0) & (playbackIndex <= recordIndex ? 1 : 0)) != 0) {
+                        sliderPos = ((canvas.viewWidth - 10) * ((playbackIndex - recordIndex) + historySize)) / historySize;
                     } else {
-                        sliderPos = ((canvas.viewWidth - 10) * (playbackIndex - counter)) / frameSlots;
+                        sliderPos = ((canvas.viewWidth - 10) * (playbackIndex - recordIndex)) / historySize;
                     }
                     canvas.graphics.setColor(255, 0, 0);
                     canvas.drawPrimitive(2, 5 + sliderPos, (canvas.viewHeight - canvas.fontHeight) - 15, 5, 5);
@@ -139,14 +139,14 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (pairIndexes[0][1] > 0) {
                     // pairIndexes entries are 1-based roster positions, and 0 means unset, hence
                     // the -1 when indexing rosters.
-                    label = new StringBuffer().append("S:").append(courtModel.rosters[0][pairIndexes[0][0] - 1].points).append("/").append(courtModel.rosters[0][pairIndexes[0][1] - 1].points).toString();
+                    label = new StringBuffer().append("S:").append(courtModel.rosters[0][pairIndexes[0][0] - 1].jerseyNumber).append("/").append(courtModel.rosters[0][pairIndexes[0][1] - 1].jerseyNumber).toString();
                 } else if (pairIndexes[1][1] > 0) {
-                    label = new StringBuffer().append("S:").append(courtModel.rosters[1][pairIndexes[1][0] - 1].points).append("/").append(courtModel.rosters[1][pairIndexes[1][1] - 1].points).toString();
+                    label = new StringBuffer().append("S:").append(courtModel.rosters[1][pairIndexes[1][0] - 1].jerseyNumber).append("/").append(courtModel.rosters[1][pairIndexes[1][1] - 1].jerseyNumber).toString();
                 }
                 canvas.drawText(1, canvas.viewWidth - 5, (canvas.viewHeight - canvas.getBobHeight(22)) - 5, label, -1);
             }
             if (activePlayer2 > 0) {
-                badgeIndex = activeSide2;
+                badgeIndex = subPlayer;
             } else if (leftBlockerIndex > 0) {
                 hintText = new StringBuffer().append(" ").append(canvas.labels[88]).toString();
                 canvas.graphics.setColor(255, 0, 0);
@@ -171,17 +171,17 @@ public class MainPRG extends MIDlet implements Runnable {
             hintText = "";
             int rowY = 52;
             canvas.graphics.setColor(255, 255, 255);
-            canvas.drawText(1, 15, rowY, new StringBuffer().append(courtModel.rosters[players[badgeIndex].side][pairIndexes[players[badgeIndex].side][1] - 1].points).append(" ").append(courtModel.rosters[players[badgeIndex].side][pairIndexes[players[badgeIndex].side][1] - 1].rebounds).append(hintText).toString(), 1);
+            canvas.drawText(1, 15, rowY, new StringBuffer().append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][1] - 1].jerseyNumber).append(" ").append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][1] - 1].displayName).append(hintText).toString(), 1);
             canvas.graphics.setColor(0, 255, 0);
             drawArrow(1, 13, rowY);
             int rowY2 = rowY - canvas.fontHeight;
             canvas.graphics.setColor(255, 255, 255);
-            canvas.drawText(1, 15, rowY2, new StringBuffer().append(courtModel.rosters[players[badgeIndex].side][pairIndexes[players[badgeIndex].side][0] - 1].points).append(" ").append(courtModel.rosters[players[badgeIndex].side][pairIndexes[players[badgeIndex].side][0] - 1].rebounds).append(hintText).toString(), 1);
+            canvas.drawText(1, 15, rowY2, new StringBuffer().append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][0] - 1].jerseyNumber).append(" ").append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][0] - 1].displayName).append(hintText).toString(), 1);
             canvas.graphics.setColor(255, 0, 0);
             drawArrow(-1, 0, rowY2);
         } else {
             canvas.graphics.setColor(255, 255, 255);
-            canvas.drawText(1, canvas.viewWidth - 4, (canvas.viewHeight - canvas.getBobHeight(22)) + 9, new StringBuffer().append(players[badgeIndex].displayName).append(" ").append(players[badgeIndex].shirtNo).append(hintText).toString(), -1);
+            canvas.drawText(1, canvas.viewWidth - 4, (canvas.viewHeight - canvas.getBobHeight(22)) + 9, new StringBuffer().append(players[badgeIndex].name).append(" ").append(players[badgeIndex].number).append(hintText).toString(), -1);
         }
         if (confirmed) {
             canvas.graphics.translate(canvas.viewWidth - 45, 0);
@@ -189,7 +189,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 for (int slot = 0; slot < 5; slot++) {
                     // Draws at most five foul markers per team, green where shotMade is set and
                     // red otherwise. The outline is drawn for all five slots.
-                    if (slot < teams[team].fouls) {
+                    if (slot < teams[team].attempts) {
                         if (teams[team].shotMade[slot]) {
                             canvas.graphics.setColor(0, 255, 0);
                         } else {
@@ -208,25 +208,25 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void drawStaminaBar(int player) {
         // Each slot shifts the bar 16 pixels left.
-        int barX = players[player].slotX - 2 - (players[player].slot << 4);
+        int barX = players[player].screenX - 2 - (players[player].dirX << 4);
         if (players[player].jumpHeight > 0) {
             if (players[player].jumpHeight < 15) {
                 canvas.graphics.setColor(0, 255, 0);
-                canvas.drawPrimitive(2, barX, players[player].slotY - 35, 4, 35);
+                canvas.drawPrimitive(2, barX, players[player].screenY - 35, 4, 35);
             } else {
                 canvas.graphics.setColor(255, 0, 0);
                 // From 15 up, the red fill grows 2 pixels per unit. Example: jumpHeight 25 draws
                 // 20 of the 35-pixel frame.
-                canvas.drawPrimitive(2, barX, players[player].slotY - ((players[player].jumpHeight - 15) << 1), 4, (players[player].jumpHeight - 15) << 1);
+                canvas.drawPrimitive(2, barX, players[player].screenY - ((players[player].jumpHeight - 15) << 1), 4, (players[player].jumpHeight - 15) << 1);
             }
             canvas.graphics.setColor(0, 0, 0);
-            canvas.drawPrimitive(1, barX, players[player].slotY - 35, 4, 35);
+            canvas.drawPrimitive(1, barX, players[player].screenY - 35, 4, 35);
         }
     }
 
     void selectTarget(int teamIndex, int from, int to) {
         int i;
-        if (teams[teamIndex].currentPlayer == -1) {
+        if (teams[teamIndex].controlled == -1) {
             difficulty = shotPower;
         } else {
             difficulty = 50;
@@ -235,8 +235,8 @@ public class MainPRG extends MIDlet implements Runnable {
         // ranking; other ranges go through rankNearestPlayers.
         if (from == 23) {
             for (int i2 = from; i2 <= to; i2++) {
-                players[i2].dxToBall = (players[0].x + (players[0].velX >> 2)) - players[i2].x;
-                players[i2].dyToBall = (players[0].y + (players[0].velY >> 2)) - players[i2].y;
+                players[i2].dxToBall = (players[0].posX + (players[0].velX >> 2)) - players[i2].posX;
+                players[i2].dyToBall = (players[0].posY + (players[0].velY >> 2)) - players[i2].posY;
             }
         } else {
             rankNearestPlayers(teamIndex, from, to);
@@ -257,24 +257,24 @@ public class MainPRG extends MIDlet implements Runnable {
         if (buttonFire) {
             // With buttonFire the target is halfway between the player and the edge on their side.
             // Example: x=1000 and courtHalfWidth=3000 give (1000+3000)>>1 = 2000.
-            cameraDeltaX = ((players[focus].x + (canvas.signum(players[focus].x) * courtHalfWidth)) >> 1) - cameraOffsetX;
+            cameraDeltaX = ((players[focus].posX + (canvas.signum(players[focus].posX) * courtHalfWidth)) >> 1) - cameraX;
             cameraDeltaX >>= 2;
-            cameraDeltaY = players[focus].y - cameraPitch;
+            cameraDeltaY = players[focus].posY - cameraPitch;
             cameraDeltaY >>= 2;
         } else {
-            cameraDeltaX = players[focus].x - cameraOffsetX;
+            cameraDeltaX = players[focus].posX - cameraX;
             cameraDeltaX >>= 2;
-            cameraDeltaY = players[focus].y - cameraPitch;
+            cameraDeltaY = players[focus].posY - cameraPitch;
             cameraDeltaY >>= 2;
         }
-        if (players[0].energy < 1000) {
+        if (players[0].height < 1000) {
             cameraHeight = 1000;
         } else {
-            cameraHeight = players[0].energy;
+            cameraHeight = players[0].height;
         }
         // Eases depth a quarter of the way to -24000 each call. From -35000 the first step gives
         // -35000 + (11000>>2) = -32250.
-        cameraZ += (-24000 - cameraZ) >> 2;
+        f_ix += (-24000 - f_ix) >> 2;
         // Each step moves a quarter of the remaining gap, capped at 300 units per axis, so large
         // jumps pan over several frames.
         if (cameraDeltaX > 300) {
@@ -292,11 +292,11 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         // The bounds are applied before this call's step is added, so the stored offset may sit up
         // to 300 past them until the next call.
-        if (cameraOffsetX < (-courtHalfWidth) + quarterCourt) {
-            cameraOffsetX = (-courtHalfWidth) + quarterCourt;
+        if (cameraX < (-courtHalfWidth) + quarterCourt) {
+            cameraX = (-courtHalfWidth) + quarterCourt;
         }
-        if (cameraOffsetX > courtHalfWidth - quarterCourt) {
-            cameraOffsetX = courtHalfWidth - quarterCourt;
+        if (cameraX > courtHalfWidth - quarterCourt) {
+            cameraX = courtHalfWidth - quarterCourt;
         }
         if (cameraPitch < ((-eighthCourt) + sixteenthCourt)) {
             cameraPitch = (-eighthCourt) + sixteenthCourt;
@@ -304,28 +304,28 @@ public class MainPRG extends MIDlet implements Runnable {
         if (cameraPitch > ((quarterCourt - eighthCourt) + 150)) {
             cameraPitch = (quarterCourt - eighthCourt) + 150;
         }
-        cameraOffsetX += cameraDeltaX;
+        cameraX += cameraDeltaX;
         cameraPitch += cameraDeltaY;
 
     }
 
     void carryOverPlayer(int team, boolean keep) {
-        int previousPlayer = teams[team].currentPlayer;
+        int previousPlayer = teams[team].controlled;
         if (buttonFire) {
             int unused = 0;
         }
         // Switches control to the nearest free ranked player, slot 1 before slot 2. If neither is
         // free, currentPlayer stays as it was.
         if (teams[team].topPlayers[1] != 0 & players[teams[team].topPlayers[1]].free) {
-            teams[team].currentPlayer = teams[team].topPlayers[1];
+            teams[team].controlled = teams[team].topPlayers[1];
         } else if (teams[team].topPlayers[2] != 0 & players[teams[team].topPlayers[2]].free) {
-            teams[team].currentPlayer = teams[team].topPlayers[2];
+            teams[team].controlled = teams[team].topPlayers[2];
         }
         // Copies the move direction so a switch keeps the stick direction instead of stopping the
         // new player.
-        if (((previousPlayer != teams[team].currentPlayer ? 1 : 0) & (previousPlayer > 0 ? 1 : 0) & (teams[team].currentPlayer > 0 ? 1 : 0)) != 0) {
-            players[teams[team].currentPlayer].moveX = players[previousPlayer].moveX;
-            players[teams[team].currentPlayer].moveY = players[previousPlayer].moveY;
+        if (((previousPlayer != teams[team].controlled ? 1 : 0) & (previousPlayer > 0 ? 1 : 0) & (teams[team].controlled > 0 ? 1 : 0)) != 0) {
+            players[teams[team].controlled].moveX = players[previousPlayer].moveX;
+            players[teams[team].controlled].moveY = players[previousPlayer].moveY;
         }
 
     }
@@ -335,14 +335,14 @@ public class MainPRG extends MIDlet implements Runnable {
         // failed check.
         players[player].passOpen = false;
         players[player].canSteal = false;
-        if (players[player].holdTime < 1 && ((teams[team].currentPlayer == -1 ? 1 : 0) | (teams[team].currentPlayer == player ? 1 : 0)) != 0 && ((players[player].state == roleBackward ? 1 : 0) | (players[player].state == stateIdle ? 1 : 0)) != 0) {
+        if (players[player].cooldown < 1 && ((teams[team].controlled == -1 ? 1 : 0) | (teams[team].controlled == player ? 1 : 0)) != 0 && ((players[player].state == roleBackward ? 1 : 0) | (players[player].state == stateIdle ? 1 : 0)) != 0) {
             // With a nonzero teamFlag the player may be open for a pass within 640. Otherwise a
             // steal needs ball energy over 1000, no team cooldown, and a distance under 250.
-            if (players[0].teamFlag != 0) {
-                if (players[player].blockedFor < 1 && distanceBetween(player, 0) < 640) {
+            if (players[0].target != 0) {
+                if (players[player].slideTimer < 1 && distanceBetween(player, 0) < 640) {
                     players[player].passOpen = true;
                 }
-            } else if (players[0].energy > 1000 && teams[team].cooldown <= 0 && distanceBetween(player, 0) < 250) {
+            } else if (players[0].height > 1000 && teams[team].cooldown <= 0 && distanceBetween(player, 0) < 250) {
                 players[player].canSteal = true;
             }
         }
@@ -364,7 +364,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         // >>7 ignores small offsets: positive values under 128 count as zero, while negative ones
         // give -1 because the shift rounds down.
-        if (((firstHalf && players[0].teamFlag != player) ? 1 : 0) != 0 && canvas.signum(players[player].dyToBall >> 7) == canvas.signum(players[player].signY) && canvas.signum(players[player].dxToBall >> 7) == canvas.signum(players[player].signX)) {
+        if (((firstHalf && players[0].target != player) ? 1 : 0) != 0 && canvas.signum(players[player].dyToBall >> 7) == canvas.signum(players[player].signY) && canvas.signum(players[player].dxToBall >> 7) == canvas.signum(players[player].signX)) {
             if (axis == 0) {
                 players[player].moveY = canvas.signum(players[player].dyToBall >> 7);
             } else {
@@ -418,7 +418,7 @@ public class MainPRG extends MIDlet implements Runnable {
         players[player].jumping = false;
         // `&` binds tighter than `|` below, so a jump starts on the action key, or on its own once
         // jumpTimer passes fps while grounded with jumpHeight under 25.
-        boolean timeUp = players[player].jumpTimer > fps & players[player].jumpHeight < 25;
+        boolean timeUp = players[player].target > holdLimit & players[player].jumpHeight < 25;
         boolean grounded = players[player].jumpState == 0;
         if ((canvas.isKeyPressed(actionKey) | timeUp & grounded) & players[player].jumpHeight < 30 & players[player].lockTimer == 0) {
             players[player].jumpState = 1;
@@ -434,40 +434,40 @@ public class MainPRG extends MIDlet implements Runnable {
             if (players[player].jumpHeight > 15) {
                 // The basket point lies at (courtHalfWidth-128) on the side given by slot. Inside
                 // quarterCourt of it the player heads for the basket and the charge resets.
-                if (distanceToPoint(player, (courtHalfWidth - 128) * players[player].slot, 0) < quarterCourt) {
-                    moveTowardBasket(player, team, 20);
+                if (distanceToPoint(player, (courtHalfWidth - 128) * players[player].dirX, 0) < quarterCourt) {
+                    shoot(player, team, 20);
                     clearSprite(player, interceptRole);
-                    startDash(player, team);
+                    startJump(player, team);
                     players[player].jumpState = 0;
                     players[player].jumpHeight = 0;
                 } else {
-                    players[player].slot = teams[team].targetPlayer;
+                    players[player].dirX = teams[team].direction;
                     clearSprite(player, interceptRole);
-                    startDash(player, team);
-                    players[0].jumpTimer = player;
+                    startJump(player, team);
+                    players[0].mark = player;
                 }
             }
         }
         if (players[player].jumpState == 1 && ((players[player].state == stateIdle ? 1 : 0) | (players[player].state == roleBackward ? 1 : 0) | (players[player].state == lineHeight ? 1 : 0) | (players[player].state == interceptRole ? 1 : 0)) != 0) {
-            if (((players[0].teamFlag == player ? 1 : 0) | (players[0].jumpTimer == player ? 1 : 0)) != 0) {
+            if (((players[0].target == player ? 1 : 0) | (players[0].mark == player ? 1 : 0)) != 0) {
                 // jumping stays false here only on a frame without a new charge, so this branch
                 // acts on release.
                 if (!players[player].jumping) {
-                    if (players[0].guard == player) {
+                    if (players[0].heldBy == player) {
                         clearSprite(player, stateIdle);
                     }
                     // A charge under 15 hands off to a mate; a higher one moves toward a target,
                     // scaled down unless buttonFire is set.
                     if (players[player].jumpHeight < 15) {
-                        resolveDefender(player, team, false, false);
-                    } else if (players[0].guard == player) {
+                        pass(player, team, false, false);
+                    } else if (players[0].heldBy == player) {
                         if (buttonFire) {
                             moveTowardTarget(player, 0, team, players[player].jumpHeight);
                         } else {
                             moveTowardTarget(player, -2, team, (players[player].jumpHeight >> 1) - 3);
                         }
                     } else {
-                        moveTowardBasket(player, team, 20);
+                        shoot(player, team, 20);
                     }
                     players[player].jumpState = 0;
                     players[player].jumpHeight = 0;
@@ -475,10 +475,10 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
                 evaluateOpenPlayer(player, team);
                 if (players[player].canSteal) {
-                    startSteal(player, team);
+                    rebound(player, team);
                 } else if (players[player].passOpen) {
                     startChase(player, 5);
-                } else if (players[player].fatigue == 0 && players[player].distFront + players[player].distBack >> 1 < 450) {
+                } else if (players[player].velHeight == 0 && players[player].speedX + players[player].speedY >> 1 < 450) {
                     for (int i = 1; i <= 2; i++) {
                         applyVelocity(player, team);
                     }
@@ -487,9 +487,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[player].jumpHeight = 0;
             }
         }
-        if (players[0].guard == player) {
+        if (players[0].heldBy == player) {
             orbitPlayer(player, team);
-            if (players[0].jumpTimer == player) {
+            if (players[0].mark == player) {
                 clearSprite(player, lineHeight);
             } else {
                 clearSprite(player, stateIdle);
@@ -504,9 +504,9 @@ public class MainPRG extends MIDlet implements Runnable {
             this.canvas.clearKey(backKeyCode);
             // Opens playback only from menuState 0 with no pending input and buttonFire off,
             // starting one frame past counter.
-            if (menuState == 0 && ((pendingInput == 0 ? 1 : 0) & (!buttonFire ? 1 : 0)) != 0) {
-                menuState = 2;
-                playbackIndex = counter + 1;
+            if (playbackMode == 0 && ((pendingInput == 0 ? 1 : 0) & (!buttonFire ? 1 : 0)) != 0) {
+                playbackMode = 2;
+                playbackIndex = recordIndex + 1;
             }
         }
         BasketballCanvas canvasRef = this.canvas;
@@ -515,7 +515,7 @@ public class MainPRG extends MIDlet implements Runnable {
             BasketballCanvas canvasRef3 = this.canvas;
             BasketballCanvas canvasRef4 = this.canvas;
             canvasRef3.clearKey(54);
-            attemptSteal(players[0].ballOwner, players[players[0].ballOwner].side);
+            attemptSteal(players[0].ballOwner, players[players[0].ballOwner].teamIndex);
         }
 
     }
@@ -537,8 +537,8 @@ public class MainPRG extends MIDlet implements Runnable {
         teams[team].topDistances[0] = 100000;
         for (int i = from; i <= to; i++) {
             if (players[i].active) {
-                players[i].dxToBall = (players[0].x + (players[0].velX >> 3)) - players[i].x;
-                players[i].dyToBall = (players[0].y + (players[0].velY >> 3)) - players[i].y;
+                players[i].dxToBall = (players[0].posX + (players[0].velX >> 3)) - players[i].posX;
+                players[i].dyToBall = (players[0].posY + (players[0].velY >> 3)) - players[i].posY;
                 teams[team].topPlayers[0] = i;
                 teams[team].topDistances[0] = canvas.absInt(players[i].dxToBall) + canvas.absInt(players[i].dyToBall) >> 1;
                 for (int j = 1; j <= 3; j++) {
@@ -569,16 +569,16 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     int distanceBetween(int a, int b) {
-        int dx = players[a].x - players[b].x;
-        int dy = players[a].y - players[b].y;
+        int dx = players[a].posX - players[b].posX;
+        int dy = players[a].posY - players[b].posY;
         // The squared sum fits an int only while each offset stays below 32768.
         BasketballCanvas canvas = this.canvas;
         return BasketballCanvas.integerSqrt(dx * dx + dy * dy);
     }
 
     int distanceToPoint (int player, int x, int y) {
-        int dx = players[player].x - x;
-        int dy = players[player].y - y;
+        int dx = players[player].posX - x;
+        int dy = players[player].posY - y;
         BasketballCanvas canvas = this.canvas;
         return BasketballCanvas.integerSqrt(dx * dx + dy * dy);
     }
@@ -586,7 +586,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int halfDistance(int a, int b) {
         // Addition binds before >>, so this is half the Manhattan distance. Example: offsets 300
         // and 100 give 200.
-        return canvas.absInt(players[a].x - players[b].x) + canvas.absInt(players[a].y - players[b].y) >> 1;
+        return canvas.absInt(players[a].posX - players[b].posX) + canvas.absInt(players[a].posY - players[b].posY) >> 1;
     }
 
     /**
@@ -594,7 +594,7 @@ public class MainPRG extends MIDlet implements Runnable {
      * chosen mate is returned without moving, and 0 means none. Only the non-preferA path falls
      * back to moveTowardBasket.
      */
-    int resolveDefender(int player, int team, boolean preferA, boolean onlyCheck) {
+    int pass(int player, int team, boolean preferA, boolean onlyCheck) {
         if (preferA) {
             if (players[player].leftMate != 0) {
                 if (onlyCheck) {
@@ -623,27 +623,27 @@ public class MainPRG extends MIDlet implements Runnable {
             if (onlyCheck) {
                 return 0;
             }
-            moveTowardBasket(player, team, 20);
+            shoot(player, team, 20);
         }
         return 0;
     }
 
     void startShot(int player, int team) {
-        moveToMidpoint(player, team);
+        leapTowardBall(player, team);
         clearSprite(player, stateAlleyOop);
     }
 
-    void startSteal(int player, int team) {
-        moveToMidpoint(player, team);
+    void rebound(int player, int team) {
+        leapTowardBall(player, team);
         clearSprite(player, stateJumpBall);
     }
 
     void startChase(int player, int frames) {
         clearSprite(player, stateSprint);
-        players[player].blockedFor = frames;
+        players[player].slideTimer = frames;
         // Aims at the ball led by a sixteenth of its velocity.
-        int dx = (players[0].x + (players[0].velX >> 4)) - players[player].x;
-        int dy = (players[0].y + (players[0].velY >> 4)) - players[player].y;
+        int dx = (players[0].posX + (players[0].velX >> 4)) - players[player].posX;
+        int dy = (players[0].posY + (players[0].velY >> 4)) - players[player].posY;
         BasketballCanvas canvas = this.canvas;
         int distance = BasketballCanvas.integerSqrt(dx * dx + dy * dy);
         // Scales the direction to length 1024. Example: dx 300 and dy 400 give a distance of 500,

@@ -17,11 +17,11 @@ public class MainPRG extends MIDlet implements Runnable {
     int savedBallHeight = 0;
 
     int activePlayer2 = 0;
-    int activeSide2 = 0;
+    int subPlayer = 0;
     int classification = 0;
     boolean confirmed;
 
-    int savedBallX = 0;                // Cuvanje pozicije lopte
+    int restartBallX = 0;                // Cuvanje pozicije lopte
 
     /**
      * Derived sizes from courtHalfWidth 3000: half height 1500, quarter 750, eighth 375, sixteenth
@@ -56,9 +56,9 @@ public class MainPRG extends MIDlet implements Runnable {
     int stateJumpBall = 10;
     int blockTimer = 0;
     int leftBlockerIndex = 0;
-    int ballHolderIndex = 0;
+    int scorer = 0;
     int restartDelay = 0;
-    int actionTimer = 0;
+    int flashTimer = 0;
     boolean ended = false;
     int pendingInput = 0;
     int nextStateTick = 0;
@@ -89,7 +89,7 @@ public class MainPRG extends MIDlet implements Runnable {
         return canvas.integerSqrt(m * m + d * d) > courtHalfHeight + sixteenthCourt;
     }
 
-    void updatePlayerHitbox(int animTick, int backboardSide)
+    void preparePlayer(int animTick, int backboardSide)
     {
         players[animTick].nearHome = false;
         players[animTick].veryNearHome = false;
@@ -97,13 +97,13 @@ public class MainPRG extends MIDlet implements Runnable {
         int shift = 0;
         // Non-short-circuit & and | evaluate both sides. With passer 0 the lookup reads entry 0,
         // the ball.
-        if ((players[0].lastHolder == 0) | ((players[0].passer != 0) & (backboardSide == players[players[0].passer].team))) {
+        if ((players[0].lastHolder == 0) | ((players[0].heldBy != 0) & (backboardSide == players[players[0].heldBy].teamIndex))) {
             players[animTick].offsetX = canvas.signum(players[0].posX - teams[backboardSide].formation.xs[players[animTick].slot]) << 10;
         } else {
             // When the other team has the ball, formation X is squeezed to a quarter and pushed
             // 2048 toward that team's direction.
             shift = 2;
-            players[animTick].offsetX = teams[players[players[0].lastHolder].team].direction << 11;
+            players[animTick].offsetX = teams[players[players[0].lastHolder].teamIndex].direction << 11;
         }
         players[animTick].offsetY = canvas.signum(players[0].posY - teams[backboardSide].formation.ys[players[animTick].slot]) << 8;
         players[animTick].homeX = teams[backboardSide].formation.xs[players[animTick].slot] >> shift;
@@ -158,14 +158,14 @@ public class MainPRG extends MIDlet implements Runnable {
         if (handoffTick > 0) {
             return;
         }
-        if ((players[0].holder == a) & (players[a].busyTimer == 0)) {
+        if ((players[0].target == a) & (players[a].cooldown == 0)) {
             if (c > 0) {
                 // The receiver is led by a quarter of its velocity.
                 d = players[c].posX - players[a].posX + (players[c].velX >> 2);
                 m = players[c].posY - players[a].posY + (players[c].velY >> 2);
-                players[c].busyTimer = 0;
-                players[c].moveTimer = 0;
-                players[c].charge = 0;
+                players[c].cooldown = 0;
+                players[c].delay = 0;
+                players[c].jumpHeight = 0;
                 clearSprite(a, stateJump);
                 if (teams[animTick].controlled != -1) {
                     teams[animTick].controlled = c;
@@ -183,7 +183,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else {
                     // A human shot aims at 2750 when charge is 23, and each extra charge unit
                     // moves the aim 8 further. For example, charge 33 aims at 2830.
-                    d = (courtHalfWidth - 250 + ((players[a].charge - 23) << 3)) * players[a].dirX - players[a].posX;
+                    d = (courtHalfWidth - 250 + ((players[a].jumpHeight - 23) << 3)) * players[a].dirX - players[a].posX;
                     m = 0 - players[a].posY;
                 }
                 if ((players[a].state != stateAlleyOop) & (players[a].state != stateJumpBall)) {
@@ -194,10 +194,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 m = (players[a].velY >> 3) + (players[a].dirY << 6);
                 clearSprite(a, stateJump);
             } else if (c == -2) {
-                d = players[a].aimX - players[a].posX;
-                m = players[a].aimY - players[a].posY;
+                d = players[a].targetX - players[a].posX;
+                m = players[a].targetY - players[a].posY;
             }
-            players[0].passTarget = c;
+            players[0].ballOwner = c;
 
             if ((sid > 15) | (c == 0)) {
                 // Clamps the reach to courtHalfWidth and scales Y to keep the direction. For
@@ -214,14 +214,14 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (n < quarterCourt) {
                     if (players[a].jumpPhase == 0) {
                         players[a].jumpPhase = 1;
-                        players[0].linkedIndex = a;
+                        players[0].mark = a;
                     } else if (players[a].jumpPhase == 1) {
 
                         players[a].jumpPhase = 2;
-                        players[0].velZ = -3000;
+                        players[0].velHeight = -3000;
                         players[0].velX = (d * 5) / 4;
                         players[0].velY = (m * 5) / 4;
-                        players[0].posZ = players[a].posZ + 950;
+                        players[0].height = players[a].height + 950;
                     }
                 } else {
                     players[0].velX = (sid * d) / 30;
@@ -229,8 +229,8 @@ public class MainPRG extends MIDlet implements Runnable {
                     int speed = canvas.integerSqrt(players[0].velX * players[0].velX + players[0].velY * players[0].velY);
                     // A longer distance at a lower horizontal speed gives a higher arc. For
                     // example, n=1500 at speed 1000 gives 550 + 9000 = 9550.
-                    players[0].velZ = 550 + ((n * 6000) / speed);
-                    players[0].posZ = players[a].posZ + 950;
+                    players[0].velHeight = 550 + ((n * 6000) / speed);
+                    players[0].height = players[a].height + 950;
 
                 }
 
@@ -239,19 +239,19 @@ public class MainPRG extends MIDlet implements Runnable {
                 // rises at 1500 from 500 above the thrower.
                 players[0].velX = ((canvas.signum(d) << 8) + ((d * sid) >> 3));
                 players[0].velY = ((canvas.signum(m) << 8) + ((m * sid) >> 3));
-                players[0].velZ = 1500;
-                players[0].posZ = players[a].posZ + 500;
+                players[0].velHeight = 1500;
+                players[0].height = players[a].height + 500;
             }
 
             // On the first close-range call jumpPhase stays 1, so the ball is not released. Only
             // the second call, or any long throw, lets go of it.
             if (players[a].jumpPhase != 1) {
                 players[0].speedX = canvas.absInt(players[0].velX);
-                players[0].speedZ = canvas.absInt(players[0].velZ);
+                players[0].speedH = canvas.absInt(players[0].velHeight);
                 players[0].speedY = canvas.absInt(players[0].velY);
-                players[0].holder = 0;
-                players[0].linkedIndex = 0;
-                players[0].passer = 0;
+                players[0].target = 0;
+                players[0].mark = 0;
+                players[0].heldBy = 0;
                 ballCarrier = 0;
                 if (confirmed) {
                     shotResetDelay = 20;
@@ -266,11 +266,11 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
                 players[a].dirX = canvas.signum(players[0].velX >> 2);
                 players[a].dirY = canvas.signum(players[0].velY >> 2);
-                players[a].busyTimer = 10;
-                players[a].moveTimer = 0;
-                players[a].charge = 0;
-                players[a].linkedIndex = 0;
-                players[a].holder = 0;
+                players[a].cooldown = 10;
+                players[a].delay = 0;
+                players[a].jumpHeight = 0;
+                players[a].mark = 0;
+                players[a].target = 0;
                 lastBallX = players[a].posX;
                 // Y is stored at two thirds of posY, and the scoring check uses it as-is to choose
                 // between 2 and 3 points.
@@ -289,12 +289,12 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         // pendingInput holds the scoring direction, so it is nonzero after any score.
         pendingInput = sid;
-        actionTimer = 30;
+        flashTimer = 30;
     }
 
     // Cuvanje pozicije lopte
     void saveBallPosition() {
-        savedBallX = players[0].posX;
+        restartBallX = players[0].posX;
         savedBallHeight = 0;
         savedBallY = players[0].posY;
     }
@@ -303,10 +303,10 @@ public class MainPRG extends MIDlet implements Runnable {
         // A pair counts only when its second entry is above 5. The second team's side is offset by
         // 11.
         if (pairIndexes[0][1] > 5) {
-            activeSide2 = pairIndexes[0][0];
+            subPlayer = pairIndexes[0][0];
             activePlayer2 = pairIndexes[0][1];
         } else if (pairIndexes[1][1] > 5) {
-            activeSide2 = pairIndexes[1][0] + 11;
+            subPlayer = pairIndexes[1][0] + 11;
             activePlayer2 = pairIndexes[1][1];
         }
     }
@@ -367,7 +367,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                     saveBallPosition();
 
-                    jumpHeight = -5 * teams[players[players[0].lastHolder].team].direction;
+                    jumpHeight = -5 * teams[players[players[0].lastHolder].teamIndex].direction;
                     handoffTick = 15;
                     startPlay();
                 }
@@ -379,7 +379,7 @@ public class MainPRG extends MIDlet implements Runnable {
             restartDelay = 25;
             if (ballState == 1) {
                 saveBallPosition();
-                jumpHeight = -4 * teams[players[players[0].lastHolder].team].direction;
+                jumpHeight = -4 * teams[players[players[0].lastHolder].teamIndex].direction;
                 showMessage(canvas.labels[91], 40, 0);
                 if (blockTimer > 0 | leftBlockerIndex > 0) {
                     if (teams[0].controlled > -1) {
@@ -394,32 +394,32 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (ballState == 2) {
                 saveBallPosition();
-                jumpHeight = -5 * teams[players[players[0].lastHolder].team].direction;
+                jumpHeight = -5 * teams[players[players[0].lastHolder].teamIndex].direction;
                 showMessage(canvas.labels[92], 40, 0);
                 handoffTick = 15;
             }
             // Lopta van terena po sirini
             if ((players[0].posY < -courtHalfHeight) | (players[0].posY > courtHalfHeight)) {
                 saveBallPosition();
-                jumpHeight = -teams[players[players[0].lastHolder].team].direction;
+                jumpHeight = -teams[players[players[0].lastHolder].teamIndex].direction;
                 handoffTick = 15;
             }
             // Once the possessing team's ball passes sixteenthCourt into its attacking half,
             // blocked remembers that side. Crossing back then forces a restart.
             if ((players[0].lastHolder != 0) & (kickoffSide != 0)) {
-                if (((canvas.signum(players[0].posX) == teams[players[players[0].lastHolder].team].direction) & (canvas.absInt(players[0].posX) > sixteenthCourt))) {
-                    blocked = teams[players[players[0].lastHolder].team].direction;
+                if (((canvas.signum(players[0].posX) == teams[players[players[0].lastHolder].teamIndex].direction) & (canvas.absInt(players[0].posX) > sixteenthCourt))) {
+                    blocked = teams[players[players[0].lastHolder].teamIndex].direction;
 
                 }
                 if (blocked != 0 & canvas.signum(players[0].posX) != blocked) {
                     saveBallPosition();
-                    jumpHeight = -teams[players[players[0].lastHolder].team].direction;
+                    jumpHeight = -teams[players[players[0].lastHolder].teamIndex].direction;
                     handoffTick = 15;
                 }
             }
             // Da li je lopta usla u samu ranfu, dodaj poene
             if (((canvas.absInt(players[0].posY) < 90) & (canvas.absInt(players[0].posX) < courtHalfWidth - 20) & (canvas.absInt(players[0].posX) > courtHalfWidth - 180))
-                    && players[0].posZ < 2100 & pendingInput == 0 & players[0].velZ < 0 & isCameraHigh) {
+                    && players[0].height < 2100 & pendingInput == 0 & players[0].velHeight < 0 & isCameraHigh) {
                 pendingInput = canvas.signum(players[0].posX);
                 players[0].velX = 0;
                 players[0].velY = 0;
@@ -447,20 +447,20 @@ public class MainPRG extends MIDlet implements Runnable {
                 handoffTick = 15;
             }
             // Lopta udara u obruc, odbij je
-            if (pendingInput == 0 && (canvas.absInt(players[0].posY) < 120 & players[0].posZ > 1750
-                    & players[0].posZ < 2100 & canvas.absInt(players[0].posX) < courtHalfWidth + 100
+            if (pendingInput == 0 && (canvas.absInt(players[0].posY) < 120 & players[0].height > 1750
+                    & players[0].height < 2100 & canvas.absInt(players[0].posX) < courtHalfWidth + 100
                     & canvas.absInt(players[0].posX) > courtHalfWidth - 220)
-                    && players[0].velZ < 100) {
+                    && players[0].velHeight < 100) {
                 // Rim contact restarts the 24900 countdown.
                 awayScore = 24900;
-                actionTimer = 15;
-                if (players[0].velZ > -2000) {
-                    players[0].velZ = -512;
+                flashTimer = 15;
+                if (players[0].velHeight > -2000) {
+                    players[0].velHeight = -512;
                     players[0].velX -= ((players[0].posX - (courtHalfWidth - 110) * canvas.signum(players[0].posX)) >> 1);
                     players[0].velY -= (players[0].posY >> 1);
                 } else {
-                    players[0].posZ = 2100;
-                    players[0].velZ = -(players[0].velZ >> 1);
+                    players[0].height = 2100;
+                    players[0].velHeight = -(players[0].velHeight >> 1);
                     players[0].velX -= ((players[0].posX - (courtHalfWidth - 110) * canvas.signum(players[0].posX)) >> 1);
                     players[0].velY -= (players[0].posY >> 1);
                 }
@@ -469,17 +469,17 @@ public class MainPRG extends MIDlet implements Runnable {
             if (players[0].posX > courtHalfWidth | players[0].posX < -courtHalfWidth) {
                 // A ball behind the end line at backboard height bounces back at half speed. Below
                 // or beside it, the ball is out of play.
-                if (((canvas.absInt(players[0].posY) < eighthCourt) & (players[0].posZ > 1650) & (players[0].posZ < 3400))) {
+                if (((canvas.absInt(players[0].posY) < eighthCourt) & (players[0].height > 1650) & (players[0].height < 3400))) {
                     players[0].posX = courtHalfWidth * canvas.signum(players[0].posX);
                     players[0].velX = -(players[0].velX >> 1);
-                } else if (teams[players[players[0].lastHolder].team].direction == canvas.signum(players[0].posX)) {
-                    jumpHeight = -2 * teams[players[players[0].lastHolder].team].direction;
+                } else if (teams[players[players[0].lastHolder].teamIndex].direction == canvas.signum(players[0].posX)) {
+                    jumpHeight = -2 * teams[players[players[0].lastHolder].teamIndex].direction;
                     if (pendingInput == 0) {
                         saveBallPosition();
                         handoffTick = 15;
                     }
                 } else {
-                    jumpHeight = 2 * teams[players[players[0].lastHolder].team].direction;
+                    jumpHeight = 2 * teams[players[players[0].lastHolder].teamIndex].direction;
                     if (pendingInput == 0) {
                         saveBallPosition();
                         handoffTick = 15;
@@ -528,10 +528,10 @@ public class MainPRG extends MIDlet implements Runnable {
         // After a score the ball is kept in the net area. It stays below 1024 beyond the line,
         // within 311 in Y and within 3315 in X, reflecting at half speed.
         if (pendingInput != 0) {
-            if (players[0].posZ > 1024 && (canvas.absInt(players[0].posY) < eighthCourt - 64)
+            if (players[0].height > 1024 && (canvas.absInt(players[0].posY) < eighthCourt - 64)
                     && canvas.absInt(players[0].posX) > courtHalfWidth) {
-                players[0].posZ = 1023;
-                players[0].velZ = -(players[0].velZ >> 1);
+                players[0].height = 1023;
+                players[0].velHeight = -(players[0].velHeight >> 1);
             }
             if (canvas.absInt(players[0].posY) > eighthCourt - 64) {
                 players[0].posY = canvas.signum(players[0].posY) * (eighthCourt - 64);
@@ -551,7 +551,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 canvas.clearAllKeys();
             }
             if (halfTimeFlag > 80) {
-                ballHolderIndex = 0;
+                scorer = 0;
                 int savedJump = jumpHeight;
                 resetPlay(2);
 
@@ -596,9 +596,9 @@ public class MainPRG extends MIDlet implements Runnable {
                     awayScore -= 100;
                 } else {
                     awayScore = 0;
-                    if ((players[0].velZ > 0) & (players[0].lastHolder != 0)) {
+                    if ((players[0].velHeight > 0) & (players[0].lastHolder != 0)) {
                         awayScore = 24900;
-                        pendingInput = canvas.signum(teams[players[players[0].lastHolder].team].direction);
+                        pendingInput = canvas.signum(teams[players[players[0].lastHolder].teamIndex].direction);
                         players[0].velX = 0;
                         players[0].velY = 0;
                         players[0].posY = 0;
@@ -614,8 +614,8 @@ public class MainPRG extends MIDlet implements Runnable {
             if (courtRow > periodClockMs) {
                 courtRow = 0;
                 cursorPos = 0;
-                teams[0].periodTally = 0;
-                teams[1].periodTally = 0;
+                teams[0].stallCount = 0;
+                teams[1].stallCount = 0;
                 isSubstitution = false;
                 playerIndex++;
                 if (playerIndex == 2) {
@@ -644,7 +644,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                     if (allowMultiplayer & (teams[0].score == teams[1].score)) {
                         showMessage(canvas.labels[100], 40, 0);
-                        if (courtModel.values[courtModel.selected] == 12) {
+                        if (courtModel.values[courtModel.difficulty] == 12) {
                             periodClockMs = 300000;
                         } else if (playerIndex == 4) {
                             periodClockMs /= 2;
@@ -665,7 +665,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (!buttonStart) {
                 // The selected settings value divides 120 here, so it must not be 0.
-                cursorPos += 120 / (courtModel.values[courtModel.selected]);
+                cursorPos += 120 / (courtModel.values[courtModel.difficulty]);
             }
             // handoffTick only counts down while inputLocked is set.
             if (inputLocked) {

@@ -9,7 +9,7 @@ public class MainPRG extends MIDlet implements Runnable {
   int maxRounds = 3;
   int kickoffSide = 0;
   int effectType = 0;
-  int animFrame = 0;
+  int effectRadius = 0;
   int keyState = 0;
   int difficulty = 0;
   int blockTimer = 0;
@@ -24,7 +24,7 @@ public class MainPRG extends MIDlet implements Runnable {
   int savedY;
   int ballHolder;
   boolean needsRedraw = false;
-  int overtimeTicks = 0;
+  int restartTimer = 0;
   int turnoverCount = 0;
   int ballState = 0;
   int ballCarrier = 0;
@@ -35,7 +35,7 @@ public class MainPRG extends MIDlet implements Runnable {
   int stateIdle = 0;
   int roleBackward = 1;
   int stateJump = 2;
-  int defenderCount = 4;
+  int animLeap = 4;
   int stateLand = 5;
   int stateBlock = 6;
   int stateSprint = 7;
@@ -54,7 +54,7 @@ public class MainPRG extends MIDlet implements Runnable {
    * 750, 375 and 187, since the shift drops the half. Changing courtHalfWidth later does not
    * update them.
    */
-  int cameraZ = -35000, courtHalfWidth = 3000, courtDepth = 10000, courtHalfHeight = (courtHalfWidth >> 1);
+  int f_ix = -35000, courtHalfWidth = 3000, courtStartZ = 10000, courtHalfHeight = (courtHalfWidth >> 1);
   int quarterCourt = (courtHalfHeight >> 1), eighthCourt = (quarterCourt >> 1), sixteenthCourt = (eighthCourt >> 1);
   int counter = 0;
   /**
@@ -64,11 +64,11 @@ public class MainPRG extends MIDlet implements Runnable {
    */
   Player2[] players = new Player2[25 + 1];
   Team[] teams = new Team[2];
-  int ballCount = 5;
-  Ball[] particles = new Ball[ballCount];
-  int ballIndex = 0;
-  String messageText = "";
-  int messageDuration = 0;
+  int trailLength = 5;
+  Ball[] particles = new Ball[trailLength];
+  int trailJitter = 0;
+  String trailText = "";
+  int trailTicks = 0;
   GameCanvas canvas;
   int activePlayer = 1;
   int cycle = 0;
@@ -85,7 +85,7 @@ public class MainPRG extends MIDlet implements Runnable {
     g.drawRect(0, 0, this.canvas.viewWidth - 1, this.canvas.viewHeight - 1);
     g.drawRect(1, 1, this.canvas.viewWidth - 3, this.canvas.viewHeight - 3);
     this.effectType = effect;
-    this.animFrame = 0;
+    this.effectRadius = 0;
     Object f = null;
   }
 
@@ -95,16 +95,16 @@ public class MainPRG extends MIDlet implements Runnable {
    * press adds -332.
    */
   void applyVelocity(int playerIdx, int name) {
-    if ((this.players[playerIdx]).depth <= 1) {
-      if ((this.players[playerIdx]).inputX > 0) {
-        (this.players[playerIdx]).speedX += (this.players[playerIdx]).speed - ((this.teams[name]).side << 5);
-      } else if ((this.players[playerIdx]).inputX < 0) {
-        (this.players[playerIdx]).speedX += -(this.players[playerIdx]).speed - ((this.teams[name]).side << 5);
+    if ((this.players[playerIdx]).height <= 1) {
+      if ((this.players[playerIdx]).moveX > 0) {
+        (this.players[playerIdx]).velX += (this.players[playerIdx]).speed - ((this.teams[name]).direction << 5);
+      } else if ((this.players[playerIdx]).moveX < 0) {
+        (this.players[playerIdx]).velX += -(this.players[playerIdx]).speed - ((this.teams[name]).direction << 5);
       }
-      if ((this.players[playerIdx]).inputY > 0) {
-        (this.players[playerIdx]).speedY += (this.players[playerIdx]).speed;
-      } else if ((this.players[playerIdx]).inputY < 0) {
-        (this.players[playerIdx]).speedY -= (this.players[playerIdx]).speed;
+      if ((this.players[playerIdx]).moveY > 0) {
+        (this.players[playerIdx]).velY += (this.players[playerIdx]).speed;
+      } else if ((this.players[playerIdx]).moveY < 0) {
+        (this.players[playerIdx]).velY -= (this.players[playerIdx]).speed;
       }
     }
   }
@@ -113,9 +113,9 @@ public class MainPRG extends MIDlet implements Runnable {
    * Every slot of particles must be non-null before this runs.
    */
   void showMessage(String message, int duration, int style) {
-    this.ballIndex = style;
-    this.messageDuration = duration;
-    this.messageText = message;
+    this.trailJitter = style;
+    this.trailTicks = duration;
+    this.trailText = message;
 
     // A single angle is drawn once, so all trailing particles start at the same point with zero
     // velocity.
@@ -125,13 +125,13 @@ public class MainPRG extends MIDlet implements Runnable {
     (this.particles[0]).y = this.canvas.centerY;
     int i = 1;
     // With ballCount 5, the trail greys are 255, 204, 153 and 102. Particle 0 keeps its colour.
-    for (i = 1; i < this.ballCount; i++) {
+    for (i = 1; i < this.trailLength; i++) {
       (this.particles[i]).x = this.canvas.centerX * this.canvas.sinDeg(angle) >> 7;
       (this.particles[i]).y = this.canvas.centerY * this.canvas.cosDeg(angle) >> 7;
-      (this.particles[i]).dx = 0;
-      (this.particles[i]).dy = 0;
+      (this.particles[i]).velX = 0;
+      (this.particles[i]).velY = 0;
       // grey level fades with the trail index
-      int z = 255 * (this.ballCount - i + 1) / this.ballCount;
+      int z = 255 * (this.trailLength - i + 1) / this.trailLength;
       (this.particles[i]).color = this.canvas.packRgb(z, z, z);
     }
   }
@@ -157,16 +157,16 @@ public class MainPRG extends MIDlet implements Runnable {
     // The outer band is |y| < 1312 (750 + 375 + 187). A player is contested within 2062 of x =
     // 3000 * side, which with side 1 means x above 938.
     if (this.canvas.absInt((this.players[playerIdx]).posY) < this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
-      if (this.canvas.absInt((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).side) < this.quarterCourt + this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
+      if (this.canvas.absInt((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
         (this.players[playerIdx]).contested = true;
       }
 
       // The inner band is |y| < 750. ahead is within 1125 of -3000 * side, and behind is within
       // 1125 of +3000 * side.
       if (this.canvas.absInt((this.players[playerIdx]).posY) < this.quarterCourt) {
-        if (this.canvas.absInt((this.players[playerIdx]).posX + this.courtHalfWidth * (this.teams[name]).side) < this.quarterCourt + this.eighthCourt) {
+        if (this.canvas.absInt((this.players[playerIdx]).posX + this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.eighthCourt) {
           (this.players[playerIdx]).ahead = true;
-        } else if (this.canvas.absInt((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).side) < this.quarterCourt + this.eighthCourt) {
+        } else if (this.canvas.absInt((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.eighthCourt) {
           (this.players[playerIdx]).behind = true;
         }
       }
@@ -183,7 +183,7 @@ public class MainPRG extends MIDlet implements Runnable {
       for (int n = 1; n <= 22; n++) {
         (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA = (this.players[n]).savedFlag;
         (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB = (this.players[n]).savedAnim;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colC = (this.players[n]).savedPose;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue = (this.players[n]).savedPose;
         (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD = (this.players[n]).savedAction;
         (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE = (this.players[n]).savedTimer;
         (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF = (this.players[n]).savedJump;
@@ -196,7 +196,7 @@ public class MainPRG extends MIDlet implements Runnable {
       for (int n = 1; n <= 22; n++) {
         (this.players[n]).savedFlag = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA;
         (this.players[n]).savedAnim = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB;
-        (this.players[n]).savedPose = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colC;
+        (this.players[n]).savedPose = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue;
         (this.players[n]).savedAction = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD;
         (this.players[n]).savedTimer = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE;
         (this.players[n]).savedJump = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF;
@@ -233,7 +233,7 @@ public class MainPRG extends MIDlet implements Runnable {
     // ballState 2 and gives the other team timeouts 1.
     if ((this.teams[name]).stallCount > this.maxDefenseTime) {
       this.ballState = 2;
-      (this.teams[1 - name]).timeouts = 1;
+      (this.teams[1 - name]).timeoutCredit = 1;
     }
 
     // Only rolls above 95 slow the target, by 100 down to a floor of 200. Reaching the floor sets
@@ -263,15 +263,15 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // More than 750 past centre toward the team's side uses ratingHigh, and more than 750 the
     // other way uses ratingLow. With side 0 both products are 0, so rating stays.
-    if (((this.players[a]).posX - this.quarterCourt) * (this.teams[(this.players[a]).teamIndex]).side > 0) {
+    if (((this.players[a]).posX - this.quarterCourt) * (this.teams[(this.players[a]).teamIndex]).direction > 0) {
       value1 = (this.players[a]).ratingHigh;
-    } else if (((this.players[a]).posX + this.quarterCourt) * (this.teams[(this.players[a]).teamIndex]).side < 0) {
+    } else if (((this.players[a]).posX + this.quarterCourt) * (this.teams[(this.players[a]).teamIndex]).direction < 0) {
       value1 = (this.players[a]).ratingLow;
     }
 
-    if (((this.players[b]).posX - this.quarterCourt) * (this.teams[(this.players[b]).teamIndex]).side > 0) {
+    if (((this.players[b]).posX - this.quarterCourt) * (this.teams[(this.players[b]).teamIndex]).direction > 0) {
       value2 = (this.players[b]).ratingHigh;
-    } else if (((this.players[b]).posX + this.quarterCourt) * (this.teams[(this.players[b]).teamIndex]).side < 0) {
+    } else if (((this.players[b]).posX + this.quarterCourt) * (this.teams[(this.players[b]).teamIndex]).direction < 0) {
       value2 = (this.players[b]).ratingLow;
     }
 
@@ -293,26 +293,26 @@ public class MainPRG extends MIDlet implements Runnable {
         ((this.players[playerIdx]).state == this.roleBackward |
          (this.players[playerIdx]).state == this.stateIdle |
          (this.players[playerIdx]).state == this.lineHeight |
-         (this.players[0]).passTo == playerIdx |
+         (this.players[0]).ballOwner == playerIdx |
          (this.players[playerIdx]).state == this.interceptRole)) {
 
       // Input decays one step toward zero each call unless lockedFlag is set, so an input of 3
       // fades over three calls.
       if (!(this.players[playerIdx]).lockedFlag) {
-        (this.players[playerIdx]).inputX -= this.canvas.signum((this.players[playerIdx]).inputX);
-        (this.players[playerIdx]).inputY -= this.canvas.signum((this.players[playerIdx]).inputY);
+        (this.players[playerIdx]).moveX -= this.canvas.signum((this.players[playerIdx]).moveX);
+        (this.players[playerIdx]).moveY -= this.canvas.signum((this.players[playerIdx]).moveY);
       }
 
       // The controlled player reads input only while handoffTick and overtimeTicks are both zero.
       // Otherwise it falls through to the branches below.
-      if ((playerIdx == (this.teams[teamIdx]).controlled) & this.handoffTick == 0 & this.overtimeTicks == 0) {
+      if ((playerIdx == (this.teams[teamIdx]).controlled) & this.handoffTick == 0 & this.restartTimer == 0) {
         this.updatePlayerInput(playerIdx, teamIdx);
       } else if ((this.players[playerIdx]).role == this.maxRounds) {
-        this.setTargetPosition(playerIdx, teamIdx);
+        this.updateReferee(playerIdx, teamIdx);
       } else if ((this.players[playerIdx]).role == this.sideTypeA) {
-        this.setTargetPosition(playerIdx, teamIdx);
+        this.updateReferee(playerIdx, teamIdx);
       } else {
-        this.updatePlayerMovement(playerIdx, teamIdx);
+        this.updateAI(playerIdx, teamIdx);
       }
 
       // While a carrier is active, the player that slot 0 targets gains no velocity from input.
@@ -322,7 +322,7 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       // Only idle and roleBackward swap on input, and other states are left alone.
-      if (((this.players[playerIdx]).inputX != 0) | ((this.players[playerIdx]).inputY != 0)) {
+      if (((this.players[playerIdx]).moveX != 0) | ((this.players[playerIdx]).moveY != 0)) {
         if ((this.players[playerIdx]).state == this.stateIdle) {
           (this.players[playerIdx]).state = this.roleBackward;
         }
@@ -339,7 +339,7 @@ public class MainPRG extends MIDlet implements Runnable {
       if ((this.players[playerIdx]).cooldown < 1) {
         if (((this.players[playerIdx]).state == this.stateIdle |
              (this.players[playerIdx]).state == this.roleBackward |
-             (this.players[playerIdx]).state == this.defenderCount |
+             (this.players[playerIdx]).state == this.animLeap |
              (this.players[playerIdx]).state == this.stateBlock |
              (this.players[playerIdx]).state == this.stateSprint |
              (this.players[playerIdx]).state == this.lineHeight |
@@ -350,8 +350,8 @@ public class MainPRG extends MIDlet implements Runnable {
             // Java binds & tighter than | and | tighter than &&, so the last clause reads (canPass
             // and not ballLoose) or passTo is this player. The pass receiver skips those two flags
             // but must still pass the fatigue and pickCount tests.
-            if ((((this.players[(this.players[0]).target]).fatigue < 25) | ((this.players[0]).target == playerIdx) | ((this.players[0]).mark == playerIdx)) &&
-                (((this.players[(this.players[0]).target]).pickCount == 0) | (this.canvas.randomBelow(100) > 95)) && this.canPass & !this.ballLoose | (this.players[0]).passTo == playerIdx) {
+            if ((((this.players[(this.players[0]).target]).jumpHeight < 25) | ((this.players[0]).target == playerIdx) | ((this.players[0]).mark == playerIdx)) &&
+                (((this.players[(this.players[0]).target]).pickCount == 0) | (this.canvas.randomBelow(100) > 95)) && this.canPass & !this.ballLoose | (this.players[0]).ballOwner == playerIdx) {
               if ((this.players[0]).assist == playerIdx) {
                 this.interceptRange = 64;
               }
@@ -386,13 +386,13 @@ public class MainPRG extends MIDlet implements Runnable {
                   &&
                   ((this.canvas.absInt((this.players[playerIdx]).posX + ((this.players[playerIdx]).dirX << 6) - (this.players[0]).posX) < 145 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
                   &&
-                  ((this.canvas.absInt((this.players[playerIdx]).depth - (this.players[0]).depth) < 600 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
+                  ((this.canvas.absInt((this.players[playerIdx]).height - (this.players[0]).height) < 600 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
                   &&
                   this.winsBallContest(playerIdx, (this.players[0]).target)) {
 
                 this.classifyZone(playerIdx, teamIdx);
                 // This runs only when the taker's team differs from the last toucher's team.
-                if ((this.players[playerIdx]).teamIndex != (this.players[(this.players[0]).lastTouch]).teamIndex) {
+                if ((this.players[playerIdx]).teamIndex != (this.players[(this.players[0]).lastHolder]).teamIndex) {
                   this.awayScore = 24900;
                   this.blocked = 0;
 
@@ -403,7 +403,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if ((this.players[0]).target != playerIdx) {
                   (this.players[playerIdx]).cooldown = 0;
                   (this.players[playerIdx]).delay = 0;
-                  (this.players[playerIdx]).fatigue = 0;
+                  (this.players[playerIdx]).jumpHeight = 0;
                   (this.players[playerIdx]).target = 0;
                   (this.players[playerIdx]).mark = 0;
 
@@ -420,7 +420,7 @@ public class MainPRG extends MIDlet implements Runnable {
                   if ((this.players[0]).target != 0) {
                     (this.players[(this.players[0]).target]).cooldown = 10;
                     (this.players[(this.players[0]).target]).delay = 0;
-                    (this.players[(this.players[0]).target]).fatigue = 0;
+                    (this.players[(this.players[0]).target]).jumpHeight = 0;
                     (this.players[(this.players[0]).target]).target = 0;
                     (this.players[(this.players[0]).target]).mark = 0;
 
@@ -445,13 +445,13 @@ public class MainPRG extends MIDlet implements Runnable {
 
                   // Slot 0 is placed 90 along dirX and 950 above the player, motionless, only once
                   // the player is above depth 5.
-                  if ((this.players[playerIdx]).depth > 5) {
+                  if ((this.players[playerIdx]).height > 5) {
                     (this.players[0]).posX = (this.players[playerIdx]).posX + 90 * (this.players[playerIdx]).dirX;
                     (this.players[0]).posY = (this.players[playerIdx]).posY;
-                    (this.players[0]).depth = (this.players[playerIdx]).depth + 950;
-                    (this.players[0]).speedX = 0;
-                    (this.players[0]).dashTime = 0;
-                    (this.players[0]).speedY = 0;
+                    (this.players[0]).height = (this.players[playerIdx]).height + 950;
+                    (this.players[0]).velX = 0;
+                    (this.players[0]).velHeight = 0;
+                    (this.players[0]).velY = 0;
                   }
 
                   this.needsRedraw = true;
@@ -462,40 +462,40 @@ public class MainPRG extends MIDlet implements Runnable {
 
                   // With no carrier, slot 0 is put 90 ahead and 950 up. With a carrier, only its
                   // height moves, to 850 above the player.
-                  if ((this.players[0]).mark == playerIdx | (this.players[playerIdx]).depth > 0) {
+                  if ((this.players[0]).mark == playerIdx | (this.players[playerIdx]).height > 0) {
                     if (this.ballCarrier == 0) {
                       this.placeBehindPlayer(playerIdx);
                       (this.players[0]).posX = (this.players[playerIdx]).posX + 90 * (this.players[playerIdx]).dirX;
                       (this.players[0]).posY = (this.players[playerIdx]).posY;
-                      (this.players[0]).depth = (this.players[playerIdx]).depth + 950;
+                      (this.players[0]).height = (this.players[playerIdx]).height + 950;
                     } else {
-                      (this.players[0]).depth = (this.players[playerIdx]).depth + 850;
+                      (this.players[0]).height = (this.players[playerIdx]).height + 850;
                     }
 
+                    (this.players[0]).velX = 0;
+                    (this.players[0]).velHeight = 0;
+                    (this.players[0]).velY = 0;
                     (this.players[0]).speedX = 0;
-                    (this.players[0]).dashTime = 0;
+                    (this.players[0]).speedH = 0;
                     (this.players[0]).speedY = 0;
-                    (this.players[0]).predictX = 0;
-                    (this.players[0]).passCount = 0;
-                    (this.players[0]).predictY = 0;
                   } else if (behindRange == 0 && (this.players[0]).mark != playerIdx) {
                     // On a loose touch, slot 0 takes one eighth of the player's speed, with
                     // predictX/Y holding its magnitudes, and the player loses 1/32 of its own
                     // speed.
                     if (this.ballCarrier == 0 & (this.players[playerIdx]).state != this.stateIdle) {
                       this.placeBehindPlayer(playerIdx);
-                      (this.players[0]).speedX = (this.players[playerIdx]).speedX >> 3;
-                      (this.players[0]).speedY = (this.players[playerIdx]).speedY >> 3;
-                      (this.players[0]).predictX = this.canvas.absInt((this.players[0]).speedX);
-                      (this.players[0]).predictY = this.canvas.absInt((this.players[0]).speedY);
+                      (this.players[0]).velX = (this.players[playerIdx]).velX >> 3;
+                      (this.players[0]).velY = (this.players[playerIdx]).velY >> 3;
+                      (this.players[0]).speedX = this.canvas.absInt((this.players[0]).velX);
+                      (this.players[0]).speedY = this.canvas.absInt((this.players[0]).velY);
                     }
 
-                    (this.players[playerIdx]).speedX -= (this.players[playerIdx]).speedX >> 5;
-                    (this.players[playerIdx]).speedY -= (this.players[playerIdx]).speedY >> 5;
+                    (this.players[playerIdx]).velX -= (this.players[playerIdx]).velX >> 5;
+                    (this.players[playerIdx]).velY -= (this.players[playerIdx]).velY >> 5;
 
                     // dashTime is set to 3000 only when slot 0 is on or below depth 0.
-                    if ((this.players[0]).depth <= 0) {
-                      (this.players[0]).dashTime = 3000;
+                    if ((this.players[0]).height <= 0) {
+                      (this.players[0]).velHeight = 3000;
                     }
 
                   }
@@ -521,21 +521,21 @@ public class MainPRG extends MIDlet implements Runnable {
                   this.carryOverPlayer(teamIdx, this.ballCarrier == 0);
                 }
 
-                (this.players[0]).lastTouch = playerIdx;
+                (this.players[0]).lastHolder = playerIdx;
                 (this.players[0]).target = playerIdx;
                 this.turnoverCount = 0;
                 // kickoffSide 0 means nobody has touched yet. Storing 1 + teamIdx keeps 0 free as
                 // that marker, and the first toucher turns to face away from its own side.
                 if (this.kickoffSide == 0) {
                   this.kickoffSide = 1 + teamIdx;
-                  (this.players[playerIdx]).dirX = -(this.teams[teamIdx]).side;
-                  this.findNearbyTeammates(playerIdx, teamIdx, false, true);
-                  (this.players[playerIdx]).nearest = this.resolveDefender(playerIdx,
+                  (this.players[playerIdx]).dirX = -(this.teams[teamIdx]).direction;
+                  this.findPassTargets(playerIdx, teamIdx, false, true);
+                  (this.players[playerIdx]).passTarget = this.pass(playerIdx,
                                                                            (this.players[playerIdx]).teamIndex,
                                                                            (this.teams[(this.players[playerIdx]).teamIndex]).controlled < 0,
                                                                            true);
                   // The return value of this call with the flag false is not kept.
-                  this.resolveDefender(playerIdx,
+                  this.pass(playerIdx,
                                        teamIdx,
                                        (this.teams[teamIdx]).controlled < 0,
                                        false);
@@ -554,9 +554,9 @@ public class MainPRG extends MIDlet implements Runnable {
    * The aim point is 128 short of the basket line, at x = ±2872, y = 0. Speed is distance / 9
    * capped at 12, so a distance of 90 gives 10 and anything from 108 up gives 12.
    */
-  void moveTowardBasket(int playerIdx, int teamIdx, int extra) {
+  void shoot(int playerIdx, int teamIdx, int extra) {
     int dx, dy, distToBasket, speed;
-    (this.players[playerIdx]).dirX = (this.teams[teamIdx]).side;
+    (this.players[playerIdx]).dirX = (this.teams[teamIdx]).direction;
     dx = (this.courtHalfWidth - 128) * (this.players[playerIdx]).dirX - (this.players[playerIdx]).posX;
     dy = 0 - (this.players[playerIdx]).posY;
     distToBasket = GameCanvas.integerSqrt(dx * dx + dy * dy);
@@ -575,15 +575,15 @@ public class MainPRG extends MIDlet implements Runnable {
    */
   void orbitPlayer(int playerIdx, int teamIdx) {
     if (this.buttonFire) {
-      (this.players[playerIdx]).heading = (this.teams[teamIdx]).side * 90 + (this.canvas.sinDeg(this.keyState) >> 4);
+      (this.players[playerIdx]).heading = (this.teams[teamIdx]).direction * 90 + (this.canvas.sinDeg(this.keyState) >> 4);
       this.keyState += 5;
     } else {
-      (this.players[playerIdx]).heading -= (this.players[playerIdx]).inputY * this.canvas.cosDeg((this.players[playerIdx]).heading) >> 5;
-      (this.players[playerIdx]).heading += (this.players[playerIdx]).inputX * this.canvas.sinDeg((this.players[playerIdx]).heading) >> 5;
+      (this.players[playerIdx]).heading -= (this.players[playerIdx]).moveY * this.canvas.cosDeg((this.players[playerIdx]).heading) >> 5;
+      (this.players[playerIdx]).heading += (this.players[playerIdx]).moveX * this.canvas.sinDeg((this.players[playerIdx]).heading) >> 5;
     }
 
-    (this.players[playerIdx]).inputX = 0;
-    (this.players[playerIdx]).inputY = 0;
+    (this.players[playerIdx]).moveX = 0;
+    (this.players[playerIdx]).moveY = 0;
     (this.players[playerIdx]).targetX = (this.players[0]).posX + (this.canvas.cosDeg((this.players[playerIdx]).heading) << 3);
     (this.players[playerIdx]).targetY = (this.players[0]).posY + (this.canvas.sinDeg((this.players[playerIdx]).heading) << 3);
     (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.cosDeg((this.players[playerIdx]).heading) >> 1);
@@ -606,31 +606,31 @@ public class MainPRG extends MIDlet implements Runnable {
   void resetPlayerPosition(int playerIdx, int teamIdx) {
     // With none of actionDown, buttonFire or buttonA held, the player keeps its position.
     if (this.actionDown) {
-      (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.signum((this.teams[teamIdx]).side) << 6);
+      (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.signum((this.teams[teamIdx]).direction) << 6);
       (this.players[playerIdx]).posY = (this.players[0]).posY;
-      (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.teams[teamIdx]).side);
+      (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.teams[teamIdx]).direction);
       (this.players[playerIdx]).targetY = (this.players[0]).posY;
     } else if (this.buttonFire) {
-      (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.signum((this.teams[teamIdx]).side) << 6);
+      (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.signum((this.teams[teamIdx]).direction) << 6);
       (this.players[playerIdx]).posY = (this.players[0]).posY;
       (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.players[0]).posY);
       (this.players[playerIdx]).targetY = (this.players[0]).posY + (this.canvas.randomBelow(11) - 5 << 7);
     } else if (this.buttonA) {
-      (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.signum((this.teams[teamIdx]).side) << 6);
+      (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.signum((this.teams[teamIdx]).direction) << 6);
       (this.players[playerIdx]).posY = (this.players[0]).posY + (this.canvas.signum((this.players[0]).posY) << 6);
-      (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.teams[teamIdx]).side);
+      (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.teams[teamIdx]).direction);
       (this.players[playerIdx]).targetY = 0;
     }
 
     (this.players[playerIdx]).dirX = this.canvas.signum((this.players[0]).posX - (this.players[playerIdx]).posX);
     (this.players[playerIdx]).dirY = this.canvas.signum((this.players[0]).posY - (this.players[playerIdx]).posY);
-    (this.players[playerIdx]).fatigue = 0;
+    (this.players[playerIdx]).jumpHeight = 0;
     (this.players[playerIdx]).delay = 0;
     (this.players[playerIdx]).lockedFlag = false;
     // Setting keyState to 0 restarts the fire swing in orbitPlayer.
     this.keyState = 0;
-    this.findNearbyTeammates(playerIdx, teamIdx, true, true);
-    (this.players[playerIdx]).nearest = this.resolveDefender(playerIdx,
+    this.findPassTargets(playerIdx, teamIdx, true, true);
+    (this.players[playerIdx]).passTarget = this.pass(playerIdx,
                                                              (this.players[playerIdx]).teamIndex,
                                                              (this.teams[(this.players[playerIdx]).teamIndex]).controlled < 0,
                                                              true);
@@ -638,12 +638,12 @@ public class MainPRG extends MIDlet implements Runnable {
     if (this.buttonFire) {
       (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.players[0]).posX);
       (this.players[playerIdx]).targetY = 0;
-    } else if ((this.players[playerIdx]).nearest == 0) {
+    } else if ((this.players[playerIdx]).passTarget == 0) {
       (this.players[playerIdx]).targetX = (this.courtHalfWidth - (this.sixteenthCourt << 1)) * this.canvas.signum(this.ballCarrier);
       (this.players[playerIdx]).targetY = 0;
     } else {
-      (this.players[playerIdx]).targetX = (this.players[(this.players[playerIdx]).nearest]).posX;
-      (this.players[playerIdx]).targetY = (this.players[(this.players[playerIdx]).nearest]).posY;
+      (this.players[playerIdx]).targetX = (this.players[(this.players[playerIdx]).passTarget]).posX;
+      (this.players[playerIdx]).targetY = (this.players[(this.players[playerIdx]).passTarget]).posY;
     }
 
     (this.players[playerIdx]).heading = this.facingAngle(playerIdx);
@@ -659,12 +659,12 @@ public class MainPRG extends MIDlet implements Runnable {
       this.clearSprite(playerIdx, this.stateIdle);
     }
 
-    (this.players[playerIdx]).speedX = 0;
-    (this.players[playerIdx]).speedY = 0;
+    (this.players[playerIdx]).velX = 0;
+    (this.players[playerIdx]).velY = 0;
     (this.players[playerIdx]).dirX = this.canvas.signum((this.players[0]).posX - (this.players[playerIdx]).posX);
     (this.players[playerIdx]).dirY = this.canvas.signum((this.players[0]).posY - (this.players[playerIdx]).posY);
-    (this.players[playerIdx]).inputX = 0;
-    (this.players[playerIdx]).inputY = 0;
+    (this.players[playerIdx]).moveX = 0;
+    (this.players[playerIdx]).moveY = 0;
   }
 
   /**
@@ -674,17 +674,17 @@ public class MainPRG extends MIDlet implements Runnable {
    */
   void drawTrajectory(int x0, int y0, int x1, int y1) {
     int stepX = (int) (x1 - x0 >> 4);
-    int stepR0 = (int) (0 - (this.players[0]).depth >> 4);
+    int stepR0 = (int) (0 - (this.players[0]).height >> 4);
     int stepY = (int) (y1 - y0 >> 4);
     int px = x0;
-    int py = y0 + this.courtDepth + this.courtHalfHeight;
-    int depth = (this.players[0]).depth;
+    int py = y0 + this.courtStartZ + this.courtHalfHeight;
+    int depth = (this.players[0]).height;
     this.canvas.graphics.setColor(255, 200, 0);
     for (int step = 1; step <= 15; step++) {
       px += stepX;
       depth += stepR0;
       py += stepY;
-      this.canvas.projectPoint(px, this.cameraZ, py);
+      this.canvas.projectPoint(px, this.f_ix, py);
       this.canvas.drawPrimitive(2, this.canvas.projectedX, this.canvas.projectedY, 2, 2);
     }
 
@@ -699,7 +699,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
   void saveBallPosition(int playerIdx) {
     this.savedX = (this.players[playerIdx]).posX;
-    this.savedHeight = (this.players[playerIdx]).depth;
+    this.savedHeight = (this.players[playerIdx]).height;
     this.savedY = (this.players[playerIdx]).posY;
   }
 
@@ -707,10 +707,10 @@ public class MainPRG extends MIDlet implements Runnable {
     // Only turnoverCount 4 to 9 applies a push of 256, signed by input. It goes along X when
     // predictY exceeds predictX, else along Y.
     if ((this.turnoverCount > 3) && (this.turnoverCount < 10)) {
-      if ((this.players[playerIdx]).predictY > (this.players[playerIdx]).predictX) {
-        (this.players[playerIdx]).speedX += this.canvas.signum((this.players[playerIdx]).inputX) << 8;
+      if ((this.players[playerIdx]).speedY > (this.players[playerIdx]).speedX) {
+        (this.players[playerIdx]).velX += this.canvas.signum((this.players[playerIdx]).moveX) << 8;
       } else {
-        (this.players[playerIdx]).speedY += this.canvas.signum((this.players[playerIdx]).inputY) << 8;
+        (this.players[playerIdx]).velY += this.canvas.signum((this.players[playerIdx]).moveY) << 8;
       }
     }
 
@@ -720,11 +720,11 @@ public class MainPRG extends MIDlet implements Runnable {
     this.saveBallPosition(playerIdx);
 
     // hysteresis between the high and the low camera
-    if ((this.players[0]).depth > 2000) {
+    if ((this.players[0]).height > 2000) {
       // Between 1850 and 2000 neither branch fires, so a height near one threshold keeps the
       // previous camera.
       this.isCameraHigh = true;
-    } else if ((this.players[0]).depth < 1850) {
+    } else if ((this.players[0]).height < 1850) {
       this.isCameraHigh = false;
     }
 

@@ -28,7 +28,6 @@ public class MainPRG extends MIDlet implements Runnable {
     int effectType = 0;
     int effectRadius = 0;
     String message = "";
-    int counter = 0;
     int speed = 1;
     int holder = 0;
     int lastHolder = 0;
@@ -66,21 +65,16 @@ public class MainPRG extends MIDlet implements Runnable {
     int elapsed = 0;
     int frameDelay = 60;
     boolean gameOver = false;
-    boolean firstHalf = true;
     boolean overtime = false;
     boolean halfTime = false;
     boolean replaying = false;
-    boolean showHud = true;
-    int cameraX = 0;
     int cameraY = 0;
-    int cameraZ = 0;
     int cameraTargetX;
     int cameraTargetZ;
     int viewLeft;
     int viewTop;
     int viewRight;
     int viewBottom;
-    int keyState = 0;
     int lastKey = 0;
     int keyRepeat = 0;
     int pressedKey = 0;
@@ -89,14 +83,11 @@ public class MainPRG extends MIDlet implements Runnable {
     int menuScroll = 0;
     int menuIndex = 0;
     int subMenuIndex = 0;
-    int optionIndex = 0;
     boolean keyLocked = false;
-    boolean confirmPending = false;
     int blinkTimer = 0;
     int animTimer = 0;
     int introTimer = 0;
     int actionWalk = 1;
-    int actionRun = 2;
     int actionDribble = 3;
     int actionPass = 4;
     int actionShoot = 5;
@@ -116,9 +107,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int homeRebounds = 0;
     int awayRebounds = 0;
     int assists = 0;
-    boolean freeThrow = false;
     boolean inbound = false;
-    boolean jumpBall = false;
     int freeThrowCount = 0;
     int freeThrowShooter = 0;
     boolean bonus = false;
@@ -212,21 +201,20 @@ public class MainPRG extends MIDlet implements Runnable {
     int hoopZ = 0;
     int hoopScreenY = 0;
     int cameraDepth = -35000;
-    int courtHalfLength = 3000;
-    int focalLength = 10000;
+    int courtHalfWidth = 3000;
+    int courtStartZ = 10000;
     /**
      * These are set once at construction, in declaration order, so courtHalfLength must stay
      * declared above them. With 3000 they come to 1500, 750, 375 and 187 (the shift drops the
      * half), threeQuarterWidth is 2250 and nearPlane is 11500. Changing courtHalfLength later does
      * not update them.
      */
-    int courtHalfWidth = courtHalfLength >> 1;
-    int quarterWidth = courtHalfWidth >> 1;
-    int eighthWidth = quarterWidth >> 1;
-    int sixteenthWidth = eighthWidth >> 1;
-    int threeQuarterWidth = courtHalfWidth + quarterWidth;
-    int nearPlane = focalLength + courtHalfWidth;
-    int projectedX = 0;
+    int courtHalfHeight = courtHalfWidth >> 1;
+    int quarterCourt = courtHalfHeight >> 1;
+    int eighthCourt = quarterCourt >> 1;
+    int sixteenthCourt = eighthCourt >> 1;
+    int threeQuarterWidth = courtHalfHeight + quarterCourt;
+    int nearPlane = courtStartZ + courtHalfHeight;
     int projectedY = 0;
     int projectedScale = 0;
     int projectedDepth = 0;
@@ -241,8 +229,8 @@ public class MainPRG extends MIDlet implements Runnable {
     Squad[] squads = new Squad[2];
     int squadIndex = 0;
     int[] drawOrder = new int[26];
-    int saveSlotCount = 5;
-    SaveSlot[] saveSlots = new SaveSlot[saveSlotCount];
+    int trailLength = 5;
+    SaveSlot[] saveSlots = new SaveSlot[trailLength];
     int saveSlotIndex = 0;
     String saveName = "";
     int saveState = 0;
@@ -256,47 +244,43 @@ public class MainPRG extends MIDlet implements Runnable {
     private int teamSize = 12;
     private int rosterSize = 12;
     private int rosterOffset;
-    String screen = "mainmenu";
-    int page = 1;
+    String screenName = "mainmenu";
+    int menuChoice = 1;
     int pageCount = 3;
     int round = 1;
-    boolean cupMode = false;
-    boolean editing = false;
-    int[] cursor = new int[2];
+    boolean autoPlay = false;
+    int[] formationSlots = new int[2];
     int scrollOffset = 0;
-    int menuRowHeight = 0;
+    int benchOffset = 0;
     int menuTop = 0;
     int menuItemCount = 7;
-    int barHeight = 16;
+    int cellHeight = 16;
     int columnCount = 1;
-    boolean cupLoaded = false;
-    boolean cupSaved = false;
-    boolean newCup = true;
-    boolean cupResumed = false;
-    boolean roundPlayed = false;
+    boolean cupMatchPending = false;
+    boolean cupFirstRound = true;
+    boolean cupSelecting = false;
+    boolean dialogOpen = false;
     boolean cupWon = false;
     boolean cupLost = false;
-    boolean confirmed = false;
     boolean[] optionFlags = new boolean[3];
     boolean vibration = false;
-    boolean music = true;
     int[] optionValues = new int[3];
     int flagIndex = 0;
     int homeFlag = 0;
     int awayFlag = 1;
     int editTeam = 0;
     int editRow = 0;
-    int editPage = 0;
-    int cupRound = 0;
+    int editCol = 0;
+    int pendingCount = 0;
     int cupTeamCount = 4;
-    int[] heightSteps = new int[4];
+    int[] lineSpacings = new int[4];
     GameData data;
     Wireframe wireframe;
     /**
      * This is computed once, when the object is built, from page = 1, so it is 0. Later changes to
      * page or barHeight do not change it.
      */
-    int pageOffset = barHeight * (page - 1);
+    int pageOffset = cellHeight * (menuChoice - 1);
     int[] selectedTeams = new int[2];
     int[] teamColors = new int[2];
     int transitionX = 0;
@@ -315,6 +299,17 @@ public class MainPRG extends MIDlet implements Runnable {
         display = Display.getDisplay(this);
         canvas = new GameCanvas();
         data = new GameData(canvas);
+        courtModel = data;
+        tournament = data;
+        court = data;
+        roster = data;
+        engine = (GameEngine) canvas;
+        bodies = players;
+        states = players;
+        trail = particles;
+        for (int i = 0; i < trailLength; i++) {
+            particles[i] = new Ball();
+        }
         try {
             display.setCurrent(canvas);
         } catch (Exception e1) {}
@@ -329,21 +324,21 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.loadResources("/dat/res");
         // The language is cleared before loadSettings, so if the settings leave it at 0, language
         // 1 is used.
-        canvas.language = 0;
-        loadSettings();
-        System.out.println(canvas.language);
-        if (canvas.language != 0) {
-            canvas.selectLanguage(canvas.language, true);
+        canvas.currentLevel = 0;
+        loadLanguage();
+        System.out.println(canvas.currentLevel);
+        if (canvas.currentLevel != 0) {
+            canvas.selectLanguage(canvas.currentLevel, true);
         } else {
             canvas.selectLanguage(1, true);
         }
-        loadTexts();
+        saveLanguage();
         musicType = "audio/midi";
-        initSound();
-        initTeams();
+        loadSoundSetting();
+        loadKeys();
         canvas.loadSound(1, "/dat/menu", musicType);
         canvas.playSound(1);
-        canvas.startSound(1, 1, canvas.volume, 100);
+        canvas.startSound(1, 1, canvas.soundVolume, 100);
         canvas.preload("mf", 4000);
         showSplash();
         data.init();
@@ -357,7 +352,7 @@ public class MainPRG extends MIDlet implements Runnable {
             // restart the menu music once it has stopped
             if (!canvas.isSoundPlaying(1)) {
                 canvas.playSound(1);
-                canvas.startSound(1, 1, canvas.volume, 100);
+                canvas.startSound(1, 1, canvas.soundVolume, 100);
             }
             updateFrame();
         }
@@ -376,40 +371,40 @@ public class MainPRG extends MIDlet implements Runnable {
         // assigned one of these same string literals. A string built at runtime with equal text
         // would match no branch and nothing would be drawn for it, though manageResources, which
         // uses compareTo, would still react to it.
-        if (screen == "mainmenu") {
+        if (screenName == "mainmenu") {
             showMainMenu();
-        } else if (screen == "homeaway") {
+        } else if (screenName == "homeaway") {
             showHomeAway();
-        } else if (screen == "selectflag") {
+        } else if (screenName == "selectflag") {
             showSelectFlag();
-        } else if (screen == "matchoption") {
+        } else if (screenName == "matchoption") {
             showMatchOptions();
-        } else if (screen == "matchmenu") {
-            showMatchMenu();
-        } else if (screen == "formation") {
+        } else if (screenName == "matchmenu") {
+            drawSetup();
+        } else if (screenName == "formation") {
             showFormation();
-        } else if (screen == "cup_selectflag") {
+        } else if (screenName == "cup_selectflag") {
             showCupSelectFlag();
-        } else if (screen == "eurocup") {
+        } else if (screenName == "eurocup") {
             showEuroCup();
-        } else if (screen == "teamedit") {
+        } else if (screenName == "teamedit") {
             showTeamEdit();
-        } else if (screen == "playeredit") {
+        } else if (screenName == "playeredit") {
             showPlayerEdit();
-        } else if (screen == "options") {
+        } else if (screenName == "options") {
             showOptions();
-        } else if (screen == "losercup") {
-            showLoserCup(data.playerTeam);
-        } else if (screen == "winnercup") {
-            showWinnerCup(data.playerTeam);
-        } else if (screen == "newloadcup") {
+        } else if (screenName == "losercup") {
+            showLoserCup(data.userTeam);
+        } else if (screenName == "winnercup") {
+            showWinnerCup(data.userTeam);
+        } else if (screenName == "newloadcup") {
             showNewLoadCup();
-        } else if (screen == "loadgame") {
+        } else if (screenName == "loadgame") {
             showSaveLoad(true);
         }
         // This is a separate if, but screen holds only one value, so at most one screen is drawn
         // per frame either way.
-        if (screen == "savegame") {
+        if (screenName == "savegame") {
             showSaveLoad(false);
         }
         updateTransitions();
@@ -418,9 +413,9 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     void loadPlayerImages() {
-        canvas.imageBase = 32;
-        canvas.imageIndex = 0;
-        canvas.batchLoading = true;
+        canvas.progressMax = 32;
+        canvas.progressValue = 0;
+        canvas.debugMode = true;
         canvas.loadImage(0, "team");
         canvas.loadImage(5, "ball");
         canvas.loadImage(9, "wstl");
@@ -462,7 +457,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.loadImagePack("/dat/player");
         canvas.mirrorImages = true;
         canvas.mirrorImages = false;
-        canvas.batchLoading = false;
+        canvas.debugMode = false;
     }
 
     // stores the current state of every player into the ring buffer
@@ -554,6 +549,11 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
+    void updateTransitions() {
+        drawEffect();
+        advanceEffect();
+    }
+
     void createEffectBuffer() {
         // Slot 500 is sized to the screen at the time of this call. drawEffect reads it, so this
         // must run before any effect is started.
@@ -583,64 +583,64 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.setFont(64, 0, 8);
         // Shift binds more loosely than minus, so this is (height - 2 × barHeight) >> 1, then
         // divided by 12. For height 208 and barHeight 16: 176 >> 1 = 88, and 88 / 12 = 7.
-        menuRowHeight = (canvas.height - (barHeight << 1) >> 1) / 12;
+        benchOffset = (canvas.height - (cellHeight << 1) >> 1) / 12;
         // These are integer fractions of the height; for 208 they are 18, 41, 69 and 104.
-        heightSteps[0] = canvas.height / 11;
-        heightSteps[1] = canvas.height / 5;
-        heightSteps[2] = canvas.height / 3;
-        heightSteps[3] = canvas.height / 2;
+        lineSpacings[0] = canvas.height / 11;
+        lineSpacings[1] = canvas.height / 5;
+        lineSpacings[2] = canvas.height / 3;
+        lineSpacings[3] = canvas.height / 2;
     }
 
     // court outline, centre circle and both keys: vertices first, then the lines joining them
     void buildCourt() {
         // All points lie on the floor (y = 0). With the default sizes the outline spans x ±1500
         // and z ±3000, and the halfway line (vertices 4 and 5) is at z = 0.
-        wireframe.setVertex(0, -courtHalfWidth, 0, -courtHalfLength);
-        wireframe.setVertex(1, -courtHalfWidth, 0, courtHalfLength);
-        wireframe.setVertex(2, courtHalfWidth, 0, courtHalfLength);
-        wireframe.setVertex(3, courtHalfWidth, 0, -courtHalfLength);
-        wireframe.setVertex(4, -courtHalfWidth, 0, 0);
-        wireframe.setVertex(5, courtHalfWidth, 0, 0);
+        wireframe.setVertex(0, -courtHalfHeight, 0, -courtHalfWidth);
+        wireframe.setVertex(1, -courtHalfHeight, 0, courtHalfWidth);
+        wireframe.setVertex(2, courtHalfHeight, 0, courtHalfWidth);
+        wireframe.setVertex(3, courtHalfHeight, 0, -courtHalfWidth);
+        wireframe.setVertex(4, -courtHalfHeight, 0, 0);
+        wireframe.setVertex(5, courtHalfHeight, 0, 0);
         // Vertices 6 to 13 form an octagon for the centre circle, alternating between (±750, ±187)
         // and (±187, ±750).
-        wireframe.setVertex(6, -quarterWidth, 0, sixteenthWidth);
-        wireframe.setVertex(7, -sixteenthWidth, 0, quarterWidth);
-        wireframe.setVertex(8, sixteenthWidth, 0, quarterWidth);
-        wireframe.setVertex(9, quarterWidth, 0, sixteenthWidth);
-        wireframe.setVertex(10, quarterWidth, 0, -sixteenthWidth);
-        wireframe.setVertex(11, sixteenthWidth, 0, -quarterWidth);
-        wireframe.setVertex(12, -sixteenthWidth, 0, -quarterWidth);
-        wireframe.setVertex(13, -quarterWidth, 0, -sixteenthWidth);
+        wireframe.setVertex(6, -quarterCourt, 0, sixteenthCourt);
+        wireframe.setVertex(7, -sixteenthCourt, 0, quarterCourt);
+        wireframe.setVertex(8, sixteenthCourt, 0, quarterCourt);
+        wireframe.setVertex(9, quarterCourt, 0, sixteenthCourt);
+        wireframe.setVertex(10, quarterCourt, 0, -sixteenthCourt);
+        wireframe.setVertex(11, sixteenthCourt, 0, -quarterCourt);
+        wireframe.setVertex(12, -sixteenthCourt, 0, -quarterCourt);
+        wireframe.setVertex(13, -quarterCourt, 0, -sixteenthCourt);
         // Vertices 14 to 20 trace a line that starts at x = ±1125 on the far end line and reaches
         // its tip at z = -1125. Vertices 21 to 27 mirror it at the near end.
-        wireframe.setVertex(14, -quarterWidth - eighthWidth, 0, -courtHalfLength);
-        wireframe.setVertex(15, -quarterWidth - eighthWidth, 0, -courtHalfLength + eighthWidth);
-        wireframe.setVertex(16, -quarterWidth, 0, -courtHalfLength + courtHalfWidth);
-        wireframe.setVertex(17, 0, 0, -courtHalfLength + courtHalfWidth + eighthWidth);
-        wireframe.setVertex(18, quarterWidth, 0, -courtHalfLength + courtHalfWidth);
-        wireframe.setVertex(19, quarterWidth + eighthWidth, 0, -courtHalfLength + eighthWidth);
-        wireframe.setVertex(20, quarterWidth + eighthWidth, 0, -courtHalfLength);
-        wireframe.setVertex(21, -quarterWidth - eighthWidth, 0, courtHalfLength);
-        wireframe.setVertex(22, -quarterWidth - eighthWidth, 0, courtHalfLength - eighthWidth);
-        wireframe.setVertex(23, -quarterWidth, 0, courtHalfLength - courtHalfWidth);
-        wireframe.setVertex(24, 0, 0, courtHalfLength - courtHalfWidth - eighthWidth);
-        wireframe.setVertex(25, quarterWidth, 0, courtHalfLength - courtHalfWidth);
-        wireframe.setVertex(26, quarterWidth + eighthWidth, 0, courtHalfLength - eighthWidth);
-        wireframe.setVertex(27, quarterWidth + eighthWidth, 0, courtHalfLength);
+        wireframe.setVertex(14, -quarterCourt - eighthCourt, 0, -courtHalfWidth);
+        wireframe.setVertex(15, -quarterCourt - eighthCourt, 0, -courtHalfWidth + eighthCourt);
+        wireframe.setVertex(16, -quarterCourt, 0, -courtHalfWidth + courtHalfHeight);
+        wireframe.setVertex(17, 0, 0, -courtHalfWidth + courtHalfHeight + eighthCourt);
+        wireframe.setVertex(18, quarterCourt, 0, -courtHalfWidth + courtHalfHeight);
+        wireframe.setVertex(19, quarterCourt + eighthCourt, 0, -courtHalfWidth + eighthCourt);
+        wireframe.setVertex(20, quarterCourt + eighthCourt, 0, -courtHalfWidth);
+        wireframe.setVertex(21, -quarterCourt - eighthCourt, 0, courtHalfWidth);
+        wireframe.setVertex(22, -quarterCourt - eighthCourt, 0, courtHalfWidth - eighthCourt);
+        wireframe.setVertex(23, -quarterCourt, 0, courtHalfWidth - courtHalfHeight);
+        wireframe.setVertex(24, 0, 0, courtHalfWidth - courtHalfHeight - eighthCourt);
+        wireframe.setVertex(25, quarterCourt, 0, courtHalfWidth - courtHalfHeight);
+        wireframe.setVertex(26, quarterCourt + eighthCourt, 0, courtHalfWidth - eighthCourt);
+        wireframe.setVertex(27, quarterCourt + eighthCourt, 0, courtHalfWidth);
         // Vertices 28 to 33 outline the far key, ±375 wide, out to z = -2250, with its tip at x =
         // ±187, z = -1688. Vertices 34 to 39 mirror it.
-        wireframe.setVertex(28, -eighthWidth, 0, -courtHalfLength);
-        wireframe.setVertex(29, -eighthWidth, 0, -courtHalfLength + quarterWidth);
-        wireframe.setVertex(30, -sixteenthWidth, 0, -courtHalfLength + quarterWidth + eighthWidth + sixteenthWidth);
-        wireframe.setVertex(31, sixteenthWidth, 0, -courtHalfLength + quarterWidth + eighthWidth + sixteenthWidth);
-        wireframe.setVertex(32, eighthWidth, 0, -courtHalfLength + quarterWidth);
-        wireframe.setVertex(33, eighthWidth, 0, -courtHalfLength);
-        wireframe.setVertex(34, -eighthWidth, 0, courtHalfLength);
-        wireframe.setVertex(35, -eighthWidth, 0, courtHalfLength - quarterWidth);
-        wireframe.setVertex(36, -sixteenthWidth, 0, courtHalfLength - quarterWidth - eighthWidth - sixteenthWidth);
-        wireframe.setVertex(37, sixteenthWidth, 0, courtHalfLength - quarterWidth - eighthWidth - sixteenthWidth);
-        wireframe.setVertex(38, eighthWidth, 0, courtHalfLength - quarterWidth);
-        wireframe.setVertex(39, eighthWidth, 0, courtHalfLength);
+        wireframe.setVertex(28, -eighthCourt, 0, -courtHalfWidth);
+        wireframe.setVertex(29, -eighthCourt, 0, -courtHalfWidth + quarterCourt);
+        wireframe.setVertex(30, -sixteenthCourt, 0, -courtHalfWidth + quarterCourt + eighthCourt + sixteenthCourt);
+        wireframe.setVertex(31, sixteenthCourt, 0, -courtHalfWidth + quarterCourt + eighthCourt + sixteenthCourt);
+        wireframe.setVertex(32, eighthCourt, 0, -courtHalfWidth + quarterCourt);
+        wireframe.setVertex(33, eighthCourt, 0, -courtHalfWidth);
+        wireframe.setVertex(34, -eighthCourt, 0, courtHalfWidth);
+        wireframe.setVertex(35, -eighthCourt, 0, courtHalfWidth - quarterCourt);
+        wireframe.setVertex(36, -sixteenthCourt, 0, courtHalfWidth - quarterCourt - eighthCourt - sixteenthCourt);
+        wireframe.setVertex(37, sixteenthCourt, 0, courtHalfWidth - quarterCourt - eighthCourt - sixteenthCourt);
+        wireframe.setVertex(38, eighthCourt, 0, courtHalfWidth - quarterCourt);
+        wireframe.setVertex(39, eighthCourt, 0, courtHalfWidth);
         // Edges refer to vertices by number, so renumbering a vertex means updating every edge
         // that uses it. Edge 30 (29 to 32) and edge 36 (35 to 38) close each key across its open
         // side.
@@ -688,23 +688,25 @@ public class MainPRG extends MIDlet implements Runnable {
         // Only homeaway and formation draw the court. On any other screen the model is disposed
         // and memory reclaimed. On entering either of those two screens it is rebuilt with the
         // court and the formation, so both screens always find it ready.
-        if (screen.compareTo("homeaway") != 0 && screen.compareTo("formation") != 0) {
+        if (screenName.compareTo("homeaway") != 0 && screenName.compareTo("formation") != 0) {
             if (wireframe != null) {
                 wireframe.dispose();
                 wireframe = null;
+                pitch = null;
                 System.gc();
                 canvas.trimMemory();
             }
         } else if (wireframe == null) {
             wireframe = new Wireframe(canvas, true, 60);
+            pitch = wireframe;
             buildCourt();
-            buildFormation(data.formation);
+            buildFormation(data.formationIndex);
         }
-        if (screen.compareTo("matchoption") == 0) {
+        if (screenName.compareTo("matchoption") == 0) {
             // If any of the four images is missing, all four are loaded again. Leaving the screen
             // drops all four together.
             if (canvas.images[60] == null || canvas.images[61] == null || canvas.images[62] == null || canvas.images[63] == null) {
-                loadMatchOptionImages();
+                refreshTeamLogos();
                 canvas.trimMemory();
             }
         } else if (canvas.images[60] != null || canvas.images[61] != null || canvas.images[62] != null || canvas.images[63] != null) {
@@ -715,7 +717,7 @@ public class MainPRG extends MIDlet implements Runnable {
             System.gc();
             canvas.trimMemory();
         }
-        if (screen.compareTo("eurocup") == 0) {}
+        if (screenName.compareTo("eurocup") == 0) {}
     }
 
     void showMainMenu() {
@@ -723,8 +725,8 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.fillRect(2, 0, 0, canvas.width, canvas.height);
         canvas.drawImage(1, canvas.centerX, canvas.centerY, canvas.anchorCenter);
         canvas.graphics.setColor(0);
-        canvas.fillRect(2, 0, canvas.height - barHeight, canvas.width, barHeight);
-        drawMenuDecor();
+        canvas.fillRect(2, 0, canvas.height - cellHeight, canvas.width, cellHeight);
+        drawBottomBorder();
         canvas.drawImage(38, canvas.centerX, 0, canvas.anchorTop);
         drawMenu(canvas.centerX, canvas.centerY, menuItemCount);
         drawSoftkeys(canvas.texts[21], "");
@@ -732,11 +734,11 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void showHomeAway() {
         drawBackdrop(1);
-        drawFrame();
+        drawBorder();
         // The minus applies before the shift, so with height 208 the offset is -26.
         drawWireframe(0, -canvas.height >> 3);
         drawHomeAway();
-        drawTitle(canvas.texts[17]);
+        drawCenteredText(canvas.texts[17]);
         canvas.setFont(0, 1, 16);
         canvas.graphics.setColor(255, 255, 0);
         canvas.drawText(1, 2, canvas.height / 3, canvas.texts[23], 1);
@@ -747,8 +749,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void showSelectFlag() {
         drawBackdrop(1);
-        drawFrame();
-        drawTitle(canvas.texts[17]);
+        drawBorder();
+        drawCenteredText(canvas.texts[17]);
         canvas.drawImage(42, 0, 48, canvas.anchorTopLeft);
         drawTeamSelector();
         drawSelectionInfo();
@@ -757,80 +759,80 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void showCupSelectFlag() {
         drawBackdrop(1);
-        drawFrame();
+        drawBorder();
         drawCupHeader();
         canvas.drawImage(42, 0, 49, canvas.anchorTopLeft);
         drawTeamSelector();
-        drawTitle(canvas.texts[45]);
+        drawCenteredText(canvas.texts[45]);
         // The two conditions are exact opposites, so exactly one pair of softkey labels is drawn.
-        if (newCup || cupLoaded || cupResumed) {
+        if (cupFirstRound || cupMatchPending || cupSelecting) {
             drawSoftkeys(canvas.texts[21], canvas.texts[22]);
         }
-        if (!newCup && !cupLoaded && !cupResumed) {
+        if (!cupFirstRound && !cupMatchPending && !cupSelecting) {
             drawSoftkeys(canvas.texts[33], canvas.texts[34]);
         }
     }
 
     void showTeamEdit() {
         drawBackdrop(1);
-        drawFrame();
+        drawBorder();
         drawTeamSelector();
-        drawTitle(canvas.texts[19]);
+        drawCenteredText(canvas.texts[19]);
         canvas.graphics.setColor(255, 255, 0);
         canvas.setFont(0, 1, 8);
         // The text index is editPage × 4 + editRow + 1; for example, page 1, row 2 gives texts[7].
-        canvas.drawText(1, canvas.centerX, (canvas.height >> 2) - 20, canvas.texts[editPage * 4 + (editRow + 1)], 0);
+        canvas.drawText(1, canvas.centerX, (canvas.height >> 2) - 20, canvas.texts[editCol * 4 + (editRow + 1)], 0);
         drawSoftkeys(canvas.texts[21], canvas.texts[22]);
     }
 
     void showPlayerEdit() {
         drawBackdrop(1);
-        drawFrame();
-        drawTitle(canvas.texts[19]);
-        drawFlag(editTeam, 18, 2, 0, true);
-        drawFlag(editTeam, canvas.width - 16, 2, 0, true);
+        drawBorder();
+        drawCenteredText(canvas.texts[19]);
+        drawIfVisible(editTeam, 18, 2, 0, true);
+        drawIfVisible(editTeam, canvas.width - 16, 2, 0, true);
         canvas.graphics.setColor(0);
         canvas.setFont(0, 1, 16);
         canvas.drawImage(29, canvas.centerX, 8 + (canvas.height >> 2), canvas.anchorCenter);
         canvas.drawText(0, 4 + canvas.width / 3, 8 + (canvas.height >> 2), canvas.texts[editTeam], 1);
-        drawPlayerStats();
-        if (!editing) {
+        drawPlayerList();
+        if (!autoPlay) {
             drawSoftkeys(canvas.texts[60], canvas.texts[22]);
         } else {
             drawSoftkeys(canvas.texts[37], canvas.texts[22]);
             // While editing, the skill is passed through adjustValue on every drawn frame.
-            data.rosters[0][this.cursor[0]].skill = canvas.adjustValue(data.rosters[0][this.cursor[0]].skill);
+            data.rosters[0][this.formationSlots[0]].skill = canvas.adjustValue(data.rosters[0][this.formationSlots[0]].skill);
         }
     }
 
     void showEuroCup() {
         drawBackdrop(1);
-        drawFrame();
-        drawCupTable(cupRound);
-        if (!data.hasQualified(data.playerTeam)) {
+        drawBorder();
+        drawBracket(pendingCount);
+        if (!data.hasQualified(data.userTeam)) {
             drawSoftkeys(canvas.texts[37], canvas.texts[20]);
         } else {
             drawSoftkeys(canvas.texts[37], canvas.texts[20]);
         }
-        if (!roundPlayed) {
+        if (!dialogOpen) {
             canvas.graphics.setColor(255, 255, 255);
             canvas.setFont(0, 0, 8);
             canvas.drawText(1, canvas.centerX, canvas.height - canvas.fontHeight, canvas.texts[77], 0);
             canvas.graphics.setColor(255, 100, 0);
             // The arrows sit 10 pixels beyond each end of the centred text.
-            drawArrow(canvas.centerX - (canvas.textWidth(canvas.texts[77]) >> 1) - 10, canvas.height - canvas.fontHeight);
-            drawArrow(canvas.centerX + (canvas.textWidth(canvas.texts[77]) >> 1) + 10, canvas.height - canvas.fontHeight);
+            drawChevronUp(canvas.centerX - (canvas.textWidth(canvas.texts[77]) >> 1) - 10, canvas.height - canvas.fontHeight);
+            drawChevronUp(canvas.centerX + (canvas.textWidth(canvas.texts[77]) >> 1) + 10, canvas.height - canvas.fontHeight);
         }
     }
 
     void showLoserCup(int team) {
         drawBackdrop(1);
-        drawFrame();
-        drawTitle(canvas.texts[64]);
+        drawBorder();
+        drawCenteredText(canvas.texts[64]);
         canvas.graphics.setColor(255, 255, 255);
         canvas.setFont(0, 1, 16);
         canvas.drawText(1, canvas.centerX, canvas.centerY - 20, canvas.texts[team], 0);
-        drawFlag(team, canvas.centerX, canvas.centerY - 8, 0, true);
+        drawIfVisible(team, canvas.centerX, canvas.centerY - 8, 0, true);
         canvas.graphics.setColor(255, 255, 0);
         canvas.setFont(0, 1, 8);
         canvas.drawText(1, canvas.centerX, canvas.centerY + 30, canvas.texts[57], 0);
@@ -839,12 +841,12 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void showWinnerCup(int team) {
         drawBackdrop(1);
-        drawFrame();
-        drawTitle(canvas.texts[64]);
+        drawBorder();
+        drawCenteredText(canvas.texts[64]);
         canvas.graphics.setColor(255, 255, 255);
         canvas.setFont(0, 1, 16);
         canvas.drawText(1, canvas.centerX, canvas.centerY - 20, canvas.texts[team], 0);
-        drawFlag(team, canvas.centerX, canvas.centerY - 8, 0, true);
+        drawIfVisible(team, canvas.centerX, canvas.centerY - 8, 0, true);
         canvas.graphics.setColor(255, 255, 0);
         canvas.setFont(0, 1, 8);
         canvas.drawText(1, canvas.centerX, canvas.centerY + 30, canvas.texts[58], 0);
