@@ -1,5 +1,6 @@
 package Basketball;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -852,5 +853,7698 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawText(1, canvas.centerX, canvas.centerY + 30, canvas.texts[58], 0);
         canvas.drawText(1, canvas.centerX, canvas.centerY + 50, canvas.texts[59], 0);
         drawSoftkeys(canvas.texts[37], "");
+    }
+
+	int teamIndex=0;
+	Thread gameThread=new Thread(this);
+	int fps=60;
+	boolean allowSwap=false;
+	int keyCode1;
+	int keyCode2;
+	int keyCode3;
+	int downKey;
+	int actionKey;
+	int backKeyCode;
+	int possessionTeam=0;
+	int ballState=0;
+	boolean canPass=false;
+	int lineHeight=8;
+	boolean dirty=false;
+	Animation animPassRight;
+	Animation animDribbleLeft;
+	Animation animPassLeft;
+	int cameraX=0;
+	int cameraY=0;
+	int cameraDeltaX=0;
+	int cameraDeltaY=0;
+	Player2 [] players=new Player2[26];
+	BasketballCanvas canvas;
+	boolean redrawNeeded=false;
+	private int panelX=12;
+	String screenName="mainmenu";
+	int cupStage=3;
+	int currentQuarter=1;
+	boolean formationEditing=false;
+	boolean autoPlay=false;
+	int formationSlots[]=new int[2];
+	int formationSlot=0,benchOffset=0,benchIndex=0;
+	int cellHeight=16;
+	boolean dialogOpen=false,highlightKeys=false,checked[]=new boolean[3];
+	boolean cupMode=true;
+	int saveScores[]=new int[3];
+	int cursorPos2=0;
+	int menuSelection=0,activePlayer=1;
+	int editRow=0;
+	GameData courtModel;
+	int cursorY = cellHeight * (menuChoice - 1);
+
+	void showNewLoadCup() {
+		drawBackdrop(1);
+		drawBorder();
+		drawCenteredText(canvas.labels[18]);
+		canvas.graphics.setColor(255, 0, 0);
+		if (cupMode) {
+			// The red bar frames the upper option when cupMode is set, and the lower one
+			// otherwise.
+			canvas.drawRoundRectShape(4, 10, canvas.centerY - (canvas.getFontHeight() + canvas.fontHH) - 8,
+										canvas.viewWidth - 20, canvas.getFontHeight() + 3, 10, 10);
+		}
+		else if (!cupMode) {
+			canvas.drawRoundRectShape(4, 10, canvas.centerY + (canvas.getFontHeight() - canvas.fontHH) + 1,
+										canvas.viewWidth - 20, canvas.getFontHeight() + 3, 10, 10);
+		}
+		canvas.graphics.setColor(255, 255, 0);
+		canvas.setFont(0, 1, 16);
+		canvas.drawText(1, canvas.centerX, canvas.centerY - canvas.getFontHeight(), canvas.labels[79], 0);
+		canvas.drawText(1, canvas.centerX, canvas.centerY + canvas.getFontHeight(), canvas.labels[76], 0);
+		drawSoftkeys(canvas.labels[21], canvas.labels[22]);
+	}
+	/** Draws a toggle button style ON/OFF switch. */
+	void drawToggleButton(int centerX, int centerY, boolean onState) {
+		if (onState) {
+			canvas.graphics.setColor(20, 200, 20);
+		}
+		else {
+			canvas.graphics.setColor(200, 20, 20);
+		}
+		// The coloured shape is drawn first, one pixel right and down, so the white outline drawn
+		// next sits on top of it.
+		canvas.drawPrimitive(2, centerX - 7 + 1, centerY - 5 + 1, 15, 10);
+		canvas.graphics.setColor(255, 255, 255);
+		canvas.drawPrimitive(1, centerX - 7, centerY - 5, 15, 10);
+	}
+
+	void drawBlinkingSlot(int centerX, int centerY, boolean fillGreen, boolean blink) {
+		if (fillGreen) {
+			canvas.graphics.setColor(20, 200, 20);
+		}
+		else {
+			canvas.graphics.setColor(200, 20, 20);
+		}
+		canvas.drawRoundRectShape(4, centerX - 15, centerY - 10, 30, 20, 20, 20);
+		// Bit 3 of the clock flips every 8 ms. Only the slot with blink set alternates its outline
+		// between black and white; the others stay white.
+		if ( (int) (System.currentTimeMillis() >> 3) % 2 == 0 & blink) {
+			canvas.graphics.setColor(0);
+		}
+		else {
+			canvas.graphics.setColor(255, 255, 255);
+		}
+		canvas.drawRoundRectShape(3, centerX - 15, centerY - 10, 30, 20, 20, 20);
+	}
+
+	void showSaveLoad(boolean showHeader) {
+		int sH = canvas.viewHeight / 10;
+		drawBackdrop(1);
+		drawBorder();
+		if (showHeader) {
+			drawCenteredText(canvas.labels[76]);
+		}
+		else {
+			drawCenteredText(canvas.labels[77]);
+		}
+		for (int i = 0; i < 3; i++) {
+			// The slots sit at 2/8, 4/8 and 6/8 of the width, e.g. x = 60, 120 and 180 on a 240px
+			// view.
+			drawBlinkingSlot( (canvas.viewWidth >> 3) * (2 + (i << 1)), sH * 3,
+								checked[i], (i == cursorPos2));
+		}
+		canvas.graphics.setColor(255, 255, 255);
+		canvas.setFont(0, 0, 8);
+		// saveScores and checked hold three entries, so the slot details are drawn only for cursor
+		// positions 0 to 2.
+		if (cursorPos2 < 3) {
+			drawIfVisible(saveScores[cursorPos2], (canvas.viewWidth >> 2), sH * 7 - 10, 0, false);
+			// A positive score doubles as a label index; zero or below shows labels[81] instead.
+			if (saveScores[cursorPos2] > 0) {
+				canvas.drawText(1, (canvas.viewWidth >> 2) + 30, sH * 7 + 1, canvas.labels[saveScores[cursorPos2]], 1);
+			}
+			else {
+				canvas.drawText(1, (canvas.viewWidth >> 2) + 30, sH * 7 + 1, canvas.labels[81], 1);
+			}
+		}
+		if (dialogOpen & ! checked[cursorPos2] & !showHeader) {
+			canvas.graphics.setColor(255, 50, 50);
+			canvas.setFont(0, 1, 8);
+			canvas.drawText(1, canvas.centerX, sH * 8 + (sH >> 1), canvas.labels[78], 0);
+		}
+		drawSoftkeys(canvas.labels[21], canvas.labels[22]);
+	}
+
+	void drawAwayTitleScreen() {
+		drawBackdrop(1);
+		drawBorder();
+		drawCenteredText(canvas.labels[77]);
+		canvas.graphics.setColor(255, 255, 255);
+		canvas.setFont(0, 1, 16);
+		drawSoftkeys(canvas.labels[21], canvas.labels[21]);
+	}
+
+	void showOptions() {
+		drawBackdrop(1);
+		drawBorder();
+		drawCenteredText(canvas.labels[65]);
+		drawControls();
+		canvas.graphics.setColor(255, 255, 255);
+		if (menuSelection > 0) {
+			drawSoftkeys(canvas.labels[21], canvas.labels[22]);
+		}
+		else {
+			drawSoftkeys("", canvas.labels[22]);
+		}
+	}
+
+	void showMatchOptions() {
+		if (!courtModel.singleMatch) {
+			// On the away side benchSize is forced to benchLimit with a minimum of 2. This runs
+			// before drawScoreboard, which draws one dot per bench slot.
+			courtModel.matchLength = courtModel.benchLimit;
+			if (courtModel.matchLength < 2) {
+				courtModel.matchLength = 2;
+			}
+		}
+		drawBackdrop(1);
+		drawBorder();
+		drawCenteredText(canvas.labels[32]);
+		drawScoreboard();
+		canvas.drawBob(32, canvas.centerX, (canvas.viewHeight >> 2) - 14 + 18,
+						canvas.anchorCenter);
+		canvas.graphics.setColor(255, 255, 255);
+		canvas.setFont(0, 1, 16);
+		canvas.drawText(1, 37, (canvas.viewHeight >> 2) - 4,
+						canvas.labels[courtModel.labelIds[0]], 1);
+		canvas.drawText(1, canvas.viewWidth - 16 - 20,
+						(canvas.viewHeight >> 2) + 18 - 4,
+						canvas.labels[courtModel.labelIds[1]], -1);
+		drawIfVisible(courtModel.labelIds[0], 17, (canvas.viewHeight >> 2) - 18, 0, true);
+		drawIfVisible(courtModel.labelIds[1], canvas.viewWidth - 16,
+						(canvas.viewHeight >> 2) - 18 + 18, 0, true);
+		drawSoftkeys(canvas.labels[37], canvas.labels[22]);
+	}
+
+	void drawSetup() {
+		drawBackdrop(1);
+		drawBorder();
+		canvas.drawBob(32, canvas.centerX, 1, canvas.anchorTopCenter);
+		drawOptions(canvas.centerX, canvas.centerY);
+		drawSelectedPlayers(true, true);
+		drawSoftkeys(canvas.labels[21], canvas.labels[20]);
+	}
+
+	void showFormation() {
+		canvas.graphics.setColor(0x686144);
+		canvas.drawPrimitive(2, 0, 0, canvas.viewWidth, canvas.viewHeight);
+		canvas.drawBob(1, canvas.centerX, canvas.centerY, canvas.anchorCenter);
+
+		// A black strip one cellHeight tall is kept along the bottom for the soft-key footer.
+		canvas.graphics.setColor(0);canvas.drawPrimitive(2, 0, canvas.viewHeight -
+							   cellHeight, canvas.viewWidth, cellHeight);
+		drawBottomBorder();
+
+
+		canvas.graphics.setColor(0);
+		canvas.setFont(0, 1, 16);
+		canvas.drawBob(29, canvas.centerX - 4, 4, canvas.anchorTopCenter);
+		canvas.drawText(0, (canvas.viewWidth / 3), 4 +
+						(canvas.getBobHeight(29) >> 1),
+						canvas.labels[courtModel.userTeam], 1);
+		if (courtModel.showHome) {
+			drawIfVisible(courtModel.labelIds[0], canvas.viewWidth - 16, 2 +
+							(canvas.getBobHeight(29) >> 2), 0, true);
+		}
+		else {
+			drawIfVisible(courtModel.labelIds[1], canvas.viewWidth - 16, 2 +
+							(canvas.getBobHeight(29) >> 2), 0, true);
+		}
+
+		drawWireframe( (canvas.viewWidth >> 5), -(canvas.centerY >> 1) - 4);
+		if (formationEditing) {
+			if (formationSlot < 1) {
+				drawSoftkeys(canvas.labels[38], canvas.labels[22]);
+			}
+			else {
+				drawSoftkeys(canvas.labels[37], canvas.labels[22]);
+			}
+		}
+		else {
+			drawSoftkeys(canvas.labels[21], canvas.labels[22]);
+		}
+		drawPlayerList();
+	}
+	void drawSoftkeys(String softKey1, String softKey2) {
+		// Nothing is drawn while canDraw is false. With dialogOpen both soft keys are replaced by
+		// labels[50] and labels[22].
+		if (!canvas.canPaint) {
+			return;
+		}
+		canvas.graphics.setColor(255, 255, 255);
+		canvas.setFont(0, 0, 8);
+		if (!dialogOpen) {
+			// An empty string hides that soft key, e.g. the status screen passes "" while
+			// menuSelection is 0.
+			if (softKey1.compareTo("") != 0) {
+				canvas.drawText(1, 2, canvas.viewHeight - canvas.fontHH, softKey1,
+								1);
+			}
+			if (softKey2.compareTo("") != 0) {
+				canvas.drawText(1, canvas.viewWidth - 2, canvas.viewHeight -
+								canvas.fontHH, softKey2, -1);
+			}
+		}
+		else {
+			canvas.drawText(1, 2, canvas.viewHeight - canvas.fontHH, canvas.labels[50],
+							1);
+			canvas.drawText(1, canvas.viewWidth - 2, canvas.viewHeight -
+							canvas.fontHH, canvas.labels[22], -1);
+		}
+	}
+	void updateTeamIndex() {
+		// teamIndex selects the roster row: 0 when showHome is set, 1 otherwise.
+		if (courtModel.showHome) {
+			teamIndex = 0;
+		}
+		else {
+			teamIndex = 1;
+		}
+	}
+	void drawPlayerList() {
+		if (!canvas.canPaint) {
+			return;
+		}
+		// This local 12px row height shadows the 16px cellHeight field for the whole list.
+		int cellHeight = 12;
+		int firstRow = 1;
+		if (!this.courtModel.showHome) {
+			int lastRow = 3;
+		}
+		// The angle advances one degree every 8 ms, so the pulsing colour repeats about every 2.9
+		// s.
+		canvas.graphics.setColor(255, 230 - canvas.absInt(canvas.sinDeg( (int) ( (System.currentTimeMillis() >> 3) % 360))), 0);
+		canvas.setFont(0x40, 0, 8);
+		if (this.benchIndex > 0) {
+			drawChevronDown(canvas.centerX, canvas.centerY - cellHeight);
+		}
+
+		// The lower chevron shows only while rows past the visible window remain, up to
+		// GameData.benchCapacity.
+		if (this.benchIndex + benchOffset < GameData.benchCapacity) {
+			drawChevronUp((canvas.centerX), (canvas.centerY + cellHeight * (benchOffset) - 3));
+		}
+		updateTeamIndex();
+		// Only the window of benchOffset rows starting at benchIndex is drawn. Each row sits 12px
+		// below the last from centerY, e.g. benchIndex 2 and benchOffset 4 draw rows 2 to 5.
+		for (int row = this.benchIndex; row < benchOffset + this.benchIndex; row++) {
+			drawPlayerBadge(row, cellHeight, this.courtModel.showHome);
+			if (this.courtModel.rosters[teamIndex][row].position.compareTo("P") == 0) {
+				canvas.graphics.setColor(this.courtModel.colorP);
+				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
+										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
+										  10, 10);
+				canvas.graphics.setColor(255, 255, 255);
+				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
+							   cellHeight * (row - this.benchIndex)), canvas.labels[40], 0);
+			}
+			if (this.courtModel.rosters[teamIndex][row].position.compareTo("D") == 0) {
+				canvas.graphics.setColor(this.courtModel.colorD);
+				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
+										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
+										  10, 10);
+				canvas.graphics.setColor(255, 255, 255);
+				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
+							   cellHeight * (row - this.benchIndex)), canvas.labels[41], 0);
+			}
+			if (this.courtModel.rosters[teamIndex][row].position.compareTo("C") == 0) {
+				canvas.graphics.setColor(this.courtModel.colorC);
+				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
+										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
+										  10, 10);
+				canvas.graphics.setColor(255, 255, 255);
+				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
+							   cellHeight * (row - this.benchIndex)), canvas.labels[42], 0);
+			}
+			if (this.courtModel.rosters[teamIndex][row].position.compareTo("A") == 0) {
+				canvas.graphics.setColor(this.courtModel.colorA);
+				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
+										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
+										  10, 10);
+				canvas.graphics.setColor(255, 255, 255);
+				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
+							   cellHeight * (row - this.benchIndex)), canvas.labels[43], 0);
+			}
+
+			if (this.courtModel.rosters[teamIndex][row].fatigue > 0) {
+				canvas.drawBob(35, (canvas.viewWidth) - 45,
+							   canvas.centerY + cellHeight * (row - this.benchIndex) - 6,
+							   canvas.anchorTopCenter);
+			}
+			canvas.graphics.setColor(255, 255, 255);
+			canvas.drawText(1, 4, 1 + (canvas.centerY + cellHeight * (row - this.benchIndex)),
+							Integer.toString(this.courtModel.rosters[teamIndex][row].jerseyNumber), 1);
+
+			// Each later setColor overrides the earlier one, so the name colour priority is
+			// selected, then injured, then red card, then yellow card, then the white set above.
+			if (this.courtModel.rosters[teamIndex][row].colA > 0) {
+				canvas.graphics.setColor(0xFFFF00);
+			}
+			if (this.courtModel.rosters[teamIndex][row].colB > 0) {
+				canvas.graphics.setColor(0xFF0000);
+			}
+			if (this.courtModel.rosters[teamIndex][row].injured) {
+				canvas.graphics.setColor(100, 100, 100);
+			}
+			if (this.courtModel.rosters[teamIndex][row].suspended) {
+				canvas.graphics.setColor(9, 200, 255);
+			}
+			// The clip stops long names before the position badge drawn from viewWidth - 21; the
+			// full view is restored after the name.
+			canvas.graphics.setClip(0, 0, canvas.viewWidth - 26, canvas.viewHeight);
+			canvas.drawText(1, canvas.textWidth(Integer.toString(this.courtModel.rosters[teamIndex][row].jerseyNumber)) + 8,
+							1 + (canvas.centerY + cellHeight * (row - this.benchIndex)), this.courtModel.rosters[teamIndex][row].displayName, 1);
+			canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
+		}
+	}
+	/**
+	 * The highlight is drawn only while formationEditing. In slot 0 the first pick pulses red. In
+	 * slot 1 the first pick stays solid red and the second pulses green.
+	 */
+	void drawPlayerBadge(int lineIndex, int lineHeight, boolean flip) {
+		if (formationEditing) {
+			if (formationSlot == 0) {
+				if (formationSlots[formationSlot] == lineIndex) {
+					// Divided by 10, the pulse advances one degree per 10 ms, a 3.6 s cycle.
+					canvas.graphics.setColor(230 - canvas.absInt(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0, 0);
+					if (flip) {
+						canvas.drawRoundRectShape(4, 1, canvas.centerY +
+												  lineHeight * (lineIndex - benchIndex) - 6,
+												  canvas.viewWidth - 24, 12, 10, 10);
+					}
+					else {
+						canvas.drawRoundRectShape(4, 1, canvas.centerY +
+												  lineHeight * (lineIndex - benchIndex) - 6,
+												  canvas.viewWidth - 24, 12, 10, 10);
+					}
+					if (autoPlay & screenName == "playeredit") {
+						canvas.graphics.setColor(0, 230 - canvas.absInt(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
+						if (flip) {
+							canvas.drawRoundRectShape(4, 1, canvas.centerY +
+													  lineHeight * (lineIndex - benchIndex) - 6,
+													  canvas.viewWidth - 24, 12, 10, 10);
+						}
+						else {
+							canvas.drawRoundRectShape(4, 1, canvas.centerY +
+													  lineHeight * (lineIndex - benchIndex) - 6,
+													  canvas.viewWidth - 24, 12, 10, 10);
+						}
+					}
+				}
+			}
+			else if (formationSlot == 1) {
+				if (formationSlots[0] == lineIndex) {
+					canvas.graphics.setColor(255, 0, 0);
+					if (flip) {
+						canvas.drawRoundRectShape(4, 1, canvas.centerY +
+												  lineHeight * (lineIndex - benchIndex) - 6,
+												  canvas.viewWidth - 24, 12, 10, 10);
+					}
+					else {
+						canvas.drawRoundRectShape(4, 1, canvas.centerY +
+												  lineHeight * (lineIndex - benchIndex) - 6,
+												  canvas.viewWidth - 24, 12, 10, 10);
+					}
+				}
+				if (formationSlots[formationSlot] == lineIndex) {
+					canvas.graphics.setColor(0, 230 - canvas.absInt(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
+					if (flip) {
+						canvas.drawRoundRectShape(4, 1, canvas.centerY +
+												  lineHeight * (lineIndex - benchIndex) - 6,
+												  canvas.viewWidth - 24, 12, 10, 10);
+					}
+					else {
+						canvas.drawRoundRectShape(4, 1, canvas.centerY +
+												  lineHeight * (lineIndex - benchIndex) - 6,
+												  canvas.viewWidth - 24, 12, 10, 10);
+					}
+				}
+			}
+		}
+	}
+
+	void buildTeamLogo(int shirtType, int sX1, int sY1, int sX2, int sY2) {
+		// The palette flag is set before the player data loads and cleared only after the shirt
+		// bob has been loaded.
+		canvas.paletteImages = true;
+		canvas.loadDataFile("/dat/player");
+		setTeamColours(sX1, sY1, sX2, sY2);
+		canvas.loadBob(shirtType, "shirt");canvas.paletteImages = false;
+	}
+
+	void drawCenteredText(String title) {
+		if (!canvas.canPaint) {
+			return;
+		}
+		canvas.graphics.setColor(255, 255, 255);
+		canvas.setFont(0, 1, 0);
+		canvas.drawText(1, canvas.centerX, (cellHeight / 2), title, 0);
+	}
+	/** Draws one frame of sprite strip 0, clipped to a 30px (mode 0) or 20px cell. */
+	void drawClippedLabel(int iconId, int lineY, int cursorRow, int iconWidth) {
+		int itemSize = 30;
+		int iX;int iY;
+		if (iconWidth == 0) {
+			// With iconWidth 0 the strip is cut into 30px frames and shifted left so frame iconId
+			// lands at iX. For example, iconId 3 draws the bob at iX - 60, so the third frame
+			// shows through the clip. lineY is used as the x centre.
+			iX = (lineY - 16);
+			iY = (cursorRow - 0);
+			canvas.graphics.setClip(iX, iY, itemSize, itemSize);canvas.drawBob(0, iX -
+							(iconId - 1) * itemSize, iY, Graphics.TOP | Graphics.LEFT);
+			// The clip is reset to the full view, otherwise later drawing would be cut to this
+			// icon's cell.
+			canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
+		}
+		else {
+			// The 20px frames sit 30px down in the strip, so the bob is drawn 30px higher to bring
+			// that row into the clip.
+			iX = (lineY - 10);
+			iY = (cursorRow - 0);
+			canvas.graphics.setClip(iX, iY, 20, 20);canvas.drawBob(0, iX -
+							(iconId - 1) * 20, iY - 30, Graphics.TOP | Graphics.LEFT);
+			canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
+		}
+	}
+	/** Draws the frame only when its x lies within 16px of the screen; returns the frame index. */
+	int drawIfVisible(int labelIndex, int lineY, int cursorRow, int lineHeight, boolean trurender) {
+		if (! canvas.canPaint) {
+			return 0;
+		}
+		// Frames whose x lies more than 16px off either side are skipped. The index is still
+		// returned, and 0 is returned when canDraw is false.
+		if ( (lineY > -16) & (lineY < canvas.viewWidth + 16)) {
+			drawClippedLabel(labelIndex, lineY, cursorRow, lineHeight);
+		}
+		return labelIndex;
+	}
+	void drawSelectedPlayers(boolean fhome, boolean faway) {
+		if (fhome) {drawIfVisible(courtModel.labelIds[0], 17, 2, 0, true);}
+		if (faway) {drawIfVisible(courtModel.labelIds[1], canvas.viewWidth - 16, 2, 0, true);}
+	}
+	void drawOptions(int cX, int cY) {
+		if (! canvas.canPaint) {
+			return;
+		}
+		canvas.setFont(0, 1, 8);
+		// Centres a block of four cellHeight rows on cY; with cellHeight 16 the first row starts
+		// at cY - 32 + fontHH.
+		int initialY = (cY - ( (4 * cellHeight) >> 1) + canvas.fontHH);
+		// The two cursors sit 45px left and right of centre and move toward the row picked by
+		// currentQuarter (1 to 3).
+		cursorY = animateCursor(canvas.centerX - 45, cursorY, true,
+								initialY + 6 + cellHeight * (currentQuarter - 1));
+		cursorY = animateCursor(canvas.centerX + 45, cursorY, false,
+								initialY + 6 + cellHeight * (currentQuarter - 1));
+		setHighlight(1, currentQuarter);
+		canvas.drawText(1, cX, initialY + canvas.fontHH, canvas.labels[39], 0);
+		setHighlight(2, currentQuarter);
+		canvas.drawText(1, cX, initialY + cellHeight * 1 + canvas.fontHH, canvas.labels[35],
+						0);
+		setHighlight(3, currentQuarter);
+		// Java binds & before |, so this reads homeSide || (!homeSide && !allowSwap): labels[44]
+		// shows unless the away side has allowSwap set, which gets labels[54].
+		if (courtModel.singleMatch | !courtModel.singleMatch & !allowSwap) {
+			canvas.drawText(1, cX, initialY + (cellHeight << 1) + canvas.fontHH,
+							canvas.labels[44], 0);
+		}
+		else {
+			canvas.drawText(1, cX, initialY + (cellHeight << 1) + canvas.fontHH,
+							canvas.labels[54], 0);
+		}
+	}
+	void setKeyColor(int rowNum) {
+		// Without highlightKeys the colour is left as it was, so every key line keeps the white
+		// set before the first call.
+		if (highlightKeys) {
+			if (menuSelection == rowNum) {
+				canvas.graphics.setColor(255, 0, 0);
+			}
+			else {
+				canvas.graphics.setColor(255, 255, 255);
+			}
+		}
+	}
+	void drawControls() {
+		int fontSize = (canvas.viewHeight / 10);
+		canvas.graphics.setColor(255, 150, 0);
+		// Row 0 is the volume line and gets arrows. Rows 1 to 6 are the key bindings, whose text
+		// sits at fontSize * (row + 3), matching the bar drawn here.
+		if (menuSelection == 0) {
+			drawArrows(fontSize * (menuSelection + 2) - 2);
+		}
+		else {
+			canvas.drawRoundRectShape(4, 10, fontSize * (menuSelection + 3) -
+										(canvas.fontHH + 1), canvas.viewWidth - 20, canvas.getFontHeight() + 3, 10, 10);
+		}
+		canvas.graphics.setColor(255, 255, 255);
+		canvas.setFont(0, 0, 8);
+		canvas.drawText(1, (canvas.viewWidth >> 3) * 5,
+						fontSize << 1, canvas.labels[75], -1);
+		// One dot per 16 volume steps, e.g. volume 64 gives 4 dots, each 40 less green than the
+		// last.
+		for (int iconWidth = 1; iconWidth <= (canvas.soundVolume >> 4); iconWidth++) {
+			canvas.graphics.setColor(255, 255 - iconWidth * 40, 0);
+			canvas.drawRoundRectShape(4, (canvas.viewWidth >> 3) * 5 +
+										(iconWidth * 6), (fontSize << 1) - 2, 5, 5, 10, 10);
+		}
+		canvas.graphics.setColor(255, 255, 0);
+		canvas.setFont(0, 1, 0);
+		canvas.drawText(1, canvas.centerX, fontSize * 3, canvas.labels[68], 0);
+		canvas.graphics.setColor(255, 255, 255);
+		canvas.setFont(0, 0, 8);
+		setKeyColor(1);
+		canvas.drawText(1, canvas.centerX, fontSize * 4, canvas.labels[69] + " - " +
+						( (Canvas) canvas).getKeyName(keyCode1), 0);
+		setKeyColor(2);
+		canvas.drawText(1, canvas.centerX, fontSize * 5, canvas.labels[70] + " - " +
+						( (Canvas) canvas).getKeyName(keyCode2), 0);
+		setKeyColor(3);
+		canvas.drawText(1, canvas.centerX, fontSize * 6, canvas.labels[71] + " - " +
+						( (Canvas) canvas).getKeyName(keyCode3), 0);
+		setKeyColor(4);
+		canvas.drawText(1, canvas.centerX, fontSize * 7, canvas.labels[72] + " - " +
+						( (Canvas) canvas).getKeyName(this.downKey), 0);
+		setKeyColor(5);
+		canvas.drawText(1, canvas.centerX, fontSize * 8, canvas.labels[73] + " - " +
+						( (Canvas) canvas).getKeyName(this.actionKey), 0);
+		setKeyColor(6);
+		canvas.drawText(1, canvas.centerX, fontSize * 9, canvas.labels[74] + " - " +
+						( (Canvas) canvas).getKeyName(this.backKeyCode), 0);
+	}
+
+	void drawScoreboard() {
+		if (!canvas.canPaint) {
+			return;
+		}
+		int sbW = canvas.viewWidth >> 3;int sbH = canvas.viewHeight >> 3;
+		canvas.graphics.setColor(255, 255, 255);
+		canvas.setFont(0, 0, 8);
+		canvas.drawText(1, sbW * 5, -4 + (sbH * 4), canvas.labels[27] + ":", -1);
+		canvas.drawText(1, sbW * 5, -4 + (sbH * 5), canvas.labels[28] + ":", -1);
+		canvas.drawText(1, canvas.centerX, 2 + (sbH * 6), canvas.labels[31], 0);
+		canvas.graphics.setColor(255, 255, 0);
+		canvas.drawText(1, sbW * 6, -4 + (sbH * 4),
+						Integer.toString(courtModel.values[courtModel.difficulty]) +
+						" " + canvas.labels[101], 0);
+		// Home bench dots fade from yellow toward red; away dots are plain grey.
+		for (int bI = 1; bI <= courtModel.matchLength; bI++) {
+			if (courtModel.singleMatch) {
+				canvas.graphics.setColor(255, 255 - bI * 40, 0);
+			}
+			else {
+				canvas.graphics.setColor(220, 220, 220);
+			}
+			canvas.drawRoundRectShape(4, sbW * 6 - 15 + (bI * 6) - 3,
+									  -6 + (sbH * 5), 5, 5, 10, 10);
+		}
+		canvas.graphics.setColor(255, 255, 0);
+		if (courtModel.toggled[0]) {
+			canvas.drawBob(60, (canvas.viewWidth / 6) + 4, sbH * 6 + 28,
+						   canvas.anchorBottomCenter);
+		}
+		else {
+			canvas.drawBob(61, (canvas.viewWidth / 6) + 4, sbH * 6 + 28,
+						   canvas.anchorBottomCenter);
+		}
+		if (courtModel.toggled[1]) {
+			canvas.drawBob(62, (canvas.viewWidth / 6) * 5 - 4, sbH * 6 + 28,
+						   canvas.anchorBottomCenter);
+		}
+		else {
+			canvas.drawBob(63, (canvas.viewWidth / 6) * 5 - 4, sbH * 6 + 28,
+						   canvas.anchorBottomCenter);
+		}
+		canvas.graphics.setColor(100, 255, 100);
+		// Stages below 5 put the arrows beside rows 4 and up, offset by -4 like their text. Stage
+		// 5 uses +2 to match labels[31] on row 6. Other stages draw no arrows.
+		if (cupStage < 5) {
+			drawArrows( ( -4 + (sbH * (cupStage + 1))));
+		}
+		else if (cupStage == 5) {
+			drawArrows( (2 + (sbH * (cupStage + 1))));
+		}
+	}
+
+	/** Mode 1 fills the screen with a black shape growing from the centre, repainting each step. */
+	void playCloseTransition(int mode) {
+		// Blocks the caller until the shape's radius passes viewHeight, refreshing once per step.
+		// Radius grows by 2 and size is twice the radius, so a 320px-high view takes 160
+		// refreshes. Other modes return at once.
+		int done = 0;
+		int radius = 1;
+		int size = 1;
+		if (mode == 1) {
+			while (done == 0) {
+				// Drawing is skipped when canDraw is false, but radius still grows and the screen
+				// is still refreshed, so the loop always ends.
+				if (canvas.canPaint) {
+					canvas.graphics.setColor(0);
+					canvas.drawRoundRectShape(4, canvas.centerX - radius, canvas.centerY - radius, size, size, size, size);
+				}
+				radius += 2;
+				size = radius << 1;
+				if (radius > canvas.viewHeight) {
+					done = 1;
+				}
+				canvas.refreshScreen();
+			}
+			return;
+		}
+	}
+
+	void updatePanelX() {
+		if (courtModel.showHome) {
+			// The panel sits at 1/8 or 7/8 of the width, e.g. 30 or 210 on a 240px view.
+			panelX = canvas.viewWidth >> 3;
+		}
+		else {
+			panelX = (canvas.viewWidth >> 3) * 7;
+		}
+	}
+
+	int selectedFlag = 0;
+	boolean menuActive;
+	int timer;
+	int fps = 60;
+	boolean allowSwap = false;
+	boolean finished = true;
+	boolean resumeRequested = false;
+	int menuScroll = 0;
+	int actionKey;
+	int backKeyCode;
+	int phase = 0;
+	int cachedKeyState = 0;
+	boolean keyHeld = false;
+	boolean confirmed = false;
+	Sprite leftSprite;
+	Sprite rightSprite;
+
+	// 3D camera & pitch dimensions
+	int cameraY = 0;
+	int cameraZ = -35000;
+	int courtHalfWidth = 3000;
+	int courtHalfHeight = courtHalfWidth >> 1;
+	int quarterCourt = courtHalfHeight >> 1;
+
+	Player2[] players = new Player2[26];
+
+	// Game canvas
+	poCanvas canvas;
+
+	boolean loading = false;
+	private int panelX = 12;
+	private int panelY = 12;
+	private int sine;
+
+	String screenName = "mainmenu";
+
+	int menuChoice = 1;
+	int cupStage = 3;
+	int currentQuarter = 1;
+	boolean formationEditing = false;
+	boolean autoPlay = false;
+	int[] formationSlots = new int[2];
+	int formationSlot = 0;
+	int formationRow = 0;
+	int benchIndex = 0;
+	int visibleRows = 7;
+	int cellHeight = 16;
+	int cupFlagIndex = 1;
+	boolean cupMatchPending = false;
+	boolean confirmPending = false;
+	boolean cupFirstRound = true;
+	boolean cupSelecting = false;
+	boolean dialogOpen = false;
+	boolean matchFinished = false;
+	boolean cupMode = true;
+	int scrollOffset = 0;
+	int frameCount = 0;
+	int activePlayer = 1;
+	int editRow = 0;
+	int editCol = 0;
+	int pendingCount = 0;
+	int[] lineSpacings = new int[4];
+	Tournament tournament;
+	Pitch pitch;
+	
+	void drawArrow(int dir, int x, int y) 
+	{
+		// A dir of 1 draws the arrow left of x. Any other value draws it to the right.
+		if (dir == 1) {
+			canvas.graphics.drawLine(x - 10, y - 1, x - 4, y - 1);
+			canvas.graphics.drawLine(x - 10, y    , x - 3, y);
+			canvas.graphics.drawLine(x - 10, y + 1, x - 4, y + 1);
+
+			canvas.graphics.drawLine(x - 5, y - 2, x - 5, y + 2);
+			canvas.graphics.drawLine(x - 6, y - 3, x - 6, y + 3);
+		} else {
+			canvas.graphics.drawLine(x + 3, y - 1, x + 9, y - 1);
+			canvas.graphics.drawLine(x + 2, y    , x + 9, y);
+			canvas.graphics.drawLine(x + 3, y + 1, x + 9, y + 1);
+
+			canvas.graphics.drawLine(x + 4, y - 2, x + 4, y + 2);
+			canvas.graphics.drawLine(x + 5, y - 3, x + 5, y + 3);
+		}
+	}
+	
+	void drawArrows(int y) 
+	{
+		sine = sineScaled(5, true);
+		if (canvas.canPaint) {
+			// The right arrow is drawn at viewWidth - sine and the left at sine, so both pulse in
+			// mirror image.
+			drawArrow(1, canvas.viewWidth - sine, y);
+			drawArrow(-1, sine, y);
+		}
+	}
+	
+	void drawChevronDown(int ax, int ay) 
+	{
+		// Rows of width 9, 7, 5, 3 and 1 px form a 5-row triangle centred on (ax, ay).
+		canvas.graphics.drawLine(ax - 4, ay + 2, ax + 4, ay + 2);
+		canvas.graphics.drawLine(ax - 3, ay + 1, ax + 3, ay + 1);
+		canvas.graphics.drawLine(ax - 2, ay, ax + 2, ay);
+		canvas.graphics.drawLine(ax - 1, ay - 1, ax + 1, ay - 1);
+		canvas.graphics.drawLine(ax, ay - 2, ax, ay - 2);
+	}
+	
+	void drawChevronUp(int ax, int ay) 
+	{
+		canvas.graphics.drawLine(ax - 4, ay - 2, ax + 4, ay - 2);
+		canvas.graphics.drawLine(ax - 3, ay - 1, ax + 3, ay - 1);
+		canvas.graphics.drawLine(ax - 2, ay, ax + 2, ay);
+		canvas.graphics.drawLine(ax - 1, ay + 1, ax + 1, ay + 1);
+		canvas.graphics.drawLine(ax, ay + 2, ax, ay + 2);
+	}
+	
+	void drawChevronRight(int ax, int ay) 
+	{
+		canvas.graphics.drawLine(ax + 2, ay - 4, ax + 2, ay + 4);
+		canvas.graphics.drawLine(ax + 1, ay - 3, ax + 1, ay + 3);
+		canvas.graphics.drawLine(ax, ay - 2, ax, ay + 2);
+		canvas.graphics.drawLine(ax - 1, ay - 1, ax - 1, ay + 1);
+		canvas.graphics.drawLine(ax - 2, ay, ax - 2, ay);
+	}
+	
+	void drawChevronLeft(int ax, int ay) 
+	{
+		canvas.graphics.drawLine(ax - 2, ay - 4, ax - 2, ay + 4);
+		canvas.graphics.drawLine(ax - 1, ay - 3, ax - 1, ay + 3);
+		canvas.graphics.drawLine(ax, ay - 2, ax, ay + 2);
+		canvas.graphics.drawLine(ax + 1, ay - 1, ax + 1, ay + 1);
+		canvas.graphics.drawLine(ax + 2, ay, ax + 2, ay);
+	}
+	
+	// Time-based wave in the range 0..div, used for pulsing arrows
+	int sineScaled(int div, boolean abs) 
+	{
+		int sine = 0, tmp2;
+		if (abs) {
+			// One full cycle every 1800 ms (millis/5 over 360 degrees). The abs form repeats every
+			// 900 ms.
+			tmp2 = 128 - canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L)));
+		} else {
+			tmp2 = 128 - canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L));
+		}
+		// Integer division truncates, so small div values give coarse steps.
+		sine = (tmp2 * div) / 128;
+		return sine;
+	}
+	
+	void drawWireframe(int x, int y) 
+	{
+		if (!canvas.canPaint) return;
+		
+		canvas.horizonX = (canvas.centerX - 1);
+		canvas.horizonY = (canvas.centerY - 5);
+		canvas.focalX = 1000;
+		canvas.focalY = 1000;
+
+		canvas.depthScale = 100;
+		canvas.depthOffset = 15000;
+		canvas.cameraX = 0;
+		// With viewWidth 3000 this puts the camera at y 2250 (1500 + 750) and z -4500.
+		canvas.cameraY = (courtHalfHeight + quarterCourt);
+		canvas.cameraZ = -(courtHalfWidth + courtHalfHeight);
+		pitch.project();
+		// The pitch turns 2 degrees per drawn frame. The wrap keeps the angle at most 360.
+		pitch.angle += 2;
+		if (pitch.angle > 360) {
+			pitch.angle -= 360;
+		}
+
+		canvas.graphics.setColor(0, 150, 0);
+		// The first four lineFrom points are the pitch corners filled as the green base.
+		canvas.fillQuad(16, 
+		x+pitch.screenX[pitch.lineFrom[0]], y+pitch.screenY[pitch.lineFrom[0]], 
+		x+pitch.screenX[pitch.lineFrom[1]], y+pitch.screenY[pitch.lineFrom[1]], 
+		x+pitch.screenX[pitch.lineFrom[2]], y+pitch.screenY[pitch.lineFrom[2]], 
+		x+pitch.screenX[pitch.lineFrom[3]], y+pitch.screenY[pitch.lineFrom[3]], 0, 0);
+			
+		canvas.graphics.setColor(200, 200, 200);
+		// lines from index 40 on are the formation markers
+		for (int i = 0; i < Pitch.lineCount; i++) {
+			// Lines 0 to 39 are always drawn, and formation markers 40 and up only on the
+			// "formation" screen. This relies on reference equality with the interned literal.
+			if (i < 40 || i > 39 && screenName == "formation") canvas.graphics.drawLine(
+			x+pitch.screenX[pitch.lineFrom[i]], y+pitch.screenY[pitch.lineFrom[i]],
+			x+pitch.screenX[pitch.lineTo[i]], y+pitch.screenY[pitch.lineTo[i]]);
+		}
+		
+		if (screenName == "formation") {
+			canvas.graphics.setColor(0);
+			// Only slots below 5 have markers, at projected points 40 to 44.
+			if (formationEditing & formationSlots[formationSlot] < 5) {
+				canvas.graphics.setColor(255, canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() / 10L) % 360L))), 0);
+				canvas.drawRoundRectShape(4, x-1+pitch.screenX[40 + formationSlots[formationSlot]]
+				, y-1+pitch.screenY[40 + formationSlots[formationSlot]], 3, 3, 30, 30);
+			}
+		}
+	}
+
+	// SWAP ANIMATION (after hand off)
+	void drawHomeAway() 
+	{
+		// One sweep every 2880 ms (millis/8 over 360 steps). The result is then scaled by
+		// viewHeight/512.
+		panelY = 128 - canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() >> 3) % 360L)));
+		panelY = (panelY * canvas.viewHeight) >> 9;
+		canvas.drawBob(24, panelX, (canvas.centerY >> 1) + canvas.centerY + 2, canvas.anchorCenter);
+		drawPointer(panelX, panelY + canvas.centerY);
+
+		// slide the panel towards the controlled side
+		if (tournament.showHome && panelX > (canvas.viewWidth >> 3)) 
+		{
+			// Each frame the panel moves 1/8 of the remaining distance plus one pixel. It always
+			// makes progress and never overshoots, e.g. from 100 toward 30 it steps by 9 to 91.
+			panelX += -(((panelX - (canvas.viewWidth >> 3)) >> 3) + 1);
+		} else if (!tournament.showHome && panelX < ((canvas.viewWidth >> 3) * 7)) 
+		{
+			panelX += (((((canvas.viewWidth >> 3) * 7) - panelX) >> 3) + 1);
+		}
+	}
+	
+	// SELECTION ANIMATION (selecting teams)
+	void advanceSelection() 
+	{
+		if (tournament.teamSlot < 1) {
+			tournament.teamSlot++;
+			// The second team starts at 1, or at 2 if the first team is 1, so the two sides never
+			// start identical.
+			if (tournament.teams[tournament.teamSlot - 1] != 1) {
+				tournament.teams[tournament.teamSlot] = 1;
+			} else {
+				tournament.teams[tournament.teamSlot] = 2;
+			}
+			loadTeam2(tournament.teams[tournament.teamSlot]);
+		} else {
+			// Option 3 is difficulty, the first option highlighted on the match options screen.
+			cupStage = 3;
+			tournament.kitStyle = 2;
+			refreshTeamLogos();
+			if (tournament.showHome) {
+				tournament.userTeam = tournament.teams[0];
+			} else {
+				tournament.userTeam = tournament.teams[1];
+			}
+			screenName = "matchoption";
+			manageResources();
+		}
+	}
+	
+	// CUP ROUND
+	void simulateRound() 
+	{
+		int homeScore = 0;
+		int awayScore = 0;
+		boolean addTime;
+
+		matchFinished = true;
+		addTime = true;
+		// Extra time is allowed only in rounds of 16 teams or fewer.
+		if (tournament.roundCount > 16) {
+			addTime = false;
+		}
+		// the user's own match is played (or forfeited)
+		for (int i = 0; i < (tournament.roundCount / 2); i++) {
+			if (tournament.pairings[0][i] == tournament.userTeam || tournament.pairings[1][i] == tournament.userTeam) {
+				tournament.setupTeam(tournament.pairings[0][i], true);
+				tournament.setupTeam(tournament.pairings[1][i], false);
+				if (!tournament.matchAbandoned) startMatch(tournament.pairings[0][i], tournament.pairings[1][i], addTime);
+				if (tournament.matchAbandoned) {
+					tournament.matchAbandoned = false;
+					if (tournament.pairings[0][i] == tournament.userTeam) {
+						// An abandoned user match is recorded as a loss. The user's side gets
+						// 21*(difficulty+1) and the opponent randomBelow(3)+1 more, e.g.
+						// difficulty 2 gives 63 against 64 to 66.
+						tournament.scores[0] = 21 * (tournament.difficulty + 1);
+						tournament.scores[1] = tournament.scores[0] + (canvas.randomBelow(3) + 1);
+					} else {
+						tournament.scores[1] = 21 * (tournament.difficulty + 1);
+						tournament.scores[0] = tournament.scores[1] + (canvas.randomBelow(3) + 1);
+					}
+				}
+				homeScore = tournament.scores[0];
+				awayScore = tournament.scores[1];
+				tournament.results[0][i] = tournament.scores[0];
+				tournament.results[1][i] = tournament.scores[1];
+			}
+		}
+
+		// the other matches are simulated while a progress bar is shown
+		canvas.progressMax = (tournament.roundCount >> 1);
+		canvas.progressValue = 0;
+		// setupTeam runs for every pairing, including the user's, so that progressValue advances
+		// once per pairing and the bar reaches progressMax. Only non-user pairings are simulated.
+		for (int i = 0; i < (tournament.roundCount >> 1); i++) {
+			showProgress(canvas.labels[56], tournament.teams[0], tournament.teams[1], homeScore, awayScore);
+			tournament.setupTeam(tournament.pairings[0][i], true);
+			tournament.setupTeam(tournament.pairings[1][i], false);
+			if (tournament.pairings[0][i] != tournament.userTeam && tournament.pairings[1][i] != tournament.userTeam) {
+				tournament.simulateMatch(tournament.pairings[0][i], tournament.pairings[1][i], tournament.scores, addTime);
+				tournament.results[0][i] = tournament.scores[0];
+				tournament.results[1][i] = tournament.scores[1];
+			}
+		}
+
+		showTeamResults();
+
+		// The round is incremented only after showTeamResults, which must still see the round just
+		// played.
+		tournament.round++;
+		tournament.advanceRound(tournament.round);
+
+		matchFinished = false;
+	}
+	
+	void showProgress(String statustext, int home, int away, int homeScore, int awayScore) 
+	{
+		canvas.canPaint = true;
+		canvas.clearScreen();
+		drawMatchHeader(home, away, homeScore, awayScore);
+
+		canvas.progressValue++;
+		// Clamp so the bar never draws wider than its frame if this is called more than
+		// progressMax times.
+		if (canvas.progressValue > canvas.progressMax) canvas.progressValue = canvas.progressMax;
+
+		canvas.pushClip();
+		// progressMax must be non-zero here, so teamCount must be at least 2. The clip cuts the
+		// fill to the completed fraction, e.g. viewWidth 240 with 4 of 8 done gives 110 px.
+		canvas.graphics.setClip(10 + canvas.clipMinX, canvas.clipMaxY - 35, (canvas.viewWidth - 20) * canvas.progressValue / canvas.progressMax, 15);
+		canvas.graphics.setColor(150, 10, 10);
+		canvas.drawRoundRectShape(4, 10 + canvas.clipMinX, canvas.clipMaxY - 35, (canvas.viewWidth - 20) * canvas.progressValue / canvas.progressMax, 15, 13, 13);
+		canvas.popClip();
+
+		canvas.graphics.setColor(255, 255, 255);
+		canvas.drawRoundRectShape(3, 10 + canvas.clipMinX, canvas.clipMaxY - 35, canvas.viewWidth - 20, 15, 8, 8);
+		canvas.drawString(1, canvas.centerX, canvas.clipMaxY - 27, statustext, 0);
+
+		canvas.repaintAndWait();
+	}
+	
+	// MATCH RESULT (blocking until a key is pressed)
+	void runIntroLoop() 
+	{
+		canvas.resetFrameTimer();
+
+		// Non-short-circuit & evaluates all three key checks every frame.
+		while (!canvas.isActionPressed() & !canvas.isKeyPressed(backKeyCode) & !canvas.isKeyPressed(actionKey)) {
+			canvas.clearScreen();
+			drawMatchHeader(tournament.teams[0], tournament.teams[1], tournament.scores[0], tournament.scores[1]);
+			drawSoftkeys(canvas.labels[37], "");
+			canvas.repaintAndWait();
+			canvas.limitFrameRate(100);
+		}
+		
+		if (tournament.matchAbandoned) resetMatch();
+		// Clear the key that ended the loop so the next screen does not act on the same press.
+		canvas.clearAllKeys();
+	}
+	
+	void drawMatchHeader(int home, int away, int homeScore, int awayScore) 
+	{
+			drawBackdrop(1);
+			drawBorder();
+			drawIfVisible(home, (canvas.viewWidth >> 2), canvas.centerY - 5, 0, true);
+			drawIfVisible(away, (canvas.viewWidth >> 2) * 3, canvas.centerY - 5, 0, true);
+			canvas.graphics.setColor(255, 255, 255);
+			canvas.setFont(0, 0, 8);
+			// Team ids double as label indices and as image indices for drawIfVisible.
+			canvas.drawString(1, (canvas.viewWidth >> 2), canvas.centerY - 20, canvas.labels[home], 0);
+			canvas.drawString(1, (canvas.viewWidth >> 2) * 3, canvas.centerY - 20, canvas.labels[away], 0);
+			canvas.graphics.setColor(255, 255, 0);
+			canvas.setFont(0, 1, 16);
+			canvas.drawString(1, (canvas.viewWidth >> 2), canvas.centerY + 40, Integer.toString(homeScore), 0);
+			canvas.drawString(1, (canvas.viewWidth >> 2) * 3, canvas.centerY + 40, Integer.toString(awayScore), 0);
+			canvas.setFont(0, 0, 8);
+	}
+	
+	// DISPLAY TEAM MATCH RESULTS (blocking until a key is pressed)
+	void showTeamResults() 
+	{
+		int tmpChr, offset = 2;
+
+		// lineSpacings has 4 entries, so round-1 must stay within 0 to 3. Rounds 0 and 1 both use
+		// spacing 0 with a two-line offset, and later rounds start one line higher.
+		tmpChr = 0;
+		if (tournament.round > 0) {
+			tmpChr = tournament.round - 1;
+			if (tournament.round > 1) {
+				offset = 1;
+			}
+		}
+
+		while (!canvas.isActionPressed() & !canvas.isKeyPressed(backKeyCode) & !canvas.isKeyPressed(actionKey)) {
+			canvas.clearScreen();
+			drawBackdrop(1);
+			drawBorder();
+			drawCenteredText(canvas.labels[55]);
+			drawSoftkeys(canvas.labels[37], "");
+			canvas.setFont(64, 0, 8);
+			for (int i = 0; i < (tournament.roundCount >> 1); i++) {
+				canvas.graphics.setColor(255, 255, 0);
+				// The clip keeps long team names from running into the score column, which is
+				// reserved at the width of " 0 - 0 ".
+				canvas.graphics.setClip(0, cellHeight, canvas.viewWidth - canvas.textWidth(" 0 - 0 "), canvas.viewHeight - cellHeight);
+				canvas.drawString(1, 2, (lineSpacings[tmpChr] * (i + offset) + 4), (canvas.labels[tournament.pairings[0][i]] + " - " + canvas.labels[tournament.pairings[1][i]]), 1);
+				canvas.graphics.setColor(255, 255, 255);
+				// Restore the full clip so the right-aligned score is not cut off.
+				canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
+				canvas.drawString(1, canvas.viewWidth - 2, (lineSpacings[tmpChr] * (i + offset) + 4), (tournament.results[0][i] + " - " + tournament.results[1][i]), -1);
+			}
+			drawOverlay();
+			canvas.limitFrameRate(canvas.maxSpeed);
+		}
+		
+		canvas.clearAllKeys();
+	}
+
+	void selectMainMenuItem() 
+	{
+		if (menuChoice == 1) {
+			tournament.matchAbandoned = false;
+			tournament.singleMatch = true;
+			tournament.teamSlot = 0;
+			tournament.teams[0] = 1;
+			tournament.teams[1] = 1;
+			tournament.matchLength = 3;
+			updatePanelX();
+			screenName = "homeaway";
+			manageResources();
+		} else if (menuChoice == 2) {
+			tournament.matchAbandoned = false;
+			tournament.singleMatch = false;
+			cupMode = true;
+			screenName = "newloadcup";
+		} else if (menuChoice == 3) {
+			screenName = "teamedit";
+		} else if (menuChoice == 4) {
+			screenName = "options";
+		} else if (menuChoice == 5) {
+			canvas.showTextFile("/dat/h" + canvas.currentLevel, 1);
+		} else if (menuChoice == 6) {
+			canvas.showTextFile("/dat/a" + canvas.currentLevel, 0);
+		} else if (menuChoice == 7) {
+			dialogOpen = true;
+		}
+	}
+
+	void selectMatchMenuItem() 
+	{
+		if (currentQuarter == 1) {
+			if (!allowSwap) {
+				if (tournament.singleMatch) {
+					startMatch(tournament.teams[0], tournament.teams[1], tournament.overtimeEnabled);
+					runIntroLoop();
+					resetMatch();
+					screenName = "mainmenu";
+					finished = true;
+				} else {
+					simulateRound();
+					screenName = "eurocup";
+				}
+			} else {
+				// Option 1 resumes a match already in progress instead of starting a new one.
+				resumeRequested = true;
+			}
+		} else if (currentQuarter == 2) {
+			screenName = "formation";
+		} else if (currentQuarter == 3) {
+			dialogOpen = true;
+		}
+	}
+
+	// Changes the highlighted match option; direction is "left" or anything else for right
+	void changeMatchOption(String direction) 
+	{
+		if (cupStage == 3) {
+			// Compared by reference, so callers must pass the literal "left". Any other string,
+			// including an equal but built one, counts as right.
+			if (direction == "left") {
+				tournament.difficulty--;
+				// Difficulty wraps within 0 to 5 in both directions.
+				if (tournament.difficulty < 0) {
+					tournament.difficulty = 5;
+				}
+			} else {
+				tournament.difficulty++;
+				if (tournament.difficulty > 5) {
+					tournament.difficulty = 0;
+				}
+			}
+		} else if (cupStage == 4 & tournament.singleMatch) {
+			if (direction == "left") {
+				tournament.matchLength--;
+				if (tournament.matchLength < 1) {
+					tournament.matchLength = 6;
+				}
+			} else {
+				tournament.matchLength++;
+				if (tournament.matchLength > 6) {
+					tournament.matchLength = 1;
+				}
+			}
+		} else if (cupStage == 1) {
+			// In cup mode fouls are forced off rather than toggled. Overtime below follows the
+			// same rule.
+			if (!tournament.singleMatch) {
+				tournament.foulsEnabled = false;
+			} else if (tournament.foulsEnabled) {
+				tournament.foulsEnabled = false;
+			} else {
+				tournament.foulsEnabled = true;
+			}
+		} else if (cupStage == 2) {
+			if (!tournament.singleMatch) {
+				tournament.overtimeEnabled = false;
+			} else if (tournament.overtimeEnabled) {
+				tournament.overtimeEnabled = false;
+			} else {
+				tournament.overtimeEnabled = true;
+			}
+		} else if (cupStage == 5) {
+			if (direction == "left") {
+				tournament.kitStyle--;
+				// Kit style wraps within 1 to 4. The logos are reapplied after each change.
+				if (tournament.kitStyle < 1) {
+					tournament.kitStyle = 4;
+				}
+				refreshTeamLogos();
+			} else {
+				tournament.kitStyle++;
+				if (tournament.kitStyle > 4) {
+					tournament.kitStyle = 1;
+				}
+				refreshTeamLogos();
+			}
+		}
+	}
+
+	void resetMatch() 
+	{
+		tournament.roundCount = 16;
+		tournament.userWon = false;
+		tournament.userLost = false;
+		tournament.teams[0] = 1;
+		tournament.teams[1] = 1;
+		tournament.teamSlot = 0;
+		currentQuarter = 1;
+		cupStage = 3;
+		menuChoice = 1;
+		tournament.showHome = true;
+		dialogOpen = false;
+		cupMatchPending = false;
+		confirmPending = false;
+		cupFirstRound = true;
+		cupSelecting = false;
+		tournament.foulsEnabled = true;
+		tournament.overtimeEnabled = true;
+		formationEditing = false;
+		autoPlay = false;
+		cupFlagIndex = 1;
+		editRow = 0;
+		editCol = 0;
+		pendingCount = 0;
+		formationSlots[0] = 0;
+		formationSlots[1] = 0;
+		benchIndex = 0;
+		// Clears all 31 statistics entries before tournament.reset().
+		for (int i = 0; i < 31; i++) {
+			tournament.statistics[i] = 0;
+		}
+		tournament.reset();
+	}
+
+	// Builds the home and away team images (normal and alternate kit) once
+	void refreshTeamLogos() 
+	{
+		// The four kit images are built only while slot 60 is empty. Changing teams needs that
+		// slot cleared first, or the old logos stay.
+		if (canvas.images[60] == null) {
+			// alternateKit must be set before loadTeamColors, since the colours loaded depend on
+			// it. Each team ends with the normal kit loaded. Slots: 61/60 home alternate/normal,
+			// 63/62 away alternate/normal.
+			tournament.alternateKit[0] = true;
+			tournament.loadTeamColors(0, tournament.teams[0]);
+			buildTeamLogo(61, tournament.shirtColor[0], tournament.shortsColor[0], tournament.trimColor[0], tournament.numberColor[0]);
+			tournament.alternateKit[0] = false;
+			tournament.loadTeamColors(0, tournament.teams[0]);
+			buildTeamLogo(60, tournament.shirtColor[0], tournament.shortsColor[0], tournament.trimColor[0], tournament.numberColor[0]);
+			tournament.alternateKit[1] = true;
+			tournament.loadTeamColors(1, tournament.teams[1]);
+			buildTeamLogo(63, tournament.shirtColor[1], tournament.shortsColor[1], tournament.trimColor[1], tournament.numberColor[1]);
+			tournament.alternateKit[1] = false;
+			tournament.loadTeamColors(1, tournament.teams[1]);
+			buildTeamLogo(62, tournament.shirtColor[1], tournament.shortsColor[1], tournament.trimColor[1], tournament.numberColor[1]);
+		}
+		tournament.applyKitStyle();
+	}
+
+	void drawCupHeader() 
+	{
+		canvas.graphics.setColor(255, 255, 0);
+		canvas.setFont(0, 1, 0);
+		if (cupFirstRound) {
+			canvas.drawString(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[45 + cupFlagIndex], 0);
+			canvas.graphics.setColor(255, 230 - canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
+			drawArrows((canvas.viewHeight >> 2) - 20);
+		} else if (cupSelecting) {
+			canvas.drawString(1, canvas.centerX, (canvas.viewHeight >> 2) - 12, canvas.labels[tournament.cupGrid[editRow][editCol]], 0);
+		} else if (cupMatchPending) {
+			canvas.drawString(1, canvas.centerX - 10, (canvas.viewHeight >> 2) - 20, canvas.labels[activePlayer], 0);
+			if (!confirmPending) {
+				canvas.graphics.setColor(255, 230 - canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
+
+				drawChevronLeft(canvas.viewWidth - 5, (canvas.viewHeight >> 2) - 20);
+				drawChevronRight(canvas.viewWidth - 42, (canvas.viewHeight >> 2) - 20);
+			}
+			drawIfVisible(activePlayer, canvas.viewWidth - 22, cellHeight + 2, 0, true);
+		} else if (!cupFirstRound && !cupSelecting && !cupMatchPending) {
+			canvas.drawString(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[50], 0);
+		}
+	}
+	
+	void drawTeamSelector() 
+	{
+		if (!canvas.canPaint) return;
+		int flagIndex = 1;
+		
+		// Java's & binds tighter than |, so this reads as "selectflag" OR ("cup_selectflag" AND
+		// cupSelecting). Screen names are compared by reference, so screenName must only ever be
+		// assigned these string literals.
+		if (screenName == "selectflag" | screenName == "cup_selectflag" & cupSelecting)
+			drawProgressBar(canvas.centerX - canvas.centerX / 2 + 8, 5, canvas.centerX / 9, selectedFlag);
+		// draw flag images in a 4x4 grid
+		for (int y = 0; y < 4; y++) {
+			for (int x = 0; x < 4; x++) {
+				if (screenName == "selectflag") {
+					drawIfVisible(flagIndex, canvas.viewWidth / 5 * (x + 1), 
+					19 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 0, false);
+					flagIndex++;
+					// Team ids 1 to 16 map row-major onto the 4x4 grid: column (id-1)%4, row
+					// (id-1)/4, e.g. team 6 is column 1, row 1.
+					if ((tournament.teams[0] - 1) % 4 == x && (tournament.teams[0] - 1) / 4 == y && tournament.teamSlot > 0) {
+						drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, false);
+					}
+
+					if ((tournament.teams[1] - 1) % 4 == x && (tournament.teams[1] - 1) / 4 == y && tournament.teamSlot > 1) {
+						drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, true);
+					}
+
+					if ((tournament.teams[tournament.teamSlot] - 1) % 4 == x && (tournament.teams[tournament.teamSlot] - 1) / 4 == y && tournament.teamSlot < 2) {
+						if (tournament.teamSlot == 0) {
+							drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, false);
+						} else {
+							drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, true);
+						}
+					}
+				} 
+
+				else if (screenName == "teamedit") {
+					drawIfVisible(flagIndex, 10 + canvas.viewWidth / 5 * (x + 1) - 8, 
+					20 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 0, false);
+					drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
+					flagIndex++;
+				} else {
+					// An empty cup slot (0) is drawn as a plain white circle.
+					if (tournament.cupGrid[x][y] == 0) {
+						canvas.graphics.setColor(255, 255, 255);
+						canvas.graphics.drawArc(canvas.viewWidth / 5 * (x + 1) - 15,
+								19 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 
+								30, 30, 0, 360);
+					} else {
+						drawIfVisible(tournament.cupGrid[x][y], 10 + canvas.viewWidth / 5 * (x + 1) - 8, 
+						20 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 0, false);
+					}
+				}
+			}
+		}
+		if (cupSelecting) {
+			drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 
+			19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
+		}
+		if (!cupFirstRound && !cupMatchPending && !cupSelecting) {
+			drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 
+			19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
+		}
+
+		if (cupMatchPending && confirmPending) {
+			drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 
+			19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
+		}
+	}
+
+    int[][] pairIndexes = new int[2][3];
+    int activePlayer2 = 0;
+    int teamIndex = 0;
+    int keyState = 0;
+    int lastBallHolder;
+    boolean allowSwap = false;
+    boolean resumeRequested = false;
+    boolean ended = false;
+    int playerIndex = 0;
+    // Codici dei tasti usati nel gioco
+    int keyCode1;
+    int keyCode2;
+    int keyCode3;
+    int downKey;
+    int actionKey;
+    int backKeyCode;
+    int ballState = 0;
+    int cursorPos = 0;
+    int cameraDeltaX = 0;
+    int counter = 0;
+    // Array giocatori
+    Player2[] players = new Player2[26];
+    GameCanvas canvas;
+    private int panelX = 12;
+    String screenName = "mainmenu";
+    int menuChoice = 1;
+    int cupStage = 3;
+    boolean formationEditing = false;
+    // Array scelta prima giocatore sostituibile e secondo giocatore da sostituire
+    int[] formationSlots = new int[2];
+    // Flag controllo il primo input di sostituzione del giocatore, se è avvenuto o meno
+    int formationSlot = 0;
+    int benchOffset = 0;
+    int benchIndex = 0;
+    int cellHeight = 16;
+    // Modalità di avvio della coppa (1, 2 o 3)
+    int cupFlagIndex = 1;
+    boolean cupMatchPending = false;
+    boolean confirmPending = false;
+    boolean cupFirstRound = true;
+    boolean cupSelecting = false;
+    boolean[] checked = new boolean[3];
+    int[] saveScores = new int[3];
+    int activePlayer = 1;
+    int editRow = 0;
+    int editCol = 0;
+    int[] lineSpacings = new int[4];
+    CourtModel courtModel;
+    /**
+     * This depends on cellHeight and menuChoice being declared above it. With menuChoice 1, the
+     * cursor starts at 0.
+     */
+    int cursorY = cellHeight * (menuChoice - 1);
+
+    /**
+     * Five 30-degree arcs trail behind a head that turns once every 1440 ms, and their colour
+     * fades with i. Each arc is drawn twice, one pixel larger, to make it thicker. Only x is
+     * centred; y is the top edge.
+     */
+    void drawSpinner(int x, int y, int size, boolean reverse) {
+        int half = size >> 1;
+        int angle = (int)((System.currentTimeMillis() >> 2) % 360L);
+
+        if(reverse) {
+            // Reverse mode shifts the head by half a turn and uses red instead of green.
+            angle -= 180;
+        }
+
+        for(int i = 0; i < 5; i++) {
+            if(!reverse) {
+                canvas.graphics.setColor(i * 50, 255, i * 50);
+            } else {
+                canvas.graphics.setColor(255, i * 50, i * 50);
+            }
+
+            canvas.graphics.drawArc(x - half, y, size, size, angle - 30 * i, 30);
+            canvas.graphics.drawArc(x - half - 1, y - 1, size + 2, size + 2, angle - 30 * i, 30);
+        }
+    }
+
+    void drawSelectionInfo() {
+        canvas.setFont(0, 0, 8);
+        canvas.graphics.setColor(255, 255, 0);
+        updateTeamIndex();
+        // teamIndex is expected to be 0 or 1, so labels 25 and 26 swap sides between the two
+        // teams.
+        canvas.drawLabel(1, 2,  cellHeight + 2 + canvas.fontHalfHeight, canvas.labels[25 + teamIndex], 1);
+        canvas.drawLabel(1, canvas.viewWidth - 2,  cellHeight + 2 + canvas.fontHalfHeight, canvas.labels[26 - teamIndex], -1);
+
+        canvas.graphics.setColor(255, 255, 255);
+        canvas.drawLabel(1, 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[courtModel.labelIndexes[0]], 1);
+
+        if(courtModel.teamSlot <= 0) {
+            return;
+        }
+
+        canvas.drawLabel(1, canvas.viewWidth - 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[courtModel.labelIndexes[1]], -1);
+    }
+
+    void drawBanner() {
+        canvas.drawBob(1, (canvas.viewWidth >> 2) - 10, canvas.viewHeight >> 2, canvas.anchorCenter);
+        canvas.setFont(0, 1, 0);
+        canvas.graphics.setColor(255, 255, 255);
+        canvas.drawLabel(1, canvas.centerX + 20, canvas.viewHeight >> 2, canvas.labels[courtModel.labelIndexes[0]], 0);
+    }
+
+    void drawBorder() {
+        if(!canvas.canPaint) {
+            return;
+        }
+
+        canvas.graphics.setColor(255, 255, 255);
+        canvas.drawPrimitive(0, 0, cellHeight, canvas.viewWidth, cellHeight);
+        canvas.drawPrimitive(0, 0, canvas.viewHeight - cellHeight, canvas.viewWidth, canvas.viewHeight - cellHeight);
+    }
+
+    void drawBottomBorder() {
+        if(!canvas.canPaint) {
+            return;
+        }
+
+        canvas.graphics.setColor(255, 255, 255);
+        canvas.drawPrimitive(0, 0, canvas.viewHeight - cellHeight, canvas.viewWidth, canvas.viewHeight - cellHeight);
+    }
+
+    void drawBackdrop(int x) {
+        if(!canvas.canPaint) {
+            return;
+        }
+
+        canvas.pushClip();
+        // The clip leaves out the top and bottom bars of cellHeight, which are the bands
+        // drawBorder outlines.
+        canvas.graphics.setClip(0, cellHeight, canvas.viewWidth, canvas.viewHeight - (cellHeight << 1));
+        // Colore pannello
+        canvas.graphics.setColor(6840644);
+        canvas.drawPrimitive(2, 0, 0, canvas.viewWidth, canvas.viewHeight);
+        canvas.drawBob(x, canvas.centerX, canvas.centerY, canvas.anchorCenter);
+        // Ripristino
+        canvas.popClip();
+    }
+
+    /**
+     * Eases y toward target and returns the new y, which the caller must keep. The x position
+     * swings horizontally with a sine wave.
+     */
+    int animateCursor(int x, int y, boolean left, int target) {
+        if(left) {
+            x -= canvas.sine(canvas.angleIndex((int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+        } else if(!left) {
+            x += canvas.sine(canvas.angleIndex((int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+        }
+
+        if(y > target) {
+            // The step is a 1/8 share of the gap, plus 1, so the cursor always moves and never
+            // overshoots. For example, y 100 with target 20 gives a step of 11 and a new y of 89;
+            // a gap of 1 gives a step of 1.
+            y -= (y - target >> 3) + 1;
+        } else if(y < target) {
+            y += (target - y >> 3) + 1;
+        }
+
+        canvas.graphics.setClip(x - 8, y - 8, 16, 16);
+        // The sprite is a strip of 8 frames, each 16 pixels wide, and the frame changes every 128
+        // ms. The 16x16 clip shows only the current frame.
+        int px = x - ((int)((System.currentTimeMillis() >> 7) % 8L) << 4);
+        canvas.drawBob(5, px - 8, y - 8, Graphics.LEFT | Graphics.TOP);
+        // Ripristino
+        canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
+        return y;
+    }
+
+    void drawMenu(int x, int y, int count) {
+        if(!canvas.canPaint){
+            return;}
+
+        int px;
+        canvas.setFont(0, 1, 8);
+        // The top of a block of count rows is centred on y. Only the centring uses count; the
+        // seven entries are fixed and menuChoice counts from 1.
+        px = y - (count * cellHeight >> 1) + canvas.fontHalfHeight;
+        // Both calls feed the same cursorY, so the cursor eases twice per frame.
+        cursorY = animateCursor(canvas.centerX - 45, cursorY, true, px + 6 + cellHeight * (menuChoice - 1));
+        cursorY = animateCursor(canvas.centerX + 45, cursorY, false, px + 6 + cellHeight * (menuChoice - 1));
+        canvas.graphics.setColor(255, 255, 255);
+        setHighlight(1, menuChoice);
+        canvas.drawLabel(1, canvas.centerX, px + canvas.fontHalfHeight, canvas.labels[17], 0);
+        setHighlight(2, menuChoice);
+        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 1 + canvas.fontHalfHeight, canvas.labels[18], 0);
+        setHighlight(3, menuChoice);
+        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 2 + canvas.fontHalfHeight, canvas.labels[19], 0);
+        setHighlight(4, menuChoice);
+        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 3 + canvas.fontHalfHeight, canvas.labels[65], 0);
+        setHighlight(5, menuChoice);
+        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 4 + canvas.fontHalfHeight, canvas.labels[66], 0);
+        setHighlight(6, menuChoice);
+        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 5 + canvas.fontHalfHeight, canvas.labels[67], 0);
+        setHighlight(7, menuChoice);
+        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 6 + canvas.fontHalfHeight, canvas.labels[20], 0);
+    }
+
+    void setHighlight(int item, int current) {
+        if(item == current) {
+            canvas.graphics.setColor(255, 200, 0);
+        } else {
+            canvas.graphics.setColor(255, 255, 255);
+        }
+    }
+
+    void drawPointer(int x, int y) {
+        if(!canvas.canPaint) {
+            return;
+        }
+
+        canvas.graphics.setClip(x - 8, y - 8, 16, 16);
+        int px = x - ((int)((System.currentTimeMillis() >> 7) % 8L) << 4);
+        canvas.drawBob(5, px - 8, y - 8, canvas.defaultAnchor);
+        canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
+    }
+
+    void drawPlayerCard(int x, int y) {
+        canvas.setFont(64, 0, 0);
+        canvas.graphics.setColor(255, 255, 255);
+        canvas.drawLabel(1, x, y, courtModel.teamName, 0);
+        canvas.graphics.setColor(255, 230 - canvas.sine(canvas.angleIndex((int)((System.currentTimeMillis() >> 3) % 360L))), 0);
+        drawChevronRight(x - (canvas.stringWidth(courtModel.teamName) - 10), y);
+        drawChevronLeft(x + (canvas.stringWidth(courtModel.teamName) - 10), y);
+    }
+
+    void drawStatBars(int x, int y, int count) {
+        // The bars are 9*(count-1) wide, and each stat is scaled by the same factor, so a stat of
+        // 9 fills the bar.
+        count--;
+        canvas.graphics.setColor(70, 70, 70);
+        canvas.drawRoundRectShape(4, x, y, 9 * count, 3, 0, 0);
+        canvas.drawRoundRectShape(4, x, y + 6, 9 * count, 3, 0, 0);
+        canvas.drawRoundRectShape(4, x, y + 12, 9 * count, 3, 0, 0);
+        updateTeamIndex();
+
+        // Players whose position is "P" get a separate colour for the speed bar.
+        if(courtModel.rosters[teamIndex][formationSlots[formationSlot]].position.compareTo("P") == 0) {
+            canvas.graphics.setColor(courtModel.highlightColor);
+        } else {
+            canvas.graphics.setColor(courtModel.normalColor);
+        }
+
+        canvas.drawRoundRectShape(4, x, y, courtModel.rosters[teamIndex][formationSlots[formationSlot]].speed * count, 3, 0, 0);
+        canvas.graphics.setColor(courtModel.barColor);
+        canvas.drawRoundRectShape(4, x, y + 6, courtModel.rosters[teamIndex][formationSlots[formationSlot]].stamina * count, 3, 0, 0);
+        canvas.graphics.setColor(courtModel.accentColor);
+        canvas.drawRoundRectShape(4, x, y + 12, courtModel.rosters[teamIndex][formationSlots[formationSlot]].skill * count, 3, 0, 0);
+    }
+
+    void drawProgressBar(int x, int y, int count, int width) {
+        count--;
+        updateTeamIndex();
+        canvas.graphics.setColor(190, 190, 200);
+        canvas.drawRoundRectShape(3, x, y + 13, 9 * count, canvas.barHeight - 2, 8, 8);
+        canvas.graphics.setColor(courtModel.barColor);
+        canvas.pushClip();
+        canvas.graphics.setClip(x + 1, y + 15, width * count, 8);
+        canvas.drawBob(6, x + 1, y + 15, canvas.defaultAnchor);
+        canvas.popClip();
+    }
+
+    /**
+     * The resource holds the team name on the first line, followed by 11 comma-separated lines
+     * that fill entries 40 to 50. A non-numeric field throws NumberFormatException.
+     */
+    void buildFormation(int team) {
+        String arrayn ="";
+        canvas.openResource("/dat/t" + team);
+        courtModel.teamName = canvas.readLine();
+
+        for(int i = 0; i < 11; i++) {
+            arrayn = canvas.readLine();
+            wireframe.setEntry(40 + i, Integer.parseInt(canvas.getField(arrayn, 1, ',')), 0, Integer.parseInt(canvas.getField(arrayn, 2, ',')));
+        }
+
+        canvas.closeResource();
+    }
+
+    /**
+     * Keeps index inside the visible window, from benchIndex up to but not including benchIndex +
+     * benchOffset. The window start never goes beyond teamCount - benchOffset.
+     */
+    void scrollList(int index, boolean up) {
+        if(index >= benchOffset + benchIndex || index < benchIndex) {
+            if(!up) {
+                if(index >= benchOffset + benchIndex) {
+                    if(benchIndex < courtModel.teamCount - benchOffset) {
+                        benchIndex++;
+                    }
+                } else {
+                    // Moving down with index above the window means the selection wrapped to the
+                    // top, so the window jumps back to 0.
+                    benchIndex = 0;
+                }
+            } else if(up) {
+                if(index < benchIndex) {
+                    if(benchIndex > 0){
+                        benchIndex--;
+                    }
+                    else {
+                        benchIndex = courtModel.teamCount - benchOffset;
+                    }
+                } else {
+                    // Moving up with index below the window means the selection wrapped to the
+                    // bottom, so the window jumps to its last position.
+                    benchIndex = courtModel.teamCount - benchOffset;
+                }
+            }
+        }
+    }
+
+    void swapPlayers(int team, int a, int b) {
+        PlayerStats temp = new PlayerStats();
+        temp = courtModel.rosters[team][a];
+        courtModel.rosters[team][a] = courtModel.rosters[team][b];
+        courtModel.rosters[team][b] = temp;
+        temp = null;
+    }
+
+    /**
+     * This is a three-call state machine. The first call enters editing, the second confirms the
+     * first slot, and the third validates the second slot and applies the change. A slot is
+     * rejected if its player has fatigue above 0 or is injured or suspended.
+     */
+    void updateSubstitution() {
+        boolean ok = true;
+        int limit = 4;
+        updateTeamIndex();
+
+        if(!formationEditing) {
+            formationSlot = 0;
+            benchIndex = 0;
+            formationEditing = true;
+        } else if(formationSlot < 1) {
+            ok &= courtModel.rosters[teamIndex][formationSlots[0]].fatigue > 0 | courtModel.rosters[teamIndex][formationSlots[0]].injured | courtModel.rosters[teamIndex][formationSlots[0]].suspended ? false : true;
+
+            if(ok) {
+                formationSlot++;
+                // The second choice starts from the first slot, so the cursor begins where the
+                // player already is.
+                formationSlots[1] = formationSlots[0];
+            }
+        } else {
+            // Slots above the limit are also rejected while this team's counter in
+            // pairIndexes[teamIndex][2] is above 300000, or while a pending pair is recorded in
+            // pairIndexes[teamIndex][1].
+            ok &= courtModel.rosters[teamIndex][formationSlots[1]].fatigue > 0 | (courtModel.rosters[teamIndex][formationSlots[1]].injured) | (courtModel.rosters[teamIndex][formationSlots[1]].suspended) | ((pairIndexes[teamIndex][2] > 300000 ? true : false) & (formationSlots[1] > limit ? true : false)) | ((pairIndexes[teamIndex][1] > 0 ? true : false) & (formationSlots[1] > limit ? true : false)) ? false : true;
+
+            if(ok) {
+                System.gc();
+                formationEditing = false;
+
+                // When allowSwap is set and exactly one slot is above the limit, the change is
+                // deferred rather than swapped. The slot at or below the limit is flagged injured,
+                // the other is flagged suspended, and both are stored 1-based. When both slots are
+                // above the limit, nothing is changed.
+                if((formationSlots[1] > limit | formationSlots[0] > limit) & allowSwap) {
+                    resumeRequested = true;
+
+                    if(formationSlots[1] > limit) {
+                        if(formationSlots[0] <= limit) {
+                            courtModel.rosters[teamIndex][formationSlots[0]].injured = true;
+                            courtModel.rosters[teamIndex][formationSlots[1]].suspended = true;
+                            pairIndexes[teamIndex][0] = formationSlots[0] + 1;
+                            pairIndexes[teamIndex][1] = formationSlots[1] + 1;
+                            pairIndexes[teamIndex][2]++;
+                        }
+                    } else if(formationSlots[0] > limit) {
+                            courtModel.rosters[teamIndex][formationSlots[1]].injured = true;
+                            courtModel.rosters[teamIndex][formationSlots[0]].suspended = true;
+                            pairIndexes[teamIndex][1] = formationSlots[0]  + 1;
+                            pairIndexes[teamIndex][0] = formationSlots[1] + 1;
+                            pairIndexes[teamIndex][2]++;
+                    }
+                } else {
+                    swapPlayers(teamIndex, formationSlots[0], formationSlots[1]);
+                }
+            }
+        }
+    }
+
+    void loadSoundSetting() {
+        canvas.openRecordStore("Sound");
+
+        if(canvas.readRecord(1) == "null") { 
+            return;
+        }
+
+        canvas.soundVolume = Integer.parseInt(canvas.readRecord(1));
+        canvas.closeRecordStore();
+    }
+
+    /**
+     * Deleting the store first leaves the volume as record 1, which is the record loadSoundSetting
+     * reads.
+     */
+    void saveSoundSetting() {
+        canvas.deleteRecordStore("Sound");
+        canvas.openRecordStore("Sound");
+        canvas.writeRecordString(Integer.toString(canvas.soundVolume));
+        canvas.closeRecordStore();
+    }
+
+    void loadLanguage() {
+        canvas.openRecordStore("Lang");
+
+        if(canvas.readRecord(1) == "null") { 
+            return;
+        }
+
+        canvas.currentLevel = Integer.parseInt(canvas.readRecord(1));
+        canvas.closeRecordStore();
+    }
+
+    /**
+     * Same layout as the sound store: the single record 1 holds the value.
+     */
+    void saveLanguage() {
+        canvas.deleteRecordStore("Lang");
+        canvas.openRecordStore("Lang");
+        canvas.writeRecordString(Integer.toString(canvas.currentLevel));
+        canvas.closeRecordStore();
+    }
+
+    void loadKeys() {
+        keyCode1 = canvas.keyUp;
+        keyCode2 = canvas.keyDown;
+        keyCode3 = canvas.keyLeft;
+        downKey = canvas.keyRight;
+        // Tasti numerici 5 e 0
+        actionKey = 53;
+        backKeyCode = 48;
+        canvas.openRecordStore("Keys");
+
+        if(canvas.readRecord(1) == "null") {
+            return;
+        }
+
+        int value = 0;
+
+        try {
+            // Removes the 256 offset added by saveKeys. A stored value must be above 1 to replace
+            // the default.
+            value = Integer.parseInt(canvas.readRecord(1)) - 256;
+        }
+        catch(Exception e) {
+        }
+
+        if(value > -255) {
+            keyCode1 = value;
+        }
+
+        try {
+            value = Integer.parseInt(canvas.readRecord(2)) - 256;
+        }
+        catch(Exception e) {
+        }
+
+        if(value > -255) {
+            keyCode2 = value;
+        }
+
+        try {
+            value = Integer.parseInt(canvas.readRecord(3)) - 256;
+        }
+        catch(Exception e) {
+        }
+
+        if(value > -255) {
+            keyCode3 = value;
+        }
+
+        try {
+            value = Integer.parseInt(canvas.readRecord(4)) - 256;
+        }
+        catch(Exception e) {
+        }
+
+        if(value > -255) {
+            downKey = value;
+        }
+
+        try {
+            value = Integer.parseInt(canvas.readRecord(5)) - 256;
+        }
+        catch(Exception e) {
+        }
+
+        if(value > -255) {
+            actionKey = value;
+        }
+
+        try {
+            value = Integer.parseInt(canvas.readRecord(6)) - 256;
+        }
+        catch(Exception e) {
+        }
+
+        if(value > -255) {
+            backKeyCode = value;
+        }
+
+        canvas.closeRecordStore();
+    }
+
+    /**
+     * Keys are stored with 256 added, so the record text is never negative. Record order 1 to 6
+     * must match the read order in loadKeys. Deleting the store first makes the written records
+     * start again at ID 1.
+     */
+    void saveKeys() {
+        canvas.deleteRecordStore("Keys");
+        canvas.openRecordStore("Keys");
+        canvas.writeRecordString(Integer.toString(keyCode1 + 256));
+        canvas.writeRecordString(Integer.toString(keyCode2 + 256));
+        canvas.writeRecordString(Integer.toString(keyCode3 + 256));
+        canvas.writeRecordString(Integer.toString(downKey + 256));
+        canvas.writeRecordString(Integer.toString(actionKey + 256));
+        canvas.writeRecordString(Integer.toString(backKeyCode + 256));
+        canvas.closeRecordStore();
+    }
+
+    /**
+     * Mode 1 picks team 0. Mode 2 resets the schedule and lets numbers be placed by hand. Mode 3
+     * picks canvas.randomBelow(9) + 1.
+     */
+    void startMode() {
+        if(cupFlagIndex == 1) {
+            courtModel.chooseTeam(0);
+            cupFirstRound = false;
+            cupMatchPending = false;
+            cupSelecting = true;
+            editRow = 0;
+            editCol = 0;
+        } else if(cupFlagIndex == 2) {
+            courtModel.resetSchedule();
+            cupFirstRound = false;
+            cupMatchPending = true;
+            cupSelecting = false;
+            confirmPending = false;
+            editRow = 0;
+            editCol = 0;
+        } else if(cupFlagIndex == 3) {
+            courtModel.chooseTeam(canvas.randomBelow(9) + 1);
+            cupFirstRound = false;
+            cupMatchPending = false;
+            cupSelecting = true;
+            editRow = 0;
+            editCol = 0;
+        }
+    }
+
+    /**
+     * Each call advances one step: start the mode, then either place numbers or select, and
+     * finally open the cup. Placing a number takes two presses; the first one only sets
+     * confirmPending.
+     */
+    void handleInput2() {
+        if(cupFirstRound) {
+            startMode();
+            loadTeam2(courtModel.slotNumbers[0][0]);
+        } else if(cupSelecting) {
+            cupFirstRound = false;
+            cupSelecting = false;
+            cupMatchPending = false;
+        } else if(cupMatchPending) {
+            if(!confirmPending) {
+                confirmPending = true;
+            } else {
+                courtModel.slotNumbers[editRow][editCol] = activePlayer;
+                // After a placement, the cursor number moves to the next value not yet in the
+                // grid.
+                activePlayer = nextFreeNumber(true);
+                confirmPending = false;
+
+                if(isLineupFull()) {
+                    cupFirstRound = false;
+                    cupMatchPending = false;
+                    cupSelecting = true;
+                    confirmPending = false;
+                    editRow = 0;
+                    editCol = 0;
+                    loadTeam2(courtModel.slotNumbers[editRow][editCol]);
+                }
+            }
+        } else if(!cupFirstRound && !cupSelecting && !cupMatchPending) {
+            courtModel.userTeam = courtModel.slotNumbers[editRow][editCol];
+            // selectedCol is stored 1-based.
+            courtModel.selectedCol = editCol + 1;
+            startEurocup();
+        }
+    }
+
+    void startEurocup() {
+        courtModel.round = 1;
+        courtModel.setLevel(courtModel.round);
+        screenName = "eurocup";
+    }
+
+    /**
+     * Bracket slots: 0 to 7 and 8 to 15 are the left and right first round, 16 to 19 and 20 to 23
+     * the second round, 24 to 25 and 26 to 27 the third, 28 and 29 the finalists, and 30 the
+     * winner. The offset value scrolls the whole bracket sideways.
+     */
+    void drawBracket(int offset) {
+        int unused = 0;
+        // A roundCount of 3 or 5 to 7 draws no heading.
+        if(courtModel.roundCount > 8) {
+            drawCenteredText(canvas.labels[51]);
+        } else if(courtModel.roundCount == 8) {
+            drawCenteredText(new StringBuffer().append(canvas.labels[85]).append(" ").append(canvas.labels[62]).toString());
+        } else if(courtModel.roundCount == 4) {
+            drawCenteredText(new StringBuffer().append(canvas.labels[85]).append(" ").append(canvas.labels[63]).toString());
+        } else if(courtModel.roundCount <= 2) {
+            drawCenteredText(canvas.labels[63]);
+        }
+
+        canvas.graphics.setColor(255, 255, 255);
+
+        for(int slot = 0; slot < 31; slot++) {
+            if(slot >= 0 && slot < 8) {
+                canvas.drawPrimitive(5, 22 + offset, lineSpacings[0] * (slot + 2) + 5, 14, 0);
+
+                // A connector is drawn only at even slots, so each pair shares one vertical link.
+                if(slot % 2 == 0) {
+                    canvas.drawPrimitive(5, 37 + offset, lineSpacings[0] * (slot + 2) + 5, 0, lineSpacings[0]);
+                }
+
+                drawIfVisible(courtModel.cupTeams[slot], 12 + offset, lineSpacings[0] * (slot + 2) - 4, 1, false);
+            }
+
+            if(slot >= 8 && slot < 16) {
+                canvas.drawPrimitive(5, 287 + offset, lineSpacings[0] * (slot - 8 + 2) + 5, 13, 0);
+
+                if(slot % 2 == 0) {
+                    canvas.drawPrimitive(5, 287 + offset, lineSpacings[0] * (slot - 8 + 2) + 5, 0, lineSpacings[0]);
+                }
+
+                drawIfVisible(courtModel.cupTeams[slot], 312 + offset, lineSpacings[0] * (slot - 8 + 2) - 4, 1, false);
+            }
+
+            if(slot >= 16 && slot < 20) {
+                int half = slot - 16;
+                canvas.drawPrimitive(5, 50 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) + 5, -13, 0);
+                canvas.drawPrimitive(5, 72 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) + 5, 14, 0);
+
+                if(half % 2 == 0) {
+                    canvas.drawPrimitive(5, 87 + offset, (lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) + 5), 0, lineSpacings[0] << 1);
+                }
+
+                drawIfVisible(courtModel.cupTeams[slot], 64 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) - 8, 0, false);
+            }
+
+            if(slot >= 20 && slot < 24) {
+                int half = slot - 20;
+                canvas.drawPrimitive(5, 250 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) + 5, -13, 0);
+                canvas.drawPrimitive(5, 272 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) + 5, 14, 0);
+
+                if(half % 2 == 0) {
+                    canvas.drawPrimitive(5, 237 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) + 5, 0, lineSpacings[0] << 1);
+                }
+
+                drawIfVisible(courtModel.cupTeams[slot], 264 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) - 8, 0, false);
+            }
+
+            if(slot >= 24 && slot < 26) {
+                int half = slot - 24;
+                canvas.drawPrimitive(5, 100 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) + 5, -13, 0);
+                canvas.drawPrimitive(5, 122 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) + 5, 14, 0);
+
+                if(half % 2 == 0) {
+                    canvas.drawPrimitive(5, 137 + offset, (lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) + 5), 0, lineSpacings[0] << 2);
+                }
+
+                drawIfVisible(courtModel.cupTeams[slot], 114 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) - 8, 0, false);
+            }
+
+            if(slot >= 26 && slot < 28) {
+                int half = slot - 26;
+                canvas.drawPrimitive(5, 200 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) + 5, -13, 0);
+                canvas.drawPrimitive(5, 222 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) + 5, 14, 0);
+
+                if(half % 2 == 0) {
+                    canvas.drawPrimitive(5, 187 + offset, (lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) + 5), 0, lineSpacings[0] << 2);
+                }
+
+                drawIfVisible(courtModel.cupTeams[slot], 214 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) - 8, 0, false);
+            }
+
+            if(slot == 28) {
+                canvas.drawPrimitive(5, 151 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) + 5, -6, 0);
+                drawIfVisible(courtModel.cupTeams[slot], 136 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 4, 1, false);
+            }
+
+            if(slot == 29) {
+                canvas.drawPrimitive(5, 178 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) + 5, -6, 0);
+                drawIfVisible(courtModel.cupTeams[slot], 188 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 4, 1, false);
+            }
+
+            if(slot == 30) {
+                drawIfVisible(courtModel.cupTeams[slot], 166 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 8, 0, false);
+            }
+        }
+    }
+
+    /**
+     * A lost final is checked before a won one. cupStage returns to 3 only while neither is set.
+     */
+    void updateCupStage() {
+        courtModel.updateFinals();
+
+        if(!courtModel.userLost) {
+            if(!courtModel.userWon) {
+                cupStage = 3;
+            } else {
+                screenName = "winnercup";
+            }
+        } else {
+            screenName = "losercup";
+        }
+    }
+
+    void loadSaveSlots() {
+        for(int slot = 0; slot < 3; slot++) {
+            canvas.openRecordStore("SaveGame" + slot);
+
+            // checked marks an empty save slot, and its score reads as 0.
+            if(canvas.readRecord(1) == "null") {
+                saveScores[slot] = 0;
+                checked[slot] = true;
+            } else if(canvas.readRecord(1) != "null") {
+                saveScores[slot] = Integer.parseInt(canvas.readRecord(1));
+                checked[slot] = false;
+            }
+
+            canvas.closeRecordStore();
+        }
+    }
+
+    /**
+     * Returns the next number from 1 to courtModel.cupSize, moving up or down from activePlayer,
+     * that is not in the 4x4 slotNumbers grid. The range wraps at both ends: going up from cupSize
+     * gives 1, and going down from 1 gives cupSize. If the search comes all the way back to
+     * activePlayer, it returns activePlayer without checking whether that number is taken.
+     */
+    int nextFreeNumber(boolean forward) {
+        int unused = 0;
+        int delta = 0;
+
+        int taken;
+        do {
+            if(forward) {
+                delta++;
+            } else {
+                delta--;
+            }
+
+            // Wraps below 1 to the top. For example, with activePlayer 1 going down, delta becomes
+            // cupSize - 1, so the candidate is cupSize.
+            if(activePlayer + delta < 1) {
+                delta = courtModel.cupSize - activePlayer;
+            }
+
+            // Wraps above cupSize to 1. With activePlayer equal to cupSize going up, delta becomes
+            // -(cupSize - 1).
+            if(activePlayer + delta > courtModel.cupSize) {
+                delta = -(activePlayer - 1);
+            }
+
+            taken = 0;
+
+            for(int col = 0; col < 4 && taken == 0; col++) {
+                for(int row = 0; row < 4 && taken == 0; row++) {
+                    if(courtModel.slotNumbers[row][col] == activePlayer + delta) {
+                        taken = 1;
+                    }
+                }
+            }
+
+            if(delta == 0) {
+                return activePlayer;
+            }
+        } while(taken != 0);
+
+        return activePlayer + delta;
+    }
+
+  int animTick;
+  int maxRounds = 3;
+  int totalAttack = 0;
+  int idleTicks = 0;
+  int totalDefense = 0;
+  int selectedFlag = 0;
+  String hintText = "";
+  int keyState = 0;
+  int ballHolderIndex = 0;
+  int lastBallHolder;
+  int courtTop;
+  boolean allowSwap = false;
+  boolean finished = true;
+  boolean busy = false;
+  int overtimeTicks = 0;
+  int playerIndex = 0;
+  int keyCode1;
+  int keyCode2;
+  int keyCode3;
+  int downKey;
+  int actionKey;
+  int backKeyCode;
+  int lastSelect = 0;
+  int turnoverCount = 0;
+  boolean confirmed = false;
+  Animation animRunRight;
+  Animation animStepOutRight;
+  Animation ballSprite;
+  int cameraY = 0;
+  int counter = 0;
+  Team[] teams = new Team[2];
+  BasketballCanvas canvas;
+  boolean exitRequested = false;
+  private int panelX = 12;
+  /**
+   * screenName is compared with == throughout, which tests identity; this holds only while every
+   * value assigned to it is a string literal, because identical literals share one interned
+   * instance.
+   */
+  String screenName = "mainmenu";
+  int menuChoice = 1;
+  int cupStage = 3;
+  int currentQuarter = 1;
+  boolean formationEditing = false;
+  boolean autoPlay = false;
+  int[] formationSlots = new int[2];
+  int formationSlot = 0;
+  int benchOffset = 0;
+  int benchIndex = 0;
+  int menuItemCount = 7;
+  int cupFlagIndex = 1;
+  boolean cupMatchPending = false;
+  boolean confirmPending = false;
+  boolean cupFirstRound = true;
+  boolean cupSelecting = false;
+  boolean dialogOpen = false;
+  boolean matchFinished = false;
+  boolean highlightKeys = false;
+  boolean[] checked = new boolean[3];
+  boolean loadSaveMode = false;
+  boolean cupMode = true;
+  int cursorPos2 = 0;
+  int menuSelection = 0;
+  int activePlayer = 1;
+  int editTeam = 0;
+  int editRow = 0;
+  int editCol = 0;
+  int pendingCount = 0;
+  int scrollStep = 4;
+  GameData courtModel;
+
+  /**
+   * Returns true only when all 16 cells of the 4x4 lineup hold a nonzero team number. A 0 in any
+   * cell means it is still empty.
+   */
+  boolean isLineupFull() {
+    for (int col = 0; col < 4; col++) {
+      for (int row = 0; row < 4; row++) {
+        if (this.courtModel.lineup[row][col] == 0) return false;
+      }
+    }
+
+    return true;
+  }
+
+  void openPlayerEdit() {
+    this.courtModel.selectTeam(0);
+    // cycle takes the 1-based team number of the chosen cell before the model is reset. Leaving
+    // playeredit passes cycle - 1 to markTeamDone.
+    this.editTeam = this.courtModel.lineup[this.editRow][this.editCol];
+    this.courtModel.reset();
+    this.formationSlots[0] = 0;
+    this.benchIndex = 0;
+    this.courtModel.showHome = true;
+    this.formationEditing = true;
+    this.courtModel.setTeam(this.editTeam, true);
+    this.screenName = "playeredit";
+  }
+
+  /**
+   * Only slots 0 to 2 can open the confirmation dialog. Outside loadSaveMode, savegame accepts any
+   * slot, but loadgame only accepts a slot whose checked flag is false. Inside loadSaveMode, both
+   * screens require checked to be false. A cursor on 3 toggles loadSaveMode instead.
+   */
+  void updateSaveSlotState() {
+    if (this.cursorPos2 < 3 && !this.loadSaveMode) {
+      if (this.screenName == "loadgame" && !this.checked[this.cursorPos2]) {
+        this.dialogOpen = true;
+      } else if (this.screenName == "savegame") {
+        this.dialogOpen = true;
+      }
+    } else if (this.cursorPos2 < 3 && this.loadSaveMode && !this.checked[this.cursorPos2]) {
+      this.dialogOpen = true;
+    }
+
+    if (this.cursorPos2 == 3) {
+      if (this.loadSaveMode) {
+        this.loadSaveMode = false;
+      } else {
+        this.loadSaveMode = true;
+      }
+    }
+
+  }
+
+  void openNewOrLoad() {
+    if (this.cupMode) {
+      this.screenName = "cup_selectflag";
+      this.manageResources();
+    } else if (!this.cupMode) {
+      this.screenName = "loadgame";
+      this.loadSaveSlots();
+    }
+
+  }
+
+  void advanceCupRound() {
+    this.courtModel.advanceRound();
+    // userLost is checked before userWon, so a loss wins if both are set. Otherwise the next round
+    // restarts at cupStage 3 with roundType 2.
+    if (this.courtModel.userLost) {
+      this.screenName = "losercup";
+    } else if (this.courtModel.userWon) {
+      this.screenName = "winnercup";
+    } else {
+      this.cupStage = 3;
+      this.courtModel.kitStyle = 2;
+      this.screenName = "matchoption";
+    }
+
+  }
+
+  // Sums the rating columns of the team's players and stores their average.
+  void loadTeam2(int teamNumber) {
+    if (teamNumber != 0) {
+      String record = "";
+      this.totalAttack = 0;
+      this.idleTicks = 0;
+      this.totalDefense = 0;
+      // Team numbers are 1-based, but store names are 0-based, so team 1 opens "TEAM0". Team
+      // number 0 loads nothing and leaves the previous totals as they were.
+      this.canvas.openRecordStore("TEAM" + (teamNumber - 1));
+
+      int i;
+      for(i = 0; i < this.courtModel.teamCount; ++i) {
+        // Record ids start at 1. Fields 5, 6 and 7 of each comma-separated record must parse as
+        // integers, or parseInt throws NumberFormatException.
+        record = this.canvas.readRecord(i + 1);
+        this.totalAttack += Integer.parseInt(this.canvas.getField(record, 5, ','));
+        this.totalDefense += Integer.parseInt(this.canvas.getField(record, 6, ','));
+        this.idleTicks += Integer.parseInt(this.canvas.getField(record, 7, ','));
+      }
+
+      // The loop counter is reused here to hold the combined total.
+      i = this.totalAttack + this.totalDefense + this.idleTicks;
+      // The three column totals are added together, divided by the player count (integer division)
+      // and offset by 12. For example, with 5 players and totals of 200, 150 and 100, the result
+      // is 450 / 5 - 12 = 78. A teamCount of 0 would throw ArithmeticException.
+      this.selectedFlag = i / this.courtModel.teamCount - 12;
+      this.canvas.closeRecordStore();
+    }
+
+  }
+
+  /**
+   * Moves the current slot's team back by four within 1..16. Since 16 is a multiple of 4, the
+   * index keeps its remainder mod 4; for example, 3 becomes -1 and wraps to 15.
+   */
+  void stepDownTeam() {
+    --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] < 1) {
+      this.courtModel.teamIndexes[this.courtModel.teamSlot] += 16;
+    }
+
+    // The second team may not be the same as the first one.
+    if (this.courtModel.teamSlot == 1 && this.courtModel.teamIndexes[this.courtModel.teamSlot] == this.courtModel.teamIndexes[this.courtModel.teamSlot - 1]) {
+      // A second step of four skips past the first slot's team. The wrap is checked again below
+      // because this step can also go under 1; for example, slot 0 on 14 and slot 1 moving from 2
+      // gives 14, then 10.
+      --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+      --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+      --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+      --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    }
+
+    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] < 1) {
+      this.courtModel.teamIndexes[this.courtModel.teamSlot] += 16;
+    }
+
+    this.loadTeam2(this.courtModel.teamIndexes[this.courtModel.teamSlot]);
+  }
+
+  /**
+   * Mirror of stepDownTeam, moving forward by four: 14 becomes 18, which wraps to 2.
+   */
+  void stepUpTeam() {
+    ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] > 16) {
+      this.courtModel.teamIndexes[this.courtModel.teamSlot] -= 16;
+    }
+
+    if (this.courtModel.teamSlot == 1 && this.courtModel.teamIndexes[this.courtModel.teamSlot] == this.courtModel.teamIndexes[this.courtModel.teamSlot - 1]) {
+      ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+      ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+      ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+      ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    }
+
+    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] > 16) {
+      this.courtModel.teamIndexes[this.courtModel.teamSlot] -= 16;
+    }
+
+    this.loadTeam2(this.courtModel.teamIndexes[this.courtModel.teamSlot]);
+  }
+
+  /**
+   * Single-step version of the team change. Here the wrap sets the index to the far end instead of
+   * adding 16. For example, with slot 0 on 16, slot 1 moving down from 1 goes to 0, wraps to 16,
+   * collides with slot 0, and ends on 15.
+   */
+  void decTeamIndex() {
+    --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] < 1) {
+      this.courtModel.teamIndexes[this.courtModel.teamSlot] = 16;
+    }
+
+    // Only slot 1 is kept apart from slot 0. Slot 0 may move onto any team.
+    if (this.courtModel.teamSlot == 1 && this.courtModel.teamIndexes[this.courtModel.teamSlot] == this.courtModel.teamIndexes[this.courtModel.teamSlot - 1]) {
+      --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    }
+
+    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] < 1) {
+      this.courtModel.teamIndexes[this.courtModel.teamSlot] = 16;
+    }
+
+    this.loadTeam2(this.courtModel.teamIndexes[this.courtModel.teamSlot]);
+  }
+
+  void incTeamIndex() {
+    ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] > 16) {
+      this.courtModel.teamIndexes[this.courtModel.teamSlot] = 1;
+    }
+
+    if (this.courtModel.teamSlot == 1 && this.courtModel.teamIndexes[this.courtModel.teamSlot] == this.courtModel.teamIndexes[this.courtModel.teamSlot - 1]) {
+      ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    }
+
+    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] > 16) {
+      this.courtModel.teamIndexes[this.courtModel.teamSlot] = 1;
+    }
+
+    this.loadTeam2(this.courtModel.teamIndexes[this.courtModel.teamSlot]);
+  }
+
+  void handleKeys() {
+    // Key remapping is checked before anything else, so the press that is captured is not also
+    // treated as navigation. A key already bound to any of the six actions is ignored, but the
+    // wait still ends, leaving the bindings unchanged.
+    if (highlightKeys && canvas.firstPressedKey() != 0) {
+      // Assign the pressed key to the selected option unless it is already in use.
+      int pressedKey = canvas.firstPressedKey();
+      if (pressedKey != keyCode1 && pressedKey != keyCode2 && pressedKey != keyCode3 && pressedKey != downKey && pressedKey != actionKey && pressedKey != backKeyCode) {
+        // Options rows 1 to 6 map, in order, to keyCode1, keyCode2, keyCode3, downKey, actionKey
+        // and backKeyCode. Row 0 cannot be remapped, because the action press only sets
+        // highlightKeys when menuSelection > 0.
+        if (this.menuSelection == 1) {
+          keyCode1 = canvas.firstPressedKey();
+        }
+
+        if (this.menuSelection == 2) {
+          keyCode2 = canvas.firstPressedKey();
+        }
+
+        if (this.menuSelection == 3) {
+          keyCode3 = canvas.firstPressedKey();
+        }
+
+        if (this.menuSelection == 4) {
+          downKey = canvas.firstPressedKey();
+        }
+
+        if (this.menuSelection == 5) {
+          actionKey = canvas.firstPressedKey();
+        }
+
+        if (this.menuSelection == 6) {
+          backKeyCode = canvas.firstPressedKey();
+        }
+      }
+
+      // Clearing all keys stops the captured press from being seen again on the next call.
+      canvas.clearAllKeys();
+      highlightKeys = false;
+    } else if (dialogOpen) {
+      handleDialog();
+    } else {
+      if (canvas.isKeyUpPressed()) {
+        if (this.screenName == "mainmenu") {
+          canvas.consumeUp();
+          --menuChoice;
+          if (menuChoice < 1) {
+            // menuChoice cycles through 1..fontSize, which is 1..7 with the initial value.
+            menuChoice = menuItemCount;
+          }
+        } else if (screenName == "selectflag") {
+          canvas.consumeUp();
+          stepDownTeam();
+        } else if (screenName == "matchoption") {
+          canvas.consumeUp();
+          // cupStage only takes the values 3 and 4, in both directions.
+          --this.cupStage;
+          if (cupStage < 3) {
+            this.cupStage = 4;
+          }
+        } else if (screenName == "options") {
+          canvas.consumeUp();
+          if (!highlightKeys && this.menuSelection > 0) {
+            --this.menuSelection;
+          }
+        } else if (screenName == "matchmenu") {
+          canvas.consumeUp();
+          --this.currentQuarter;
+          if (currentQuarter < 1) {
+            this.currentQuarter = 3;
+          }
+        } else if (this.screenName == "formation") {
+          canvas.consumeUp();
+          if (this.formationEditing) {
+            // Cursor into the team list wraps within 0..teamCount-1.
+            --this.formationSlots[this.formationSlot];
+            if (formationSlots[formationSlot] < 0) {
+              this.formationSlots[this.formationSlot] = this.courtModel.teamCount - 1;
+            }
+
+            this.scrollList(this.formationSlots[this.formationSlot], true);
+          } else if (this.benchIndex > 0) {
+            --this.benchIndex;
+          }
+        } else if (this.screenName == "teamedit") {
+          canvas.consumeUp();
+          --this.editCol;
+          if (this.editCol < 0) {
+            this.editCol = 3;
+          }
+        } else if (this.screenName == "cup_selectflag") {
+          canvas.consumeUp();
+          // The lineup grid is browsed only while selecting or awaiting confirmation. Each move
+          // reloads the ratings of the cell's team, and an empty cell (0) leaves them unchanged.
+          if (this.cupSelecting || this.cupMatchPending && this.confirmPending) {
+            --this.editCol;
+            if (this.editCol < 0) {
+              this.editCol = 3;
+            }
+
+            this.loadTeam2(this.courtModel.lineup[this.editRow][this.editCol]);
+          }
+        } else if (this.screenName == "playeredit") {
+          canvas.consumeUp();
+          if (!this.autoPlay) {
+            --this.formationSlots[this.formationSlot];
+            if (formationSlots[formationSlot] < 0) {
+              this.formationSlots[this.formationSlot] = this.courtModel.teamCount - 1;
+            }
+
+            this.scrollList(this.formationSlots[this.formationSlot], true);
+          }
+        } else if (this.screenName == "loadgame" || this.screenName == "savegame") {
+          canvas.consumeUp();
+          this.loadSaveSlots();
+        } else if (this.screenName == "newloadcup") {
+          canvas.consumeUp();
+          this.cupMode = true;
+        }
+      }
+
+      if (this.canvas.isDownPressed()) {
+        if (this.screenName == "mainmenu") {
+          canvas.consumeDown();
+          ++menuChoice;
+          if (menuChoice > menuItemCount) {
+            menuChoice = 1;
+          }
+        } else if (screenName == "selectflag") {
+          canvas.consumeDown();
+          stepUpTeam();
+        } else if (screenName == "matchoption") {
+          canvas.consumeDown();
+          ++this.cupStage;
+          if (cupStage > 4) {
+            this.cupStage = 3;
+          }
+        } else if (this.screenName == "options") {
+          canvas.consumeDown();
+          if (!highlightKeys && this.menuSelection < 6) {
+            ++this.menuSelection;
+          }
+        } else if (this.screenName == "matchmenu") {
+          canvas.consumeDown();
+          ++this.currentQuarter;
+          if (this.currentQuarter > 3) {
+            this.currentQuarter = 1;
+          }
+        } else if (this.screenName == "formation") {
+          canvas.consumeDown();
+          if (this.formationEditing) {
+            ++this.formationSlots[this.formationSlot];
+            if (formationSlots[formationSlot] >= this.courtModel.teamCount) {
+              this.formationSlots[this.formationSlot] = 0;
+            }
+
+            this.scrollList(this.formationSlots[this.formationSlot], false);
+          } else if (this.benchIndex + this.benchOffset < this.courtModel.teamCount) {
+            ++this.benchIndex;
+          }
+        } else if (this.screenName == "teamedit") {
+          canvas.consumeDown();
+          ++this.editCol;
+          if (this.editCol > 3) {
+            this.editCol = 0;
+          }
+        } else if (this.screenName == "cup_selectflag") {
+          canvas.consumeDown();
+          if (this.cupSelecting || this.cupMatchPending && this.confirmPending) {
+            ++this.editCol;
+            if (this.editCol > 3) {
+              this.editCol = 0;
+            }
+
+            this.loadTeam2(this.courtModel.lineup[this.editRow][this.editCol]);
+          }
+        } else if (this.screenName == "playeredit") {
+          canvas.consumeDown();
+          if (!this.autoPlay) {
+            ++this.formationSlots[0];
+            if (formationSlots[0] >= this.courtModel.teamCount) {
+              this.formationSlots[0] = 0;
+            }
+
+            this.scrollList(this.formationSlots[0], false);
+          }
+        } else if (this.screenName == "loadgame" || this.screenName == "savegame") {
+          canvas.consumeDown();
+          this.loadSaveSlots();
+        } else if (this.screenName == "newloadcup") {
+          canvas.consumeDown();
+          this.cupMode = false;
+        } else if (this.screenName == "eurocup") {
+          canvas.consumeDown();
+          this.screenName = "savegame";
+          this.loadSaveSlots();
+        }
+      }
+
+      if (this.canvas.isLeftPressed() && this.screenName != "mainmenu") {
+        if (this.screenName == "homeaway") {
+          canvas.consumeLeft();
+          this.courtModel.showHome = true;
+        } else if (this.screenName == "selectflag") {
+          canvas.consumeLeft();
+          decTeamIndex();
+        } else if (this.screenName == "matchoption") {
+          canvas.consumeLeft();
+          this.changeMatchOption("left");
+        } else if (this.screenName == "options") {
+          canvas.consumeLeft();
+          if (this.canvas.soundVolume > 0) {
+            // Volume moves in steps of 16. From 100 it goes 84, 68, 52, 36, 20, 4, and then -12 is
+            // clamped to 0. The preview sound is replayed only while the volume stays above 0.
+            this.canvas.soundVolume -= 16;
+            this.canvas.stopSound(1);
+            if (this.canvas.soundVolume > 0) {
+              this.canvas.playSound(1, 1, this.canvas.soundVolume, 100);
+            } else {
+              this.canvas.soundVolume = 0;
+            }
+          }
+        } else if (this.screenName == "formation") {
+          canvas.consumeLeft();
+          // formationIndex is 1-based and wraps within 1..formationCount.
+          if (this.courtModel.formationIndex <= 1) {
+            this.courtModel.formationIndex = this.courtModel.formationCount;
+          } else {
+            --this.courtModel.formationIndex;
+          }
+
+          this.buildFormation(this.courtModel.formationIndex);
+        } else if (this.screenName == "teamedit") {
+          canvas.consumeLeft();
+          // editRow and editCol stay within 0..3 to match the 4x4 lineup.
+          --this.editRow;
+          if (this.editRow < 0) {
+            this.editRow = 3;
+          }
+        } else if (this.screenName == "cup_selectflag") {
+          canvas.consumeLeft();
+          // In the first round, the left and right keys cycle cupFlagIndex through 1..3. When a
+          // match is pending but not yet confirmed, they choose a number through nextFreeNumber
+          // instead.
+          if (this.cupFirstRound) {
+            if (this.cupFlagIndex > 1) {
+              --this.cupFlagIndex;
+            } else {
+              this.cupFlagIndex = 3;
+            }
+          } else if (!this.cupSelecting && (!this.cupMatchPending || !this.confirmPending)) {
+            if (this.cupMatchPending && !this.confirmPending) {
+              this.activePlayer = this.nextFreeNumber(false);
+            }
+          } else {
+            --this.editRow;
+            if (this.editRow < 0) {
+              this.editRow = 3;
+            }
+
+            this.loadTeam2(this.courtModel.lineup[this.editRow][this.editCol]);
+          }
+        } else if (this.screenName == "eurocup") {
+          // The eurocup view scrolls horizontally with pendingCount ranging from 0 down to about
+          // -(324 - viewWidth). Moving left requires at least one full step of room, so the value
+          // never goes above 0.
+          if (this.pendingCount <= -this.scrollStep) {
+            this.pendingCount += this.scrollStep;
+          }
+        } else if (this.screenName == "loadgame" || this.screenName == "savegame") {
+          canvas.consumeLeft();
+          if (this.cursorPos2 > 0) {
+            --this.cursorPos2;
+          }
+
+          this.loadSaveSlots();
+        }
+      }
+
+      if (this.canvas.isRightPressed() && this.screenName != "mainmenu") {
+        if (this.screenName == "homeaway") {
+          canvas.consumeRight();
+          this.courtModel.showHome = false;
+        } else if (this.screenName == "selectflag") {
+          canvas.consumeRight();
+          incTeamIndex();
+        } else if (this.screenName == "matchoption") {
+          canvas.consumeRight();
+          this.changeMatchOption("right");
+        } else if (this.screenName == "options") {
+          canvas.consumeRight();
+          if (this.canvas.soundVolume < 100) {
+            // Going up from 0 gives 16, 32, ..., 96, then 112, which is clamped to 100.
+            this.canvas.soundVolume += 16;
+            if (this.canvas.soundVolume > 100) {
+              this.canvas.soundVolume = 100;
+            }
+
+            this.canvas.stopSound(1);
+            this.canvas.playSound(1, 1, this.canvas.soundVolume, 100);
+          }
+        } else if (this.screenName == "formation") {
+          canvas.consumeRight();
+          if (this.courtModel.formationIndex >= this.courtModel.formationCount) {
+            this.courtModel.formationIndex = 1;
+          } else {
+            ++this.courtModel.formationIndex;
+          }
+
+          this.buildFormation(this.courtModel.formationIndex);
+        } else if (this.screenName == "teamedit") {
+          canvas.consumeRight();
+          ++this.editRow;
+          if (this.editRow > 3) {
+            this.editRow = 0;
+          }
+        } else if (this.screenName == "cup_selectflag") {
+          canvas.consumeRight();
+          if (this.cupFirstRound) {
+            if (this.cupFlagIndex < 3) {
+              ++this.cupFlagIndex;
+            } else {
+              this.cupFlagIndex = 1;
+            }
+          } else if (!this.cupSelecting && (!this.cupMatchPending || !this.confirmPending)) {
+            if (this.cupMatchPending && !this.confirmPending) {
+              this.activePlayer = this.nextFreeNumber(true);
+            }
+          } else {
+            ++this.editRow;
+            if (this.editRow > 3) {
+              this.editRow = 0;
+            }
+
+            this.loadTeam2(this.courtModel.lineup[this.editRow][this.editCol]);
+          }
+        } else if (this.screenName == "eurocup") {
+          // Scrolling stops once the offset reaches -(324 - viewWidth). With viewWidth 176 the
+          // limit is -148, which is exactly 37 steps of 4.
+          if (this.pendingCount > -(324 - this.canvas.viewWidth)) {
+            this.pendingCount -= this.scrollStep;
+          }
+        } else if (this.screenName == "loadgame" || this.screenName == "savegame") {
+          canvas.consumeRight();
+          // Left and right keep the slot cursor within 0..2.
+          if (this.cursorPos2 < 2) {
+            ++this.cursorPos2;
+          }
+
+          this.loadSaveSlots();
+        }
+      }
+
+      // The up, down, left, right, action and soft-key blocks run one after another in the same
+      // call. A screen change made by an earlier block is seen by the later ones, so pressing down
+      // and action together on eurocup switches to savegame and then handles the action there.
+      if (canvas.isActionPressed() | canvas.isKeyPressed(this.backKeyCode) | canvas.isKeyPressed(this.actionKey)) {
+        if (this.screenName == "mainmenu") {
+          canvas.clearAllKeys();
+          this.selectMainMenuItem();
+        } else if (this.screenName == "homeaway") {
+          canvas.clearAllKeys();
+          this.screenName = "selectflag";
+          this.loadTeam2(1);
+        } else if (this.screenName == "selectflag") {
+          canvas.clearAllKeys();
+          this.advanceSelection();
+        } else if (this.screenName == "matchoption") {
+          canvas.clearAllKeys();
+          this.screenName = "matchmenu";
+          this.currentQuarter = 1;
+          this.manageResources();
+          this.courtModel.setTeam(this.courtModel.teamIndexes[0], true);
+          this.courtModel.setTeam(this.courtModel.teamIndexes[1], false);
+        } else if (this.screenName == "options") {
+          canvas.clearAllKeys();
+          if (!highlightKeys && this.menuSelection > 0) {
+            highlightKeys = true;
+          }
+        } else if (this.screenName == "matchmenu") {
+          canvas.clearAllKeys();
+          this.selectMatchMenuItem();
+        } else if (this.screenName == "formation") {
+          canvas.clearAllKeys();
+          this.updateSubstitution();
+        } else if (this.screenName == "cup_selectflag") {
+          canvas.clearAllKeys();
+          this.handleInput2();
+        } else if (this.screenName == "eurocup") {
+          canvas.clearAllKeys();
+          this.advanceCupRound();
+        } else if (this.screenName == "losercup") {
+          canvas.clearAllKeys();
+          this.resetMatch();
+          this.screenName = "mainmenu";
+          this.finished = true;
+        } else if (this.screenName == "winnercup") {
+          canvas.clearAllKeys();
+          this.resetMatch();
+          this.screenName = "mainmenu";
+          this.finished = true;
+        } else if (this.screenName == "teamedit") {
+          canvas.clearAllKeys();
+          this.openPlayerEdit();
+        } else if (this.screenName == "playeredit") {
+          canvas.clearAllKeys();
+          if (!this.autoPlay) {
+            this.autoPlay = true;
+          } else {
+            this.autoPlay = false;
+          }
+        } else if (this.screenName == "loadgame" || this.screenName == "savegame") {
+          canvas.clearAllKeys();
+          this.updateSaveSlotState();
+        } else if (this.screenName == "newloadcup") {
+          canvas.clearAllKeys();
+          this.openNewOrLoad();
+        }
+      }
+
+      if (this.canvas.isRightSoftPressed()) {
+        if (this.screenName == "homeaway") {
+          canvas.consumeRightSoft();
+          this.courtModel.showHome = true;
+          this.screenName = "mainmenu";
+          this.finished = true;
+        } else if (this.screenName == "selectflag") {
+          canvas.consumeRightSoft();
+          // Backing out of team selection resets the slot's team to 1. From slot 1 it returns to
+          // slot 0; from slot 0 it returns to homeaway.
+          if (this.courtModel.teamSlot > 0) {
+            this.courtModel.teamIndexes[this.courtModel.teamSlot] = 1;
+            --this.courtModel.teamSlot;
+          } else {
+            this.courtModel.teamIndexes[this.courtModel.teamSlot] = 1;
+            this.updatePanelX();
+            this.screenName = "homeaway";
+          }
+        } else if (this.screenName == "matchoption") {
+          canvas.consumeRightSoft();
+          if (this.courtModel.singleMatch) {
+            this.screenName = "selectflag";
+          } else {
+            this.screenName = "eurocup";
+          }
+        } else if (this.screenName == "options") {
+          canvas.consumeRightSoft();
+          // Key bindings and volume are saved only when leaving options through this soft key.
+          this.saveKeys();
+          this.saveSoundSetting();
+          this.screenName = "mainmenu";
+          this.finished = true;
+        } else if (this.screenName == "matchmenu") {
+          canvas.consumeRightSoft();
+          this.matchFinished = true;
+          this.dialogOpen = true;
+        } else if (this.screenName == "formation") {
+          canvas.consumeRightSoft();
+          // The first soft press leaves editing and clears both slot cursors. A second press
+          // returns to matchmenu.
+          if (this.formationEditing) {
+            this.formationEditing = false;
+            this.formationSlots[0] = 0;
+            this.formationSlots[1] = 0;
+          } else {
+            this.formationSlot = 0;
+            this.benchIndex = 0;
+            this.formationEditing = false;
+            this.screenName = "matchmenu";
+          }
+        } else if (this.screenName == "teamedit") {
+          canvas.consumeRightSoft();
+          this.resetMatch();
+          this.screenName = "mainmenu";
+          this.finished = true;
+        } else if (this.screenName == "playeredit") {
+          canvas.consumeRightSoft();
+          this.courtModel.markTeamDone(this.editTeam - 1);
+          this.screenName = "teamedit";
+          this.autoPlay = false;
+        } else if (this.screenName == "cup_selectflag") {
+          canvas.consumeRightSoft();
+          if (this.cupFirstRound) {
+            this.screenName = "newloadcup";
+          } else if (this.cupMatchPending) {
+            if (this.confirmPending) {
+              this.confirmPending = false;
+            } else {
+              this.courtModel.reset();
+              this.cupFirstRound = true;
+              this.cupMatchPending = false;
+              this.cupSelecting = false;
+            }
+          } else if (this.cupSelecting) {
+            this.courtModel.reset();
+            this.cupFirstRound = true;
+            this.cupMatchPending = false;
+            this.cupSelecting = false;
+          } else if (!this.cupFirstRound && !this.cupSelecting && !this.cupMatchPending) {
+            this.cupFirstRound = false;
+            this.cupMatchPending = false;
+            this.cupSelecting = true;
+          }
+        } else if (this.screenName == "eurocup") {
+          canvas.consumeRightSoft();
+          this.dialogOpen = true;
+        } else if (this.screenName == "loadgame") {
+          canvas.consumeRightSoft();
+          this.loadSaveMode = false;
+          this.cursorPos2 = 0;
+          this.screenName = "newloadcup";
+        } else if (this.screenName == "savegame") {
+          canvas.consumeRightSoft();
+          this.loadSaveMode = false;
+          this.cursorPos2 = 0;
+          this.screenName = "eurocup";
+          this.updateCupStage();
+        } else if (this.screenName == "newloadcup") {
+          canvas.consumeRightSoft();
+          this.screenName = "mainmenu";
+          this.finished = true;
+        }
+      }
+
+    }
+  }
+
+  /**
+   * Confirmation and cancel are tested separately, so a right soft press in the same call clears
+   * matchFinished after a confirmation has already run.
+   */
+  void handleDialog() {
+    if (canvas.isActionPressed() | canvas.isKeyPressed(this.backKeyCode) | canvas.isKeyPressed(this.actionKey)) {
+      canvas.clearAllKeys();
+      this.dialogOpen = false;
+      if (this.screenName == "mainmenu") {
+        this.exitRequested = true;
+      }
+
+      if (this.screenName == "eurocup") {
+        this.screenName = "mainmenu";
+        this.finished = true;
+        this.resetMatch();
+      } else if (this.screenName == "matchmenu") {
+        // matchFinished is true only when the dialog was opened from the matchmenu soft key. A cup
+        // exit in the other case keeps the match state when allowSwap is set.
+        if (!this.matchFinished) {
+          if (this.courtModel.singleMatch) {
+            this.screenName = "mainmenu";
+            if (!this.allowSwap) {
+              this.resetMatch();
+            }
+
+            this.courtModel.matchAbandoned = true;
+          } else {
+            this.screenName = "eurocup";
+          }
+
+          this.finished = true;
+        } else {
+          if (this.courtModel.singleMatch) {
+            this.screenName = "mainmenu";
+          } else {
+            this.screenName = "eurocup";
+          }
+
+          this.courtModel.matchAbandoned = true;
+          this.finished = true;
+          this.matchFinished = false;
+        }
+      } else if (this.screenName == "loadgame") {
+        // Outside loadSaveMode, confirming on loadgame calls saveGame for the slot and switches to
+        // eurocup with inCup cleared. In loadSaveMode, both screens load the slot and stay where
+        // they are.
+        if (!this.loadSaveMode) {
+          this.courtModel.saveGame(this.cursorPos2);
+          this.screenName = "eurocup";
+          this.courtModel.singleMatch = false;
+          this.updateCupStage();
+        } else if (this.loadSaveMode) {
+          this.courtModel.loadGame(this.cursorPos2);
+          this.loadSaveSlots();
+          this.loadSaveMode = false;
+        }
+      } else if (this.screenName == "savegame") {
+        if (!this.loadSaveMode) {
+          this.courtModel.saveSlot(this.cursorPos2);
+          this.loadSaveSlots();
+          this.screenName = "eurocup";
+          this.updateCupStage();
+        } else if (this.loadSaveMode) {
+          this.courtModel.loadGame(this.cursorPos2);
+          this.loadSaveSlots();
+          this.loadSaveMode = false;
+        }
+      }
+    }
+
+    // The right soft key closes the dialog without acting and also clears matchFinished.
+    if (canvas.isKeyPressed(this.canvas.keyRightSoft)) {
+      this.canvas.clearKey(this.canvas.keyRightSoft);
+      this.dialogOpen = false;
+      this.matchFinished = false;
+    }
+
+  }
+
+  /**
+   * The MIDlet ends whenever the platform pauses it, so it is never resumed.
+   */
+  public void pauseApp() {
+    this.notifyDestroyed();
+  }
+
+  public void destroyApp(boolean unconditional) {
+    this.notifyDestroyed();
+  }
+
+  public static void doNothing() {
+  }
+
+  public void quit() {
+    this.notifyDestroyed();
+  }
+
+  void paintLabels() {
+    this.canvas.graphics.setColor(255, 255, 255);
+    this.canvas.setFont(64, 1, 8);
+    this.canvas.drawPrimitive(1, 2, 10, this.teams[0].score, 1);
+    this.canvas.drawPrimitive(1, this.canvas.viewWidth - 2, 10, this.teams[1].score, -1);
+  }
+
+    int pairIndexes[][] = new int[2][3];
+    int activePlayer2 = 0;
+    int subPlayer = 0;
+    int ballTimer = 0;
+    String hintText = "";
+    int activeTeam = 0;
+    int difficulty = 0;
+    int shotPower = 0;
+    int blockTimer = 0;
+    int leftBlockerIndex = 0;
+    boolean buttonA;
+    boolean buttonB;
+    boolean buttonFire;
+    boolean buttonStart;
+    boolean isTimeOut = false;
+    int courtTop;
+    int holdLimit = 60;
+    boolean allowSwap = false;
+    boolean busy = false;
+    boolean firstHalf = true;
+    int playerIndex = 0;
+    int periodClockMs = 0;
+    int keyCode1;
+    int keyCode2;
+    int keyCode3;
+    int downKey;
+    int actionKey;
+    int backKeyCode;
+    int possessionTeam = 0;
+    int lastSelect = 0;
+    int turnoverCount = 0;
+    int pendingInput = 0;
+    int handoffTick = 0;
+    int focusPlayer = 0;
+
+    int stateIdle = 0;
+    int roleBackward = 1;
+    int stateSprint = 7;
+    int lineHeight = 8;
+    int stateAlleyOop = 9;
+    int stateJumpBall = 10;
+    int interceptRole = 11;
+    int courtRow = 0;
+    int awayScore = 0;
+    boolean isSubstitution = false;
+    boolean dirty = false;
+    boolean confirmed = false;
+    Animation leadAnim;
+    Animation trailAnim;
+
+    int cameraHeight = 0;
+    int f_ix = -35000;
+    int courtHalfWidth = 3000;
+    int quarterCourt = courtHalfHeight >> 1;
+    int eighthCourt = quarterCourt >> 1;
+    int sixteenthCourt = eighthCourt >> 1;
+
+    int cameraX = 0;
+    int cameraPitch = 0;
+    int cameraDeltaX = 0;
+    int cameraDeltaY = 0;
+    int historySize = 100;
+    int recordIndex = 0;
+    int playbackIndex = 0;
+    int playbackMode = 0;
+    Player2[] players = new Player2[26];
+    Team[] teams = new Team[2];
+    BasketballCanvas canvas;
+    int animFrame2 = 0;
+    boolean autoPlay = false;
+    boolean cupFirstRound = true;
+    int activePlayer = 1;
+    CourtModel courtModel;
+
+    void drawScoreboard2() {
+        canvas.drawBob(34, 0, 0, canvas.anchorTopLeft);
+        canvas.drawBob(22, 0, canvas.viewHeight - canvas.getBobHeight(22), canvas.anchorTopLeft);
+        canvas.graphics.setColor(255, 255, 255);
+        canvas.setFont(64, 1, 8);
+        // When teams[0].targetPlayer is negative, team 1 is listed and scored first, so both the
+        // labels and the score text swap order.
+        if (teams[0].direction < 0) {
+            drawClippedLabel(teams[1].labelX, 17, 1, 0);
+            drawClippedLabel(teams[0].labelX, 88, 1, 0);
+            canvas.drawText(1, 52, 17, new StringBuffer().append(teams[1].score).append(" - ").append(teams[0].score).toString(), 0);
+        } else {
+            drawClippedLabel(teams[0].labelX, 17, 2, 0);
+            drawClippedLabel(teams[1].labelX, 88, 2, 0);
+            canvas.drawText(1, 52, 17, new StringBuffer().append(teams[0].score).append(" - ").append(teams[1].score).toString(), 0);
+        }
+        int textX = 0;
+        int textY = canvas.viewHeight - 12;
+        if (confirmed || dirty || isSubstitution) {
+        }
+        canvas.graphics.setColor(0, 0, 0);
+        canvas.drawText(0, textX, textY, new StringBuffer().append(playerIndex + 1).append(" ").append(formatTime(periodClockMs - courtRow, 1, 2)).toString(), 1);
+        canvas.graphics.setColor(0);
+        canvas.drawText(0, 21, textY - 21, new StringBuffer().append("").append(formatTime(awayScore, 2, 2)).toString(), 0);
+        canvas.graphics.setColor(255, 255, 255);
+        drawTrail();
+        int badgeIndex = 0;
+        if (playbackMode > 1) {
+            if (animFrame2 > 5) {
+                canvas.setFont(64, 1, 16);
+                canvas.drawText(1, canvas.viewWidth - 5, canvas.viewHeight - canvas.fontHalfHeight - 5, "R", -1);
+                canvas.setFont(64, 1, 8);
+            }
+            if (playbackMode == 3) {
+                canvas.graphics.setColor(0, 0, 0);
+                canvas.drawPrimitive(2, 5, canvas.viewHeight - canvas.fontHeight - 15, canvas.viewWidth - 10, 5);
+                canvas.graphics.setColor(255, 255, 255);
+                canvas.drawPrimitive(1, 5, canvas.viewHeight - canvas.fontHeight - 15, canvas.viewWidth - 10, 5);
+                if (animFrame2 > 5) {
+                    int slotOffset = 0;
+                    int sliderPos;
+                    // A playbackIndex in 1..counter is taken as wrapped in a ring of frameSlots,
+                    // and adding frameSlots keeps the offset positive. Example: frameSlots 100,
+                    // counter 40, playbackIndex 30 put the marker at 90% of the bar.
+                    if (((playbackIndex > 0 ? 1 : 0) & (playbackIndex <= recordIndex ? 1 : 0)) != 0) {
+                        sliderPos = ((canvas.viewWidth - 10) * ((playbackIndex - recordIndex) + historySize)) / historySize;
+                    } else {
+                        sliderPos = ((canvas.viewWidth - 10) * (playbackIndex - recordIndex)) / historySize;
+                    }
+                    canvas.graphics.setColor(255, 0, 0);
+                    canvas.drawPrimitive(2, 5 + sliderPos, (canvas.viewHeight - canvas.fontHeight) - 15, 5, 5);
+                    canvas.graphics.setColor(0, 0, 0);
+                    canvas.drawPrimitive(1, 5 + sliderPos, (canvas.viewHeight - canvas.fontHeight) - 15, 5, 5);
+                }
+            }
+        } else {
+            if (((pairIndexes[0][1] > 0 ? 1 : 0) | (pairIndexes[1][1] > 0 ? 1 : 0)) != 0) {
+                canvas.graphics.setColor(255, 255, 255);
+                String label = "";
+                if (pairIndexes[0][1] > 0) {
+                    // pairIndexes entries are 1-based roster positions, and 0 means unset, hence
+                    // the -1 when indexing rosters.
+                    label = new StringBuffer().append("S:").append(courtModel.rosters[0][pairIndexes[0][0] - 1].jerseyNumber).append("/").append(courtModel.rosters[0][pairIndexes[0][1] - 1].jerseyNumber).toString();
+                } else if (pairIndexes[1][1] > 0) {
+                    label = new StringBuffer().append("S:").append(courtModel.rosters[1][pairIndexes[1][0] - 1].jerseyNumber).append("/").append(courtModel.rosters[1][pairIndexes[1][1] - 1].jerseyNumber).toString();
+                }
+                canvas.drawText(1, canvas.viewWidth - 5, (canvas.viewHeight - canvas.getBobHeight(22)) - 5, label, -1);
+            }
+            if (activePlayer2 > 0) {
+                badgeIndex = subPlayer;
+            } else if (leftBlockerIndex > 0) {
+                hintText = new StringBuffer().append(" ").append(canvas.labels[88]).toString();
+                canvas.graphics.setColor(255, 0, 0);
+                canvas.drawPrimitive(2, canvas.viewWidth - 15, canvas.viewHeight - 20, 10, 15);
+                badgeIndex = leftBlockerIndex;
+            } else if (blockTimer > 0) {
+                hintText = new StringBuffer().append(" ").append(canvas.labels[89]).toString();
+                canvas.graphics.setColor(255, 200, 0);
+                canvas.drawPrimitive(2, canvas.viewWidth - 15, canvas.viewHeight - 20, 10, 15);
+                badgeIndex = blockTimer;
+            }
+        }
+        if (badgeIndex == 0) {
+            hintText = "";
+            if (((handoffTick > 0 ? 1 : 0) & (handoffTick < 15 ? 1 : 0)) != 0) {
+                canvas.drawBob(9, canvas.viewWidth - 5, 5, canvas.anchorTopRight);
+            }
+            badgeIndex = players[0].ballOwner;
+        }
+        if (badgeIndex == 0) {
+        } else if (activePlayer2 != 0) {
+            hintText = "";
+            int rowY = 52;
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.drawText(1, 15, rowY, new StringBuffer().append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][1] - 1].jerseyNumber).append(" ").append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][1] - 1].displayName).append(hintText).toString(), 1);
+            canvas.graphics.setColor(0, 255, 0);
+            drawArrow(1, 13, rowY);
+            int rowY2 = rowY - canvas.fontHeight;
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.drawText(1, 15, rowY2, new StringBuffer().append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][0] - 1].jerseyNumber).append(" ").append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][0] - 1].displayName).append(hintText).toString(), 1);
+            canvas.graphics.setColor(255, 0, 0);
+            drawArrow(-1, 0, rowY2);
+        } else {
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.drawText(1, canvas.viewWidth - 4, (canvas.viewHeight - canvas.getBobHeight(22)) + 9, new StringBuffer().append(players[badgeIndex].name).append(" ").append(players[badgeIndex].number).append(hintText).toString(), -1);
+        }
+        if (confirmed) {
+            canvas.graphics.translate(canvas.viewWidth - 45, 0);
+            for (int team = 0; team < 2; team++) {
+                for (int slot = 0; slot < 5; slot++) {
+                    // Draws at most five foul markers per team, green where shotMade is set and
+                    // red otherwise. The outline is drawn for all five slots.
+                    if (slot < teams[team].attempts) {
+                        if (teams[team].shotMade[slot]) {
+                            canvas.graphics.setColor(0, 255, 0);
+                        } else {
+                            canvas.graphics.setColor(255, 0, 0);
+                        }
+                        canvas.drawPrimitive(2, slot << 3, (canvas.fontHeight << 1) + (team << 3), 6, 4);
+                    }
+                    canvas.graphics.setColor(0);
+                    canvas.drawPrimitive(1, slot << 3, (canvas.fontHeight << 1) + (team << 3), 6, 4);
+                }
+            }
+            canvas.graphics.translate(-(canvas.viewWidth - 45), 0);
+        }
+
+    }
+
+    void drawStaminaBar(int player) {
+        // Each slot shifts the bar 16 pixels left.
+        int barX = players[player].screenX - 2 - (players[player].dirX << 4);
+        if (players[player].jumpHeight > 0) {
+            if (players[player].jumpHeight < 15) {
+                canvas.graphics.setColor(0, 255, 0);
+                canvas.drawPrimitive(2, barX, players[player].screenY - 35, 4, 35);
+            } else {
+                canvas.graphics.setColor(255, 0, 0);
+                // From 15 up, the red fill grows 2 pixels per unit. Example: jumpHeight 25 draws
+                // 20 of the 35-pixel frame.
+                canvas.drawPrimitive(2, barX, players[player].screenY - ((players[player].jumpHeight - 15) << 1), 4, (players[player].jumpHeight - 15) << 1);
+            }
+            canvas.graphics.setColor(0, 0, 0);
+            canvas.drawPrimitive(1, barX, players[player].screenY - 35, 4, 35);
+        }
+    }
+
+    void selectTarget(int teamIndex, int from, int to) {
+        int i;
+        if (teams[teamIndex].controlled == -1) {
+            difficulty = shotPower;
+        } else {
+            difficulty = 50;
+        }
+        // Index 23 takes only the ball offsets, led by a quarter of ball velocity, with no
+        // ranking; other ranges go through rankNearestPlayers.
+        if (from == 23) {
+            for (int i2 = from; i2 <= to; i2++) {
+                players[i2].dxToBall = (players[0].posX + (players[0].velX >> 2)) - players[i2].posX;
+                players[i2].dyToBall = (players[0].posY + (players[0].velY >> 2)) - players[i2].posY;
+            }
+        } else {
+            rankNearestPlayers(teamIndex, from, to);
+        }
+        for (i = from; i <= to; i++) {
+            // `|` binds tighter than `&&`, so this reads (forcedUpdate or the active team) and
+            // active. An inactive player is skipped even when forced.
+            if (players[i].forcedUpdate | activeTeam == teamIndex && players[i].active) {
+                updatePlayer(i, teamIndex);
+                updatePlayer2(i, teamIndex);
+            }
+        }
+
+    }
+
+    void updateCamera(int focus) {
+        focusPlayer = focus;
+        if (buttonFire) {
+            // With buttonFire the target is halfway between the player and the edge on their side.
+            // Example: x=1000 and courtHalfWidth=3000 give (1000+3000)>>1 = 2000.
+            cameraDeltaX = ((players[focus].posX + (canvas.signum(players[focus].posX) * courtHalfWidth)) >> 1) - cameraX;
+            cameraDeltaX >>= 2;
+            cameraDeltaY = players[focus].posY - cameraPitch;
+            cameraDeltaY >>= 2;
+        } else {
+            cameraDeltaX = players[focus].posX - cameraX;
+            cameraDeltaX >>= 2;
+            cameraDeltaY = players[focus].posY - cameraPitch;
+            cameraDeltaY >>= 2;
+        }
+        if (players[0].height < 1000) {
+            cameraHeight = 1000;
+        } else {
+            cameraHeight = players[0].height;
+        }
+        // Eases depth a quarter of the way to -24000 each call. From -35000 the first step gives
+        // -35000 + (11000>>2) = -32250.
+        f_ix += (-24000 - f_ix) >> 2;
+        // Each step moves a quarter of the remaining gap, capped at 300 units per axis, so large
+        // jumps pan over several frames.
+        if (cameraDeltaX > 300) {
+            cameraDeltaX = 300;
+        }
+
+        if (cameraDeltaX < -300) {
+            cameraDeltaX = -300;
+        }
+        if (cameraDeltaY > 300) {
+            cameraDeltaY = 300;
+        }
+        if (cameraDeltaY < -300) {
+            cameraDeltaY = -300;
+        }
+        // The bounds are applied before this call's step is added, so the stored offset may sit up
+        // to 300 past them until the next call.
+        if (cameraX < (-courtHalfWidth) + quarterCourt) {
+            cameraX = (-courtHalfWidth) + quarterCourt;
+        }
+        if (cameraX > courtHalfWidth - quarterCourt) {
+            cameraX = courtHalfWidth - quarterCourt;
+        }
+        if (cameraPitch < ((-eighthCourt) + sixteenthCourt)) {
+            cameraPitch = (-eighthCourt) + sixteenthCourt;
+        }
+        if (cameraPitch > ((quarterCourt - eighthCourt) + 150)) {
+            cameraPitch = (quarterCourt - eighthCourt) + 150;
+        }
+        cameraX += cameraDeltaX;
+        cameraPitch += cameraDeltaY;
+
+    }
+
+    void carryOverPlayer(int team, boolean keep) {
+        int previousPlayer = teams[team].controlled;
+        if (buttonFire) {
+            int unused = 0;
+        }
+        // Switches control to the nearest free ranked player, slot 1 before slot 2. If neither is
+        // free, currentPlayer stays as it was.
+        if (teams[team].topPlayers[1] != 0 & players[teams[team].topPlayers[1]].free) {
+            teams[team].controlled = teams[team].topPlayers[1];
+        } else if (teams[team].topPlayers[2] != 0 & players[teams[team].topPlayers[2]].free) {
+            teams[team].controlled = teams[team].topPlayers[2];
+        }
+        // Copies the move direction so a switch keeps the stick direction instead of stopping the
+        // new player.
+        if (((previousPlayer != teams[team].controlled ? 1 : 0) & (previousPlayer > 0 ? 1 : 0) & (teams[team].controlled > 0 ? 1 : 0)) != 0) {
+            players[teams[team].controlled].moveX = players[previousPlayer].moveX;
+            players[teams[team].controlled].moveY = players[previousPlayer].moveY;
+        }
+
+    }
+
+    void evaluateOpenPlayer(int player, int team) {
+        // Both flags are cleared first so a stale true from an earlier frame never survives a
+        // failed check.
+        players[player].passOpen = false;
+        players[player].canSteal = false;
+        if (players[player].cooldown < 1 && ((teams[team].controlled == -1 ? 1 : 0) | (teams[team].controlled == player ? 1 : 0)) != 0 && ((players[player].state == roleBackward ? 1 : 0) | (players[player].state == stateIdle ? 1 : 0)) != 0) {
+            // With a nonzero teamFlag the player may be open for a pass within 640. Otherwise a
+            // steal needs ball energy over 1000, no team cooldown, and a distance under 250.
+            if (players[0].target != 0) {
+                if (players[player].slideTimer < 1 && distanceBetween(player, 0) < 640) {
+                    players[player].passOpen = true;
+                }
+            } else if (players[0].height > 1000 && teams[team].cooldown <= 0 && distanceBetween(player, 0) < 250) {
+                players[player].canSteal = true;
+            }
+        }
+
+    }
+
+    void syncVelocity(int axis, int player) {
+        if (axis == 0) {
+            players[player].signX = canvas.signum(players[player].moveX);
+        } else {
+            players[player].signY = canvas.signum(players[player].moveY);
+        }
+        if (players[0].ballOwner == player && turnoverCount < 5 && players[player].moveX == 0 && players[player].moveY == 0) {
+            if (axis == 0) {
+                players[player].moveX = canvas.signum(players[player].moveX);
+            } else {
+                players[player].moveY = canvas.signum(players[player].moveY);
+            }
+        }
+        // >>7 ignores small offsets: positive values under 128 count as zero, while negative ones
+        // give -1 because the shift rounds down.
+        if (((firstHalf && players[0].target != player) ? 1 : 0) != 0 && canvas.signum(players[player].dyToBall >> 7) == canvas.signum(players[player].signY) && canvas.signum(players[player].dxToBall >> 7) == canvas.signum(players[player].signX)) {
+            if (axis == 0) {
+                players[player].moveY = canvas.signum(players[player].dyToBall >> 7);
+            } else {
+                players[player].moveX = canvas.signum(players[player].dxToBall >> 7);
+            }
+        }
+
+    }
+
+    void updatePlayerInput(int player, int team) {
+        // Each direction key moves the axis by 2 toward that way, and a value still on the
+        // opposite side afterwards is snapped to 2 or -2.
+        if (canvas.isKeyPressed(downKey)) {
+            if (players[player].moveX < 2) {
+                players[player].moveX += 2;
+                if (players[player].moveX < 0) {
+                    players[player].moveX = 2;
+                }
+            }
+            syncVelocity(0, player);
+        }
+        if (canvas.isKeyPressed(keyCode3)) {
+            if (players[player].moveX > -2) {
+                players[player].moveX -= 2;
+                if (players[player].moveX > 0) {
+                    players[player].moveX = -2;
+                }
+            }
+            syncVelocity(0, player);
+
+        }
+        if (canvas.isKeyPressed(keyCode1)) {
+            if (players[player].moveY < 2) {
+                players[player].moveY += 2;
+                if (players[player].moveY < 0) {
+                    players[player].moveY = 2;
+                }
+            }
+            syncVelocity(1, player);
+        }
+        if (canvas.isKeyPressed(keyCode2)) {
+            if (players[player].moveY > -2) {
+                players[player].moveY -= 2;
+                if (players[player].moveY > 0) {
+                    players[player].moveY = -2;
+                }
+            }
+            syncVelocity(1, player);
+
+        }
+        players[player].jumping = false;
+        // `&` binds tighter than `|` below, so a jump starts on the action key, or on its own once
+        // jumpTimer passes fps while grounded with jumpHeight under 25.
+        boolean timeUp = players[player].target > holdLimit & players[player].jumpHeight < 25;
+        boolean grounded = players[player].jumpState == 0;
+        if ((canvas.isKeyPressed(actionKey) | timeUp & grounded) & players[player].jumpHeight < 30 & players[player].lockTimer == 0) {
+            players[player].jumpState = 1;
+            players[player].jumping = true;
+            if (((!buttonStart ? 1 : 0) & (!buttonA ? 1 : 0) & (!buttonB ? 1 : 0)) != 0) {
+                // Charge gains shrink as height grows: 0, 4, 8, 11, 14, 17. The fifth press
+                // crosses 15.
+                players[player].jumpHeight += 4 - (players[player].jumpHeight >> 3);
+            } else {
+                // Any of buttonStart, buttonA or buttonB sets the charge straight to 10.
+                players[player].jumpHeight = 10;
+            }
+            if (players[player].jumpHeight > 15) {
+                // The basket point lies at (courtHalfWidth-128) on the side given by slot. Inside
+                // quarterCourt of it the player heads for the basket and the charge resets.
+                if (distanceToPoint(player, (courtHalfWidth - 128) * players[player].dirX, 0) < quarterCourt) {
+                    shoot(player, team, 20);
+                    clearSprite(player, interceptRole);
+                    startJump(player, team);
+                    players[player].jumpState = 0;
+                    players[player].jumpHeight = 0;
+                } else {
+                    players[player].dirX = teams[team].direction;
+                    clearSprite(player, interceptRole);
+                    startJump(player, team);
+                    players[0].mark = player;
+                }
+            }
+        }
+        if (players[player].jumpState == 1 && ((players[player].state == stateIdle ? 1 : 0) | (players[player].state == roleBackward ? 1 : 0) | (players[player].state == lineHeight ? 1 : 0) | (players[player].state == interceptRole ? 1 : 0)) != 0) {
+            if (((players[0].target == player ? 1 : 0) | (players[0].mark == player ? 1 : 0)) != 0) {
+                // jumping stays false here only on a frame without a new charge, so this branch
+                // acts on release.
+                if (!players[player].jumping) {
+                    if (players[0].heldBy == player) {
+                        clearSprite(player, stateIdle);
+                    }
+                    // A charge under 15 hands off to a mate; a higher one moves toward a target,
+                    // scaled down unless buttonFire is set.
+                    if (players[player].jumpHeight < 15) {
+                        pass(player, team, false, false);
+                    } else if (players[0].heldBy == player) {
+                        if (buttonFire) {
+                            moveTowardTarget(player, 0, team, players[player].jumpHeight);
+                        } else {
+                            moveTowardTarget(player, -2, team, (players[player].jumpHeight >> 1) - 3);
+                        }
+                    } else {
+                        shoot(player, team, 20);
+                    }
+                    players[player].jumpState = 0;
+                    players[player].jumpHeight = 0;
+                }
+            } else {
+                evaluateOpenPlayer(player, team);
+                if (players[player].canSteal) {
+                    rebound(player, team);
+                } else if (players[player].passOpen) {
+                    startChase(player, 5);
+                } else if (players[player].velHeight == 0 && players[player].speedX + players[player].speedY >> 1 < 450) {
+                    for (int i = 1; i <= 2; i++) {
+                        applyVelocity(player, team);
+                    }
+                }
+                players[player].jumpState = 0;
+                players[player].jumpHeight = 0;
+            }
+        }
+        if (players[0].heldBy == player) {
+            orbitPlayer(player, team);
+            if (players[0].mark == player) {
+                clearSprite(player, lineHeight);
+            } else {
+                clearSprite(player, stateIdle);
+            }
+        }
+
+    }
+
+    void handleInput() {
+        if (this.canvas.isKeyPressed(backKeyCode)) {
+            // The key is cleared so a held press acts once.
+            this.canvas.clearKey(backKeyCode);
+            // Opens playback only from menuState 0 with no pending input and buttonFire off,
+            // starting one frame past counter.
+            if (playbackMode == 0 && ((pendingInput == 0 ? 1 : 0) & (!buttonFire ? 1 : 0)) != 0) {
+                playbackMode = 2;
+                playbackIndex = recordIndex + 1;
+            }
+        }
+        BasketballCanvas canvasRef = this.canvas;
+        BasketballCanvas canvasRef2 = this.canvas;
+        if (canvasRef.isKeyPressed(54)) {
+            BasketballCanvas canvasRef3 = this.canvas;
+            BasketballCanvas canvasRef4 = this.canvas;
+            canvasRef3.clearKey(54);
+            attemptSteal(players[0].ballOwner, players[players[0].ballOwner].teamIndex);
+        }
+
+    }
+
+    /**
+     * Keeps the three nearest active players of the team in topPlayers/topDistances slots 1..3,
+     * sorted ascending, with slot 0 as scratch for the candidate. Distance is (|dx|+|dy|)>>1 to
+     * the ball led by an eighth of its velocity. The 100000 sentinels let any real distance fill
+     * an empty slot.
+     */
+    void rankNearestPlayers(int team, int from, int to) {
+        teams[team].topPlayers[3] = 0;
+        teams[team].topDistances[3] = 100000;
+        teams[team].topPlayers[2] = 0;
+        teams[team].topDistances[2] = 100000;
+        teams[team].topPlayers[1] = 0;
+        teams[team].topDistances[1] = 100000;
+        teams[team].topPlayers[0] = 0;
+        teams[team].topDistances[0] = 100000;
+        for (int i = from; i <= to; i++) {
+            if (players[i].active) {
+                players[i].dxToBall = (players[0].posX + (players[0].velX >> 3)) - players[i].posX;
+                players[i].dyToBall = (players[0].posY + (players[0].velY >> 3)) - players[i].posY;
+                teams[team].topPlayers[0] = i;
+                teams[team].topDistances[0] = canvas.absInt(players[i].dxToBall) + canvas.absInt(players[i].dyToBall) >> 1;
+                for (int j = 1; j <= 3; j++) {
+                    if (teams[team].topDistances[0] < teams[team].topDistances[j]) {
+                        // Shifts slots j..2 down by one to open slot j; the old slot 3 falls off
+                        // the list. Example: slots 100,200,300 and a candidate at 150 give
+                        // 100,150,200.
+                        for (int k = 3; k >= j; k--) {
+                            teams[team].topPlayers[k] = teams[team].topPlayers[k - 1];
+                            teams[team].topDistances[k] = teams[team].topDistances[k - 1];
+                        }
+                        teams[team].topPlayers[j] = teams[team].topPlayers[0];
+                        teams[team].topDistances[j] = teams[team].topDistances[0];
+                        // Ends the scan after the first insert; the loop's j++ makes j 4. The test
+                        // is strict, so on a tie the player scanned first keeps the better rank.
+                        j = 3;
+                    }
+                }
+                // lastSelect is only ever lowered here, so possessionTeam follows the nearest
+                // player seen across every call since lastSelect was last set elsewhere.
+                if (teams[team].topDistances[1] < lastSelect) {
+                    lastSelect = teams[team].topDistances[1];
+                    possessionTeam = teams[team].topPlayers[1];
+                }
+            }
+        }
+
+    }
+
+    int distanceBetween(int a, int b) {
+        int dx = players[a].posX - players[b].posX;
+        int dy = players[a].posY - players[b].posY;
+        // The squared sum fits an int only while each offset stays below 32768.
+        BasketballCanvas canvas = this.canvas;
+        return BasketballCanvas.integerSqrt(dx * dx + dy * dy);
+    }
+
+    int distanceToPoint (int player, int x, int y) {
+        int dx = players[player].posX - x;
+        int dy = players[player].posY - y;
+        BasketballCanvas canvas = this.canvas;
+        return BasketballCanvas.integerSqrt(dx * dx + dy * dy);
+    }
+
+    int halfDistance(int a, int b) {
+        // Addition binds before >>, so this is half the Manhattan distance. Example: offsets 300
+        // and 100 give 200.
+        return canvas.absInt(players[a].posX - players[b].posX) + canvas.absInt(players[a].posY - players[b].posY) >> 1;
+    }
+
+    /**
+     * preferA tries leftMate before rightMate; otherwise rightMate comes first. With onlyCheck the
+     * chosen mate is returned without moving, and 0 means none. Only the non-preferA path falls
+     * back to moveTowardBasket.
+     */
+    int pass(int player, int team, boolean preferA, boolean onlyCheck) {
+        if (preferA) {
+            if (players[player].leftMate != 0) {
+                if (onlyCheck) {
+                    return players[player].leftMate;
+                }
+                moveTowardTarget(player, players[player].leftMate, team, 13);
+            } else if (players[player].rightMate != 0) {
+                if (onlyCheck) {
+                    return players[player].rightMate;
+                }
+                moveTowardTarget(player, players[player].rightMate, team, 13);
+            } else if (onlyCheck) {
+                return 0;
+            }
+        } else if (players[player].rightMate != 0) {
+            if (onlyCheck) {
+                return players[player].rightMate;
+            }
+            moveTowardTarget(player, players[player].rightMate, team, 13);
+        } else if (players[player].leftMate != 0) {
+            if (onlyCheck) {
+                return players[player].leftMate;
+            }
+            moveTowardTarget(player, players[player].leftMate, team, 13);
+        } else {
+            if (onlyCheck) {
+                return 0;
+            }
+            shoot(player, team, 20);
+        }
+        return 0;
+    }
+
+    void startShot(int player, int team) {
+        leapTowardBall(player, team);
+        clearSprite(player, stateAlleyOop);
+    }
+
+    void rebound(int player, int team) {
+        leapTowardBall(player, team);
+        clearSprite(player, stateJumpBall);
+    }
+
+    void startChase(int player, int frames) {
+        clearSprite(player, stateSprint);
+        players[player].slideTimer = frames;
+        // Aims at the ball led by a sixteenth of its velocity.
+        int dx = (players[0].posX + (players[0].velX >> 4)) - players[player].posX;
+        int dy = (players[0].posY + (players[0].velY >> 4)) - players[player].posY;
+        BasketballCanvas canvas = this.canvas;
+        int distance = BasketballCanvas.integerSqrt(dx * dx + dy * dy);
+        // Scales the direction to length 1024. Example: dx 300 and dy 400 give a distance of 500,
+        // so velX 614 and velY 819.
+        players[player].velX = (dx << 10) / distance;
+        players[player].velY = (dy << 10) / distance;
+    }
+
+    int courtHalfWidth = 3000; // Duzina terena (u korak pola terena)
+
+    int halfTimeFlag = 0;
+    boolean buttonStart;
+    boolean allowMultiplayer = true;
+
+    Player2[] players = new Player2[26]; // Igraci na terenu
+    Team[] teams = new Team[2];          // Timovi
+    int[][] pairIndexes = new int[2][3];
+    boolean ballLoose;               // Zastavica da li je lopta u slobodnom bacanju
+    int savedBallY = 0;             // Cuvanje pozicije lopte
+    int savedBallHeight = 0;
+
+    int activePlayer2 = 0;
+    int subPlayer = 0;
+    int classification = 0;
+    boolean confirmed;
+
+    int restartBallX = 0;                // Cuvanje pozicije lopte
+
+    /**
+     * Derived sizes from courtHalfWidth 3000: half height 1500, quarter 750, eighth 375, sixteenth
+     * 187. The three-point radius used below is courtHalfHeight + sixteenthCourt = 1687.
+     */
+    int courtHalfHeight = courtHalfWidth >> 1; // Visina terena (u korak pola terena)
+    int quarterCourt = courtHalfHeight >> 1; // Cetvrtina duzine terena
+    int eighthCourt = quarterCourt >> 1;      // Osmina duzine terena
+    int sixteenthCourt = eighthCourt >> 1;        // Sestnaestina duzine terena
+    boolean ownsBall = false;
+    int kickoffSide = 0; // Strana koja izbacuje loptu
+    int difficulty = 0; // Tezina
+    int lastBallX, lastBallY; // Pozicija sa koje je lopta bacena
+
+    int activePlayer = 1;
+
+    int jumpHeight = 0;
+    int savedX2;
+    int animTick;
+    int blocked = 0;
+    int shotResetDelay = 0;
+    int obstacleCount = 0;
+    int periodClockMs = 0;                // Vremenski okvir meca
+    int playerIndex = 0;
+    boolean dirty = false;
+    int awayScore = 0;
+    int ballHolder;
+    int maxDefenseTime;
+    int handoffTick = 0;
+    int stateJump = 2;
+    int stateAlleyOop = 9;
+    int stateJumpBall = 10;
+    int blockTimer = 0;
+    int leftBlockerIndex = 0;
+    int scorer = 0;
+    int restartDelay = 0;
+    int flashTimer = 0;
+    boolean ended = false;
+    int pendingInput = 0;
+    int nextStateTick = 0;
+    int ballState = 0;
+    int ballCarrier = 0;
+    boolean inputLocked = false;
+    int courtRow = 0;
+    int cursorPos = 0;
+    int foulsCommitted = 0;
+    boolean isSubstitution = false;
+    boolean isCameraHigh = false;
+    Graphic firstGraphic;
+    Graphic secondGraphic;
+    Graphic thirdGraphic;
+    int stepCount = 0;
+    GameCanvas canvas;
+    int[] sideCounters = new int[2];
+    boolean optionFlag = false;
+    Settings courtModel;
+
+    // Da li je igrac dalje od kosa nego linija za tri poena
+    boolean isOutOfRange(int animTick)
+    {
+        int d = players[animTick].posX;
+        int m = (players[animTick].posY >> 1) * 3;
+        // Distance is measured to the basket on the ball's half, not the player's half.
+        d -= courtHalfWidth * canvas.signum(players[0].posX);
+        return canvas.integerSqrt(m * m + d * d) > courtHalfHeight + sixteenthCourt;
+    }
+
+    void preparePlayer(int animTick, int backboardSide)
+    {
+        players[animTick].nearHome = false;
+        players[animTick].veryNearHome = false;
+        players[animTick].ballNear = false;
+        int shift = 0;
+        // Non-short-circuit & and | evaluate both sides. With passer 0 the lookup reads entry 0,
+        // the ball.
+        if ((players[0].lastHolder == 0) | ((players[0].heldBy != 0) & (backboardSide == players[players[0].heldBy].teamIndex))) {
+            players[animTick].offsetX = canvas.signum(players[0].posX - teams[backboardSide].formation.xs[players[animTick].slot]) << 10;
+        } else {
+            // When the other team has the ball, formation X is squeezed to a quarter and pushed
+            // 2048 toward that team's direction.
+            shift = 2;
+            players[animTick].offsetX = teams[players[players[0].lastHolder].teamIndex].direction << 11;
+        }
+        players[animTick].offsetY = canvas.signum(players[0].posY - teams[backboardSide].formation.ys[players[animTick].slot]) << 8;
+        players[animTick].homeX = teams[backboardSide].formation.xs[players[animTick].slot] >> shift;
+        players[animTick].homeY = teams[backboardSide].formation.ys[players[animTick].slot];
+
+        // The ball-near test uses the home spot before the offset is added, so this must run
+        // before the additions below.
+        if ((canvas.absInt(players[0].posX - players[animTick].homeX) < 2000) & (canvas.absInt(players[0].posY - players[animTick].homeY) < 800)) {
+            players[animTick].ballNear = true;
+        }
+        players[animTick].homeX += players[animTick].offsetX;
+        players[animTick].homeY += players[animTick].offsetY;
+        players[animTick].targetX = players[animTick].homeX;
+        players[animTick].targetY = players[animTick].homeY;
+        if ((canvas.absInt(players[animTick].posX - players[animTick].homeX) < 3000) & (canvas.absInt(players[animTick].posY - players[animTick].homeY) < 900)) {
+            players[animTick].nearHome = true;
+            // This is nested inside the nearHome test, so veryNearHome always implies nearHome.
+            if ((canvas.absInt(players[animTick].posX - players[animTick].homeX) < 2600) & (canvas.absInt(players[animTick].posY - players[animTick].homeY) < 700)) {
+                players[animTick].veryNearHome = true;
+            }
+        }
+    }
+
+    void updateTargetPosition(int animTick, int backboardSide)
+    {
+        // True when the ball is more than 2062 toward the -direction end and within 750 of the
+        // centre line. The defender then tracks the ball, led by velocity/16.
+        if ((players[0].posX * teams[backboardSide].direction + (courtHalfHeight + eighthCourt + sixteenthCourt) < 0)
+                & (canvas.absInt(players[0].posY) < quarterCourt)) {
+            players[animTick].targetX = players[0].posX + (players[0].velX >> 4);
+            players[animTick].targetY = players[0].posY + (players[0].velY >> 4);
+        } else {
+            // Shift binds looser than minus, so this is (ballX - courtHalfWidth*direction) / 2,
+            // the point halfway between the ball and the end at -direction. For example, ball at
+            // 1000 with direction 1 gives -1000.
+            players[animTick].targetX = players[0].posX - courtHalfWidth * teams[backboardSide].direction >> 1;
+            players[animTick].targetY = players[0].posY >> 1;
+        }
+    }
+
+    void updateHomePosition(int animTick, int i) {
+        players[animTick].targetX = players[0].posX - courtHalfWidth * teams[i].direction >> 1;
+        players[animTick].targetY = players[0].posY >> 3;
+    }
+
+    // Dodavanje igracu (c > 0), sut na kos (c == 0) ili bacanje lopte u smeru (c < 0)
+    void moveTowardTarget(int a, int c, int animTick, int sid)
+    {
+
+        int d = 0;
+        int m = 0;
+        if (handoffTick > 0) {
+            return;
+        }
+        if ((players[0].target == a) & (players[a].cooldown == 0)) {
+            if (c > 0) {
+                // The receiver is led by a quarter of its velocity.
+                d = players[c].posX - players[a].posX + (players[c].velX >> 2);
+                m = players[c].posY - players[a].posY + (players[c].velY >> 2);
+                players[c].cooldown = 0;
+                players[c].delay = 0;
+                players[c].jumpHeight = 0;
+                clearSprite(a, stateJump);
+                if (teams[animTick].controlled != -1) {
+                    teams[animTick].controlled = c;
+                }
+            } else if (c == 0) {
+                if (teams[animTick].controlled == -1) {
+                    d = (courtHalfWidth - 150) * players[a].dirX - players[a].posX;
+                    // For computer teams, the chance of an off-center aim grows with difficulty.
+                    // The Y target then moves by multiples of 50.
+                    if (canvas.randomBelow(100) > 100 - (difficulty << 1)) {
+                        m = (canvas.randomBelow(10) - 5) * 50 - players[a].posY;
+                    } else {
+                        m = 0 - players[a].posY;
+                    }
+                } else {
+                    // A human shot aims at 2750 when charge is 23, and each extra charge unit
+                    // moves the aim 8 further. For example, charge 33 aims at 2830.
+                    d = (courtHalfWidth - 250 + ((players[a].jumpHeight - 23) << 3)) * players[a].dirX - players[a].posX;
+                    m = 0 - players[a].posY;
+                }
+                if ((players[a].state != stateAlleyOop) & (players[a].state != stateJumpBall)) {
+                    clearSprite(a, stateJump);
+                }
+            } else if (c == -1) {
+                d = (players[a].velX >> 3) + (players[a].dirX << 6);
+                m = (players[a].velY >> 3) + (players[a].dirY << 6);
+                clearSprite(a, stateJump);
+            } else if (c == -2) {
+                d = players[a].targetX - players[a].posX;
+                m = players[a].targetY - players[a].posY;
+            }
+            players[0].ballOwner = c;
+
+            if ((sid > 15) | (c == 0)) {
+                // Clamps the reach to courtHalfWidth and scales Y to keep the direction. For
+                // example, d=6000, m=1000 becomes d=3000, m=500.
+                if (canvas.absInt(d) > courtHalfWidth) {
+                    m = (m * courtHalfWidth) / canvas.absInt(d);
+                    d = courtHalfWidth * canvas.signum(d);
+
+                }
+                int n = canvas.integerSqrt(d * d + m * m);
+                // Within quarterCourt (750) the throw becomes a two-call dunk. The first call arms
+                // jumpPhase 1 and links the ball to the shooter. The second launches it downward
+                // at -3000 with 5/4 of the offset.
+                if (n < quarterCourt) {
+                    if (players[a].jumpPhase == 0) {
+                        players[a].jumpPhase = 1;
+                        players[0].mark = a;
+                    } else if (players[a].jumpPhase == 1) {
+
+                        players[a].jumpPhase = 2;
+                        players[0].velHeight = -3000;
+                        players[0].velX = (d * 5) / 4;
+                        players[0].velY = (m * 5) / 4;
+                        players[0].height = players[a].height + 950;
+                    }
+                } else {
+                    players[0].velX = (sid * d) / 30;
+                    players[0].velY = (sid * m) / 30;
+                    int speed = canvas.integerSqrt(players[0].velX * players[0].velX + players[0].velY * players[0].velY);
+                    // A longer distance at a lower horizontal speed gives a higher arc. For
+                    // example, n=1500 at speed 1000 gives 550 + 9000 = 9550.
+                    players[0].velHeight = 550 + ((n * 6000) / speed);
+                    players[0].height = players[a].height + 950;
+
+                }
+
+            } else {
+                // This is a flat throw with a minimum push of 256 per axis plus d*sid/8. It always
+                // rises at 1500 from 500 above the thrower.
+                players[0].velX = ((canvas.signum(d) << 8) + ((d * sid) >> 3));
+                players[0].velY = ((canvas.signum(m) << 8) + ((m * sid) >> 3));
+                players[0].velHeight = 1500;
+                players[0].height = players[a].height + 500;
+            }
+
+            // On the first close-range call jumpPhase stays 1, so the ball is not released. Only
+            // the second call, or any long throw, lets go of it.
+            if (players[a].jumpPhase != 1) {
+                players[0].speedX = canvas.absInt(players[0].velX);
+                players[0].speedH = canvas.absInt(players[0].velHeight);
+                players[0].speedY = canvas.absInt(players[0].velY);
+                players[0].target = 0;
+                players[0].mark = 0;
+                players[0].heldBy = 0;
+                ballCarrier = 0;
+                if (confirmed) {
+                    shotResetDelay = 20;
+                }
+                if (teams[animTick].controlled != -1) {
+                    // Human-controlled teams fall back to player index team*11+2 after the
+                    // release. A value of -1 marks computer control and is left unchanged.
+                    teams[animTick].controlled = (animTick * 11) + 2;
+                }
+                if (teams[1 - animTick].controlled != -1) {
+                    teams[1 - animTick].controlled = ((1 - animTick) * 11) + 2;
+                }
+                players[a].dirX = canvas.signum(players[0].velX >> 2);
+                players[a].dirY = canvas.signum(players[0].velY >> 2);
+                players[a].cooldown = 10;
+                players[a].delay = 0;
+                players[a].jumpHeight = 0;
+                players[a].mark = 0;
+                players[a].target = 0;
+                lastBallX = players[a].posX;
+                // Y is stored at two thirds of posY, and the scoring check uses it as-is to choose
+                // between 2 and 3 points.
+                lastBallY = (players[a].posY << 1) / 3;
+
+            }
+        }
+    }
+
+    // Metoda za dobijanje poena lopte koja ide kroz obruc
+    void addPoints(int sid, int points) {
+        if (teams[0].direction == sid) {
+            teams[0].score += points;
+        } else {
+            teams[1].score += points;
+        }
+        // pendingInput holds the scoring direction, so it is nonzero after any score.
+        pendingInput = sid;
+        flashTimer = 30;
+    }
+
+    // Cuvanje pozicije lopte
+    void saveBallPosition() {
+        restartBallX = players[0].posX;
+        savedBallHeight = 0;
+        savedBallY = players[0].posY;
+    }
+
+    void selectActivePlayer() {
+        // A pair counts only when its second entry is above 5. The second team's side is offset by
+        // 11.
+        if (pairIndexes[0][1] > 5) {
+            subPlayer = pairIndexes[0][0];
+            activePlayer2 = pairIndexes[0][1];
+        } else if (pairIndexes[1][1] > 5) {
+            subPlayer = pairIndexes[1][0] + 11;
+            activePlayer2 = pairIndexes[1][1];
+        }
+    }
+
+    void updateGame() {
+        if (confirmed) {
+            if (shotResetDelay > 0) {
+                shotResetDelay--;
+            } else if (shotResetDelay == 0) {
+                ballCarrier = 0;
+
+                shotResetDelay = -1;
+                pendingInput = 0;
+                // True when foulsCommitted is even. That parity decides which team shoots this
+                // round.
+                ownsBall = (foulsCommitted >> 1) << 1 == foulsCommitted;
+
+                if (foulsCommitted > 0) {
+                    if (ownsBall) {
+                        teams[0].attempts++;
+                    } else {
+                        teams[1].attempts++;
+                    }
+                }
+                if (foulsCommitted < 10) {
+                    // During the first ten rounds the match ends once the lead can no longer be
+                    // caught. For example, at round 4 a lead above 3 ends it. From round 10 on,
+                    // any lead after an even round ends it.
+                    if ((canvas.absInt(teams[0].score - teams[1].score)) > (11 - foulsCommitted) >> 1) {
+                        ended = true;
+                    }
+                } else {
+                    if (ownsBall & (canvas.absInt(teams[0].score - teams[1].score)) != 0) {
+                        ended = true;
+                    }
+                }
+
+                if (!ended) {
+                    // Every tenth round, round 0 included, clears the five scored marks and the
+                    // counters.
+                    if (foulsCommitted % 10 == 0) {
+                        for (int i = 0; i < 5; i++) {
+                            teams[0].scored[i] = false;
+                            teams[1].scored[i] = false;
+                        }
+                        teams[0].attempts = 0;
+                        teams[1].attempts = 0;
+                        teams[0].tally = 0;
+                        teams[0].streak = 0;
+                        teams[1].tally = 0;
+                        teams[1].streak = 0;
+                    }
+                    foulsCommitted++;
+                    if (ownsBall) {
+                        players[0].lastHolder = 1;
+                    } else {
+                        players[0].lastHolder = 12;
+                    }
+                    saveBallPosition();
+
+                    jumpHeight = -5 * teams[players[players[0].lastHolder].teamIndex].direction;
+                    handoffTick = 15;
+                    startPlay();
+                }
+            }
+        }
+        // jumpHeight 0 means live play. Nonzero values mark a pending restart signed by team
+        // direction: 1 sideline, 2 end line, 4 and 5 the ballState cases, 20 a period start.
+        if (jumpHeight == 0) {
+            restartDelay = 25;
+            if (ballState == 1) {
+                saveBallPosition();
+                jumpHeight = -4 * teams[players[players[0].lastHolder].teamIndex].direction;
+                showMessage(canvas.labels[91], 40, 0);
+                if (blockTimer > 0 | leftBlockerIndex > 0) {
+                    if (teams[0].controlled > -1) {
+                        teams[0].controlled = -2;
+                    }
+                    if (teams[1].controlled > -1) {
+                        teams[1].controlled = -2;
+                    }
+                    restartDelay = 25;
+                }
+                handoffTick = 15;
+            }
+            if (ballState == 2) {
+                saveBallPosition();
+                jumpHeight = -5 * teams[players[players[0].lastHolder].teamIndex].direction;
+                showMessage(canvas.labels[92], 40, 0);
+                handoffTick = 15;
+            }
+            // Lopta van terena po sirini
+            if ((players[0].posY < -courtHalfHeight) | (players[0].posY > courtHalfHeight)) {
+                saveBallPosition();
+                jumpHeight = -teams[players[players[0].lastHolder].teamIndex].direction;
+                handoffTick = 15;
+            }
+            // Once the possessing team's ball passes sixteenthCourt into its attacking half,
+            // blocked remembers that side. Crossing back then forces a restart.
+            if ((players[0].lastHolder != 0) & (kickoffSide != 0)) {
+                if (((canvas.signum(players[0].posX) == teams[players[players[0].lastHolder].teamIndex].direction) & (canvas.absInt(players[0].posX) > sixteenthCourt))) {
+                    blocked = teams[players[players[0].lastHolder].teamIndex].direction;
+
+                }
+                if (blocked != 0 & canvas.signum(players[0].posX) != blocked) {
+                    saveBallPosition();
+                    jumpHeight = -teams[players[players[0].lastHolder].teamIndex].direction;
+                    handoffTick = 15;
+                }
+            }
+            // Da li je lopta usla u samu ranfu, dodaj poene
+            if (((canvas.absInt(players[0].posY) < 90) & (canvas.absInt(players[0].posX) < courtHalfWidth - 20) & (canvas.absInt(players[0].posX) > courtHalfWidth - 180))
+                    && players[0].height < 2100 & pendingInput == 0 & players[0].velHeight < 0 & isCameraHigh) {
+                pendingInput = canvas.signum(players[0].posX);
+                players[0].velX = 0;
+                players[0].velY = 0;
+                players[0].posY = 0;
+                players[0].posX = (courtHalfWidth - 100) * canvas.signum(players[0].posX);
+                if (confirmed) {
+                    if (ownsBall) {
+                        teams[1].scored[teams[1].attempts] = true;
+                    } else {
+                        teams[0].scored[teams[0].attempts] = true;
+                    }
+                } else {
+                    halfTimeFlag = 50;
+                }
+                int dx = lastBallX - courtHalfWidth * canvas.signum(players[0].posX);
+                int z = canvas.integerSqrt(dx * dx + lastBallY * lastBallY);
+                // Loose-ball scores count 1. Shots from beyond 1687 count 3, everything else 2.
+                if (ballLoose) {
+                    addPoints(pendingInput, 1);
+                } else if (z > courtHalfHeight + sixteenthCourt) {
+                    addPoints(pendingInput, 3);
+                } else {
+                    addPoints(pendingInput, 2);
+                }
+                handoffTick = 15;
+            }
+            // Lopta udara u obruc, odbij je
+            if (pendingInput == 0 && (canvas.absInt(players[0].posY) < 120 & players[0].height > 1750
+                    & players[0].height < 2100 & canvas.absInt(players[0].posX) < courtHalfWidth + 100
+                    & canvas.absInt(players[0].posX) > courtHalfWidth - 220)
+                    && players[0].velHeight < 100) {
+                // Rim contact restarts the 24900 countdown.
+                awayScore = 24900;
+                flashTimer = 15;
+                if (players[0].velHeight > -2000) {
+                    players[0].velHeight = -512;
+                    players[0].velX -= ((players[0].posX - (courtHalfWidth - 110) * canvas.signum(players[0].posX)) >> 1);
+                    players[0].velY -= (players[0].posY >> 1);
+                } else {
+                    players[0].height = 2100;
+                    players[0].velHeight = -(players[0].velHeight >> 1);
+                    players[0].velX -= ((players[0].posX - (courtHalfWidth - 110) * canvas.signum(players[0].posX)) >> 1);
+                    players[0].velY -= (players[0].posY >> 1);
+                }
+            }
+            // Lopta iza linije kosa
+            if (players[0].posX > courtHalfWidth | players[0].posX < -courtHalfWidth) {
+                // A ball behind the end line at backboard height bounces back at half speed. Below
+                // or beside it, the ball is out of play.
+                if (((canvas.absInt(players[0].posY) < eighthCourt) & (players[0].height > 1650) & (players[0].height < 3400))) {
+                    players[0].posX = courtHalfWidth * canvas.signum(players[0].posX);
+                    players[0].velX = -(players[0].velX >> 1);
+                } else if (teams[players[players[0].lastHolder].teamIndex].direction == canvas.signum(players[0].posX)) {
+                    jumpHeight = -2 * teams[players[players[0].lastHolder].teamIndex].direction;
+                    if (pendingInput == 0) {
+                        saveBallPosition();
+                        handoffTick = 15;
+                    }
+                } else {
+                    jumpHeight = 2 * teams[players[players[0].lastHolder].teamIndex].direction;
+                    if (pendingInput == 0) {
+                        saveBallPosition();
+                        handoffTick = 15;
+                    }
+                }
+            }
+            if (jumpHeight != 0) {
+                // In the shootout every restart except the ±5 case rearms a short 5-tick reset.
+                if (confirmed & (canvas.absInt(jumpHeight) != 5)) {
+                    shotResetDelay = 5;
+                }
+                selectActivePlayer();
+            }
+        } else if (pendingInput == 0) {
+            // The restart timer only advances while activePlayer2 is 0.
+            if (activePlayer2 == 0) {
+                nextStateTick++;
+            }
+            // The ball position is snapshotted at restartDelay. After 15 more ticks the restart
+            // runs, and startFrame is picked only if the ball has moved since then.
+            if (nextStateTick == restartDelay) {
+                savedX2 = players[0].posX;
+                animTick = players[0].posY;
+            }
+            if (nextStateTick > (restartDelay + 15)) {
+                blockTimer = 0;
+                if (leftBlockerIndex == 0) {
+                    nextStateTick = 0;
+                    if (canvas.absInt(jumpHeight) == 20) {
+                        if (!dirty) {
+                            players[0].posX = ballCarrier;
+                            jumpHeight = 2 * canvas.signum(ballCarrier);
+                            startPlay();
+                        } else {
+                            resetPlay(1);
+                        }
+                    } else {
+                        startPlay();
+                    }
+                    if ((savedX2 != players[0].posX) | (animTick != players[0].posY)) {
+                        startFrame(canvas.randomBelow(7) + 1);
+                    }
+                }
+            }
+        }
+        // After a score the ball is kept in the net area. It stays below 1024 beyond the line,
+        // within 311 in Y and within 3315 in X, reflecting at half speed.
+        if (pendingInput != 0) {
+            if (players[0].height > 1024 && (canvas.absInt(players[0].posY) < eighthCourt - 64)
+                    && canvas.absInt(players[0].posX) > courtHalfWidth) {
+                players[0].height = 1023;
+                players[0].velHeight = -(players[0].velHeight >> 1);
+            }
+            if (canvas.absInt(players[0].posY) > eighthCourt - 64) {
+                players[0].posY = canvas.signum(players[0].posY) * (eighthCourt - 64);
+                players[0].velY = -(players[0].velY >> 1);
+            }
+            if (players[0].posX * canvas.signum(players[0].posX) > courtHalfWidth + sixteenthCourt + 128) {
+                players[0].posX = (courtHalfWidth + sixteenthCourt + 128 - 2)
+                        * canvas.signum(players[0].posX);
+                players[0].velX = -(players[0].velX >> 1);
+            }
+            if (!confirmed) {
+                halfTimeFlag++;
+            }
+            // Keys are cleared once at tick 10. Past 80 the next play starts. A field basket
+            // starts the count at 50 and an expired countdown at 5, so their waits differ.
+            if (halfTimeFlag == 10) {
+                canvas.clearAllKeys();
+            }
+            if (halfTimeFlag > 80) {
+                scorer = 0;
+                int savedJump = jumpHeight;
+                resetPlay(2);
+
+                if (dirty & (courtRow != 0)) {
+                    players[0].posX = ballCarrier;
+                    jumpHeight = 2 * canvas.signum(ballCarrier);
+                    startPlay();
+                }
+                if ((canvas.absInt(ballCarrier) == 10) & !dirty) {
+                    players[0].posX = ballCarrier;
+                    jumpHeight = 2 * canvas.signum(ballCarrier);
+                    startPlay();
+                }
+
+                halfTimeFlag = 0;
+            }
+        }
+
+        // The ball is held to 3750 in X and 1687 in Y, bouncing back with a quarter of its speed.
+        if (players[0].posX > courtHalfWidth + quarterCourt) {
+            players[0].posX = courtHalfWidth + quarterCourt;
+            players[0].velX = -(players[0].velX >> 2);
+        } else if (-players[0].posX > courtHalfWidth + quarterCourt) {
+            players[0].posX = -(courtHalfWidth + quarterCourt);
+            players[0].velX = -(players[0].velX >> 2);
+        }
+        if (players[0].posY > courtHalfHeight + sixteenthCourt) {
+            players[0].posY = courtHalfHeight + sixteenthCourt;
+            players[0].velY = -(players[0].velY >> 2);
+        } else if (-players[0].posY > courtHalfHeight + sixteenthCourt) {
+            players[0].posY = -(courtHalfHeight + sixteenthCourt);
+            players[0].velY = -(players[0].velY >> 2);
+        }
+        if ((!buttonStart) & (jumpHeight != 20)) {
+            //vreme se broji
+            if (ballCarrier == 0 && !confirmed) {
+                courtRow += 100;
+                // Counts down 100 per tick from 24900. At zero, with the ball rising and a last
+                // holder set, the ball is placed under the basket and a score-like restart
+                // follows.
+                if (awayScore > 0) {
+                    awayScore -= 100;
+                } else {
+                    awayScore = 0;
+                    if ((players[0].velHeight > 0) & (players[0].lastHolder != 0)) {
+                        awayScore = 24900;
+                        pendingInput = canvas.signum(teams[players[players[0].lastHolder].teamIndex].direction);
+                        players[0].velX = 0;
+                        players[0].velY = 0;
+                        players[0].posY = 0;
+                        players[0].posX = (courtHalfWidth - 100)
+                                * canvas.signum(players[0].posX);
+                        halfTimeFlag = 5;
+                        handoffTick = 15;
+                    }
+                }
+            }
+
+            // Kraj cetvrtine
+            if (courtRow > periodClockMs) {
+                courtRow = 0;
+                cursorPos = 0;
+                teams[0].stallCount = 0;
+                teams[1].stallCount = 0;
+                isSubstitution = false;
+                playerIndex++;
+                if (playerIndex == 2) {
+                    teams[0].direction = -teams[0].direction;
+                    teams[1].direction = -teams[1].direction;
+                }
+                if (playerIndex == 3) {
+                    // kickoffSide is used as a team index minus one, so it must be 1 or 2 here.
+                    // The third period gives the ball to the other side.
+                    pendingInput = -teams[kickoffSide - 1].direction;
+                    players[0].lastHolder = 1 + (1 - (kickoffSide - 1)) * 11;
+                } else {
+                    pendingInput = -teams[(1 - (kickoffSide - 1))].direction;
+                    players[0].lastHolder = (1 + (kickoffSide - 1) * 11);
+                }
+                jumpHeight = 20;
+                showMessage(canvas.labels[97], 40, 0);
+                if (playerIndex < 4) {
+                    canvas.playSound(2, 1, canvas.soundVolume, 2);
+                }
+                // After the fourth period, or any overtime period, a tie starts overtime and
+                // resets the period count. Any other result ends the match.
+                if ((playerIndex > 3) | dirty) {
+                    canvas.playSound(2, 1, canvas.soundVolume, 3);
+                    showMessage(canvas.labels[98], 40, 0);
+
+                    if (allowMultiplayer & (teams[0].score == teams[1].score)) {
+                        showMessage(canvas.labels[100], 40, 0);
+                        if (courtModel.values[courtModel.difficulty] == 12) {
+                            periodClockMs = 300000;
+                        } else if (playerIndex == 4) {
+                            periodClockMs /= 2;
+                        }
+                        playerIndex = 0;
+                        dirty = true;
+                        maxDefenseTime = 3;
+
+                    } else {
+                        ended = true;
+                    }
+                }
+            }
+        }
+        if (handoffTick > 0) {
+            if (handoffTick == 14) {
+                canvas.playSound(2, 1, canvas.soundVolume, 1);
+            }
+            if (!buttonStart) {
+                // The selected settings value divides 120 here, so it must not be 0.
+                cursorPos += 120 / (courtModel.values[courtModel.difficulty]);
+            }
+            // handoffTick only counts down while inputLocked is set.
+            if (inputLocked) {
+                handoffTick--;
+            }
+        }
+    }
+
+    int[][] pairIndexes = new int[2][3];
+    int activePlayer2 = 0;
+    int subPlayer = 0;
+    int pivotIndex = 10;
+    int phase = 0;
+    int delayTicks = 0;
+    int effectCount = 0;
+    int eventTimer = 0;
+    int laneIndex = 1;
+    int difficulty = 0;
+    int shotPower = 0;
+    int blockTimer = 0;
+    int leftBlockerIndex = 0;
+    int scorer = 0;
+    int tickCount = 0;
+    boolean fastBreak;
+    boolean buttonFire;
+    boolean ballLoose;
+    boolean buttonStart;
+    int timeLeft;
+    int lastBallX;
+    int lastBallY;
+    int holdLimit = 60;
+    boolean paused = false;
+    int restartTimer = 0;
+    int turnoverCount = 0;
+    int subDelayUntil = 0;
+    int ballCarrier = 0;
+    int handoffTick = 0;
+    boolean inputLocked = false;
+    int stateIdle = 0;
+    int roleBackward = 1;
+    int animLeap = 4;
+    int interceptRole = 11;
+    GameView view;
+    int messageTimer = 0;
+    int courtLength = 3000;
+    /**
+     * With courtLength 3000 these are 1500, 750, 375 and 187. The shifts round down, so 187 is not
+     * exactly half of 375.
+     */
+    int halfCourt = courtLength >> 1;
+    int quarterCourt = halfCourt >> 1;
+    int eighthCourt = quarterCourt >> 1;
+    int sixteenthCourt = eighthCourt >> 1;
+    int jumpCircleX = 0;
+    int matchMode = 0;
+    // index 0 is the ball, the others are the people on and around the court
+    Actor[] bodies = new Actor[26];
+    Team[] teams = new Team[2];
+    int trailLength = 5;
+    TrailPoint[] trail = new TrailPoint[trailLength];
+    int trailJitter = 0;
+    String trailText = "";
+    int trailTicks = 0;
+    GameEngine engine;
+    private int rosterSize = 12;
+    int[] formationSlots = new int[2];
+    RosterData roster;
+
+    void jumpForBall(int player, int team) {
+        int side = -100;
+        int ballVelY = bodies[0].velY;
+        int ballVelX = bodies[0].velX;
+        int lineOffset = -ballVelX * bodies[0].posY - ballVelY * bodies[0].posX;
+        int playerX = bodies[player].posX;
+        int playerY = bodies[player].posY;
+        int ballX = bodies[0].posX;
+        int ballY = bodies[0].posY;
+        // The ball's position satisfies velY*X + velX*Y + lineOffset = 0, so cross is the absolute
+        // value of that expression at the player. Dividing by the velocity length below turns it
+        // into a distance.
+        int cross = this.engine.abs(ballVelY * ballX + ballVelX * ballY - ballVelY * playerX - ballVelX * playerY);
+        GameEngine engine = this.engine;
+        // distance of the player from the ball's line of flight
+        int lineDist = cross / GameEngine.sqrt((long) (ballVelY * ballVelY + ballVelX * ballVelX));
+        int lineSide = -this.engine.sign(ballVelY * bodies[player].posX + ballVelX * bodies[player].posY + lineOffset);
+        // side keeps the -100 marker unless a shootout prediction ran. After that it holds the
+        // sign of headingY.
+        if (buttonFire && teams[team].controlled != -1) {
+            updatePlayerInput(player, team);
+            side = this.engine.sign(bodies[player].moveY);
+        }
+        // & binds tighter than |, so this is true for a player within 150 of the line when no
+        // prediction ran, or for a predicted heading of 0. In those cases the player leaps only
+        // for a ball higher than 700.
+        if (((lineDist < 150 ? 1 : 0) & (side == -100 ? 1 : 0) | (side == 0 ? 1 : 0)) != 0) {
+            if (bodies[0].height > 700) {
+                clearSprite(player, animLeap);
+                bodies[player].velHeight = 2000;
+                bodies[player].height = 10;
+                bodies[player].dirY = 0;
+                bodies[player].dirX = teams[team].direction;
+                if (side == -100) {
+                    if (buttonFire) {
+                        bodies[player].velX = 100 * teams[team].direction;
+                    } else {
+                        // The player aims at the ball's x plus an eighth of its x velocity, and
+                        // its y plus a quarter of its y velocity.
+                        bodies[player].velX = bodies[0].posX + (bodies[0].velX >> 3) - bodies[player].posX;
+                    }
+                    bodies[player].velY = bodies[0].posY + (bodies[0].velY >> 2) - bodies[player].posY;
+                }
+            }
+        } else {
+            clearSprite(player, animLeap);
+            bodies[player].velHeight = 3000;
+            bodies[player].height = 10;
+            if (side == -100) {
+                int direction = 1;
+                // Higher aggression makes a reversed leap more likely.
+                if (buttonFire && this.engine.random(100) > 60 - shotPower) {
+                    direction = -direction;
+                }
+                if (buttonFire | this.engine.abs(bodies[player].posX) > courtLength - eighthCourt) {
+                    bodies[player].velX = 100 * teams[team].direction;
+                } else {
+                    bodies[player].velX = (bodies[0].posX + (bodies[0].velX >> 2) - bodies[player].posX) * direction;
+                }
+                // Multiplication binds tighter than <<, so the possibly reversed y gap is doubled.
+                bodies[player].velY = (bodies[0].posY + (bodies[0].velY >> 2) - bodies[player].posY) * direction << 1;
+            } else {
+                bodies[player].velX = 100 * teams[team].direction;
+                bodies[player].velY = 1200 * side;
+            }
+        }
+        // Speeds and directions are recomputed from the final velocities so they match whichever
+        // branch set them.
+        bodies[player].speedX = this.engine.abs(bodies[player].velX);
+        bodies[player].speedH = this.engine.abs(bodies[player].velHeight);
+        bodies[player].speedY = this.engine.abs(bodies[player].velY);
+        bodies[player].dirX = this.engine.sign(bodies[player].velX);
+        bodies[player].dirY = this.engine.sign(bodies[player].velY);
+    }
+
+    void leapTowardBall(int player, int team) {
+        teams[team].cooldown = 10;
+        startJump(player, team);
+        // The shift binds looser than + and -, so the whole gap is halved. Ball x 1000 with velX
+        // 400 and player x 200 gives (1000 + 200 - 200) >> 1 = 500.
+        bodies[player].velX = bodies[0].posX + (bodies[0].velX >> 1) - bodies[player].posX >> 1;
+        bodies[player].velY = bodies[0].posY + (bodies[0].velY >> 1) - bodies[player].posY >> 1;
+        bodies[player].dirX = engine.sign(bodies[player].velX);
+        bodies[player].dirY = engine.sign(bodies[player].velY);
+        bodies[player].speedX = engine.abs(bodies[player].velX);
+        bodies[player].speedH = engine.abs(bodies[player].velHeight);
+        bodies[player].speedY = engine.abs(bodies[player].velY);
+    }
+
+    void startJump(int player, int team) {
+        // z is set to 10 below, so a second call while airborne fails this test and cannot restart
+        // the jump.
+        if (bodies[player].height < 10) {
+            if (bodies[player].jumpType == 1) {
+                // With courtLength 3000, dirX 1 and x 2000, the aim point is 2872, aimX is 872 and
+                // velX becomes 1308.
+                int aimX = (courtLength - 128) * bodies[player].dirX - bodies[player].posX;
+                int aimY = 0 - bodies[player].posY;
+                bodies[player].velHeight = 5500;
+                bodies[player].velX = aimX * 3 / 2;
+                bodies[player].velY = aimY * 3 / 2;
+            } else {
+                bodies[player].velHeight = 4500;
+            }
+            lastBallX = bodies[player].posX;
+            // The shot origin keeps x and two thirds of y.
+            lastBallY = (bodies[player].posY << 1) / 3;
+            bodies[player].height = 10;
+        }
+    }
+
+    void updateReferee(int actor, int team) {
+        if (leftBlockerIndex > 0) {
+            // The referee stands 256 off the player on each axis. The +1 makes a coordinate of 0
+            // count as positive, so the offset is never zero.
+            bodies[actor].targetX = bodies[leftBlockerIndex].posX - (engine.sign(bodies[leftBlockerIndex].posX + 1) << 8);
+            bodies[actor].targetY = bodies[leftBlockerIndex].posY - (engine.sign(bodies[leftBlockerIndex].posY + 1) << 8);
+        } else if (blockTimer > 0) {
+            bodies[actor].targetX = bodies[blockTimer].posX + (engine.sign(bodies[blockTimer].posX + 1) << 8);
+            bodies[actor].targetY = bodies[blockTimer].posY - (engine.sign(bodies[blockTimer].posY + 1) << 8);
+        } else if (buttonStart) {
+            if (bodies[0].heldBy == actor) {
+                if (!bodies[actor].positioned) {
+                    // A holder not yet positioned is placed 1500 from jumpCircleX, on the side it
+                    // already stands.
+                    bodies[actor].posX = jumpCircleX + 1500 * engine.sign(bodies[actor].posX - jumpCircleX);
+                }
+                bodies[actor].targetX = bodies[0].posX;
+                bodies[actor].targetY = bodies[0].posY + (sixteenthCourt >> 1);
+                // toss the ball up once it has been held long enough
+                if (bodies[actor].target >= holdLimit >> 1) {
+                    bodies[0].velHeight = 6000;
+                    bodies[0].heldBy = 0;
+                    handoffTick = 0;
+                    buttonStart = false;
+                    ballCarrier = 0;
+                    // Every team whose mode is not -1 is reset. attackSide was set to 0 just
+                    // above, so true is passed.
+                    if (((teams[0].controlled == -2 ? 1 : 0) | (teams[0].controlled != -1 ? 1 : 0)) != 0) {
+                        carryOverPlayer(0, ballCarrier == 0);
+                    }
+                    if (((teams[1].controlled == -2 ? 1 : 0) | (teams[1].controlled != -1 ? 1 : 0)) != 0) {
+                        carryOverPlayer(1, ballCarrier == 0);
+                    }
+                    bodies[actor].target = 0;
+                } else {
+                    bodies[actor].target++;
+                    // While the referee holds the ball, it is pinned at height 800 with no
+                    // vertical speed.
+                    bodies[0].height = 800;
+                    bodies[0].velHeight = 0;
+                }
+            }
+        } else {
+            bodies[actor].targetX = bodies[0].posX - (engine.sign(bodies[0].posX + 1) << 9);
+            bodies[actor].targetY = bodies[0].posY - (engine.sign(bodies[0].posY + 1) << 9);
+        }
+        steerToTarget(actor, team);
+    }
+
+    boolean leaveCourt(int player, int team) {
+        // Only the player being subbed out, or one with a running leaveTimer, walks off. Everyone
+        // else gets false and keeps playing.
+        if (subPlayer != player && bodies[player].leaveTimer < 1) {
+            return false;
+        }
+        // The exit path goes first toward x 0 until within 256, then straight down toward y -2250.
+        // The last branch runs once y is at or below -1875.
+        if (engine.abs(bodies[player].posX) > 256) {
+            bodies[player].targetX = 0;
+            bodies[player].targetY = -halfCourt;
+        } else if (bodies[player].posY > -halfCourt - eighthCourt) {
+            bodies[player].targetX = 0;
+            bodies[player].targetY = -halfCourt - quarterCourt;
+        } else {
+            // A positive leaveTimer only takes the player off; otherwise the substitution is
+            // carried out. subPicks holds 1-based slots, hence the -1, so both picks must be set
+            // before this point.
+            if (bodies[player].leaveTimer > 0) {
+                bodies[player].active = false;
+            } else {
+                syncPlayerData(1);
+                roster.slots[team][pairIndexes[team][0] - 1].injured = false;
+                roster.slots[team][pairIndexes[team][1] - 1].suspended = false;
+                swapPlayers(team, pairIndexes[team][0] - 1, pairIndexes[team][1] - 1);
+                syncPlayerData(-1);
+                // A role 1 player comes back with 200 energy, any other role with 450.
+                if (bodies[player].role == 1) {
+                    bodies[player].speed = 200;
+                } else {
+                    bodies[player].speed = 450;
+                }
+            }
+            clearSubPicks(team);
+            // This records the tick 25 ahead, and both substitution markers are cleared together.
+            subDelayUntil = tickCount + 25;
+            leftBlockerIndex = 0;
+            blockTimer = 0;
+        }
+        return true;
+    }
+
+    void updateAI(int player, int team) {
+        preparePlayer(player, team);
+        // Since | binds tighter than &&, this reads as not leaving the court and any one of the
+        // listed cases. leaveCourt runs first on every call. bodies[0].hold is the index of the
+        // holder, so bodies[bodies[0].hold].hold is how long that holder has had the ball.
+        if (!leaveCourt(player, team) && bodies[bodies[0].target].target > holdLimit | bodies[0].target == 0 | bodies[0].target == player | bodies[0].heldBy == player | buttonStart | buttonFire) {
+            if (scorer != 0) {
+                if (bodies[scorer].teamIndex == team) {
+                    if (scorer == player) {
+                        bodies[player].targetX = -courtLength * teams[team].direction;
+                        bodies[player].targetY = 0;
+                        if (engine.random(100) > 90) {
+                            startJump(player, team);
+                            clearSprite(player, interceptRole);
+                        }
+                    } else if (bodies[player].slot > 4) {
+                        bodies[player].targetX = bodies[scorer].posX;
+                        bodies[player].targetY = bodies[scorer].posY;
+                        if (halfDistance(player, scorer) < 256 && engine.random(100) > 95) {
+                            startJump(player, team);
+                            clearSprite(player, interceptRole);
+                        }
+                    }
+                }
+            } else if (inputLocked & handoffTick == 0 & restartTimer == 0 | bodies[0].heldBy == player) {
+                if (bodies[0].heldBy == player) {
+                    if (!bodies[player].positioned) {
+                        bodies[player].posX = jumpCircleX + 1500 * engine.sign(bodies[player].posX - jumpCircleX);
+                    }
+                    bodies[player].targetX = bodies[0].posX - (engine.sign(teams[bodies[player].teamIndex].direction) << 6);
+                    bodies[player].targetY = bodies[0].posY + (engine.sign(bodies[0].posY) << 6);
+                    // The holder acts after holdLimit >> 1 ticks, which is 30 with holdLimit 60.
+                    if (bodies[player].target >= holdLimit >> 1) {
+                        if (buttonFire) {
+                            shoot(player, team, 20);
+                        } else {
+                            pass(player, team, true, false);
+                        }
+                    }
+                } else if (bodies[0].target == player) {
+                    bodies[player].targetX = (courtLength - sixteenthCourt) * teams[team].direction;
+                    // A player deeper than 2250 behind the centre on its own side keeps its laneY;
+                    // otherwise it heads for y 0.
+                    if (bodies[player].posX * teams[team].direction + (halfCourt + quarterCourt) > 0) {
+                        bodies[player].targetY = 0;
+                    } else {
+                        bodies[player].targetY = bodies[player].laneY;
+                    }
+                    // dribble around a defender standing close to the ball
+                    if (((halfDistance(teams[1 - team].members[1], 0) < 350 ? 1 : 0) & (engine.abs(bodies[0].posX) < courtLength - eighthCourt ? 1 : 0)) != 0) {
+                        // A player wider than 750 cuts inside the defender, otherwise it goes
+                        // outside, aiming 500 beyond the defender's y.
+                        if (engine.abs(bodies[player].posY) > quarterCourt) {
+                            bodies[player].targetY = bodies[teams[1 - team].members[1]].posY - 500 * engine.sign(bodies[player].posY);
+                        } else {
+                            bodies[player].targetY = bodies[teams[1 - team].members[1]].posY + 500 * engine.sign(bodies[player].posY);
+                        }
+                    }
+                    if (((bodies[player].state == stateIdle ? 1 : 0) | (bodies[player].state == roleBackward ? 1 : 0)) != 0) {
+                        // & binds before |, so this means a close defender plus a winning roll, or
+                        // holding the ball.
+                        int passNow = (halfDistance(teams[1 - team].members[1], 0) < 256 - (difficulty << 1) ? 1 : 0) & (engine.random(100) > 55 + difficulty ? 1 : 0)
+                                | (bodies[0].heldBy == player ? 1 : 0);
+                        int shootNow = 0;
+                        if ((bodies[player].posX - halfCourt) * teams[team].direction > 0) {
+                            if (((bodies[player].rightMate == 0 ? 1 : 0) & (bodies[player].leftMate == 0 ? 1 : 0)
+                                    & (engine.random(100) > 90 + (difficulty >> 2) ? 1 : 0)
+                                    | (engine.random(100) > 100 - engine.abs(bodies[player].posX >> 8) ? 1 : 0)) != 0) {
+                                shootNow = 1;
+                                passNow = 0;
+                            } else if (engine.random(100) > 50 + (difficulty >> 1)
+                                    && ((bodies[player].rightMate != 0 ? 1 : 0) | (bodies[player].leftMate != 0 ? 1 : 0)) != 0) {
+                                shootNow = 0;
+                                passNow = 1;
+                            }
+                        }
+                        // With no teammate found there is no one to pass to, so a pass chosen
+                        // above is cancelled.
+                        if (((bodies[player].rightMate == 0 ? 1 : 0) & (bodies[player].leftMate == 0 ? 1 : 0)) != 0) {
+                            passNow = 0;
+                        }
+                        if (passNow != 0) {
+                            pass(player, team, true, false);
+                        }
+                        // A shot still needs the player to be in the half the team attacks.
+                        if ((shootNow & (bodies[player].posX * teams[team].direction > 0 ? 1 : 0)) != 0) {
+                            shoot(player, team, 20);
+                            clearSprite(player, interceptRole);
+                            startJump(player, team);
+                        }
+                    }
+                } else if (((bodies[0].ballOwner == player ? 1 : 0)
+                        | (bodies[bodies[0].target].teamIndex != bodies[player].teamIndex ? 1 : 0) & (teams[team].members[1] == player ? 1 : 0)) != 0) {
+                    if (teams[team].members[1] == player) {
+                        evaluateOpenPlayer(player, team);
+                        // > binds tighter than &, so this is the roll against difficulty / 2,
+                        // combined with canRebound.
+                        if (engine.random(100) > difficulty >> 1 & bodies[player].canSteal) {
+                            if (((bodies[0].height < 3000 ? 1 : 0) & (bodies[0].velHeight < 0 ? 1 : 0)) != 0) {
+                                rebound(player, team);
+                            }
+                        } else if (engine.random(100) > 80 & bodies[player].passOpen) {
+                            if (!bodies[bodies[0].target].shielding) {
+                                startChase(player, 5);
+                            }
+                        } else if (engine.random(100) > difficulty + 10 && bodies[player].velHeight == 0 && bodies[player].speedX + bodies[player].speedY >> 1 < 450) {
+                            // This loop runs exactly once.
+                            for (int step = 1; step < 2; step++) {
+                                applyVelocity(player, team);
+                            }
+                        }
+                    }
+                    // The player chases a point a quarter of the ball's velocity ahead when the
+                    // ball has been loose too long or an opponent has held it too long.
+                    if (((bodies[0].target == 0 ? 1 : 0) & (turnoverCount > difficulty >> 4 ? 1 : 0)
+                            | (bodies[bodies[0].target].target > difficulty >> 4 ? 1 : 0) & (bodies[bodies[0].target].teamIndex != team ? 1 : 0)) != 0) {
+                        bodies[player].targetX = bodies[0].posX + (bodies[0].velX >> 2);
+                        bodies[player].targetY = bodies[0].posY + (bodies[0].velY >> 2);
+                    } else if (((bodies[bodies[0].target].teamIndex != bodies[player].teamIndex ? 1 : 0) & (teams[team].members[1] == player ? 1 : 0)) != 0) {
+                        if (((bodies[bodies[0].target].target > difficulty >> 6 ? 1 : 0) | (teams[team].controlled != -1 ? 1 : 0)) != 0) {
+                            if (team == 0) {
+                                // The marked opponent is the body 11 indices away, on the other
+                                // team.
+                                markPlayer(player, player + 11);
+                            } else {
+                                markPlayer(player, player - 11);
+                            }
+                        }
+                    } else {
+                        // The target is 1024 ahead of the holder in the team's direction, on the
+                        // holder's mirrored lane.
+                        bodies[player].targetX = bodies[bodies[0].target].posX + (teams[team].direction << 10);
+                        bodies[player].targetY = -bodies[bodies[0].target].laneY;
+                    }
+                } else if (((bodies[bodies[0].target].teamIndex != bodies[player].teamIndex ? 1 : 0) & (bodies[0].target != 0 ? 1 : 0)) != 0) {
+                    if (team == 0) {
+                        markPlayer(player, player + 11);
+                    } else {
+                        markPlayer(player, player - 11);
+                    }
+                }
+            } else if (!buttonStart) {
+                if (bodies[0].heldBy != player) {
+                    // Players are spread round the ball by slot, at 8 times the engine's cos and
+                    // sin.
+                    bodies[player].targetX = bodies[0].posX + (engine.cos(bodies[player].slot << 7) << 3);
+                    bodies[player].targetY = bodies[0].posY + (engine.sin(bodies[player].slot << 7) << 3);
+                    if (ballLoose | buttonFire) {
+                        bodies[player].targetX = 0;
+                        // When the other team holds the ball, bodies 2-5 and 13-16 line up at plus
+                        // or minus 375 in y and at 2809 or 2061 in x on the ball's side. When
+                        // their own team holds it, 4, 5, 15 and 16 stand at 2435.
+                        if (bodies[bodies[0].heldBy].teamIndex != team) {
+                            if (player == 2) {
+                                bodies[player].targetY = eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                            }
+                            if (player == 3) {
+                                bodies[player].targetY = -eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                            }
+                            if (player == 4) {
+                                bodies[player].targetY = eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                            }
+                            if (player == 5) {
+                                bodies[player].targetY = -eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                            }
+                            if (player == 13) {
+                                bodies[player].targetY = eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                            }
+                            if (player == 14) {
+                                bodies[player].targetY = -eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                            }
+                            if (player == 15) {
+                                bodies[player].targetY = eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                            }
+                            if (player == 16) {
+                                bodies[player].targetY = -eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                            }
+                        } else {
+                            if (player == 4) {
+                                bodies[player].targetY = eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                            }
+                            if (player == 5) {
+                                bodies[player].targetY = -eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                            }
+                            if (player == 15) {
+                                bodies[player].targetY = eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                            }
+                            if (player == 16) {
+                                bodies[player].targetY = -eighthCourt;
+                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                            }
+                        }
+                    } else if (fastBreak) {
+                        // laneIndex is a field used as this loop's counter; it is reset to 1 on
+                        // each call and covers members 1 to 3.
+                        laneIndex = 1;
+                        while (laneIndex <= 3) {
+                            if (teams[team].members[laneIndex] == player) {
+                                if (teams[team].direction == -engine.sign(ballCarrier)) {
+                                    if (engine.abs(courtLength * engine.sign(ballCarrier) - bodies[0].posX) < halfCourt + eighthCourt) {
+                                        bodies[player].targetX = bodies[0].posX + engine.sign(courtLength * ballCarrier) * 800;
+                                        // This is three quarters of the ball's y plus 256 per lane
+                                        // after the first, so lane 3 sits 512 further along y.
+                                        bodies[player].targetY = (bodies[0].posY >> 1) + (bodies[0].posY >> 2) + (laneIndex - 1 << 8);
+                                    }
+                                } else if (bodies[player].targetX * engine.sign(ballCarrier) - bodies[bodies[0].heldBy].posX + 256 > 0) {
+                                    bodies[player].targetX = bodies[bodies[0].heldBy].posX - (engine.sign(ballCarrier) << 8);
+                                }
+                            }
+                            laneIndex++;
+                        }
+                    }
+                }
+            } else {
+                bodies[player].targetX = teams[team].formation.xs[bodies[player].slot] - (teams[team].direction << 7);
+                bodies[player].targetY = teams[team].formation.ys[bodies[player].slot] - (teams[team].direction << 6);
+                if (player == pivotIndex + team * 11) {
+                    // The pivot stands about 187 behind the centre line, against the team's
+                    // direction.
+                    bodies[player].targetX = -(eighthCourt * teams[team].direction >> 1);
+                    bodies[player].targetY = 0;
+                } else if (player == 4 + team * 11) {
+                    bodies[player].targetX = -(quarterCourt * teams[team].direction);
+                    bodies[player].targetY = -sixteenthCourt;
+                } else if (player == 3 + team * 11) {
+                    bodies[player].targetX = -(quarterCourt * teams[team].direction);
+                    bodies[player].targetY = sixteenthCourt;
+                }
+                // Any target that lands in the half the team attacks is mirrored back into its own
+                // half.
+                if (bodies[player].targetX * teams[team].direction > 0) {
+                    bodies[player].targetX = -bodies[player].targetX;
+                }
+            }
+        }
+        steerToTarget(player, team);
+    }
+
+    void markPlayer(int player, int opponent) {
+        // y >> 9 is 0 only for 0 <= y < 512, so those opponents give no sideways offset while any
+        // negative y does. The marker also stands 256 toward the marked team's direction and leads
+        // by a quarter of its velocity.
+        bodies[player].targetX = bodies[opponent].posX + (bodies[opponent].velX >> 2) + (teams[bodies[opponent].teamIndex].direction << 8);
+        bodies[player].targetY = bodies[opponent].posY + (bodies[opponent].velY >> 2) - (engine.sign(bodies[opponent].posY >> 9) << 8);
+    }
+
+    /**
+     * This clears the picks of one team but the marks and current substitution of both.
+     */
+    void clearSubPicks(int team) {
+        pairIndexes[team][0] = 0;
+        pairIndexes[team][1] = 0;
+        formationSlots[0] = 0;
+        formationSlots[1] = 0;
+        subPlayer = 0;
+        activePlayer2 = 0;
+    }
+
+    /**
+     * Beyond 100 on an axis, only the heading is set. Inside that band an idle or running body
+     * takes the remaining gap as its velocity, and the heading keeps its old value.
+     */
+    void steerToTarget(int player, int team) {
+        bodies[player].deltaX = bodies[player].targetX - bodies[player].posX;
+        bodies[player].deltaY = bodies[player].targetY - bodies[player].posY;
+        if (bodies[player].deltaX > 100) {
+            bodies[player].moveX = 1;
+        } else if (bodies[player].deltaX < -100) {
+            bodies[player].moveX = -1;
+        } else if (((bodies[player].state == stateIdle ? 1 : 0) | (bodies[player].state == roleBackward ? 1 : 0)) != 0) {
+            bodies[player].velX = bodies[player].deltaX;
+        }
+        if (bodies[player].deltaY > 100) {
+            bodies[player].moveY = 1;
+        } else if (bodies[player].deltaY < -100) {
+            bodies[player].moveY = -1;
+        } else if (((bodies[player].state == stateIdle ? 1 : 0) | (bodies[player].state == roleBackward ? 1 : 0)) != 0) {
+            bodies[player].velY = bodies[player].deltaY;
+        }
+    }
+
+    // stores the nearest and second nearest active teammates, optionally only those ahead
+    void findPassTargets(int player, int team, boolean forwardOnly, boolean inRange) {
+        // Team 0 scans bodies 1 to 6 and team 1 scans bodies 12 to 16, both ends included.
+        int first = 1;
+        int last = 6;
+        if (team == 1) {
+            first = 12;
+            last = 16;
+        }
+        bodies[player].leftMate = 0;
+        bodies[player].rightMate = 0;
+        int aheadX = 0;
+        int aheadY = 0;
+        // With forwardOnly, a teammate must be ahead in x along the attack direction and on the
+        // dirY side in y. A zero sign lets every value on that axis pass.
+        if (forwardOnly) {
+            aheadX = engine.sign(teams[bodies[player].teamIndex].direction);
+            aheadY = engine.sign(bodies[player].dirY);
+        }
+        int bestDist = this.courtLength;
+        int secondDist = this.courtLength;
+        int spareX = 0;
+        int spareY = 0;
+        int spareDx = 0;
+        int spareDy = 0;
+        for (int other = first; other <= last; other++) {
+            if (other != player && bodies[other].active && (bodies[other].posX - bodies[player].posX) * aheadX >= 0 && (bodies[other].posY - bodies[player].posY) * aheadY >= 0) {
+                // This is half the Manhattan distance: a gap of 600 in x and 200 in y gives 400.
+                int dist = engine.abs(bodies[other].posX - bodies[player].posX) + engine.abs(bodies[other].posY - bodies[player].posY) >> 1;
+                if (((!inRange ? 1 : 0) | (dist < this.courtLength ? 1 : 0)) != 0) {
+                    // The first candidate is always taken, and the old nearest moves down to
+                    // second.
+                    if (((dist < bestDist ? 1 : 0) | (bodies[player].leftMate == 0 ? 1 : 0)) != 0) {
+                        bodies[player].rightMate = bodies[player].leftMate;
+                        bodies[player].leftMate = other;
+                        bestDist = dist;
+                    } else if (((dist < secondDist ? 1 : 0) | (bodies[player].rightMate == 0 ? 1 : 0)) != 0) {
+                        bodies[player].rightMate = other;
+                        secondDist = dist;
+                    }
+                }
+            }
+        }
+    }
+
+    void updateTrail() {
+        if (trailTicks > 0) {
+            // Each point after the first moves half way to its predecessor plus a random jitter.
+            // Point 0 is not moved here.
+            for (int k = 1; k < trailLength; k++) {
+                trail[k].velX = (trail[k - 1].x - trail[k].x >> 1) + engine.random(trailJitter);
+                trail[k].velY = (trail[k - 1].y - trail[k].y >> 1) + engine.random(trailJitter);
+                trail[k].x += trail[k].velX;
+                trail[k].y += trail[k].velY;
+            }
+            trailTicks--;
+            return;
+        }
+    }
+
+    void drawTrail() {
+        if (trailTicks > 0) {
+            int drawn = 0;
+            // Points are drawn from the tail forward, so point 1 ends on top and point 0 is never
+            // drawn.
+            for (int k = trailLength - 1; k > 0; k--) {
+                engine.graphics.setColor(trail[k].color);
+                engine.drawText(0, trail[k].x, trail[k].y, trailText, 0);
+            }
+            return;
+        }
+    }
+
+    void drawEffects() {
+        // This draws effectCount / 2 copies of image 23 at random spots; an effectCount below 2
+        // draws nothing.
+        for (int k = 1; k <= effectCount >> 1; k++) {
+            engine.drawImage(23, engine.random(engine.screenWidth), engine.random(engine.screenHeight), engine.anchor);
+        }
+    }
+
+  int activePlayer2 = 0;
+  int ballTimer = 0;
+  int sideTypeA = 2;
+  int maxRounds = 3;
+  int kickoffSide = 0;
+  int effectType = 0;
+  int effectRadius = 0;
+  int keyState = 0;
+  int difficulty = 0;
+  int blockTimer = 0;
+  boolean buttonA;
+  boolean buttonB;
+  boolean actionDown;
+  boolean buttonFire;
+  boolean ballLoose;
+  boolean isTimeOut = false;
+  int savedX;
+  int savedHeight;
+  int savedY;
+  int ballHolder;
+  boolean needsRedraw = false;
+  int restartTimer = 0;
+  int turnoverCount = 0;
+  int ballState = 0;
+  int ballCarrier = 0;
+  int handoffTick = 0;
+  boolean inputLocked = false;
+  boolean canPass = false;
+  int interceptRange = 0;
+  int stateIdle = 0;
+  int roleBackward = 1;
+  int stateJump = 2;
+  int animLeap = 4;
+  int stateLand = 5;
+  int stateBlock = 6;
+  int stateSprint = 7;
+  int lineHeight = 8;
+  int stateAlleyOop = 9;
+  int stateJumpBall = 10;
+  int interceptRole = 11;
+  int maxDefenseTime = 0;
+  int awayScore = 0;
+  int blocked = 0;
+  boolean isCameraHigh = false;
+  GameCore core;
+  int ballPosMode = 0;
+  /**
+   * Field initializers run in order, so these values are derived once: courtHalfHeight 1500, then
+   * 750, 375 and 187, since the shift drops the half. Changing courtHalfWidth later does not
+   * update them.
+   */
+  int f_ix = -35000, courtHalfWidth = 3000, courtStartZ = 10000, courtHalfHeight = (courtHalfWidth >> 1);
+  int quarterCourt = (courtHalfHeight >> 1), eighthCourt = (quarterCourt >> 1), sixteenthCourt = (eighthCourt >> 1);
+  int counter = 0;
+  /**
+   * Slot 0 is not a player. Its target, mark, lastTouch, passTo and assist fields hold player
+   * indices, and it is moved relative to those players. Slots 1 to 22 are synced with the court
+   * and tested for intercepts, while slots 23 to 25 are skipped by both.
+   */
+  Player2[] players = new Player2[25 + 1];
+  Team[] teams = new Team[2];
+  int trailLength = 5;
+  Ball[] particles = new Ball[trailLength];
+  int trailJitter = 0;
+  String trailText = "";
+  int trailTicks = 0;
+  GameCanvas canvas;
+  int activePlayer = 1;
+  int cycle = 0;
+  CourtModel court;
+
+  /**
+   * drawRect covers width + 1 by height + 1 pixels, hence the -1 and -3. The two nested rectangles
+   * make a 2-pixel border, and animFrame 0 starts the effect at its first frame.
+   */
+  void startFrame(int effect) {
+    Graphics g = this.canvas.bobs[500].getGraphics();
+    g.drawImage(this.canvas.backBuffer, 0, 0, this.canvas.anchorTopLeft);
+    g.setColor(255, 200, 0);
+    g.drawRect(0, 0, this.canvas.viewWidth - 1, this.canvas.viewHeight - 1);
+    g.drawRect(1, 1, this.canvas.viewWidth - 3, this.canvas.viewHeight - 3);
+    this.effectType = effect;
+    this.effectRadius = 0;
+    Object f = null;
+  }
+
+  /**
+   * Only players at depth 1 or below gain velocity, and only the sign of input matters. Both X
+   * directions subtract side << 5, so with speed 300 and side 1 a right press adds 268 and a left
+   * press adds -332.
+   */
+  void applyVelocity(int playerIdx, int name) {
+    if ((this.players[playerIdx]).height <= 1) {
+      if ((this.players[playerIdx]).moveX > 0) {
+        (this.players[playerIdx]).velX += (this.players[playerIdx]).speed - ((this.teams[name]).direction << 5);
+      } else if ((this.players[playerIdx]).moveX < 0) {
+        (this.players[playerIdx]).velX += -(this.players[playerIdx]).speed - ((this.teams[name]).direction << 5);
+      }
+      if ((this.players[playerIdx]).moveY > 0) {
+        (this.players[playerIdx]).velY += (this.players[playerIdx]).speed;
+      } else if ((this.players[playerIdx]).moveY < 0) {
+        (this.players[playerIdx]).velY -= (this.players[playerIdx]).speed;
+      }
+    }
+  }
+
+  /**
+   * Every slot of particles must be non-null before this runs.
+   */
+  void showMessage(String message, int duration, int style) {
+    this.trailJitter = style;
+    this.trailTicks = duration;
+    this.trailText = message;
+
+    // A single angle is drawn once, so all trailing particles start at the same point with zero
+    // velocity.
+    int angle = this.canvas.randomBelow(360);
+
+    (this.particles[0]).x = this.canvas.centerX;
+    (this.particles[0]).y = this.canvas.centerY;
+    int i = 1;
+    // With ballCount 5, the trail greys are 255, 204, 153 and 102. Particle 0 keeps its colour.
+    for (i = 1; i < this.trailLength; i++) {
+      (this.particles[i]).x = this.canvas.centerX * this.canvas.sinDeg(angle) >> 7;
+      (this.particles[i]).y = this.canvas.centerY * this.canvas.cosDeg(angle) >> 7;
+      (this.particles[i]).velX = 0;
+      (this.particles[i]).velY = 0;
+      // grey level fades with the trail index
+      int z = 255 * (this.trailLength - i + 1) / this.trailLength;
+      (this.particles[i]).color = this.canvas.packRgb(z, z, z);
+    }
+  }
+
+  /**
+   * The offset is 72 along dirX (64 + 8) and 64 along dirY, less 2. For example, dirX 1 and dirY 0
+   * put slot 0 at x + 72, y - 2.
+   */
+  void placeBehindPlayer(int playerIdx) {
+    (this.players[0]).posX = (this.players[playerIdx]).posX + ((this.players[playerIdx]).dirX << 6) + ((this.players[playerIdx]).dirX << 3);
+    (this.players[0]).posY = (this.players[playerIdx]).posY + ((this.players[playerIdx]).dirY << 6) - 2;
+  }
+
+  /**
+   * All flags are cleared first so none survive from earlier calls. ahead and behind are
+   * exclusive.
+   */
+  void classifyZone(int playerIdx, int name) {
+    (this.players[playerIdx]).ahead = false;
+    (this.players[playerIdx]).behind = false;
+    (this.players[playerIdx]).contested = false;
+
+    // The outer band is |y| < 1312 (750 + 375 + 187). A player is contested within 2062 of x =
+    // 3000 * side, which with side 1 means x above 938.
+    if (this.canvas.absInt((this.players[playerIdx]).posY) < this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
+      if (this.canvas.absInt((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
+        (this.players[playerIdx]).contested = true;
+      }
+
+      // The inner band is |y| < 750. ahead is within 1125 of -3000 * side, and behind is within
+      // 1125 of +3000 * side.
+      if (this.canvas.absInt((this.players[playerIdx]).posY) < this.quarterCourt) {
+        if (this.canvas.absInt((this.players[playerIdx]).posX + this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.eighthCourt) {
+          (this.players[playerIdx]).ahead = true;
+        } else if (this.canvas.absInt((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.eighthCourt) {
+          (this.players[playerIdx]).behind = true;
+        }
+      }
+    }
+  }
+
+  /**
+   * Direction 1 writes players 1 to 22 into the court cells, and any other value reads them back.
+   * Cells are indexed by teamIndex and slot - 1, so slot is 1-based, and two players sharing a
+   * team and slot would share one cell.
+   */
+  void syncPlayerData(int direction) {
+    if (direction == 1) {
+      for (int n = 1; n <= 22; n++) {
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA = (this.players[n]).savedFlag;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB = (this.players[n]).savedAnim;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue = (this.players[n]).savedPose;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD = (this.players[n]).savedAction;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE = (this.players[n]).savedTimer;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF = (this.players[n]).savedJump;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colG = (this.players[n]).ratingHigh;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colH = (this.players[n]).rating;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colI = (this.players[n]).ratingLow;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ = (this.players[n]).savedStep;
+      }
+    } else {
+      for (int n = 1; n <= 22; n++) {
+        (this.players[n]).savedFlag = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA;
+        (this.players[n]).savedAnim = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB;
+        (this.players[n]).savedPose = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue;
+        (this.players[n]).savedAction = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD;
+        (this.players[n]).savedTimer = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE;
+        (this.players[n]).savedJump = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF;
+        (this.players[n]).ratingHigh = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colG;
+        (this.players[n]).rating = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colH;
+        (this.players[n]).ratingLow = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colI;
+        (this.players[n]).savedStep = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ;
+      }
+    }
+  }
+
+  void bumpCounter(int playerIdx, int teamIdx) {
+    // The non-short-circuit | runs countActivePlayers even when savedFlag is 0. The first call
+    // from 0 sets savedFlag to 1 without touching savedAnim. Later calls need more than 10 active
+    // players, and then they also raise savedAnim.
+    if (this.countActivePlayers(teamIdx) > 10 | (this.players[playerIdx]).savedFlag == 0) {
+      Player2 player = this.players[playerIdx];
+      player.savedFlag++;
+      if ((this.players[playerIdx]).savedFlag > 1) {
+        (this.players[playerIdx]).savedAnim++;
+      }
+    }
+  }
+
+  void attemptSteal(int playerIdx, int name) {
+    int dx, dy;
+    dx = (this.players[(this.players[0]).target]).posX - this.courtHalfWidth * this.canvas.signum((this.players[(this.players[0]).target]).posX);
+    dy = (this.players[(this.players[0]).target]).posY;
+    // distance to the nearer basket; the result is not used
+    GameCanvas.integerSqrt(dy * dy + dx * dx);
+    this.ballState = 1;
+    (this.teams[name]).stallCount++;
+    // With maxDefenseTime at its initial 0, the first call already exceeds it, which sets
+    // ballState 2 and gives the other team timeouts 1.
+    if ((this.teams[name]).stallCount > this.maxDefenseTime) {
+      this.ballState = 2;
+      (this.teams[1 - name]).timeoutCredit = 1;
+    }
+
+    // Only rolls above 95 slow the target, by 100 down to a floor of 200. Reaching the floor sets
+    // savedPose to 1.
+    if (this.canvas.randomBelow(100) > 95) {
+      (this.players[(this.players[0]).target]).speed -= 100;
+      if ((this.players[(this.players[0]).target]).speed < 200) {
+        (this.players[(this.players[0]).target]).speed = 200;
+        (this.players[(this.players[0]).target]).savedPose = 1;
+      }
+
+      if (this.canvas.randomBelow(100) > 25) {
+        this.bumpCounter(playerIdx, name);
+      }
+    } else if (this.canvas.randomBelow(100) > 50) {
+      this.bumpCounter(playerIdx, name);
+    }
+  }
+
+  boolean winsBallContest(int a, int b) {
+    int value1 = (this.players[a]).rating, value2 = (this.players[b]).rating;
+    // Slot 0, or a player contesting with itself, always wins, and the ratings read above are
+    // ignored.
+    if (a == 0 | b == 0 | a == b) {
+      return true;
+    }
+
+    // More than 750 past centre toward the team's side uses ratingHigh, and more than 750 the
+    // other way uses ratingLow. With side 0 both products are 0, so rating stays.
+    if (((this.players[a]).posX - this.quarterCourt) * (this.teams[(this.players[a]).teamIndex]).direction > 0) {
+      value1 = (this.players[a]).ratingHigh;
+    } else if (((this.players[a]).posX + this.quarterCourt) * (this.teams[(this.players[a]).teamIndex]).direction < 0) {
+      value1 = (this.players[a]).ratingLow;
+    }
+
+    if (((this.players[b]).posX - this.quarterCourt) * (this.teams[(this.players[b]).teamIndex]).direction > 0) {
+      value2 = (this.players[b]).ratingHigh;
+    } else if (((this.players[b]).posX + this.quarterCourt) * (this.teams[(this.players[b]).teamIndex]).direction < 0) {
+      value2 = (this.players[b]).ratingLow;
+    }
+
+    // a wins only when the roll beats value2 outright. With value1 80 and value2 60, only draws
+    // above 60 win.
+    if (this.canvas.randomBelow(value1) > value2) {
+      return true;
+    } else {
+      return false;
+    }
+  }
+
+  void updatePlayer(int playerIdx, int teamIdx) {
+    int behindRange = 0;
+
+    // Movement runs only in stateIdle, roleBackward, lineHeight and interceptRole, or for the
+    // player slot 0 is being passed to.
+    if (
+        ((this.players[playerIdx]).state == this.roleBackward |
+         (this.players[playerIdx]).state == this.stateIdle |
+         (this.players[playerIdx]).state == this.lineHeight |
+         (this.players[0]).ballOwner == playerIdx |
+         (this.players[playerIdx]).state == this.interceptRole)) {
+
+      // Input decays one step toward zero each call unless lockedFlag is set, so an input of 3
+      // fades over three calls.
+      if (!(this.players[playerIdx]).lockedFlag) {
+        (this.players[playerIdx]).moveX -= this.canvas.signum((this.players[playerIdx]).moveX);
+        (this.players[playerIdx]).moveY -= this.canvas.signum((this.players[playerIdx]).moveY);
+      }
+
+      // The controlled player reads input only while handoffTick and overtimeTicks are both zero.
+      // Otherwise it falls through to the branches below.
+      if ((playerIdx == (this.teams[teamIdx]).controlled) & this.handoffTick == 0 & this.restartTimer == 0) {
+        this.updatePlayerInput(playerIdx, teamIdx);
+      } else if ((this.players[playerIdx]).role == this.maxRounds) {
+        this.updateReferee(playerIdx, teamIdx);
+      } else if ((this.players[playerIdx]).role == this.sideTypeA) {
+        this.updateReferee(playerIdx, teamIdx);
+      } else {
+        this.updateAI(playerIdx, teamIdx);
+      }
+
+      // While a carrier is active, the player that slot 0 targets gains no velocity from input.
+      if (this.ballCarrier == 0 |
+          (this.players[0]).target != playerIdx) {
+        this.applyVelocity(playerIdx, teamIdx);
+      }
+
+      // Only idle and roleBackward swap on input, and other states are left alone.
+      if (((this.players[playerIdx]).moveX != 0) | ((this.players[playerIdx]).moveY != 0)) {
+        if ((this.players[playerIdx]).state == this.stateIdle) {
+          (this.players[playerIdx]).state = this.roleBackward;
+        }
+      } else if ((this.players[playerIdx]).state == this.roleBackward) {
+        (this.players[playerIdx]).state = this.stateIdle;
+      }
+    }
+
+    if ((playerIdx != 0) & (playerIdx < 23)) {
+      // The range is reset each call before the state bonuses below are applied.
+      this.interceptRange = 64;
+      // Cooldown drops by one per call in the else branch below, so a cooldown of 10 blocks
+      // intercepts for 10 calls.
+      if ((this.players[playerIdx]).cooldown < 1) {
+        if (((this.players[playerIdx]).state == this.stateIdle |
+             (this.players[playerIdx]).state == this.roleBackward |
+             (this.players[playerIdx]).state == this.animLeap |
+             (this.players[playerIdx]).state == this.stateBlock |
+             (this.players[playerIdx]).state == this.stateSprint |
+             (this.players[playerIdx]).state == this.lineHeight |
+             (this.players[playerIdx]).state == this.stateAlleyOop | (this.players[playerIdx]).state == this.stateJumpBall |
+             (this.players[playerIdx]).state == this.interceptRole)) {
+
+          if (this.ballState == 0 && (((this.players[0]).mark == 0) | ((this.players[0]).mark == playerIdx))) {
+            // Java binds & tighter than | and | tighter than &&, so the last clause reads (canPass
+            // and not ballLoose) or passTo is this player. The pass receiver skips those two flags
+            // but must still pass the fatigue and pickCount tests.
+            if ((((this.players[(this.players[0]).target]).jumpHeight < 25) | ((this.players[0]).target == playerIdx) | ((this.players[0]).mark == playerIdx)) &&
+                (((this.players[(this.players[0]).target]).pickCount == 0) | (this.canvas.randomBelow(100) > 95)) && this.canPass & !this.ballLoose | (this.players[0]).ballOwner == playerIdx) {
+              if ((this.players[0]).assist == playerIdx) {
+                this.interceptRange = 64;
+              }
+
+              if (((this.players[playerIdx]).state == this.stateJump |
+                   (this.players[playerIdx]).state == this.lineHeight)) {
+                this.interceptRange = 100;
+              }
+
+              if ((this.players[playerIdx]).state == this.stateSprint) {
+                this.interceptRange = 150;
+              }
+
+              if ((this.players[playerIdx]).state == this.stateAlleyOop) {
+                this.interceptRange = 128;
+              }
+
+              if ((this.players[playerIdx]).state == this.stateJumpBall) {
+                this.interceptRange = 128;
+              }
+
+              // Difficulty shrinks reach by half its value. The state bonuses are 100 for
+              // stateJump and lineHeight, 150 for stateSprint, and 128 for stateAlleyOop and
+              // stateJumpBall.
+              this.interceptRange -= this.difficulty >> 1;
+
+              // Each distance is measured from a point 64 units along dirX/dirY, and the player
+              // holding the mark passes all three tests. winsBallContest sits last, so its random
+              // roll is drawn only when the player is in reach. For example, sprinting at
+              // difficulty 20 gives range 140, so reach is 280 in Y, 285 in X and 740 in depth.
+              if (((this.canvas.absInt((this.players[playerIdx]).posY + ((this.players[playerIdx]).dirY << 6) - (this.players[0]).posY) < 140 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
+                  &&
+                  ((this.canvas.absInt((this.players[playerIdx]).posX + ((this.players[playerIdx]).dirX << 6) - (this.players[0]).posX) < 145 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
+                  &&
+                  ((this.canvas.absInt((this.players[playerIdx]).height - (this.players[0]).height) < 600 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
+                  &&
+                  this.winsBallContest(playerIdx, (this.players[0]).target)) {
+
+                this.classifyZone(playerIdx, teamIdx);
+                // This runs only when the taker's team differs from the last toucher's team.
+                if ((this.players[playerIdx]).teamIndex != (this.players[(this.players[0]).lastHolder]).teamIndex) {
+                  this.awayScore = 24900;
+                  this.blocked = 0;
+
+                }
+
+                // Only a change of holder clears the taker's timers and links. The previous holder
+                // gets cooldown 10, so the two cannot swap back on the next call.
+                if ((this.players[0]).target != playerIdx) {
+                  (this.players[playerIdx]).cooldown = 0;
+                  (this.players[playerIdx]).delay = 0;
+                  (this.players[playerIdx]).jumpHeight = 0;
+                  (this.players[playerIdx]).target = 0;
+                  (this.players[playerIdx]).mark = 0;
+
+                  if (this.ballCarrier == 0) {
+                    this.placeBehindPlayer(playerIdx);
+                  }
+
+                  if (this.ballCarrier != 0) {
+                    this.blockTimer = 0;
+                    this.resetPlayerPosition(playerIdx, teamIdx);
+                  }
+
+                  // Target 0 means there was no previous holder, so there are no fields to reset.
+                  if ((this.players[0]).target != 0) {
+                    (this.players[(this.players[0]).target]).cooldown = 10;
+                    (this.players[(this.players[0]).target]).delay = 0;
+                    (this.players[(this.players[0]).target]).jumpHeight = 0;
+                    (this.players[(this.players[0]).target]).target = 0;
+                    (this.players[(this.players[0]).target]).mark = 0;
+
+                    // A sprinting take within 180 knocks the previous holder into stateLand and
+                    // counts as a steal attempt. Its zone flags are refreshed before clearSprite.
+                    if ((this.players[playerIdx]).state == this.stateSprint &&
+                        this.distanceBetween(playerIdx, (this.players[0]).target) < 180) {
+                      this
+                          .classifyZone((this.players[0]).target, (this.players[(this.players[0]).target]).teamIndex);
+                      this.clearSprite((this.players[0]).target, this.stateLand);
+                      this.attemptSteal(playerIdx, teamIdx);
+                    }
+
+                  }
+
+                }
+
+                if ((this.players[playerIdx]).state == this.stateAlleyOop |
+                    (this.players[playerIdx]).state == this.stateJumpBall) {
+                  (this.players[0]).mark = playerIdx;
+                  (this.players[0]).target = playerIdx;
+
+                  // Slot 0 is placed 90 along dirX and 950 above the player, motionless, only once
+                  // the player is above depth 5.
+                  if ((this.players[playerIdx]).height > 5) {
+                    (this.players[0]).posX = (this.players[playerIdx]).posX + 90 * (this.players[playerIdx]).dirX;
+                    (this.players[0]).posY = (this.players[playerIdx]).posY;
+                    (this.players[0]).height = (this.players[playerIdx]).height + 950;
+                    (this.players[0]).velX = 0;
+                    (this.players[0]).velHeight = 0;
+                    (this.players[0]).velY = 0;
+                  }
+
+                  this.needsRedraw = true;
+                } else {
+                  if (this.buttonA | this.buttonB) {
+                    (this.players[0]).mark = playerIdx;
+                  }
+
+                  // With no carrier, slot 0 is put 90 ahead and 950 up. With a carrier, only its
+                  // height moves, to 850 above the player.
+                  if ((this.players[0]).mark == playerIdx | (this.players[playerIdx]).height > 0) {
+                    if (this.ballCarrier == 0) {
+                      this.placeBehindPlayer(playerIdx);
+                      (this.players[0]).posX = (this.players[playerIdx]).posX + 90 * (this.players[playerIdx]).dirX;
+                      (this.players[0]).posY = (this.players[playerIdx]).posY;
+                      (this.players[0]).height = (this.players[playerIdx]).height + 950;
+                    } else {
+                      (this.players[0]).height = (this.players[playerIdx]).height + 850;
+                    }
+
+                    (this.players[0]).velX = 0;
+                    (this.players[0]).velHeight = 0;
+                    (this.players[0]).velY = 0;
+                    (this.players[0]).speedX = 0;
+                    (this.players[0]).speedH = 0;
+                    (this.players[0]).speedY = 0;
+                  } else if (behindRange == 0 && (this.players[0]).mark != playerIdx) {
+                    // On a loose touch, slot 0 takes one eighth of the player's speed, with
+                    // predictX/Y holding its magnitudes, and the player loses 1/32 of its own
+                    // speed.
+                    if (this.ballCarrier == 0 & (this.players[playerIdx]).state != this.stateIdle) {
+                      this.placeBehindPlayer(playerIdx);
+                      (this.players[0]).velX = (this.players[playerIdx]).velX >> 3;
+                      (this.players[0]).velY = (this.players[playerIdx]).velY >> 3;
+                      (this.players[0]).speedX = this.canvas.absInt((this.players[0]).velX);
+                      (this.players[0]).speedY = this.canvas.absInt((this.players[0]).velY);
+                    }
+
+                    (this.players[playerIdx]).velX -= (this.players[playerIdx]).velX >> 5;
+                    (this.players[playerIdx]).velY -= (this.players[playerIdx]).velY >> 5;
+
+                    // dashTime is set to 3000 only when slot 0 is on or below depth 0.
+                    if ((this.players[0]).height <= 0) {
+                      (this.players[0]).velHeight = 3000;
+                    }
+
+                  }
+
+                  (this.players[0]).assist = 0;
+                  this.needsRedraw = true;
+
+                  if (this.ballCarrier != 0) {
+                    this.blockTimer = 0;
+                    this.inputLocked = true;
+                    if ((this.teams[teamIdx]).controlled == -1 | this.handoffTick > 0) {
+                      this.resetPlayerPosition(playerIdx, teamIdx);
+                    } else {
+                      this.orbitPlayer(playerIdx, teamIdx);
+                    }
+
+                  }
+
+                }
+
+                // This runs for every controlled value except -1.
+                if ((this.teams[teamIdx]).controlled == -2 | (this.teams[teamIdx]).controlled != -1) {
+                  this.carryOverPlayer(teamIdx, this.ballCarrier == 0);
+                }
+
+                (this.players[0]).lastHolder = playerIdx;
+                (this.players[0]).target = playerIdx;
+                this.turnoverCount = 0;
+                // kickoffSide 0 means nobody has touched yet. Storing 1 + teamIdx keeps 0 free as
+                // that marker, and the first toucher turns to face away from its own side.
+                if (this.kickoffSide == 0) {
+                  this.kickoffSide = 1 + teamIdx;
+                  (this.players[playerIdx]).dirX = -(this.teams[teamIdx]).direction;
+                  this.findPassTargets(playerIdx, teamIdx, false, true);
+                  (this.players[playerIdx]).passTarget = this.pass(playerIdx,
+                                                                           (this.players[playerIdx]).teamIndex,
+                                                                           (this.teams[(this.players[playerIdx]).teamIndex]).controlled < 0,
+                                                                           true);
+                  // The return value of this call with the flag false is not kept.
+                  this.pass(playerIdx,
+                                       teamIdx,
+                                       (this.teams[teamIdx]).controlled < 0,
+                                       false);
+                }
+              }
+            }
+          }
+        }
+      } else {
+        (this.players[playerIdx]).cooldown--;
+      }
+    }
+  }
+
+  /**
+   * The aim point is 128 short of the basket line, at x = ±2872, y = 0. Speed is distance / 9
+   * capped at 12, so a distance of 90 gives 10 and anything from 108 up gives 12.
+   */
+  void shoot(int playerIdx, int teamIdx, int extra) {
+    int dx, dy, distToBasket, speed;
+    (this.players[playerIdx]).dirX = (this.teams[teamIdx]).direction;
+    dx = (this.courtHalfWidth - 128) * (this.players[playerIdx]).dirX - (this.players[playerIdx]).posX;
+    dy = 0 - (this.players[playerIdx]).posY;
+    distToBasket = GameCanvas.integerSqrt(dx * dx + dy * dy);
+    speed = distToBasket / 9;
+    if (speed > 12) {
+      speed = 12;
+    }
+
+    moveTowardTarget(playerIdx, 0, teamIdx, extra + speed);
+  }
+
+  /**
+   * With fire held, the heading swings around side * 90 as keyState advances 5 per call. Without
+   * fire, input rotates the heading. Inputs are then zeroed, so applyVelocity adds nothing from
+   * them.
+   */
+  void orbitPlayer(int playerIdx, int teamIdx) {
+    if (this.buttonFire) {
+      (this.players[playerIdx]).heading = (this.teams[teamIdx]).direction * 90 + (this.canvas.sinDeg(this.keyState) >> 4);
+      this.keyState += 5;
+    } else {
+      (this.players[playerIdx]).heading -= (this.players[playerIdx]).moveY * this.canvas.cosDeg((this.players[playerIdx]).heading) >> 5;
+      (this.players[playerIdx]).heading += (this.players[playerIdx]).moveX * this.canvas.sinDeg((this.players[playerIdx]).heading) >> 5;
+    }
+
+    (this.players[playerIdx]).moveX = 0;
+    (this.players[playerIdx]).moveY = 0;
+    (this.players[playerIdx]).targetX = (this.players[0]).posX + (this.canvas.cosDeg((this.players[playerIdx]).heading) << 3);
+    (this.players[playerIdx]).targetY = (this.players[0]).posY + (this.canvas.sinDeg((this.players[playerIdx]).heading) << 3);
+    (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.cosDeg((this.players[playerIdx]).heading) >> 1);
+    (this.players[playerIdx]).posY = (this.players[0]).posY - (this.canvas.sinDeg((this.players[playerIdx]).heading) >> 1);
+  }
+
+  int facingAngle(int playerIdx) {
+    int offY = (this.players[playerIdx]).targetY - (this.players[0]).posY;
+    int offX = (this.players[playerIdx]).targetX - (this.players[0]).posX;
+    int dist = GameCanvas.integerSqrt(offY * offY + offX * offX);
+    // This avoids dividing by zero when the target coincides with slot 0. The offset is scaled to
+    // length 128 before matching, Y before X.
+    if (dist != 0) {
+      return this.canvas.findAngleMatch((int) (offY << 7) / dist, (int) (offX << 7) / dist);
+    } else {
+      return 0;
+    }
+  }
+
+  void resetPlayerPosition(int playerIdx, int teamIdx) {
+    // With none of actionDown, buttonFire or buttonA held, the player keeps its position.
+    if (this.actionDown) {
+      (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.signum((this.teams[teamIdx]).direction) << 6);
+      (this.players[playerIdx]).posY = (this.players[0]).posY;
+      (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.teams[teamIdx]).direction);
+      (this.players[playerIdx]).targetY = (this.players[0]).posY;
+    } else if (this.buttonFire) {
+      (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.signum((this.teams[teamIdx]).direction) << 6);
+      (this.players[playerIdx]).posY = (this.players[0]).posY;
+      (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.players[0]).posY);
+      (this.players[playerIdx]).targetY = (this.players[0]).posY + (this.canvas.randomBelow(11) - 5 << 7);
+    } else if (this.buttonA) {
+      (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.signum((this.teams[teamIdx]).direction) << 6);
+      (this.players[playerIdx]).posY = (this.players[0]).posY + (this.canvas.signum((this.players[0]).posY) << 6);
+      (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.teams[teamIdx]).direction);
+      (this.players[playerIdx]).targetY = 0;
+    }
+
+    (this.players[playerIdx]).dirX = this.canvas.signum((this.players[0]).posX - (this.players[playerIdx]).posX);
+    (this.players[playerIdx]).dirY = this.canvas.signum((this.players[0]).posY - (this.players[playerIdx]).posY);
+    (this.players[playerIdx]).jumpHeight = 0;
+    (this.players[playerIdx]).delay = 0;
+    (this.players[playerIdx]).lockedFlag = false;
+    // Setting keyState to 0 restarts the fire swing in orbitPlayer.
+    this.keyState = 0;
+    this.findPassTargets(playerIdx, teamIdx, true, true);
+    (this.players[playerIdx]).passTarget = this.pass(playerIdx,
+                                                             (this.players[playerIdx]).teamIndex,
+                                                             (this.teams[(this.players[playerIdx]).teamIndex]).controlled < 0,
+                                                             true);
+
+    if (this.buttonFire) {
+      (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.players[0]).posX);
+      (this.players[playerIdx]).targetY = 0;
+    } else if ((this.players[playerIdx]).passTarget == 0) {
+      (this.players[playerIdx]).targetX = (this.courtHalfWidth - (this.sixteenthCourt << 1)) * this.canvas.signum(this.ballCarrier);
+      (this.players[playerIdx]).targetY = 0;
+    } else {
+      (this.players[playerIdx]).targetX = (this.players[(this.players[playerIdx]).passTarget]).posX;
+      (this.players[playerIdx]).targetY = (this.players[(this.players[playerIdx]).passTarget]).posY;
+    }
+
+    (this.players[playerIdx]).heading = this.facingAngle(playerIdx);
+    (this.players[playerIdx]).targetX = (this.players[0]).posX + (this.canvas.cosDeg((this.players[playerIdx]).heading) << 3);
+    (this.players[playerIdx]).targetY = (this.players[0]).posY + (this.canvas.sinDeg((this.players[playerIdx]).heading) << 3);
+    (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.cosDeg((this.players[playerIdx]).heading) >> 1);
+    (this.players[playerIdx]).posY = (this.players[0]).posY - (this.canvas.sinDeg((this.players[playerIdx]).heading) >> 1);
+
+    // The marking player goes to lineHeight, and all others go to stateIdle.
+    if ((this.players[0]).mark == (int) playerIdx) {
+      this.clearSprite(playerIdx, this.lineHeight);
+    } else {
+      this.clearSprite(playerIdx, this.stateIdle);
+    }
+
+    (this.players[playerIdx]).velX = 0;
+    (this.players[playerIdx]).velY = 0;
+    (this.players[playerIdx]).dirX = this.canvas.signum((this.players[0]).posX - (this.players[playerIdx]).posX);
+    (this.players[playerIdx]).dirY = this.canvas.signum((this.players[0]).posY - (this.players[playerIdx]).posY);
+    (this.players[playerIdx]).moveX = 0;
+    (this.players[playerIdx]).moveY = 0;
+  }
+
+  /**
+   * It draws 15 dots, each 1/16 of the span apart, so the last dot lands 15/16 of the way and the
+   * endpoint is never drawn. Y is shifted by courtDepth + courtHalfHeight = 11500 before
+   * projection.
+   */
+  void drawTrajectory(int x0, int y0, int x1, int y1) {
+    int stepX = (int) (x1 - x0 >> 4);
+    int stepR0 = (int) (0 - (this.players[0]).height >> 4);
+    int stepY = (int) (y1 - y0 >> 4);
+    int px = x0;
+    int py = y0 + this.courtStartZ + this.courtHalfHeight;
+    int depth = (this.players[0]).height;
+    this.canvas.graphics.setColor(255, 200, 0);
+    for (int step = 1; step <= 15; step++) {
+      px += stepX;
+      depth += stepR0;
+      py += stepY;
+      this.canvas.projectPoint(px, this.f_ix, py);
+      this.canvas.drawPrimitive(2, this.canvas.projectedX, this.canvas.projectedY, 2, 2);
+    }
+
+  }
+
+  void refreshTarget(int teamIdx) {
+    // && checks controlled > -1 before controlled is used as an index.
+    if ((this.teams[teamIdx]).controlled > -1 && ((!(this.players[(this.teams[teamIdx]).controlled]).sidelined | (this.teams[teamIdx]).controlled != (this.teams[teamIdx]).pinned[1]))) {
+      this.carryOverPlayer(teamIdx, !this.buttonFire);
+    }
+  }
+
+  void saveBallPosition(int playerIdx) {
+    this.savedX = (this.players[playerIdx]).posX;
+    this.savedHeight = (this.players[playerIdx]).height;
+    this.savedY = (this.players[playerIdx]).posY;
+  }
+
+  void stepGame(int playerIdx, int teamIdx) {
+    // Only turnoverCount 4 to 9 applies a push of 256, signed by input. It goes along X when
+    // predictY exceeds predictX, else along Y.
+    if ((this.turnoverCount > 3) && (this.turnoverCount < 10)) {
+      if ((this.players[playerIdx]).speedY > (this.players[playerIdx]).speedX) {
+        (this.players[playerIdx]).velX += this.canvas.signum((this.players[playerIdx]).moveX) << 8;
+      } else {
+        (this.players[playerIdx]).velY += this.canvas.signum((this.players[playerIdx]).moveY) << 8;
+      }
+    }
+
+    this.refreshTarget(0);
+    this.refreshTarget(1);
+
+    this.saveBallPosition(playerIdx);
+
+    // hysteresis between the high and the low camera
+    if ((this.players[0]).height > 2000) {
+      // Between 1850 and 2000 neither branch fires, so a height near one threshold keeps the
+      // previous camera.
+      this.isCameraHigh = true;
+    } else if ((this.players[0]).height < 1850) {
+      this.isCameraHigh = false;
+    }
+
+    this.updatePlayer2(playerIdx, teamIdx);
+  }
+
+    int[][] pairIndexes = new int[2][3];
+    int sideTypeA = 2;
+    int maxRounds = 3;
+    int blockTimer = 0;
+    int leftBlockerIndex = 0;
+    boolean buttonFire;
+    boolean ballLoose;
+    boolean buttonStart;
+    int savedX;
+    int savedHeight;
+    int savedY;
+    int ballHolder;
+    int lastBallHolder;
+    int courtTop;
+    boolean busy = false;
+    int jumpHeight = 0;
+    int ballState = 0;
+    boolean canPass = false;
+    /**
+     * States are matched by number against these fields, so the values must stay distinct: 0, 1,
+     * 2, 4, 5, 6, 7, 8, 9, 10, 11 and 20.
+     */
+    int stateIdle = 0;
+    int roleBackward = 1;
+    int stateJump = 2;
+    int animLeap = 4;
+    int stateLand = 5;
+    int stateBlock = 6;
+    int stateSprint = 7;
+    int lineHeight = 8;
+    int stateAlleyOop = 9;
+    int stateJumpBall = 10;
+    int interceptRole = 11;
+    int maxStamina = 20;
+    boolean boundsEnabled = true;
+    Animation animSpin;
+    Animation animRunFastRight;
+    Animation animRunFastLeft;
+    Animation animTurnRight;
+    Animation animRunRight;
+    Animation animRunLeft;
+    Animation animTurnLeft;
+    Animation animStepOutRight;
+    Animation animStepIdle;
+    Animation animStepLeft;
+    Animation animStepRight;
+    Animation animHoldIdle;
+    Animation animHoldRight;
+    Animation animDefendRight;
+    Animation animDefendLeft;
+    Animation animFallRight;
+    Animation animFallLeft;
+    Animation animPassRight;
+    Animation animPassLeft;
+    Animation animDribbleRight;
+    Animation animDribbleLeft;
+    Animation animRebound;
+    Animation animJumpRight;
+    Animation animJumpLeft;
+    Animation animJumpForward;
+    Animation animJumpBack;
+    Animation animShootRight;
+    Animation animShootLeft;
+    Animation animRunCarryRight;
+    Animation animRunCarryLeft;
+    Animation animDribbleCarryRight;
+    Animation animDribbleCarryLeft;
+    Animation animStanceRight;
+    Animation animStanceLeft;
+    Animation animStanceNeutral;
+    Animation animCarryRight;
+    Animation animCarryLeft;
+    int f_ix = -35000;
+    int courtHalfWidth = 3000;
+    /**
+     * Each of these halves the one above: 1500, 750, 375, 187. Java initializes fields in textual
+     * order, so they must stay below courtHalfWidth and in this order.
+     */
+    int courtHalfHeight = courtHalfWidth >> 1;
+    int quarterCourt = courtHalfHeight >> 1;
+    int eighthCourt = quarterCourt >> 1;
+    int sixteenthCourt = eighthCourt >> 1;
+    int cameraOffsetY = courtStartZ + courtHalfHeight;
+    int cameraX = 0;
+    int cameraPitch = 0;
+    Player2[] players = new Player2[26];
+    Team[] teams = new Team[2];
+    BasketballCanvas canvas;
+    boolean[] checked = new boolean[3];
+    GameData courtModel;
+    int stepBudget = 0;
+
+	// Advances position, applies gravity, ground bounce and friction.
+	void updatePlayer2(int playerId, int teamId) { 
+		if (players[playerId].nearCamera) {
+			// Near the camera velocity is applied at 1/16, otherwise at 1/4. Example: velX 1600
+			// moves 100 when near and 400 when far.
+			players[playerId].posX += players[playerId].velX >> 4;
+			players[playerId].height += players[playerId].velHeight >> 4;
+			players[playerId].posY += players[playerId].velY >> 4;
+		} else {
+			players[playerId].posX += players[playerId].velX >> 2;
+			players[playerId].height += players[playerId].velHeight >> 2;
+			players[playerId].posY += players[playerId].velY >> 2;
+		}
+		// Clamps only the entry that players[0].selectedIndex names, never entry 0 or the current
+		// shotTarget. With the values above the box is x within ±2813 and y within ±1313.
+		if ((boundsEnabled) && (playerId != 0) && (playerId == players[0].target) && (playerId != players[0].heldBy)) {
+			if (players[playerId].posX > courtHalfWidth - sixteenthCourt)
+				players[playerId].posX = courtHalfWidth - sixteenthCourt;
+			if (players[playerId].posX < (-courtHalfWidth + sixteenthCourt))
+				players[playerId].posX = -courtHalfWidth + sixteenthCourt;
+			if (players[playerId].posY > courtHalfHeight - sixteenthCourt)
+				players[playerId].posY = courtHalfHeight - sixteenthCourt;
+			if (players[playerId].posY < (-courtHalfHeight + sixteenthCourt))
+				players[playerId].posY = -courtHalfHeight + sixteenthCourt;
+		}
+		if (players[playerId].slideTimer > 0)
+			players[playerId].slideTimer--;
+		if (players[playerId].height <= 0) {
+			players[playerId].actionFlag = 0;
+			if (playerId == 0) {
+				players[playerId].moveX = 0;
+				players[playerId].moveY = 0;
+			}
+			players[playerId].height = 0;
+			if (players[playerId].slideTimer < 1) {
+				if (playerId == teams[teamId].controlled) {
+					// The selected player loses half its speed per grounded frame, and the others
+					// lose one more unit toward zero. Example: velX 1000 becomes 500 for the
+					// selected player and 499 for the others. A velX of 1 would otherwise stay 1,
+					// since 1 >> 1 is 0.
+					players[playerId].velX -= players[playerId].velX >> 1;
+					players[playerId].velY -= players[playerId].velY >> 1;
+				} else {
+					players[playerId].velX -= (players[playerId].velX >> 1) + canvas.signum(players[playerId].velX);
+					players[playerId].velY -= (players[playerId].velY >> 1) + canvas.signum(players[playerId].velY);
+				}
+			}
+			if (playerId == 0) {
+				// Entry 0 bounces with half its speed reversed, so -2000 comes back as 1000. Other
+				// entries stop vertically on contact.
+				players[playerId].velHeight = -(players[playerId].velHeight >> 1);
+				// Passes only on a grounded frame whose halved bounce is under 10 in magnitude. A
+				// bounce from 10 to 511 is zeroed below, so the next grounded frame sees 0 and
+				// passes. ballLoose is cleared even when neither team has timeouts left.
+				if ((ballLoose & (players[0].heldBy == 0)) && (canvas.absInt(players[playerId].velHeight) < 10)) {
+					if ((teams[0].timeoutCredit > 0) | (teams[1].timeoutCredit > 0)) {
+						ballState = 2;
+						// A pose above 11 charges team 1 and sets pose 1. Any other pose charges
+						// team 0 and sets pose 12.
+						if (players[0].lastHolder > 11) {
+							players[0].lastHolder = 1;
+							teams[1].timeoutCredit--;
+							teams[1].timeoutPending -= 1;
+						} else {
+							players[0].lastHolder = 12;
+							teams[0].timeoutCredit--;
+							teams[0].timeoutPending -= 1;
+						}
+					}
+					ballLoose = false;
+				}
+			} else {
+				players[playerId].velHeight = 0;
+			}
+			players[playerId].speedX = canvas.absInt(players[playerId].velX);
+			players[playerId].speedH = canvas.absInt(players[playerId].velHeight);
+			players[playerId].speedY = canvas.absInt(players[playerId].velY);
+			// Grounded speeds below these cutoffs snap to zero: 64 on each horizontal axis, 512 on
+			// height.
+			if (players[playerId].speedX < 64) {
+				players[playerId].velX = 0;
+				players[playerId].speedX = 0;
+			}
+			if (players[playerId].speedY < 64) {
+				players[playerId].velY = 0;
+				players[playerId].speedY = 0;
+			}
+			if (players[playerId].speedH < 512) {
+				players[playerId].velHeight = 0;
+				players[playerId].speedH = 0;
+			}
+		} else {
+			// Airborne entries lose 712 of vertical speed per call.
+			players[playerId].velHeight -= 712;
+			players[playerId].speedH = canvas.absInt(players[playerId].velHeight);
+		}
+		// Computed after the move and used by the next call's scaling. The window is within 1550
+		// of cameraX and 2650 of cameraPitch.
+		players[playerId].nearCamera = ((canvas.absInt(players[playerId].posX - cameraX) < 1550) & (canvas.absInt(players[playerId].posY - cameraPitch) < 2650));
+	} 
+
+	// Picks the animation for the current state, projects to screen and draws the sprite with its markers.
+	void updatePlayer2Anim(int playerId, int teamId) { 
+		// Each state adds its frame speed here, and the sum is added to frameAccum at the end.
+		stepBudget = 0;
+		if (players[playerId].state == stateJump) {
+			if (players[playerId].speedX >= players[playerId].speedY) {
+				if (players[playerId].dirX >= 0) {
+					players[playerId].anim = animJumpForward;
+				} else if (players[playerId].dirX < 0) {
+					players[playerId].anim = animJumpBack;
+				}
+			} else {
+				if (players[playerId].dirY >= 0) {
+					players[playerId].anim = animShootRight;
+				} else if (players[playerId].dirY < 0) {
+					players[playerId].anim = animShootLeft;
+				}
+			}
+			stepBudget += 150;
+		} else if (players[playerId].state == lineHeight) {
+			// The stance always restarts at frame 0 and faces the signs of targetDx and targetDy.
+			players[playerId].frame = 0;
+			players[playerId].frameAccum = 0;
+			players[playerId].dirX = canvas.signum(players[playerId].dxToBall);
+			players[playerId].dirY = canvas.signum(players[playerId].dyToBall);
+			if (players[playerId].dirY < 0) {
+				if (players[playerId].dirX > 0) {
+					players[playerId].anim = animStanceRight;
+				} else {
+					players[playerId].anim = animStanceLeft;
+				}
+			} else {
+				players[playerId].anim = animStanceNeutral;
+			}
+		} else if (players[playerId].state == stateLand) {
+			players[playerId].lift = 0;
+			players[playerId].velHeight = 0;
+			if (players[playerId].velX >= 0)
+				players[playerId].anim = animFallRight;
+			if (players[playerId].velX < 0)
+				players[playerId].anim = animFallLeft;
+			stepBudget += 200;
+		} else if (players[playerId].state == stateAlleyOop) {
+			players[playerId].anim = animRebound;
+			players[playerId].lift = 0;
+			if (teams[teamId].direction > 0) {
+				// The frame follows rising versus falling, with the mapping swapped by team side.
+				if (players[playerId].velHeight > 0) {
+					players[playerId].frame = 0;
+				} else {
+					players[playerId].frame = 1;
+				}
+			} else {
+				if (players[playerId].velHeight > 0) {
+					players[playerId].frame = 1;
+				} else {
+					players[playerId].frame = 0;
+				}
+			}
+			// Below height 5 the rebound ends: motion is zeroed and clearSprite is called with
+			// stateIdle.
+			if (players[playerId].height < 5) {
+				players[playerId].height = 0;
+				players[playerId].velX = 0;
+				players[playerId].velHeight = 0;
+				players[playerId].velY = 0;
+				clearSprite(playerId, stateIdle);
+			}
+			stepBudget = 0;
+			players[playerId].frameAccum = 0;
+		} else if (players[playerId].state == stateJumpBall) {
+			int spinDir = 0;
+			players[playerId].lift = 0;
+			// Direction comes from velX first, then facingX, then the team side.
+			if (players[playerId].velX > 0) {
+				players[playerId].anim = animJumpRight;
+				spinDir = 1;
+			} else if (players[playerId].velX < 0) {
+				players[playerId].anim = animJumpLeft;
+				spinDir = -1;
+			} else if (players[playerId].dirX > 0) {
+				players[playerId].anim = animJumpRight;
+				spinDir = 1;
+			} else if (players[playerId].dirX < 0) {
+				players[playerId].anim = animJumpLeft;
+				spinDir = -1;
+			} else if (teams[teamId].direction > 0) {
+				players[playerId].anim = animJumpRight;
+				spinDir = 1;
+			} else if (teams[teamId].direction < 0) {
+				players[playerId].anim = animJumpLeft;
+				spinDir = -1;
+			}
+			if (players[playerId].height < 5) {
+				players[playerId].height = 0;
+				players[playerId].velX = 0;
+				players[playerId].velY = 0;
+				clearSprite(playerId, stateIdle);
+			}
+			stepBudget = 0;
+			players[playerId].frameAccum = 0;
+		} else if (players[playerId].state == interceptRole) {
+			players[playerId].lift = 0;
+			if (players[playerId].dirX > 0) {
+				players[playerId].anim = animDefendRight;
+			} else if (players[playerId].dirX < 0) {
+				players[playerId].anim = animDefendLeft;
+			} else if (teams[teamId].direction > 0) {
+				players[playerId].anim = animDefendRight;
+			} else if (teams[teamId].direction < 0) {
+				players[playerId].anim = animDefendLeft;
+			}
+			// actionFlag is cleared on landing, so the carry pose below is skipped in that same
+			// call.
+			if (players[playerId].height < 2) {
+				players[playerId].height = 0;
+				players[playerId].velX = 0;
+				players[playerId].velY = 0;
+				clearSprite(playerId, stateIdle);
+				players[playerId].actionFlag = 0;
+			}
+			if (players[playerId].actionFlag == 1) {
+				if (players[playerId].dirX > 0)
+					players[playerId].anim = animCarryRight;
+				else if (players[playerId].dirX < 0)
+					players[playerId].anim = animCarryLeft;
+				else if (teams[teamId].direction > 0)
+					players[playerId].anim = animCarryRight;
+				else if (teams[teamId].direction < 0)
+					players[playerId].anim = animCarryLeft;
+				// Shift binds after the addition, so the test means velHeight + 2000 lies in
+				// 0..4095, and with velHeight negative that is -2000..-1. Example: -1500 gives
+				// frame 1, -2500 gives frame 2, and any rise gives frame 0.
+				if (((players[playerId].velHeight + 2000 >> 12 == 0) & (players[playerId].velHeight < 0)))
+					players[playerId].frame = 1;
+				else {
+					if (players[playerId].velHeight > 0)
+						players[playerId].frame = 0;
+					else if (players[playerId].velHeight < 0)
+						players[playerId].frame = 2;
+				}
+				// Descending with |posX| above 2872 ends the carry. Only the current ballOwner is
+				// passed to moveTowardBasket.
+				if ((players[playerId].velHeight < 0)
+						& (canvas.absInt(players[playerId].posX) > courtHalfWidth - 128)) {
+					if (players[0].ballOwner == playerId) {
+						shoot(playerId, teamId, 20);
+					}
+					players[playerId].actionFlag = 0;
+				}
+
+			}
+			stepBudget = 0;
+			players[playerId].frameAccum = 0;
+		} else if (players[playerId].state == animLeap) {
+			// Keeps posX within ±2968.
+			if (canvas.absInt(players[playerId].posX) > courtHalfWidth - 32) {
+				players[playerId].posX = (courtHalfWidth - 32) * canvas.signum(players[playerId].posX);
+			}
+			players[playerId].lift = 5;
+			// velY >> 8 is positive only from 256 upward but negative for any value below 0,
+			// because the shift rounds toward minus infinity.
+			if (players[playerId].velY >> 8 > 0) {
+				if (players[playerId].velX > 0)
+					players[playerId].anim = animRunFastRight;
+				else
+					players[playerId].anim = animRunRight;
+			} else if (players[playerId].velY >> 8 < 0) {
+				if (players[playerId].velX > 0)
+					players[playerId].anim = animRunFastLeft;
+				else
+					players[playerId].anim = animRunLeft;
+			} else {
+				players[playerId].lift = 0;
+				if (teams[players[playerId].teamIndex].direction < 0)
+					players[playerId].anim = animTurnLeft;
+				else if (teams[players[playerId].teamIndex].direction > 0)
+					players[playerId].anim = animTurnRight;
+			}
+			if (players[playerId].height < 5) {
+				players[playerId].height = 0;
+				players[playerId].velX = 0;
+				players[playerId].velHeight = 0;
+				players[playerId].velY = 0;
+				clearSprite(playerId, stateIdle);
+			}
+			stepBudget = 0;
+			players[playerId].frame = 0;
+			players[playerId].frameAccum = 0;
+		} else if (players[playerId].state == stateSprint) {
+			if ((((players[playerId].speedX != 0)) | ((players[playerId].speedY != 0)))) {
+				players[playerId].dirX = 0;
+				players[playerId].dirY = 0;
+				// Ties between the two speeds take the second branch.
+				if (players[playerId].speedX > players[playerId].speedY) {
+					players[playerId].dirX = canvas.signum(players[playerId].moveX);
+					if (players[playerId].moveX > 0)
+						players[playerId].anim = animRunCarryRight;
+					else
+						players[playerId].anim = animRunCarryLeft;
+					// Animation speed follows movement speed. Example: speedX 800 gives 240 per
+					// call, which advances a frame on nearly every call.
+					stepBudget = (players[playerId].speedX >> 2) + 40;
+				} else {
+					players[playerId].dirY = canvas.signum(players[playerId].moveY);
+					if (players[playerId].moveY > 0)
+						players[playerId].anim = animDribbleCarryRight;
+					else
+						players[playerId].anim = animDribbleCarryLeft;
+					stepBudget = (players[playerId].speedY >> 2) + 40;
+					// This writes frameCount on the Animation object held in the shared field, not
+					// on a per-player copy, so every player using that animation sees the change.
+					if (players[playerId].savedPose == 1)
+						players[playerId].anim.frameCount = 3;
+				}
+			}
+			// Sprinting falls back to roleBackward once speedX + speedY drops below 200.
+			if (((players[playerId].speedX + players[playerId].speedY) < 200))
+				clearSprite(playerId, roleBackward);
+		} else if (players[playerId].state == roleBackward) {
+			if ((((players[playerId].speedX != 0)) | ((players[playerId].speedY != 0)))) {
+				players[playerId].dirX = 0;
+				players[playerId].dirY = 0;
+				// Moving in this state clears ballOwner when this is the selected entry.
+				if (players[0].target == playerId)
+					players[0].ballOwner = 0;
+				if (players[playerId].speedX > players[playerId].speedY) {
+					players[playerId].dirX = canvas.signum(players[playerId].moveX);
+					if (players[playerId].moveX > 0)
+						players[playerId].anim = animPassRight;
+					else
+						players[playerId].anim = animPassLeft;
+					stepBudget = (players[playerId].speedX >> 2) + 40;
+				} else {
+					players[playerId].dirY = canvas.signum(players[playerId].moveY);
+					if (players[playerId].moveY > 0)
+						players[playerId].anim = animDribbleRight;
+					else
+						players[playerId].anim = animDribbleLeft;
+					stepBudget = (players[playerId].speedY >> 2) + 40;
+					if (players[playerId].savedPose == 1)
+						players[playerId].anim.frameCount = 3;
+				}
+			} else {
+				clearSprite(playerId, stateIdle);
+			}
+		} else if (players[playerId].state == stateIdle) {
+			players[playerId].dirX = 0;
+			players[playerId].dirY = 0;
+			// Ties between |targetDx| and |targetDy| face horizontally.
+			if (canvas.absInt(players[playerId].dxToBall) >= canvas.absInt(players[playerId].dyToBall)) {
+				players[playerId].dirX = canvas.signum(players[playerId].dxToBall);
+				if (players[playerId].dirX > 0)
+					players[playerId].anim = animStepOutRight;
+				else
+					players[playerId].anim = animStepIdle;
+			} else {
+				players[playerId].dirY = canvas.signum(players[playerId].dyToBall);
+				if (players[playerId].dirY > 0)
+					players[playerId].anim = animStepRight;
+				else
+					players[playerId].anim = animStepLeft;
+			}
+			// For the selected entry, entry 0's height is capped at 500 and sent downward at
+			// -1000. Frame 1 shows while it is above 300 and still falling.
+			if (players[0].target == playerId) {
+				if (players[0].height > 500) {
+					players[playerId].frame = 0;
+					players[0].velHeight = -1000;
+					players[0].height = 500;
+				}
+				if (((players[0].height > 300) & (players[0].velHeight < 0))) {
+					players[playerId].frame = 1;
+				} else {
+					players[playerId].frame = 0;
+				}
+				players[playerId].frameAccum = 0;
+			}
+		} else if (players[playerId].state == stateBlock) {
+			players[playerId].velX = 0;
+			players[playerId].velY = 0;
+			players[playerId].dirX = teams[teamId].direction;
+			players[playerId].dirY = 0;
+			if (players[playerId].dirX > 0) {
+				players[playerId].anim = animHoldRight;
+			} else
+				players[playerId].anim = animHoldIdle;
+			stepBudget = 128;
+		} else if (players[playerId].state == maxStamina) {
+			players[playerId].anim = animSpin;
+			// Only a combined speed of at least 8 sets a budget; below that the spin holds its
+			// frame.
+			if (((((players[playerId].speedX + players[playerId].speedY) >> 3) != 0))) {
+				if (players[playerId].speedX > players[playerId].speedY) {
+					stepBudget = (players[playerId].speedX >> 3) + 100;
+				} else {
+					stepBudget = (players[playerId].speedY >> 3) + 100;
+				}
+			}
+		}
+		// The state code above may have switched to an animation with fewer frames, so the index
+		// is clamped before frames[] is read.
+		if (players[playerId].frame > (players[playerId].anim.frameCount - 1))
+			players[playerId].frame = 0;
+		canvas.projectPoint(players[playerId].posX, f_ix, (players[playerId].posY + cameraOffsetY));
+		players[playerId].screenX = canvas.projectedX;
+		players[playerId].screenY = canvas.projectedY;
+		players[playerId].visible = false;
+		players[playerId].fullyVisible = false;
+		// The visible window extends past the view by 15 at each side, 5 above and 25 below.
+		// fullyVisible needs 5 clear at each side, the top edge at 0 and 10 clear at the bottom.
+		if (((players[playerId].screenX > (-15)) & (players[playerId].screenX < (canvas.viewWidth + 15)))
+				& (((players[playerId].screenY > (-5))
+						& (players[playerId].screenY < ((canvas.viewHeight + 25)))))) {
+			players[playerId].visible = true;
+			if (((players[playerId].screenX > (-5))
+					& (players[playerId].screenX < ((canvas.viewWidth - 5))))
+					& (((players[playerId].screenY > 0)
+							& (players[playerId].screenY < ((canvas.viewHeight - 10)))))) {
+				players[playerId].fullyVisible = true;
+			}
+		}
+		if (players[playerId].visible) {
+			if (playerId != 0) {
+				canvas.drawBob(14, players[playerId].screenX,
+						players[playerId].screenY, canvas.anchorCenter);
+				if (players[playerId].savedPose == 1) {
+					canvas.drawBob(35, players[playerId].screenX,
+							players[playerId].screenY - 35, canvas.anchorCenter);
+					// Runs while the team's selected is -1 and pairIndexes[teamId][1] is still 0,
+					// and stops once the counter reaches 300000. Slot 1 becomes 11, or the
+					// matching grid index plus 1 when another ready grid entry in 11..22 has the
+					// same name.
+					if ((teams[teamId].controlled == -1)
+							& (pairIndexes[teamId][2] < 300000)
+							& (pairIndexes[teamId][1] == 0)) {
+						pairIndexes[teamId][0] = players[playerId].slot;
+						pairIndexes[teamId][1] = 11;
+						pairIndexes[teamId][2]++;
+						for (int jumpDir = 11; jumpDir <= 22; jumpDir++) {
+							if (jumpDir != playerId) {
+								if (((courtModel.grid[teamId][jumpDir].fatigue <= 0)
+										& (courtModel.grid[teamId][jumpDir].injured == false) & (courtModel.grid[teamId][jumpDir].suspended == false))) {
+									if ((courtModel.grid[teamId][jumpDir].displayName
+											.compareTo(players[playerId].name)) == 0) {
+										pairIndexes[teamId][1] = jumpDir + 1;
+										// Setting jumpDir to 22 ends the loop after the first
+										// match.
+										jumpDir = 22;
+									}
+								}
+							}
+						}
+					}
+				}
+				if ((playerId == blockTimer) | (playerId == leftBlockerIndex)) {
+					canvas.graphics.setColor(255, 255, 255);
+					canvas.drawText(0, players[playerId].screenX,
+							players[playerId].screenY - 35, "" + players[playerId].number, 0);
+				}
+				// These wider bounds are applied after drawing, so they show on the next frame: x
+				// within ±3750, y from -1875 to 1687.
+				if (players[playerId].posX > courtHalfWidth + quarterCourt)
+					players[playerId].posX = courtHalfWidth + quarterCourt;
+				if (players[playerId].posX < -courtHalfWidth - quarterCourt)
+					players[playerId].posX = -courtHalfWidth - quarterCourt;
+				if (players[playerId].posY > courtHalfHeight + sixteenthCourt)
+					players[playerId].posY = courtHalfHeight + sixteenthCourt;
+				if (players[playerId].posY < (-courtHalfHeight) - eighthCourt)
+					players[playerId].posY = (-courtHalfHeight) - eighthCourt;
+				boolean filter = false;
+				if (teams[teamId].controlled != -1) {
+					// The ring also shows when fire is held and entry 0 is on the opposite side of
+					// centre from the team's side. At posX 0 this matches only side 0.
+					if (buttonFire & (canvas.signum(players[0].posX) == (-teams[teamId].direction))) {
+						filter = true;
+					}
+				}
+				if ((playerId == teams[teamId].controlled) | (filter)) {
+					evaluateOpenPlayer(playerId, teamId);
+					if (players[0].target == playerId) {
+						if (isOutOfRange(playerId)) {
+							canvas.graphics.setColor(0, 200, 0);
+						} else {
+							canvas.graphics.setColor(0, 0, 0);
+						}
+					} else if (players[playerId].isHome) {
+						canvas.graphics.setColor(0, 0, 255);
+					} else if (players[playerId].isAway) {
+						canvas.graphics.setColor(200, 0, 0);
+					} else {
+						canvas.graphics.setColor(200, 170, 0);
+					}
+					canvas.drawRoundRectShape(3, canvas.projectedX - 10, canvas.projectedY - 4,
+							20, 8, 8, 8);
+
+					if ((players[0].target == playerId)
+							& (players[playerId].passTarget != 0)) {
+						canvas.projectPoint(players[players[playerId].passTarget].posX, f_ix,
+								(players[players[playerId].passTarget].posY + cameraOffsetY));
+						players[players[playerId].passTarget].screenX = canvas.projectedX;
+						players[players[playerId].passTarget].screenY = canvas.projectedY;
+						// pass target marker, clamped to the screen edges
+						int markerX = canvas.projectedX;
+						int markerY = canvas.projectedY;
+						// An off-screen pass target is pinned to the nearest edge. Its number
+						// appears only when the target's own visible flag is set.
+						if (markerX > canvas.viewWidth)
+							markerX = canvas.viewWidth;
+						else if (markerX < 0)
+							markerX = 0;
+						if (markerY > canvas.viewHeight)
+							markerY = canvas.viewHeight;
+						else if (markerY < 0)
+							markerY = 0;
+						canvas.graphics.setColor(255, 255, 255);
+						if (players[players[playerId].passTarget].visible)
+							canvas
+									.drawText(
+											1,
+											markerX,
+											markerY - 35,
+											"" + players[players[playerId].passTarget].number,
+											0);
+						canvas.drawBob(15, markerX, markerY, canvas.anchorCenter);
+					}
+					if ((players[0].heldBy == playerId) && !buttonStart) {
+						drawTrajectory((players[0].posX), players[0].posY,
+								(players[playerId].targetX), players[playerId].targetY);
+					}
+				}
+			}
+			if (playerId == 0) {
+				canvas.drawBob(24, players[playerId].screenX,
+						players[playerId].screenY, canvas.anchorCenter);
+				// trailing afterimages when moving fast
+				if (((players[playerId].speedX + players[playerId].speedY) > 1200)) {
+					// Each fast frame pulls two trail points toward the current position, the
+					// first halfway and the second three quarters. Example: savedX 0 and posX 800
+					// give 400 and 600.
+					ballHolder = (((savedX + players[playerId].posX)) >> 1);
+					lastBallHolder = (((savedHeight + players[playerId].height)) >> 1);
+					courtTop = (((savedY + players[playerId].posY)) >> 1);
+					savedX = (((ballHolder + players[playerId].posX)) >> 1);
+					savedHeight = (((lastBallHolder + players[playerId].height)) >> 1);
+					savedY = (((courtTop + players[playerId].posY)) >> 1);
+					// Above 2500 both trail points are drawn, otherwise only one.
+					if (((players[playerId].speedX + players[playerId].speedY) > 2500)) {
+						canvas.projectPoint(ballHolder, f_ix, (courtTop + cameraOffsetY));
+						canvas.drawBob(49, canvas.projectedX, canvas.projectedY
+								+ players[playerId].lift
+								- (((lastBallHolder >> 6) + (lastBallHolder >> 7))),
+								canvas.anchorBottomCenter);
+						canvas.projectPoint(savedX, f_ix, (savedY + cameraOffsetY));
+						canvas.drawBob(50, canvas.projectedX, canvas.projectedY
+								+ players[playerId].lift
+								- (((savedHeight >> 6) + (savedHeight >> 7))),
+								canvas.anchorBottomCenter);
+					} else {
+						canvas.projectPoint(savedX, f_ix, (savedY + cameraOffsetY));
+						canvas.drawBob(49, canvas.projectedX, canvas.projectedY
+								+ players[playerId].lift
+								- (((lastBallHolder >> 6) + (lastBallHolder >> 7))),
+								canvas.anchorBottomCenter);
+					}
+				}
+			}
+			if (playerId != 0) {
+				// Height raises the sprite by (h>>6)+(h>>7), about 3/128 of it, so height 1280
+				// lifts it 30 units.
+				canvas.drawDayCell(
+						+(players[playerId].frameBase) + players[playerId].frameOffset,
+						players[playerId].anim.frames[players[playerId].frame],
+						players[playerId].screenX,
+						players[playerId].screenY
+								+ players[playerId].lift
+								- (((players[playerId].height >> 6) + (players[playerId].height >> 7))),
+						false, 1);
+			} else {
+				canvas.drawBob(
+						+(players[playerId].frameBase)
+								+ players[playerId].anim.frames[players[playerId].frame],
+						players[playerId].screenX,
+						players[playerId].screenY
+								+ players[playerId].lift
+								- (((players[playerId].height >> 6) + (players[playerId].height >> 7))),
+						canvas.anchorBottomCenter);
+			}
+			if ((players[playerId].role == sideTypeA)) {
+				// leftBlockerIndex takes precedence over blockTimer for the marker.
+				if (leftBlockerIndex > 0) {
+					drawMarker(1, playerId, 0, -2);
+				} else if (blockTimer > 0) {
+					drawMarker(0, playerId, 0, -2);
+				}
+			} else if ((players[playerId].role == maxRounds)) {
+				// The marker leans 3 toward the sign of jumpHeight.
+				if (jumpHeight > 0) {
+					drawMarker(2, playerId, 3, -5);
+				} else if (jumpHeight < 0) {
+					drawMarker(2, playerId, -3, -5);
+				} else {
+					drawMarker(2, playerId, 0, -2);
+				}
+			}
+			// Frames advance only while the sprite is visible, and only once the accumulator is
+			// strictly above 256. Example: stepBudget 128 gives 128, 256, 384, so one frame every
+			// third call, with 128 carried over.
+			players[playerId].frameAccum += stepBudget;
+			if (players[playerId].frameAccum > 256) {
+				players[playerId].frameAccum -= 256;
+				players[playerId].frame++;
+				// At the end of the animation every state except maxStamina returns to stateIdle.
+				// roleBackward keeps its leftover accumulator, and the others restart from 0.
+				if (players[playerId].frame > (players[playerId].anim.frameCount - 1)) {
+					players[playerId].frame = 0;
+					if (players[playerId].state != maxStamina) {
+						players[playerId].lift = 0;
+						players[playerId].frame = 0;
+						if (players[playerId].state != roleBackward)
+							players[playerId].frameAccum = 0;
+						players[playerId].state = stateIdle;
+					}
+				}
+			}
+		}
+	}
+
+	/**
+	 * Draws a marker above the entry's sprite. Type 2 uses red and yellow, type 0 yellow, and any
+	 * other type red. x shifts with facingX and frame, so facingX 1 at frame 0 gives screenX + 6.
+	 * y rises by height/32, faster than the sprite's 3/128: 40 against 30 at height 1280.
+	 */
+	void drawMarker(int type, int playerId, int ox, int oy) {
+		if (players[playerId].dirY > 0)
+			ox += 5;
+		int x = players[playerId].screenX
+				+ (players[playerId].dirX * (players[playerId].frame - 2)) + (players[playerId].dirX << 3) + ox;
+		int y = players[playerId].screenY
+				+ (players[playerId].lift - (players[playerId].height >> 5)) - 15 + oy;
+		if (type == 2) {
+			canvas.graphics.setColor(250, 0, 0);
+			canvas.drawPrimitive(2, x, y, 4, 4);
+			canvas.graphics.setColor(250, 200, 0);
+			canvas.drawPrimitive(2, x + 2, y, 2, 2);
+			canvas.drawPrimitive(2, x, y + 2, 2, 2);
+		} else {
+			if (type == 0)
+				canvas.graphics.setColor(250, 200, 0);
+			else
+				canvas.graphics.setColor(250, 0, 0);
+			canvas.drawPrimitive(2, x, y, 3, 3);
+		}
+	}
+
+    int timingTimer = 0;
+    int jingleTimer = 0;
+    boolean shootLineDetected = false;
+    int shootCurse = 0;
+    int flashTimer = 0;
+    boolean pauseEnabled;
+    boolean ballLoose;
+    int restartBallX = 0;
+    boolean allowSwap = false;
+    boolean finished = true;
+    boolean resumeRequested = false;
+    int currentMode;
+    int pendingInput = 0;
+    int jumpHeight = 0;
+    int ballState = 0;
+    int ballCarrier = 0;
+    int handoffTick = 0;
+    boolean inputLocked = false;
+    int stateIdle = 0;
+    int idleCounter = 0;
+    int blocked = 0;
+    Animation animRunFastLeft;
+    Animation animJumpBack;
+    int midPointX;
+    int midPointY;
+    int nTopLeftX;
+    int nTopLeftY;
+    int nTopRightX;
+    int nTopRightY;
+    int nBottomLeftX;
+    int nBottomLeftY;
+    int nBottomRightX;
+    int nBottomRightY;
+    int court_1_sz1_x;
+    int court_1_sz1_y;
+    int court_1_sz1_x1;
+    int court_1_sz1_y1;
+    int court_1_sz2_x;
+    int court_1_sz2_y;
+    int court_1_sz2_x1;
+    int court_1_sz2_y1;
+    int court_1_0_x;
+    int court_1_0_y;
+    int court_1_1_x;
+    int court_1_1_y;
+    int court_1_2_x;
+    int court_1_2_y;
+    int court_1_3_x;
+    int court_1_3_y;
+    int court_1_4_x;
+    int court_1_4_y;
+    int court_1_5_x;
+    int court_1_5_y;
+    int court_1_6_x;
+    int court_1_6_y;
+    int court_1_7_x;
+    int court_1_7_y;
+    int court_1_8_x;
+    int court_1_8_y;
+    int court_1_9_x;
+    int court_1_9_y;
+    int laneFarZ = 0;
+    int laneNearZ = 0;
+    int worldPosX = 0;
+    int worldPosY = 0;
+    int cameraHeight = 0;
+    int f_ix = -35000;
+    int courtHalfWidth = 3000;
+    int courtStartZ = 10000;
+    /**
+     * With f_iy = 3000 these halvings give f_icw 1500, f_icfw 750, f_icfw2 375 and f_icfw3 187,
+     * because the shift drops the half. They are computed once at construction, so changing f_iy
+     * later leaves them unchanged.
+     */
+    int courtHalfHeight = courtHalfWidth >> 1;
+    int quarterCourt = courtHalfHeight >> 1;
+    int eighthCourt = quarterCourt >> 1;
+    int sixteenthCourt = eighthCourt >> 1;
+    int cameraX = 0;
+    int cameraPitch = 0;
+    int animPhase = 0;
+    Player2[] players = new Player2[26];
+    Team[] teams = new Team[2];
+    int teamPos = 0;
+    int menuSelection = 0;
+    BasketballCanvas canvas;
+    boolean allSet = false;
+    String screenName = "mainmenu";
+    int entPlayer = 1;
+    GameData courtModel;
+
+    /**
+     * Group 0 draws the board at court_1_5_x and any other group draws the mirrored one at
+     * court_1_4_x. When canBlock is false, the ball in players[0] may be drawn before the board,
+     * after it, or both, so it shows behind or in front.
+     */
+    void drawShootBar(int group, boolean canBlock) 
+    {
+        if (group == 0) 
+        {
+            if (canBlock) 
+            {
+                canvas.drawBob(45, court_1_5_x - canvas.getBobWidth(43), midPointY + 4, canvas.anchorMidLeft);
+            } 
+            else 
+            {
+                canvas.drawBob(41, court_1_5_x + 2, midPointY - 35, canvas.anchorBottomLeft);
+                // Ball behind the board
+                if (players[0].posX < courtHalfWidth & players[0].height > 1200) 
+                {
+                    // The lift is height * 3/128 done with two shifts; height 1280 raises the sprite
+                    // 30 pixels.
+                    canvas.drawBob(players[0].frameBase + players[0].anim.frames[players[0].frame], players[0].screenX,
+                            players[0].screenY + players[0].lift - ((players[0].height >> 6) + (players[0].height >> 7)), canvas.anchorBottomCenter);
+                }
+                if (flashTimer > 0) 
+                {
+                    // The angle moves one step every 4 ms, so 360 steps take about 1.44 s. The
+                    // sine is divided by 64 to give a small pixel offset.
+                    int offset = canvas.sinDeg((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
+                    // The upper 10 rows are drawn in place and the lower 7 are shifted by offset,
+                    // so only the lower part sways. The clip is then reset to the full view, and
+                    // flashTimer counts down once per call.
+                    canvas.graphics.setClip(court_1_5_x + 2 - 17, midPointY - 35 - 17, 17, 10);
+                    canvas.drawBob(43, court_1_5_x + 2, midPointY - 35, canvas.anchorBottomRight);
+                    canvas.graphics.setClip(court_1_5_x + 2 - 17 + offset, midPointY - 35 - 7, 17, 7);
+                    canvas.drawBob(43, court_1_5_x + 2 + offset, midPointY - 35, canvas.anchorBottomRight);
+                    canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
+                    flashTimer--;
+                } 
+                else 
+                {
+                    canvas.drawBob(43, court_1_5_x + 2, midPointY - 35, canvas.anchorBottomRight);
+                }
+                // & binds tighter than |, so the ball is drawn in front when (posY < -50 and height
+                // > 1200) or height > 2000. It can also have been drawn behind in the same call.
+                if (players[0].posY < -50 & players[0].height > 1200 | players[0].height > 2000) 
+                {
+                    canvas.drawBob(players[0].frameBase + players[0].anim.frames[players[0].frame], players[0].screenX,
+                            players[0].screenY + players[0].lift - ((players[0].height >> 6) + (players[0].height >> 7)), canvas.anchorBottomCenter);
+                }
+            }
+        }
+        else if (canBlock) 
+        {
+            // Mirror of above
+            canvas.drawBob(44, court_1_4_x + canvas.getBobWidth(43), midPointY + 4, canvas.anchorMidRight);
+        } 
+        else 
+        {
+            canvas.drawBob(40, court_1_4_x + 2, midPointY - 35, canvas.anchorBottomRight);
+            // Ball behind the board
+            if (players[0].posX > -courtHalfWidth & players[0].height > 1200) 
+            {
+                canvas.drawBob(players[0].frameBase + players[0].anim.frames[players[0].frame], players[0].screenX,
+                        players[0].screenY + players[0].lift - ((players[0].height >> 6) + (players[0].height >> 7)), canvas.anchorBottomCenter);
+            }
+            if (flashTimer > 0) 
+            {
+                int offset = canvas.sinDeg((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
+                canvas.graphics.setClip(court_1_4_x + 2, midPointY - 35 - 17, 17, 10);
+                canvas.drawBob(43, court_1_4_x + 2, midPointY - 35, canvas.anchorBottomLeft);
+                canvas.graphics.setClip(court_1_4_x + 2 + offset, midPointY - 35 - 7, 17, 7);
+                canvas.drawBob(43, court_1_4_x + 2 + offset, midPointY - 35, canvas.anchorBottomLeft);
+                canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
+                flashTimer--;
+            } 
+            else 
+            {
+                canvas.drawBob(43, court_1_4_x + 2, midPointY - 35, canvas.anchorBottomLeft);
+            }
+            if (players[0].posY < -50 & players[0].height > 1200 | players[0].height > 2000) 
+            {
+                canvas.drawBob(players[0].frameBase + players[0].anim.frames[players[0].frame], players[0].screenX,
+                        players[0].screenY + players[0].lift - ((players[0].height >> 6) + (players[0].height >> 7)), canvas.anchorBottomCenter);
+            }
+        }
+    }
+
+    void m_paint() {
+        int hx = 0;
+        int hy = 0;
+
+        // This pale tint applies to the arc and its two short strokes; white is set only after the
+        // key fill.
+        canvas.graphics.setColor(230, 255, 230);
+
+        // Horizon
+        canvas.horizonY = (f_ix >> 6) - 180 + (cameraPitch >> 4) + (cameraHeight >> 7) + (cameraHeight >> 8);
+        canvas.cameraX = cameraX;
+
+        // The backdrop's base line is the projection of a point 500 beyond the court's far edge,
+        // at z = 13500 with the defaults.
+        canvas.projectPoint(-courtHalfWidth, f_ix, courtHalfWidth + courtStartZ + 500);
+        int baseLineY = canvas.projectedY;
+
+        // Two widths are subtracted and one is added before the first draw, so the first tile
+        // starts one width left of the wrapped offset. The shift by 4 scrolls this layer at 1/16
+        // of the camera movement. Rows 20 and 21 use shifts of 6 and 5 for slower layers, and the
+        // palms use 4 again.
+        worldPosX = canvas.positiveMod(-(cameraX >> 4), canvas.getBobWidth(10)) - (canvas.getBobWidth(10) << 1);
+        int nRight = canvas.viewWidth - canvas.getBobWidth(10);
+        int nBottom = canvas.viewHeight;
+
+        // The test comes before the advance, so the last tile starts left of viewWidth and reaches
+        // the right edge.
+        while (worldPosX < nRight) 
+        {
+            worldPosY = baseLineY;
+            worldPosX += canvas.getBobWidth(10);
+            canvas.drawBob(10, worldPosX, worldPosY, canvas.anchorTopLeft);
+            worldPosY += canvas.getBobHeight(10);
+            // Each column is one bob 10 on the base line, with bob 11 repeated down to the bottom
+            // of the view.
+            while (worldPosY < nBottom) 
+            {
+                canvas.drawBob(11, worldPosX, worldPosY, canvas.anchorTopLeft);
+                worldPosY += canvas.getBobHeight(11);
+            }
+        }
+
+        // Top orange
+        worldPosY = baseLineY - (canvas.getBobHeight(20) << 1) - canvas.getBobHeight(20);
+
+        // offset for the waves
+        worldPosY += canvas.getBobHeight(20) - (canvas.getBobHeight(20) >> 3);
+
+        worldPosX = canvas.positiveMod(-(cameraX >> 6), canvas.getBobWidth(20)) - (canvas.getBobWidth(20) << 1);
+        nRight = canvas.viewWidth - canvas.getBobWidth(20);
+
+        // The row starts at baseLineY - 2h - h/8 for bob 20 height h; h = 16 gives baseLineY - 34.
+        // A row lying wholly above the view is skipped.
+        if (worldPosY > -canvas.getBobHeight(20))
+        {
+            while (worldPosX < nRight) 
+            {
+                worldPosX += canvas.getBobWidth(20);
+                // Each tile is shifted by sinDeg(animPhase + x) >> 7, so neighbouring tiles are
+                // out of phase and the row ripples as animPhase changes.
+                canvas.drawBob(20, worldPosX, worldPosY + (canvas.sinDeg(animPhase + worldPosX) >> 7), canvas.anchorTopLeft);
+            }
+        }
+
+        // Steps down 5/8 of bob 21's height, so this row overlaps the one above; a height of 16
+        // moves 16 - 4 - 2 = 10.
+        worldPosY += canvas.getBobHeight(21) - (canvas.getBobHeight(21) >> 2) - (canvas.getBobHeight(21) >> 3);
+
+        worldPosX = canvas.positiveMod(-(cameraX >> 5), canvas.getBobWidth(21)) - (canvas.getBobWidth(21) << 1);
+        nRight = canvas.viewWidth - canvas.getBobWidth(21);
+
+        if (worldPosY > -canvas.getBobHeight(21))
+        {
+            while (worldPosX < nRight) 
+            {
+                worldPosX += canvas.getBobWidth(21);
+                canvas.drawBob(21, worldPosX, worldPosY, canvas.anchorTopLeft);
+            }
+        }
+
+        // Palms up to 2nd line
+        worldPosY = baseLineY;
+
+        worldPosX = canvas.positiveMod(-(cameraX >> 4), canvas.getBobWidth(30)) - (canvas.getBobWidth(30) << 1);
+        nRight = canvas.viewWidth - canvas.getBobWidth(30);
+
+        while (worldPosX < nRight) 
+        {
+            worldPosX += canvas.getBobWidth(30);
+            // Bottom-anchored, so the palms stand on baseLineY while the tiles above hang from it.
+            canvas.drawBob(30, worldPosX, worldPosY, canvas.anchorBottomLeft);
+        }
+
+        // Transform 3d coordinates to 2d
+        canvas.projectPoint(0, f_ix, courtStartZ + courtHalfHeight);
+        // drawShootBar reads midPointY, court_1_4_x and court_1_5_x set here, so it uses whatever
+        // this method last computed. With the defaults, the court spans x -3000..3000 and z
+        // 10000..13000, with its centre at z 11500.
+        midPointX = canvas.projectedX;
+        midPointY = canvas.projectedY;
+        canvas.projectPoint(-courtHalfWidth, f_ix, courtStartZ + courtHalfWidth);
+        nTopLeftX = canvas.projectedX;
+        nTopLeftY = canvas.projectedY;
+        canvas.projectPoint(courtHalfWidth, f_ix, courtStartZ + courtHalfWidth);
+        nTopRightX = canvas.projectedX;
+        nTopRightY = canvas.projectedY;
+        canvas.projectPoint(-courtHalfWidth, f_ix, courtStartZ);
+        nBottomLeftX = canvas.projectedX;
+        nBottomLeftY = canvas.projectedY;
+        canvas.projectPoint(courtHalfWidth, f_ix, courtStartZ);
+        nBottomRightX = canvas.projectedX;
+        nBottomRightY = canvas.projectedY;
+
+        canvas.pushClip();
+        // Only the half of the court the camera looks at gets its key drawn
+        if (cameraX > 0) 
+        {
+            // Key on the +x end: x runs from 3000 in to 1875 (3000 - 750 - 375). The lane edges
+            // are at laneNearZ + 375 and laneFarZ - 375, with points 64 to either side of them.
+            canvas.projectPoint(courtHalfWidth, f_ix, laneNearZ + eighthCourt - 64);
+            court_1_sz1_x = canvas.projectedX;
+            court_1_sz1_y = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneNearZ + eighthCourt - 64);
+            court_1_sz1_x1 = canvas.projectedX;
+            court_1_sz1_y1 = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth, f_ix, laneFarZ - eighthCourt + 64);
+            court_1_sz2_x = canvas.projectedX;
+            court_1_sz2_y = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneFarZ - eighthCourt + 64);
+            court_1_sz2_x1 = canvas.projectedX;
+            court_1_sz2_y1 = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneNearZ + eighthCourt + 64);
+            court_1_0_x = canvas.projectedX;
+            court_1_0_y = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneFarZ - eighthCourt - 64);
+            court_1_1_x = canvas.projectedX;
+            court_1_1_y = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth - eighthCourt, f_ix, laneNearZ + eighthCourt);
+            court_1_2_x = canvas.projectedX;
+            court_1_2_y = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth - eighthCourt, f_ix, laneFarZ - eighthCourt);
+            court_1_3_x = canvas.projectedX;
+            court_1_3_y = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth, f_ix, laneNearZ + eighthCourt + 64);
+            court_1_4_x = canvas.projectedX;
+            court_1_4_y = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth, f_ix, laneFarZ - eighthCourt - 64);
+            court_1_5_x = canvas.projectedX;
+            court_1_5_y = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, courtStartZ + courtHalfHeight);
+            court_1_6_x = canvas.projectedX;
+            court_1_6_y = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth, f_ix, courtStartZ + courtHalfHeight);
+            court_1_7_x = canvas.projectedX;
+            court_1_7_y = canvas.projectedY;
+            canvas.projectPoint(courtHalfHeight - eighthCourt, f_ix, courtStartZ + courtHalfWidth - sixteenthCourt);
+            court_1_8_x = canvas.projectedX;
+            court_1_8_y = canvas.projectedY;
+            canvas.projectPoint(courtHalfWidth + quarterCourt, f_ix, courtStartZ + eighthCourt);
+            court_1_9_x = canvas.projectedX;
+            court_1_9_y = canvas.projectedY;
+
+            // The arc's bounds run from point 8 to point 9. drawArc starts at 90 degrees and
+            // sweeps 180 counter-clockwise, which gives the left half, tilted by point 9's screen
+            // offset from centre.
+            canvas.graphics.drawArc(court_1_8_x + 1, court_1_8_y, court_1_9_x - court_1_8_x, court_1_9_y - court_1_8_y,
+                    90 + ((court_1_9_x - canvas.centerX) >> 6), 180);
+            canvas.drawPrimitive(0, nTopRightX, court_1_8_y, nTopRightX - 44, court_1_8_y);
+            canvas.drawPrimitive(0, nBottomRightX - 2, court_1_9_y, nBottomRightX - 44, court_1_9_y);
+            // The key fill goes in before the white lines, so the lines are drawn over it.
+            canvas.graphics.setColor(0, 0, 170);
+            canvas.drawPrimitive(2, court_1_6_x, court_1_sz2_y1, court_1_7_x - court_1_6_x, court_1_sz1_y - court_1_sz2_y1);
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.drawPrimitive(0, nTopRightX, nTopRightY, nBottomRightX, nBottomRightY);
+            canvas.drawBob(13, court_1_6_x, court_1_6_y + 1, canvas.anchorTopCenter);
+            // Bob 12 is drawn twice under two clips: below midPointY only left of court_1_0_x, and
+            // above it only left of court_1_1_x. This cuts it at a different x on each half.
+            canvas.graphics.setClip(0, midPointY, court_1_0_x, canvas.viewHeight - midPointY);
+            canvas.drawBob(12, court_1_6_x, midPointY, canvas.anchorTopCenter);
+            canvas.graphics.setClip(0, 0, court_1_1_x, midPointY);
+            canvas.drawBob(12, court_1_6_x, midPointY, canvas.anchorTopCenter);
+        } 
+        else 
+        {
+            canvas.projectPoint(-courtHalfWidth, f_ix, laneNearZ + eighthCourt - 64);
+            court_1_sz1_x = canvas.projectedX;
+            court_1_sz1_y = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneNearZ + eighthCourt - 64);
+            court_1_sz1_x1 = canvas.projectedX;
+            court_1_sz1_y1 = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth, f_ix, laneFarZ - eighthCourt + 64);
+            court_1_sz2_x = canvas.projectedX;
+            court_1_sz2_y = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneFarZ - eighthCourt + 64);
+            court_1_sz2_x1 = canvas.projectedX;
+            court_1_sz2_y1 = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneNearZ + eighthCourt + 64);
+            court_1_0_x = canvas.projectedX;
+            court_1_0_y = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneFarZ - eighthCourt - 64);
+            court_1_1_x = canvas.projectedX;
+            court_1_1_y = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth + eighthCourt, f_ix, laneNearZ + eighthCourt);
+            court_1_2_x = canvas.projectedX;
+            court_1_2_y = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth + eighthCourt, f_ix, laneFarZ - eighthCourt);
+            court_1_3_x = canvas.projectedX;
+            court_1_3_y = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth, f_ix, laneNearZ + eighthCourt + 64);
+            court_1_4_x = canvas.projectedX;
+            court_1_4_y = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth, f_ix, laneFarZ - eighthCourt - 64);
+            court_1_5_x = canvas.projectedX;
+            court_1_5_y = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, courtStartZ + courtHalfHeight);
+            court_1_6_x = canvas.projectedX;
+            court_1_6_y = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth, f_ix, courtStartZ + courtHalfHeight);
+            court_1_7_x = canvas.projectedX;
+            court_1_7_y = canvas.projectedY;
+            canvas.projectPoint(-courtHalfHeight + eighthCourt, f_ix, courtStartZ + courtHalfWidth - sixteenthCourt);
+            court_1_8_x = canvas.projectedX;
+            court_1_8_y = canvas.projectedY;
+            canvas.projectPoint(-courtHalfWidth - quarterCourt, f_ix, courtStartZ + eighthCourt);
+            court_1_9_x = canvas.projectedX;
+            court_1_9_y = canvas.projectedY;
+
+            // Mirror of the other end: a sweep of -180 from 90 draws the right half, and here the
+            // tilt uses >> 7.
+            canvas.graphics.drawArc(court_1_9_x - 2, court_1_8_y, court_1_8_x - court_1_9_x, court_1_9_y - court_1_8_y,
+                    90 + ((court_1_9_x - canvas.centerX) >> 7), -180);
+            canvas.drawPrimitive(0, nTopLeftX, court_1_8_y, nTopLeftX + 44, court_1_8_y);
+            canvas.drawPrimitive(0, nBottomLeftX + 2, court_1_9_y, nBottomLeftX + 44, court_1_9_y);
+            canvas.graphics.setColor(0, 0, 170);
+            canvas.drawPrimitive(2, court_1_7_x, court_1_sz2_y, court_1_6_x - court_1_7_x, court_1_sz1_y1 - court_1_sz2_y);
+            canvas.graphics.setColor(255, 255, 255);
+            canvas.drawPrimitive(0, nTopLeftX, nTopLeftY, nBottomLeftX, nBottomLeftY);
+            canvas.drawBob(13, court_1_6_x, court_1_6_y + 1, canvas.anchorTopCenter);
+            canvas.graphics.setClip(court_1_0_x, midPointY, canvas.viewWidth - court_1_0_x, canvas.viewHeight - midPointY);
+            canvas.drawBob(12, court_1_6_x, midPointY, canvas.anchorTopCenter);
+            canvas.graphics.setClip(court_1_1_x, 0, canvas.viewWidth - court_1_1_x, midPointY);
+            canvas.drawBob(12, court_1_6_x, midPointY, canvas.anchorTopCenter);
+        }
+        // Must come before the shared lines below, so the setClip calls above do not limit them.
+        canvas.popClip();
+        canvas.drawPrimitive(0, court_1_0_x, court_1_0_y, court_1_4_x, court_1_4_y);
+        canvas.drawPrimitive(0, court_1_1_x, court_1_1_y, court_1_5_x, court_1_5_y);
+        canvas.drawPrimitive(0, court_1_sz1_x, court_1_sz1_y, court_1_sz1_x1, court_1_sz1_y1);
+        canvas.drawPrimitive(0, court_1_sz2_x, court_1_sz2_y, court_1_sz2_x1, court_1_sz2_y1);
+        canvas.drawPrimitive(0, court_1_sz1_x1, court_1_sz1_y1, court_1_sz2_x1, court_1_sz2_y1);
+        canvas.drawPrimitive(0, nTopLeftX, nTopLeftY, nTopRightX, nTopRightY);
+        canvas.drawPrimitive(0, nBottomLeftX, nBottomLeftY, nBottomRightX, nBottomRightY);
+        // Centre line
+        canvas.drawPrimitive(0, (nTopLeftX + nTopRightX) >> 1, nTopRightY, (nBottomLeftX + nBottomRightX) >> 1, nBottomRightY);
+        canvas.drawBob(12, midPointX, midPointY, canvas.anchorTopCenter);
+    }
+
+    void checkPause() {
+        // Pause opens only when the canvas requested it and pausing is enabled. The request is
+        // cleared and keys flushed after the menu returns, so menu keys do not carry into play.
+        // updateScreen runs either way.
+        if (canvas.pauseRequested & pauseEnabled) {
+            showMatchMenu();
+            canvas.pauseRequested = false;
+            canvas.clearKeys();
+        }
+        canvas.updateScreen();
+    }
+
+    void resetCamera() {
+        canvas.setView(0, 1, 8);
+        // Puts the horizon two screen heights above the top of the view; m_paint recomputes it
+        // every frame.
+        canvas.horizonY = -(canvas.viewHeight << 1);
+        canvas.focalX = 10000;
+        canvas.focalY = 3000;
+        canvas.depthScale = 70;
+        canvas.depthOffset = 8500;
+        canvas.cameraX = 0;
+        canvas.cameraY = 2000;
+        canvas.cameraZ = -1000;
+    }
+
+    void showMatchMenu() {
+        boolean menuClosed = false;
+        canvas.showScreen(1, 0, 0, 0, "");
+        screenName = "matchmenu";
+        resumeRequested = false;
+        canvas.showScreen(1, 0, 0, 0, "");
+        canvas.clearKeys();
+        // This is paired with adjustSound(-1) below, and both depend on allowSwap, so allowSwap must
+        // not change while the menu runs.
+        if (allowSwap) {
+            adjustSound(1);
+        }
+        // updateFrame runs at least once, even when finished is already true.
+        while (!menuClosed) {
+            updateFrame();
+            if (resumeRequested | finished) {
+                menuClosed = true;
+            }
+        }
+        if (allowSwap) {
+            adjustSound(-1);
+        }
+        // Runs however the menu closed, exit included.
+        resetCamera();
+        prepareMatch(teamPos);
+        allSet = true;
+    }
+
+    // Builds palette entries from the given colours at several brightness levels
+    void setTeamColours(int primary, int secondary, int trim, int base) {
+        // Each loadColour replaces canvas.red, green and blue, so every entry takes the colour
+        // loaded last. Base shades: entry 2 is half, 3 is two-thirds, and 5 and 9 are full; red
+        // 240 gives 120, 160 and 240.
+        canvas.loadColour(base);
+        canvas.setPaletteEntry(2, canvas.red * 1 / 2, canvas.green * 1 / 2, canvas.blue * 1 / 2);
+        canvas.setPaletteEntry(3, canvas.red * 2 / 3, canvas.green * 2 / 3, canvas.blue * 2 / 3);
+        canvas.setPaletteEntry(5, canvas.red * 1 / 1, canvas.green * 1 / 1, canvas.blue * 1 / 1);
+        canvas.setPaletteEntry(9, canvas.red * 1 / 1, canvas.green * 1 / 1, canvas.blue * 1 / 1);
+        canvas.loadColour(trim);
+        canvas.setPaletteEntry(11, canvas.red * 1 / 1, canvas.green * 1 / 1, canvas.blue * 1 / 1);
+        canvas.loadColour(primary);
+        canvas.setPaletteEntry(14, canvas.red * 2 / 3, canvas.green * 2 / 3, canvas.blue * 2 / 3);
+        canvas.setPaletteEntry(13, canvas.red * 1 / 1, canvas.green * 1 / 1, canvas.blue * 1 / 1);
+        canvas.loadColour(secondary);
+        canvas.setPaletteEntry(15, canvas.red * 1 / 1, canvas.green * 1 / 1, canvas.blue * 1 / 1);
+    }
+
+    void showText(String text, boolean flag) {
+        canvas.showText(text, flag);
+    }
+
+    void createPlayer(int team, int index, int slot, int x, int z) {
+        players[index] = null;
+        players[index] = new Player2();
+        players[index].speed = 400;
+        // Sprite banks are 50 apart: slot 0 starts at 50 and slot 2 at 150.
+        players[index].frameBase = 50 + slot * 50;
+        // Team 1 sits 11 indices above team 0, so indices 1..11 and 12..22 both map to squad
+        // positions 1..11.
+        players[index].slot = index - team * 11;
+        players[index].index = index;
+        players[index].posX = x;
+        players[index].height = 0;
+        players[index].posY = z;
+        players[index].velX = 0;
+        players[index].velHeight = 0;
+        players[index].velY = 0;
+        players[index].speedX = 0;
+        players[index].speedH = 0;
+        players[index].speedY = 0;
+        // teams[team] must be set before its players are created.
+        players[index].dirX = teams[team].direction;
+        players[index].turnTimer = 0;
+        players[index].actionTimer = 0;
+        players[index].frame = 0;
+        players[index].stateTimer = 0;
+        players[index].stateStep = 0;
+        players[index].state = stateIdle;
+        players[index].nextAction = stateIdle;
+        players[index].targetX = 0;
+        players[index].targetY = 0;
+        players[index].teamIndex = team;
+        players[index].active = true;
+    }
+
+    int countActivePlayers(int team) {
+        int count = 0;
+        // Counts slots 1..11 of the team (indices 1..11 or 12..22), so every one of those slots
+        // must hold a player; players[0] is never counted.
+        for (int i = 1; i < 12; i++) {
+            if (players[i + 11 * team].active) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    void resetPlayerGoals() {
+        for (int team = 0; team <= 1; team++) {
+            // Only slots 1..5 of each team, indices 1..5 and 12..16, are reset.
+            for (int i = 1; i < 6; i++) {
+                players[i + 11 * team].targetX = 0;
+                players[i + 11 * team].targetY = 0;
+                players[i + 11 * team].goalTimer = 0;
+                players[i + 11 * team].goalType = 0;
+                clearSprite(i + 11 * team, stateIdle);
+                players[i + 11 * team].lockedFlag = false;
+            }
+        }
+    }
+
+    void resetPlayerStats() {
+        for (int team = 0; team <= 1; team++) {
+            // Entry 0 of each team's stats is skipped.
+            for (int i = 1; i < GameData.squadSize; i++) {
+                courtModel.playerStats[team][i].points = 0;
+                courtModel.playerStats[team][i].rebounds = 0;
+                courtModel.playerStats[team][i].fouls = 0;
+                courtModel.playerStats[team][i].onCourt = false;
+                courtModel.playerStats[team][i].fouledOut = false;
+            }
+        }
+    }
+
+    void startPlay() {
+        blocked = 0;
+        // The shoot line flag flips only when canvas.random(2) returns 1.
+        if (canvas.random(2) == 1) {
+            shootLineDetected = !shootLineDetected;
+        }
+        ballLoose = false;
+        resetPlayerGoals();
+        canvas.resetCounters();
+        int taker = 0;
+        // The restarting team is the one opposite the last player to touch the ball, so lastTouch
+        // must be a valid player index.
+        int team = 1 - players[players[0].lastHolder].teamIndex;
+        players[0].passTimer = 0;
+        players[0].shotTimer = 0;
+        // decodeEvent is read again for each case below, so pendingRestart must stay as it is
+        // until it is cleared at the end. If it decodes to none of 1, 2, 4 or 5, taker stays 0, so
+        // players[0].holder becomes 0 and the resets below apply to players[0].
+        if (canvas.decodeEvent(jumpHeight) == 1) {
+            // taker starts at 0, so this loop runs at least once and repeats until the pick is a
+            // non-zero, active player. designated[1] is assigned last, so it overrides both
+            // designated[2] and the random roll on every pass.
+            while (!players[taker].active | taker == 0) {
+                taker = 2 + team * 11 + canvas.random(7);
+                if (teams[team].designated[2] != 0) {
+                    taker = teams[team].designated[2];
+                }
+                if (teams[team].designated[1] != 0) {
+                    taker = teams[team].designated[1];
+                }
+            }
+            players[0].posX = restartBallX;
+            players[0].height = 0;
+            // z = ±1468 (1500 - 32), on the same side of z = 0 the ball was on.
+            players[0].posY = (courtHalfHeight - 32) * canvas.sign(players[0].posY);
+        }
+        if (canvas.decodeEvent(jumpHeight) == 2) {
+            while (!players[taker].active | taker == 0) {
+                taker = 2 + team * 11 + canvas.random(7);
+                if (teams[team].designated[2] != 0) {
+                    taker = teams[team].designated[2];
+                }
+                if (teams[team].designated[1] != 0) {
+                    taker = teams[team].designated[1];
+                }
+            }
+            // The ball goes to the end line at x = ±3000 on its current side, centred in z.
+            players[0].posX = canvas.sign(players[0].posX) * courtHalfWidth;
+            players[0].height = 0;
+            players[0].posY = 0;
+        }
+        if (canvas.decodeEvent(jumpHeight) == 4) {
+            while (!players[taker].active | taker == 0) {
+                taker = 2 + team * 11 + canvas.random(7);
+                if (teams[team].designated[2] != 0) {
+                    taker = teams[team].designated[2];
+                }
+                if (teams[team].designated[1] != 0) {
+                    taker = teams[team].designated[1];
+                }
+            }
+            players[0].posX = restartBallX;
+            players[0].height = 0;
+            // Same as event 1, except the side comes from posZ + 1, so a ball lying exactly at z =
+            // 0 goes to the positive side.
+            players[0].posY = (courtHalfHeight - 32) * canvas.sign(players[0].posY + 1);
+        }
+        if (canvas.decodeEvent(jumpHeight) == 5) {
+            ballLoose = true;
+            int offset = 0;
+            // Takes the first active player counting up from squad slot 1 of the restarting team.
+            while (!players[taker].active | taker == 0) {
+                taker = 1 + team * 11 + offset;
+                offset++;
+            }
+            // With the defaults, (1500 + 187) * direction = ±1687.
+            players[0].posX = (courtHalfHeight + sixteenthCourt) * teams[team].direction;
+            players[0].height = 0;
+            players[0].posY = 0;
+            for (int side = 0; side <= 1; side++) {
+                for (int i = 1; i < 12; i++) {
+                    if (players[i + 11 * side].active) {
+                        // Every active player of both teams, taker included, is stacked at x =
+                        // ±1500 (3000 - 1500) on the ball's side, at z = 0.
+                        players[i + 11 * side].posX = canvas.sign(players[0].posX) * (courtHalfWidth - courtHalfHeight);
+                        players[i + 11 * side].posY = 0;
+                    }
+                }
+            }
+            // This must follow the loop above, which would otherwise overwrite it. The other
+            // team's slot 1 player goes to (3000 - 187) * direction = ±2813.
+            players[1 + (1 - team) * 11].posX = (courtHalfWidth - (eighthCourt >> 1)) * teams[team].direction;
+            players[1 + (1 - team) * 11].height = 0;
+            players[1 + (1 - team) * 11].posY = 0;
+        }
+        // Only a current selection (0 or more) is replaced by -2; other negative values are kept.
+        if (teams[0].controlled > -1) {
+            teams[0].controlled = -2;
+        }
+        if (teams[1].controlled > -1) {
+            teams[1].controlled = -2;
+        }
+        players[0].velX = 0;
+        players[0].velHeight = 0;
+        players[0].velY = 0;
+        players[0].heldBy = taker;
+        players[taker].lockedFlag = false;
+        players[taker].targetX = 0;
+        players[taker].targetY = 0;
+        clearSprite(taker, stateIdle);
+        ballCarrier = jumpHeight;
+        jumpHeight = 0;
+        ballState = 0;
+        handoffTick = 30;
+        inputLocked = false;
+    }
+
+    int tryTimeout() {
+        // Team 0 is checked first and returns as soon as it is granted, so it wins when both teams
+        // qualify. A team with no matching request and nothing pending has its credit and pending
+        // count cleared to 0.
+        if ((canvas.sign(pendingInput) == teams[0].direction) | teams[0].timeoutPending > 0) {
+            // With no credit left, the request is neither granted nor cleared, and team 1 is
+            // checked next.
+            if (teams[0].timeoutCredit > 0) {
+                pendingInput = 0;
+                teams[0].timeoutCredit--;
+                teams[0].timeoutPending--;
+                // Player 12 is on team 1, and setupRestart gives the ball to the team opposite the
+                // last toucher, so a granted team 0 timeout hands the restart to team 0.
+                players[0].lastHolder = 12;
+                ballState = 2;
+                ballCarrier = 0;
+                return 1;
+            }
+        } else {
+            teams[0].timeoutCredit = 0;
+            teams[0].timeoutPending = 0;
+        }
+        if ((canvas.sign(pendingInput) == teams[1].direction) | teams[1].timeoutPending > 0) {
+            if (teams[1].timeoutCredit > 0) {
+                pendingInput = 0;
+                teams[1].timeoutCredit--;
+                teams[1].timeoutPending--;
+                // Likewise, player 1 is on team 0, so the restart goes to team 1.
+                players[0].lastHolder = 1;
+                ballState = 2;
+                ballCarrier = 0;
+                return 1;
+            }
+        } else {
+            teams[1].timeoutCredit = 0;
+            teams[1].timeoutPending = 0;
+        }
+        return 0;
+    }
+
+    //~ ---------------------------------------------------------------------------------------------------------------
+    //~ Переменные
+    int pivotIndex = 10;
+    int activeTeam = 0;
+    int shotPower = 0;
+    int blockTimer = 0;
+    int leftBlockerIndex = 0;
+    int scorer = 0;
+    int tickCount = 0;
+    boolean ballLoose;
+    int fps = 60;
+    int backKeyCode;
+    int halfTimeFlag = 0;
+    int pendingInput = 0;
+    int jumpHeight = 0;
+    int ballState = 0;
+    int ballCarrier = 0;
+    int handoffTick = 0;
+    boolean inputLocked = false;
+    int stateIdle = 0;
+    int awayScore = 0;
+    int blocked = 0;
+    Animation animSpin;
+    Animation animTurnRight;
+    Animation animTurnLeft;
+    Animation animStepOutRight;
+
+    Animation animStanceRight;
+    Animation animStanceLeft;
+    Animation animStanceNeutral;
+    Animation animRunCarryRight;
+    Animation animRunCarryLeft;
+    Animation animDribbleCarryLeft;
+    Animation animDribbleCarryRight;
+    Animation animCarryRight;
+    Animation animCarryLeft;
+
+    Animation animJumpRight; 
+    Animation animJumpLeft; 
+    Animation animJumpForward; 
+    Animation animJumpBack; 
+    Animation animShootRight; 
+    Animation animShootLeft;
+
+    Animation animStepIdle; 
+    Animation animStepLeft; 
+    Animation animStepRight; 
+    Animation animHoldIdle; 
+    Animation animHoldRight; 
+    Animation animDefendRight; 
+    Animation animDefendLeft; 
+    Animation animFallRight; 
+    Animation animFallLeft; 
+    Animation animPassRight; 
+    Animation animPassLeft; 
+    Animation animDribbleRight; 
+    Animation animDribbleLeft;
+    int courtHalfWidth = 3000;
+    int quarterCourt = courtHalfHeight >> 1; // половина от courtHalfHeight
+    int sixteenthCourt = eighthCourt >> 1; // половина от eighthCourt
+
+    /**
+     * Team k uses indices 1 + 11k to 11 + 11k (1..11 and 12..22); index 0 and index 23 are handled
+     * separately in resetPlay.
+     */
+    Player2[] players = new Player2[26]; // все 26 объектов
+    Team[] teams = new Team[2];      // объекты двух команд
+    BasketballCanvas canvas;
+    boolean highlightKeys = false;
+
+    int activePlayer = 1;
+    int cycle = 0;
+    GameData courtModel;
+
+    /**
+     * outcome 1 scatters both teams randomly, outcome 2 uses each team's prepared formation, and
+     * any other value leaves positions as they are.
+     */
+    void resetPlay(int outcome) {
+        //-- Сброс позиций игроков и команд
+
+        int offset;
+        int overtimeFlag;
+        
+        this.blocked = 0;
+        // Both formations are rebuilt with fresh random spread before the outcome 2 placement
+        // reads them.
+        selectActivePlayer();
+        setupTeamFormation(0);
+        setupTeamFormation(1);
+        overtimeFlag = 0;
+        
+        // Разница в счёте для команды с рангом -1
+        if (this.teams[0].controlled == -1) {
+            overtimeFlag = this.teams[1].score - this.teams[0].score;
+        } else if (this.teams[1].controlled == -1) {
+            overtimeFlag = this.teams[0].score - this.teams[1].score;
+        }
+        
+        // shotPower зависит от базового уровня и разницы в счёте
+        offset = 50 - (this.courtModel.matchLength + overtimeFlag << 3);
+        this.shotPower = offset;
+        this.halfTimeFlag = 0;
+        this.handoffTick = 30;
+        this.inputLocked = false;
+        // ballCarrier captures pendingInput before it is zeroed below, and its sign later picks
+        // which team places a keeper.
+        this.ballCarrier = 10 * this.pendingInput;
+        this.jumpHeight = 0;
+        this.ballState = 0;
+        this.leftBlockerIndex = 0;
+        this.blockTimer = 0;
+        this.scorer = 0;
+        this.tickCount = 0;
+        // On an early return, the counters above are already reset, but the players, the team
+        // ranks and ballLoose keep their old values.
+        if (tryTimeout() == 1) {
+            return;
+        }
+        this.players[0].posX = 0;
+        this.players[0].height = 0;
+        this.players[0].posY = 0;
+        this.players[0].velX = 0;
+        this.players[0].velHeight = 0;
+        this.players[0].velY = 0;
+        this.pendingInput = 0;        
+        resetPlayerGoals();
+        // This reads pendingInput after resetPlayers, not the value that was captured into
+        // ballCarrier.
+        this.jumpHeight = 4 * this.pendingInput;
+        
+        // === Сброс обеих команд по очереди ===
+        for (int k = 0; k <= 1; k++) {
+            // Rank -1 is kept because the score difference above depends on it; every other rank
+            // becomes -2.
+            if (this.teams[k].controlled != -1) {
+                this.teams[k].controlled = -2;
+            }
+            //-- Постановка игроков команды на исходную позицию
+            if (outcome == 1) {
+                //-- outcome==1: случайная расстановка
+                int jj = 1;
+                while (jj < 12) {
+                    // Minus binds tighter than shift, so the offset is (r - 5) * 32 and can be
+                    // negative.
+                    this.players[jj + 11 * k].posX = canvas.randomBelow(10) - 5 << 5;
+                    this.players[jj + 11 * k].posY = -this.quarterCourt - (this.players[jj].slot << 7) + (canvas.randomBelow(10) - 5 << 5);
+                    clearSprite(jj + 11 * k, this.stateIdle);
+                    jj++;
+                }
+            } else if (outcome == 2) {
+                //-- outcome==2: расстановка по формации команды
+                int jj2 = 1;
+                while (jj2 < 12) {
+                    this.players[jj2 + 11 * k].posX = this.teams[k].formation.xs[jj2];
+                    this.players[jj2 + 11 * k].posY = this.teams[k].formation.ys[jj2];
+                    this.players[jj2 + 11 * k].velX = 0;
+                    this.players[jj2 + 11 * k].velY = 0;
+                    this.players[jj2 + 11 * k].waitTimer = 0;
+                    this.players[jj2 + 11 * k].stepCount = 0;
+                    //-- Зеркалим X для команды, смотрящей против направления атаки
+                    if (this.players[jj2 + 11 * k].posX * this.teams[k].direction > 0) {
+                        this.players[jj2 + 11 * k].posX = -this.players[jj2 + 11 * k].posX;
+                    }
+                    clearSprite(jj2 + 11 * k, this.stateIdle);
+                    jj2++;
+                }
+            }
+            // Index 23 follows player 0's x and is offset in y by a thirty-second of
+            // sixteenthCourt's double; the same value is set on each pass of the loop.
+            this.players[23].posX = this.players[0].posX;
+            this.players[23].posY = this.players[0].posY + (this.sixteenthCourt >> 1);
+            // This runs once per team, so only the team whose direction is opposite to the sign of
+            // ballCarrier gets a keeper and a focus change.
+            if (canvas.signum(this.ballCarrier) == -this.teams[k].direction) {
+                //-- Ищем последнего готового игрока с номером не выше 5
+                this.pivotIndex = 5;
+                // This scan has no lower bound, so it relies on a settled player at or below index
+                // 5 of this team; the result stays in keeperBase after the call.
+                while (!this.players[this.pivotIndex + 11 * k].active) {
+                    this.pivotIndex--;
+                }
+                this.players[0].heldBy = 23;
+                if (outcome == 1) {
+                    this.players[this.pivotIndex + 11 * k].posY = -this.courtHalfWidth + this.quarterCourt;
+                }
+            }
+        }
+        this.ballLoose = false;
+    }
+
+    /**
+     * Clears the shot and lock timers before switching state, so the new state starts without
+     * leftover countdowns.
+     */
+    void clearSprite(int index, int targetMode) {
+        this.players[index].shotTimer = 0;
+        this.players[index].lockFrames = 0;
+        this.players[index].state = targetMode;
+    }
+
+    void initAnimations() {
+        
+        //-- Анимации прыжка
+        this.animJumpRight = new Animation(2);
+        this.animJumpRight.frames[0] = 29;
+        this.animJumpRight.frames[1] = 29;
+        this.animJumpRight.frameCount = 2;
+        this.animJumpLeft = new Animation(2);
+        this.animJumpLeft.frames[0] = 30;
+        this.animJumpLeft.frames[1] = 30;
+        this.animJumpLeft.frameCount = 2;
+        // Capacity is 3, but only two frames are filled and frameCount is 2; the same pattern
+        // applies to the shoot animations.
+        this.animJumpForward = new Animation(3);
+        this.animJumpForward.frames[0] = 16;
+        this.animJumpForward.frames[1] = 14;
+        this.animJumpForward.frameCount = 2;
+        this.animJumpBack = new Animation(3);
+        this.animJumpBack.frames[0] = 20;
+        this.animJumpBack.frames[1] = 18;
+        this.animJumpBack.frameCount = 2;
+        //-- Анимации броска с руками (налево/направо)
+        this.animShootLeft = new Animation(3);
+        this.animShootLeft.frames[0] = 7;
+        this.animShootLeft.frames[1] = 8;
+        this.animShootLeft.frameCount = 2;
+        this.animShootRight = new Animation(3);
+        this.animShootRight.frames[0] = 11;
+        this.animShootRight.frames[1] = 12;
+        this.animShootRight.frameCount = 2;
+        //-- Стойки (направо/налево/нейтрально)
+        this.animStanceRight = new Animation(1);
+        this.animStanceRight.frames[0] = 29;
+        this.animStanceRight.frameCount = 1;
+        this.animStanceLeft = new Animation(1);
+        this.animStanceLeft.frames[0] = 30;
+        this.animStanceLeft.frameCount = 1;
+        this.animStanceNeutral = new Animation(1);
+        this.animStanceNeutral.frames[0] = 28;
+        this.animStanceNeutral.frameCount = 1;
+        //-- Бег с мячом (направо/налево)
+        this.animRunCarryRight = new Animation(1);
+        this.animRunCarryRight.frames[0] = 40;
+        this.animRunCarryRight.frameCount = 1;
+        this.animRunCarryLeft = new Animation(1);
+        this.animRunCarryLeft.frames[0] = 39;
+        this.animRunCarryLeft.frameCount = 1;
+        //-- Ведение мяча (направо/налево, одиночное кадры)
+        this.animDribbleCarryLeft = new Animation(1);
+        this.animDribbleCarryLeft.frames[0] = 22;
+        this.animDribbleCarryLeft.frameCount = 1;
+        this.animDribbleCarryRight = new Animation(1);
+        this.animDribbleCarryRight.frames[0] = 25;
+        this.animDribbleCarryRight.frameCount = 1;
+        //-- Поворот (направо/налево)
+        this.animTurnRight = new Animation(1);
+        this.animTurnRight.frames[0] = 29;
+        this.animTurnRight.frameCount = 1;
+        this.animTurnLeft = new Animation(1);
+        this.animTurnLeft.frames[0] = 30;
+        this.animTurnLeft.frameCount = 1;
+        //-- Шаг в сторону (выход/возврат)
+        this.animStepOutRight = new Animation(2);
+        this.animStepOutRight.frames[0] = 15;
+        this.animStepOutRight.frames[1] = 17;
+        this.animStepOutRight.frameCount = 2;
+        this.animStepIdle = new Animation(2);
+        this.animStepIdle.frames[0] = 19;
+        this.animStepIdle.frames[1] = 21;
+        this.animStepIdle.frameCount = 2;
+        //-- Защита/атака (одиночные позы)
+        this.animDefendRight = new Animation(1);
+        this.animDefendRight.frames[0] = 29;
+        this.animDefendRight.frameCount = 1;
+        this.animDefendLeft = new Animation(1);
+        this.animDefendLeft.frames[0] = 30;
+        this.animDefendLeft.frameCount = 1;
+        this.animStepRight = new Animation(1);
+        this.animStepRight.frames[0] = 26;
+        this.animStepRight.frameCount = 1;
+        this.animStepLeft = new Animation(1);
+        this.animStepLeft.frames[0] = 27;
+        this.animStepLeft.frameCount = 1;
+        //-- Бросок (ляйб), пас
+        this.animHoldRight = new Animation(1);
+        this.animHoldRight.frames[0] = 12;
+        this.animHoldRight.frameCount = 1;
+        this.animHoldIdle = new Animation(1);
+        this.animHoldIdle.frames[0] = 7;
+        this.animHoldIdle.frameCount = 1;
+        //-- Падение (направо/налево)
+        this.animFallRight = new Animation(2);
+        this.animFallRight.frames[0] = 23;
+        this.animFallRight.frames[1] = 25;
+        this.animFallRight.frameCount = 2;
+        this.animFallLeft = new Animation(2);
+        this.animFallLeft.frames[0] = 22;
+        this.animFallLeft.frames[1] = 24;
+        this.animFallLeft.frameCount = 2;
+        //-- Вбрасывание (направо/налево, 4 кадра каждый)
+        this.animPassLeft = new Animation(4);
+        this.animPassLeft.frames[0] = 21;
+        this.animPassLeft.frames[1] = 18;
+        this.animPassLeft.frames[2] = 19;
+        this.animPassLeft.frames[3] = 20;
+        this.animPassLeft.frameCount = 4;
+        this.animPassRight = new Animation(4);
+        this.animPassRight.frames[0] = 14;
+        this.animPassRight.frames[1] = 15;
+        this.animPassRight.frames[2] = 16;
+        this.animPassRight.frames[3] = 17;
+        this.animPassRight.frameCount = 4;
+        //-- Ведение мяча (направо/налево, 4 кадра каждый)
+        this.animDribbleLeft = new Animation(4);
+        this.animDribbleLeft.frames[0] = 6;
+        this.animDribbleLeft.frames[1] = 7;
+        this.animDribbleLeft.frames[2] = 9;
+        this.animDribbleLeft.frames[3] = 8;
+        this.animDribbleLeft.frameCount = 4;
+        this.animDribbleRight = new Animation(4);
+        this.animDribbleRight.frames[0] = 10;
+        this.animDribbleRight.frames[1] = 11;
+        this.animDribbleRight.frames[2] = 13;
+        this.animDribbleRight.frames[3] = 12;
+        this.animDribbleRight.frameCount = 4;
+        //-- Вращение (4 кадра)
+        this.animSpin = new Animation(4);
+        this.animSpin.frames[0] = 46;
+        this.animSpin.frames[1] = 47;
+        this.animSpin.frames[2] = 48;
+        this.animSpin.frames[3] = 47;
+        this.animSpin.frameCount = 4;
+        
+        //-- Анимации переноски (направо/налево, 3 кадра)
+        this.animCarryRight = new Animation(3);
+        this.animCarryRight.frames[0] = 33;
+        this.animCarryRight.frames[1] = 36;
+        this.animCarryRight.frames[2] = 40;
+        this.animCarryRight.frameCount = 3;
+        this.animCarryLeft = new Animation(3);
+        this.animCarryLeft.frames[0] = 34;
+        this.animCarryLeft.frames[1] = 38;
+        this.animCarryLeft.frames[2] = 39;
+        this.animCarryLeft.frameCount = 3;
+
+    }
+
+    /**
+     * Gives two-digit minutes:seconds:hundredths from milliseconds, keeping parts from..to only;
+     * minutes do not wrap at 60, and from > to yields an empty string.
+     */
+    String formatTime(long nowMs, int from, int to) {
+        //-- Форматирование времени как минуты:секунды:сотые, выводятся части с номерами от from до to (1..3)
+        String hours = "0";
+        String minutes = "0";
+        String seconds = "0";
+        // For example, 125340 ms gives 2 min and 5340 ms left, then 5 s and 34 hundredths, which
+        // is "02:05:34" for 1..3 or "05:34" for 2..3.
+        long elapsed = nowMs / 60000L;
+        long restMs = nowMs - (elapsed * 60000L);
+        long secs = restMs / 1000L;
+        long centiSecs = (restMs - (secs * 1000L)) / 10L;
+        String digit = "";
+        if (elapsed < 10) {
+            hours = new StringBuffer().append("0").append(elapsed).toString();
+        } else {
+            hours = new StringBuffer().append("").append(elapsed).toString();
+        }
+        if (secs < 10) {
+            minutes = new StringBuffer().append("0").append(secs).toString();
+        } else {
+            minutes = new StringBuffer().append("").append(secs).toString();
+        }
+        if (centiSecs < 10) {
+            seconds = new StringBuffer().append("0").append(centiSecs).toString();
+        } else {
+            seconds = new StringBuffer().append("").append(centiSecs).toString();
+        }
+        // A colon follows a part only if a later part is also requested, so there is never a
+        // trailing separator.
+        if ((from <= 1) & (to >= 1)) {
+            digit = new StringBuffer().append(digit).append(hours).toString();
+            if (to > 1) {
+                digit = new StringBuffer().append(digit).append(":").toString();
+            }
+        }
+        if ((from <= 2) & (to >= 2)) {
+            digit = new StringBuffer().append(digit).append(minutes).toString();
+            if (to > 2) {
+                digit = new StringBuffer().append(digit).append(":").toString();
+            }
+        }
+        if ((from <= 3) & (to >= 3)) {
+            digit = new StringBuffer().append(digit).append(seconds).toString();
+            if (to > 3) {
+                digit = new StringBuffer().append(digit).append(":").toString();
+            }
+        }
+        return digit;
+    }
+
+    void setupTeamFormation(int teamIndex) {
+        //-- Подготовка координат игроков команды по её формации
+        //-- Параметры: teamIndex (0/1)
+        Formation pseudoformation;
+        
+        pseudoformation = new Formation();
+        
+        // Начальные координаты из файла формации со случайным разбросом
+        pseudoformation = readFormation(teams[teamIndex].formationId);
+        
+        for (int k = 1; k < 12; ++k) {
+            // The file's y becomes this team's x and the file's x becomes y. Both are scaled by
+            // 3/2 (400 becomes 600) before the random spread is added.
+            int pos0 = (pseudoformation.ys[k] * 3 >> 1) + (canvas.randomBelow(10) << 4);
+            int pos1 = (pseudoformation.xs[k] * 3 >> 1) + (canvas.randomBelow(10) - 5 << 4);
+            // Multiplying by direction flips both coordinates for a team with direction -1.
+            teams[teamIndex].formation.xs[k] = pos0 * teams[teamIndex].direction;
+            teams[teamIndex].formation.ys[k] = pos1 * teams[teamIndex].direction;
+        }
+        pseudoformation = null;
+    }
+
+    /**
+     * The resource holds a label line, then 11 lines with comma-separated x and y for slots 1..11;
+     * slot 0 is never filled.
+     */
+    Formation readFormation(int formationId) {
+        //-- Чтение координат формации из текстового ресурса
+        //-- Параметры: id формации
+        //-- Возвращает объект Formation с координатами 11 игроков
+        
+        String shortLabel = "";
+        Formation tmpFormation = new Formation();
+        
+        canvas.openResource(new StringBuffer().append("/dat/t").append(formationId).toString());
+        tmpFormation.label = canvas.readLine();
+        for (int i = 1; i < 12; i++) {
+            String longLabel = canvas.readLine();
+            // A non-numeric field throws NumberFormatException before closeResource is reached.
+            tmpFormation.xs[i] = Integer.parseInt(canvas.getField(longLabel, 1, ','));
+            tmpFormation.ys[i] = Integer.parseInt(canvas.getField(longLabel, 2, ','));
+        }
+        canvas.closeResource();
+        return tmpFormation;
     }
 }

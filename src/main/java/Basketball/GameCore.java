@@ -1,0 +1,5 @@
+package Basketball;
+
+/** Type of a field that no piece uses. */
+class GameCore {
+}

@@ -1,0 +1,8 @@
+package Basketball;
+
+/** The game model MainPRG creates (members in Tournament). */
+class GameData extends RosterData {
+    GameData(BasketballCanvas canvas) {
+        super(canvas);
+    }
+}

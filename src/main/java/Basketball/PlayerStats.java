@@ -1,0 +1,21 @@
+package Basketball;
+
+/** One roster entry: a player's persistent data and his per-match counters. */
+class PlayerStats {
+    // "P", "D", "C" or "A"; never null, callers compare it with compareTo
+    String position = "P";
+    String displayName = "";
+    int jerseyNumber;
+    // Stat bars, 0..9 (9 fills the bar)
+    int speed, stamina, skill;
+    // Above 0: injured, cannot come on
+    int fatigue;
+    // Marked to leave / marked to come on (deferred substitution)
+    boolean injured;
+    boolean suspended;
+    // Cards (colA yellow, colB red) and the other on-court values piece 9 mirrors here
+    int colA, colB, colD, colE, colF, colG, colH, colI, colJ;
+    // Per-match counters and flags
+    int points, rebounds, fouls;
+    boolean onCourt, fouledOut;
+}

@@ -1,0 +1,8 @@
+package Basketball;
+
+/** The name piece 7 uses for the game model (members in Tournament). */
+class Settings extends CourtModel {
+    Settings(BasketballCanvas canvas) {
+        super(canvas);
+    }
+}
