@@ -555,6 +555,20 @@ public class MainPRG extends MIDlet implements Runnable {
         advanceEffect();
     }
 
+    // Draws the running transition over the frame and shows it
+    void drawOverlay() {
+        updateTransitions();
+        canvas.repaintAndWait();
+    }
+
+    // Starts the menu music while the in-match menu is open (1) and stops it when the menu closes (-1)
+    void adjustSound(int direction) {
+        canvas.stopSound(1);
+        if (direction > 0) {
+            canvas.playSound(1, 1, canvas.soundVolume, 100);
+        }
+    }
+
     void createEffectBuffer() {
         // Slot 500 is sized to the screen at the time of this call. drawEffect reads it, so this
         // must run before any effect is started.
@@ -874,27 +888,20 @@ public class MainPRG extends MIDlet implements Runnable {
 	Animation animDribbleLeft;
 	Animation animPassLeft;
 	int cameraX=0;
-	int cameraY=0;
 	int cameraDeltaX=0;
 	int cameraDeltaY=0;
 	Player2 [] players=new Player2[26];
-	BasketballCanvas canvas;
 	boolean redrawNeeded=false;
 	private int panelX=12;
-	String screenName="mainmenu";
 	int cupStage=3;
 	int currentQuarter=1;
 	boolean formationEditing=false;
-	boolean autoPlay=false;
-	int formationSlots[]=new int[2];
-	int formationSlot=0,benchOffset=0,benchIndex=0;
-	int cellHeight=16;
-	boolean dialogOpen=false,highlightKeys=false,checked[]=new boolean[3];
+	int formationSlot=0, benchIndex=0;
+	boolean highlightKeys=false, checked[]=new boolean[3];
 	boolean cupMode=true;
 	int saveScores[]=new int[3];
 	int cursorPos2=0;
 	int menuSelection=0,activePlayer=1;
-	int editRow=0;
 	GameData courtModel;
 	int cursorY = cellHeight * (menuChoice - 1);
 
@@ -1532,13 +1539,8 @@ public class MainPRG extends MIDlet implements Runnable {
 	int selectedFlag = 0;
 	boolean menuActive;
 	int timer;
-	int fps = 60;
-	boolean allowSwap = false;
 	boolean finished = true;
 	boolean resumeRequested = false;
-	int menuScroll = 0;
-	int actionKey;
-	int backKeyCode;
 	int phase = 0;
 	int cachedKeyState = 0;
 	boolean keyHeld = false;
@@ -1547,50 +1549,22 @@ public class MainPRG extends MIDlet implements Runnable {
 	Sprite rightSprite;
 
 	// 3D camera & pitch dimensions
-	int cameraY = 0;
 	int cameraZ = -35000;
-	int courtHalfWidth = 3000;
-	int courtHalfHeight = courtHalfWidth >> 1;
-	int quarterCourt = courtHalfHeight >> 1;
 
-	Player2[] players = new Player2[26];
 
 	// Game canvas
-	poCanvas canvas;
 
 	boolean loading = false;
-	private int panelX = 12;
 	private int panelY = 12;
 	private int sine;
 
-	String screenName = "mainmenu";
 
-	int menuChoice = 1;
-	int cupStage = 3;
-	int currentQuarter = 1;
-	boolean formationEditing = false;
-	boolean autoPlay = false;
-	int[] formationSlots = new int[2];
-	int formationSlot = 0;
 	int formationRow = 0;
-	int benchIndex = 0;
 	int visibleRows = 7;
-	int cellHeight = 16;
 	int cupFlagIndex = 1;
-	boolean cupMatchPending = false;
 	boolean confirmPending = false;
-	boolean cupFirstRound = true;
-	boolean cupSelecting = false;
-	boolean dialogOpen = false;
 	boolean matchFinished = false;
-	boolean cupMode = true;
-	int scrollOffset = 0;
 	int frameCount = 0;
-	int activePlayer = 1;
-	int editRow = 0;
-	int editCol = 0;
-	int pendingCount = 0;
-	int[] lineSpacings = new int[4];
 	Tournament tournament;
 	Pitch pitch;
 	
@@ -2224,57 +2198,21 @@ public class MainPRG extends MIDlet implements Runnable {
 
     int[][] pairIndexes = new int[2][3];
     int activePlayer2 = 0;
-    int teamIndex = 0;
     int keyState = 0;
     int lastBallHolder;
-    boolean allowSwap = false;
-    boolean resumeRequested = false;
     boolean ended = false;
     int playerIndex = 0;
     // Codici dei tasti usati nel gioco
-    int keyCode1;
-    int keyCode2;
-    int keyCode3;
-    int downKey;
-    int actionKey;
-    int backKeyCode;
-    int ballState = 0;
     int cursorPos = 0;
-    int cameraDeltaX = 0;
     int counter = 0;
     // Array giocatori
-    Player2[] players = new Player2[26];
-    GameCanvas canvas;
-    private int panelX = 12;
-    String screenName = "mainmenu";
-    int menuChoice = 1;
-    int cupStage = 3;
-    boolean formationEditing = false;
     // Array scelta prima giocatore sostituibile e secondo giocatore da sostituire
-    int[] formationSlots = new int[2];
     // Flag controllo il primo input di sostituzione del giocatore, se è avvenuto o meno
-    int formationSlot = 0;
-    int benchOffset = 0;
-    int benchIndex = 0;
-    int cellHeight = 16;
     // Modalità di avvio della coppa (1, 2 o 3)
-    int cupFlagIndex = 1;
-    boolean cupMatchPending = false;
-    boolean confirmPending = false;
-    boolean cupFirstRound = true;
-    boolean cupSelecting = false;
-    boolean[] checked = new boolean[3];
-    int[] saveScores = new int[3];
-    int activePlayer = 1;
-    int editRow = 0;
-    int editCol = 0;
-    int[] lineSpacings = new int[4];
-    CourtModel courtModel;
     /**
      * This depends on cellHeight and menuChoice being declared above it. With menuChoice 1, the
      * cursor starts at 0.
      */
-    int cursorY = cellHeight * (menuChoice - 1);
 
     /**
      * Five 30-degree arcs trail behind a head that turns once every 1440 ms, and their colour
@@ -3018,71 +2956,24 @@ public class MainPRG extends MIDlet implements Runnable {
   int totalAttack = 0;
   int idleTicks = 0;
   int totalDefense = 0;
-  int selectedFlag = 0;
   String hintText = "";
-  int keyState = 0;
   int ballHolderIndex = 0;
-  int lastBallHolder;
   int courtTop;
-  boolean allowSwap = false;
-  boolean finished = true;
   boolean busy = false;
   int overtimeTicks = 0;
-  int playerIndex = 0;
-  int keyCode1;
-  int keyCode2;
-  int keyCode3;
-  int downKey;
-  int actionKey;
-  int backKeyCode;
   int lastSelect = 0;
   int turnoverCount = 0;
-  boolean confirmed = false;
   Animation animRunRight;
   Animation animStepOutRight;
   Animation ballSprite;
-  int cameraY = 0;
-  int counter = 0;
   Team[] teams = new Team[2];
-  BasketballCanvas canvas;
-  boolean exitRequested = false;
-  private int panelX = 12;
   /**
    * screenName is compared with == throughout, which tests identity; this holds only while every
    * value assigned to it is a string literal, because identical literals share one interned
    * instance.
    */
-  String screenName = "mainmenu";
-  int menuChoice = 1;
-  int cupStage = 3;
-  int currentQuarter = 1;
-  boolean formationEditing = false;
-  boolean autoPlay = false;
-  int[] formationSlots = new int[2];
-  int formationSlot = 0;
-  int benchOffset = 0;
-  int benchIndex = 0;
-  int menuItemCount = 7;
-  int cupFlagIndex = 1;
-  boolean cupMatchPending = false;
-  boolean confirmPending = false;
-  boolean cupFirstRound = true;
-  boolean cupSelecting = false;
-  boolean dialogOpen = false;
-  boolean matchFinished = false;
-  boolean highlightKeys = false;
-  boolean[] checked = new boolean[3];
   boolean loadSaveMode = false;
-  boolean cupMode = true;
-  int cursorPos2 = 0;
-  int menuSelection = 0;
-  int activePlayer = 1;
-  int editTeam = 0;
-  int editRow = 0;
-  int editCol = 0;
-  int pendingCount = 0;
   int scrollStep = 4;
-  GameData courtModel;
 
   /**
    * Returns true only when all 16 cells of the 4x4 lineup hold a nonzero team number. A 0 in any
@@ -3926,11 +3817,8 @@ public class MainPRG extends MIDlet implements Runnable {
     this.canvas.drawPrimitive(1, this.canvas.viewWidth - 2, 10, this.teams[1].score, -1);
   }
 
-    int pairIndexes[][] = new int[2][3];
-    int activePlayer2 = 0;
     int subPlayer = 0;
     int ballTimer = 0;
-    String hintText = "";
     int activeTeam = 0;
     int difficulty = 0;
     int shotPower = 0;
@@ -3941,22 +3829,9 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean buttonFire;
     boolean buttonStart;
     boolean isTimeOut = false;
-    int courtTop;
     int holdLimit = 60;
-    boolean allowSwap = false;
-    boolean busy = false;
     boolean firstHalf = true;
-    int playerIndex = 0;
     int periodClockMs = 0;
-    int keyCode1;
-    int keyCode2;
-    int keyCode3;
-    int downKey;
-    int actionKey;
-    int backKeyCode;
-    int possessionTeam = 0;
-    int lastSelect = 0;
-    int turnoverCount = 0;
     int pendingInput = 0;
     int handoffTick = 0;
     int focusPlayer = 0;
@@ -3964,41 +3839,20 @@ public class MainPRG extends MIDlet implements Runnable {
     int stateIdle = 0;
     int roleBackward = 1;
     int stateSprint = 7;
-    int lineHeight = 8;
     int stateAlleyOop = 9;
     int stateJumpBall = 10;
     int interceptRole = 11;
     int courtRow = 0;
     int awayScore = 0;
     boolean isSubstitution = false;
-    boolean dirty = false;
-    boolean confirmed = false;
     Animation leadAnim;
     Animation trailAnim;
 
     int cameraHeight = 0;
     int f_ix = -35000;
-    int courtHalfWidth = 3000;
-    int quarterCourt = courtHalfHeight >> 1;
-    int eighthCourt = quarterCourt >> 1;
-    int sixteenthCourt = eighthCourt >> 1;
 
-    int cameraX = 0;
     int cameraPitch = 0;
-    int cameraDeltaX = 0;
-    int cameraDeltaY = 0;
-    int historySize = 100;
-    int recordIndex = 0;
-    int playbackIndex = 0;
-    int playbackMode = 0;
-    Player2[] players = new Player2[26];
-    Team[] teams = new Team[2];
-    BasketballCanvas canvas;
     int animFrame2 = 0;
-    boolean autoPlay = false;
-    boolean cupFirstRound = true;
-    int activePlayer = 1;
-    CourtModel courtModel;
 
     void drawScoreboard2() {
         canvas.drawBob(34, 0, 0, canvas.anchorTopLeft);
@@ -4575,23 +4429,15 @@ public class MainPRG extends MIDlet implements Runnable {
         players[player].velY = (dy << 10) / distance;
     }
 
-    int courtHalfWidth = 3000; // Duzina terena (u korak pola terena)
 
     int halfTimeFlag = 0;
-    boolean buttonStart;
     boolean allowMultiplayer = true;
 
-    Player2[] players = new Player2[26]; // Igraci na terenu
-    Team[] teams = new Team[2];          // Timovi
-    int[][] pairIndexes = new int[2][3];
     boolean ballLoose;               // Zastavica da li je lopta u slobodnom bacanju
     int savedBallY = 0;             // Cuvanje pozicije lopte
     int savedBallHeight = 0;
 
-    int activePlayer2 = 0;
-    int subPlayer = 0;
     int classification = 0;
-    boolean confirmed;
 
     int restartBallX = 0;                // Cuvanje pozicije lopte
 
@@ -4599,57 +4445,33 @@ public class MainPRG extends MIDlet implements Runnable {
      * Derived sizes from courtHalfWidth 3000: half height 1500, quarter 750, eighth 375, sixteenth
      * 187. The three-point radius used below is courtHalfHeight + sixteenthCourt = 1687.
      */
-    int courtHalfHeight = courtHalfWidth >> 1; // Visina terena (u korak pola terena)
-    int quarterCourt = courtHalfHeight >> 1; // Cetvrtina duzine terena
-    int eighthCourt = quarterCourt >> 1;      // Osmina duzine terena
-    int sixteenthCourt = eighthCourt >> 1;        // Sestnaestina duzine terena
     boolean ownsBall = false;
     int kickoffSide = 0; // Strana koja izbacuje loptu
-    int difficulty = 0; // Tezina
     int lastBallX, lastBallY; // Pozicija sa koje je lopta bacena
 
-    int activePlayer = 1;
 
     int jumpHeight = 0;
     int savedX2;
-    int animTick;
     int blocked = 0;
     int shotResetDelay = 0;
     int obstacleCount = 0;
-    int periodClockMs = 0;                // Vremenski okvir meca
-    int playerIndex = 0;
-    boolean dirty = false;
-    int awayScore = 0;
     int ballHolder;
     int maxDefenseTime;
-    int handoffTick = 0;
     int stateJump = 2;
-    int stateAlleyOop = 9;
-    int stateJumpBall = 10;
-    int blockTimer = 0;
-    int leftBlockerIndex = 0;
     int scorer = 0;
     int restartDelay = 0;
     int flashTimer = 0;
-    boolean ended = false;
-    int pendingInput = 0;
     int nextStateTick = 0;
-    int ballState = 0;
     int ballCarrier = 0;
     boolean inputLocked = false;
-    int courtRow = 0;
-    int cursorPos = 0;
     int foulsCommitted = 0;
-    boolean isSubstitution = false;
     boolean isCameraHigh = false;
     Graphic firstGraphic;
     Graphic secondGraphic;
     Graphic thirdGraphic;
     int stepCount = 0;
-    GameCanvas canvas;
     int[] sideCounters = new int[2];
     boolean optionFlag = false;
-    Settings courtModel;
 
     // Da li je igrac dalje od kosa nego linija za tri poena
     boolean isOutOfRange(int animTick)
@@ -5246,40 +5068,16 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    int[][] pairIndexes = new int[2][3];
-    int activePlayer2 = 0;
-    int subPlayer = 0;
     int pivotIndex = 10;
-    int phase = 0;
     int delayTicks = 0;
     int effectCount = 0;
     int eventTimer = 0;
     int laneIndex = 1;
-    int difficulty = 0;
-    int shotPower = 0;
-    int blockTimer = 0;
-    int leftBlockerIndex = 0;
-    int scorer = 0;
     int tickCount = 0;
     boolean fastBreak;
-    boolean buttonFire;
-    boolean ballLoose;
-    boolean buttonStart;
-    int timeLeft;
-    int lastBallX;
-    int lastBallY;
-    int holdLimit = 60;
-    boolean paused = false;
     int restartTimer = 0;
-    int turnoverCount = 0;
     int subDelayUntil = 0;
-    int ballCarrier = 0;
-    int handoffTick = 0;
-    boolean inputLocked = false;
-    int stateIdle = 0;
-    int roleBackward = 1;
     int animLeap = 4;
-    int interceptRole = 11;
     GameView view;
     int messageTimer = 0;
     int courtLength = 3000;
@@ -5288,22 +5086,15 @@ public class MainPRG extends MIDlet implements Runnable {
      * exactly half of 375.
      */
     int halfCourt = courtLength >> 1;
-    int quarterCourt = halfCourt >> 1;
-    int eighthCourt = quarterCourt >> 1;
-    int sixteenthCourt = eighthCourt >> 1;
     int jumpCircleX = 0;
     int matchMode = 0;
     // index 0 is the ball, the others are the people on and around the court
     Actor[] bodies = new Actor[26];
-    Team[] teams = new Team[2];
-    int trailLength = 5;
     TrailPoint[] trail = new TrailPoint[trailLength];
     int trailJitter = 0;
     String trailText = "";
     int trailTicks = 0;
     GameEngine engine;
-    private int rosterSize = 12;
-    int[] formationSlots = new int[2];
     RosterData roster;
 
     void jumpForBall(int player, int team) {
@@ -5881,50 +5672,15 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-  int activePlayer2 = 0;
-  int ballTimer = 0;
   int sideTypeA = 2;
-  int maxRounds = 3;
-  int kickoffSide = 0;
-  int effectType = 0;
-  int effectRadius = 0;
-  int keyState = 0;
-  int difficulty = 0;
-  int blockTimer = 0;
-  boolean buttonA;
-  boolean buttonB;
   boolean actionDown;
-  boolean buttonFire;
-  boolean ballLoose;
-  boolean isTimeOut = false;
   int savedX;
   int savedHeight;
   int savedY;
-  int ballHolder;
   boolean needsRedraw = false;
-  int restartTimer = 0;
-  int turnoverCount = 0;
-  int ballState = 0;
-  int ballCarrier = 0;
-  int handoffTick = 0;
-  boolean inputLocked = false;
-  boolean canPass = false;
   int interceptRange = 0;
-  int stateIdle = 0;
-  int roleBackward = 1;
-  int stateJump = 2;
-  int animLeap = 4;
   int stateLand = 5;
   int stateBlock = 6;
-  int stateSprint = 7;
-  int lineHeight = 8;
-  int stateAlleyOop = 9;
-  int stateJumpBall = 10;
-  int interceptRole = 11;
-  int maxDefenseTime = 0;
-  int awayScore = 0;
-  int blocked = 0;
-  boolean isCameraHigh = false;
   GameCore core;
   int ballPosMode = 0;
   /**
@@ -5932,23 +5688,12 @@ public class MainPRG extends MIDlet implements Runnable {
    * 750, 375 and 187, since the shift drops the half. Changing courtHalfWidth later does not
    * update them.
    */
-  int f_ix = -35000, courtHalfWidth = 3000, courtStartZ = 10000, courtHalfHeight = (courtHalfWidth >> 1);
-  int quarterCourt = (courtHalfHeight >> 1), eighthCourt = (quarterCourt >> 1), sixteenthCourt = (eighthCourt >> 1);
-  int counter = 0;
   /**
    * Slot 0 is not a player. Its target, mark, lastTouch, passTo and assist fields hold player
    * indices, and it is moved relative to those players. Slots 1 to 22 are synced with the court
    * and tested for intercepts, while slots 23 to 25 are skipped by both.
    */
-  Player2[] players = new Player2[25 + 1];
-  Team[] teams = new Team[2];
-  int trailLength = 5;
   Ball[] particles = new Ball[trailLength];
-  int trailJitter = 0;
-  String trailText = "";
-  int trailTicks = 0;
-  GameCanvas canvas;
-  int activePlayer = 1;
   int cycle = 0;
   CourtModel court;
 
@@ -6609,49 +6354,18 @@ public class MainPRG extends MIDlet implements Runnable {
     this.updatePlayer2(playerIdx, teamIdx);
   }
 
-    int[][] pairIndexes = new int[2][3];
-    int sideTypeA = 2;
-    int maxRounds = 3;
-    int blockTimer = 0;
-    int leftBlockerIndex = 0;
-    boolean buttonFire;
-    boolean ballLoose;
-    boolean buttonStart;
-    int savedX;
-    int savedHeight;
-    int savedY;
-    int ballHolder;
-    int lastBallHolder;
-    int courtTop;
-    boolean busy = false;
-    int jumpHeight = 0;
-    int ballState = 0;
-    boolean canPass = false;
     /**
      * States are matched by number against these fields, so the values must stay distinct: 0, 1,
      * 2, 4, 5, 6, 7, 8, 9, 10, 11 and 20.
      */
-    int stateIdle = 0;
-    int roleBackward = 1;
-    int stateJump = 2;
-    int animLeap = 4;
-    int stateLand = 5;
-    int stateBlock = 6;
-    int stateSprint = 7;
-    int lineHeight = 8;
-    int stateAlleyOop = 9;
-    int stateJumpBall = 10;
-    int interceptRole = 11;
     int maxStamina = 20;
     boolean boundsEnabled = true;
     Animation animSpin;
     Animation animRunFastRight;
     Animation animRunFastLeft;
     Animation animTurnRight;
-    Animation animRunRight;
     Animation animRunLeft;
     Animation animTurnLeft;
-    Animation animStepOutRight;
     Animation animStepIdle;
     Animation animStepLeft;
     Animation animStepRight;
@@ -6661,11 +6375,7 @@ public class MainPRG extends MIDlet implements Runnable {
     Animation animDefendLeft;
     Animation animFallRight;
     Animation animFallLeft;
-    Animation animPassRight;
-    Animation animPassLeft;
     Animation animDribbleRight;
-    Animation animDribbleLeft;
-    Animation animRebound;
     Animation animJumpRight;
     Animation animJumpLeft;
     Animation animJumpForward;
@@ -6681,24 +6391,11 @@ public class MainPRG extends MIDlet implements Runnable {
     Animation animStanceNeutral;
     Animation animCarryRight;
     Animation animCarryLeft;
-    int f_ix = -35000;
-    int courtHalfWidth = 3000;
     /**
      * Each of these halves the one above: 1500, 750, 375, 187. Java initializes fields in textual
      * order, so they must stay below courtHalfWidth and in this order.
      */
-    int courtHalfHeight = courtHalfWidth >> 1;
-    int quarterCourt = courtHalfHeight >> 1;
-    int eighthCourt = quarterCourt >> 1;
-    int sixteenthCourt = eighthCourt >> 1;
     int cameraOffsetY = courtStartZ + courtHalfHeight;
-    int cameraX = 0;
-    int cameraPitch = 0;
-    Player2[] players = new Player2[26];
-    Team[] teams = new Team[2];
-    BasketballCanvas canvas;
-    boolean[] checked = new boolean[3];
-    GameData courtModel;
     int stepBudget = 0;
 
 	// Advances position, applies gravity, ground bounce and friction.
@@ -7361,25 +7058,9 @@ public class MainPRG extends MIDlet implements Runnable {
     int jingleTimer = 0;
     boolean shootLineDetected = false;
     int shootCurse = 0;
-    int flashTimer = 0;
     boolean pauseEnabled;
-    boolean ballLoose;
-    int restartBallX = 0;
-    boolean allowSwap = false;
-    boolean finished = true;
-    boolean resumeRequested = false;
     int currentMode;
-    int pendingInput = 0;
-    int jumpHeight = 0;
-    int ballState = 0;
-    int ballCarrier = 0;
-    int handoffTick = 0;
-    boolean inputLocked = false;
-    int stateIdle = 0;
     int idleCounter = 0;
-    int blocked = 0;
-    Animation animRunFastLeft;
-    Animation animJumpBack;
     int midPointX;
     int midPointY;
     int nTopLeftX;
@@ -7422,31 +7103,15 @@ public class MainPRG extends MIDlet implements Runnable {
     int laneNearZ = 0;
     int worldPosX = 0;
     int worldPosY = 0;
-    int cameraHeight = 0;
-    int f_ix = -35000;
-    int courtHalfWidth = 3000;
-    int courtStartZ = 10000;
     /**
      * With f_iy = 3000 these halvings give f_icw 1500, f_icfw 750, f_icfw2 375 and f_icfw3 187,
      * because the shift drops the half. They are computed once at construction, so changing f_iy
      * later leaves them unchanged.
      */
-    int courtHalfHeight = courtHalfWidth >> 1;
-    int quarterCourt = courtHalfHeight >> 1;
-    int eighthCourt = quarterCourt >> 1;
-    int sixteenthCourt = eighthCourt >> 1;
-    int cameraX = 0;
-    int cameraPitch = 0;
     int animPhase = 0;
-    Player2[] players = new Player2[26];
-    Team[] teams = new Team[2];
     int teamPos = 0;
-    int menuSelection = 0;
-    BasketballCanvas canvas;
     boolean allSet = false;
-    String screenName = "mainmenu";
     int entPlayer = 1;
-    GameData courtModel;
 
     /**
      * Group 0 draws the board at court_1_5_x and any other group draws the mirrored one at
@@ -8102,77 +7767,15 @@ public class MainPRG extends MIDlet implements Runnable {
 
     //~ ---------------------------------------------------------------------------------------------------------------
     //~ Переменные
-    int pivotIndex = 10;
-    int activeTeam = 0;
-    int shotPower = 0;
-    int blockTimer = 0;
-    int leftBlockerIndex = 0;
-    int scorer = 0;
-    int tickCount = 0;
-    boolean ballLoose;
-    int fps = 60;
-    int backKeyCode;
-    int halfTimeFlag = 0;
-    int pendingInput = 0;
-    int jumpHeight = 0;
-    int ballState = 0;
-    int ballCarrier = 0;
-    int handoffTick = 0;
-    boolean inputLocked = false;
-    int stateIdle = 0;
-    int awayScore = 0;
-    int blocked = 0;
-    Animation animSpin;
-    Animation animTurnRight;
-    Animation animTurnLeft;
-    Animation animStepOutRight;
 
-    Animation animStanceRight;
-    Animation animStanceLeft;
-    Animation animStanceNeutral;
-    Animation animRunCarryRight;
-    Animation animRunCarryLeft;
-    Animation animDribbleCarryLeft;
-    Animation animDribbleCarryRight;
-    Animation animCarryRight;
-    Animation animCarryLeft;
 
-    Animation animJumpRight; 
-    Animation animJumpLeft; 
-    Animation animJumpForward; 
-    Animation animJumpBack; 
-    Animation animShootRight; 
-    Animation animShootLeft;
 
-    Animation animStepIdle; 
-    Animation animStepLeft; 
-    Animation animStepRight; 
-    Animation animHoldIdle; 
-    Animation animHoldRight; 
-    Animation animDefendRight; 
-    Animation animDefendLeft; 
-    Animation animFallRight; 
-    Animation animFallLeft; 
-    Animation animPassRight; 
-    Animation animPassLeft; 
-    Animation animDribbleRight; 
-    Animation animDribbleLeft;
-    int courtHalfWidth = 3000;
-    int quarterCourt = courtHalfHeight >> 1; // половина от courtHalfHeight
-    int sixteenthCourt = eighthCourt >> 1; // половина от eighthCourt
 
     /**
      * Team k uses indices 1 + 11k to 11 + 11k (1..11 and 12..22); index 0 and index 23 are handled
      * separately in resetPlay.
      */
-    Player2[] players = new Player2[26]; // все 26 объектов
-    Team[] teams = new Team[2];      // объекты двух команд
-    BasketballCanvas canvas;
-    boolean highlightKeys = false;
 
-    int activePlayer = 1;
-    int cycle = 0;
-    GameData courtModel;
 
     /**
      * outcome 1 scatters both teams randomly, outcome 2 uses each team's prepared formation, and
@@ -8546,5 +8149,11 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         canvas.closeResource();
         return tmpFormation;
+    }
+
+    void startMatch(int home, int away, boolean extra) {
+    }
+
+    void prepareMatch(int team) {
     }
 }
