@@ -2602,7 +2602,7 @@ public class MainPRG extends MIDlet implements Runnable {
             return;
         }
 
-        int value = 0;
+        int value = -255;
 
         try {
             // Removes the 256 offset added by saveKeys. A stored value must be above 1 to replace
@@ -2616,6 +2616,7 @@ public class MainPRG extends MIDlet implements Runnable {
             keyCode1 = value;
         }
 
+        value = -255;
         try {
             value = Integer.parseInt(canvas.readRecord(2)) - 256;
         }
@@ -2626,6 +2627,7 @@ public class MainPRG extends MIDlet implements Runnable {
             keyCode2 = value;
         }
 
+        value = -255;
         try {
             value = Integer.parseInt(canvas.readRecord(3)) - 256;
         }
@@ -2636,6 +2638,7 @@ public class MainPRG extends MIDlet implements Runnable {
             keyCode3 = value;
         }
 
+        value = -255;
         try {
             value = Integer.parseInt(canvas.readRecord(4)) - 256;
         }
@@ -2646,6 +2649,7 @@ public class MainPRG extends MIDlet implements Runnable {
             downKey = value;
         }
 
+        value = -255;
         try {
             value = Integer.parseInt(canvas.readRecord(5)) - 256;
         }
@@ -2656,6 +2660,7 @@ public class MainPRG extends MIDlet implements Runnable {
             actionKey = value;
         }
 
+        value = -255;
         try {
             value = Integer.parseInt(canvas.readRecord(6)) - 256;
         }
@@ -2667,6 +2672,15 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         canvas.closeRecordStore();
+        applyKeys();
+    }
+
+    // The menus read the arrow keys from the canvas, so they follow the keys set in options
+    void applyKeys() {
+        canvas.keyUp = keyCode1;
+        canvas.keyDown = keyCode2;
+        canvas.keyLeft = keyCode3;
+        canvas.keyRight = downKey;
     }
 
     /**
@@ -3224,6 +3238,7 @@ public class MainPRG extends MIDlet implements Runnable {
       // Clearing all keys stops the captured press from being seen again on the next call.
       canvas.clearAllKeys();
       highlightKeys = false;
+      applyKeys();
     } else if (dialogOpen) {
       handleDialog();
     } else {

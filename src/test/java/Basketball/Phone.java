@@ -1,5 +1,7 @@
 package Basketball;
 
+import java.io.File;
+
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
 
@@ -27,6 +29,36 @@ class Phone {
         phone.waitUntil("the main menu", new Check() { public boolean ok() { return phone.game.history[23][phone.game.historySize - 1] != null; } });
         phone.sleep(300);
         return phone;
+    }
+
+    /** Points the host's file record stores at a new, empty folder. */
+    static void useEmptyHome(String dir) {
+        File home = new File(dir).getAbsoluteFile();
+        delete(home);
+        home.mkdirs();
+        System.setProperty("user.home", home.getPath());
+    }
+
+    static void delete(File file) {
+        File[] children = file.listFiles();
+        for (int i = 0; children != null && i < children.length; i++) {
+            delete(children[i]);
+        }
+        file.delete();
+    }
+
+    /** Quits through the main menu's exit dialog and starts the game again on the same record stores. */
+    Phone restart(String... hostArgs) throws Exception {
+        for (int i = 0; i < 5 && !"mainmenu".equals(game.screenName); i++) {
+            press(RIGHT_SOFT);
+        }
+        for (int i = 0; i < 7 && game.menuChoice != 7; i++) {
+            press(DOWN);
+        }
+        press(SELECT);
+        press(SELECT);
+        waitForMethod("runGame", false);
+        return toMainMenu(hostArgs);
     }
 
     /** Presses a key, waits until the game has taken it (or two seconds), then releases it. */
