@@ -8166,9 +8166,156 @@ public class MainPRG extends MIDlet implements Runnable {
         return tmpFormation;
     }
 
+    // plays one whole match between flags home and away and returns when it ends or the user quits
     void startMatch(int home, int away, boolean extra) {
+        // allowSwap marks a match in progress for the match menu; extra allows overtime on a tie.
+        allowSwap = true;
+        finished = false;
+        resumeRequested = false;
+        pauseEnabled = true;
+        allowMultiplayer = extra;
+        // Without canPass only the receiver of a pass can take the ball; nothing else sets it.
+        canPass = true;
+        courtModel.matchAbandoned = false;
+        updateTeamIndex();
+        teamPos = teamIndex;
+        // Team 0 attacks +x and team 1 -x. The user's side re-selects its player (-2), the other
+        // side is the CPU (-1).
+        for (int team = 0; team < 2; team++) {
+            teams[team] = new Team();
+            teams[team].direction = 1 - (team << 1);
+            if (team == teamPos) {
+                teams[team].controlled = -2;
+            }
+        }
+        teams[0].labelX = home;
+        teams[1].labelX = away;
+        teams[teamPos].formationId = courtModel.formationIndex;
+        // Bank 0 for the ball puts its spin frames 46..48 on bobs b1..b3; state maxStamina is the
+        // one that keeps animSpin.
+        createPlayer(0, 0, -1, 0, 0);
+        players[0].state = maxStamina;
+        // Bodies 1..11 and 12..22 are the two squads (banks 100 and 150); resetPlay places them.
+        for (int i = 1; i <= 22; i++) {
+            createPlayer(i / 12, i, 1 + i / 12, 0, 0);
+            players[i].name = courtModel.rosters[i / 12][players[i].slot - 1].displayName;
+            players[i].number = courtModel.rosters[i / 12][players[i].slot - 1].jerseyNumber;
+        }
+        // The referee (23) shows the foul markers; the line officials (24, 25) show the restart
+        // flag and start on the sidelines. All use bank 200.
+        createPlayer(0, 23, 3, 0, 0);
+        createPlayer(0, 24, 3, 0, -courtHalfHeight);
+        createPlayer(0, 25, 3, 0, courtHalfHeight);
+        players[23].role = sideTypeA;
+        players[24].role = maxRounds;
+        players[25].role = maxRounds;
+        initAnimations();
+        // The dive (animLeap) and rebound poses initAnimations leaves out take sheet cells no other
+        // animation uses: 41..44 beside the carry cells, 31 and 32 after the jump poses 29 and 30.
+        animRunFastRight = new Animation(1);
+        animRunFastRight.frames[0] = 41;
+        animRunRight = new Animation(1);
+        animRunRight.frames[0] = 42;
+        animRunFastLeft = new Animation(1);
+        animRunFastLeft.frames[0] = 43;
+        animRunLeft = new Animation(1);
+        animRunLeft.frames[0] = 44;
+        animRebound = new Animation(2);
+        animRebound.frames[0] = 31;
+        animRebound.frames[1] = 32;
+        resetPlayerStats();
+        syncPlayerData(0);
+        resetCamera();
+        clearSubPicks(0);
+        clearSubPicks(1);
+        // Periods last values[difficulty] minutes of 100 ms ticks. awayScore is the 24 s shot clock,
+        // and maxDefenseTime may still hold the overtime value of the last match.
+        playerIndex = 0;
+        courtRow = 0;
+        cursorPos = 0;
+        periodClockMs = courtModel.values[courtModel.difficulty] * 60000;
+        awayScore = 24900;
+        kickoffSide = 0;
+        maxDefenseTime = 0;
+        pendingInput = 0;
+        ended = false;
+        dirty = false;
+        confirmed = false;
+        recordIndex = 0;
+        playbackIndex = 0;
+        playbackMode = 0;
+        resetPlay(2);
+        // The match opens like every period (as updateGame sets it at a period end): the clock
+        // waits, then the side opposite lastHolder, team 0, throws in from its own end line.
+        pendingInput = -teams[0].direction;
+        players[0].lastHolder = 12;
+        jumpHeight = 20;
+        canvas.stopSound(1);
+        canvas.resetFrameTimer();
+        while (!ended && !courtModel.matchAbandoned) {
+            handleInput();
+            // A replay shows the recorded frames until it is back at the newest one.
+            if (playbackMode != 0) {
+                playbackFrame();
+                if (playbackIndex == recordIndex) {
+                    playbackMode = 0;
+                }
+            } else {
+                updateGame();
+                // selectTarget moves only the players of activeTeam, so the squads take turns.
+                activeTeam = 1 - activeTeam;
+                selectTarget(0, 1, 11);
+                selectTarget(1, 12, 22);
+                selectTarget(activeTeam, 23, 25);
+                stepGame(0, 0);
+                updateCamera(0);
+                updateTrail();
+                recordFrame();
+            }
+            animFrame2 = (animFrame2 + 1) % 10;
+            m_paint();
+            drawShootBar(0, true);
+            drawShootBar(1, true);
+            // Bodies are drawn back to front, the farthest (largest posY) first.
+            for (int i = 0; i < 26; i++) {
+                int j = i;
+                while (j > 0 && players[drawOrder[j - 1]].posY < players[i].posY) {
+                    drawOrder[j] = drawOrder[j - 1];
+                    j--;
+                }
+                drawOrder[j] = i;
+            }
+            for (int i = 0; i < 26; i++) {
+                if (players[drawOrder[i]].active) {
+                    updatePlayer2Anim(drawOrder[i], players[drawOrder[i]].teamIndex);
+                }
+            }
+            drawShootBar(0, false);
+            drawShootBar(1, false);
+            for (int team = 0; team < 2; team++) {
+                if (teams[team].controlled > 0) {
+                    drawStaminaBar(teams[team].controlled);
+                }
+            }
+            drawScoreboard2();
+            updateTransitions();
+            checkPause();
+            canvas.limitFrameRate(100);
+        }
+        courtModel.scores[0] = teams[0].score;
+        courtModel.scores[1] = teams[1].score;
+        syncPlayerData(1);
+        allowSwap = false;
+        pauseEnabled = false;
     }
 
+    // applies the formation and line-up changed in the match menu to team's bodies
     void prepareMatch(int team) {
+        // The next resetPlay builds the team's places from this formation.
+        teams[team].formationId = courtModel.formationIndex;
+        for (int i = 1; i < 12; i++) {
+            players[i + 11 * team].name = courtModel.rosters[team][i - 1].displayName;
+            players[i + 11 * team].number = courtModel.rosters[team][i - 1].jerseyNumber;
+        }
     }
 }
