@@ -47,6 +47,20 @@ class Phone {
         file.delete();
     }
 
+    /** From the main menu through home or away, both teams and the match options to the match menu. */
+    void toMatchMenu() throws Exception {
+        press(SELECT);
+        waitForScreen("homeaway");
+        press(SELECT);
+        waitForScreen("selectflag");
+        press(SELECT);
+        press(RIGHT);
+        press(SELECT);
+        waitForScreen("matchoption");
+        press(LEFT_SOFT);
+        waitForScreen("matchmenu");
+    }
+
     /** Quits through the main menu's exit dialog and starts the game again on the same record stores. */
     Phone restart(String... hostArgs) throws Exception {
         for (int i = 0; i < 5 && !"mainmenu".equals(game.screenName); i++) {
