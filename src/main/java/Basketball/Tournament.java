@@ -427,8 +427,17 @@ class Tournament {
         userLost = round > 1 && !hasQualified(userTeam);
     }
 
+    // Before the user's match of the round: as updateFinals, then the user's pairing becomes the
+    // two chosen teams, with the user on its side.
     void advanceRound() {
         updateFinals();
+        for (int i = 0; i < roundCount >> 1; i++) {
+            if (pairings[0][i] == userTeam || pairings[1][i] == userTeam) {
+                teamIndexes[0] = pairings[0][i];
+                teamIndexes[1] = pairings[1][i];
+                showHome = pairings[0][i] == userTeam;
+            }
+        }
     }
 
     // A CPU result for teams a (side 0) and b (side 1), whose rosters setupTeam has loaded. With
