@@ -4108,9 +4108,9 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         // Switches control to the nearest free ranked player, slot 1 before slot 2. If neither is
         // free, currentPlayer stays as it was.
-        if (teams[team].topPlayers[1] != 0 & players[teams[team].topPlayers[1]].free) {
+        if (teams[team].topPlayers[1] != 0 & players[teams[team].topPlayers[1]].fullyVisible) {
             teams[team].controlled = teams[team].topPlayers[1];
-        } else if (teams[team].topPlayers[2] != 0 & players[teams[team].topPlayers[2]].free) {
+        } else if (teams[team].topPlayers[2] != 0 & players[teams[team].topPlayers[2]].fullyVisible) {
             teams[team].controlled = teams[team].topPlayers[2];
         }
         // Copies the move direction so a switch keeps the stick direction instead of stopping the
@@ -5234,7 +5234,7 @@ public class MainPRG extends MIDlet implements Runnable {
             bodies[actor].targetY = bodies[blockTimer].posY - (engine.sign(bodies[blockTimer].posY + 1) << 8);
         } else if (buttonStart) {
             if (bodies[0].heldBy == actor) {
-                if (!bodies[actor].positioned) {
+                if (!bodies[actor].active) {
                     // A holder not yet positioned is placed 1500 from jumpCircleX, on the side it
                     // already stands.
                     bodies[actor].posX = jumpCircleX + 1500 * engine.sign(bodies[actor].posX - jumpCircleX);
@@ -5246,6 +5246,8 @@ public class MainPRG extends MIDlet implements Runnable {
                     bodies[0].velHeight = 6000;
                     bodies[0].heldBy = 0;
                     handoffTick = 0;
+                    // The tossed ball is in play, as after a throw-in's first touch.
+                    inputLocked = true;
                     buttonStart = false;
                     ballCarrier = 0;
                     // Every team whose mode is not -1 is reset. attackSide was set to 0 just
@@ -5340,7 +5342,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else if (inputLocked & handoffTick == 0 & restartTimer == 0 | bodies[0].heldBy == player) {
                 if (bodies[0].heldBy == player) {
-                    if (!bodies[player].positioned) {
+                    if (!bodies[player].active) {
                         bodies[player].posX = jumpCircleX + 1500 * engine.sign(bodies[player].posX - jumpCircleX);
                     }
                     bodies[player].targetX = bodies[0].posX - (engine.sign(teams[bodies[player].teamIndex].direction) << 6);
@@ -5825,9 +5827,9 @@ public class MainPRG extends MIDlet implements Runnable {
         (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD = (this.players[n]).savedAction;
         (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE = (this.players[n]).savedTimer;
         (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF = (this.players[n]).savedJump;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colG = (this.players[n]).ratingHigh;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colH = (this.players[n]).rating;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colI = (this.players[n]).ratingLow;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill = (this.players[n]).ratingHigh;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed = (this.players[n]).rating;
+        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina = (this.players[n]).ratingLow;
         (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ = (this.players[n]).savedStep;
       }
     } else {
@@ -5838,9 +5840,9 @@ public class MainPRG extends MIDlet implements Runnable {
         (this.players[n]).savedAction = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD;
         (this.players[n]).savedTimer = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE;
         (this.players[n]).savedJump = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF;
-        (this.players[n]).ratingHigh = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colG;
-        (this.players[n]).rating = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colH;
-        (this.players[n]).ratingLow = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colI;
+        (this.players[n]).ratingHigh = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill;
+        (this.players[n]).rating = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed;
+        (this.players[n]).ratingLow = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina;
         (this.players[n]).savedStep = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ;
       }
     }
@@ -7474,10 +7476,10 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     void checkPause() {
-        // Pause opens only when the canvas requested it and pausing is enabled. The request is
-        // cleared and keys flushed after the menu returns, so menu keys do not carry into play.
-        // updateScreen runs either way.
-        if (canvas.pauseRequested & pauseEnabled) {
+        // Pause opens when the canvas requested it or the right soft key is down, and pausing is
+        // enabled. The request is cleared and keys flushed after the menu returns, so menu keys do
+        // not carry into play. updateScreen runs either way.
+        if ((canvas.pauseRequested | canvas.isRightSoftPressed()) & pauseEnabled) {
             showMatchMenu();
             canvas.pauseRequested = false;
             canvas.clearKeys();
@@ -7636,8 +7638,8 @@ public class MainPRG extends MIDlet implements Runnable {
         // The restarting team is the one opposite the last player to touch the ball, so lastTouch
         // must be a valid player index.
         int team = 1 - players[players[0].lastHolder].teamIndex;
-        players[0].passTimer = 0;
-        players[0].shotTimer = 0;
+        players[0].target = 0;
+        players[0].mark = 0;
         // decodeEvent is read again for each case below, so pendingRestart must stay as it is
         // until it is cleared at the end. If it decodes to none of 1, 2, 4 or 5, taker stays 0, so
         // players[0].holder becomes 0 and the resets below apply to players[0].
@@ -7729,6 +7731,9 @@ public class MainPRG extends MIDlet implements Runnable {
         players[0].velHeight = 0;
         players[0].velY = 0;
         players[0].heldBy = taker;
+        buttonStart = false;
+        // The ball is in the taker's hands, so no other player can take it before the throw.
+        players[0].mark = taker;
         players[taker].lockedFlag = false;
         players[taker].targetX = 0;
         players[taker].targetY = 0;
@@ -7901,6 +7906,8 @@ public class MainPRG extends MIDlet implements Runnable {
                     this.pivotIndex--;
                 }
                 this.players[0].heldBy = 23;
+                // The referee holds the ball for a jump ball until the toss.
+                this.buttonStart = true;
                 if (outcome == 1) {
                     this.players[this.pivotIndex + 11 * k].posY = -this.courtHalfWidth + this.quarterCourt;
                 }
@@ -8206,6 +8213,18 @@ public class MainPRG extends MIDlet implements Runnable {
         createPlayer(0, 23, 3, 0, 0);
         createPlayer(0, 24, 3, 0, -courtHalfHeight);
         createPlayer(0, 25, 3, 0, courtHalfHeight);
+        // Body sheets as buildTeamLogo builds the logo: banks 100 and 150 in each side's chosen
+        // kit (toggled is the normal one), 200 for the officials in the sheet's own colours.
+        for (int team = 0; team < 2; team++) {
+            tournament.alternateKit[team] = !tournament.toggled[team];
+            tournament.loadTeamColors(team, tournament.teams[team]);
+            canvas.paletteImages = true;
+            canvas.loadDataFile("/dat/player");
+            setTeamColours(tournament.shirtColor[team], tournament.shortsColor[team], tournament.trimColor[team], tournament.numberColor[team]);
+            canvas.loadBob(100 + team * 50, "body");
+            canvas.paletteImages = false;
+        }
+        canvas.loadBob(200, "body");
         players[23].role = sideTypeA;
         players[24].role = maxRounds;
         players[25].role = maxRounds;
@@ -8262,6 +8281,11 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else {
                 updateGame();
+                // The holder's own target counts the ticks it has had the ball; a new holder
+                // and a release set it back to 0.
+                if (players[0].target != 0) {
+                    players[players[0].target].target++;
+                }
                 // selectTarget moves only the players of activeTeam, so the squads take turns.
                 activeTeam = 1 - activeTeam;
                 selectTarget(0, 1, 11);
