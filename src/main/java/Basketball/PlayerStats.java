@@ -14,7 +14,7 @@ class PlayerStats {
     boolean injured;
     boolean suspended;
     // Cards (colA yellow, colB red) and the other on-court values piece 9 mirrors here
-    int colA, colB, colD, colE, colF, colG, colH, colI, colJ;
+    int colA, colB, colD, colE, colF, colJ;
     // Per-match counters and flags
     int points, rebounds, fouls;
     boolean onCourt, fouledOut;
