@@ -8181,8 +8181,6 @@ public class MainPRG extends MIDlet implements Runnable {
         resumeRequested = false;
         pauseEnabled = true;
         allowMultiplayer = extra;
-        // Without canPass only the receiver of a pass can take the ball; nothing else sets it.
-        canPass = true;
         courtModel.matchAbandoned = false;
         updateTeamIndex();
         teamPos = teamIndex;
@@ -8286,6 +8284,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (players[0].target != 0) {
                     players[players[0].target].target++;
                 }
+                // The ball can be taken only in live play, not while a restart or the wait after a
+                // basket or a period end keeps lastHolder for the throw-in.
+                canPass = jumpHeight == 0 & pendingInput == 0;
                 // selectTarget moves only the players of activeTeam, so the squads take turns.
                 activeTeam = 1 - activeTeam;
                 selectTarget(0, 1, 11);
