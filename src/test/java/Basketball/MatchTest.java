@@ -31,9 +31,10 @@ public class MatchTest {
         phone.press(Phone.SELECT);
         phone.press(Phone.SELECT);
         phone.waitForScreen("matchoption");
-        phone.press(Phone.LEFT);
-        phone.press(Phone.LEFT);
-        assertEquals(0, game.courtModel.difficulty);
+        // The shortest periods; the option wraps round and keeps its value from the last match.
+        while (game.courtModel.difficulty != 0) {
+            phone.press(Phone.LEFT);
+        }
         phone.press(Phone.SELECT);
         phone.waitForScreen("matchmenu");
         phone.press(Phone.SELECT);
@@ -45,7 +46,6 @@ public class MatchTest {
         phone.waitUntil("live play", new Phone.Check() { public boolean ok() { return game.courtRow > 0 && game.ballCarrier == 0; } });
     }
 
-    @Ignore("stalls when a period-start throw-in goes to the team at the end it attacks: no mate ahead to pass to")
     @Test
     public void a_withNoKeysTheMatchRunsToItsResult() throws Exception {
         // Single matches always allow overtime; without it a tie ends the match too.
@@ -65,7 +65,6 @@ public class MatchTest {
         assertFalse(phone.running("startMatch"));
     }
 
-    @Ignore("the set-up shot from 1100 does not go in yet")
     @Test
     public void b_aShotScoresForTheShootersTeam() throws Exception {
         startMatch(60000);
@@ -83,6 +82,8 @@ public class MatchTest {
         game.players[0].target = 12;
         game.players[0].mark = 0;
         game.players[0].heldBy = 0;
+        // The CPU aims off the basket's centre at random unless its level for this frame is 0.
+        game.difficulty = 0;
         game.shoot(12, 1, 20);
         phone.press(Phone.SELECT);
         phone.waitUntil("the basket", new Phone.Check() { public boolean ok() { return game.teams[0].score + game.teams[1].score > 0; } });
