@@ -8205,6 +8205,8 @@ public class MainPRG extends MIDlet implements Runnable {
             createPlayer(i / 12, i, 1 + i / 12, 0, 0);
             players[i].name = courtModel.rosters[i / 12][players[i].slot - 1].displayName;
             players[i].number = courtModel.rosters[i / 12][players[i].slot - 1].jerseyNumber;
+            // Slots 1..5 start on the court; the rest wait on the bench.
+            players[i].active = players[i].slot < 6;
         }
         // The referee (23) shows the foul markers; the line officials (24, 25) show the restart
         // flag and start on the sidelines. All use bank 200.
