@@ -8284,6 +8284,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (players[0].target != 0) {
                     players[players[0].target].target++;
                 }
+                // turnoverCount counts the ticks since the last touch; a take sets it back to 0.
+                turnoverCount++;
                 // The ball can be taken only in live play, not while a restart or the wait after a
                 // basket or a period end keeps lastHolder for the throw-in.
                 canPass = jumpHeight == 0 & pendingInput == 0;
