@@ -6122,7 +6122,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     // On a loose touch, slot 0 takes one eighth of the player's speed, with
                     // predictX/Y holding its magnitudes, and the player loses 1/32 of its own
                     // speed.
-                    if (this.ballCarrier == 0 & (this.players[playerIdx]).state != this.stateIdle) {
+                    if (this.ballCarrier == 0) {
                       this.placeBehindPlayer(playerIdx);
                       (this.players[0]).velX = (this.players[playerIdx]).velX >> 3;
                       (this.players[0]).velY = (this.players[playerIdx]).velY >> 3;
