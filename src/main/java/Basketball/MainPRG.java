@@ -6122,7 +6122,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     // On a loose touch, slot 0 takes one eighth of the player's speed, with
                     // predictX/Y holding its magnitudes, and the player loses 1/32 of its own
                     // speed.
-                    if (this.ballCarrier == 0 & (this.players[playerIdx]).state != this.stateIdle) {
+                    if (this.ballCarrier == 0) {
                       this.placeBehindPlayer(playerIdx);
                       (this.players[0]).velX = (this.players[playerIdx]).velX >> 3;
                       (this.players[0]).velY = (this.players[playerIdx]).velY >> 3;
@@ -8286,6 +8286,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (players[0].target != 0) {
                     players[players[0].target].target++;
                 }
+                // turnoverCount counts the ticks since the last touch; a take sets it back to 0.
+                turnoverCount++;
                 // The ball can be taken only in live play, not while a restart or the wait after a
                 // basket or a period end keeps lastHolder for the throw-in.
                 canPass = jumpHeight == 0 & pendingInput == 0;
