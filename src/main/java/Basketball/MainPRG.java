@@ -205,9 +205,9 @@ public class MainPRG extends MIDlet implements Runnable {
     int courtHalfWidth = 3000;
     int courtStartZ = 10000;
     /**
-     * These are set once at construction, in declaration order, so courtHalfLength must stay
+     * These are set once at construction, in declaration order, so courtHalfWidth must stay
      * declared above them. With 3000 they come to 1500, 750, 375 and 187 (the shift drops the
-     * half), threeQuarterWidth is 2250 and nearPlane is 11500. Changing courtHalfLength later does
+     * half), threeQuarterWidth is 2250 and nearPlane is 11500. Changing courtHalfWidth later does
      * not update them.
      */
     int courtHalfHeight = courtHalfWidth >> 1;
@@ -323,7 +323,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.trimMemory();
         canvas.initGraphics();
         canvas.loadResources("/dat/res");
-        // The language is cleared before loadSettings, so if the settings leave it at 0, language
+        // The language is cleared before loadLanguage, so if the settings leave it at 0, language
         // 1 is used.
         canvas.currentLevel = 0;
         loadLanguage();
@@ -795,7 +795,7 @@ public class MainPRG extends MIDlet implements Runnable {
         drawCenteredText(canvas.texts[19]);
         canvas.graphics.setColor(255, 255, 0);
         canvas.setFont(0, 1, 8);
-        // The text index is editPage × 4 + editRow + 1; for example, page 1, row 2 gives texts[7].
+        // The text index is editCol × 4 + editRow + 1; for example, page 1, row 2 gives texts[7].
         canvas.drawText(1, canvas.centerX, (canvas.height >> 2) - 20, canvas.texts[editCol * 4 + (editRow + 1)], 0);
         drawSoftkeys(canvas.texts[21], canvas.texts[22]);
     }
@@ -1023,7 +1023,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	void showMatchOptions() {
 		if (!courtModel.singleMatch) {
-			// On the away side benchSize is forced to benchLimit with a minimum of 2. This runs
+			// On the away side matchLength is forced to benchLimit with a minimum of 2. This runs
 			// before drawScoreboard, which draws one dot per bench slot.
 			courtModel.matchLength = courtModel.benchLimit;
 			if (courtModel.matchLength < 2) {
@@ -1099,7 +1099,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		drawPlayerList();
 	}
 	void drawSoftkeys(String softKey1, String softKey2) {
-		// Nothing is drawn while canDraw is false. With dialogOpen both soft keys are replaced by
+		// Nothing is drawn while canPaint is false. With dialogOpen both soft keys are replaced by
 		// labels[50] and labels[22].
 		if (!canvas.canPaint) {
 			return;
@@ -1345,7 +1345,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			return 0;
 		}
 		// Frames whose x lies more than 16px off either side are skipped. The index is still
-		// returned, and 0 is returned when canDraw is false.
+		// returned, and 0 is returned when canPaint is false.
 		if ( (lineY > -16) & (lineY < canvas.viewWidth + 16)) {
 			drawClippedLabel(labelIndex, lineY, cursorRow, lineHeight);
 		}
@@ -1375,7 +1375,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.drawText(1, cX, initialY + cellHeight * 1 + canvas.fontHH, canvas.labels[35],
 						0);
 		setHighlight(3, currentQuarter);
-		// Java binds & before |, so this reads homeSide || (!homeSide && !allowSwap): labels[44]
+		// Java binds & before |, so this reads singleMatch || (!singleMatch && !allowSwap): labels[44]
 		// shows unless the away side has allowSwap set, which gets labels[54].
 		if (courtModel.singleMatch | !courtModel.singleMatch & !allowSwap) {
 			canvas.drawText(1, cX, initialY + (cellHeight << 1) + canvas.fontHH,
@@ -1509,7 +1509,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		int size = 1;
 		if (mode == 1) {
 			while (done == 0) {
-				// Drawing is skipped when canDraw is false, but radius still grows and the screen
+				// Drawing is skipped when canPaint is false, but radius still grows and the screen
 				// is still refreshed, so the loop always ends.
 				if (canvas.canPaint) {
 					canvas.graphics.setColor(0);
@@ -3057,7 +3057,7 @@ public class MainPRG extends MIDlet implements Runnable {
   void advanceCupRound() {
     this.courtModel.advanceRound();
     // userLost is checked before userWon, so a loss wins if both are set. Otherwise the next round
-    // restarts at cupStage 3 with roundType 2.
+    // restarts at cupStage 3 with kitStyle 2.
     if (this.courtModel.userLost) {
       this.screenName = "losercup";
     } else if (this.courtModel.userWon) {
@@ -3772,7 +3772,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
       } else if (this.screenName == "loadgame") {
         // Outside loadSaveMode, confirming on loadgame calls saveGame for the slot and switches to
-        // eurocup with inCup cleared. In loadSaveMode, both screens load the slot and stay where
+        // eurocup with singleMatch cleared. In loadSaveMode, both screens load the slot and stay where
         // they are.
         if (!this.loadSaveMode) {
           this.courtModel.saveGame(this.cursorPos2);
@@ -3874,7 +3874,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawBob(22, 0, canvas.viewHeight - canvas.getBobHeight(22), canvas.anchorTopLeft);
         canvas.graphics.setColor(255, 255, 255);
         canvas.setFont(64, 1, 8);
-        // When teams[0].targetPlayer is negative, team 1 is listed and scored first, so both the
+        // When teams[0].direction is negative, team 1 is listed and scored first, so both the
         // labels and the score text swap order.
         if (teams[0].direction < 0) {
             drawClippedLabel(teams[1].labelX, 17, 1, 0);
@@ -3910,8 +3910,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (animFrame2 > 5) {
                     int slotOffset = 0;
                     int sliderPos;
-                    // A playbackIndex in 1..counter is taken as wrapped in a ring of frameSlots,
-                    // and adding frameSlots keeps the offset positive. Example: frameSlots 100,
+                    // A playbackIndex in 1..counter is taken as wrapped in a ring of historySize,
+                    // and adding historySize keeps the offset positive. Example: historySize 100,
                     // counter 40, playbackIndex 30 put the marker at 90% of the bar.
                     if (((playbackIndex > 0 ? 1 : 0) & (playbackIndex <= recordIndex ? 1 : 0)) != 0) {
                         sliderPos = ((canvas.viewWidth - 10) * ((playbackIndex - recordIndex) + historySize)) / historySize;
@@ -4107,7 +4107,7 @@ public class MainPRG extends MIDlet implements Runnable {
             int unused = 0;
         }
         // Switches control to the nearest free ranked player, slot 1 before slot 2. If neither is
-        // free, currentPlayer stays as it was.
+        // free, controlled stays as it was.
         if (teams[team].topPlayers[1] != 0 & players[teams[team].topPlayers[1]].fullyVisible) {
             teams[team].controlled = teams[team].topPlayers[1];
         } else if (teams[team].topPlayers[2] != 0 & players[teams[team].topPlayers[2]].fullyVisible) {
@@ -4294,7 +4294,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (this.canvas.isKeyPressed(backKeyCode)) {
             // The key is cleared so a held press acts once.
             this.canvas.clearKey(backKeyCode);
-            // Opens playback only from menuState 0 with no pending input and buttonFire off,
+            // Opens playback only from playbackMode 0 with no pending input and buttonFire off,
             // starting one frame past counter.
             if (playbackMode == 0 && ((pendingInput == 0 ? 1 : 0) & (!buttonFire ? 1 : 0)) != 0) {
                 playbackMode = 2;
@@ -4384,7 +4384,7 @@ public class MainPRG extends MIDlet implements Runnable {
     /**
      * preferA tries leftMate before rightMate; otherwise rightMate comes first. With onlyCheck the
      * chosen mate is returned without moving, and 0 means none. Only the non-preferA path falls
-     * back to moveTowardBasket.
+     * back to shoot.
      */
     int pass(int player, int team, boolean preferA, boolean onlyCheck) {
         if (preferA) {
@@ -5130,7 +5130,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int lineDist = cross / GameEngine.sqrt((long) (ballVelY * ballVelY + ballVelX * ballVelX));
         int lineSide = -this.engine.sign(ballVelY * bodies[player].posX + ballVelX * bodies[player].posY + lineOffset);
         // side keeps the -100 marker unless a shootout prediction ran. After that it holds the
-        // sign of headingY.
+        // sign of moveY.
         if (buttonFire && teams[team].controlled != -1) {
             updatePlayerInput(player, team);
             side = this.engine.sign(bodies[player].moveY);
@@ -5250,7 +5250,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     inputLocked = true;
                     buttonStart = false;
                     ballCarrier = 0;
-                    // Every team whose mode is not -1 is reset. attackSide was set to 0 just
+                    // Every team whose mode is not -1 is reset. ballCarrier was set to 0 just
                     // above, so true is passed.
                     if (((teams[0].controlled == -2 ? 1 : 0) | (teams[0].controlled != -1 ? 1 : 0)) != 0) {
                         carryOverPlayer(0, ballCarrier == 0);
@@ -5290,7 +5290,7 @@ public class MainPRG extends MIDlet implements Runnable {
             bodies[player].targetY = -halfCourt - quarterCourt;
         } else {
             // A positive leaveTimer only takes the player off; otherwise the substitution is
-            // carried out. subPicks holds 1-based slots, hence the -1, so both picks must be set
+            // carried out. pairIndexes holds 1-based slots, hence the -1, so both picks must be set
             // before this point.
             if (bodies[player].leaveTimer > 0) {
                 bodies[player].active = false;
@@ -5412,7 +5412,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (teams[team].members[1] == player) {
                         evaluateOpenPlayer(player, team);
                         // > binds tighter than &, so this is the roll against difficulty / 2,
-                        // combined with canRebound.
+                        // combined with canSteal.
                         if (engine.random(100) > difficulty >> 1 & bodies[player].canSteal) {
                             if (((bodies[0].height < 3000 ? 1 : 0) & (bodies[0].velHeight < 0 ? 1 : 0)) != 0) {
                                 rebound(player, team);
@@ -5706,7 +5706,7 @@ public class MainPRG extends MIDlet implements Runnable {
    * update them.
    */
   /**
-   * Slot 0 is not a player. Its target, mark, lastTouch, passTo and assist fields hold player
+   * Slot 0 is not a player. Its target, mark, lastHolder, ballOwner and assist fields hold player
    * indices, and it is moved relative to those players. Slots 1 to 22 are synced with the court
    * and tested for intercepts, while slots 23 to 25 are skipped by both.
    */
@@ -5764,7 +5764,7 @@ public class MainPRG extends MIDlet implements Runnable {
     (this.particles[0]).x = this.canvas.centerX;
     (this.particles[0]).y = this.canvas.centerY;
     int i = 1;
-    // With ballCount 5, the trail greys are 255, 204, 153 and 102. Particle 0 keeps its colour.
+    // With trailLength 5, the trail greys are 255, 204, 153 and 102. Particle 0 keeps its colour.
     for (i = 1; i < this.trailLength; i++) {
       (this.particles[i]).x = this.canvas.centerX * this.canvas.sinDeg(angle) >> 7;
       (this.particles[i]).y = this.canvas.centerY * this.canvas.cosDeg(angle) >> 7;
@@ -5988,7 +5988,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
           if (this.ballState == 0 && (((this.players[0]).mark == 0) | ((this.players[0]).mark == playerIdx))) {
             // Java binds & tighter than | and | tighter than &&, so the last clause reads (canPass
-            // and not ballLoose) or passTo is this player. The pass receiver skips those two flags
+            // and not ballLoose) or ballOwner is this player. The pass receiver skips those two flags
             // but must still pass the fatigue and pickCount tests.
             if ((((this.players[(this.players[0]).target]).jumpHeight < 25) | ((this.players[0]).target == playerIdx) | ((this.players[0]).mark == playerIdx)) &&
                 (((this.players[(this.players[0]).target]).pickCount == 0) | (this.canvas.randomBelow(100) > 95)) && this.canPass & !this.ballLoose | (this.players[0]).ballOwner == playerIdx) {
@@ -6133,7 +6133,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     (this.players[playerIdx]).velX -= (this.players[playerIdx]).velX >> 5;
                     (this.players[playerIdx]).velY -= (this.players[playerIdx]).velY >> 5;
 
-                    // dashTime is set to 3000 only when slot 0 is on or below depth 0.
+                    // velHeight is set to 3000 only when slot 0 is on or below depth 0.
                     if ((this.players[0]).height <= 0) {
                       (this.players[0]).velHeight = 3000;
                     }
@@ -6309,7 +6309,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
   /**
    * It draws 15 dots, each 1/16 of the span apart, so the last dot lands 15/16 of the way and the
-   * endpoint is never drawn. Y is shifted by courtDepth + courtHalfHeight = 11500 before
+   * endpoint is never drawn. Y is shifted by courtStartZ + courtHalfHeight = 11500 before
    * projection.
    */
   void drawTrajectory(int x0, int y0, int x1, int y1) {
@@ -6658,7 +6658,7 @@ public class MainPRG extends MIDlet implements Runnable {
 						players[playerId].frame = 2;
 				}
 				// Descending with |posX| above 2872 ends the carry. Only the current ballOwner is
-				// passed to moveTowardBasket.
+				// passed to shoot.
 				if ((players[playerId].velHeight < 0)
 						& (canvas.absInt(players[playerId].posX) > courtHalfWidth - 128)) {
 					if (players[0].ballOwner == playerId) {
@@ -7635,12 +7635,12 @@ public class MainPRG extends MIDlet implements Runnable {
         resetPlayerGoals();
         canvas.resetCounters();
         int taker = 0;
-        // The restarting team is the one opposite the last player to touch the ball, so lastTouch
+        // The restarting team is the one opposite the last player to touch the ball, so lastHolder
         // must be a valid player index.
         int team = 1 - players[players[0].lastHolder].teamIndex;
         players[0].target = 0;
         players[0].mark = 0;
-        // decodeEvent is read again for each case below, so pendingRestart must stay as it is
+        // decodeEvent is read again for each case below, so jumpHeight must stay as it is
         // until it is cleared at the end. If it decodes to none of 1, 2, 4 or 5, taker stays 0, so
         // players[0].holder becomes 0 and the resets below apply to players[0].
         if (canvas.decodeEvent(jumpHeight) == 1) {
@@ -7756,7 +7756,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 pendingInput = 0;
                 teams[0].timeoutCredit--;
                 teams[0].timeoutPending--;
-                // Player 12 is on team 1, and setupRestart gives the ball to the team opposite the
+                // Player 12 is on team 1, and startPlay gives the ball to the team opposite the
                 // last toucher, so a granted team 0 timeout hands the restart to team 0.
                 players[0].lastHolder = 12;
                 ballState = 2;
@@ -7850,7 +7850,7 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[0].velY = 0;
         this.pendingInput = 0;        
         resetPlayerGoals();
-        // This reads pendingInput after resetPlayers, not the value that was captured into
+        // This reads pendingInput after resetPlayerGoals, not the value that was captured into
         // ballCarrier.
         this.jumpHeight = 4 * this.pendingInput;
         
@@ -7901,7 +7901,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 //-- Ищем последнего готового игрока с номером не выше 5
                 this.pivotIndex = 5;
                 // This scan has no lower bound, so it relies on a settled player at or below index
-                // 5 of this team; the result stays in keeperBase after the call.
+                // 5 of this team; the result stays in pivotIndex after the call.
                 while (!this.players[this.pivotIndex + 11 * k].active) {
                     this.pivotIndex--;
                 }
