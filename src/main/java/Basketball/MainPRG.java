@@ -5300,6 +5300,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 roster.slots[team][pairIndexes[team][1] - 1].suspended = false;
                 swapPlayers(team, pairIndexes[team][0] - 1, pairIndexes[team][1] - 1);
                 syncPlayerData(-1);
+                // The body now stands for the player who came on, under his name and number.
+                bodies[player].name = roster.slots[team][bodies[player].slot - 1].displayName;
+                bodies[player].number = roster.slots[team][bodies[player].slot - 1].jerseyNumber;
                 // A role 1 player comes back with 200 energy, any other role with 450.
                 if (bodies[player].role == 1) {
                     bodies[player].speed = 200;
