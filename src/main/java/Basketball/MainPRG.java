@@ -4606,7 +4606,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 d = players[a].targetX - players[a].posX;
                 m = players[a].targetY - players[a].posY;
             }
-            players[0].ballOwner = c;
+            // Only a pass has a receiver; a shot or a throw toward a point (c 0, -1, -2) leaves none.
+            players[0].ballOwner = c < 0 ? 0 : c;
 
             if ((sid > 15) | (c == 0)) {
                 // Clamps the reach to courtHalfWidth and scales Y to keep the direction. For
