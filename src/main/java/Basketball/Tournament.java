@@ -158,14 +158,9 @@ class Tournament {
         teamSlot = 0;
         singleMatch = true;
         showHome = true;
-        matchAbandoned = false;
         userTeam = 1;
-        round = 1;
-        roundCount = 16;
         formationIndex = 1;
         formationCount = 1;
-        userLost = false;
-        userWon = false;
         difficulty = 2;
         matchLength = 3;
         kitStyle = 1;
@@ -183,6 +178,7 @@ class Tournament {
         colorD = normalColor;
         colorC = barColor;
         colorA = accentColor;
+        reset();
 
         for (int side = 0; side < 2; side++) {
             for (int i = 0; i < teamCount; i++) {
