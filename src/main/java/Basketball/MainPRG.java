@@ -4034,9 +4034,9 @@ public class MainPRG extends MIDlet implements Runnable {
             rankNearestPlayers(teamIndex, from, to);
         }
         for (i = from; i <= to; i++) {
-            // `|` binds tighter than `&&`, so this reads (forcedUpdate or the active team) and
-            // active. An inactive player is skipped even when forced.
-            if (players[i].forcedUpdate | activeTeam == teamIndex && players[i].active) {
+            // `|` binds tighter than `&&`, so this reads (near the camera or the active team) and
+            // active. An inactive player is skipped even when near.
+            if (players[i].nearCamera | activeTeam == teamIndex && players[i].active) {
                 updatePlayer(i, teamIndex);
                 updatePlayer2(i, teamIndex);
             }
@@ -8295,11 +8295,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 // The ball can be taken only in live play, not while a restart or the wait after a
                 // basket or a period end keeps lastHolder for the throw-in.
                 canPass = jumpHeight == 0 & pendingInput == 0;
-                // selectTarget moves only the players of activeTeam, so the squads take turns.
-                activeTeam = 1 - activeTeam;
+                // Bodies near the camera move every tick by a sixteenth of their speed; the others
+                // move by a quarter, so each squad's far bodies take one tick in four.
+                activeTeam = (activeTeam + 1) & 3;
                 selectTarget(0, 1, 11);
                 selectTarget(1, 12, 22);
-                selectTarget(activeTeam, 23, 25);
+                selectTarget(activeTeam & 1, 23, 25);
                 stepGame(0, 0);
                 updateCamera(0);
                 updateTrail();

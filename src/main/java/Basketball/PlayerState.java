@@ -31,7 +31,7 @@ class PlayerState {
         actionFlag, index, nextAction, turnTimer, actionTimer, stateTimer, stateStep, goalTimer,
         goalType, passTimer, shotTimer, lockFrames, waitTimer, stepCount;
     // Flags
-    boolean active, canSteal, passOpen, lockedFlag, jumping, free, forcedUpdate, nearHome,
+    boolean active, canSteal, passOpen, lockedFlag, jumping, free, nearHome,
         veryNearHome, ballNear, positioned, shielding, sidelined, ahead, behind, contested, visible,
         fullyVisible, nearCamera, isHome, isAway;
     // Player name
@@ -130,7 +130,6 @@ class PlayerState {
         lockedFlag = o.lockedFlag;
         jumping = o.jumping;
         free = o.free;
-        forcedUpdate = o.forcedUpdate;
         nearHome = o.nearHome;
         veryNearHome = o.veryNearHome;
         ballNear = o.ballNear;
