@@ -5206,7 +5206,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // z is set to 10 below, so a second call while airborne fails this test and cannot restart
         // the jump.
         if (bodies[player].height < 10) {
-            if (bodies[player].jumpType == 1) {
+            if (bodies[player].jumpPhase == 1) {
                 // With courtLength 3000, dirX 1 and x 2000, the aim point is 2872, aimX is 872 and
                 // velX becomes 1308.
                 int aimX = (courtLength - 128) * bodies[player].dirX - bodies[player].posX;
@@ -6432,9 +6432,9 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[playerId].height += players[playerId].velHeight >> 2;
 			players[playerId].posY += players[playerId].velY >> 2;
 		}
-		// Clamps only the entry that players[0].selectedIndex names, never entry 0 or the current
-		// shotTarget. With the values above the box is x within ±2813 and y within ±1313.
-		if ((boundsEnabled) && (playerId != 0) && (playerId == players[0].target) && (playerId != players[0].heldBy)) {
+		// Clamps only the ball's holder, never entry 0 or a holder with the ball in hand (a set-piece
+		// taker, or a dunk that must pass 2872). The box is x within ±2813 and y within ±1313.
+		if ((boundsEnabled) && (playerId != 0) && (playerId == players[0].target) && (playerId != players[0].mark)) {
 			if (players[playerId].posX > courtHalfWidth - sixteenthCourt)
 				players[playerId].posX = courtHalfWidth - sixteenthCourt;
 			if (players[playerId].posX < (-courtHalfWidth + sixteenthCourt))
@@ -6447,7 +6447,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (players[playerId].slideTimer > 0)
 			players[playerId].slideTimer--;
 		if (players[playerId].height <= 0) {
-			players[playerId].actionFlag = 0;
+			players[playerId].jumpPhase = 0;
 			if (playerId == 0) {
 				players[playerId].moveX = 0;
 				players[playerId].moveY = 0;
@@ -6632,16 +6632,16 @@ public class MainPRG extends MIDlet implements Runnable {
 			} else if (teams[teamId].direction < 0) {
 				players[playerId].anim = animDefendLeft;
 			}
-			// actionFlag is cleared on landing, so the carry pose below is skipped in that same
+			// jumpPhase is cleared on landing, so the carry pose below is skipped in that same
 			// call.
 			if (players[playerId].height < 2) {
 				players[playerId].height = 0;
 				players[playerId].velX = 0;
 				players[playerId].velY = 0;
 				clearSprite(playerId, stateIdle);
-				players[playerId].actionFlag = 0;
+				players[playerId].jumpPhase = 0;
 			}
-			if (players[playerId].actionFlag == 1) {
+			if (players[playerId].jumpPhase == 1) {
 				if (players[playerId].dirX > 0)
 					players[playerId].anim = animCarryRight;
 				else if (players[playerId].dirX < 0)
@@ -6661,14 +6661,14 @@ public class MainPRG extends MIDlet implements Runnable {
 					else if (players[playerId].velHeight < 0)
 						players[playerId].frame = 2;
 				}
-				// Descending with |posX| above 2872 ends the carry. Only the current ballOwner is
-				// passed to shoot.
+				// Descending with |posX| above 2872 ends the carry. Only the player the ball is marked
+				// to shoots.
 				if ((players[playerId].velHeight < 0)
 						& (canvas.absInt(players[playerId].posX) > courtHalfWidth - 128)) {
-					if (players[0].ballOwner == playerId) {
+					if (players[0].mark == playerId) {
 						shoot(playerId, teamId, 20);
 					}
-					players[playerId].actionFlag = 0;
+					players[playerId].jumpPhase = 0;
 				}
 
 			}
@@ -8295,6 +8295,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 // The ball can be taken only in live play, not while a restart or the wait after a
                 // basket or a period end keeps lastHolder for the throw-in.
                 canPass = jumpHeight == 0 & pendingInput == 0;
+                // A dead ball also ends the last pass, whose receiver could otherwise still take it.
+                if (!canPass) {
+                    players[0].ballOwner = 0;
+                }
                 // Bodies near the camera move every tick by a sixteenth of their speed; the others
                 // move by a quarter, so each squad's far bodies take one tick in four.
                 activeTeam = (activeTeam + 1) & 3;

@@ -26,9 +26,9 @@ class PlayerState {
     int number;
     // Used by single pieces
     int jumpState, lockTimer, homeX, homeY, offsetX, offsetY, jumpPhase, deltaX, deltaY, laneY,
-        jumpType, leaveTimer, assist, heading, pickCount, rating, ratingHigh, ratingLow, savedFlag,
+        leaveTimer, assist, heading, pickCount, rating, ratingHigh, ratingLow, savedFlag,
         savedAnim, savedAction, savedTimer, savedJump, savedStep, frameAccum, frameOffset,
-        actionFlag, index, nextAction, turnTimer, actionTimer, stateTimer, stateStep, goalTimer,
+        index, nextAction, turnTimer, actionTimer, stateTimer, stateStep, goalTimer,
         goalType, passTimer, shotTimer, lockFrames, waitTimer, stepCount;
     // Flags
     boolean active, canSteal, passOpen, lockedFlag, jumping, free, nearHome,
@@ -94,7 +94,6 @@ class PlayerState {
         deltaX = o.deltaX;
         deltaY = o.deltaY;
         laneY = o.laneY;
-        jumpType = o.jumpType;
         leaveTimer = o.leaveTimer;
         assist = o.assist;
         heading = o.heading;
@@ -110,7 +109,6 @@ class PlayerState {
         savedStep = o.savedStep;
         frameAccum = o.frameAccum;
         frameOffset = o.frameOffset;
-        actionFlag = o.actionFlag;
         index = o.index;
         nextAction = o.nextAction;
         turnTimer = o.turnTimer;

@@ -42,7 +42,7 @@ public class MatchTest {
     }
 
     static void waitForPlay() throws Exception {
-        phone.waitUntil("live play", new Phone.Check() { public boolean ok() { return game.courtRow > 0 && game.ballCarrier == 0; } });
+        phone.waitUntil("live play", new Phone.Check() { public boolean ok() { return game.courtRow > 0 && game.ballCarrier == 0 && game.canPass; } });
     }
 
     @Test
@@ -79,6 +79,7 @@ public class MatchTest {
         game.players[0].posX = shooter.posX;
         game.players[0].posY = 0;
         game.players[0].target = 12;
+        game.players[0].lastHolder = 12;
         game.players[0].mark = 0;
         game.players[0].heldBy = 0;
         // The CPU aims off the basket's centre at random unless its level for this frame is 0.
@@ -91,7 +92,50 @@ public class MatchTest {
     }
 
     @Test
-    public void c_pauseResumesTheMatchAndQuitLeavesIt() throws Exception {
+    public void c_theKeysDunkForTheUsersTeam() throws Exception {
+        if (!phone.running("startMatch")) {
+            startMatch(60000);
+        }
+        waitForPlay();
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForMethod("showMatchMenu", true);
+        // The user's player 3 holds the ball within 750 of the basket his side attacks, with the
+        // camera on him and the other side far back.
+        int team = game.teamPos;
+        int side = game.teams[team].direction;
+        final int dunker = team * 11 + 3;
+        for (int i = 1; i <= 11; i++) {
+            game.players[(1 - team) * 11 + i].posX = -2500 * side;
+        }
+        PlayerState player = game.players[dunker];
+        player.posX = 2200 * side;
+        player.posY = 0;
+        player.cooldown = 0;
+        player.target = 0;
+        game.players[0].posX = player.posX;
+        game.players[0].posY = 0;
+        game.players[0].target = dunker;
+        game.players[0].lastHolder = dunker;
+        game.players[0].mark = 0;
+        game.players[0].heldBy = 0;
+        game.teams[team].controlled = dunker;
+        game.cameraX = player.posX;
+        final int score = game.teams[team].score;
+        phone.press(Phone.SELECT);
+        phone.waitForMethod("showMatchMenu", false);
+        // Running at the basket with the action key held fills the shoot bar; past 15 he leaps.
+        int run = side > 0 ? Phone.RIGHT : Phone.LEFT;
+        game.canvas.keyPressed(run);
+        game.canvas.keyPressed(53);
+        phone.waitUntil("the leap", new Phone.Check() { public boolean ok() { return game.players[dunker].height > 0; } });
+        game.canvas.keyReleased(53);
+        game.canvas.keyReleased(run);
+        phone.waitUntil("the dunk", new Phone.Check() { public boolean ok() { return game.teams[game.teamPos].score > score; } });
+        assertEquals(score + 2, game.teams[team].score);
+    }
+
+    @Test
+    public void d_pauseResumesTheMatchAndQuitLeavesIt() throws Exception {
         if (!phone.running("startMatch")) {
             startMatch(60000);
         }
