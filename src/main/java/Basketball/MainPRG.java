@@ -5932,12 +5932,12 @@ public class MainPRG extends MIDlet implements Runnable {
     int behindRange = 0;
 
     // Movement runs only in stateIdle, roleBackward, lineHeight and interceptRole, or for the
-    // player slot 0 is being passed to.
+    // set-piece taker holding slot 0.
     if (
         ((this.players[playerIdx]).state == this.roleBackward |
          (this.players[playerIdx]).state == this.stateIdle |
          (this.players[playerIdx]).state == this.lineHeight |
-         (this.players[0]).ballOwner == playerIdx |
+         (this.players[0]).heldBy == playerIdx |
          (this.players[playerIdx]).state == this.interceptRole)) {
 
       // Input decays one step toward zero each call unless lockedFlag is set, so an input of 3
@@ -5992,10 +5992,10 @@ public class MainPRG extends MIDlet implements Runnable {
 
           if (this.ballState == 0 && (((this.players[0]).mark == 0) | ((this.players[0]).mark == playerIdx))) {
             // Java binds & tighter than | and | tighter than &&, so the last clause reads (canPass
-            // and not ballLoose) or ballOwner is this player. The pass receiver skips those two flags
-            // but must still pass the fatigue and pickCount tests.
+            // and not ballLoose) or heldBy is this player. The set-piece taker skips those two flags,
+            // so he takes a free throw's ball, but must still pass the fatigue and pickCount tests.
             if ((((this.players[(this.players[0]).target]).jumpHeight < 25) | ((this.players[0]).target == playerIdx) | ((this.players[0]).mark == playerIdx)) &&
-                (((this.players[(this.players[0]).target]).pickCount == 0) | (this.canvas.randomBelow(100) > 95)) && this.canPass & !this.ballLoose | (this.players[0]).ballOwner == playerIdx) {
+                (((this.players[(this.players[0]).target]).pickCount == 0) | (this.canvas.randomBelow(100) > 95)) && this.canPass & !this.ballLoose | (this.players[0]).heldBy == playerIdx) {
               if ((this.players[0]).assist == playerIdx) {
                 this.interceptRange = 64;
               }
@@ -8290,15 +8290,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (players[0].target != 0) {
                     players[players[0].target].target++;
                 }
+                // A free throw's taker shoots, with the camera on the basket, until he lets go.
+                buttonFire = ballLoose & players[0].heldBy != 0;
                 // turnoverCount counts the ticks since the last touch; a take sets it back to 0.
                 turnoverCount++;
                 // The ball can be taken only in live play, not while a restart or the wait after a
                 // basket or a period end keeps lastHolder for the throw-in.
                 canPass = jumpHeight == 0 & pendingInput == 0;
-                // A dead ball also ends the last pass, whose receiver could otherwise still take it.
-                if (!canPass) {
-                    players[0].ballOwner = 0;
-                }
                 // Bodies near the camera move every tick by a sixteenth of their speed; the others
                 // move by a quarter, so each squad's far bodies take one tick in four.
                 activeTeam = (activeTeam + 1) & 3;

@@ -42,7 +42,7 @@ public class MatchTest {
     }
 
     static void waitForPlay() throws Exception {
-        phone.waitUntil("live play", new Phone.Check() { public boolean ok() { return game.courtRow > 0 && game.ballCarrier == 0 && game.canPass; } });
+        phone.waitUntil("live play", new Phone.Check() { public boolean ok() { return game.courtRow > 0 && game.ballCarrier == 0 && game.canPass && !game.ballLoose; } });
     }
 
     @Test
@@ -162,5 +162,27 @@ public class MatchTest {
         assertTrue(game.courtModel.matchAbandoned);
         phone.press(Phone.SELECT);
         phone.waitForScreen("mainmenu");
+    }
+
+    @Test
+    public void e_aFoulGivesTheOtherSideAFreeThrow() throws Exception {
+        if (!phone.running("startMatch")) {
+            startMatch(60000);
+        }
+        waitForPlay();
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForMethod("showMatchMenu", true);
+        // The user's side fouls, its first team foul, so the CPU side shoots from the line.
+        final int shooters = 1 - game.teamPos;
+        game.players[0].lastHolder = game.teamPos * 11 + 1;
+        game.attemptSteal(game.teamPos * 11 + 1, game.teamPos);
+        phone.press(Phone.SELECT);
+        phone.waitUntil("the free throw", new Phone.Check() { public boolean ok() { return game.ballLoose && game.players[0].heldBy != 0; } });
+        assertEquals(shooters, game.players[game.players[0].heldBy].teamIndex);
+        // The taker takes the ball and shoots it at the basket his side attacks.
+        phone.waitUntil("the shot", new Phone.Check() { public boolean ok() { return game.players[0].heldBy == 0; } });
+        assertTrue(game.players[0].velX * game.teams[shooters].direction > 0);
+        // A shot's arc; a pass rises at 1500.
+        assertTrue(game.players[0].velHeight > 3000);
     }
 }
