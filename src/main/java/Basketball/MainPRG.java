@@ -6274,6 +6274,10 @@ public class MainPRG extends MIDlet implements Runnable {
     // Setting keyState to 0 restarts the fire swing in orbitPlayer.
     this.keyState = 0;
     this.findPassTargets(playerIdx, teamIdx, true, true);
+    // No mate stands ahead of a taker on the end line his side attacks: any mate will do then.
+    if ((this.players[playerIdx]).leftMate == 0) {
+      this.findPassTargets(playerIdx, teamIdx, false, false);
+    }
     (this.players[playerIdx]).passTarget = this.pass(playerIdx,
                                                              (this.players[playerIdx]).teamIndex,
                                                              (this.teams[(this.players[playerIdx]).teamIndex]).controlled < 0,

@@ -185,4 +185,33 @@ public class MatchTest {
         // A shot's arc; a pass rises at 1500.
         assertTrue(game.players[0].velHeight > 3000);
     }
+
+    @Test
+    public void f_aThrowInFromTheEndLineASideAttacksIsTaken() throws Exception {
+        if (!phone.running("startMatch")) {
+            startMatch(60000);
+        }
+        // The other side last touched the ball, out over the end line each side in turn attacks:
+        // that side throws in from there, with no mate ahead of its taker, and no key pressed.
+        for (int team = 0; team < 2; team++) {
+            waitForPlay();
+            phone.press(Phone.RIGHT_SOFT);
+            phone.waitForMethod("showMatchMenu", true);
+            final PlayerState ball = game.players[0];
+            ball.posX = 3100 * game.teams[team].direction;
+            ball.posY = 500;
+            ball.height = 0;
+            ball.velX = 0;
+            ball.velY = 0;
+            ball.velHeight = 0;
+            ball.target = 0;
+            ball.mark = 0;
+            ball.heldBy = 0;
+            ball.lastHolder = (1 - team) * 11 + 2;
+            phone.press(Phone.SELECT);
+            phone.waitUntil("the throw-in", new Phone.Check() { public boolean ok() { return ball.heldBy != 0; } });
+            assertEquals(team, game.players[ball.heldBy].teamIndex);
+            phone.waitUntil("the throw", new Phone.Check() { public boolean ok() { return ball.heldBy == 0; } });
+        }
+    }
 }
