@@ -810,6 +810,8 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.setFont(0, 1, 16);
         canvas.drawImage(29, canvas.centerX, 8 + (canvas.height >> 2), canvas.anchorCenter);
         canvas.drawText(0, 4 + canvas.width / 3, 8 + (canvas.height >> 2), canvas.texts[editTeam], 1);
+        // The picked player's speed, stamina and skill, beside the team name.
+        drawStatBars(canvas.width - 56, 1 + (canvas.height >> 2), 6);
         drawPlayerList();
         if (!autoPlay) {
             drawSoftkeys(canvas.texts[60], canvas.texts[22]);
@@ -1085,6 +1087,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 
 		drawWireframe( (canvas.viewWidth >> 5), -(canvas.centerY >> 1) - 4);
+		drawPlayerCard(canvas.centerX, 16 + canvas.getBobHeight(29));
 		if (formationEditing) {
 			if (formationSlot < 1) {
 				drawSoftkeys(canvas.labels[38], canvas.labels[22]);
