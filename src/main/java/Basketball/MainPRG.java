@@ -6277,7 +6277,7 @@ public class MainPRG extends MIDlet implements Runnable {
     // Setting keyState to 0 restarts the fire swing in orbitPlayer.
     this.keyState = 0;
     this.findPassTargets(playerIdx, teamIdx, true, true);
-    // No mate stands ahead of a taker on the end line his side attacks: any mate will do then.
+    // With no mate ahead of the taker (as on the end line his side attacks), any mate will do.
     if ((this.players[playerIdx]).leftMate == 0) {
       this.findPassTargets(playerIdx, teamIdx, false, false);
     }
