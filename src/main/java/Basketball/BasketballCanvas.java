@@ -740,8 +740,6 @@ class BasketballCanvas extends FullCanvas
 	//Draws one 25x30 cell out of a 7-column sheet
 	void drawDayCell(int bobIndex, int currentDay, int dragXOffset, int dragYOffset, boolean isCursor, int lastDragType)
 	{
-		pushClip();
-		
         // The cell's top-left sits 12 pixels left of and 29 above the drag point.
         cellLeft = dragXOffset - 12;
         cellTop = dragYOffset - 29;
@@ -763,6 +761,8 @@ class BasketballCanvas extends FullCanvas
         if (cellTop > viewHeight)
             return;
         
+		pushClip();
+		
         if (lastDragType == 0) 
         {
 	        graphics.setClip(cellLeft, cellTop, cellWidth, cellHeight);
@@ -1928,8 +1928,6 @@ class BasketballCanvas extends FullCanvas
 		if (!canPaint)
 			return;
 	    
-		pushClip();
-
 		// The arguments are x,y pairs for four corners: (p1,p0), (p3,r2), (s3,t3), (u3,v3). The
 		// quad is skipped when all four x lie past the same side of the clip bounds, and likewise
 		// for y.
@@ -1999,8 +1997,10 @@ class BasketballCanvas extends FullCanvas
 		if (maxY1 < 0)
 			maxY1 = 0;
 		
-		if (minY1 > canvasHeight - 1)
-			minY1 = canvasHeight - 1;
+		if (minY1 > viewHeight - 1)
+			minY1 = viewHeight - 1;
+
+		pushClip();
 
 		if (w3 == 1)			
 		{
@@ -2237,6 +2237,14 @@ class BasketballCanvas extends FullCanvas
 		if (inputStream == null)
 			return false;
 		
+		try
+		{
+			inputStream.close();
+		}
+		catch (IOException e)
+		{
+		}
+		
 		return true;
 	}
 
@@ -2338,10 +2346,10 @@ class BasketballCanvas extends FullCanvas
 		for (h = 0; h < image.length && k2 < 4; h++)
 		{
 			if (h > 1)
-				colorCount = ((image[h - 1]) + (image[h-2] << 8)) / 3;
+				colorCount = ((image[h - 1] & 0xff) + ((image[h-2] & 0xff) << 8)) / 3;
 			if (image[h] == 'P')
 			{	
-				k2++;
+				k2 = 1;
 				h++;
 	
 				if (image[h] == 'L')

@@ -2552,6 +2552,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.openRecordStore("Sound");
 
         if(canvas.readRecord(1) == "null") { 
+            canvas.closeRecordStore();
             return;
         }
 
@@ -2574,6 +2575,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.openRecordStore("Lang");
 
         if(canvas.readRecord(1) == "null") { 
+            canvas.closeRecordStore();
             return;
         }
 
@@ -2602,6 +2604,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.openRecordStore("Keys");
 
         if(canvas.readRecord(1) == "null") {
+            canvas.closeRecordStore();
             return;
         }
 
@@ -4685,9 +4688,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[a].mark = 0;
                 players[a].target = 0;
                 lastBallX = players[a].posX;
-                // Y is stored at two thirds of posY, and the scoring check uses it as-is to choose
-                // between 2 and 3 points.
-                lastBallY = (players[a].posY << 1) / 3;
+                // Y is stored at one and a half times posY, as isOutOfRange scales it, and the
+                // scoring check uses it as-is to choose between 2 and 3 points.
+                lastBallY = (players[a].posY >> 1) * 3;
 
             }
         }
@@ -5221,8 +5224,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 bodies[player].velHeight = 4500;
             }
             lastBallX = bodies[player].posX;
-            // The shot origin keeps x and two thirds of y.
-            lastBallY = (bodies[player].posY << 1) / 3;
+            // The shot origin keeps x and one and a half times y.
+            lastBallY = (bodies[player].posY >> 1) * 3;
             bodies[player].height = 10;
         }
     }
@@ -5910,15 +5913,15 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // More than 750 past centre toward the team's side uses ratingHigh, and more than 750 the
     // other way uses ratingLow. With side 0 both products are 0, so rating stays.
-    if (((this.players[a]).posX - this.quarterCourt) * (this.teams[(this.players[a]).teamIndex]).direction > 0) {
+    if ((this.players[a]).posX * (this.teams[(this.players[a]).teamIndex]).direction - this.quarterCourt > 0) {
       value1 = (this.players[a]).ratingHigh;
-    } else if (((this.players[a]).posX + this.quarterCourt) * (this.teams[(this.players[a]).teamIndex]).direction < 0) {
+    } else if ((this.players[a]).posX * (this.teams[(this.players[a]).teamIndex]).direction + this.quarterCourt < 0) {
       value1 = (this.players[a]).ratingLow;
     }
 
-    if (((this.players[b]).posX - this.quarterCourt) * (this.teams[(this.players[b]).teamIndex]).direction > 0) {
+    if ((this.players[b]).posX * (this.teams[(this.players[b]).teamIndex]).direction - this.quarterCourt > 0) {
       value2 = (this.players[b]).ratingHigh;
-    } else if (((this.players[b]).posX + this.quarterCourt) * (this.teams[(this.players[b]).teamIndex]).direction < 0) {
+    } else if ((this.players[b]).posX * (this.teams[(this.players[b]).teamIndex]).direction + this.quarterCourt < 0) {
       value2 = (this.players[b]).ratingLow;
     }
 
@@ -6336,7 +6339,7 @@ public class MainPRG extends MIDlet implements Runnable {
       depth += stepR0;
       py += stepY;
       this.canvas.projectPoint(px, this.f_ix, py);
-      this.canvas.drawPrimitive(2, this.canvas.projectedX, this.canvas.projectedY, 2, 2);
+      this.canvas.drawPrimitive(2, this.canvas.projectedX, this.canvas.projectedY - ((depth >> 6) + (depth >> 7)), 2, 2);
     }
 
   }
@@ -7880,7 +7883,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     // Minus binds tighter than shift, so the offset is (r - 5) * 32 and can be
                     // negative.
                     this.players[jj + 11 * k].posX = canvas.randomBelow(10) - 5 << 5;
-                    this.players[jj + 11 * k].posY = -this.quarterCourt - (this.players[jj].slot << 7) + (canvas.randomBelow(10) - 5 << 5);
+                    this.players[jj + 11 * k].posY = -this.quarterCourt - (this.players[jj + 11 * k].slot << 7) + (canvas.randomBelow(10) - 5 << 5);
                     clearSprite(jj + 11 * k, this.stateIdle);
                     jj++;
                 }

@@ -53,6 +53,9 @@ public class MatchTest {
         long start = System.currentTimeMillis();
         while (!phone.running("runIntroLoop")) {
             assertTrue("the match ends within 90 s", System.currentTimeMillis() - start < 90000);
+            // Every clip a frame pushes is popped, players drawn off the view's edge included:
+            // the court and a player's cell are the most open at once.
+            assertTrue(game.canvas.iStackHead <= 2);
             phone.sleep(200);
         }
         assertTrue(game.ended);
@@ -64,20 +67,20 @@ public class MatchTest {
         assertFalse(phone.running("startMatch"));
     }
 
-    @Test
-    public void b_aShotScoresForTheShootersTeam() throws Exception {
-        startMatch(60000);
+    /**
+     * Pauses live play; player 12 of team 1 then holds the ball at x (toward the end line his side
+     * attacks) and y, and shoots. The match stays paused.
+     */
+    static void shootFrom(int x, int y) throws Exception {
         waitForPlay();
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForMethod("showMatchMenu", true);
-        // Player 12 of team 1 holds the ball 1100 in front of the basket it attacks and shoots.
-        int side = game.teams[1].direction;
         PlayerState shooter = game.players[12];
-        shooter.posX = 1900 * side;
-        shooter.posY = 0;
+        shooter.posX = x * game.teams[1].direction;
+        shooter.posY = y;
         shooter.cooldown = 0;
         game.players[0].posX = shooter.posX;
-        game.players[0].posY = 0;
+        game.players[0].posY = y;
         game.players[0].target = 12;
         game.players[0].lastHolder = 12;
         game.players[0].mark = 0;
@@ -85,6 +88,13 @@ public class MatchTest {
         // The CPU aims off the basket's centre at random unless its level for this frame is 0.
         game.difficulty = 0;
         game.shoot(12, 1, 20);
+    }
+
+    @Test
+    public void b_aShotScoresForTheShootersTeam() throws Exception {
+        startMatch(60000);
+        // 1100 in front of the basket.
+        shootFrom(1900, 0);
         phone.press(Phone.SELECT);
         phone.waitUntil("the basket", new Phone.Check() { public boolean ok() { return game.teams[0].score + game.teams[1].score > 0; } });
         assertEquals(0, game.teams[0].score);
@@ -213,5 +223,82 @@ public class MatchTest {
             assertEquals(team, game.players[ball.heldBy].teamIndex);
             phone.waitUntil("the throw", new Phone.Check() { public boolean ok() { return ball.heldBy == 0; } });
         }
+    }
+
+    @Test
+    public void g_aShotFromTheWingBeyondTheArcScoresThree() throws Exception {
+        if (!phone.running("startMatch")) {
+            startMatch(60000);
+        }
+        // 600 out from the end line and 1200 to the side, beyond the arc the ring shows (the side
+        // distance counts one and a half times).
+        shootFrom(2400, 1200);
+        assertTrue(game.isOutOfRange(12));
+        final int home = game.teams[0].score, away = game.teams[1].score;
+        phone.press(Phone.SELECT);
+        phone.waitUntil("the basket", new Phone.Check() { public boolean ok() { return game.teams[0].score + game.teams[1].score > home + away; } });
+        assertEquals(home, game.teams[0].score);
+        assertEquals(away + 3, game.teams[1].score);
+    }
+
+    @Test
+    public void h_aBallContestNearTheCentreLineTakesThePlainRating() throws Exception {
+        if (!phone.running("startMatch")) {
+            startMatch(60000);
+        }
+        waitForPlay();
+        phone.press(Phone.RIGHT_SOFT);
+        phone.waitForMethod("showMatchMenu", true);
+        // Each side in turn: its player 1 has a plain rating of 1 and end ratings of 1000, the
+        // other side's player 1 has 500 throughout. At the centre line the plain 1 never wins;
+        // 1000 past the centre toward his side's end the high rating wins some.
+        for (int team = 0; team < 2; team++) {
+            PlayerState a = game.players[team * 11 + 1], b = game.players[(1 - team) * 11 + 1];
+            int[] kept = { a.posX, a.rating, a.ratingHigh, a.ratingLow, b.posX, b.rating, b.ratingHigh, b.ratingLow };
+            a.rating = 1;
+            a.ratingHigh = 1000;
+            a.ratingLow = 1000;
+            b.rating = b.ratingHigh = b.ratingLow = 500;
+            a.posX = 0;
+            b.posX = 0;
+            boolean won = false;
+            for (int i = 0; i < 50; i++) {
+                won |= game.winsBallContest(team * 11 + 1, (1 - team) * 11 + 1);
+            }
+            assertFalse(won);
+            a.posX = 1000 * game.teams[team].direction;
+            for (int i = 0; i < 50; i++) {
+                won |= game.winsBallContest(team * 11 + 1, (1 - team) * 11 + 1);
+            }
+            assertTrue(won);
+            a.posX = kept[0];
+            a.rating = kept[1];
+            a.ratingHigh = kept[2];
+            a.ratingLow = kept[3];
+            b.posX = kept[4];
+            b.rating = kept[5];
+            b.ratingHigh = kept[6];
+            b.ratingLow = kept[7];
+        }
+        phone.press(Phone.SELECT);
+        phone.waitForMethod("showMatchMenu", false);
+    }
+
+    @Test
+    public void i_aKitRecoloursASheetWithMoreThan42Colours() throws Exception {
+        // Body sheets take the kit through their palette chunk; this one's chunk is 192 bytes
+        // long (64 colours). Its first pixel is colour 1, which the kit sets to red.
+        byte[] palette = game.canvas.palette;
+        byte[] kept = { palette[3], palette[4], palette[5] };
+        palette[3] = (byte) 200;
+        palette[4] = 0;
+        palette[5] = 0;
+        game.canvas.paletteImages = true;
+        game.canvas.loadBob(511, "colours64");
+        game.canvas.paletteImages = false;
+        System.arraycopy(kept, 0, palette, 3, 3);
+        int[] rgb = new int[1];
+        game.canvas.bobs[511].getRGB(rgb, 0, 1, 0, 0, 1, 1);
+        assertEquals(0xC80000, rgb[0] & 0xFFFFFF);
     }
 }
