@@ -1,5 +1,5 @@
 package Basketball;
 
-/** The name piece 8 uses for a body (see PlayerState). */
+/** A body on the court; its members are in PlayerState. */
 class Actor extends PlayerState {
 }

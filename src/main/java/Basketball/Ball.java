@@ -1,5 +1,5 @@
 package Basketball;
 
-/** The name piece 9 uses for a message trail point (members in SaveSlot). */
+/** A point of the message trail; its members are in SaveSlot. */
 class Ball extends TrailPoint {
 }

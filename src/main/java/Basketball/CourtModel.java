@@ -1,6 +1,6 @@
 package Basketball;
 
-/** The name pieces 4, 6 and 9 use for the game model (members in Tournament). */
+/** The game model; its members are in Tournament. */
 class CourtModel extends Tournament {
     CourtModel(BasketballCanvas canvas) {
         super(canvas);

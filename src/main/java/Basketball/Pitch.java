@@ -2,8 +2,8 @@ package Basketball;
 
 /**
  * The rotating wireframe court of the homeaway and formation screens: vertices (x across, y up,
- * z along the court), edges between them, and the projected screen points. Wireframe and
- * LayoutBuilder are the names the pieces use for the same class.
+ * z along the court), edges between them, and the projected screen points. LayoutBuilder and
+ * Wireframe extend it.
  */
 class Pitch {
     // One more than the highest edge index set; drawPitch draws edges 0..lineCount-1

@@ -2,8 +2,8 @@ package Basketball;
 
 /**
  * The state of one body: the ball (index 0), a player (1-11 and 12-22) or an official (23-25).
- * Player2 and Actor are the names the pieces use for the same class; the replay ring holds
- * PlayerState snapshots and copies them back with copyFrom.
+ * Actor and Player2 extend it; the replay ring holds PlayerState snapshots and copies them back
+ * with copyFrom.
  */
 class PlayerState {
     // Court position: x along (baskets at +-3000), y across, height above the floor
@@ -24,7 +24,7 @@ class PlayerState {
     int screenX, screenY, frame, lift, frameBase;
     // Shirt number
     int number;
-    // Used by single pieces
+    // Jumps, home position, ratings, cards and per-state timers
     int jumpState, lockTimer, homeX, homeY, offsetX, offsetY, jumpPhase, deltaX, deltaY, laneY,
         leaveTimer, assist, heading, pickCount, rating, ratingHigh, ratingLow, savedFlag,
         savedAnim, savedAction, savedTimer, savedJump, savedStep, frameAccum, frameOffset,

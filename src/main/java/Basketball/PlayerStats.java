@@ -13,7 +13,7 @@ class PlayerStats {
     // Marked to leave / marked to come on (deferred substitution)
     boolean injured;
     boolean suspended;
-    // Cards (colA yellow, colB red) and the other on-court values piece 9 mirrors here
+    // Cards (colA yellow, colB red) and the other on-court values syncPlayerData copies here
     int colA, colB, colD, colE, colF, colJ;
     // Per-match counters and flags
     int points, rebounds, fouls;

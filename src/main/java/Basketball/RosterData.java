@@ -1,6 +1,6 @@
 package Basketball;
 
-/** The name piece 8 uses for the game model (members in Tournament). */
+/** The game model; its members are in Tournament. */
 class RosterData extends Settings {
     RosterData(BasketballCanvas canvas) {
         super(canvas);

@@ -1,8 +1,7 @@
 package Basketball;
 
 /**
- * One point of the message trail that follows a shown message. TrailPoint and Ball are the names
- * the pieces use for the same class.
+ * One point of the message trail that follows a shown message. TrailPoint and Ball extend it.
  */
 class SaveSlot {
     int x, y;

@@ -1,6 +1,6 @@
 package Basketball;
 
-/** The name piece 7 uses for the game model (members in Tournament). */
+/** The game model; its members are in Tournament. */
 class Settings extends CourtModel {
     Settings(BasketballCanvas canvas) {
         super(canvas);

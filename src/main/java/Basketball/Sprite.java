@@ -1,5 +1,5 @@
 package Basketball;
 
-/** Type of a field that no piece uses. */
+/** Type of a field that nothing uses. */
 class Sprite {
 }

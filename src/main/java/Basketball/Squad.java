@@ -1,5 +1,5 @@
 package Basketball;
 
-/** The name MainPRG's unused squads field uses for a team (members in Team). */
+/** Type of MainPRG's unused squads field; Team extends it. */
 class Squad {
 }

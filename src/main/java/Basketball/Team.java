@@ -1,6 +1,6 @@
 package Basketball;
 
-/** One of the two teams in a match. Squad is the other name used for it. */
+/** One of the two teams in a match. */
 class Team extends Squad {
     // Attack direction, +1 or -1 (the basket is at direction * courtHalfWidth)
     int direction;

@@ -3,9 +3,8 @@ package Basketball;
 import java.util.Random;
 
 /**
- * The game model: match options, the two rosters, the team choice and the cup. GameData,
- * RosterData, Settings and CourtModel are the names the pieces use for the same class. Arrays the
- * pieces reach under several names are one array under each name; no caller reassigns them.
+ * The game model: match options, the two rosters, the team choice and the cup. CourtModel,
+ * Settings, RosterData and GameData extend it.
  *
  * Teams are numbered 1..16. Team t keeps its roster in record store "TEAM" + (t - 1), one record
  * per player: name,number,position,fatigue,speed,stamina,skill (fields 5..7 are the stat bars).
@@ -17,7 +16,7 @@ class Tournament {
     static final int teamCount = 12;
     static final int benchCapacity = teamCount;
     static final int squadSize = teamCount;
-    // Roster entries kept per side; piece 10 reads entries up to 22
+    // Roster entries kept per side; the CPU's substitute search reads entries up to 22
     static final int rosterEntries = 26;
 
     // Positions of the default roster entries
@@ -509,7 +508,7 @@ class Tournament {
         canvas.closeRecordStore();
     }
 
-    // Loads the cup saved in "SaveGame" + s (the caller's name for it is saveGame).
+    // Loads the cup saved in "SaveGame" + s.
     void saveGame(int s) {
         canvas.openRecordStore("SaveGame" + s);
         String first = canvas.readRecord(1);

@@ -1,5 +1,5 @@
 package Basketball;
 
-/** The name piece 3 uses for the canvas (members in BasketballCanvas). */
+/** The game canvas; its members are in BasketballCanvas. */
 class poCanvas extends GameEngine {
 }
