@@ -29,7 +29,7 @@ class BasketballCanvas extends FullCanvas
 	String inputText = "";
 	
 	int iShake = 0;
-	int iRed, iGreen, iBlue;
+	int red, green, blue;
 	
 	int keyUp = getKeyCode(UP);
 	int keyDown = getKeyCode(DOWN);
@@ -181,7 +181,7 @@ class BasketballCanvas extends FullCanvas
     InputStream[] inputStreams =  new InputStream[totSounds];
     VolumeControl[] volumeCtrl = new VolumeControl[totSounds];
     Player[] players = new Player[totSounds];
-    int targetSoundVolume = 50;
+    int soundVolume = 50;
     int currentSoundBuffer = 0;
     int loopCount = 1;
 	
@@ -267,13 +267,6 @@ class BasketballCanvas extends FullCanvas
 		// Two spare rows, because scanEdge accepts y up to viewHeight inclusive.
 		scanEdges = new int[viewHeight + 2][2];
 		quadPoints = new int[16];
-		this.width = viewWidth;
-		this.height = viewHeight;
-		screenWidth = viewWidth;
-		screenHeight = viewHeight;
-		anchorTop = anchorTopCenter;
-		defaultAnchor = anchorTopLeft;
-		anchor = anchorCenter;
 	}
 	
 	void showLoadingAnimation(String spritesheet, int duration)
@@ -414,7 +407,6 @@ class BasketballCanvas extends FullCanvas
 		graphics.setFont(font);
 		fontHeight = getFontHeight();
 		fontHalfHeight = fontHeight >> 1;
-		fontHH = fontHalfHeight;
 	}
 	
 	void drawText(int type, int x, int posY, String text, int anchor) 
@@ -1095,7 +1087,7 @@ class BasketballCanvas extends FullCanvas
 	}
 
 	//Absolute value
-	int atans(int x)
+	int abs(int x)
 	{
 		return (x > 0) ? x : -x;
 	}
@@ -1596,7 +1588,7 @@ class BasketballCanvas extends FullCanvas
 	}
 	
 	//Scrolls the text of a resource file up the screen until it ends or a key is pressed
-	void showScrollingMenu(String string, int align)
+	void showTextFile(String string, int align)
 	{
 		boolean done = false;		
 		int yLoc = 0;
@@ -3212,11 +3204,11 @@ class BasketballCanvas extends FullCanvas
 
     void unpackRgb(int iPackColor)
     {
-        iRed = iPackColor >> 8 >> 8;
-        iPackColor -= iRed << 8 << 8;
-        iGreen = iPackColor >> 8;
-        iPackColor -= iGreen << 8;
-        iBlue = iPackColor;
+        red = iPackColor >> 8 >> 8;
+        iPackColor -= red << 8 << 8;
+        green = iPackColor >> 8;
+        iPackColor -= green << 8;
+        blue = iPackColor;
     }
 	
 	//Slides a text bubble up from the bottom edge, on the left (type -1) or right (type 1)
@@ -3301,7 +3293,7 @@ class BasketballCanvas extends FullCanvas
 	}
 
 	//Level chooser: levels are the "/dat/l<n>" resources, shown around a spinning globe
-	int selectLevel(int selectedLevel, boolean skill)
+	int selectLanguage(int selectedLevel, boolean skill)
 	{
 		// Without skill, only the labels of selectedLevel are loaded, and currentLevel is returned
 		// unchanged.
@@ -3399,11 +3391,11 @@ class BasketballCanvas extends FullCanvas
 	        
 			// movespeed only decreases, wrapping below 0, so the ring always turns the same way,
 			// in steps of 10, then 5, then 1 as it closes in.
-			if (atans(movespeed - i10) > 20)
+			if (abs(movespeed - i10) > 20)
 				movespeed -= 10;
-	        else if (atans(movespeed - i10) > 10)
+	        else if (abs(movespeed - i10) > 10)
 	        	movespeed -= 5;
-	        else if (atans(movespeed - i10) > 0)
+	        else if (abs(movespeed - i10) > 0)
 	        	movespeed--;
 
 			if (movespeed < 0)
@@ -3635,12 +3627,11 @@ class BasketballCanvas extends FullCanvas
 	//Starts a sound unless a playing one has a higher priority
 	boolean playSound(int ca, int mode, int volume, int loops)
 	{
-		targetSoundVolume = soundVolume;
 		if(players[ca] == null)
 			return false;
 		// Volume 0 means silence: any current sound and the requested one are stopped, and false
 		// is returned.
-		if(targetSoundVolume == 0)
+		if(soundVolume == 0)
 		{
 			if(currentSoundBuffer != 0 && players[currentSoundBuffer] != null)
 				if(isSoundPlaying(currentSoundBuffer))
@@ -3776,71 +3767,15 @@ class BasketballCanvas extends FullCanvas
 	}
 	
 	
-	// Names the MainPRG pieces use for the members above. Each field here is either an alias of
-	// an array that is never reassigned, or a copy kept up to date by the line that writes the
-	// original (initCanvas, setFont, hideNotify, playSound).
-	String[] texts = labels;
-	Image[] images = bobs;
-	// These hide the package-private width and height of the emulator's Displayable.
-	int width, height;
-	int screenWidth, screenHeight;
-	int fontHH = fontHalfHeight;
-	int anchorTop, defaultAnchor, anchor;
 	int barHeight = 16;
-	// Copied into targetSoundVolume each time playSound starts a sound.
-	int soundVolume = 50;
-	// Filled by loadColour.
-	int red, green, blue;
 	// Set by hideNotify; the caller clears it.
 	boolean pauseRequested = false;
 	boolean mirrorImages = false;
 	boolean showLoading = false;
 	
-	void setScreenSize(int w, int h) { initCanvas(w, h); }
 	void trimMemory() { System.gc(); }
-	void initGraphics() { initTrigTables(); }
-	void loadResources(String name) { loadResourceIndex(name); }
-	int selectLanguage(int n, boolean skill) { return selectLevel(n, skill); }
-	void loadImage(int slot, String name) { loadBob(slot, name); }
-	// One argument means stop, as the stopSound(1); playSound(1, ...) pairs elsewhere show.
-	void playSound(int ca) { stopSound(ca); }
-	boolean startSound(int ca, int mode, int volume, int loops) { return playSound(ca, mode, volume, loops); }
-	// Five arguments mean the closing screen transition, not a sound.
-	void stopSound(int type, int r, int g, int b, String text) { screenTransition(type, r, g, b, text); }
-	void freeSound(int ca) { releaseSound(ca); }
-	void preload(String spritesheet, int duration) { showLoadingAnimation(spritesheet, duration); }
 	void beginFrame() { resetFrameTimer(); clearScreen(); }
 	void present(Image image) { repaintAndWait(); limitFrameRate(100); }
-	void loadImagePack(String fileName) { loadPalette(fileName); }
-	void loadDataFile(String fileName) { loadPalette(fileName); }
-	// Mapped by name: the tables behind sinDeg and cosDeg are kept as they are.
-	int sin(int a) { return sinDeg(a); }
-	int cos(int a) { return cosDeg(a); }
-	void drawImage(int slot, int x, int y, int alignment) { drawBob(slot, x, y, alignment); }
-	void drawImageRegion(int slot, int x, int startY, int endY) { drawBobHalves(slot, x, startY, endY); }
-	void fillRect(int mode, int x1, int y1, int x2, int y2) { drawPrimitive(mode, x1, y1, x2, y2); }
-	int absInt(int v) { return atans(v); }
-	int abs(int v) { return atans(v); }
-	int sign(int v) { return signum(v); }
-	// A method beside the field random; the field is only used as random.xxx.
-	int random(int n) { return randomBelow(n); }
-	static int sqrt(long v) { return integerSqrt(v); }
-	// sine(angleIndex(t)) is absInt(sinDeg(t)).
-	int sine(int v) { return atans(v); }
-	int angleIndex(int t) { return sinDeg(t); }
-	int decodeEvent(int code) { return atans(code); }
-	void clearKeys() { clearAllKeys(); }
-	void loadColour(int c) { unpackRgb(c); red = iRed; green = iGreen; blue = iBlue; }
-	void setView(int face, int style, int size) { setFont(face, style, size); }
-	void showScreen(int type, int r, int g, int b, String text) { screenTransition(type, r, g, b, text); }
-	void showText(String text, boolean clear) { drawProgressBar(text, clear); }
-	void resetCounters() { resetFrameTimer(); }
-	void updateScreen() { repaintAndWait(); }
-	void refreshScreen() { repaintAndWait(); }
-	void drawString(int type, int x, int y, String text, int align) { drawText(type, x, y, text, align); }
-	void drawLabel(int type, int x, int y, String text, int align) { drawText(type, x, y, text, align); }
-	int stringWidth(String text) { return textWidth(text); }
-	void showTextFile(String name, int align) { showScrollingMenu(name, align); }
 	
 	//Left and right change the value by one, kept within 0..9 (a stat of 9 fills its bar)
 	int adjustValue(int value)

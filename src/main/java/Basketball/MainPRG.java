@@ -319,10 +319,10 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     public void runGame() {
-        canvas.setScreenSize(canvas.getWidth(), canvas.getHeight());
+        canvas.initCanvas(canvas.getWidth(), canvas.getHeight());
         canvas.trimMemory();
-        canvas.initGraphics();
-        canvas.loadResources("/dat/res");
+        canvas.initTrigTables();
+        canvas.loadResourceIndex("/dat/res");
         // The language is cleared before loadLanguage, so if the settings leave it at 0, language
         // 1 is used.
         canvas.currentLevel = 0;
@@ -338,27 +338,27 @@ public class MainPRG extends MIDlet implements Runnable {
         loadSoundSetting();
         loadKeys();
         canvas.loadSound(1, "/dat/menu", musicType);
-        canvas.playSound(1);
-        canvas.startSound(1, 1, canvas.soundVolume, 100);
-        canvas.preload("mf", 4000);
+        canvas.stopSound(1);
+        canvas.playSound(1, 1, canvas.soundVolume, 100);
+        canvas.showLoadingAnimation("mf", 4000);
         showSplash();
         data.init();
         loadPlayerImages();
         createEffectBuffer();
         createHistory();
-        canvas.loadImage(1, "back");
-        // The loop runs until exitRequested is set. Only then is the menu sound stopped and freed,
-        // before destroyApp.
+        canvas.loadBob(1, "back");
+        // The loop runs until exitRequested is set. Only then does the screen fade out and the menu
+        // sound get freed, before destroyApp.
         while (!exitRequested) {
             // restart the menu music once it has stopped
             if (!canvas.isSoundPlaying(1)) {
-                canvas.playSound(1);
-                canvas.startSound(1, 1, canvas.soundVolume, 100);
+                canvas.stopSound(1);
+                canvas.playSound(1, 1, canvas.soundVolume, 100);
             }
             updateFrame();
         }
-        canvas.stopSound(1, 0, 0, 0, "");
-        canvas.freeSound(1);
+        canvas.screenTransition(1, 0, 0, 0, "");
+        canvas.releaseSound(1);
         destroyApp(false);
     }
 
@@ -417,45 +417,45 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.progressMax = 32;
         canvas.progressValue = 0;
         canvas.debugMode = true;
-        canvas.loadImage(0, "team");
-        canvas.loadImage(5, "ball");
-        canvas.loadImage(9, "wstl");
-        canvas.loadImage(10, "w1");
-        canvas.loadImage(11, "w2");
-        canvas.loadImage(12, "cir");
-        canvas.loadImage(13, "cen");
-        canvas.loadImage(14, "shd");
-        canvas.loadImage(15, "x");
-        canvas.loadImage(16, "w3");
-        canvas.loadImage(20, "p2");
-        canvas.loadImage(21, "p1");
-        canvas.loadImage(22, "boxd");
-        canvas.loadImage(23, "drop");
-        canvas.loadImage(24, "shd");
-        canvas.loadImage(25, "dl");
-        canvas.loadImage(26, "dr");
-        canvas.loadImage(27, "ul");
-        canvas.loadImage(28, "ur");
-        canvas.loadImage(29, "bx");
-        canvas.loadImage(30, "spr");
-        canvas.loadImage(31, "vsp");
-        canvas.loadImage(32, "vs");
-        canvas.loadImage(34, "boxu");
-        canvas.loadImage(35, "inj");
-        canvas.loadImage(38, "t");
-        canvas.loadImage(40, "sx");
-        canvas.loadImage(41, "dx");
-        canvas.loadImage(42, "ew");
-        canvas.loadImage(43, "bsk");
-        canvas.loadImage(44, "sxd");
-        canvas.loadImage(45, "dxd");
-        canvas.loadImage(46, "b1");
-        canvas.loadImage(47, "b2");
-        canvas.loadImage(48, "b3");
-        canvas.loadImage(49, "bs1");
-        canvas.loadImage(50, "bs2");
+        canvas.loadBob(0, "team");
+        canvas.loadBob(5, "ball");
+        canvas.loadBob(9, "wstl");
+        canvas.loadBob(10, "w1");
+        canvas.loadBob(11, "w2");
+        canvas.loadBob(12, "cir");
+        canvas.loadBob(13, "cen");
+        canvas.loadBob(14, "shd");
+        canvas.loadBob(15, "x");
+        canvas.loadBob(16, "w3");
+        canvas.loadBob(20, "p2");
+        canvas.loadBob(21, "p1");
+        canvas.loadBob(22, "boxd");
+        canvas.loadBob(23, "drop");
+        canvas.loadBob(24, "shd");
+        canvas.loadBob(25, "dl");
+        canvas.loadBob(26, "dr");
+        canvas.loadBob(27, "ul");
+        canvas.loadBob(28, "ur");
+        canvas.loadBob(29, "bx");
+        canvas.loadBob(30, "spr");
+        canvas.loadBob(31, "vsp");
+        canvas.loadBob(32, "vs");
+        canvas.loadBob(34, "boxu");
+        canvas.loadBob(35, "inj");
+        canvas.loadBob(38, "t");
+        canvas.loadBob(40, "sx");
+        canvas.loadBob(41, "dx");
+        canvas.loadBob(42, "ew");
+        canvas.loadBob(43, "bsk");
+        canvas.loadBob(44, "sxd");
+        canvas.loadBob(45, "dxd");
+        canvas.loadBob(46, "b1");
+        canvas.loadBob(47, "b2");
+        canvas.loadBob(48, "b3");
+        canvas.loadBob(49, "bs1");
+        canvas.loadBob(50, "bs2");
         assetsLoaded = false;
-        canvas.loadImagePack("/dat/player");
+        canvas.loadPalette("/dat/player");
         canvas.mirrorImages = true;
         canvas.mirrorImages = false;
         canvas.debugMode = false;
@@ -505,10 +505,10 @@ public class MainPRG extends MIDlet implements Runnable {
         if (effectType != 0) {
             // Both offsets scale with effectRadius, and the angle handed to cos and sin is four
             // times the radius.
-            int offsetX = canvas.cos(effectRadius << 2) * effectRadius >> 7;
-            int offsetY = canvas.sin(effectRadius << 2) * effectRadius >> 7;
+            int offsetX = canvas.cosDeg(effectRadius << 2) * effectRadius >> 7;
+            int offsetY = canvas.sinDeg(effectRadius << 2) * effectRadius >> 7;
             if (effectType == 1) {
-                canvas.drawImage(500, offsetX + canvas.centerX, offsetY + canvas.centerY, canvas.anchorCenter);
+                canvas.drawBob(500, offsetX + canvas.centerX, offsetY + canvas.centerY, canvas.anchorCenter);
                 // Every type stops itself once the radius passes centerY. With advanceEffect
                 // adding 8 per call and centerY at 104, that happens on the 14th call, at radius
                 // 112. Nothing here sets effectRadius back, so whatever starts an effect must
@@ -517,32 +517,32 @@ public class MainPRG extends MIDlet implements Runnable {
                     effectType = 0;
                 }
             } else if (effectType == 2) {
-                canvas.drawImage(500, canvas.centerX + (effectRadius << 1), canvas.centerY + (effectRadius << 1), canvas.anchorCenter);
+                canvas.drawBob(500, canvas.centerX + (effectRadius << 1), canvas.centerY + (effectRadius << 1), canvas.anchorCenter);
                 if (effectRadius > canvas.centerY) {
                     effectType = 0;
                 }
             } else if (effectType == 3) {
-                canvas.drawImage(500, offsetX + (effectRadius << 1) + canvas.centerX, offsetY + (effectRadius << 1) + canvas.centerY, canvas.anchorCenter);
+                canvas.drawBob(500, offsetX + (effectRadius << 1) + canvas.centerX, offsetY + (effectRadius << 1) + canvas.centerY, canvas.anchorCenter);
                 if (effectRadius > canvas.centerY) {
                     effectType = 0;
                 }
             } else if (effectType == 4) {
-                canvas.drawImageRegion(500, offsetX + canvas.centerX, offsetY, offsetY - (effectRadius << 1) + canvas.height);
+                canvas.drawBobHalves(500, offsetX + canvas.centerX, offsetY, offsetY - (effectRadius << 1) + canvas.viewHeight);
                 if (effectRadius > canvas.centerY) {
                     effectType = 0;
                 }
             } else if (effectType == 5) {
-                canvas.drawImageRegion(500, offsetX + canvas.centerX, offsetY + (effectRadius << 1), offsetY + canvas.height);
+                canvas.drawBobHalves(500, offsetX + canvas.centerX, offsetY + (effectRadius << 1), offsetY + canvas.viewHeight);
                 if (effectRadius > canvas.centerY) {
                     effectType = 0;
                 }
             } else if (effectType == 6) {
-                canvas.drawImageRegion(500, offsetX + canvas.centerX, offsetY + effectRadius, offsetY - effectRadius + canvas.height);
+                canvas.drawBobHalves(500, offsetX + canvas.centerX, offsetY + effectRadius, offsetY - effectRadius + canvas.viewHeight);
                 if (effectRadius > canvas.centerY) {
                     effectType = 0;
                 }
             } else if (effectType == 7) {
-                canvas.drawImageRegion(500, -offsetX + canvas.centerX, -offsetY + effectRadius, -offsetY - effectRadius + canvas.height);
+                canvas.drawBobHalves(500, -offsetX + canvas.centerX, -offsetY + effectRadius, -offsetY - effectRadius + canvas.viewHeight);
                 if (effectRadius > canvas.centerY) {
                     effectType = 0;
                 }
@@ -572,7 +572,7 @@ public class MainPRG extends MIDlet implements Runnable {
     void createEffectBuffer() {
         // Slot 500 is sized to the screen at the time of this call. drawEffect reads it, so this
         // must run before any effect is started.
-        canvas.images[500] = Image.createImage(canvas.width, canvas.height);
+        canvas.bobs[500] = Image.createImage(canvas.viewWidth, canvas.viewHeight);
     }
 
     void createHistory() {
@@ -590,20 +590,20 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.beginFrame();
         // Slot 1 becomes a screen-sized image with the splash drawn into it. showMainMenu later
         // draws slot 1 as its backdrop, so this must run before the menu loop.
-        canvas.images[1] = Image.createImage(canvas.width, canvas.height);
-        Graphics graphics = canvas.images[1].getGraphics();
-        canvas.loadImage(2, "splash");
-        graphics.drawImage(canvas.images[2], canvas.centerX, canvas.centerY, canvas.anchorCenter);
-        canvas.loadImage(6, "star");
+        canvas.bobs[1] = Image.createImage(canvas.viewWidth, canvas.viewHeight);
+        Graphics graphics = canvas.bobs[1].getGraphics();
+        canvas.loadBob(2, "splash");
+        graphics.drawImage(canvas.bobs[2], canvas.centerX, canvas.centerY, canvas.anchorCenter);
+        canvas.loadBob(6, "star");
         canvas.setFont(64, 0, 8);
         // Shift binds more loosely than minus, so this is (height - 2 × barHeight) >> 1, then
         // divided by 12. For height 208 and barHeight 16: 176 >> 1 = 88, and 88 / 12 = 7.
-        benchOffset = (canvas.height - (cellHeight << 1) >> 1) / 12;
+        benchOffset = (canvas.viewHeight - (cellHeight << 1) >> 1) / 12;
         // These are integer fractions of the height; for 208 they are 18, 41, 69 and 104.
-        lineSpacings[0] = canvas.height / 11;
-        lineSpacings[1] = canvas.height / 5;
-        lineSpacings[2] = canvas.height / 3;
-        lineSpacings[3] = canvas.height / 2;
+        lineSpacings[0] = canvas.viewHeight / 11;
+        lineSpacings[1] = canvas.viewHeight / 5;
+        lineSpacings[2] = canvas.viewHeight / 3;
+        lineSpacings[3] = canvas.viewHeight / 2;
     }
 
     // court outline, centre circle and both keys: vertices first, then the lines joining them
@@ -720,15 +720,15 @@ public class MainPRG extends MIDlet implements Runnable {
         if (screenName.compareTo("matchoption") == 0) {
             // If any of the four images is missing, all four are loaded again. Leaving the screen
             // drops all four together.
-            if (canvas.images[60] == null || canvas.images[61] == null || canvas.images[62] == null || canvas.images[63] == null) {
+            if (canvas.bobs[60] == null || canvas.bobs[61] == null || canvas.bobs[62] == null || canvas.bobs[63] == null) {
                 refreshTeamLogos();
                 canvas.trimMemory();
             }
-        } else if (canvas.images[60] != null || canvas.images[61] != null || canvas.images[62] != null || canvas.images[63] != null) {
-            canvas.images[60] = null;
-            canvas.images[61] = null;
-            canvas.images[62] = null;
-            canvas.images[63] = null;
+        } else if (canvas.bobs[60] != null || canvas.bobs[61] != null || canvas.bobs[62] != null || canvas.bobs[63] != null) {
+            canvas.bobs[60] = null;
+            canvas.bobs[61] = null;
+            canvas.bobs[62] = null;
+            canvas.bobs[63] = null;
             System.gc();
             canvas.trimMemory();
         }
@@ -737,54 +737,54 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void showMainMenu() {
         canvas.graphics.setColor(6840644);
-        canvas.fillRect(2, 0, 0, canvas.width, canvas.height);
-        canvas.drawImage(1, canvas.centerX, canvas.centerY, canvas.anchorCenter);
+        canvas.drawPrimitive(2, 0, 0, canvas.viewWidth, canvas.viewHeight);
+        canvas.drawBob(1, canvas.centerX, canvas.centerY, canvas.anchorCenter);
         canvas.graphics.setColor(0);
-        canvas.fillRect(2, 0, canvas.height - cellHeight, canvas.width, cellHeight);
+        canvas.drawPrimitive(2, 0, canvas.viewHeight - cellHeight, canvas.viewWidth, cellHeight);
         drawBottomBorder();
-        canvas.drawImage(38, canvas.centerX, 0, canvas.anchorTop);
+        canvas.drawBob(38, canvas.centerX, 0, canvas.anchorTopCenter);
         drawMenu(canvas.centerX, canvas.centerY, menuItemCount);
-        drawSoftkeys(canvas.texts[21], "");
+        drawSoftkeys(canvas.labels[21], "");
     }
 
     void showHomeAway() {
         drawBackdrop(1);
         drawBorder();
         // The minus applies before the shift, so with height 208 the offset is -26.
-        drawWireframe(0, -canvas.height >> 3);
+        drawWireframe(0, -canvas.viewHeight >> 3);
         drawHomeAway();
-        drawCenteredText(canvas.texts[17]);
+        drawCenteredText(canvas.labels[17]);
         canvas.setFont(0, 1, 16);
         canvas.graphics.setColor(255, 255, 0);
-        canvas.drawText(1, 2, canvas.height / 3, canvas.texts[23], 1);
-        canvas.drawText(1, canvas.width - 2, canvas.height / 3, canvas.texts[24], -1);
+        canvas.drawText(1, 2, canvas.viewHeight / 3, canvas.labels[23], 1);
+        canvas.drawText(1, canvas.viewWidth - 2, canvas.viewHeight / 3, canvas.labels[24], -1);
         canvas.graphics.setColor(255, 255, 255);
-        drawSoftkeys(canvas.texts[21], canvas.texts[22]);
+        drawSoftkeys(canvas.labels[21], canvas.labels[22]);
     }
 
     void showSelectFlag() {
         drawBackdrop(1);
         drawBorder();
-        drawCenteredText(canvas.texts[17]);
-        canvas.drawImage(42, 0, 48, canvas.anchorTopLeft);
+        drawCenteredText(canvas.labels[17]);
+        canvas.drawBob(42, 0, 48, canvas.anchorTopLeft);
         drawTeamSelector();
         drawSelectionInfo();
-        drawSoftkeys(canvas.texts[21], canvas.texts[22]);
+        drawSoftkeys(canvas.labels[21], canvas.labels[22]);
     }
 
     void showCupSelectFlag() {
         drawBackdrop(1);
         drawBorder();
         drawCupHeader();
-        canvas.drawImage(42, 0, 49, canvas.anchorTopLeft);
+        canvas.drawBob(42, 0, 49, canvas.anchorTopLeft);
         drawTeamSelector();
-        drawCenteredText(canvas.texts[45]);
+        drawCenteredText(canvas.labels[45]);
         // The two conditions are exact opposites, so exactly one pair of softkey labels is drawn.
         if (cupFirstRound || cupMatchPending || cupSelecting) {
-            drawSoftkeys(canvas.texts[21], canvas.texts[22]);
+            drawSoftkeys(canvas.labels[21], canvas.labels[22]);
         }
         if (!cupFirstRound && !cupMatchPending && !cupSelecting) {
-            drawSoftkeys(canvas.texts[33], canvas.texts[34]);
+            drawSoftkeys(canvas.labels[33], canvas.labels[34]);
         }
     }
 
@@ -792,31 +792,31 @@ public class MainPRG extends MIDlet implements Runnable {
         drawBackdrop(1);
         drawBorder();
         drawTeamSelector();
-        drawCenteredText(canvas.texts[19]);
+        drawCenteredText(canvas.labels[19]);
         canvas.graphics.setColor(255, 255, 0);
         canvas.setFont(0, 1, 8);
-        // The text index is editCol × 4 + editRow + 1; for example, page 1, row 2 gives texts[7].
-        canvas.drawText(1, canvas.centerX, (canvas.height >> 2) - 20, canvas.texts[editCol * 4 + (editRow + 1)], 0);
-        drawSoftkeys(canvas.texts[21], canvas.texts[22]);
+        // The text index is editCol × 4 + editRow + 1; for example, editCol 1, editRow 2 gives labels[7].
+        canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[editCol * 4 + (editRow + 1)], 0);
+        drawSoftkeys(canvas.labels[21], canvas.labels[22]);
     }
 
     void showPlayerEdit() {
         drawBackdrop(1);
         drawBorder();
-        drawCenteredText(canvas.texts[19]);
+        drawCenteredText(canvas.labels[19]);
         drawIfVisible(editTeam, 18, 2, 0, true);
-        drawIfVisible(editTeam, canvas.width - 16, 2, 0, true);
+        drawIfVisible(editTeam, canvas.viewWidth - 16, 2, 0, true);
         canvas.graphics.setColor(0);
         canvas.setFont(0, 1, 16);
-        canvas.drawImage(29, canvas.centerX, 8 + (canvas.height >> 2), canvas.anchorCenter);
-        canvas.drawText(0, 4 + canvas.width / 3, 8 + (canvas.height >> 2), canvas.texts[editTeam], 1);
+        canvas.drawBob(29, canvas.centerX, 8 + (canvas.viewHeight >> 2), canvas.anchorCenter);
+        canvas.drawText(0, 4 + canvas.viewWidth / 3, 8 + (canvas.viewHeight >> 2), canvas.labels[editTeam], 1);
         // The picked player's speed, stamina and skill, beside the team name.
-        drawStatBars(canvas.width - 56, 1 + (canvas.height >> 2), 6);
+        drawStatBars(canvas.viewWidth - 56, 1 + (canvas.viewHeight >> 2), 6);
         drawPlayerList();
         if (!autoPlay) {
-            drawSoftkeys(canvas.texts[60], canvas.texts[22]);
+            drawSoftkeys(canvas.labels[60], canvas.labels[22]);
         } else {
-            drawSoftkeys(canvas.texts[37], canvas.texts[22]);
+            drawSoftkeys(canvas.labels[37], canvas.labels[22]);
             // While editing, the skill is passed through adjustValue on every drawn frame.
             data.rosters[0][this.formationSlots[0]].skill = canvas.adjustValue(data.rosters[0][this.formationSlots[0]].skill);
         }
@@ -827,48 +827,48 @@ public class MainPRG extends MIDlet implements Runnable {
         drawBorder();
         drawBracket(pendingCount);
         if (!data.hasQualified(data.userTeam)) {
-            drawSoftkeys(canvas.texts[37], canvas.texts[20]);
+            drawSoftkeys(canvas.labels[37], canvas.labels[20]);
         } else {
-            drawSoftkeys(canvas.texts[37], canvas.texts[20]);
+            drawSoftkeys(canvas.labels[37], canvas.labels[20]);
         }
         if (!dialogOpen) {
             canvas.graphics.setColor(255, 255, 255);
             canvas.setFont(0, 0, 8);
-            canvas.drawText(1, canvas.centerX, canvas.height - canvas.fontHeight, canvas.texts[77], 0);
+            canvas.drawText(1, canvas.centerX, canvas.viewHeight - canvas.fontHeight, canvas.labels[77], 0);
             canvas.graphics.setColor(255, 100, 0);
             // The arrows sit 10 pixels beyond each end of the centred text.
-            drawChevronUp(canvas.centerX - (canvas.textWidth(canvas.texts[77]) >> 1) - 10, canvas.height - canvas.fontHeight);
-            drawChevronUp(canvas.centerX + (canvas.textWidth(canvas.texts[77]) >> 1) + 10, canvas.height - canvas.fontHeight);
+            drawChevronUp(canvas.centerX - (canvas.textWidth(canvas.labels[77]) >> 1) - 10, canvas.viewHeight - canvas.fontHeight);
+            drawChevronUp(canvas.centerX + (canvas.textWidth(canvas.labels[77]) >> 1) + 10, canvas.viewHeight - canvas.fontHeight);
         }
     }
 
     void showLoserCup(int team) {
         drawBackdrop(1);
         drawBorder();
-        drawCenteredText(canvas.texts[64]);
+        drawCenteredText(canvas.labels[64]);
         canvas.graphics.setColor(255, 255, 255);
         canvas.setFont(0, 1, 16);
-        canvas.drawText(1, canvas.centerX, canvas.centerY - 20, canvas.texts[team], 0);
+        canvas.drawText(1, canvas.centerX, canvas.centerY - 20, canvas.labels[team], 0);
         drawIfVisible(team, canvas.centerX, canvas.centerY - 8, 0, true);
         canvas.graphics.setColor(255, 255, 0);
         canvas.setFont(0, 1, 8);
-        canvas.drawText(1, canvas.centerX, canvas.centerY + 30, canvas.texts[57], 0);
-        drawSoftkeys(canvas.texts[37], "");
+        canvas.drawText(1, canvas.centerX, canvas.centerY + 30, canvas.labels[57], 0);
+        drawSoftkeys(canvas.labels[37], "");
     }
 
     void showWinnerCup(int team) {
         drawBackdrop(1);
         drawBorder();
-        drawCenteredText(canvas.texts[64]);
+        drawCenteredText(canvas.labels[64]);
         canvas.graphics.setColor(255, 255, 255);
         canvas.setFont(0, 1, 16);
-        canvas.drawText(1, canvas.centerX, canvas.centerY - 20, canvas.texts[team], 0);
+        canvas.drawText(1, canvas.centerX, canvas.centerY - 20, canvas.labels[team], 0);
         drawIfVisible(team, canvas.centerX, canvas.centerY - 8, 0, true);
         canvas.graphics.setColor(255, 255, 0);
         canvas.setFont(0, 1, 8);
-        canvas.drawText(1, canvas.centerX, canvas.centerY + 30, canvas.texts[58], 0);
-        canvas.drawText(1, canvas.centerX, canvas.centerY + 50, canvas.texts[59], 0);
-        drawSoftkeys(canvas.texts[37], "");
+        canvas.drawText(1, canvas.centerX, canvas.centerY + 30, canvas.labels[58], 0);
+        canvas.drawText(1, canvas.centerX, canvas.centerY + 50, canvas.labels[59], 0);
+        drawSoftkeys(canvas.labels[37], "");
     }
 
 	int teamIndex=0;
@@ -915,11 +915,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (cupMode) {
 			// The red bar frames the upper option when cupMode is set, and the lower one
 			// otherwise.
-			canvas.drawRoundRectShape(4, 10, canvas.centerY - (canvas.getFontHeight() + canvas.fontHH) - 8,
+			canvas.drawRoundRectShape(4, 10, canvas.centerY - (canvas.getFontHeight() + canvas.fontHalfHeight) - 8,
 										canvas.viewWidth - 20, canvas.getFontHeight() + 3, 10, 10);
 		}
 		else if (!cupMode) {
-			canvas.drawRoundRectShape(4, 10, canvas.centerY + (canvas.getFontHeight() - canvas.fontHH) + 1,
+			canvas.drawRoundRectShape(4, 10, canvas.centerY + (canvas.getFontHeight() - canvas.fontHalfHeight) + 1,
 										canvas.viewWidth - 20, canvas.getFontHeight() + 3, 10, 10);
 		}
 		canvas.graphics.setColor(255, 255, 0);
@@ -1113,19 +1113,19 @@ public class MainPRG extends MIDlet implements Runnable {
 			// An empty string hides that soft key, e.g. the status screen passes "" while
 			// menuSelection is 0.
 			if (softKey1.compareTo("") != 0) {
-				canvas.drawText(1, 2, canvas.viewHeight - canvas.fontHH, softKey1,
+				canvas.drawText(1, 2, canvas.viewHeight - canvas.fontHalfHeight, softKey1,
 								1);
 			}
 			if (softKey2.compareTo("") != 0) {
 				canvas.drawText(1, canvas.viewWidth - 2, canvas.viewHeight -
-								canvas.fontHH, softKey2, -1);
+								canvas.fontHalfHeight, softKey2, -1);
 			}
 		}
 		else {
-			canvas.drawText(1, 2, canvas.viewHeight - canvas.fontHH, canvas.labels[50],
+			canvas.drawText(1, 2, canvas.viewHeight - canvas.fontHalfHeight, canvas.labels[50],
 							1);
 			canvas.drawText(1, canvas.viewWidth - 2, canvas.viewHeight -
-							canvas.fontHH, canvas.labels[22], -1);
+							canvas.fontHalfHeight, canvas.labels[22], -1);
 		}
 	}
 	void updateTeamIndex() {
@@ -1149,7 +1149,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 		// The angle advances one degree every 8 ms, so the pulsing colour repeats about every 2.9
 		// s.
-		canvas.graphics.setColor(255, 230 - canvas.absInt(canvas.sinDeg( (int) ( (System.currentTimeMillis() >> 3) % 360))), 0);
+		canvas.graphics.setColor(255, 230 - canvas.abs(canvas.sinDeg( (int) ( (System.currentTimeMillis() >> 3) % 360))), 0);
 		canvas.setFont(0x40, 0, 8);
 		if (this.benchIndex > 0) {
 			drawChevronDown(canvas.centerX, canvas.centerY - cellHeight);
@@ -1242,7 +1242,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			if (formationSlot == 0) {
 				if (formationSlots[formationSlot] == lineIndex) {
 					// Divided by 10, the pulse advances one degree per 10 ms, a 3.6 s cycle.
-					canvas.graphics.setColor(230 - canvas.absInt(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0, 0);
+					canvas.graphics.setColor(230 - canvas.abs(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0, 0);
 					if (flip) {
 						canvas.drawRoundRectShape(4, 1, canvas.centerY +
 												  lineHeight * (lineIndex - benchIndex) - 6,
@@ -1254,7 +1254,7 @@ public class MainPRG extends MIDlet implements Runnable {
 												  canvas.viewWidth - 24, 12, 10, 10);
 					}
 					if (autoPlay & screenName == "playeredit") {
-						canvas.graphics.setColor(0, 230 - canvas.absInt(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
+						canvas.graphics.setColor(0, 230 - canvas.abs(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
 						if (flip) {
 							canvas.drawRoundRectShape(4, 1, canvas.centerY +
 													  lineHeight * (lineIndex - benchIndex) - 6,
@@ -1283,7 +1283,7 @@ public class MainPRG extends MIDlet implements Runnable {
 					}
 				}
 				if (formationSlots[formationSlot] == lineIndex) {
-					canvas.graphics.setColor(0, 230 - canvas.absInt(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
+					canvas.graphics.setColor(0, 230 - canvas.abs(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
 					if (flip) {
 						canvas.drawRoundRectShape(4, 1, canvas.centerY +
 												  lineHeight * (lineIndex - benchIndex) - 6,
@@ -1303,7 +1303,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		// The palette flag is set before the player data loads and cleared only after the shirt
 		// bob has been loaded.
 		canvas.paletteImages = true;
-		canvas.loadDataFile("/dat/player");
+		canvas.loadPalette("/dat/player");
 		setTeamColours(sX1, sY1, sX2, sY2);
 		canvas.loadBob(shirtType, "shirt");canvas.paletteImages = false;
 	}
@@ -1364,8 +1364,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 		canvas.setFont(0, 1, 8);
 		// Centres a block of four cellHeight rows on cY; with cellHeight 16 the first row starts
-		// at cY - 32 + fontHH.
-		int initialY = (cY - ( (4 * cellHeight) >> 1) + canvas.fontHH);
+		// at cY - 32 + fontHalfHeight.
+		int initialY = (cY - ( (4 * cellHeight) >> 1) + canvas.fontHalfHeight);
 		// The two cursors sit 45px left and right of centre and move toward the row picked by
 		// currentQuarter (1 to 3).
 		cursorY = animateCursor(canvas.centerX - 45, cursorY, true,
@@ -1373,19 +1373,19 @@ public class MainPRG extends MIDlet implements Runnable {
 		cursorY = animateCursor(canvas.centerX + 45, cursorY, false,
 								initialY + 6 + cellHeight * (currentQuarter - 1));
 		setHighlight(1, currentQuarter);
-		canvas.drawText(1, cX, initialY + canvas.fontHH, canvas.labels[39], 0);
+		canvas.drawText(1, cX, initialY + canvas.fontHalfHeight, canvas.labels[39], 0);
 		setHighlight(2, currentQuarter);
-		canvas.drawText(1, cX, initialY + cellHeight * 1 + canvas.fontHH, canvas.labels[35],
+		canvas.drawText(1, cX, initialY + cellHeight * 1 + canvas.fontHalfHeight, canvas.labels[35],
 						0);
 		setHighlight(3, currentQuarter);
 		// Java binds & before |, so this reads singleMatch || (!singleMatch && !allowSwap): labels[44]
 		// shows unless the away side has allowSwap set, which gets labels[54].
 		if (courtModel.singleMatch | !courtModel.singleMatch & !allowSwap) {
-			canvas.drawText(1, cX, initialY + (cellHeight << 1) + canvas.fontHH,
+			canvas.drawText(1, cX, initialY + (cellHeight << 1) + canvas.fontHalfHeight,
 							canvas.labels[44], 0);
 		}
 		else {
-			canvas.drawText(1, cX, initialY + (cellHeight << 1) + canvas.fontHH,
+			canvas.drawText(1, cX, initialY + (cellHeight << 1) + canvas.fontHalfHeight,
 							canvas.labels[54], 0);
 		}
 	}
@@ -1411,7 +1411,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 		else {
 			canvas.drawRoundRectShape(4, 10, fontSize * (menuSelection + 3) -
-										(canvas.fontHH + 1), canvas.viewWidth - 20, canvas.getFontHeight() + 3, 10, 10);
+										(canvas.fontHalfHeight + 1), canvas.viewWidth - 20, canvas.getFontHeight() + 3, 10, 10);
 		}
 		canvas.graphics.setColor(255, 255, 255);
 		canvas.setFont(0, 0, 8);
@@ -1523,7 +1523,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				if (radius > canvas.viewHeight) {
 					done = 1;
 				}
-				canvas.refreshScreen();
+				canvas.repaintAndWait();
 			}
 			return;
 		}
@@ -1646,7 +1646,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (abs) {
 			// One full cycle every 1800 ms (millis/5 over 360 degrees). The abs form repeats every
 			// 900 ms.
-			tmp2 = 128 - canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L)));
+			tmp2 = 128 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L)));
 		} else {
 			tmp2 = 128 - canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L));
 		}
@@ -1699,7 +1699,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.graphics.setColor(0);
 			// Only slots below 5 have markers, at projected points 40 to 44.
 			if (formationEditing & formationSlots[formationSlot] < 5) {
-				canvas.graphics.setColor(255, canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() / 10L) % 360L))), 0);
+				canvas.graphics.setColor(255, canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() / 10L) % 360L))), 0);
 				canvas.drawRoundRectShape(4, x-1+pitch.screenX[40 + formationSlots[formationSlot]]
 				, y-1+pitch.screenY[40 + formationSlots[formationSlot]], 3, 3, 30, 30);
 			}
@@ -1711,7 +1711,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 		// One sweep every 2880 ms (millis/8 over 360 steps). The result is then scaled by
 		// viewHeight/512.
-		panelY = 128 - canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() >> 3) % 360L)));
+		panelY = 128 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() >> 3) % 360L)));
 		panelY = (panelY * canvas.viewHeight) >> 9;
 		canvas.drawBob(24, panelX, (canvas.centerY >> 1) + canvas.centerY + 2, canvas.anchorCenter);
 		drawPointer(panelX, panelY + canvas.centerY);
@@ -1842,7 +1842,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		canvas.graphics.setColor(255, 255, 255);
 		canvas.drawRoundRectShape(3, 10 + canvas.clipMinX, canvas.clipMaxY - 35, canvas.viewWidth - 20, 15, 8, 8);
-		canvas.drawString(1, canvas.centerX, canvas.clipMaxY - 27, statustext, 0);
+		canvas.drawText(1, canvas.centerX, canvas.clipMaxY - 27, statustext, 0);
 
 		canvas.repaintAndWait();
 	}
@@ -1875,12 +1875,12 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.graphics.setColor(255, 255, 255);
 			canvas.setFont(0, 0, 8);
 			// Team ids double as label indices and as image indices for drawIfVisible.
-			canvas.drawString(1, (canvas.viewWidth >> 2), canvas.centerY - 20, canvas.labels[home], 0);
-			canvas.drawString(1, (canvas.viewWidth >> 2) * 3, canvas.centerY - 20, canvas.labels[away], 0);
+			canvas.drawText(1, (canvas.viewWidth >> 2), canvas.centerY - 20, canvas.labels[home], 0);
+			canvas.drawText(1, (canvas.viewWidth >> 2) * 3, canvas.centerY - 20, canvas.labels[away], 0);
 			canvas.graphics.setColor(255, 255, 0);
 			canvas.setFont(0, 1, 16);
-			canvas.drawString(1, (canvas.viewWidth >> 2), canvas.centerY + 40, Integer.toString(homeScore), 0);
-			canvas.drawString(1, (canvas.viewWidth >> 2) * 3, canvas.centerY + 40, Integer.toString(awayScore), 0);
+			canvas.drawText(1, (canvas.viewWidth >> 2), canvas.centerY + 40, Integer.toString(homeScore), 0);
+			canvas.drawText(1, (canvas.viewWidth >> 2) * 3, canvas.centerY + 40, Integer.toString(awayScore), 0);
 			canvas.setFont(0, 0, 8);
 	}
 	
@@ -1911,11 +1911,11 @@ public class MainPRG extends MIDlet implements Runnable {
 				// The clip keeps long team names from running into the score column, which is
 				// reserved at the width of " 0 - 0 ".
 				canvas.graphics.setClip(0, cellHeight, canvas.viewWidth - canvas.textWidth(" 0 - 0 "), canvas.viewHeight - cellHeight);
-				canvas.drawString(1, 2, (lineSpacings[tmpChr] * (i + offset) + 4), (canvas.labels[tournament.pairings[0][i]] + " - " + canvas.labels[tournament.pairings[1][i]]), 1);
+				canvas.drawText(1, 2, (lineSpacings[tmpChr] * (i + offset) + 4), (canvas.labels[tournament.pairings[0][i]] + " - " + canvas.labels[tournament.pairings[1][i]]), 1);
 				canvas.graphics.setColor(255, 255, 255);
 				// Restore the full clip so the right-aligned score is not cut off.
 				canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
-				canvas.drawString(1, canvas.viewWidth - 2, (lineSpacings[tmpChr] * (i + offset) + 4), (tournament.results[0][i] + " - " + tournament.results[1][i]), -1);
+				canvas.drawText(1, canvas.viewWidth - 2, (lineSpacings[tmpChr] * (i + offset) + 4), (tournament.results[0][i] + " - " + tournament.results[1][i]), -1);
 			}
 			drawOverlay();
 			canvas.limitFrameRate(canvas.maxSpeed);
@@ -2085,7 +2085,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 		// The four kit images are built only while slot 60 is empty. Changing teams needs that
 		// slot cleared first, or the old logos stay.
-		if (canvas.images[60] == null) {
+		if (canvas.bobs[60] == null) {
 			// alternateKit must be set before loadTeamColors, since the colours loaded depend on
 			// it. Each team ends with the normal kit loaded. Slots: 61/60 home alternate/normal,
 			// 63/62 away alternate/normal.
@@ -2110,22 +2110,22 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.graphics.setColor(255, 255, 0);
 		canvas.setFont(0, 1, 0);
 		if (cupFirstRound) {
-			canvas.drawString(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[45 + cupFlagIndex], 0);
-			canvas.graphics.setColor(255, 230 - canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
+			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[45 + cupFlagIndex], 0);
+			canvas.graphics.setColor(255, 230 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
 			drawArrows((canvas.viewHeight >> 2) - 20);
 		} else if (cupSelecting) {
-			canvas.drawString(1, canvas.centerX, (canvas.viewHeight >> 2) - 12, canvas.labels[tournament.cupGrid[editRow][editCol]], 0);
+			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 12, canvas.labels[tournament.cupGrid[editRow][editCol]], 0);
 		} else if (cupMatchPending) {
-			canvas.drawString(1, canvas.centerX - 10, (canvas.viewHeight >> 2) - 20, canvas.labels[activePlayer], 0);
+			canvas.drawText(1, canvas.centerX - 10, (canvas.viewHeight >> 2) - 20, canvas.labels[activePlayer], 0);
 			if (!confirmPending) {
-				canvas.graphics.setColor(255, 230 - canvas.absInt(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
+				canvas.graphics.setColor(255, 230 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
 
 				drawChevronLeft(canvas.viewWidth - 5, (canvas.viewHeight >> 2) - 20);
 				drawChevronRight(canvas.viewWidth - 42, (canvas.viewHeight >> 2) - 20);
 			}
 			drawIfVisible(activePlayer, canvas.viewWidth - 22, cellHeight + 2, 0, true);
 		} else if (!cupFirstRound && !cupSelecting && !cupMatchPending) {
-			canvas.drawString(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[50], 0);
+			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[50], 0);
 		}
 	}
 	
@@ -2249,24 +2249,24 @@ public class MainPRG extends MIDlet implements Runnable {
         updateTeamIndex();
         // teamIndex is expected to be 0 or 1, so labels 25 and 26 swap sides between the two
         // teams.
-        canvas.drawLabel(1, 2,  cellHeight + 2 + canvas.fontHalfHeight, canvas.labels[25 + teamIndex], 1);
-        canvas.drawLabel(1, canvas.viewWidth - 2,  cellHeight + 2 + canvas.fontHalfHeight, canvas.labels[26 - teamIndex], -1);
+        canvas.drawText(1, 2,  cellHeight + 2 + canvas.fontHalfHeight, canvas.labels[25 + teamIndex], 1);
+        canvas.drawText(1, canvas.viewWidth - 2,  cellHeight + 2 + canvas.fontHalfHeight, canvas.labels[26 - teamIndex], -1);
 
         canvas.graphics.setColor(255, 255, 255);
-        canvas.drawLabel(1, 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[courtModel.labelIndexes[0]], 1);
+        canvas.drawText(1, 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[courtModel.labelIndexes[0]], 1);
 
         if(courtModel.teamSlot <= 0) {
             return;
         }
 
-        canvas.drawLabel(1, canvas.viewWidth - 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[courtModel.labelIndexes[1]], -1);
+        canvas.drawText(1, canvas.viewWidth - 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[courtModel.labelIndexes[1]], -1);
     }
 
     void drawBanner() {
         canvas.drawBob(1, (canvas.viewWidth >> 2) - 10, canvas.viewHeight >> 2, canvas.anchorCenter);
         canvas.setFont(0, 1, 0);
         canvas.graphics.setColor(255, 255, 255);
-        canvas.drawLabel(1, canvas.centerX + 20, canvas.viewHeight >> 2, canvas.labels[courtModel.labelIndexes[0]], 0);
+        canvas.drawText(1, canvas.centerX + 20, canvas.viewHeight >> 2, canvas.labels[courtModel.labelIndexes[0]], 0);
     }
 
     void drawBorder() {
@@ -2311,9 +2311,9 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     int animateCursor(int x, int y, boolean left, int target) {
         if(left) {
-            x -= canvas.sine(canvas.angleIndex((int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+            x -= canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
         } else if(!left) {
-            x += canvas.sine(canvas.angleIndex((int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+            x += canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
         }
 
         if(y > target) {
@@ -2349,19 +2349,19 @@ public class MainPRG extends MIDlet implements Runnable {
         cursorY = animateCursor(canvas.centerX + 45, cursorY, false, px + 6 + cellHeight * (menuChoice - 1));
         canvas.graphics.setColor(255, 255, 255);
         setHighlight(1, menuChoice);
-        canvas.drawLabel(1, canvas.centerX, px + canvas.fontHalfHeight, canvas.labels[17], 0);
+        canvas.drawText(1, canvas.centerX, px + canvas.fontHalfHeight, canvas.labels[17], 0);
         setHighlight(2, menuChoice);
-        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 1 + canvas.fontHalfHeight, canvas.labels[18], 0);
+        canvas.drawText(1, canvas.centerX, px + cellHeight * 1 + canvas.fontHalfHeight, canvas.labels[18], 0);
         setHighlight(3, menuChoice);
-        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 2 + canvas.fontHalfHeight, canvas.labels[19], 0);
+        canvas.drawText(1, canvas.centerX, px + cellHeight * 2 + canvas.fontHalfHeight, canvas.labels[19], 0);
         setHighlight(4, menuChoice);
-        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 3 + canvas.fontHalfHeight, canvas.labels[65], 0);
+        canvas.drawText(1, canvas.centerX, px + cellHeight * 3 + canvas.fontHalfHeight, canvas.labels[65], 0);
         setHighlight(5, menuChoice);
-        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 4 + canvas.fontHalfHeight, canvas.labels[66], 0);
+        canvas.drawText(1, canvas.centerX, px + cellHeight * 4 + canvas.fontHalfHeight, canvas.labels[66], 0);
         setHighlight(6, menuChoice);
-        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 5 + canvas.fontHalfHeight, canvas.labels[67], 0);
+        canvas.drawText(1, canvas.centerX, px + cellHeight * 5 + canvas.fontHalfHeight, canvas.labels[67], 0);
         setHighlight(7, menuChoice);
-        canvas.drawLabel(1, canvas.centerX, px + cellHeight * 6 + canvas.fontHalfHeight, canvas.labels[20], 0);
+        canvas.drawText(1, canvas.centerX, px + cellHeight * 6 + canvas.fontHalfHeight, canvas.labels[20], 0);
     }
 
     void setHighlight(int item, int current) {
@@ -2379,17 +2379,17 @@ public class MainPRG extends MIDlet implements Runnable {
 
         canvas.graphics.setClip(x - 8, y - 8, 16, 16);
         int px = x - ((int)((System.currentTimeMillis() >> 7) % 8L) << 4);
-        canvas.drawBob(5, px - 8, y - 8, canvas.defaultAnchor);
+        canvas.drawBob(5, px - 8, y - 8, canvas.anchorTopLeft);
         canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
     }
 
     void drawPlayerCard(int x, int y) {
         canvas.setFont(64, 0, 0);
         canvas.graphics.setColor(255, 255, 255);
-        canvas.drawLabel(1, x, y, courtModel.teamName, 0);
-        canvas.graphics.setColor(255, 230 - canvas.sine(canvas.angleIndex((int)((System.currentTimeMillis() >> 3) % 360L))), 0);
-        drawChevronRight(x - (canvas.stringWidth(courtModel.teamName) - 10), y);
-        drawChevronLeft(x + (canvas.stringWidth(courtModel.teamName) - 10), y);
+        canvas.drawText(1, x, y, courtModel.teamName, 0);
+        canvas.graphics.setColor(255, 230 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() >> 3) % 360L))), 0);
+        drawChevronRight(x - (canvas.textWidth(courtModel.teamName) - 10), y);
+        drawChevronLeft(x + (canvas.textWidth(courtModel.teamName) - 10), y);
     }
 
     void drawStatBars(int x, int y, int count) {
@@ -2424,7 +2424,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.graphics.setColor(courtModel.barColor);
         canvas.pushClip();
         canvas.graphics.setClip(x + 1, y + 15, width * count, 8);
-        canvas.drawBob(6, x + 1, y + 15, canvas.defaultAnchor);
+        canvas.drawBob(6, x + 1, y + 15, canvas.anchorTopLeft);
         canvas.popClip();
     }
 
@@ -4338,7 +4338,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[i].dxToBall = (players[0].posX + (players[0].velX >> 3)) - players[i].posX;
                 players[i].dyToBall = (players[0].posY + (players[0].velY >> 3)) - players[i].posY;
                 teams[team].topPlayers[0] = i;
-                teams[team].topDistances[0] = canvas.absInt(players[i].dxToBall) + canvas.absInt(players[i].dyToBall) >> 1;
+                teams[team].topDistances[0] = canvas.abs(players[i].dxToBall) + canvas.abs(players[i].dyToBall) >> 1;
                 for (int j = 1; j <= 3; j++) {
                     if (teams[team].topDistances[0] < teams[team].topDistances[j]) {
                         // Shifts slots j..2 down by one to open slot j; the old slot 3 falls off
@@ -4384,7 +4384,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int halfDistance(int a, int b) {
         // Addition binds before >>, so this is half the Manhattan distance. Example: offsets 300
         // and 100 give 200.
-        return canvas.absInt(players[a].posX - players[b].posX) + canvas.absInt(players[a].posY - players[b].posY) >> 1;
+        return canvas.abs(players[a].posX - players[b].posX) + canvas.abs(players[a].posY - players[b].posY) >> 1;
     }
 
     /**
@@ -4526,17 +4526,17 @@ public class MainPRG extends MIDlet implements Runnable {
 
         // The ball-near test uses the home spot before the offset is added, so this must run
         // before the additions below.
-        if ((canvas.absInt(players[0].posX - players[animTick].homeX) < 2000) & (canvas.absInt(players[0].posY - players[animTick].homeY) < 800)) {
+        if ((canvas.abs(players[0].posX - players[animTick].homeX) < 2000) & (canvas.abs(players[0].posY - players[animTick].homeY) < 800)) {
             players[animTick].ballNear = true;
         }
         players[animTick].homeX += players[animTick].offsetX;
         players[animTick].homeY += players[animTick].offsetY;
         players[animTick].targetX = players[animTick].homeX;
         players[animTick].targetY = players[animTick].homeY;
-        if ((canvas.absInt(players[animTick].posX - players[animTick].homeX) < 3000) & (canvas.absInt(players[animTick].posY - players[animTick].homeY) < 900)) {
+        if ((canvas.abs(players[animTick].posX - players[animTick].homeX) < 3000) & (canvas.abs(players[animTick].posY - players[animTick].homeY) < 900)) {
             players[animTick].nearHome = true;
             // This is nested inside the nearHome test, so veryNearHome always implies nearHome.
-            if ((canvas.absInt(players[animTick].posX - players[animTick].homeX) < 2600) & (canvas.absInt(players[animTick].posY - players[animTick].homeY) < 700)) {
+            if ((canvas.abs(players[animTick].posX - players[animTick].homeX) < 2600) & (canvas.abs(players[animTick].posY - players[animTick].homeY) < 700)) {
                 players[animTick].veryNearHome = true;
             }
         }
@@ -4547,7 +4547,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // True when the ball is more than 2062 toward the -direction end and within 750 of the
         // centre line. The defender then tracks the ball, led by velocity/16.
         if ((players[0].posX * teams[backboardSide].direction + (courtHalfHeight + eighthCourt + sixteenthCourt) < 0)
-                & (canvas.absInt(players[0].posY) < quarterCourt)) {
+                & (canvas.abs(players[0].posY) < quarterCourt)) {
             players[animTick].targetX = players[0].posX + (players[0].velX >> 4);
             players[animTick].targetY = players[0].posY + (players[0].velY >> 4);
         } else {
@@ -4618,8 +4618,8 @@ public class MainPRG extends MIDlet implements Runnable {
             if ((sid > 15) | (c == 0)) {
                 // Clamps the reach to courtHalfWidth and scales Y to keep the direction. For
                 // example, d=6000, m=1000 becomes d=3000, m=500.
-                if (canvas.absInt(d) > courtHalfWidth) {
-                    m = (m * courtHalfWidth) / canvas.absInt(d);
+                if (canvas.abs(d) > courtHalfWidth) {
+                    m = (m * courtHalfWidth) / canvas.abs(d);
                     d = courtHalfWidth * canvas.signum(d);
 
                 }
@@ -4662,9 +4662,9 @@ public class MainPRG extends MIDlet implements Runnable {
             // On the first close-range call jumpPhase stays 1, so the ball is not released. Only
             // the second call, or any long throw, lets go of it.
             if (players[a].jumpPhase != 1) {
-                players[0].speedX = canvas.absInt(players[0].velX);
-                players[0].speedH = canvas.absInt(players[0].velHeight);
-                players[0].speedY = canvas.absInt(players[0].velY);
+                players[0].speedX = canvas.abs(players[0].velX);
+                players[0].speedH = canvas.abs(players[0].velHeight);
+                players[0].speedY = canvas.abs(players[0].velY);
                 players[0].target = 0;
                 players[0].mark = 0;
                 players[0].heldBy = 0;
@@ -4751,11 +4751,11 @@ public class MainPRG extends MIDlet implements Runnable {
                     // During the first ten rounds the match ends once the lead can no longer be
                     // caught. For example, at round 4 a lead above 3 ends it. From round 10 on,
                     // any lead after an even round ends it.
-                    if ((canvas.absInt(teams[0].score - teams[1].score)) > (11 - foulsCommitted) >> 1) {
+                    if ((canvas.abs(teams[0].score - teams[1].score)) > (11 - foulsCommitted) >> 1) {
                         ended = true;
                     }
                 } else {
-                    if (ownsBall & (canvas.absInt(teams[0].score - teams[1].score)) != 0) {
+                    if (ownsBall & (canvas.abs(teams[0].score - teams[1].score)) != 0) {
                         ended = true;
                     }
                 }
@@ -4823,7 +4823,7 @@ public class MainPRG extends MIDlet implements Runnable {
             // Once the possessing team's ball passes sixteenthCourt into its attacking half,
             // blocked remembers that side. Crossing back then forces a restart.
             if ((players[0].lastHolder != 0) & (kickoffSide != 0)) {
-                if (((canvas.signum(players[0].posX) == teams[players[players[0].lastHolder].teamIndex].direction) & (canvas.absInt(players[0].posX) > sixteenthCourt))) {
+                if (((canvas.signum(players[0].posX) == teams[players[players[0].lastHolder].teamIndex].direction) & (canvas.abs(players[0].posX) > sixteenthCourt))) {
                     blocked = teams[players[players[0].lastHolder].teamIndex].direction;
 
                 }
@@ -4834,7 +4834,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
             // Da li je lopta usla u samu ranfu, dodaj poene
-            if (((canvas.absInt(players[0].posY) < 90) & (canvas.absInt(players[0].posX) < courtHalfWidth - 20) & (canvas.absInt(players[0].posX) > courtHalfWidth - 180))
+            if (((canvas.abs(players[0].posY) < 90) & (canvas.abs(players[0].posX) < courtHalfWidth - 20) & (canvas.abs(players[0].posX) > courtHalfWidth - 180))
                     && players[0].height < 2100 & pendingInput == 0 & players[0].velHeight < 0 & isCameraHigh) {
                 pendingInput = canvas.signum(players[0].posX);
                 players[0].velX = 0;
@@ -4863,9 +4863,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 handoffTick = 15;
             }
             // Lopta udara u obruc, odbij je
-            if (pendingInput == 0 && (canvas.absInt(players[0].posY) < 120 & players[0].height > 1750
-                    & players[0].height < 2100 & canvas.absInt(players[0].posX) < courtHalfWidth + 100
-                    & canvas.absInt(players[0].posX) > courtHalfWidth - 220)
+            if (pendingInput == 0 && (canvas.abs(players[0].posY) < 120 & players[0].height > 1750
+                    & players[0].height < 2100 & canvas.abs(players[0].posX) < courtHalfWidth + 100
+                    & canvas.abs(players[0].posX) > courtHalfWidth - 220)
                     && players[0].velHeight < 100) {
                 // Rim contact restarts the 24900 countdown.
                 awayScore = 24900;
@@ -4885,7 +4885,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (players[0].posX > courtHalfWidth | players[0].posX < -courtHalfWidth) {
                 // A ball behind the end line at backboard height bounces back at half speed. Below
                 // or beside it, the ball is out of play.
-                if (((canvas.absInt(players[0].posY) < eighthCourt) & (players[0].height > 1650) & (players[0].height < 3400))) {
+                if (((canvas.abs(players[0].posY) < eighthCourt) & (players[0].height > 1650) & (players[0].height < 3400))) {
                     players[0].posX = courtHalfWidth * canvas.signum(players[0].posX);
                     players[0].velX = -(players[0].velX >> 1);
                 } else if (teams[players[players[0].lastHolder].teamIndex].direction == canvas.signum(players[0].posX)) {
@@ -4904,7 +4904,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (jumpHeight != 0) {
                 // In the shootout every restart except the ±5 case rearms a short 5-tick reset.
-                if (confirmed & (canvas.absInt(jumpHeight) != 5)) {
+                if (confirmed & (canvas.abs(jumpHeight) != 5)) {
                     shotResetDelay = 5;
                 }
                 selectActivePlayer();
@@ -4924,7 +4924,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 blockTimer = 0;
                 if (leftBlockerIndex == 0) {
                     nextStateTick = 0;
-                    if (canvas.absInt(jumpHeight) == 20) {
+                    if (canvas.abs(jumpHeight) == 20) {
                         if (!dirty) {
                             players[0].posX = ballCarrier;
                             jumpHeight = 2 * canvas.signum(ballCarrier);
@@ -4944,12 +4944,12 @@ public class MainPRG extends MIDlet implements Runnable {
         // After a score the ball is kept in the net area. It stays below 1024 beyond the line,
         // within 311 in Y and within 3315 in X, reflecting at half speed.
         if (pendingInput != 0) {
-            if (players[0].height > 1024 && (canvas.absInt(players[0].posY) < eighthCourt - 64)
-                    && canvas.absInt(players[0].posX) > courtHalfWidth) {
+            if (players[0].height > 1024 && (canvas.abs(players[0].posY) < eighthCourt - 64)
+                    && canvas.abs(players[0].posX) > courtHalfWidth) {
                 players[0].height = 1023;
                 players[0].velHeight = -(players[0].velHeight >> 1);
             }
-            if (canvas.absInt(players[0].posY) > eighthCourt - 64) {
+            if (canvas.abs(players[0].posY) > eighthCourt - 64) {
                 players[0].posY = canvas.signum(players[0].posY) * (eighthCourt - 64);
                 players[0].velY = -(players[0].velY >> 1);
             }
@@ -4976,7 +4976,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     jumpHeight = 2 * canvas.signum(ballCarrier);
                     startPlay();
                 }
-                if ((canvas.absInt(ballCarrier) == 10) & !dirty) {
+                if ((canvas.abs(ballCarrier) == 10) & !dirty) {
                     players[0].posX = ballCarrier;
                     jumpHeight = 2 * canvas.signum(ballCarrier);
                     startPlay();
@@ -5134,13 +5134,13 @@ public class MainPRG extends MIDlet implements Runnable {
         int cross = this.engine.abs(ballVelY * ballX + ballVelX * ballY - ballVelY * playerX - ballVelX * playerY);
         GameEngine engine = this.engine;
         // distance of the player from the ball's line of flight
-        int lineDist = cross / GameEngine.sqrt((long) (ballVelY * ballVelY + ballVelX * ballVelX));
-        int lineSide = -this.engine.sign(ballVelY * bodies[player].posX + ballVelX * bodies[player].posY + lineOffset);
+        int lineDist = cross / GameEngine.integerSqrt((long) (ballVelY * ballVelY + ballVelX * ballVelX));
+        int lineSide = -this.engine.signum(ballVelY * bodies[player].posX + ballVelX * bodies[player].posY + lineOffset);
         // side keeps the -100 marker unless a shootout prediction ran. After that it holds the
         // sign of moveY.
         if (buttonFire && teams[team].controlled != -1) {
             updatePlayerInput(player, team);
-            side = this.engine.sign(bodies[player].moveY);
+            side = this.engine.signum(bodies[player].moveY);
         }
         // & binds tighter than |, so this is true for a player within 150 of the line when no
         // prediction ran, or for a predicted heading of 0. In those cases the player leaps only
@@ -5170,7 +5170,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (side == -100) {
                 int direction = 1;
                 // Higher aggression makes a reversed leap more likely.
-                if (buttonFire && this.engine.random(100) > 60 - shotPower) {
+                if (buttonFire && this.engine.randomBelow(100) > 60 - shotPower) {
                     direction = -direction;
                 }
                 if (buttonFire | this.engine.abs(bodies[player].posX) > courtLength - eighthCourt) {
@@ -5190,8 +5190,8 @@ public class MainPRG extends MIDlet implements Runnable {
         bodies[player].speedX = this.engine.abs(bodies[player].velX);
         bodies[player].speedH = this.engine.abs(bodies[player].velHeight);
         bodies[player].speedY = this.engine.abs(bodies[player].velY);
-        bodies[player].dirX = this.engine.sign(bodies[player].velX);
-        bodies[player].dirY = this.engine.sign(bodies[player].velY);
+        bodies[player].dirX = this.engine.signum(bodies[player].velX);
+        bodies[player].dirY = this.engine.signum(bodies[player].velY);
     }
 
     void leapTowardBall(int player, int team) {
@@ -5201,8 +5201,8 @@ public class MainPRG extends MIDlet implements Runnable {
         // 400 and player x 200 gives (1000 + 200 - 200) >> 1 = 500.
         bodies[player].velX = bodies[0].posX + (bodies[0].velX >> 1) - bodies[player].posX >> 1;
         bodies[player].velY = bodies[0].posY + (bodies[0].velY >> 1) - bodies[player].posY >> 1;
-        bodies[player].dirX = engine.sign(bodies[player].velX);
-        bodies[player].dirY = engine.sign(bodies[player].velY);
+        bodies[player].dirX = engine.signum(bodies[player].velX);
+        bodies[player].dirY = engine.signum(bodies[player].velY);
         bodies[player].speedX = engine.abs(bodies[player].velX);
         bodies[player].speedH = engine.abs(bodies[player].velHeight);
         bodies[player].speedY = engine.abs(bodies[player].velY);
@@ -5234,17 +5234,17 @@ public class MainPRG extends MIDlet implements Runnable {
         if (leftBlockerIndex > 0) {
             // The referee stands 256 off the player on each axis. The +1 makes a coordinate of 0
             // count as positive, so the offset is never zero.
-            bodies[actor].targetX = bodies[leftBlockerIndex].posX - (engine.sign(bodies[leftBlockerIndex].posX + 1) << 8);
-            bodies[actor].targetY = bodies[leftBlockerIndex].posY - (engine.sign(bodies[leftBlockerIndex].posY + 1) << 8);
+            bodies[actor].targetX = bodies[leftBlockerIndex].posX - (engine.signum(bodies[leftBlockerIndex].posX + 1) << 8);
+            bodies[actor].targetY = bodies[leftBlockerIndex].posY - (engine.signum(bodies[leftBlockerIndex].posY + 1) << 8);
         } else if (blockTimer > 0) {
-            bodies[actor].targetX = bodies[blockTimer].posX + (engine.sign(bodies[blockTimer].posX + 1) << 8);
-            bodies[actor].targetY = bodies[blockTimer].posY - (engine.sign(bodies[blockTimer].posY + 1) << 8);
+            bodies[actor].targetX = bodies[blockTimer].posX + (engine.signum(bodies[blockTimer].posX + 1) << 8);
+            bodies[actor].targetY = bodies[blockTimer].posY - (engine.signum(bodies[blockTimer].posY + 1) << 8);
         } else if (buttonStart) {
             if (bodies[0].heldBy == actor) {
                 if (!bodies[actor].active) {
                     // A holder not yet positioned is placed 1500 from jumpCircleX, on the side it
                     // already stands.
-                    bodies[actor].posX = jumpCircleX + 1500 * engine.sign(bodies[actor].posX - jumpCircleX);
+                    bodies[actor].posX = jumpCircleX + 1500 * engine.signum(bodies[actor].posX - jumpCircleX);
                 }
                 bodies[actor].targetX = bodies[0].posX;
                 bodies[actor].targetY = bodies[0].posY + (sixteenthCourt >> 1);
@@ -5275,8 +5275,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
         } else {
-            bodies[actor].targetX = bodies[0].posX - (engine.sign(bodies[0].posX + 1) << 9);
-            bodies[actor].targetY = bodies[0].posY - (engine.sign(bodies[0].posY + 1) << 9);
+            bodies[actor].targetX = bodies[0].posX - (engine.signum(bodies[0].posX + 1) << 9);
+            bodies[actor].targetY = bodies[0].posY - (engine.signum(bodies[0].posY + 1) << 9);
         }
         steerToTarget(actor, team);
     }
@@ -5337,14 +5337,14 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (scorer == player) {
                         bodies[player].targetX = -courtLength * teams[team].direction;
                         bodies[player].targetY = 0;
-                        if (engine.random(100) > 90) {
+                        if (engine.randomBelow(100) > 90) {
                             startJump(player, team);
                             clearSprite(player, interceptRole);
                         }
                     } else if (bodies[player].slot > 4) {
                         bodies[player].targetX = bodies[scorer].posX;
                         bodies[player].targetY = bodies[scorer].posY;
-                        if (halfDistance(player, scorer) < 256 && engine.random(100) > 95) {
+                        if (halfDistance(player, scorer) < 256 && engine.randomBelow(100) > 95) {
                             startJump(player, team);
                             clearSprite(player, interceptRole);
                         }
@@ -5353,10 +5353,10 @@ public class MainPRG extends MIDlet implements Runnable {
             } else if (inputLocked & handoffTick == 0 & restartTimer == 0 | bodies[0].heldBy == player) {
                 if (bodies[0].heldBy == player) {
                     if (!bodies[player].active) {
-                        bodies[player].posX = jumpCircleX + 1500 * engine.sign(bodies[player].posX - jumpCircleX);
+                        bodies[player].posX = jumpCircleX + 1500 * engine.signum(bodies[player].posX - jumpCircleX);
                     }
-                    bodies[player].targetX = bodies[0].posX - (engine.sign(teams[bodies[player].teamIndex].direction) << 6);
-                    bodies[player].targetY = bodies[0].posY + (engine.sign(bodies[0].posY) << 6);
+                    bodies[player].targetX = bodies[0].posX - (engine.signum(teams[bodies[player].teamIndex].direction) << 6);
+                    bodies[player].targetY = bodies[0].posY + (engine.signum(bodies[0].posY) << 6);
                     // The holder acts after holdLimit >> 1 ticks, which is 30 with holdLimit 60.
                     if (bodies[player].target >= holdLimit >> 1) {
                         if (buttonFire) {
@@ -5379,24 +5379,24 @@ public class MainPRG extends MIDlet implements Runnable {
                         // A player wider than 750 cuts inside the defender, otherwise it goes
                         // outside, aiming 500 beyond the defender's y.
                         if (engine.abs(bodies[player].posY) > quarterCourt) {
-                            bodies[player].targetY = bodies[teams[1 - team].members[1]].posY - 500 * engine.sign(bodies[player].posY);
+                            bodies[player].targetY = bodies[teams[1 - team].members[1]].posY - 500 * engine.signum(bodies[player].posY);
                         } else {
-                            bodies[player].targetY = bodies[teams[1 - team].members[1]].posY + 500 * engine.sign(bodies[player].posY);
+                            bodies[player].targetY = bodies[teams[1 - team].members[1]].posY + 500 * engine.signum(bodies[player].posY);
                         }
                     }
                     if (((bodies[player].state == stateIdle ? 1 : 0) | (bodies[player].state == roleBackward ? 1 : 0)) != 0) {
                         // & binds before |, so this means a close defender plus a winning roll, or
                         // holding the ball.
-                        int passNow = (halfDistance(teams[1 - team].members[1], 0) < 256 - (difficulty << 1) ? 1 : 0) & (engine.random(100) > 55 + difficulty ? 1 : 0)
+                        int passNow = (halfDistance(teams[1 - team].members[1], 0) < 256 - (difficulty << 1) ? 1 : 0) & (engine.randomBelow(100) > 55 + difficulty ? 1 : 0)
                                 | (bodies[0].heldBy == player ? 1 : 0);
                         int shootNow = 0;
                         if ((bodies[player].posX - halfCourt) * teams[team].direction > 0) {
                             if (((bodies[player].rightMate == 0 ? 1 : 0) & (bodies[player].leftMate == 0 ? 1 : 0)
-                                    & (engine.random(100) > 90 + (difficulty >> 2) ? 1 : 0)
-                                    | (engine.random(100) > 100 - engine.abs(bodies[player].posX >> 8) ? 1 : 0)) != 0) {
+                                    & (engine.randomBelow(100) > 90 + (difficulty >> 2) ? 1 : 0)
+                                    | (engine.randomBelow(100) > 100 - engine.abs(bodies[player].posX >> 8) ? 1 : 0)) != 0) {
                                 shootNow = 1;
                                 passNow = 0;
-                            } else if (engine.random(100) > 50 + (difficulty >> 1)
+                            } else if (engine.randomBelow(100) > 50 + (difficulty >> 1)
                                     && ((bodies[player].rightMate != 0 ? 1 : 0) | (bodies[player].leftMate != 0 ? 1 : 0)) != 0) {
                                 shootNow = 0;
                                 passNow = 1;
@@ -5423,15 +5423,15 @@ public class MainPRG extends MIDlet implements Runnable {
                         evaluateOpenPlayer(player, team);
                         // > binds tighter than &, so this is the roll against difficulty / 2,
                         // combined with canSteal.
-                        if (engine.random(100) > difficulty >> 1 & bodies[player].canSteal) {
+                        if (engine.randomBelow(100) > difficulty >> 1 & bodies[player].canSteal) {
                             if (((bodies[0].height < 3000 ? 1 : 0) & (bodies[0].velHeight < 0 ? 1 : 0)) != 0) {
                                 rebound(player, team);
                             }
-                        } else if (engine.random(100) > 80 & bodies[player].passOpen) {
+                        } else if (engine.randomBelow(100) > 80 & bodies[player].passOpen) {
                             if (!bodies[bodies[0].target].shielding) {
                                 startChase(player, 5);
                             }
-                        } else if (engine.random(100) > difficulty + 10 && bodies[player].velHeight == 0 && bodies[player].speedX + bodies[player].speedY >> 1 < 450) {
+                        } else if (engine.randomBelow(100) > difficulty + 10 && bodies[player].velHeight == 0 && bodies[player].speedX + bodies[player].speedY >> 1 < 450) {
                             // This loop runs exactly once.
                             for (int step = 1; step < 2; step++) {
                                 applyVelocity(player, team);
@@ -5471,8 +5471,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (bodies[0].heldBy != player) {
                     // Players are spread round the ball by slot, at 8 times the engine's cos and
                     // sin.
-                    bodies[player].targetX = bodies[0].posX + (engine.cos(bodies[player].slot << 7) << 3);
-                    bodies[player].targetY = bodies[0].posY + (engine.sin(bodies[player].slot << 7) << 3);
+                    bodies[player].targetX = bodies[0].posX + (engine.cosDeg(bodies[player].slot << 7) << 3);
+                    bodies[player].targetY = bodies[0].posY + (engine.sinDeg(bodies[player].slot << 7) << 3);
                     if (ballLoose | buttonFire) {
                         bodies[player].targetX = 0;
                         // When the other team holds the ball, bodies 2-5 and 13-16 line up at plus
@@ -5481,52 +5481,52 @@ public class MainPRG extends MIDlet implements Runnable {
                         if (bodies[bodies[0].heldBy].teamIndex != team) {
                             if (player == 2) {
                                 bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
                             }
                             if (player == 3) {
                                 bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
                             }
                             if (player == 4) {
                                 bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
                             }
                             if (player == 5) {
                                 bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
                             }
                             if (player == 13) {
                                 bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
                             }
                             if (player == 14) {
                                 bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
                             }
                             if (player == 15) {
                                 bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
                             }
                             if (player == 16) {
                                 bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
                             }
                         } else {
                             if (player == 4) {
                                 bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
                             }
                             if (player == 5) {
                                 bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
                             }
                             if (player == 15) {
                                 bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
                             }
                             if (player == 16) {
                                 bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.sign(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
                             }
                         }
                     } else if (fastBreak) {
@@ -5535,15 +5535,15 @@ public class MainPRG extends MIDlet implements Runnable {
                         laneIndex = 1;
                         while (laneIndex <= 3) {
                             if (teams[team].members[laneIndex] == player) {
-                                if (teams[team].direction == -engine.sign(ballCarrier)) {
-                                    if (engine.abs(courtLength * engine.sign(ballCarrier) - bodies[0].posX) < halfCourt + eighthCourt) {
-                                        bodies[player].targetX = bodies[0].posX + engine.sign(courtLength * ballCarrier) * 800;
+                                if (teams[team].direction == -engine.signum(ballCarrier)) {
+                                    if (engine.abs(courtLength * engine.signum(ballCarrier) - bodies[0].posX) < halfCourt + eighthCourt) {
+                                        bodies[player].targetX = bodies[0].posX + engine.signum(courtLength * ballCarrier) * 800;
                                         // This is three quarters of the ball's y plus 256 per lane
                                         // after the first, so lane 3 sits 512 further along y.
                                         bodies[player].targetY = (bodies[0].posY >> 1) + (bodies[0].posY >> 2) + (laneIndex - 1 << 8);
                                     }
-                                } else if (bodies[player].targetX * engine.sign(ballCarrier) - bodies[bodies[0].heldBy].posX + 256 > 0) {
-                                    bodies[player].targetX = bodies[bodies[0].heldBy].posX - (engine.sign(ballCarrier) << 8);
+                                } else if (bodies[player].targetX * engine.signum(ballCarrier) - bodies[bodies[0].heldBy].posX + 256 > 0) {
+                                    bodies[player].targetX = bodies[bodies[0].heldBy].posX - (engine.signum(ballCarrier) << 8);
                                 }
                             }
                             laneIndex++;
@@ -5580,7 +5580,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // negative y does. The marker also stands 256 toward the marked team's direction and leads
         // by a quarter of its velocity.
         bodies[player].targetX = bodies[opponent].posX + (bodies[opponent].velX >> 2) + (teams[bodies[opponent].teamIndex].direction << 8);
-        bodies[player].targetY = bodies[opponent].posY + (bodies[opponent].velY >> 2) - (engine.sign(bodies[opponent].posY >> 9) << 8);
+        bodies[player].targetY = bodies[opponent].posY + (bodies[opponent].velY >> 2) - (engine.signum(bodies[opponent].posY >> 9) << 8);
     }
 
     /**
@@ -5634,8 +5634,8 @@ public class MainPRG extends MIDlet implements Runnable {
         // With forwardOnly, a teammate must be ahead in x along the attack direction and on the
         // dirY side in y. A zero sign lets every value on that axis pass.
         if (forwardOnly) {
-            aheadX = engine.sign(teams[bodies[player].teamIndex].direction);
-            aheadY = engine.sign(bodies[player].dirY);
+            aheadX = engine.signum(teams[bodies[player].teamIndex].direction);
+            aheadY = engine.signum(bodies[player].dirY);
         }
         int bestDist = this.courtLength;
         int secondDist = this.courtLength;
@@ -5668,8 +5668,8 @@ public class MainPRG extends MIDlet implements Runnable {
             // Each point after the first moves half way to its predecessor plus a random jitter.
             // Point 0 is not moved here.
             for (int k = 1; k < trailLength; k++) {
-                trail[k].velX = (trail[k - 1].x - trail[k].x >> 1) + engine.random(trailJitter);
-                trail[k].velY = (trail[k - 1].y - trail[k].y >> 1) + engine.random(trailJitter);
+                trail[k].velX = (trail[k - 1].x - trail[k].x >> 1) + engine.randomBelow(trailJitter);
+                trail[k].velY = (trail[k - 1].y - trail[k].y >> 1) + engine.randomBelow(trailJitter);
                 trail[k].x += trail[k].velX;
                 trail[k].y += trail[k].velY;
             }
@@ -5695,7 +5695,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // This draws effectCount / 2 copies of image 23 at random spots; an effectCount below 2
         // draws nothing.
         for (int k = 1; k <= effectCount >> 1; k++) {
-            engine.drawImage(23, engine.random(engine.screenWidth), engine.random(engine.screenHeight), engine.anchor);
+            engine.drawBob(23, engine.randomBelow(engine.viewWidth), engine.randomBelow(engine.viewHeight), engine.anchorCenter);
         }
     }
 
@@ -5806,17 +5806,17 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // The outer band is |y| < 1312 (750 + 375 + 187). A player is contested within 2062 of x =
     // 3000 * side, which with side 1 means x above 938.
-    if (this.canvas.absInt((this.players[playerIdx]).posY) < this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
-      if (this.canvas.absInt((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
+    if (this.canvas.abs((this.players[playerIdx]).posY) < this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
+      if (this.canvas.abs((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
         (this.players[playerIdx]).contested = true;
       }
 
       // The inner band is |y| < 750. ahead is within 1125 of -3000 * side, and behind is within
       // 1125 of +3000 * side.
-      if (this.canvas.absInt((this.players[playerIdx]).posY) < this.quarterCourt) {
-        if (this.canvas.absInt((this.players[playerIdx]).posX + this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.eighthCourt) {
+      if (this.canvas.abs((this.players[playerIdx]).posY) < this.quarterCourt) {
+        if (this.canvas.abs((this.players[playerIdx]).posX + this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.eighthCourt) {
           (this.players[playerIdx]).ahead = true;
-        } else if (this.canvas.absInt((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.eighthCourt) {
+        } else if (this.canvas.abs((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.eighthCourt) {
           (this.players[playerIdx]).behind = true;
         }
       }
@@ -6032,11 +6032,11 @@ public class MainPRG extends MIDlet implements Runnable {
               // holding the mark passes all three tests. winsBallContest sits last, so its random
               // roll is drawn only when the player is in reach. For example, sprinting at
               // difficulty 20 gives range 140, so reach is 280 in Y, 285 in X and 740 in depth.
-              if (((this.canvas.absInt((this.players[playerIdx]).posY + ((this.players[playerIdx]).dirY << 6) - (this.players[0]).posY) < 140 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
+              if (((this.canvas.abs((this.players[playerIdx]).posY + ((this.players[playerIdx]).dirY << 6) - (this.players[0]).posY) < 140 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
                   &&
-                  ((this.canvas.absInt((this.players[playerIdx]).posX + ((this.players[playerIdx]).dirX << 6) - (this.players[0]).posX) < 145 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
+                  ((this.canvas.abs((this.players[playerIdx]).posX + ((this.players[playerIdx]).dirX << 6) - (this.players[0]).posX) < 145 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
                   &&
-                  ((this.canvas.absInt((this.players[playerIdx]).height - (this.players[0]).height) < 600 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
+                  ((this.canvas.abs((this.players[playerIdx]).height - (this.players[0]).height) < 600 + this.interceptRange) | ((this.players[0]).mark == playerIdx))
                   &&
                   this.winsBallContest(playerIdx, (this.players[0]).target)) {
 
@@ -6136,8 +6136,8 @@ public class MainPRG extends MIDlet implements Runnable {
                       this.placeBehindPlayer(playerIdx);
                       (this.players[0]).velX = (this.players[playerIdx]).velX >> 3;
                       (this.players[0]).velY = (this.players[playerIdx]).velY >> 3;
-                      (this.players[0]).speedX = this.canvas.absInt((this.players[0]).velX);
-                      (this.players[0]).speedY = this.canvas.absInt((this.players[0]).velY);
+                      (this.players[0]).speedX = this.canvas.abs((this.players[0]).velX);
+                      (this.players[0]).speedY = this.canvas.abs((this.players[0]).velY);
                     }
 
                     (this.players[playerIdx]).velX -= (this.players[playerIdx]).velX >> 5;
@@ -6483,7 +6483,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				// Passes only on a grounded frame whose halved bounce is under 10 in magnitude. A
 				// bounce from 10 to 511 is zeroed below, so the next grounded frame sees 0 and
 				// passes. ballLoose is cleared even when neither team has timeouts left.
-				if ((ballLoose & (players[0].heldBy == 0)) && (canvas.absInt(players[playerId].velHeight) < 10)) {
+				if ((ballLoose & (players[0].heldBy == 0)) && (canvas.abs(players[playerId].velHeight) < 10)) {
 					if ((teams[0].timeoutCredit > 0) | (teams[1].timeoutCredit > 0)) {
 						ballState = 2;
 						// A pose above 11 charges team 1 and sets pose 1. Any other pose charges
@@ -6503,9 +6503,9 @@ public class MainPRG extends MIDlet implements Runnable {
 			} else {
 				players[playerId].velHeight = 0;
 			}
-			players[playerId].speedX = canvas.absInt(players[playerId].velX);
-			players[playerId].speedH = canvas.absInt(players[playerId].velHeight);
-			players[playerId].speedY = canvas.absInt(players[playerId].velY);
+			players[playerId].speedX = canvas.abs(players[playerId].velX);
+			players[playerId].speedH = canvas.abs(players[playerId].velHeight);
+			players[playerId].speedY = canvas.abs(players[playerId].velY);
 			// Grounded speeds below these cutoffs snap to zero: 64 on each horizontal axis, 512 on
 			// height.
 			if (players[playerId].speedX < 64) {
@@ -6523,11 +6523,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		} else {
 			// Airborne entries lose 712 of vertical speed per call.
 			players[playerId].velHeight -= 712;
-			players[playerId].speedH = canvas.absInt(players[playerId].velHeight);
+			players[playerId].speedH = canvas.abs(players[playerId].velHeight);
 		}
 		// Computed after the move and used by the next call's scaling. The window is within 1550
 		// of cameraX and 2650 of cameraPitch.
-		players[playerId].nearCamera = ((canvas.absInt(players[playerId].posX - cameraX) < 1550) & (canvas.absInt(players[playerId].posY - cameraPitch) < 2650));
+		players[playerId].nearCamera = ((canvas.abs(players[playerId].posX - cameraX) < 1550) & (canvas.abs(players[playerId].posY - cameraPitch) < 2650));
 	} 
 
 	// Picks the animation for the current state, projects to screen and draws the sprite with its markers.
@@ -6674,7 +6674,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				// Descending with |posX| above 2872 ends the carry. Only the player the ball is marked
 				// to shoots.
 				if ((players[playerId].velHeight < 0)
-						& (canvas.absInt(players[playerId].posX) > courtHalfWidth - 128)) {
+						& (canvas.abs(players[playerId].posX) > courtHalfWidth - 128)) {
 					if (players[0].mark == playerId) {
 						shoot(playerId, teamId, 20);
 					}
@@ -6686,7 +6686,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[playerId].frameAccum = 0;
 		} else if (players[playerId].state == animLeap) {
 			// Keeps posX within ±2968.
-			if (canvas.absInt(players[playerId].posX) > courtHalfWidth - 32) {
+			if (canvas.abs(players[playerId].posX) > courtHalfWidth - 32) {
 				players[playerId].posX = (courtHalfWidth - 32) * canvas.signum(players[playerId].posX);
 			}
 			players[playerId].lift = 5;
@@ -6780,7 +6780,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			players[playerId].dirX = 0;
 			players[playerId].dirY = 0;
 			// Ties between |targetDx| and |targetDy| face horizontally.
-			if (canvas.absInt(players[playerId].dxToBall) >= canvas.absInt(players[playerId].dyToBall)) {
+			if (canvas.abs(players[playerId].dxToBall) >= canvas.abs(players[playerId].dyToBall)) {
 				players[playerId].dirX = canvas.signum(players[playerId].dxToBall);
 				if (players[playerId].dirX > 0)
 					players[playerId].anim = animStepOutRight;
@@ -7492,17 +7492,17 @@ public class MainPRG extends MIDlet implements Runnable {
     void checkPause() {
         // Pause opens when the canvas requested it or the right soft key is down, and pausing is
         // enabled. The request is cleared and keys flushed after the menu returns, so menu keys do
-        // not carry into play. updateScreen runs either way.
+        // not carry into play. repaintAndWait runs either way.
         if ((canvas.pauseRequested | canvas.isRightSoftPressed()) & pauseEnabled) {
             showMatchMenu();
             canvas.pauseRequested = false;
-            canvas.clearKeys();
+            canvas.clearAllKeys();
         }
-        canvas.updateScreen();
+        canvas.repaintAndWait();
     }
 
     void resetCamera() {
-        canvas.setView(0, 1, 8);
+        canvas.setFont(0, 1, 8);
         // Puts the horizon two screen heights above the top of the view; m_paint recomputes it
         // every frame.
         canvas.horizonY = -(canvas.viewHeight << 1);
@@ -7517,11 +7517,11 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void showMatchMenu() {
         boolean menuClosed = false;
-        canvas.showScreen(1, 0, 0, 0, "");
+        canvas.screenTransition(1, 0, 0, 0, "");
         screenName = "matchmenu";
         resumeRequested = false;
-        canvas.showScreen(1, 0, 0, 0, "");
-        canvas.clearKeys();
+        canvas.screenTransition(1, 0, 0, 0, "");
+        canvas.clearAllKeys();
         // This is paired with adjustSound(-1) below, and both depend on allowSwap, so allowSwap must
         // not change while the menu runs.
         if (allowSwap) {
@@ -7545,25 +7545,25 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // Builds palette entries from the given colours at several brightness levels
     void setTeamColours(int primary, int secondary, int trim, int base) {
-        // Each loadColour replaces canvas.red, green and blue, so every entry takes the colour
+        // Each unpackRgb replaces canvas.red, green and blue, so every entry takes the colour
         // loaded last. Base shades: entry 2 is half, 3 is two-thirds, and 5 and 9 are full; red
         // 240 gives 120, 160 and 240.
-        canvas.loadColour(base);
+        canvas.unpackRgb(base);
         canvas.setPaletteEntry(2, canvas.red * 1 / 2, canvas.green * 1 / 2, canvas.blue * 1 / 2);
         canvas.setPaletteEntry(3, canvas.red * 2 / 3, canvas.green * 2 / 3, canvas.blue * 2 / 3);
         canvas.setPaletteEntry(5, canvas.red * 1 / 1, canvas.green * 1 / 1, canvas.blue * 1 / 1);
         canvas.setPaletteEntry(9, canvas.red * 1 / 1, canvas.green * 1 / 1, canvas.blue * 1 / 1);
-        canvas.loadColour(trim);
+        canvas.unpackRgb(trim);
         canvas.setPaletteEntry(11, canvas.red * 1 / 1, canvas.green * 1 / 1, canvas.blue * 1 / 1);
-        canvas.loadColour(primary);
+        canvas.unpackRgb(primary);
         canvas.setPaletteEntry(14, canvas.red * 2 / 3, canvas.green * 2 / 3, canvas.blue * 2 / 3);
         canvas.setPaletteEntry(13, canvas.red * 1 / 1, canvas.green * 1 / 1, canvas.blue * 1 / 1);
-        canvas.loadColour(secondary);
+        canvas.unpackRgb(secondary);
         canvas.setPaletteEntry(15, canvas.red * 1 / 1, canvas.green * 1 / 1, canvas.blue * 1 / 1);
     }
 
     void showText(String text, boolean flag) {
-        canvas.showText(text, flag);
+        canvas.drawProgressBar(text, flag);
     }
 
     void createPlayer(int team, int index, int slot, int x, int z) {
@@ -7641,28 +7641,28 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void startPlay() {
         blocked = 0;
-        // The shoot line flag flips only when canvas.random(2) returns 1.
-        if (canvas.random(2) == 1) {
+        // The shoot line flag flips only when canvas.randomBelow(2) returns 1.
+        if (canvas.randomBelow(2) == 1) {
             shootLineDetected = !shootLineDetected;
         }
         ballLoose = false;
         resetPlayerGoals();
-        canvas.resetCounters();
+        canvas.resetFrameTimer();
         int taker = 0;
         // The restarting team is the one opposite the last player to touch the ball, so lastHolder
         // must be a valid player index.
         int team = 1 - players[players[0].lastHolder].teamIndex;
         players[0].target = 0;
         players[0].mark = 0;
-        // decodeEvent is read again for each case below, so jumpHeight must stay as it is
-        // until it is cleared at the end. If it decodes to none of 1, 2, 4 or 5, taker stays 0, so
+        // abs(jumpHeight) is read again for each case below, so jumpHeight must stay as it is
+        // until it is cleared at the end. If it is none of 1, 2, 4 or 5, taker stays 0, so
         // players[0].holder becomes 0 and the resets below apply to players[0].
-        if (canvas.decodeEvent(jumpHeight) == 1) {
+        if (canvas.abs(jumpHeight) == 1) {
             // taker starts at 0, so this loop runs at least once and repeats until the pick is a
             // non-zero, active player. designated[1] is assigned last, so it overrides both
             // designated[2] and the random roll on every pass.
             while (!players[taker].active | taker == 0) {
-                taker = 2 + team * 11 + canvas.random(7);
+                taker = 2 + team * 11 + canvas.randomBelow(7);
                 if (teams[team].designated[2] != 0) {
                     taker = teams[team].designated[2];
                 }
@@ -7673,11 +7673,11 @@ public class MainPRG extends MIDlet implements Runnable {
             players[0].posX = restartBallX;
             players[0].height = 0;
             // z = ±1468 (1500 - 32), on the same side of z = 0 the ball was on.
-            players[0].posY = (courtHalfHeight - 32) * canvas.sign(players[0].posY);
+            players[0].posY = (courtHalfHeight - 32) * canvas.signum(players[0].posY);
         }
-        if (canvas.decodeEvent(jumpHeight) == 2) {
+        if (canvas.abs(jumpHeight) == 2) {
             while (!players[taker].active | taker == 0) {
-                taker = 2 + team * 11 + canvas.random(7);
+                taker = 2 + team * 11 + canvas.randomBelow(7);
                 if (teams[team].designated[2] != 0) {
                     taker = teams[team].designated[2];
                 }
@@ -7686,13 +7686,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
             // The ball goes to the end line at x = ±3000 on its current side, centred in z.
-            players[0].posX = canvas.sign(players[0].posX) * courtHalfWidth;
+            players[0].posX = canvas.signum(players[0].posX) * courtHalfWidth;
             players[0].height = 0;
             players[0].posY = 0;
         }
-        if (canvas.decodeEvent(jumpHeight) == 4) {
+        if (canvas.abs(jumpHeight) == 4) {
             while (!players[taker].active | taker == 0) {
-                taker = 2 + team * 11 + canvas.random(7);
+                taker = 2 + team * 11 + canvas.randomBelow(7);
                 if (teams[team].designated[2] != 0) {
                     taker = teams[team].designated[2];
                 }
@@ -7704,9 +7704,9 @@ public class MainPRG extends MIDlet implements Runnable {
             players[0].height = 0;
             // Same as event 1, except the side comes from posZ + 1, so a ball lying exactly at z =
             // 0 goes to the positive side.
-            players[0].posY = (courtHalfHeight - 32) * canvas.sign(players[0].posY + 1);
+            players[0].posY = (courtHalfHeight - 32) * canvas.signum(players[0].posY + 1);
         }
-        if (canvas.decodeEvent(jumpHeight) == 5) {
+        if (canvas.abs(jumpHeight) == 5) {
             ballLoose = true;
             int offset = 0;
             // Takes the first active player counting up from squad slot 1 of the restarting team.
@@ -7723,7 +7723,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (players[i + 11 * side].active) {
                         // Every active player of both teams, taker included, is stacked at x =
                         // ±1500 (3000 - 1500) on the ball's side, at z = 0.
-                        players[i + 11 * side].posX = canvas.sign(players[0].posX) * (courtHalfWidth - courtHalfHeight);
+                        players[i + 11 * side].posX = canvas.signum(players[0].posX) * (courtHalfWidth - courtHalfHeight);
                         players[i + 11 * side].posY = 0;
                     }
                 }
@@ -7763,7 +7763,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // Team 0 is checked first and returns as soon as it is granted, so it wins when both teams
         // qualify. A team with no matching request and nothing pending has its credit and pending
         // count cleared to 0.
-        if ((canvas.sign(pendingInput) == teams[0].direction) | teams[0].timeoutPending > 0) {
+        if ((canvas.signum(pendingInput) == teams[0].direction) | teams[0].timeoutPending > 0) {
             // With no credit left, the request is neither granted nor cleared, and team 1 is
             // checked next.
             if (teams[0].timeoutCredit > 0) {
@@ -7781,7 +7781,7 @@ public class MainPRG extends MIDlet implements Runnable {
             teams[0].timeoutCredit = 0;
             teams[0].timeoutPending = 0;
         }
-        if ((canvas.sign(pendingInput) == teams[1].direction) | teams[1].timeoutPending > 0) {
+        if ((canvas.signum(pendingInput) == teams[1].direction) | teams[1].timeoutPending > 0) {
             if (teams[1].timeoutCredit > 0) {
                 pendingInput = 0;
                 teams[1].timeoutCredit--;
@@ -8233,7 +8233,7 @@ public class MainPRG extends MIDlet implements Runnable {
             tournament.alternateKit[team] = !tournament.toggled[team];
             tournament.loadTeamColors(team, tournament.teams[team]);
             canvas.paletteImages = true;
-            canvas.loadDataFile("/dat/player");
+            canvas.loadPalette("/dat/player");
             setTeamColours(tournament.shirtColor[team], tournament.shortsColor[team], tournament.trimColor[team], tournament.numberColor[team]);
             canvas.loadBob(100 + team * 50, "body");
             canvas.paletteImages = false;

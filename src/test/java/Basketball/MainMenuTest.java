@@ -46,9 +46,9 @@ public class MainMenuTest {
         }
         assertEquals(5, phone.game.menuChoice);
         phone.press(Phone.SELECT);
-        phone.waitForMethod("showScrollingMenu", true);
+        phone.waitForMethod("showTextFile", true);
         phone.press(Phone.SELECT);
-        phone.waitForMethod("showScrollingMenu", false);
+        phone.waitForMethod("showTextFile", false);
         assertEquals("mainmenu", phone.game.screenName);
     }
 
