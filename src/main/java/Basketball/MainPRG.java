@@ -226,7 +226,6 @@ public class MainPRG extends MIDlet implements Runnable {
     int playbackIndex = 0;
     int playbackMode = 0;
     PlayerState[][] history = new PlayerState[26][historySize];
-    PlayerState[] states = new PlayerState[26];
     Squad[] squads = new Squad[2];
     int squadIndex = 0;
     int[] drawOrder = new int[26];
@@ -300,16 +299,8 @@ public class MainPRG extends MIDlet implements Runnable {
         display = Display.getDisplay(this);
         canvas = new GameCanvas();
         data = new GameData(canvas);
-        courtModel = data;
-        tournament = data;
-        court = data;
-        roster = data;
-        engine = (GameEngine) canvas;
-        bodies = players;
-        states = players;
-        trail = particles;
         for (int i = 0; i < trailLength; i++) {
-            particles[i] = new Ball();
+            trail[i] = new Ball();
         }
         try {
             display.setCurrent(canvas);
@@ -473,7 +464,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // this loop to all 26 slots of the arrays needs createHistory widened too, or copyFrom
         // would run on a null.
         for (int player = 0; player <= 23; player++) {
-            history[player][recordIndex].copyFrom(states[player]);
+            history[player][recordIndex].copyFrom(players[player]);
         }
     }
 
@@ -488,7 +479,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
         }
         for (int player = 0; player <= 23; player++) {
-            states[player].copyFrom(history[player][playbackIndex]);
+            players[player].copyFrom(history[player][playbackIndex]);
         }
     }
 
@@ -707,13 +698,11 @@ public class MainPRG extends MIDlet implements Runnable {
             if (wireframe != null) {
                 wireframe.dispose();
                 wireframe = null;
-                pitch = null;
                 System.gc();
                 canvas.trimMemory();
             }
         } else if (wireframe == null) {
             wireframe = new Wireframe(canvas, true, 60);
-            pitch = wireframe;
             buildCourt();
             buildFormation(data.formationIndex);
         }
@@ -892,6 +881,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	int cameraX=0;
 	int cameraDeltaX=0;
 	int cameraDeltaY=0;
+	// Index 0 is the ball, the others are the people on and around the court. The ball's target,
+	// mark, lastHolder, ballOwner and assist fields hold player indices, and it is moved relative
+	// to those players. Slots 1 to 22 are synced with the court and tested for intercepts, while
+	// slots 23 to 25 are skipped by both.
 	Player2 [] players=new Player2[26];
 	boolean redrawNeeded=false;
 	private int panelX=12;
@@ -904,7 +897,6 @@ public class MainPRG extends MIDlet implements Runnable {
 	int saveScores[]=new int[3];
 	int cursorPos2=0;
 	int menuSelection=0,activePlayer=1;
-	GameData courtModel;
 	int cursorY = cellHeight * (menuChoice - 1);
 
 	void showNewLoadCup() {
@@ -1024,12 +1016,12 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	void showMatchOptions() {
-		if (!courtModel.singleMatch) {
+		if (!data.singleMatch) {
 			// On the away side matchLength is forced to benchLimit with a minimum of 2. This runs
 			// before drawScoreboard, which draws one dot per bench slot.
-			courtModel.matchLength = courtModel.benchLimit;
-			if (courtModel.matchLength < 2) {
-				courtModel.matchLength = 2;
+			data.matchLength = data.benchLimit;
+			if (data.matchLength < 2) {
+				data.matchLength = 2;
 			}
 		}
 		drawBackdrop(1);
@@ -1041,12 +1033,12 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.graphics.setColor(255, 255, 255);
 		canvas.setFont(0, 1, 16);
 		canvas.drawText(1, 37, (canvas.viewHeight >> 2) - 4,
-						canvas.labels[courtModel.labelIds[0]], 1);
+						canvas.labels[data.labelIds[0]], 1);
 		canvas.drawText(1, canvas.viewWidth - 16 - 20,
 						(canvas.viewHeight >> 2) + 18 - 4,
-						canvas.labels[courtModel.labelIds[1]], -1);
-		drawIfVisible(courtModel.labelIds[0], 17, (canvas.viewHeight >> 2) - 18, 0, true);
-		drawIfVisible(courtModel.labelIds[1], canvas.viewWidth - 16,
+						canvas.labels[data.labelIds[1]], -1);
+		drawIfVisible(data.labelIds[0], 17, (canvas.viewHeight >> 2) - 18, 0, true);
+		drawIfVisible(data.labelIds[1], canvas.viewWidth - 16,
 						(canvas.viewHeight >> 2) - 18 + 18, 0, true);
 		drawSoftkeys(canvas.labels[37], canvas.labels[22]);
 	}
@@ -1076,13 +1068,13 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.drawBob(29, canvas.centerX - 4, 4, canvas.anchorTopCenter);
 		canvas.drawText(0, (canvas.viewWidth / 3), 4 +
 						(canvas.getBobHeight(29) >> 1),
-						canvas.labels[courtModel.userTeam], 1);
-		if (courtModel.showHome) {
-			drawIfVisible(courtModel.labelIds[0], canvas.viewWidth - 16, 2 +
+						canvas.labels[data.userTeam], 1);
+		if (data.showHome) {
+			drawIfVisible(data.labelIds[0], canvas.viewWidth - 16, 2 +
 							(canvas.getBobHeight(29) >> 2), 0, true);
 		}
 		else {
-			drawIfVisible(courtModel.labelIds[1], canvas.viewWidth - 16, 2 +
+			drawIfVisible(data.labelIds[1], canvas.viewWidth - 16, 2 +
 							(canvas.getBobHeight(29) >> 2), 0, true);
 		}
 
@@ -1130,7 +1122,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 	void updateTeamIndex() {
 		// teamIndex selects the roster row: 0 when showHome is set, 1 otherwise.
-		if (courtModel.showHome) {
+		if (data.showHome) {
 			teamIndex = 0;
 		}
 		else {
@@ -1144,7 +1136,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		// This local 12px row height shadows the 16px cellHeight field for the whole list.
 		int cellHeight = 12;
 		int firstRow = 1;
-		if (!this.courtModel.showHome) {
+		if (!this.data.showHome) {
 			int lastRow = 3;
 		}
 		// The angle advances one degree every 8 ms, so the pulsing colour repeats about every 2.9
@@ -1164,9 +1156,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		// Only the window of benchOffset rows starting at benchIndex is drawn. Each row sits 12px
 		// below the last from centerY, e.g. benchIndex 2 and benchOffset 4 draw rows 2 to 5.
 		for (int row = this.benchIndex; row < benchOffset + this.benchIndex; row++) {
-			drawPlayerBadge(row, cellHeight, this.courtModel.showHome);
-			if (this.courtModel.rosters[teamIndex][row].position.compareTo("P") == 0) {
-				canvas.graphics.setColor(this.courtModel.colorP);
+			drawPlayerBadge(row, cellHeight, this.data.showHome);
+			if (this.data.rosters[teamIndex][row].position.compareTo("P") == 0) {
+				canvas.graphics.setColor(this.data.colorP);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
 										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
 										  10, 10);
@@ -1174,8 +1166,8 @@ public class MainPRG extends MIDlet implements Runnable {
 				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
 							   cellHeight * (row - this.benchIndex)), canvas.labels[40], 0);
 			}
-			if (this.courtModel.rosters[teamIndex][row].position.compareTo("D") == 0) {
-				canvas.graphics.setColor(this.courtModel.colorD);
+			if (this.data.rosters[teamIndex][row].position.compareTo("D") == 0) {
+				canvas.graphics.setColor(this.data.colorD);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
 										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
 										  10, 10);
@@ -1183,8 +1175,8 @@ public class MainPRG extends MIDlet implements Runnable {
 				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
 							   cellHeight * (row - this.benchIndex)), canvas.labels[41], 0);
 			}
-			if (this.courtModel.rosters[teamIndex][row].position.compareTo("C") == 0) {
-				canvas.graphics.setColor(this.courtModel.colorC);
+			if (this.data.rosters[teamIndex][row].position.compareTo("C") == 0) {
+				canvas.graphics.setColor(this.data.colorC);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
 										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
 										  10, 10);
@@ -1192,8 +1184,8 @@ public class MainPRG extends MIDlet implements Runnable {
 				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
 							   cellHeight * (row - this.benchIndex)), canvas.labels[42], 0);
 			}
-			if (this.courtModel.rosters[teamIndex][row].position.compareTo("A") == 0) {
-				canvas.graphics.setColor(this.courtModel.colorA);
+			if (this.data.rosters[teamIndex][row].position.compareTo("A") == 0) {
+				canvas.graphics.setColor(this.data.colorA);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
 										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
 										  10, 10);
@@ -1202,34 +1194,34 @@ public class MainPRG extends MIDlet implements Runnable {
 							   cellHeight * (row - this.benchIndex)), canvas.labels[43], 0);
 			}
 
-			if (this.courtModel.rosters[teamIndex][row].fatigue > 0) {
+			if (this.data.rosters[teamIndex][row].fatigue > 0) {
 				canvas.drawBob(35, (canvas.viewWidth) - 45,
 							   canvas.centerY + cellHeight * (row - this.benchIndex) - 6,
 							   canvas.anchorTopCenter);
 			}
 			canvas.graphics.setColor(255, 255, 255);
 			canvas.drawText(1, 4, 1 + (canvas.centerY + cellHeight * (row - this.benchIndex)),
-							Integer.toString(this.courtModel.rosters[teamIndex][row].jerseyNumber), 1);
+							Integer.toString(this.data.rosters[teamIndex][row].jerseyNumber), 1);
 
 			// Each later setColor overrides the earlier one, so the name colour priority is
 			// selected, then injured, then red card, then yellow card, then the white set above.
-			if (this.courtModel.rosters[teamIndex][row].colA > 0) {
+			if (this.data.rosters[teamIndex][row].colA > 0) {
 				canvas.graphics.setColor(0xFFFF00);
 			}
-			if (this.courtModel.rosters[teamIndex][row].colB > 0) {
+			if (this.data.rosters[teamIndex][row].colB > 0) {
 				canvas.graphics.setColor(0xFF0000);
 			}
-			if (this.courtModel.rosters[teamIndex][row].injured) {
+			if (this.data.rosters[teamIndex][row].injured) {
 				canvas.graphics.setColor(100, 100, 100);
 			}
-			if (this.courtModel.rosters[teamIndex][row].suspended) {
+			if (this.data.rosters[teamIndex][row].suspended) {
 				canvas.graphics.setColor(9, 200, 255);
 			}
 			// The clip stops long names before the position badge drawn from viewWidth - 21; the
 			// full view is restored after the name.
 			canvas.graphics.setClip(0, 0, canvas.viewWidth - 26, canvas.viewHeight);
-			canvas.drawText(1, canvas.textWidth(Integer.toString(this.courtModel.rosters[teamIndex][row].jerseyNumber)) + 8,
-							1 + (canvas.centerY + cellHeight * (row - this.benchIndex)), this.courtModel.rosters[teamIndex][row].displayName, 1);
+			canvas.drawText(1, canvas.textWidth(Integer.toString(this.data.rosters[teamIndex][row].jerseyNumber)) + 8,
+							1 + (canvas.centerY + cellHeight * (row - this.benchIndex)), this.data.rosters[teamIndex][row].displayName, 1);
 			canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
 		}
 	}
@@ -1355,8 +1347,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		return labelIndex;
 	}
 	void drawSelectedPlayers(boolean fhome, boolean faway) {
-		if (fhome) {drawIfVisible(courtModel.labelIds[0], 17, 2, 0, true);}
-		if (faway) {drawIfVisible(courtModel.labelIds[1], canvas.viewWidth - 16, 2, 0, true);}
+		if (fhome) {drawIfVisible(data.labelIds[0], 17, 2, 0, true);}
+		if (faway) {drawIfVisible(data.labelIds[1], canvas.viewWidth - 16, 2, 0, true);}
 	}
 	void drawOptions(int cX, int cY) {
 		if (! canvas.canPaint) {
@@ -1380,7 +1372,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		setHighlight(3, currentQuarter);
 		// Java binds & before |, so this reads singleMatch || (!singleMatch && !allowSwap): labels[44]
 		// shows unless the away side has allowSwap set, which gets labels[54].
-		if (courtModel.singleMatch | !courtModel.singleMatch & !allowSwap) {
+		if (data.singleMatch | !data.singleMatch & !allowSwap) {
 			canvas.drawText(1, cX, initialY + (cellHeight << 1) + canvas.fontHalfHeight,
 							canvas.labels[44], 0);
 		}
@@ -1461,11 +1453,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.drawText(1, canvas.centerX, 2 + (sbH * 6), canvas.labels[31], 0);
 		canvas.graphics.setColor(255, 255, 0);
 		canvas.drawText(1, sbW * 6, -4 + (sbH * 4),
-						Integer.toString(courtModel.values[courtModel.difficulty]) +
+						Integer.toString(data.values[data.difficulty]) +
 						" " + canvas.labels[101], 0);
 		// Home bench dots fade from yellow toward red; away dots are plain grey.
-		for (int bI = 1; bI <= courtModel.matchLength; bI++) {
-			if (courtModel.singleMatch) {
+		for (int bI = 1; bI <= data.matchLength; bI++) {
+			if (data.singleMatch) {
 				canvas.graphics.setColor(255, 255 - bI * 40, 0);
 			}
 			else {
@@ -1475,7 +1467,7 @@ public class MainPRG extends MIDlet implements Runnable {
 									  -6 + (sbH * 5), 5, 5, 10, 10);
 		}
 		canvas.graphics.setColor(255, 255, 0);
-		if (courtModel.toggled[0]) {
+		if (data.toggled[0]) {
 			canvas.drawBob(60, (canvas.viewWidth / 6) + 4, sbH * 6 + 28,
 						   canvas.anchorBottomCenter);
 		}
@@ -1483,7 +1475,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.drawBob(61, (canvas.viewWidth / 6) + 4, sbH * 6 + 28,
 						   canvas.anchorBottomCenter);
 		}
-		if (courtModel.toggled[1]) {
+		if (data.toggled[1]) {
 			canvas.drawBob(62, (canvas.viewWidth / 6) * 5 - 4, sbH * 6 + 28,
 						   canvas.anchorBottomCenter);
 		}
@@ -1530,7 +1522,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	void updatePanelX() {
-		if (courtModel.showHome) {
+		if (data.showHome) {
 			// The panel sits at 1/8 or 7/8 of the width, e.g. 30 or 210 on a 240px view.
 			panelX = canvas.viewWidth >> 3;
 		}
@@ -1568,8 +1560,6 @@ public class MainPRG extends MIDlet implements Runnable {
 	boolean confirmPending = false;
 	boolean matchFinished = false;
 	int frameCount = 0;
-	Tournament tournament;
-	Pitch pitch;
 	
 	void drawArrow(int dir, int x, int y) 
 	{
@@ -1670,20 +1660,20 @@ public class MainPRG extends MIDlet implements Runnable {
 		// With viewWidth 3000 this puts the camera at y 2250 (1500 + 750) and z -4500.
 		canvas.cameraY = (courtHalfHeight + quarterCourt);
 		canvas.cameraZ = -(courtHalfWidth + courtHalfHeight);
-		pitch.project();
+		wireframe.project();
 		// The pitch turns 2 degrees per drawn frame. The wrap keeps the angle at most 360.
-		pitch.angle += 2;
-		if (pitch.angle > 360) {
-			pitch.angle -= 360;
+		wireframe.angle += 2;
+		if (wireframe.angle > 360) {
+			wireframe.angle -= 360;
 		}
 
 		canvas.graphics.setColor(0, 150, 0);
 		// The first four lineFrom points are the pitch corners filled as the green base.
 		canvas.fillQuad(16, 
-		x+pitch.screenX[pitch.lineFrom[0]], y+pitch.screenY[pitch.lineFrom[0]], 
-		x+pitch.screenX[pitch.lineFrom[1]], y+pitch.screenY[pitch.lineFrom[1]], 
-		x+pitch.screenX[pitch.lineFrom[2]], y+pitch.screenY[pitch.lineFrom[2]], 
-		x+pitch.screenX[pitch.lineFrom[3]], y+pitch.screenY[pitch.lineFrom[3]], 0, 0);
+		x+wireframe.screenX[wireframe.lineFrom[0]], y+wireframe.screenY[wireframe.lineFrom[0]], 
+		x+wireframe.screenX[wireframe.lineFrom[1]], y+wireframe.screenY[wireframe.lineFrom[1]], 
+		x+wireframe.screenX[wireframe.lineFrom[2]], y+wireframe.screenY[wireframe.lineFrom[2]], 
+		x+wireframe.screenX[wireframe.lineFrom[3]], y+wireframe.screenY[wireframe.lineFrom[3]], 0, 0);
 			
 		canvas.graphics.setColor(200, 200, 200);
 		// lines from index 40 on are the formation markers
@@ -1691,8 +1681,8 @@ public class MainPRG extends MIDlet implements Runnable {
 			// Lines 0 to 39 are always drawn, and formation markers 40 and up only on the
 			// "formation" screen. This relies on reference equality with the interned literal.
 			if (i < 40 || i > 39 && screenName == "formation") canvas.graphics.drawLine(
-			x+pitch.screenX[pitch.lineFrom[i]], y+pitch.screenY[pitch.lineFrom[i]],
-			x+pitch.screenX[pitch.lineTo[i]], y+pitch.screenY[pitch.lineTo[i]]);
+			x+wireframe.screenX[wireframe.lineFrom[i]], y+wireframe.screenY[wireframe.lineFrom[i]],
+			x+wireframe.screenX[wireframe.lineTo[i]], y+wireframe.screenY[wireframe.lineTo[i]]);
 		}
 		
 		if (screenName == "formation") {
@@ -1700,8 +1690,8 @@ public class MainPRG extends MIDlet implements Runnable {
 			// Only slots below 5 have markers, at projected points 40 to 44.
 			if (formationEditing & formationSlots[formationSlot] < 5) {
 				canvas.graphics.setColor(255, canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() / 10L) % 360L))), 0);
-				canvas.drawRoundRectShape(4, x-1+pitch.screenX[40 + formationSlots[formationSlot]]
-				, y-1+pitch.screenY[40 + formationSlots[formationSlot]], 3, 3, 30, 30);
+				canvas.drawRoundRectShape(4, x-1+wireframe.screenX[40 + formationSlots[formationSlot]]
+				, y-1+wireframe.screenY[40 + formationSlots[formationSlot]], 3, 3, 30, 30);
 			}
 		}
 	}
@@ -1717,12 +1707,12 @@ public class MainPRG extends MIDlet implements Runnable {
 		drawPointer(panelX, panelY + canvas.centerY);
 
 		// slide the panel towards the controlled side
-		if (tournament.showHome && panelX > (canvas.viewWidth >> 3)) 
+		if (data.showHome && panelX > (canvas.viewWidth >> 3)) 
 		{
 			// Each frame the panel moves 1/8 of the remaining distance plus one pixel. It always
 			// makes progress and never overshoots, e.g. from 100 toward 30 it steps by 9 to 91.
 			panelX += -(((panelX - (canvas.viewWidth >> 3)) >> 3) + 1);
-		} else if (!tournament.showHome && panelX < ((canvas.viewWidth >> 3) * 7)) 
+		} else if (!data.showHome && panelX < ((canvas.viewWidth >> 3) * 7)) 
 		{
 			panelX += (((((canvas.viewWidth >> 3) * 7) - panelX) >> 3) + 1);
 		}
@@ -1731,25 +1721,25 @@ public class MainPRG extends MIDlet implements Runnable {
 	// SELECTION ANIMATION (selecting teams)
 	void advanceSelection() 
 	{
-		if (tournament.teamSlot < 1) {
-			tournament.teamSlot++;
+		if (data.teamSlot < 1) {
+			data.teamSlot++;
 			// The second team starts at 1, or at 2 if the first team is 1, so the two sides never
 			// start identical.
-			if (tournament.teams[tournament.teamSlot - 1] != 1) {
-				tournament.teams[tournament.teamSlot] = 1;
+			if (data.teams[data.teamSlot - 1] != 1) {
+				data.teams[data.teamSlot] = 1;
 			} else {
-				tournament.teams[tournament.teamSlot] = 2;
+				data.teams[data.teamSlot] = 2;
 			}
-			loadTeam2(tournament.teams[tournament.teamSlot]);
+			loadTeam2(data.teams[data.teamSlot]);
 		} else {
 			// Option 3 is difficulty, the first option highlighted on the match options screen.
 			cupStage = 3;
-			tournament.kitStyle = 2;
+			data.kitStyle = 2;
 			refreshTeamLogos();
-			if (tournament.showHome) {
-				tournament.userTeam = tournament.teams[0];
+			if (data.showHome) {
+				data.userTeam = data.teams[0];
 			} else {
-				tournament.userTeam = tournament.teams[1];
+				data.userTeam = data.teams[1];
 			}
 			screenName = "matchoption";
 			manageResources();
@@ -1766,48 +1756,48 @@ public class MainPRG extends MIDlet implements Runnable {
 		matchFinished = true;
 		addTime = true;
 		// Extra time is allowed only in rounds of 16 teams or fewer.
-		if (tournament.roundCount > 16) {
+		if (data.roundCount > 16) {
 			addTime = false;
 		}
 		// the user's own match is played (or forfeited)
-		for (int i = 0; i < (tournament.roundCount / 2); i++) {
-			if (tournament.pairings[0][i] == tournament.userTeam || tournament.pairings[1][i] == tournament.userTeam) {
-				tournament.setupTeam(tournament.pairings[0][i], true);
-				tournament.setupTeam(tournament.pairings[1][i], false);
-				if (!tournament.matchAbandoned) startMatch(tournament.pairings[0][i], tournament.pairings[1][i], addTime);
-				if (tournament.matchAbandoned) {
-					tournament.matchAbandoned = false;
-					if (tournament.pairings[0][i] == tournament.userTeam) {
+		for (int i = 0; i < (data.roundCount / 2); i++) {
+			if (data.pairings[0][i] == data.userTeam || data.pairings[1][i] == data.userTeam) {
+				data.setupTeam(data.pairings[0][i], true);
+				data.setupTeam(data.pairings[1][i], false);
+				if (!data.matchAbandoned) startMatch(data.pairings[0][i], data.pairings[1][i], addTime);
+				if (data.matchAbandoned) {
+					data.matchAbandoned = false;
+					if (data.pairings[0][i] == data.userTeam) {
 						// An abandoned user match is recorded as a loss. The user's side gets
 						// 21*(difficulty+1) and the opponent randomBelow(3)+1 more, e.g.
 						// difficulty 2 gives 63 against 64 to 66.
-						tournament.scores[0] = 21 * (tournament.difficulty + 1);
-						tournament.scores[1] = tournament.scores[0] + (canvas.randomBelow(3) + 1);
+						data.scores[0] = 21 * (data.difficulty + 1);
+						data.scores[1] = data.scores[0] + (canvas.randomBelow(3) + 1);
 					} else {
-						tournament.scores[1] = 21 * (tournament.difficulty + 1);
-						tournament.scores[0] = tournament.scores[1] + (canvas.randomBelow(3) + 1);
+						data.scores[1] = 21 * (data.difficulty + 1);
+						data.scores[0] = data.scores[1] + (canvas.randomBelow(3) + 1);
 					}
 				}
-				homeScore = tournament.scores[0];
-				awayScore = tournament.scores[1];
-				tournament.results[0][i] = tournament.scores[0];
-				tournament.results[1][i] = tournament.scores[1];
+				homeScore = data.scores[0];
+				awayScore = data.scores[1];
+				data.results[0][i] = data.scores[0];
+				data.results[1][i] = data.scores[1];
 			}
 		}
 
 		// the other matches are simulated while a progress bar is shown
-		canvas.progressMax = (tournament.roundCount >> 1);
+		canvas.progressMax = (data.roundCount >> 1);
 		canvas.progressValue = 0;
 		// setupTeam runs for every pairing, including the user's, so that progressValue advances
 		// once per pairing and the bar reaches progressMax. Only non-user pairings are simulated.
-		for (int i = 0; i < (tournament.roundCount >> 1); i++) {
-			showProgress(canvas.labels[56], tournament.teams[0], tournament.teams[1], homeScore, awayScore);
-			tournament.setupTeam(tournament.pairings[0][i], true);
-			tournament.setupTeam(tournament.pairings[1][i], false);
-			if (tournament.pairings[0][i] != tournament.userTeam && tournament.pairings[1][i] != tournament.userTeam) {
-				tournament.simulateMatch(tournament.pairings[0][i], tournament.pairings[1][i], tournament.scores, addTime);
-				tournament.results[0][i] = tournament.scores[0];
-				tournament.results[1][i] = tournament.scores[1];
+		for (int i = 0; i < (data.roundCount >> 1); i++) {
+			showProgress(canvas.labels[56], data.teams[0], data.teams[1], homeScore, awayScore);
+			data.setupTeam(data.pairings[0][i], true);
+			data.setupTeam(data.pairings[1][i], false);
+			if (data.pairings[0][i] != data.userTeam && data.pairings[1][i] != data.userTeam) {
+				data.simulateMatch(data.pairings[0][i], data.pairings[1][i], data.scores, addTime);
+				data.results[0][i] = data.scores[0];
+				data.results[1][i] = data.scores[1];
 			}
 		}
 
@@ -1815,8 +1805,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
 		// The round is incremented only after showTeamResults, which must still see the round just
 		// played.
-		tournament.round++;
-		tournament.advanceRound(tournament.round);
+		data.round++;
+		data.advanceRound(data.round);
 
 		matchFinished = false;
 	}
@@ -1855,13 +1845,13 @@ public class MainPRG extends MIDlet implements Runnable {
 		// Non-short-circuit & evaluates all three key checks every frame.
 		while (!canvas.isActionPressed() & !canvas.isKeyPressed(backKeyCode) & !canvas.isKeyPressed(actionKey)) {
 			canvas.clearScreen();
-			drawMatchHeader(tournament.teams[0], tournament.teams[1], tournament.scores[0], tournament.scores[1]);
+			drawMatchHeader(data.teams[0], data.teams[1], data.scores[0], data.scores[1]);
 			drawSoftkeys(canvas.labels[37], "");
 			canvas.repaintAndWait();
 			canvas.limitFrameRate(100);
 		}
 		
-		if (tournament.matchAbandoned) resetMatch();
+		if (data.matchAbandoned) resetMatch();
 		// Clear the key that ended the loop so the next screen does not act on the same press.
 		canvas.clearAllKeys();
 	}
@@ -1892,9 +1882,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		// lineSpacings has 4 entries, so round-1 must stay within 0 to 3. Rounds 0 and 1 both use
 		// spacing 0 with a two-line offset, and later rounds start one line higher.
 		tmpChr = 0;
-		if (tournament.round > 0) {
-			tmpChr = tournament.round - 1;
-			if (tournament.round > 1) {
+		if (data.round > 0) {
+			tmpChr = data.round - 1;
+			if (data.round > 1) {
 				offset = 1;
 			}
 		}
@@ -1906,16 +1896,16 @@ public class MainPRG extends MIDlet implements Runnable {
 			drawCenteredText(canvas.labels[55]);
 			drawSoftkeys(canvas.labels[37], "");
 			canvas.setFont(64, 0, 8);
-			for (int i = 0; i < (tournament.roundCount >> 1); i++) {
+			for (int i = 0; i < (data.roundCount >> 1); i++) {
 				canvas.graphics.setColor(255, 255, 0);
 				// The clip keeps long team names from running into the score column, which is
 				// reserved at the width of " 0 - 0 ".
 				canvas.graphics.setClip(0, cellHeight, canvas.viewWidth - canvas.textWidth(" 0 - 0 "), canvas.viewHeight - cellHeight);
-				canvas.drawText(1, 2, (lineSpacings[tmpChr] * (i + offset) + 4), (canvas.labels[tournament.pairings[0][i]] + " - " + canvas.labels[tournament.pairings[1][i]]), 1);
+				canvas.drawText(1, 2, (lineSpacings[tmpChr] * (i + offset) + 4), (canvas.labels[data.pairings[0][i]] + " - " + canvas.labels[data.pairings[1][i]]), 1);
 				canvas.graphics.setColor(255, 255, 255);
 				// Restore the full clip so the right-aligned score is not cut off.
 				canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
-				canvas.drawText(1, canvas.viewWidth - 2, (lineSpacings[tmpChr] * (i + offset) + 4), (tournament.results[0][i] + " - " + tournament.results[1][i]), -1);
+				canvas.drawText(1, canvas.viewWidth - 2, (lineSpacings[tmpChr] * (i + offset) + 4), (data.results[0][i] + " - " + data.results[1][i]), -1);
 			}
 			drawOverlay();
 			canvas.limitFrameRate(canvas.maxSpeed);
@@ -1927,18 +1917,18 @@ public class MainPRG extends MIDlet implements Runnable {
 	void selectMainMenuItem() 
 	{
 		if (menuChoice == 1) {
-			tournament.matchAbandoned = false;
-			tournament.singleMatch = true;
-			tournament.teamSlot = 0;
-			tournament.teams[0] = 1;
-			tournament.teams[1] = 1;
-			tournament.matchLength = 3;
+			data.matchAbandoned = false;
+			data.singleMatch = true;
+			data.teamSlot = 0;
+			data.teams[0] = 1;
+			data.teams[1] = 1;
+			data.matchLength = 3;
 			updatePanelX();
 			screenName = "homeaway";
 			manageResources();
 		} else if (menuChoice == 2) {
-			tournament.matchAbandoned = false;
-			tournament.singleMatch = false;
+			data.matchAbandoned = false;
+			data.singleMatch = false;
 			cupMode = true;
 			screenName = "newloadcup";
 		} else if (menuChoice == 3) {
@@ -1958,8 +1948,8 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 		if (currentQuarter == 1) {
 			if (!allowSwap) {
-				if (tournament.singleMatch) {
-					startMatch(tournament.teams[0], tournament.teams[1], tournament.overtimeEnabled);
+				if (data.singleMatch) {
+					startMatch(data.teams[0], data.teams[1], data.overtimeEnabled);
 					runIntroLoop();
 					resetMatch();
 					screenName = "mainmenu";
@@ -1986,59 +1976,59 @@ public class MainPRG extends MIDlet implements Runnable {
 			// Compared by reference, so callers must pass the literal "left". Any other string,
 			// including an equal but built one, counts as right.
 			if (direction == "left") {
-				tournament.difficulty--;
+				data.difficulty--;
 				// Difficulty wraps within 0 to 5 in both directions.
-				if (tournament.difficulty < 0) {
-					tournament.difficulty = 5;
+				if (data.difficulty < 0) {
+					data.difficulty = 5;
 				}
 			} else {
-				tournament.difficulty++;
-				if (tournament.difficulty > 5) {
-					tournament.difficulty = 0;
+				data.difficulty++;
+				if (data.difficulty > 5) {
+					data.difficulty = 0;
 				}
 			}
-		} else if (cupStage == 4 & tournament.singleMatch) {
+		} else if (cupStage == 4 & data.singleMatch) {
 			if (direction == "left") {
-				tournament.matchLength--;
-				if (tournament.matchLength < 1) {
-					tournament.matchLength = 6;
+				data.matchLength--;
+				if (data.matchLength < 1) {
+					data.matchLength = 6;
 				}
 			} else {
-				tournament.matchLength++;
-				if (tournament.matchLength > 6) {
-					tournament.matchLength = 1;
+				data.matchLength++;
+				if (data.matchLength > 6) {
+					data.matchLength = 1;
 				}
 			}
 		} else if (cupStage == 1) {
 			// In cup mode fouls are forced off rather than toggled. Overtime below follows the
 			// same rule.
-			if (!tournament.singleMatch) {
-				tournament.foulsEnabled = false;
-			} else if (tournament.foulsEnabled) {
-				tournament.foulsEnabled = false;
+			if (!data.singleMatch) {
+				data.foulsEnabled = false;
+			} else if (data.foulsEnabled) {
+				data.foulsEnabled = false;
 			} else {
-				tournament.foulsEnabled = true;
+				data.foulsEnabled = true;
 			}
 		} else if (cupStage == 2) {
-			if (!tournament.singleMatch) {
-				tournament.overtimeEnabled = false;
-			} else if (tournament.overtimeEnabled) {
-				tournament.overtimeEnabled = false;
+			if (!data.singleMatch) {
+				data.overtimeEnabled = false;
+			} else if (data.overtimeEnabled) {
+				data.overtimeEnabled = false;
 			} else {
-				tournament.overtimeEnabled = true;
+				data.overtimeEnabled = true;
 			}
 		} else if (cupStage == 5) {
 			if (direction == "left") {
-				tournament.kitStyle--;
+				data.kitStyle--;
 				// Kit style wraps within 1 to 4. The logos are reapplied after each change.
-				if (tournament.kitStyle < 1) {
-					tournament.kitStyle = 4;
+				if (data.kitStyle < 1) {
+					data.kitStyle = 4;
 				}
 				refreshTeamLogos();
 			} else {
-				tournament.kitStyle++;
-				if (tournament.kitStyle > 4) {
-					tournament.kitStyle = 1;
+				data.kitStyle++;
+				if (data.kitStyle > 4) {
+					data.kitStyle = 1;
 				}
 				refreshTeamLogos();
 			}
@@ -2047,23 +2037,23 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	void resetMatch() 
 	{
-		tournament.roundCount = 16;
-		tournament.userWon = false;
-		tournament.userLost = false;
-		tournament.teams[0] = 1;
-		tournament.teams[1] = 1;
-		tournament.teamSlot = 0;
+		data.roundCount = 16;
+		data.userWon = false;
+		data.userLost = false;
+		data.teams[0] = 1;
+		data.teams[1] = 1;
+		data.teamSlot = 0;
 		currentQuarter = 1;
 		cupStage = 3;
 		menuChoice = 1;
-		tournament.showHome = true;
+		data.showHome = true;
 		dialogOpen = false;
 		cupMatchPending = false;
 		confirmPending = false;
 		cupFirstRound = true;
 		cupSelecting = false;
-		tournament.foulsEnabled = true;
-		tournament.overtimeEnabled = true;
+		data.foulsEnabled = true;
+		data.overtimeEnabled = true;
 		formationEditing = false;
 		autoPlay = false;
 		cupFlagIndex = 1;
@@ -2073,11 +2063,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		formationSlots[0] = 0;
 		formationSlots[1] = 0;
 		benchIndex = 0;
-		// Clears all 31 statistics entries before tournament.reset().
+		// Clears all 31 statistics entries before data.reset().
 		for (int i = 0; i < 31; i++) {
-			tournament.statistics[i] = 0;
+			data.statistics[i] = 0;
 		}
-		tournament.reset();
+		data.reset();
 	}
 
 	// Builds the home and away team images (normal and alternate kit) once
@@ -2089,20 +2079,20 @@ public class MainPRG extends MIDlet implements Runnable {
 			// alternateKit must be set before loadTeamColors, since the colours loaded depend on
 			// it. Each team ends with the normal kit loaded. Slots: 61/60 home alternate/normal,
 			// 63/62 away alternate/normal.
-			tournament.alternateKit[0] = true;
-			tournament.loadTeamColors(0, tournament.teams[0]);
-			buildTeamLogo(61, tournament.shirtColor[0], tournament.shortsColor[0], tournament.trimColor[0], tournament.numberColor[0]);
-			tournament.alternateKit[0] = false;
-			tournament.loadTeamColors(0, tournament.teams[0]);
-			buildTeamLogo(60, tournament.shirtColor[0], tournament.shortsColor[0], tournament.trimColor[0], tournament.numberColor[0]);
-			tournament.alternateKit[1] = true;
-			tournament.loadTeamColors(1, tournament.teams[1]);
-			buildTeamLogo(63, tournament.shirtColor[1], tournament.shortsColor[1], tournament.trimColor[1], tournament.numberColor[1]);
-			tournament.alternateKit[1] = false;
-			tournament.loadTeamColors(1, tournament.teams[1]);
-			buildTeamLogo(62, tournament.shirtColor[1], tournament.shortsColor[1], tournament.trimColor[1], tournament.numberColor[1]);
+			data.alternateKit[0] = true;
+			data.loadTeamColors(0, data.teams[0]);
+			buildTeamLogo(61, data.shirtColor[0], data.shortsColor[0], data.trimColor[0], data.numberColor[0]);
+			data.alternateKit[0] = false;
+			data.loadTeamColors(0, data.teams[0]);
+			buildTeamLogo(60, data.shirtColor[0], data.shortsColor[0], data.trimColor[0], data.numberColor[0]);
+			data.alternateKit[1] = true;
+			data.loadTeamColors(1, data.teams[1]);
+			buildTeamLogo(63, data.shirtColor[1], data.shortsColor[1], data.trimColor[1], data.numberColor[1]);
+			data.alternateKit[1] = false;
+			data.loadTeamColors(1, data.teams[1]);
+			buildTeamLogo(62, data.shirtColor[1], data.shortsColor[1], data.trimColor[1], data.numberColor[1]);
 		}
-		tournament.applyKitStyle();
+		data.applyKitStyle();
 	}
 
 	void drawCupHeader() 
@@ -2114,7 +2104,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.graphics.setColor(255, 230 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
 			drawArrows((canvas.viewHeight >> 2) - 20);
 		} else if (cupSelecting) {
-			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 12, canvas.labels[tournament.cupGrid[editRow][editCol]], 0);
+			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 12, canvas.labels[data.cupGrid[editRow][editCol]], 0);
 		} else if (cupMatchPending) {
 			canvas.drawText(1, canvas.centerX - 10, (canvas.viewHeight >> 2) - 20, canvas.labels[activePlayer], 0);
 			if (!confirmPending) {
@@ -2148,16 +2138,16 @@ public class MainPRG extends MIDlet implements Runnable {
 					flagIndex++;
 					// Team ids 1 to 16 map row-major onto the 4x4 grid: column (id-1)%4, row
 					// (id-1)/4, e.g. team 6 is column 1, row 1.
-					if ((tournament.teams[0] - 1) % 4 == x && (tournament.teams[0] - 1) / 4 == y && tournament.teamSlot > 0) {
+					if ((data.teams[0] - 1) % 4 == x && (data.teams[0] - 1) / 4 == y && data.teamSlot > 0) {
 						drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, false);
 					}
 
-					if ((tournament.teams[1] - 1) % 4 == x && (tournament.teams[1] - 1) / 4 == y && tournament.teamSlot > 1) {
+					if ((data.teams[1] - 1) % 4 == x && (data.teams[1] - 1) / 4 == y && data.teamSlot > 1) {
 						drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, true);
 					}
 
-					if ((tournament.teams[tournament.teamSlot] - 1) % 4 == x && (tournament.teams[tournament.teamSlot] - 1) / 4 == y && tournament.teamSlot < 2) {
-						if (tournament.teamSlot == 0) {
+					if ((data.teams[data.teamSlot] - 1) % 4 == x && (data.teams[data.teamSlot] - 1) / 4 == y && data.teamSlot < 2) {
+						if (data.teamSlot == 0) {
 							drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, false);
 						} else {
 							drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, true);
@@ -2172,13 +2162,13 @@ public class MainPRG extends MIDlet implements Runnable {
 					flagIndex++;
 				} else {
 					// An empty cup slot (0) is drawn as a plain white circle.
-					if (tournament.cupGrid[x][y] == 0) {
+					if (data.cupGrid[x][y] == 0) {
 						canvas.graphics.setColor(255, 255, 255);
 						canvas.graphics.drawArc(canvas.viewWidth / 5 * (x + 1) - 15,
 								19 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 
 								30, 30, 0, 360);
 					} else {
-						drawIfVisible(tournament.cupGrid[x][y], 10 + canvas.viewWidth / 5 * (x + 1) - 8, 
+						drawIfVisible(data.cupGrid[x][y], 10 + canvas.viewWidth / 5 * (x + 1) - 8, 
 						20 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 0, false);
 					}
 				}
@@ -2253,20 +2243,20 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawText(1, canvas.viewWidth - 2,  cellHeight + 2 + canvas.fontHalfHeight, canvas.labels[26 - teamIndex], -1);
 
         canvas.graphics.setColor(255, 255, 255);
-        canvas.drawText(1, 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[courtModel.labelIndexes[0]], 1);
+        canvas.drawText(1, 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[data.labelIndexes[0]], 1);
 
-        if(courtModel.teamSlot <= 0) {
+        if(data.teamSlot <= 0) {
             return;
         }
 
-        canvas.drawText(1, canvas.viewWidth - 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[courtModel.labelIndexes[1]], -1);
+        canvas.drawText(1, canvas.viewWidth - 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[data.labelIndexes[1]], -1);
     }
 
     void drawBanner() {
         canvas.drawBob(1, (canvas.viewWidth >> 2) - 10, canvas.viewHeight >> 2, canvas.anchorCenter);
         canvas.setFont(0, 1, 0);
         canvas.graphics.setColor(255, 255, 255);
-        canvas.drawText(1, canvas.centerX + 20, canvas.viewHeight >> 2, canvas.labels[courtModel.labelIndexes[0]], 0);
+        canvas.drawText(1, canvas.centerX + 20, canvas.viewHeight >> 2, canvas.labels[data.labelIndexes[0]], 0);
     }
 
     void drawBorder() {
@@ -2386,10 +2376,10 @@ public class MainPRG extends MIDlet implements Runnable {
     void drawPlayerCard(int x, int y) {
         canvas.setFont(64, 0, 0);
         canvas.graphics.setColor(255, 255, 255);
-        canvas.drawText(1, x, y, courtModel.teamName, 0);
+        canvas.drawText(1, x, y, data.teamName, 0);
         canvas.graphics.setColor(255, 230 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() >> 3) % 360L))), 0);
-        drawChevronRight(x - (canvas.textWidth(courtModel.teamName) - 10), y);
-        drawChevronLeft(x + (canvas.textWidth(courtModel.teamName) - 10), y);
+        drawChevronRight(x - (canvas.textWidth(data.teamName) - 10), y);
+        drawChevronLeft(x + (canvas.textWidth(data.teamName) - 10), y);
     }
 
     void drawStatBars(int x, int y, int count) {
@@ -2403,17 +2393,17 @@ public class MainPRG extends MIDlet implements Runnable {
         updateTeamIndex();
 
         // Players whose position is "P" get a separate colour for the speed bar.
-        if(courtModel.rosters[teamIndex][formationSlots[formationSlot]].position.compareTo("P") == 0) {
-            canvas.graphics.setColor(courtModel.highlightColor);
+        if(data.rosters[teamIndex][formationSlots[formationSlot]].position.compareTo("P") == 0) {
+            canvas.graphics.setColor(data.highlightColor);
         } else {
-            canvas.graphics.setColor(courtModel.normalColor);
+            canvas.graphics.setColor(data.normalColor);
         }
 
-        canvas.drawRoundRectShape(4, x, y, courtModel.rosters[teamIndex][formationSlots[formationSlot]].speed * count, 3, 0, 0);
-        canvas.graphics.setColor(courtModel.barColor);
-        canvas.drawRoundRectShape(4, x, y + 6, courtModel.rosters[teamIndex][formationSlots[formationSlot]].stamina * count, 3, 0, 0);
-        canvas.graphics.setColor(courtModel.accentColor);
-        canvas.drawRoundRectShape(4, x, y + 12, courtModel.rosters[teamIndex][formationSlots[formationSlot]].skill * count, 3, 0, 0);
+        canvas.drawRoundRectShape(4, x, y, data.rosters[teamIndex][formationSlots[formationSlot]].speed * count, 3, 0, 0);
+        canvas.graphics.setColor(data.barColor);
+        canvas.drawRoundRectShape(4, x, y + 6, data.rosters[teamIndex][formationSlots[formationSlot]].stamina * count, 3, 0, 0);
+        canvas.graphics.setColor(data.accentColor);
+        canvas.drawRoundRectShape(4, x, y + 12, data.rosters[teamIndex][formationSlots[formationSlot]].skill * count, 3, 0, 0);
     }
 
     void drawProgressBar(int x, int y, int count, int width) {
@@ -2421,7 +2411,7 @@ public class MainPRG extends MIDlet implements Runnable {
         updateTeamIndex();
         canvas.graphics.setColor(190, 190, 200);
         canvas.drawRoundRectShape(3, x, y + 13, 9 * count, canvas.barHeight - 2, 8, 8);
-        canvas.graphics.setColor(courtModel.barColor);
+        canvas.graphics.setColor(data.barColor);
         canvas.pushClip();
         canvas.graphics.setClip(x + 1, y + 15, width * count, 8);
         canvas.drawBob(6, x + 1, y + 15, canvas.anchorTopLeft);
@@ -2435,7 +2425,7 @@ public class MainPRG extends MIDlet implements Runnable {
     void buildFormation(int team) {
         String arrayn ="";
         canvas.openResource("/dat/t" + team);
-        courtModel.teamName = canvas.readLine();
+        data.teamName = canvas.readLine();
 
         for(int i = 0; i < 11; i++) {
             arrayn = canvas.readLine();
@@ -2453,7 +2443,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if(index >= benchOffset + benchIndex || index < benchIndex) {
             if(!up) {
                 if(index >= benchOffset + benchIndex) {
-                    if(benchIndex < courtModel.teamCount - benchOffset) {
+                    if(benchIndex < data.teamCount - benchOffset) {
                         benchIndex++;
                     }
                 } else {
@@ -2467,12 +2457,12 @@ public class MainPRG extends MIDlet implements Runnable {
                         benchIndex--;
                     }
                     else {
-                        benchIndex = courtModel.teamCount - benchOffset;
+                        benchIndex = data.teamCount - benchOffset;
                     }
                 } else {
                     // Moving up with index below the window means the selection wrapped to the
                     // bottom, so the window jumps to its last position.
-                    benchIndex = courtModel.teamCount - benchOffset;
+                    benchIndex = data.teamCount - benchOffset;
                 }
             }
         }
@@ -2480,9 +2470,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void swapPlayers(int team, int a, int b) {
         PlayerStats temp = new PlayerStats();
-        temp = courtModel.rosters[team][a];
-        courtModel.rosters[team][a] = courtModel.rosters[team][b];
-        courtModel.rosters[team][b] = temp;
+        temp = data.rosters[team][a];
+        data.rosters[team][a] = data.rosters[team][b];
+        data.rosters[team][b] = temp;
         temp = null;
     }
 
@@ -2501,7 +2491,7 @@ public class MainPRG extends MIDlet implements Runnable {
             benchIndex = 0;
             formationEditing = true;
         } else if(formationSlot < 1) {
-            ok &= courtModel.rosters[teamIndex][formationSlots[0]].fatigue > 0 | courtModel.rosters[teamIndex][formationSlots[0]].injured | courtModel.rosters[teamIndex][formationSlots[0]].suspended ? false : true;
+            ok &= data.rosters[teamIndex][formationSlots[0]].fatigue > 0 | data.rosters[teamIndex][formationSlots[0]].injured | data.rosters[teamIndex][formationSlots[0]].suspended ? false : true;
 
             if(ok) {
                 formationSlot++;
@@ -2513,7 +2503,7 @@ public class MainPRG extends MIDlet implements Runnable {
             // Slots above the limit are also rejected while this team's counter in
             // pairIndexes[teamIndex][2] is above 300000, or while a pending pair is recorded in
             // pairIndexes[teamIndex][1].
-            ok &= courtModel.rosters[teamIndex][formationSlots[1]].fatigue > 0 | (courtModel.rosters[teamIndex][formationSlots[1]].injured) | (courtModel.rosters[teamIndex][formationSlots[1]].suspended) | ((pairIndexes[teamIndex][2] > 300000 ? true : false) & (formationSlots[1] > limit ? true : false)) | ((pairIndexes[teamIndex][1] > 0 ? true : false) & (formationSlots[1] > limit ? true : false)) ? false : true;
+            ok &= data.rosters[teamIndex][formationSlots[1]].fatigue > 0 | (data.rosters[teamIndex][formationSlots[1]].injured) | (data.rosters[teamIndex][formationSlots[1]].suspended) | ((pairIndexes[teamIndex][2] > 300000 ? true : false) & (formationSlots[1] > limit ? true : false)) | ((pairIndexes[teamIndex][1] > 0 ? true : false) & (formationSlots[1] > limit ? true : false)) ? false : true;
 
             if(ok) {
                 System.gc();
@@ -2528,15 +2518,15 @@ public class MainPRG extends MIDlet implements Runnable {
 
                     if(formationSlots[1] > limit) {
                         if(formationSlots[0] <= limit) {
-                            courtModel.rosters[teamIndex][formationSlots[0]].injured = true;
-                            courtModel.rosters[teamIndex][formationSlots[1]].suspended = true;
+                            data.rosters[teamIndex][formationSlots[0]].injured = true;
+                            data.rosters[teamIndex][formationSlots[1]].suspended = true;
                             pairIndexes[teamIndex][0] = formationSlots[0] + 1;
                             pairIndexes[teamIndex][1] = formationSlots[1] + 1;
                             pairIndexes[teamIndex][2]++;
                         }
                     } else if(formationSlots[0] > limit) {
-                            courtModel.rosters[teamIndex][formationSlots[1]].injured = true;
-                            courtModel.rosters[teamIndex][formationSlots[0]].suspended = true;
+                            data.rosters[teamIndex][formationSlots[1]].injured = true;
+                            data.rosters[teamIndex][formationSlots[0]].suspended = true;
                             pairIndexes[teamIndex][1] = formationSlots[0]  + 1;
                             pairIndexes[teamIndex][0] = formationSlots[1] + 1;
                             pairIndexes[teamIndex][2]++;
@@ -2712,14 +2702,14 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     void startMode() {
         if(cupFlagIndex == 1) {
-            courtModel.chooseTeam(0);
+            data.chooseTeam(0);
             cupFirstRound = false;
             cupMatchPending = false;
             cupSelecting = true;
             editRow = 0;
             editCol = 0;
         } else if(cupFlagIndex == 2) {
-            courtModel.resetSchedule();
+            data.resetSchedule();
             cupFirstRound = false;
             cupMatchPending = true;
             cupSelecting = false;
@@ -2727,7 +2717,7 @@ public class MainPRG extends MIDlet implements Runnable {
             editRow = 0;
             editCol = 0;
         } else if(cupFlagIndex == 3) {
-            courtModel.chooseTeam(canvas.randomBelow(9) + 1);
+            data.chooseTeam(canvas.randomBelow(9) + 1);
             cupFirstRound = false;
             cupMatchPending = false;
             cupSelecting = true;
@@ -2744,7 +2734,7 @@ public class MainPRG extends MIDlet implements Runnable {
     void handleInput2() {
         if(cupFirstRound) {
             startMode();
-            loadTeam2(courtModel.slotNumbers[0][0]);
+            loadTeam2(data.slotNumbers[0][0]);
         } else if(cupSelecting) {
             cupFirstRound = false;
             cupSelecting = false;
@@ -2753,7 +2743,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if(!confirmPending) {
                 confirmPending = true;
             } else {
-                courtModel.slotNumbers[editRow][editCol] = activePlayer;
+                data.slotNumbers[editRow][editCol] = activePlayer;
                 // After a placement, the cursor number moves to the next value not yet in the
                 // grid.
                 activePlayer = nextFreeNumber(true);
@@ -2766,20 +2756,20 @@ public class MainPRG extends MIDlet implements Runnable {
                     confirmPending = false;
                     editRow = 0;
                     editCol = 0;
-                    loadTeam2(courtModel.slotNumbers[editRow][editCol]);
+                    loadTeam2(data.slotNumbers[editRow][editCol]);
                 }
             }
         } else if(!cupFirstRound && !cupSelecting && !cupMatchPending) {
-            courtModel.userTeam = courtModel.slotNumbers[editRow][editCol];
+            data.userTeam = data.slotNumbers[editRow][editCol];
             // selectedCol is stored 1-based.
-            courtModel.selectedCol = editCol + 1;
+            data.selectedCol = editCol + 1;
             startEurocup();
         }
     }
 
     void startEurocup() {
-        courtModel.round = 1;
-        courtModel.setLevel(courtModel.round);
+        data.round = 1;
+        data.setLevel(data.round);
         screenName = "eurocup";
     }
 
@@ -2791,13 +2781,13 @@ public class MainPRG extends MIDlet implements Runnable {
     void drawBracket(int offset) {
         int unused = 0;
         // A roundCount of 3 or 5 to 7 draws no heading.
-        if(courtModel.roundCount > 8) {
+        if(data.roundCount > 8) {
             drawCenteredText(canvas.labels[51]);
-        } else if(courtModel.roundCount == 8) {
+        } else if(data.roundCount == 8) {
             drawCenteredText(new StringBuffer().append(canvas.labels[85]).append(" ").append(canvas.labels[62]).toString());
-        } else if(courtModel.roundCount == 4) {
+        } else if(data.roundCount == 4) {
             drawCenteredText(new StringBuffer().append(canvas.labels[85]).append(" ").append(canvas.labels[63]).toString());
-        } else if(courtModel.roundCount <= 2) {
+        } else if(data.roundCount <= 2) {
             drawCenteredText(canvas.labels[63]);
         }
 
@@ -2812,7 +2802,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 37 + offset, lineSpacings[0] * (slot + 2) + 5, 0, lineSpacings[0]);
                 }
 
-                drawIfVisible(courtModel.cupTeams[slot], 12 + offset, lineSpacings[0] * (slot + 2) - 4, 1, false);
+                drawIfVisible(data.cupTeams[slot], 12 + offset, lineSpacings[0] * (slot + 2) - 4, 1, false);
             }
 
             if(slot >= 8 && slot < 16) {
@@ -2822,7 +2812,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 287 + offset, lineSpacings[0] * (slot - 8 + 2) + 5, 0, lineSpacings[0]);
                 }
 
-                drawIfVisible(courtModel.cupTeams[slot], 312 + offset, lineSpacings[0] * (slot - 8 + 2) - 4, 1, false);
+                drawIfVisible(data.cupTeams[slot], 312 + offset, lineSpacings[0] * (slot - 8 + 2) - 4, 1, false);
             }
 
             if(slot >= 16 && slot < 20) {
@@ -2834,7 +2824,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 87 + offset, (lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) + 5), 0, lineSpacings[0] << 1);
                 }
 
-                drawIfVisible(courtModel.cupTeams[slot], 64 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) - 8, 0, false);
+                drawIfVisible(data.cupTeams[slot], 64 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) - 8, 0, false);
             }
 
             if(slot >= 20 && slot < 24) {
@@ -2846,7 +2836,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 237 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) + 5, 0, lineSpacings[0] << 1);
                 }
 
-                drawIfVisible(courtModel.cupTeams[slot], 264 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) - 8, 0, false);
+                drawIfVisible(data.cupTeams[slot], 264 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) - 8, 0, false);
             }
 
             if(slot >= 24 && slot < 26) {
@@ -2858,7 +2848,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 137 + offset, (lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) + 5), 0, lineSpacings[0] << 2);
                 }
 
-                drawIfVisible(courtModel.cupTeams[slot], 114 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) - 8, 0, false);
+                drawIfVisible(data.cupTeams[slot], 114 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) - 8, 0, false);
             }
 
             if(slot >= 26 && slot < 28) {
@@ -2870,21 +2860,21 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 187 + offset, (lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) + 5), 0, lineSpacings[0] << 2);
                 }
 
-                drawIfVisible(courtModel.cupTeams[slot], 214 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) - 8, 0, false);
+                drawIfVisible(data.cupTeams[slot], 214 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) - 8, 0, false);
             }
 
             if(slot == 28) {
                 canvas.drawPrimitive(5, 151 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) + 5, -6, 0);
-                drawIfVisible(courtModel.cupTeams[slot], 136 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 4, 1, false);
+                drawIfVisible(data.cupTeams[slot], 136 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 4, 1, false);
             }
 
             if(slot == 29) {
                 canvas.drawPrimitive(5, 178 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) + 5, -6, 0);
-                drawIfVisible(courtModel.cupTeams[slot], 188 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 4, 1, false);
+                drawIfVisible(data.cupTeams[slot], 188 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 4, 1, false);
             }
 
             if(slot == 30) {
-                drawIfVisible(courtModel.cupTeams[slot], 166 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 8, 0, false);
+                drawIfVisible(data.cupTeams[slot], 166 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 8, 0, false);
             }
         }
     }
@@ -2893,10 +2883,10 @@ public class MainPRG extends MIDlet implements Runnable {
      * A lost final is checked before a won one. cupStage returns to 3 only while neither is set.
      */
     void updateCupStage() {
-        courtModel.updateFinals();
+        data.updateFinals();
 
-        if(!courtModel.userLost) {
-            if(!courtModel.userWon) {
+        if(!data.userLost) {
+            if(!data.userWon) {
                 cupStage = 3;
             } else {
                 screenName = "winnercup";
@@ -2924,7 +2914,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Returns the next number from 1 to courtModel.cupSize, moving up or down from activePlayer,
+     * Returns the next number from 1 to data.cupSize, moving up or down from activePlayer,
      * that is not in the 4x4 slotNumbers grid. The range wraps at both ends: going up from cupSize
      * gives 1, and going down from 1 gives cupSize. If the search comes all the way back to
      * activePlayer, it returns activePlayer without checking whether that number is taken.
@@ -2944,12 +2934,12 @@ public class MainPRG extends MIDlet implements Runnable {
             // Wraps below 1 to the top. For example, with activePlayer 1 going down, delta becomes
             // cupSize - 1, so the candidate is cupSize.
             if(activePlayer + delta < 1) {
-                delta = courtModel.cupSize - activePlayer;
+                delta = data.cupSize - activePlayer;
             }
 
             // Wraps above cupSize to 1. With activePlayer equal to cupSize going up, delta becomes
             // -(cupSize - 1).
-            if(activePlayer + delta > courtModel.cupSize) {
+            if(activePlayer + delta > data.cupSize) {
                 delta = -(activePlayer - 1);
             }
 
@@ -2957,7 +2947,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
             for(int col = 0; col < 4 && taken == 0; col++) {
                 for(int row = 0; row < 4 && taken == 0; row++) {
-                    if(courtModel.slotNumbers[row][col] == activePlayer + delta) {
+                    if(data.slotNumbers[row][col] == activePlayer + delta) {
                         taken = 1;
                     }
                 }
@@ -3002,7 +2992,7 @@ public class MainPRG extends MIDlet implements Runnable {
   boolean isLineupFull() {
     for (int col = 0; col < 4; col++) {
       for (int row = 0; row < 4; row++) {
-        if (this.courtModel.lineup[row][col] == 0) return false;
+        if (this.data.lineup[row][col] == 0) return false;
       }
     }
 
@@ -3010,16 +3000,16 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   void openPlayerEdit() {
-    this.courtModel.selectTeam(0);
+    this.data.selectTeam(0);
     // cycle takes the 1-based team number of the chosen cell before the model is reset. Leaving
     // playeredit passes cycle - 1 to markTeamDone.
-    this.editTeam = this.courtModel.lineup[this.editRow][this.editCol];
-    this.courtModel.reset();
+    this.editTeam = this.data.lineup[this.editRow][this.editCol];
+    this.data.reset();
     this.formationSlots[0] = 0;
     this.benchIndex = 0;
-    this.courtModel.showHome = true;
+    this.data.showHome = true;
     this.formationEditing = true;
-    this.courtModel.setTeam(this.editTeam, true);
+    this.data.setTeam(this.editTeam, true);
     this.screenName = "playeredit";
   }
 
@@ -3061,16 +3051,16 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   void advanceCupRound() {
-    this.courtModel.advanceRound();
+    this.data.advanceRound();
     // userLost is checked before userWon, so a loss wins if both are set. Otherwise the next round
     // restarts at cupStage 3 with kitStyle 2.
-    if (this.courtModel.userLost) {
+    if (this.data.userLost) {
       this.screenName = "losercup";
-    } else if (this.courtModel.userWon) {
+    } else if (this.data.userWon) {
       this.screenName = "winnercup";
     } else {
       this.cupStage = 3;
-      this.courtModel.kitStyle = 2;
+      this.data.kitStyle = 2;
       this.screenName = "matchoption";
     }
 
@@ -3088,7 +3078,7 @@ public class MainPRG extends MIDlet implements Runnable {
       this.canvas.openRecordStore("TEAM" + (teamNumber - 1));
 
       int i;
-      for(i = 0; i < this.courtModel.teamCount; ++i) {
+      for(i = 0; i < this.data.teamCount; ++i) {
         // Record ids start at 1. Fields 5, 6 and 7 of each comma-separated record must parse as
         // integers, or parseInt throws NumberFormatException.
         record = this.canvas.readRecord(i + 1);
@@ -3102,7 +3092,7 @@ public class MainPRG extends MIDlet implements Runnable {
       // The three column totals are added together, divided by the player count (integer division)
       // and offset by 12. For example, with 5 players and totals of 200, 150 and 100, the result
       // is 450 / 5 - 12 = 78. A teamCount of 0 would throw ArithmeticException.
-      this.selectedFlag = i / this.courtModel.teamCount - 12;
+      this.selectedFlag = i / this.data.teamCount - 12;
       this.canvas.closeRecordStore();
     }
 
@@ -3113,56 +3103,56 @@ public class MainPRG extends MIDlet implements Runnable {
    * index keeps its remainder mod 4; for example, 3 becomes -1 and wraps to 15.
    */
   void stepDownTeam() {
-    --this.courtModel.teamIndexes[this.courtModel.teamSlot];
-    --this.courtModel.teamIndexes[this.courtModel.teamSlot];
-    --this.courtModel.teamIndexes[this.courtModel.teamSlot];
-    --this.courtModel.teamIndexes[this.courtModel.teamSlot];
-    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] < 1) {
-      this.courtModel.teamIndexes[this.courtModel.teamSlot] += 16;
+    --this.data.teamIndexes[this.data.teamSlot];
+    --this.data.teamIndexes[this.data.teamSlot];
+    --this.data.teamIndexes[this.data.teamSlot];
+    --this.data.teamIndexes[this.data.teamSlot];
+    if (this.data.teamIndexes[this.data.teamSlot] < 1) {
+      this.data.teamIndexes[this.data.teamSlot] += 16;
     }
 
     // The second team may not be the same as the first one.
-    if (this.courtModel.teamSlot == 1 && this.courtModel.teamIndexes[this.courtModel.teamSlot] == this.courtModel.teamIndexes[this.courtModel.teamSlot - 1]) {
+    if (this.data.teamSlot == 1 && this.data.teamIndexes[this.data.teamSlot] == this.data.teamIndexes[this.data.teamSlot - 1]) {
       // A second step of four skips past the first slot's team. The wrap is checked again below
       // because this step can also go under 1; for example, slot 0 on 14 and slot 1 moving from 2
       // gives 14, then 10.
-      --this.courtModel.teamIndexes[this.courtModel.teamSlot];
-      --this.courtModel.teamIndexes[this.courtModel.teamSlot];
-      --this.courtModel.teamIndexes[this.courtModel.teamSlot];
-      --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+      --this.data.teamIndexes[this.data.teamSlot];
+      --this.data.teamIndexes[this.data.teamSlot];
+      --this.data.teamIndexes[this.data.teamSlot];
+      --this.data.teamIndexes[this.data.teamSlot];
     }
 
-    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] < 1) {
-      this.courtModel.teamIndexes[this.courtModel.teamSlot] += 16;
+    if (this.data.teamIndexes[this.data.teamSlot] < 1) {
+      this.data.teamIndexes[this.data.teamSlot] += 16;
     }
 
-    this.loadTeam2(this.courtModel.teamIndexes[this.courtModel.teamSlot]);
+    this.loadTeam2(this.data.teamIndexes[this.data.teamSlot]);
   }
 
   /**
    * Mirror of stepDownTeam, moving forward by four: 14 becomes 18, which wraps to 2.
    */
   void stepUpTeam() {
-    ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
-    ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
-    ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
-    ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
-    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] > 16) {
-      this.courtModel.teamIndexes[this.courtModel.teamSlot] -= 16;
+    ++this.data.teamIndexes[this.data.teamSlot];
+    ++this.data.teamIndexes[this.data.teamSlot];
+    ++this.data.teamIndexes[this.data.teamSlot];
+    ++this.data.teamIndexes[this.data.teamSlot];
+    if (this.data.teamIndexes[this.data.teamSlot] > 16) {
+      this.data.teamIndexes[this.data.teamSlot] -= 16;
     }
 
-    if (this.courtModel.teamSlot == 1 && this.courtModel.teamIndexes[this.courtModel.teamSlot] == this.courtModel.teamIndexes[this.courtModel.teamSlot - 1]) {
-      ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
-      ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
-      ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
-      ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    if (this.data.teamSlot == 1 && this.data.teamIndexes[this.data.teamSlot] == this.data.teamIndexes[this.data.teamSlot - 1]) {
+      ++this.data.teamIndexes[this.data.teamSlot];
+      ++this.data.teamIndexes[this.data.teamSlot];
+      ++this.data.teamIndexes[this.data.teamSlot];
+      ++this.data.teamIndexes[this.data.teamSlot];
     }
 
-    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] > 16) {
-      this.courtModel.teamIndexes[this.courtModel.teamSlot] -= 16;
+    if (this.data.teamIndexes[this.data.teamSlot] > 16) {
+      this.data.teamIndexes[this.data.teamSlot] -= 16;
     }
 
-    this.loadTeam2(this.courtModel.teamIndexes[this.courtModel.teamSlot]);
+    this.loadTeam2(this.data.teamIndexes[this.data.teamSlot]);
   }
 
   /**
@@ -3171,38 +3161,38 @@ public class MainPRG extends MIDlet implements Runnable {
    * collides with slot 0, and ends on 15.
    */
   void decTeamIndex() {
-    --this.courtModel.teamIndexes[this.courtModel.teamSlot];
-    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] < 1) {
-      this.courtModel.teamIndexes[this.courtModel.teamSlot] = 16;
+    --this.data.teamIndexes[this.data.teamSlot];
+    if (this.data.teamIndexes[this.data.teamSlot] < 1) {
+      this.data.teamIndexes[this.data.teamSlot] = 16;
     }
 
     // Only slot 1 is kept apart from slot 0. Slot 0 may move onto any team.
-    if (this.courtModel.teamSlot == 1 && this.courtModel.teamIndexes[this.courtModel.teamSlot] == this.courtModel.teamIndexes[this.courtModel.teamSlot - 1]) {
-      --this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    if (this.data.teamSlot == 1 && this.data.teamIndexes[this.data.teamSlot] == this.data.teamIndexes[this.data.teamSlot - 1]) {
+      --this.data.teamIndexes[this.data.teamSlot];
     }
 
-    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] < 1) {
-      this.courtModel.teamIndexes[this.courtModel.teamSlot] = 16;
+    if (this.data.teamIndexes[this.data.teamSlot] < 1) {
+      this.data.teamIndexes[this.data.teamSlot] = 16;
     }
 
-    this.loadTeam2(this.courtModel.teamIndexes[this.courtModel.teamSlot]);
+    this.loadTeam2(this.data.teamIndexes[this.data.teamSlot]);
   }
 
   void incTeamIndex() {
-    ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
-    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] > 16) {
-      this.courtModel.teamIndexes[this.courtModel.teamSlot] = 1;
+    ++this.data.teamIndexes[this.data.teamSlot];
+    if (this.data.teamIndexes[this.data.teamSlot] > 16) {
+      this.data.teamIndexes[this.data.teamSlot] = 1;
     }
 
-    if (this.courtModel.teamSlot == 1 && this.courtModel.teamIndexes[this.courtModel.teamSlot] == this.courtModel.teamIndexes[this.courtModel.teamSlot - 1]) {
-      ++this.courtModel.teamIndexes[this.courtModel.teamSlot];
+    if (this.data.teamSlot == 1 && this.data.teamIndexes[this.data.teamSlot] == this.data.teamIndexes[this.data.teamSlot - 1]) {
+      ++this.data.teamIndexes[this.data.teamSlot];
     }
 
-    if (this.courtModel.teamIndexes[this.courtModel.teamSlot] > 16) {
-      this.courtModel.teamIndexes[this.courtModel.teamSlot] = 1;
+    if (this.data.teamIndexes[this.data.teamSlot] > 16) {
+      this.data.teamIndexes[this.data.teamSlot] = 1;
     }
 
-    this.loadTeam2(this.courtModel.teamIndexes[this.courtModel.teamSlot]);
+    this.loadTeam2(this.data.teamIndexes[this.data.teamSlot]);
   }
 
   void handleKeys() {
@@ -3283,7 +3273,7 @@ public class MainPRG extends MIDlet implements Runnable {
             // Cursor into the team list wraps within 0..teamCount-1.
             --this.formationSlots[this.formationSlot];
             if (formationSlots[formationSlot] < 0) {
-              this.formationSlots[this.formationSlot] = this.courtModel.teamCount - 1;
+              this.formationSlots[this.formationSlot] = this.data.teamCount - 1;
             }
 
             this.scrollList(this.formationSlots[this.formationSlot], true);
@@ -3306,14 +3296,14 @@ public class MainPRG extends MIDlet implements Runnable {
               this.editCol = 3;
             }
 
-            this.loadTeam2(this.courtModel.lineup[this.editRow][this.editCol]);
+            this.loadTeam2(this.data.lineup[this.editRow][this.editCol]);
           }
         } else if (this.screenName == "playeredit") {
           canvas.consumeUp();
           if (!this.autoPlay) {
             --this.formationSlots[this.formationSlot];
             if (formationSlots[formationSlot] < 0) {
-              this.formationSlots[this.formationSlot] = this.courtModel.teamCount - 1;
+              this.formationSlots[this.formationSlot] = this.data.teamCount - 1;
             }
 
             this.scrollList(this.formationSlots[this.formationSlot], true);
@@ -3358,12 +3348,12 @@ public class MainPRG extends MIDlet implements Runnable {
           canvas.consumeDown();
           if (this.formationEditing) {
             ++this.formationSlots[this.formationSlot];
-            if (formationSlots[formationSlot] >= this.courtModel.teamCount) {
+            if (formationSlots[formationSlot] >= this.data.teamCount) {
               this.formationSlots[this.formationSlot] = 0;
             }
 
             this.scrollList(this.formationSlots[this.formationSlot], false);
-          } else if (this.benchIndex + this.benchOffset < this.courtModel.teamCount) {
+          } else if (this.benchIndex + this.benchOffset < this.data.teamCount) {
             ++this.benchIndex;
           }
         } else if (this.screenName == "teamedit") {
@@ -3380,13 +3370,13 @@ public class MainPRG extends MIDlet implements Runnable {
               this.editCol = 0;
             }
 
-            this.loadTeam2(this.courtModel.lineup[this.editRow][this.editCol]);
+            this.loadTeam2(this.data.lineup[this.editRow][this.editCol]);
           }
         } else if (this.screenName == "playeredit") {
           canvas.consumeDown();
           if (!this.autoPlay) {
             ++this.formationSlots[0];
-            if (formationSlots[0] >= this.courtModel.teamCount) {
+            if (formationSlots[0] >= this.data.teamCount) {
               this.formationSlots[0] = 0;
             }
 
@@ -3408,7 +3398,7 @@ public class MainPRG extends MIDlet implements Runnable {
       if (this.canvas.isLeftPressed() && this.screenName != "mainmenu") {
         if (this.screenName == "homeaway") {
           canvas.consumeLeft();
-          this.courtModel.showHome = true;
+          this.data.showHome = true;
         } else if (this.screenName == "selectflag") {
           canvas.consumeLeft();
           decTeamIndex();
@@ -3431,13 +3421,13 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (this.screenName == "formation") {
           canvas.consumeLeft();
           // formationIndex is 1-based and wraps within 1..formationCount.
-          if (this.courtModel.formationIndex <= 1) {
-            this.courtModel.formationIndex = this.courtModel.formationCount;
+          if (this.data.formationIndex <= 1) {
+            this.data.formationIndex = this.data.formationCount;
           } else {
-            --this.courtModel.formationIndex;
+            --this.data.formationIndex;
           }
 
-          this.buildFormation(this.courtModel.formationIndex);
+          this.buildFormation(this.data.formationIndex);
         } else if (this.screenName == "teamedit") {
           canvas.consumeLeft();
           // editRow and editCol stay within 0..3 to match the 4x4 lineup.
@@ -3466,7 +3456,7 @@ public class MainPRG extends MIDlet implements Runnable {
               this.editRow = 3;
             }
 
-            this.loadTeam2(this.courtModel.lineup[this.editRow][this.editCol]);
+            this.loadTeam2(this.data.lineup[this.editRow][this.editCol]);
           }
         } else if (this.screenName == "eurocup") {
           // The eurocup view scrolls horizontally with pendingCount ranging from 0 down to about
@@ -3488,7 +3478,7 @@ public class MainPRG extends MIDlet implements Runnable {
       if (this.canvas.isRightPressed() && this.screenName != "mainmenu") {
         if (this.screenName == "homeaway") {
           canvas.consumeRight();
-          this.courtModel.showHome = false;
+          this.data.showHome = false;
         } else if (this.screenName == "selectflag") {
           canvas.consumeRight();
           incTeamIndex();
@@ -3509,13 +3499,13 @@ public class MainPRG extends MIDlet implements Runnable {
           }
         } else if (this.screenName == "formation") {
           canvas.consumeRight();
-          if (this.courtModel.formationIndex >= this.courtModel.formationCount) {
-            this.courtModel.formationIndex = 1;
+          if (this.data.formationIndex >= this.data.formationCount) {
+            this.data.formationIndex = 1;
           } else {
-            ++this.courtModel.formationIndex;
+            ++this.data.formationIndex;
           }
 
-          this.buildFormation(this.courtModel.formationIndex);
+          this.buildFormation(this.data.formationIndex);
         } else if (this.screenName == "teamedit") {
           canvas.consumeRight();
           ++this.editRow;
@@ -3540,7 +3530,7 @@ public class MainPRG extends MIDlet implements Runnable {
               this.editRow = 0;
             }
 
-            this.loadTeam2(this.courtModel.lineup[this.editRow][this.editCol]);
+            this.loadTeam2(this.data.lineup[this.editRow][this.editCol]);
           }
         } else if (this.screenName == "eurocup") {
           // Scrolling stops once the offset reaches -(324 - viewWidth). With viewWidth 176 the
@@ -3578,8 +3568,8 @@ public class MainPRG extends MIDlet implements Runnable {
           this.screenName = "matchmenu";
           this.currentQuarter = 1;
           this.manageResources();
-          this.courtModel.setTeam(this.courtModel.teamIndexes[0], true);
-          this.courtModel.setTeam(this.courtModel.teamIndexes[1], false);
+          this.data.setTeam(this.data.teamIndexes[0], true);
+          this.data.setTeam(this.data.teamIndexes[1], false);
         } else if (this.screenName == "options") {
           canvas.clearAllKeys();
           if (!highlightKeys && this.menuSelection > 0) {
@@ -3629,24 +3619,24 @@ public class MainPRG extends MIDlet implements Runnable {
       if (this.canvas.isRightSoftPressed()) {
         if (this.screenName == "homeaway") {
           canvas.consumeRightSoft();
-          this.courtModel.showHome = true;
+          this.data.showHome = true;
           this.screenName = "mainmenu";
           this.finished = true;
         } else if (this.screenName == "selectflag") {
           canvas.consumeRightSoft();
           // Backing out of team selection resets the slot's team to 1. From slot 1 it returns to
           // slot 0; from slot 0 it returns to homeaway.
-          if (this.courtModel.teamSlot > 0) {
-            this.courtModel.teamIndexes[this.courtModel.teamSlot] = 1;
-            --this.courtModel.teamSlot;
+          if (this.data.teamSlot > 0) {
+            this.data.teamIndexes[this.data.teamSlot] = 1;
+            --this.data.teamSlot;
           } else {
-            this.courtModel.teamIndexes[this.courtModel.teamSlot] = 1;
+            this.data.teamIndexes[this.data.teamSlot] = 1;
             this.updatePanelX();
             this.screenName = "homeaway";
           }
         } else if (this.screenName == "matchoption") {
           canvas.consumeRightSoft();
-          if (this.courtModel.singleMatch) {
+          if (this.data.singleMatch) {
             this.screenName = "selectflag";
           } else {
             this.screenName = "eurocup";
@@ -3683,7 +3673,7 @@ public class MainPRG extends MIDlet implements Runnable {
           this.finished = true;
         } else if (this.screenName == "playeredit") {
           canvas.consumeRightSoft();
-          this.courtModel.markTeamDone(this.editTeam - 1);
+          this.data.markTeamDone(this.editTeam - 1);
           this.screenName = "teamedit";
           this.autoPlay = false;
         } else if (this.screenName == "cup_selectflag") {
@@ -3694,13 +3684,13 @@ public class MainPRG extends MIDlet implements Runnable {
             if (this.confirmPending) {
               this.confirmPending = false;
             } else {
-              this.courtModel.reset();
+              this.data.reset();
               this.cupFirstRound = true;
               this.cupMatchPending = false;
               this.cupSelecting = false;
             }
           } else if (this.cupSelecting) {
-            this.courtModel.reset();
+            this.data.reset();
             this.cupFirstRound = true;
             this.cupMatchPending = false;
             this.cupSelecting = false;
@@ -3753,26 +3743,26 @@ public class MainPRG extends MIDlet implements Runnable {
         // matchFinished is true only when the dialog was opened from the matchmenu soft key. A cup
         // exit in the other case keeps the match state when allowSwap is set.
         if (!this.matchFinished) {
-          if (this.courtModel.singleMatch) {
+          if (this.data.singleMatch) {
             this.screenName = "mainmenu";
             if (!this.allowSwap) {
               this.resetMatch();
             }
 
-            this.courtModel.matchAbandoned = true;
+            this.data.matchAbandoned = true;
           } else {
             this.screenName = "eurocup";
           }
 
           this.finished = true;
         } else {
-          if (this.courtModel.singleMatch) {
+          if (this.data.singleMatch) {
             this.screenName = "mainmenu";
           } else {
             this.screenName = "eurocup";
           }
 
-          this.courtModel.matchAbandoned = true;
+          this.data.matchAbandoned = true;
           this.finished = true;
           this.matchFinished = false;
         }
@@ -3781,23 +3771,23 @@ public class MainPRG extends MIDlet implements Runnable {
         // eurocup with singleMatch cleared. In loadSaveMode, both screens load the slot and stay where
         // they are.
         if (!this.loadSaveMode) {
-          this.courtModel.saveGame(this.cursorPos2);
+          this.data.saveGame(this.cursorPos2);
           this.screenName = "eurocup";
-          this.courtModel.singleMatch = false;
+          this.data.singleMatch = false;
           this.updateCupStage();
         } else if (this.loadSaveMode) {
-          this.courtModel.loadGame(this.cursorPos2);
+          this.data.loadGame(this.cursorPos2);
           this.loadSaveSlots();
           this.loadSaveMode = false;
         }
       } else if (this.screenName == "savegame") {
         if (!this.loadSaveMode) {
-          this.courtModel.saveSlot(this.cursorPos2);
+          this.data.saveSlot(this.cursorPos2);
           this.loadSaveSlots();
           this.screenName = "eurocup";
           this.updateCupStage();
         } else if (this.loadSaveMode) {
-          this.courtModel.loadGame(this.cursorPos2);
+          this.data.loadGame(this.cursorPos2);
           this.loadSaveSlots();
           this.loadSaveMode = false;
         }
@@ -3937,9 +3927,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (pairIndexes[0][1] > 0) {
                     // pairIndexes entries are 1-based roster positions, and 0 means unset, hence
                     // the -1 when indexing rosters.
-                    label = new StringBuffer().append("S:").append(courtModel.rosters[0][pairIndexes[0][0] - 1].jerseyNumber).append("/").append(courtModel.rosters[0][pairIndexes[0][1] - 1].jerseyNumber).toString();
+                    label = new StringBuffer().append("S:").append(data.rosters[0][pairIndexes[0][0] - 1].jerseyNumber).append("/").append(data.rosters[0][pairIndexes[0][1] - 1].jerseyNumber).toString();
                 } else if (pairIndexes[1][1] > 0) {
-                    label = new StringBuffer().append("S:").append(courtModel.rosters[1][pairIndexes[1][0] - 1].jerseyNumber).append("/").append(courtModel.rosters[1][pairIndexes[1][1] - 1].jerseyNumber).toString();
+                    label = new StringBuffer().append("S:").append(data.rosters[1][pairIndexes[1][0] - 1].jerseyNumber).append("/").append(data.rosters[1][pairIndexes[1][1] - 1].jerseyNumber).toString();
                 }
                 canvas.drawText(1, canvas.viewWidth - 5, (canvas.viewHeight - canvas.getBobHeight(22)) - 5, label, -1);
             }
@@ -3969,12 +3959,12 @@ public class MainPRG extends MIDlet implements Runnable {
             hintText = "";
             int rowY = 52;
             canvas.graphics.setColor(255, 255, 255);
-            canvas.drawText(1, 15, rowY, new StringBuffer().append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][1] - 1].jerseyNumber).append(" ").append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][1] - 1].displayName).append(hintText).toString(), 1);
+            canvas.drawText(1, 15, rowY, new StringBuffer().append(data.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][1] - 1].jerseyNumber).append(" ").append(data.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][1] - 1].displayName).append(hintText).toString(), 1);
             canvas.graphics.setColor(0, 255, 0);
             drawArrow(1, 13, rowY);
             int rowY2 = rowY - canvas.fontHeight;
             canvas.graphics.setColor(255, 255, 255);
-            canvas.drawText(1, 15, rowY2, new StringBuffer().append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][0] - 1].jerseyNumber).append(" ").append(courtModel.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][0] - 1].displayName).append(hintText).toString(), 1);
+            canvas.drawText(1, 15, rowY2, new StringBuffer().append(data.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][0] - 1].jerseyNumber).append(" ").append(data.rosters[players[badgeIndex].teamIndex][pairIndexes[players[badgeIndex].teamIndex][0] - 1].displayName).append(hintText).toString(), 1);
             canvas.graphics.setColor(255, 0, 0);
             drawArrow(-1, 0, rowY2);
         } else {
@@ -5060,7 +5050,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                     if (allowMultiplayer & (teams[0].score == teams[1].score)) {
                         showMessage(canvas.labels[100], 40, 0);
-                        if (courtModel.values[courtModel.difficulty] == 12) {
+                        if (data.values[data.difficulty] == 12) {
                             periodClockMs = 300000;
                         } else if (playerIndex == 4) {
                             periodClockMs /= 2;
@@ -5081,7 +5071,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (!buttonStart) {
                 // The selected settings value divides 120 here, so it must not be 0.
-                cursorPos += 120 / (courtModel.values[courtModel.difficulty]);
+                cursorPos += 120 / (data.values[data.difficulty]);
             }
             // handoffTick only counts down while inputLocked is set.
             if (inputLocked) {
@@ -5102,96 +5092,84 @@ public class MainPRG extends MIDlet implements Runnable {
     int animLeap = 4;
     GameView view;
     int messageTimer = 0;
-    int courtLength = 3000;
-    /**
-     * With courtLength 3000 these are 1500, 750, 375 and 187. The shifts round down, so 187 is not
-     * exactly half of 375.
-     */
-    int halfCourt = courtLength >> 1;
     int jumpCircleX = 0;
     int matchMode = 0;
-    // index 0 is the ball, the others are the people on and around the court
-    Actor[] bodies = new Actor[26];
-    TrailPoint[] trail = new TrailPoint[trailLength];
     int trailJitter = 0;
     String trailText = "";
     int trailTicks = 0;
-    GameEngine engine;
-    RosterData roster;
 
     void jumpForBall(int player, int team) {
         int side = -100;
-        int ballVelY = bodies[0].velY;
-        int ballVelX = bodies[0].velX;
-        int lineOffset = -ballVelX * bodies[0].posY - ballVelY * bodies[0].posX;
-        int playerX = bodies[player].posX;
-        int playerY = bodies[player].posY;
-        int ballX = bodies[0].posX;
-        int ballY = bodies[0].posY;
+        int ballVelY = players[0].velY;
+        int ballVelX = players[0].velX;
+        int lineOffset = -ballVelX * players[0].posY - ballVelY * players[0].posX;
+        int playerX = players[player].posX;
+        int playerY = players[player].posY;
+        int ballX = players[0].posX;
+        int ballY = players[0].posY;
         // The ball's position satisfies velY*X + velX*Y + lineOffset = 0, so cross is the absolute
         // value of that expression at the player. Dividing by the velocity length below turns it
         // into a distance.
-        int cross = this.engine.abs(ballVelY * ballX + ballVelX * ballY - ballVelY * playerX - ballVelX * playerY);
-        GameEngine engine = this.engine;
+        int cross = this.canvas.abs(ballVelY * ballX + ballVelX * ballY - ballVelY * playerX - ballVelX * playerY);
         // distance of the player from the ball's line of flight
-        int lineDist = cross / GameEngine.integerSqrt((long) (ballVelY * ballVelY + ballVelX * ballVelX));
-        int lineSide = -this.engine.signum(ballVelY * bodies[player].posX + ballVelX * bodies[player].posY + lineOffset);
+        int lineDist = cross / BasketballCanvas.integerSqrt((long) (ballVelY * ballVelY + ballVelX * ballVelX));
+        int lineSide = -this.canvas.signum(ballVelY * players[player].posX + ballVelX * players[player].posY + lineOffset);
         // side keeps the -100 marker unless a shootout prediction ran. After that it holds the
         // sign of moveY.
         if (buttonFire && teams[team].controlled != -1) {
             updatePlayerInput(player, team);
-            side = this.engine.signum(bodies[player].moveY);
+            side = this.canvas.signum(players[player].moveY);
         }
         // & binds tighter than |, so this is true for a player within 150 of the line when no
         // prediction ran, or for a predicted heading of 0. In those cases the player leaps only
         // for a ball higher than 700.
         if (((lineDist < 150 ? 1 : 0) & (side == -100 ? 1 : 0) | (side == 0 ? 1 : 0)) != 0) {
-            if (bodies[0].height > 700) {
+            if (players[0].height > 700) {
                 clearSprite(player, animLeap);
-                bodies[player].velHeight = 2000;
-                bodies[player].height = 10;
-                bodies[player].dirY = 0;
-                bodies[player].dirX = teams[team].direction;
+                players[player].velHeight = 2000;
+                players[player].height = 10;
+                players[player].dirY = 0;
+                players[player].dirX = teams[team].direction;
                 if (side == -100) {
                     if (buttonFire) {
-                        bodies[player].velX = 100 * teams[team].direction;
+                        players[player].velX = 100 * teams[team].direction;
                     } else {
                         // The player aims at the ball's x plus an eighth of its x velocity, and
                         // its y plus a quarter of its y velocity.
-                        bodies[player].velX = bodies[0].posX + (bodies[0].velX >> 3) - bodies[player].posX;
+                        players[player].velX = players[0].posX + (players[0].velX >> 3) - players[player].posX;
                     }
-                    bodies[player].velY = bodies[0].posY + (bodies[0].velY >> 2) - bodies[player].posY;
+                    players[player].velY = players[0].posY + (players[0].velY >> 2) - players[player].posY;
                 }
             }
         } else {
             clearSprite(player, animLeap);
-            bodies[player].velHeight = 3000;
-            bodies[player].height = 10;
+            players[player].velHeight = 3000;
+            players[player].height = 10;
             if (side == -100) {
                 int direction = 1;
                 // Higher aggression makes a reversed leap more likely.
-                if (buttonFire && this.engine.randomBelow(100) > 60 - shotPower) {
+                if (buttonFire && this.canvas.randomBelow(100) > 60 - shotPower) {
                     direction = -direction;
                 }
-                if (buttonFire | this.engine.abs(bodies[player].posX) > courtLength - eighthCourt) {
-                    bodies[player].velX = 100 * teams[team].direction;
+                if (buttonFire | this.canvas.abs(players[player].posX) > courtHalfWidth - eighthCourt) {
+                    players[player].velX = 100 * teams[team].direction;
                 } else {
-                    bodies[player].velX = (bodies[0].posX + (bodies[0].velX >> 2) - bodies[player].posX) * direction;
+                    players[player].velX = (players[0].posX + (players[0].velX >> 2) - players[player].posX) * direction;
                 }
                 // Multiplication binds tighter than <<, so the possibly reversed y gap is doubled.
-                bodies[player].velY = (bodies[0].posY + (bodies[0].velY >> 2) - bodies[player].posY) * direction << 1;
+                players[player].velY = (players[0].posY + (players[0].velY >> 2) - players[player].posY) * direction << 1;
             } else {
-                bodies[player].velX = 100 * teams[team].direction;
-                bodies[player].velY = 1200 * side;
+                players[player].velX = 100 * teams[team].direction;
+                players[player].velY = 1200 * side;
             }
         }
         // Speeds and directions are recomputed from the final velocities so they match whichever
         // branch set them.
-        bodies[player].speedX = this.engine.abs(bodies[player].velX);
-        bodies[player].speedH = this.engine.abs(bodies[player].velHeight);
-        bodies[player].speedY = this.engine.abs(bodies[player].velY);
-        bodies[player].dirX = this.engine.signum(bodies[player].velX);
-        bodies[player].dirY = this.engine.signum(bodies[player].velY);
+        players[player].speedX = this.canvas.abs(players[player].velX);
+        players[player].speedH = this.canvas.abs(players[player].velHeight);
+        players[player].speedY = this.canvas.abs(players[player].velY);
+        players[player].dirX = this.canvas.signum(players[player].velX);
+        players[player].dirY = this.canvas.signum(players[player].velY);
     }
 
     void leapTowardBall(int player, int team) {
@@ -5199,34 +5177,34 @@ public class MainPRG extends MIDlet implements Runnable {
         startJump(player, team);
         // The shift binds looser than + and -, so the whole gap is halved. Ball x 1000 with velX
         // 400 and player x 200 gives (1000 + 200 - 200) >> 1 = 500.
-        bodies[player].velX = bodies[0].posX + (bodies[0].velX >> 1) - bodies[player].posX >> 1;
-        bodies[player].velY = bodies[0].posY + (bodies[0].velY >> 1) - bodies[player].posY >> 1;
-        bodies[player].dirX = engine.signum(bodies[player].velX);
-        bodies[player].dirY = engine.signum(bodies[player].velY);
-        bodies[player].speedX = engine.abs(bodies[player].velX);
-        bodies[player].speedH = engine.abs(bodies[player].velHeight);
-        bodies[player].speedY = engine.abs(bodies[player].velY);
+        players[player].velX = players[0].posX + (players[0].velX >> 1) - players[player].posX >> 1;
+        players[player].velY = players[0].posY + (players[0].velY >> 1) - players[player].posY >> 1;
+        players[player].dirX = canvas.signum(players[player].velX);
+        players[player].dirY = canvas.signum(players[player].velY);
+        players[player].speedX = canvas.abs(players[player].velX);
+        players[player].speedH = canvas.abs(players[player].velHeight);
+        players[player].speedY = canvas.abs(players[player].velY);
     }
 
     void startJump(int player, int team) {
         // z is set to 10 below, so a second call while airborne fails this test and cannot restart
         // the jump.
-        if (bodies[player].height < 10) {
-            if (bodies[player].jumpPhase == 1) {
-                // With courtLength 3000, dirX 1 and x 2000, the aim point is 2872, aimX is 872 and
+        if (players[player].height < 10) {
+            if (players[player].jumpPhase == 1) {
+                // With courtHalfWidth 3000, dirX 1 and x 2000, the aim point is 2872, aimX is 872 and
                 // velX becomes 1308.
-                int aimX = (courtLength - 128) * bodies[player].dirX - bodies[player].posX;
-                int aimY = 0 - bodies[player].posY;
-                bodies[player].velHeight = 5500;
-                bodies[player].velX = aimX * 3 / 2;
-                bodies[player].velY = aimY * 3 / 2;
+                int aimX = (courtHalfWidth - 128) * players[player].dirX - players[player].posX;
+                int aimY = 0 - players[player].posY;
+                players[player].velHeight = 5500;
+                players[player].velX = aimX * 3 / 2;
+                players[player].velY = aimY * 3 / 2;
             } else {
-                bodies[player].velHeight = 4500;
+                players[player].velHeight = 4500;
             }
-            lastBallX = bodies[player].posX;
+            lastBallX = players[player].posX;
             // The shot origin keeps x and one and a half times y.
-            lastBallY = (bodies[player].posY >> 1) * 3;
-            bodies[player].height = 10;
+            lastBallY = (players[player].posY >> 1) * 3;
+            players[player].height = 10;
         }
     }
 
@@ -5234,24 +5212,24 @@ public class MainPRG extends MIDlet implements Runnable {
         if (leftBlockerIndex > 0) {
             // The referee stands 256 off the player on each axis. The +1 makes a coordinate of 0
             // count as positive, so the offset is never zero.
-            bodies[actor].targetX = bodies[leftBlockerIndex].posX - (engine.signum(bodies[leftBlockerIndex].posX + 1) << 8);
-            bodies[actor].targetY = bodies[leftBlockerIndex].posY - (engine.signum(bodies[leftBlockerIndex].posY + 1) << 8);
+            players[actor].targetX = players[leftBlockerIndex].posX - (canvas.signum(players[leftBlockerIndex].posX + 1) << 8);
+            players[actor].targetY = players[leftBlockerIndex].posY - (canvas.signum(players[leftBlockerIndex].posY + 1) << 8);
         } else if (blockTimer > 0) {
-            bodies[actor].targetX = bodies[blockTimer].posX + (engine.signum(bodies[blockTimer].posX + 1) << 8);
-            bodies[actor].targetY = bodies[blockTimer].posY - (engine.signum(bodies[blockTimer].posY + 1) << 8);
+            players[actor].targetX = players[blockTimer].posX + (canvas.signum(players[blockTimer].posX + 1) << 8);
+            players[actor].targetY = players[blockTimer].posY - (canvas.signum(players[blockTimer].posY + 1) << 8);
         } else if (buttonStart) {
-            if (bodies[0].heldBy == actor) {
-                if (!bodies[actor].active) {
+            if (players[0].heldBy == actor) {
+                if (!players[actor].active) {
                     // A holder not yet positioned is placed 1500 from jumpCircleX, on the side it
                     // already stands.
-                    bodies[actor].posX = jumpCircleX + 1500 * engine.signum(bodies[actor].posX - jumpCircleX);
+                    players[actor].posX = jumpCircleX + 1500 * canvas.signum(players[actor].posX - jumpCircleX);
                 }
-                bodies[actor].targetX = bodies[0].posX;
-                bodies[actor].targetY = bodies[0].posY + (sixteenthCourt >> 1);
+                players[actor].targetX = players[0].posX;
+                players[actor].targetY = players[0].posY + (sixteenthCourt >> 1);
                 // toss the ball up once it has been held long enough
-                if (bodies[actor].target >= holdLimit >> 1) {
-                    bodies[0].velHeight = 6000;
-                    bodies[0].heldBy = 0;
+                if (players[actor].target >= holdLimit >> 1) {
+                    players[0].velHeight = 6000;
+                    players[0].heldBy = 0;
                     handoffTick = 0;
                     // The tossed ball is in play, as after a throw-in's first touch.
                     inputLocked = true;
@@ -5265,18 +5243,18 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (((teams[1].controlled == -2 ? 1 : 0) | (teams[1].controlled != -1 ? 1 : 0)) != 0) {
                         carryOverPlayer(1, ballCarrier == 0);
                     }
-                    bodies[actor].target = 0;
+                    players[actor].target = 0;
                 } else {
-                    bodies[actor].target++;
+                    players[actor].target++;
                     // While the referee holds the ball, it is pinned at height 800 with no
                     // vertical speed.
-                    bodies[0].height = 800;
-                    bodies[0].velHeight = 0;
+                    players[0].height = 800;
+                    players[0].velHeight = 0;
                 }
             }
         } else {
-            bodies[actor].targetX = bodies[0].posX - (engine.signum(bodies[0].posX + 1) << 9);
-            bodies[actor].targetY = bodies[0].posY - (engine.signum(bodies[0].posY + 1) << 9);
+            players[actor].targetX = players[0].posX - (canvas.signum(players[0].posX + 1) << 9);
+            players[actor].targetY = players[0].posY - (canvas.signum(players[0].posY + 1) << 9);
         }
         steerToTarget(actor, team);
     }
@@ -5284,37 +5262,37 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean leaveCourt(int player, int team) {
         // Only the player being subbed out, or one with a running leaveTimer, walks off. Everyone
         // else gets false and keeps playing.
-        if (subPlayer != player && bodies[player].leaveTimer < 1) {
+        if (subPlayer != player && players[player].leaveTimer < 1) {
             return false;
         }
         // The exit path goes first toward x 0 until within 256, then straight down toward y -2250.
         // The last branch runs once y is at or below -1875.
-        if (engine.abs(bodies[player].posX) > 256) {
-            bodies[player].targetX = 0;
-            bodies[player].targetY = -halfCourt;
-        } else if (bodies[player].posY > -halfCourt - eighthCourt) {
-            bodies[player].targetX = 0;
-            bodies[player].targetY = -halfCourt - quarterCourt;
+        if (canvas.abs(players[player].posX) > 256) {
+            players[player].targetX = 0;
+            players[player].targetY = -courtHalfHeight;
+        } else if (players[player].posY > -courtHalfHeight - eighthCourt) {
+            players[player].targetX = 0;
+            players[player].targetY = -courtHalfHeight - quarterCourt;
         } else {
             // A positive leaveTimer only takes the player off; otherwise the substitution is
             // carried out. pairIndexes holds 1-based slots, hence the -1, so both picks must be set
             // before this point.
-            if (bodies[player].leaveTimer > 0) {
-                bodies[player].active = false;
+            if (players[player].leaveTimer > 0) {
+                players[player].active = false;
             } else {
                 syncPlayerData(1);
-                roster.slots[team][pairIndexes[team][0] - 1].injured = false;
-                roster.slots[team][pairIndexes[team][1] - 1].suspended = false;
+                data.slots[team][pairIndexes[team][0] - 1].injured = false;
+                data.slots[team][pairIndexes[team][1] - 1].suspended = false;
                 swapPlayers(team, pairIndexes[team][0] - 1, pairIndexes[team][1] - 1);
                 syncPlayerData(-1);
                 // The body now stands for the player who came on, under his name and number.
-                bodies[player].name = roster.slots[team][bodies[player].slot - 1].displayName;
-                bodies[player].number = roster.slots[team][bodies[player].slot - 1].jerseyNumber;
+                players[player].name = data.slots[team][players[player].slot - 1].displayName;
+                players[player].number = data.slots[team][players[player].slot - 1].jerseyNumber;
                 // A role 1 player comes back with 200 energy, any other role with 450.
-                if (bodies[player].role == 1) {
-                    bodies[player].speed = 200;
+                if (players[player].role == 1) {
+                    players[player].speed = 200;
                 } else {
-                    bodies[player].speed = 450;
+                    players[player].speed = 450;
                 }
             }
             clearSubPicks(team);
@@ -5329,109 +5307,109 @@ public class MainPRG extends MIDlet implements Runnable {
     void updateAI(int player, int team) {
         preparePlayer(player, team);
         // Since | binds tighter than &&, this reads as not leaving the court and any one of the
-        // listed cases. leaveCourt runs first on every call. bodies[0].hold is the index of the
-        // holder, so bodies[bodies[0].hold].hold is how long that holder has had the ball.
-        if (!leaveCourt(player, team) && bodies[bodies[0].target].target > holdLimit | bodies[0].target == 0 | bodies[0].target == player | bodies[0].heldBy == player | buttonStart | buttonFire) {
+        // listed cases. leaveCourt runs first on every call. players[0].target is the index of the
+        // holder, so players[players[0].target].target is how long that holder has had the ball.
+        if (!leaveCourt(player, team) && players[players[0].target].target > holdLimit | players[0].target == 0 | players[0].target == player | players[0].heldBy == player | buttonStart | buttonFire) {
             if (scorer != 0) {
-                if (bodies[scorer].teamIndex == team) {
+                if (players[scorer].teamIndex == team) {
                     if (scorer == player) {
-                        bodies[player].targetX = -courtLength * teams[team].direction;
-                        bodies[player].targetY = 0;
-                        if (engine.randomBelow(100) > 90) {
+                        players[player].targetX = -courtHalfWidth * teams[team].direction;
+                        players[player].targetY = 0;
+                        if (canvas.randomBelow(100) > 90) {
                             startJump(player, team);
                             clearSprite(player, interceptRole);
                         }
-                    } else if (bodies[player].slot > 4) {
-                        bodies[player].targetX = bodies[scorer].posX;
-                        bodies[player].targetY = bodies[scorer].posY;
-                        if (halfDistance(player, scorer) < 256 && engine.randomBelow(100) > 95) {
+                    } else if (players[player].slot > 4) {
+                        players[player].targetX = players[scorer].posX;
+                        players[player].targetY = players[scorer].posY;
+                        if (halfDistance(player, scorer) < 256 && canvas.randomBelow(100) > 95) {
                             startJump(player, team);
                             clearSprite(player, interceptRole);
                         }
                     }
                 }
-            } else if (inputLocked & handoffTick == 0 & restartTimer == 0 | bodies[0].heldBy == player) {
-                if (bodies[0].heldBy == player) {
-                    if (!bodies[player].active) {
-                        bodies[player].posX = jumpCircleX + 1500 * engine.signum(bodies[player].posX - jumpCircleX);
+            } else if (inputLocked & handoffTick == 0 & restartTimer == 0 | players[0].heldBy == player) {
+                if (players[0].heldBy == player) {
+                    if (!players[player].active) {
+                        players[player].posX = jumpCircleX + 1500 * canvas.signum(players[player].posX - jumpCircleX);
                     }
-                    bodies[player].targetX = bodies[0].posX - (engine.signum(teams[bodies[player].teamIndex].direction) << 6);
-                    bodies[player].targetY = bodies[0].posY + (engine.signum(bodies[0].posY) << 6);
+                    players[player].targetX = players[0].posX - (canvas.signum(teams[players[player].teamIndex].direction) << 6);
+                    players[player].targetY = players[0].posY + (canvas.signum(players[0].posY) << 6);
                     // The holder acts after holdLimit >> 1 ticks, which is 30 with holdLimit 60.
-                    if (bodies[player].target >= holdLimit >> 1) {
+                    if (players[player].target >= holdLimit >> 1) {
                         if (buttonFire) {
                             shoot(player, team, 20);
                         } else {
                             pass(player, team, true, false);
                         }
                     }
-                } else if (bodies[0].target == player) {
-                    bodies[player].targetX = (courtLength - sixteenthCourt) * teams[team].direction;
+                } else if (players[0].target == player) {
+                    players[player].targetX = (courtHalfWidth - sixteenthCourt) * teams[team].direction;
                     // A player deeper than 2250 behind the centre on its own side keeps its laneY;
                     // otherwise it heads for y 0.
-                    if (bodies[player].posX * teams[team].direction + (halfCourt + quarterCourt) > 0) {
-                        bodies[player].targetY = 0;
+                    if (players[player].posX * teams[team].direction + (courtHalfHeight + quarterCourt) > 0) {
+                        players[player].targetY = 0;
                     } else {
-                        bodies[player].targetY = bodies[player].laneY;
+                        players[player].targetY = players[player].laneY;
                     }
                     // dribble around a defender standing close to the ball
-                    if (((halfDistance(teams[1 - team].members[1], 0) < 350 ? 1 : 0) & (engine.abs(bodies[0].posX) < courtLength - eighthCourt ? 1 : 0)) != 0) {
+                    if (((halfDistance(teams[1 - team].members[1], 0) < 350 ? 1 : 0) & (canvas.abs(players[0].posX) < courtHalfWidth - eighthCourt ? 1 : 0)) != 0) {
                         // A player wider than 750 cuts inside the defender, otherwise it goes
                         // outside, aiming 500 beyond the defender's y.
-                        if (engine.abs(bodies[player].posY) > quarterCourt) {
-                            bodies[player].targetY = bodies[teams[1 - team].members[1]].posY - 500 * engine.signum(bodies[player].posY);
+                        if (canvas.abs(players[player].posY) > quarterCourt) {
+                            players[player].targetY = players[teams[1 - team].members[1]].posY - 500 * canvas.signum(players[player].posY);
                         } else {
-                            bodies[player].targetY = bodies[teams[1 - team].members[1]].posY + 500 * engine.signum(bodies[player].posY);
+                            players[player].targetY = players[teams[1 - team].members[1]].posY + 500 * canvas.signum(players[player].posY);
                         }
                     }
-                    if (((bodies[player].state == stateIdle ? 1 : 0) | (bodies[player].state == roleBackward ? 1 : 0)) != 0) {
+                    if (((players[player].state == stateIdle ? 1 : 0) | (players[player].state == roleBackward ? 1 : 0)) != 0) {
                         // & binds before |, so this means a close defender plus a winning roll, or
                         // holding the ball.
-                        int passNow = (halfDistance(teams[1 - team].members[1], 0) < 256 - (difficulty << 1) ? 1 : 0) & (engine.randomBelow(100) > 55 + difficulty ? 1 : 0)
-                                | (bodies[0].heldBy == player ? 1 : 0);
+                        int passNow = (halfDistance(teams[1 - team].members[1], 0) < 256 - (difficulty << 1) ? 1 : 0) & (canvas.randomBelow(100) > 55 + difficulty ? 1 : 0)
+                                | (players[0].heldBy == player ? 1 : 0);
                         int shootNow = 0;
-                        if ((bodies[player].posX - halfCourt) * teams[team].direction > 0) {
-                            if (((bodies[player].rightMate == 0 ? 1 : 0) & (bodies[player].leftMate == 0 ? 1 : 0)
-                                    & (engine.randomBelow(100) > 90 + (difficulty >> 2) ? 1 : 0)
-                                    | (engine.randomBelow(100) > 100 - engine.abs(bodies[player].posX >> 8) ? 1 : 0)) != 0) {
+                        if ((players[player].posX - courtHalfHeight) * teams[team].direction > 0) {
+                            if (((players[player].rightMate == 0 ? 1 : 0) & (players[player].leftMate == 0 ? 1 : 0)
+                                    & (canvas.randomBelow(100) > 90 + (difficulty >> 2) ? 1 : 0)
+                                    | (canvas.randomBelow(100) > 100 - canvas.abs(players[player].posX >> 8) ? 1 : 0)) != 0) {
                                 shootNow = 1;
                                 passNow = 0;
-                            } else if (engine.randomBelow(100) > 50 + (difficulty >> 1)
-                                    && ((bodies[player].rightMate != 0 ? 1 : 0) | (bodies[player].leftMate != 0 ? 1 : 0)) != 0) {
+                            } else if (canvas.randomBelow(100) > 50 + (difficulty >> 1)
+                                    && ((players[player].rightMate != 0 ? 1 : 0) | (players[player].leftMate != 0 ? 1 : 0)) != 0) {
                                 shootNow = 0;
                                 passNow = 1;
                             }
                         }
                         // With no teammate found there is no one to pass to, so a pass chosen
                         // above is cancelled.
-                        if (((bodies[player].rightMate == 0 ? 1 : 0) & (bodies[player].leftMate == 0 ? 1 : 0)) != 0) {
+                        if (((players[player].rightMate == 0 ? 1 : 0) & (players[player].leftMate == 0 ? 1 : 0)) != 0) {
                             passNow = 0;
                         }
                         if (passNow != 0) {
                             pass(player, team, true, false);
                         }
                         // A shot still needs the player to be in the half the team attacks.
-                        if ((shootNow & (bodies[player].posX * teams[team].direction > 0 ? 1 : 0)) != 0) {
+                        if ((shootNow & (players[player].posX * teams[team].direction > 0 ? 1 : 0)) != 0) {
                             shoot(player, team, 20);
                             clearSprite(player, interceptRole);
                             startJump(player, team);
                         }
                     }
-                } else if (((bodies[0].ballOwner == player ? 1 : 0)
-                        | (bodies[bodies[0].target].teamIndex != bodies[player].teamIndex ? 1 : 0) & (teams[team].members[1] == player ? 1 : 0)) != 0) {
+                } else if (((players[0].ballOwner == player ? 1 : 0)
+                        | (players[players[0].target].teamIndex != players[player].teamIndex ? 1 : 0) & (teams[team].members[1] == player ? 1 : 0)) != 0) {
                     if (teams[team].members[1] == player) {
                         evaluateOpenPlayer(player, team);
                         // > binds tighter than &, so this is the roll against difficulty / 2,
                         // combined with canSteal.
-                        if (engine.randomBelow(100) > difficulty >> 1 & bodies[player].canSteal) {
-                            if (((bodies[0].height < 3000 ? 1 : 0) & (bodies[0].velHeight < 0 ? 1 : 0)) != 0) {
+                        if (canvas.randomBelow(100) > difficulty >> 1 & players[player].canSteal) {
+                            if (((players[0].height < 3000 ? 1 : 0) & (players[0].velHeight < 0 ? 1 : 0)) != 0) {
                                 rebound(player, team);
                             }
-                        } else if (engine.randomBelow(100) > 80 & bodies[player].passOpen) {
-                            if (!bodies[bodies[0].target].shielding) {
+                        } else if (canvas.randomBelow(100) > 80 & players[player].passOpen) {
+                            if (!players[players[0].target].shielding) {
                                 startChase(player, 5);
                             }
-                        } else if (engine.randomBelow(100) > difficulty + 10 && bodies[player].velHeight == 0 && bodies[player].speedX + bodies[player].speedY >> 1 < 450) {
+                        } else if (canvas.randomBelow(100) > difficulty + 10 && players[player].velHeight == 0 && players[player].speedX + players[player].speedY >> 1 < 450) {
                             // This loop runs exactly once.
                             for (int step = 1; step < 2; step++) {
                                 applyVelocity(player, team);
@@ -5440,12 +5418,12 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                     // The player chases a point a quarter of the ball's velocity ahead when the
                     // ball has been loose too long or an opponent has held it too long.
-                    if (((bodies[0].target == 0 ? 1 : 0) & (turnoverCount > difficulty >> 4 ? 1 : 0)
-                            | (bodies[bodies[0].target].target > difficulty >> 4 ? 1 : 0) & (bodies[bodies[0].target].teamIndex != team ? 1 : 0)) != 0) {
-                        bodies[player].targetX = bodies[0].posX + (bodies[0].velX >> 2);
-                        bodies[player].targetY = bodies[0].posY + (bodies[0].velY >> 2);
-                    } else if (((bodies[bodies[0].target].teamIndex != bodies[player].teamIndex ? 1 : 0) & (teams[team].members[1] == player ? 1 : 0)) != 0) {
-                        if (((bodies[bodies[0].target].target > difficulty >> 6 ? 1 : 0) | (teams[team].controlled != -1 ? 1 : 0)) != 0) {
+                    if (((players[0].target == 0 ? 1 : 0) & (turnoverCount > difficulty >> 4 ? 1 : 0)
+                            | (players[players[0].target].target > difficulty >> 4 ? 1 : 0) & (players[players[0].target].teamIndex != team ? 1 : 0)) != 0) {
+                        players[player].targetX = players[0].posX + (players[0].velX >> 2);
+                        players[player].targetY = players[0].posY + (players[0].velY >> 2);
+                    } else if (((players[players[0].target].teamIndex != players[player].teamIndex ? 1 : 0) & (teams[team].members[1] == player ? 1 : 0)) != 0) {
+                        if (((players[players[0].target].target > difficulty >> 6 ? 1 : 0) | (teams[team].controlled != -1 ? 1 : 0)) != 0) {
                             if (team == 0) {
                                 // The marked opponent is the body 11 indices away, on the other
                                 // team.
@@ -5457,10 +5435,10 @@ public class MainPRG extends MIDlet implements Runnable {
                     } else {
                         // The target is 1024 ahead of the holder in the team's direction, on the
                         // holder's mirrored lane.
-                        bodies[player].targetX = bodies[bodies[0].target].posX + (teams[team].direction << 10);
-                        bodies[player].targetY = -bodies[bodies[0].target].laneY;
+                        players[player].targetX = players[players[0].target].posX + (teams[team].direction << 10);
+                        players[player].targetY = -players[players[0].target].laneY;
                     }
-                } else if (((bodies[bodies[0].target].teamIndex != bodies[player].teamIndex ? 1 : 0) & (bodies[0].target != 0 ? 1 : 0)) != 0) {
+                } else if (((players[players[0].target].teamIndex != players[player].teamIndex ? 1 : 0) & (players[0].target != 0 ? 1 : 0)) != 0) {
                     if (team == 0) {
                         markPlayer(player, player + 11);
                     } else {
@@ -5468,65 +5446,65 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                 }
             } else if (!buttonStart) {
-                if (bodies[0].heldBy != player) {
-                    // Players are spread round the ball by slot, at 8 times the engine's cos and
+                if (players[0].heldBy != player) {
+                    // Players are spread round the ball by slot, at 8 times the canvas's cos and
                     // sin.
-                    bodies[player].targetX = bodies[0].posX + (engine.cosDeg(bodies[player].slot << 7) << 3);
-                    bodies[player].targetY = bodies[0].posY + (engine.sinDeg(bodies[player].slot << 7) << 3);
+                    players[player].targetX = players[0].posX + (canvas.cosDeg(players[player].slot << 7) << 3);
+                    players[player].targetY = players[0].posY + (canvas.sinDeg(players[player].slot << 7) << 3);
                     if (ballLoose | buttonFire) {
-                        bodies[player].targetX = 0;
+                        players[player].targetX = 0;
                         // When the other team holds the ball, bodies 2-5 and 13-16 line up at plus
                         // or minus 375 in y and at 2809 or 2061 in x on the ball's side. When
                         // their own team holds it, 4, 5, 15 and 16 stand at 2435.
-                        if (bodies[bodies[0].heldBy].teamIndex != team) {
+                        if (players[players[0].heldBy].teamIndex != team) {
                             if (player == 2) {
-                                bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                                players[player].targetY = eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 7);
                             }
                             if (player == 3) {
-                                bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                                players[player].targetY = -eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 7);
                             }
                             if (player == 4) {
-                                bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                                players[player].targetY = eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 3);
                             }
                             if (player == 5) {
-                                bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                                players[player].targetY = -eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 3);
                             }
                             if (player == 13) {
-                                bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                                players[player].targetY = eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 7);
                             }
                             if (player == 14) {
-                                bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 7);
+                                players[player].targetY = -eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 7);
                             }
                             if (player == 15) {
-                                bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                                players[player].targetY = eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 3);
                             }
                             if (player == 16) {
-                                bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 3);
+                                players[player].targetY = -eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 3);
                             }
                         } else {
                             if (player == 4) {
-                                bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                                players[player].targetY = eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 5);
                             }
                             if (player == 5) {
-                                bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                                players[player].targetY = -eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 5);
                             }
                             if (player == 15) {
-                                bodies[player].targetY = eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                                players[player].targetY = eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 5);
                             }
                             if (player == 16) {
-                                bodies[player].targetY = -eighthCourt;
-                                bodies[player].targetX = engine.signum(bodies[0].posX) * (halfCourt + sixteenthCourt * 5);
+                                players[player].targetY = -eighthCourt;
+                                players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 5);
                             }
                         }
                     } else if (fastBreak) {
@@ -5535,15 +5513,15 @@ public class MainPRG extends MIDlet implements Runnable {
                         laneIndex = 1;
                         while (laneIndex <= 3) {
                             if (teams[team].members[laneIndex] == player) {
-                                if (teams[team].direction == -engine.signum(ballCarrier)) {
-                                    if (engine.abs(courtLength * engine.signum(ballCarrier) - bodies[0].posX) < halfCourt + eighthCourt) {
-                                        bodies[player].targetX = bodies[0].posX + engine.signum(courtLength * ballCarrier) * 800;
+                                if (teams[team].direction == -canvas.signum(ballCarrier)) {
+                                    if (canvas.abs(courtHalfWidth * canvas.signum(ballCarrier) - players[0].posX) < courtHalfHeight + eighthCourt) {
+                                        players[player].targetX = players[0].posX + canvas.signum(courtHalfWidth * ballCarrier) * 800;
                                         // This is three quarters of the ball's y plus 256 per lane
                                         // after the first, so lane 3 sits 512 further along y.
-                                        bodies[player].targetY = (bodies[0].posY >> 1) + (bodies[0].posY >> 2) + (laneIndex - 1 << 8);
+                                        players[player].targetY = (players[0].posY >> 1) + (players[0].posY >> 2) + (laneIndex - 1 << 8);
                                     }
-                                } else if (bodies[player].targetX * engine.signum(ballCarrier) - bodies[bodies[0].heldBy].posX + 256 > 0) {
-                                    bodies[player].targetX = bodies[bodies[0].heldBy].posX - (engine.signum(ballCarrier) << 8);
+                                } else if (players[player].targetX * canvas.signum(ballCarrier) - players[players[0].heldBy].posX + 256 > 0) {
+                                    players[player].targetX = players[players[0].heldBy].posX - (canvas.signum(ballCarrier) << 8);
                                 }
                             }
                             laneIndex++;
@@ -5551,24 +5529,24 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                 }
             } else {
-                bodies[player].targetX = teams[team].formation.xs[bodies[player].slot] - (teams[team].direction << 7);
-                bodies[player].targetY = teams[team].formation.ys[bodies[player].slot] - (teams[team].direction << 6);
+                players[player].targetX = teams[team].formation.xs[players[player].slot] - (teams[team].direction << 7);
+                players[player].targetY = teams[team].formation.ys[players[player].slot] - (teams[team].direction << 6);
                 if (player == pivotIndex + team * 11) {
                     // The pivot stands about 187 behind the centre line, against the team's
                     // direction.
-                    bodies[player].targetX = -(eighthCourt * teams[team].direction >> 1);
-                    bodies[player].targetY = 0;
+                    players[player].targetX = -(eighthCourt * teams[team].direction >> 1);
+                    players[player].targetY = 0;
                 } else if (player == 4 + team * 11) {
-                    bodies[player].targetX = -(quarterCourt * teams[team].direction);
-                    bodies[player].targetY = -sixteenthCourt;
+                    players[player].targetX = -(quarterCourt * teams[team].direction);
+                    players[player].targetY = -sixteenthCourt;
                 } else if (player == 3 + team * 11) {
-                    bodies[player].targetX = -(quarterCourt * teams[team].direction);
-                    bodies[player].targetY = sixteenthCourt;
+                    players[player].targetX = -(quarterCourt * teams[team].direction);
+                    players[player].targetY = sixteenthCourt;
                 }
                 // Any target that lands in the half the team attacks is mirrored back into its own
                 // half.
-                if (bodies[player].targetX * teams[team].direction > 0) {
-                    bodies[player].targetX = -bodies[player].targetX;
+                if (players[player].targetX * teams[team].direction > 0) {
+                    players[player].targetX = -players[player].targetX;
                 }
             }
         }
@@ -5579,8 +5557,8 @@ public class MainPRG extends MIDlet implements Runnable {
         // y >> 9 is 0 only for 0 <= y < 512, so those opponents give no sideways offset while any
         // negative y does. The marker also stands 256 toward the marked team's direction and leads
         // by a quarter of its velocity.
-        bodies[player].targetX = bodies[opponent].posX + (bodies[opponent].velX >> 2) + (teams[bodies[opponent].teamIndex].direction << 8);
-        bodies[player].targetY = bodies[opponent].posY + (bodies[opponent].velY >> 2) - (engine.signum(bodies[opponent].posY >> 9) << 8);
+        players[player].targetX = players[opponent].posX + (players[opponent].velX >> 2) + (teams[players[opponent].teamIndex].direction << 8);
+        players[player].targetY = players[opponent].posY + (players[opponent].velY >> 2) - (canvas.signum(players[opponent].posY >> 9) << 8);
     }
 
     /**
@@ -5600,21 +5578,21 @@ public class MainPRG extends MIDlet implements Runnable {
      * takes the remaining gap as its velocity, and the heading keeps its old value.
      */
     void steerToTarget(int player, int team) {
-        bodies[player].deltaX = bodies[player].targetX - bodies[player].posX;
-        bodies[player].deltaY = bodies[player].targetY - bodies[player].posY;
-        if (bodies[player].deltaX > 100) {
-            bodies[player].moveX = 1;
-        } else if (bodies[player].deltaX < -100) {
-            bodies[player].moveX = -1;
-        } else if (((bodies[player].state == stateIdle ? 1 : 0) | (bodies[player].state == roleBackward ? 1 : 0)) != 0) {
-            bodies[player].velX = bodies[player].deltaX;
+        players[player].deltaX = players[player].targetX - players[player].posX;
+        players[player].deltaY = players[player].targetY - players[player].posY;
+        if (players[player].deltaX > 100) {
+            players[player].moveX = 1;
+        } else if (players[player].deltaX < -100) {
+            players[player].moveX = -1;
+        } else if (((players[player].state == stateIdle ? 1 : 0) | (players[player].state == roleBackward ? 1 : 0)) != 0) {
+            players[player].velX = players[player].deltaX;
         }
-        if (bodies[player].deltaY > 100) {
-            bodies[player].moveY = 1;
-        } else if (bodies[player].deltaY < -100) {
-            bodies[player].moveY = -1;
-        } else if (((bodies[player].state == stateIdle ? 1 : 0) | (bodies[player].state == roleBackward ? 1 : 0)) != 0) {
-            bodies[player].velY = bodies[player].deltaY;
+        if (players[player].deltaY > 100) {
+            players[player].moveY = 1;
+        } else if (players[player].deltaY < -100) {
+            players[player].moveY = -1;
+        } else if (((players[player].state == stateIdle ? 1 : 0) | (players[player].state == roleBackward ? 1 : 0)) != 0) {
+            players[player].velY = players[player].deltaY;
         }
     }
 
@@ -5627,35 +5605,35 @@ public class MainPRG extends MIDlet implements Runnable {
             first = 12;
             last = 16;
         }
-        bodies[player].leftMate = 0;
-        bodies[player].rightMate = 0;
+        players[player].leftMate = 0;
+        players[player].rightMate = 0;
         int aheadX = 0;
         int aheadY = 0;
         // With forwardOnly, a teammate must be ahead in x along the attack direction and on the
         // dirY side in y. A zero sign lets every value on that axis pass.
         if (forwardOnly) {
-            aheadX = engine.signum(teams[bodies[player].teamIndex].direction);
-            aheadY = engine.signum(bodies[player].dirY);
+            aheadX = canvas.signum(teams[players[player].teamIndex].direction);
+            aheadY = canvas.signum(players[player].dirY);
         }
-        int bestDist = this.courtLength;
-        int secondDist = this.courtLength;
+        int bestDist = this.courtHalfWidth;
+        int secondDist = this.courtHalfWidth;
         int spareX = 0;
         int spareY = 0;
         int spareDx = 0;
         int spareDy = 0;
         for (int other = first; other <= last; other++) {
-            if (other != player && bodies[other].active && (bodies[other].posX - bodies[player].posX) * aheadX >= 0 && (bodies[other].posY - bodies[player].posY) * aheadY >= 0) {
+            if (other != player && players[other].active && (players[other].posX - players[player].posX) * aheadX >= 0 && (players[other].posY - players[player].posY) * aheadY >= 0) {
                 // This is half the Manhattan distance: a gap of 600 in x and 200 in y gives 400.
-                int dist = engine.abs(bodies[other].posX - bodies[player].posX) + engine.abs(bodies[other].posY - bodies[player].posY) >> 1;
-                if (((!inRange ? 1 : 0) | (dist < this.courtLength ? 1 : 0)) != 0) {
+                int dist = canvas.abs(players[other].posX - players[player].posX) + canvas.abs(players[other].posY - players[player].posY) >> 1;
+                if (((!inRange ? 1 : 0) | (dist < this.courtHalfWidth ? 1 : 0)) != 0) {
                     // The first candidate is always taken, and the old nearest moves down to
                     // second.
-                    if (((dist < bestDist ? 1 : 0) | (bodies[player].leftMate == 0 ? 1 : 0)) != 0) {
-                        bodies[player].rightMate = bodies[player].leftMate;
-                        bodies[player].leftMate = other;
+                    if (((dist < bestDist ? 1 : 0) | (players[player].leftMate == 0 ? 1 : 0)) != 0) {
+                        players[player].rightMate = players[player].leftMate;
+                        players[player].leftMate = other;
                         bestDist = dist;
-                    } else if (((dist < secondDist ? 1 : 0) | (bodies[player].rightMate == 0 ? 1 : 0)) != 0) {
-                        bodies[player].rightMate = other;
+                    } else if (((dist < secondDist ? 1 : 0) | (players[player].rightMate == 0 ? 1 : 0)) != 0) {
+                        players[player].rightMate = other;
                         secondDist = dist;
                     }
                 }
@@ -5668,8 +5646,8 @@ public class MainPRG extends MIDlet implements Runnable {
             // Each point after the first moves half way to its predecessor plus a random jitter.
             // Point 0 is not moved here.
             for (int k = 1; k < trailLength; k++) {
-                trail[k].velX = (trail[k - 1].x - trail[k].x >> 1) + engine.randomBelow(trailJitter);
-                trail[k].velY = (trail[k - 1].y - trail[k].y >> 1) + engine.randomBelow(trailJitter);
+                trail[k].velX = (trail[k - 1].x - trail[k].x >> 1) + canvas.randomBelow(trailJitter);
+                trail[k].velY = (trail[k - 1].y - trail[k].y >> 1) + canvas.randomBelow(trailJitter);
                 trail[k].x += trail[k].velX;
                 trail[k].y += trail[k].velY;
             }
@@ -5684,8 +5662,8 @@ public class MainPRG extends MIDlet implements Runnable {
             // Points are drawn from the tail forward, so point 1 ends on top and point 0 is never
             // drawn.
             for (int k = trailLength - 1; k > 0; k--) {
-                engine.graphics.setColor(trail[k].color);
-                engine.drawText(0, trail[k].x, trail[k].y, trailText, 0);
+                canvas.graphics.setColor(trail[k].color);
+                canvas.drawText(0, trail[k].x, trail[k].y, trailText, 0);
             }
             return;
         }
@@ -5695,7 +5673,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // This draws effectCount / 2 copies of image 23 at random spots; an effectCount below 2
         // draws nothing.
         for (int k = 1; k <= effectCount >> 1; k++) {
-            engine.drawBob(23, engine.randomBelow(engine.viewWidth), engine.randomBelow(engine.viewHeight), engine.anchorCenter);
+            canvas.drawBob(23, canvas.randomBelow(canvas.viewWidth), canvas.randomBelow(canvas.viewHeight), canvas.anchorCenter);
         }
     }
 
@@ -5715,14 +5693,8 @@ public class MainPRG extends MIDlet implements Runnable {
    * 750, 375 and 187, since the shift drops the half. Changing courtHalfWidth later does not
    * update them.
    */
-  /**
-   * Slot 0 is not a player. Its target, mark, lastHolder, ballOwner and assist fields hold player
-   * indices, and it is moved relative to those players. Slots 1 to 22 are synced with the court
-   * and tested for intercepts, while slots 23 to 25 are skipped by both.
-   */
-  Ball[] particles = new Ball[trailLength];
+  Ball[] trail = new Ball[trailLength];
   int cycle = 0;
-  CourtModel court;
 
   /**
    * drawRect covers width + 1 by height + 1 pixels, hence the -1 and -3. The two nested rectangles
@@ -5760,7 +5732,7 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   /**
-   * Every slot of particles must be non-null before this runs.
+   * Every slot of trail must be non-null before this runs.
    */
   void showMessage(String message, int duration, int style) {
     this.trailJitter = style;
@@ -5771,18 +5743,18 @@ public class MainPRG extends MIDlet implements Runnable {
     // velocity.
     int angle = this.canvas.randomBelow(360);
 
-    (this.particles[0]).x = this.canvas.centerX;
-    (this.particles[0]).y = this.canvas.centerY;
+    (this.trail[0]).x = this.canvas.centerX;
+    (this.trail[0]).y = this.canvas.centerY;
     int i = 1;
     // With trailLength 5, the trail greys are 255, 204, 153 and 102. Particle 0 keeps its colour.
     for (i = 1; i < this.trailLength; i++) {
-      (this.particles[i]).x = this.canvas.centerX * this.canvas.sinDeg(angle) >> 7;
-      (this.particles[i]).y = this.canvas.centerY * this.canvas.cosDeg(angle) >> 7;
-      (this.particles[i]).velX = 0;
-      (this.particles[i]).velY = 0;
+      (this.trail[i]).x = this.canvas.centerX * this.canvas.sinDeg(angle) >> 7;
+      (this.trail[i]).y = this.canvas.centerY * this.canvas.cosDeg(angle) >> 7;
+      (this.trail[i]).velX = 0;
+      (this.trail[i]).velY = 0;
       // grey level fades with the trail index
       int z = 255 * (this.trailLength - i + 1) / this.trailLength;
-      (this.particles[i]).color = this.canvas.packRgb(z, z, z);
+      (this.trail[i]).color = this.canvas.packRgb(z, z, z);
     }
   }
 
@@ -5831,29 +5803,29 @@ public class MainPRG extends MIDlet implements Runnable {
   void syncPlayerData(int direction) {
     if (direction == 1) {
       for (int n = 1; n <= 22; n++) {
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA = (this.players[n]).savedFlag;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB = (this.players[n]).savedAnim;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue = (this.players[n]).savedPose;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD = (this.players[n]).savedAction;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE = (this.players[n]).savedTimer;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF = (this.players[n]).savedJump;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill = (this.players[n]).ratingHigh;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed = (this.players[n]).rating;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina = (this.players[n]).ratingLow;
-        (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ = (this.players[n]).savedStep;
+        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA = (this.players[n]).savedFlag;
+        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB = (this.players[n]).savedAnim;
+        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue = (this.players[n]).savedPose;
+        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD = (this.players[n]).savedAction;
+        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE = (this.players[n]).savedTimer;
+        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF = (this.players[n]).savedJump;
+        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill = (this.players[n]).ratingHigh;
+        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed = (this.players[n]).rating;
+        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina = (this.players[n]).ratingLow;
+        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ = (this.players[n]).savedStep;
       }
     } else {
       for (int n = 1; n <= 22; n++) {
-        (this.players[n]).savedFlag = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA;
-        (this.players[n]).savedAnim = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB;
-        (this.players[n]).savedPose = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue;
-        (this.players[n]).savedAction = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD;
-        (this.players[n]).savedTimer = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE;
-        (this.players[n]).savedJump = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF;
-        (this.players[n]).ratingHigh = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill;
-        (this.players[n]).rating = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed;
-        (this.players[n]).ratingLow = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina;
-        (this.players[n]).savedStep = (this.court.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ;
+        (this.players[n]).savedFlag = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA;
+        (this.players[n]).savedAnim = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB;
+        (this.players[n]).savedPose = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue;
+        (this.players[n]).savedAction = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD;
+        (this.players[n]).savedTimer = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE;
+        (this.players[n]).savedJump = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF;
+        (this.players[n]).ratingHigh = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill;
+        (this.players[n]).rating = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed;
+        (this.players[n]).ratingLow = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina;
+        (this.players[n]).savedStep = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ;
       }
     }
   }
@@ -5876,7 +5848,7 @@ public class MainPRG extends MIDlet implements Runnable {
     dx = (this.players[(this.players[0]).target]).posX - this.courtHalfWidth * this.canvas.signum((this.players[(this.players[0]).target]).posX);
     dy = (this.players[(this.players[0]).target]).posY;
     // distance to the nearer basket; the result is not used
-    GameCanvas.integerSqrt(dy * dy + dx * dx);
+    BasketballCanvas.integerSqrt(dy * dy + dx * dx);
     this.ballState = 1;
     (this.teams[name]).stallCount++;
     // With maxDefenseTime at its initial 0, the first call already exceeds it, which sets
@@ -6209,7 +6181,7 @@ public class MainPRG extends MIDlet implements Runnable {
     (this.players[playerIdx]).dirX = (this.teams[teamIdx]).direction;
     dx = (this.courtHalfWidth - 128) * (this.players[playerIdx]).dirX - (this.players[playerIdx]).posX;
     dy = 0 - (this.players[playerIdx]).posY;
-    distToBasket = GameCanvas.integerSqrt(dx * dx + dy * dy);
+    distToBasket = BasketballCanvas.integerSqrt(dx * dx + dy * dy);
     speed = distToBasket / 9;
     if (speed > 12) {
       speed = 12;
@@ -6243,7 +6215,7 @@ public class MainPRG extends MIDlet implements Runnable {
   int facingAngle(int playerIdx) {
     int offY = (this.players[playerIdx]).targetY - (this.players[0]).posY;
     int offX = (this.players[playerIdx]).targetX - (this.players[0]).posX;
-    int dist = GameCanvas.integerSqrt(offY * offY + offX * offX);
+    int dist = BasketballCanvas.integerSqrt(offY * offY + offX * offX);
     // This avoids dividing by zero when the target coincides with slot 0. The offset is scaled to
     // length 128 before matching, Y before X.
     if (dist != 0) {
@@ -6871,9 +6843,9 @@ public class MainPRG extends MIDlet implements Runnable {
 						pairIndexes[teamId][2]++;
 						for (int jumpDir = 11; jumpDir <= 22; jumpDir++) {
 							if (jumpDir != playerId) {
-								if (((courtModel.grid[teamId][jumpDir].fatigue <= 0)
-										& (courtModel.grid[teamId][jumpDir].injured == false) & (courtModel.grid[teamId][jumpDir].suspended == false))) {
-									if ((courtModel.grid[teamId][jumpDir].displayName
+								if (((data.grid[teamId][jumpDir].fatigue <= 0)
+										& (data.grid[teamId][jumpDir].injured == false) & (data.grid[teamId][jumpDir].suspended == false))) {
+									if ((data.grid[teamId][jumpDir].displayName
 											.compareTo(players[playerId].name)) == 0) {
 										pairIndexes[teamId][1] = jumpDir + 1;
 										// Setting jumpDir to 22 ends the loop after the first
@@ -7630,11 +7602,11 @@ public class MainPRG extends MIDlet implements Runnable {
         for (int team = 0; team <= 1; team++) {
             // Entry 0 of each team's stats is skipped.
             for (int i = 1; i < GameData.squadSize; i++) {
-                courtModel.playerStats[team][i].points = 0;
-                courtModel.playerStats[team][i].rebounds = 0;
-                courtModel.playerStats[team][i].fouls = 0;
-                courtModel.playerStats[team][i].onCourt = false;
-                courtModel.playerStats[team][i].fouledOut = false;
+                data.playerStats[team][i].points = 0;
+                data.playerStats[team][i].rebounds = 0;
+                data.playerStats[team][i].fouls = 0;
+                data.playerStats[team][i].onCourt = false;
+                data.playerStats[team][i].fouledOut = false;
             }
         }
     }
@@ -7837,7 +7809,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         
         // shotPower зависит от базового уровня и разницы в счёте
-        offset = 50 - (this.courtModel.matchLength + overtimeFlag << 3);
+        offset = 50 - (this.data.matchLength + overtimeFlag << 3);
         this.shotPower = offset;
         this.halfTimeFlag = 0;
         this.handoffTick = 30;
@@ -8195,7 +8167,7 @@ public class MainPRG extends MIDlet implements Runnable {
         resumeRequested = false;
         pauseEnabled = true;
         allowMultiplayer = extra;
-        courtModel.matchAbandoned = false;
+        data.matchAbandoned = false;
         updateTeamIndex();
         teamPos = teamIndex;
         // Team 0 attacks +x and team 1 -x. The user's side re-selects its player (-2), the other
@@ -8209,7 +8181,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         teams[0].labelX = home;
         teams[1].labelX = away;
-        teams[teamPos].formationId = courtModel.formationIndex;
+        teams[teamPos].formationId = data.formationIndex;
         // Bank 0 for the ball puts its spin frames 46..48 on bobs b1..b3; state maxStamina is the
         // one that keeps animSpin.
         createPlayer(0, 0, -1, 0, 0);
@@ -8217,8 +8189,8 @@ public class MainPRG extends MIDlet implements Runnable {
         // Bodies 1..11 and 12..22 are the two squads (banks 100 and 150); resetPlay places them.
         for (int i = 1; i <= 22; i++) {
             createPlayer(i / 12, i, 1 + i / 12, 0, 0);
-            players[i].name = courtModel.rosters[i / 12][players[i].slot - 1].displayName;
-            players[i].number = courtModel.rosters[i / 12][players[i].slot - 1].jerseyNumber;
+            players[i].name = data.rosters[i / 12][players[i].slot - 1].displayName;
+            players[i].number = data.rosters[i / 12][players[i].slot - 1].jerseyNumber;
             // Slots 1..5 start on the court; the rest wait on the bench.
             players[i].active = players[i].slot < 6;
         }
@@ -8230,11 +8202,11 @@ public class MainPRG extends MIDlet implements Runnable {
         // Body sheets as buildTeamLogo builds the logo: banks 100 and 150 in each side's chosen
         // kit (toggled is the normal one), 200 for the officials in the sheet's own colours.
         for (int team = 0; team < 2; team++) {
-            tournament.alternateKit[team] = !tournament.toggled[team];
-            tournament.loadTeamColors(team, tournament.teams[team]);
+            data.alternateKit[team] = !data.toggled[team];
+            data.loadTeamColors(team, data.teams[team]);
             canvas.paletteImages = true;
             canvas.loadPalette("/dat/player");
-            setTeamColours(tournament.shirtColor[team], tournament.shortsColor[team], tournament.trimColor[team], tournament.numberColor[team]);
+            setTeamColours(data.shirtColor[team], data.shortsColor[team], data.trimColor[team], data.numberColor[team]);
             canvas.loadBob(100 + team * 50, "body");
             canvas.paletteImages = false;
         }
@@ -8266,7 +8238,7 @@ public class MainPRG extends MIDlet implements Runnable {
         playerIndex = 0;
         courtRow = 0;
         cursorPos = 0;
-        periodClockMs = courtModel.values[courtModel.difficulty] * 60000;
+        periodClockMs = data.values[data.difficulty] * 60000;
         awayScore = 24900;
         kickoffSide = 0;
         maxDefenseTime = 0;
@@ -8285,7 +8257,7 @@ public class MainPRG extends MIDlet implements Runnable {
         jumpHeight = 20;
         canvas.stopSound(1);
         canvas.resetFrameTimer();
-        while (!ended && !courtModel.matchAbandoned) {
+        while (!ended && !data.matchAbandoned) {
             handleInput();
             // A replay shows the recorded frames until it is back at the newest one.
             if (playbackMode != 0) {
@@ -8348,8 +8320,8 @@ public class MainPRG extends MIDlet implements Runnable {
             checkPause();
             canvas.limitFrameRate(100);
         }
-        courtModel.scores[0] = teams[0].score;
-        courtModel.scores[1] = teams[1].score;
+        data.scores[0] = teams[0].score;
+        data.scores[1] = teams[1].score;
         syncPlayerData(1);
         allowSwap = false;
         pauseEnabled = false;
@@ -8358,10 +8330,10 @@ public class MainPRG extends MIDlet implements Runnable {
     // applies the formation and line-up changed in the match menu to team's bodies
     void prepareMatch(int team) {
         // The next resetPlay builds the team's places from this formation.
-        teams[team].formationId = courtModel.formationIndex;
+        teams[team].formationId = data.formationIndex;
         for (int i = 1; i < 12; i++) {
-            players[i + 11 * team].name = courtModel.rosters[team][i - 1].displayName;
-            players[i + 11 * team].number = courtModel.rosters[team][i - 1].jerseyNumber;
+            players[i + 11 * team].name = data.rosters[team][i - 1].displayName;
+            players[i + 11 * team].number = data.rosters[team][i - 1].jerseyNumber;
         }
     }
 }

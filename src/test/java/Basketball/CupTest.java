@@ -18,14 +18,14 @@ public class CupTest {
         newCup(phone, 1, 1);
         phone.press(Phone.SELECT);
         playMatch(phone, true, null, null);
-        GameData cup = phone.game.courtModel;
+        GameData cup = phone.game.data;
         int[] bracket = cup.cupTeams.clone();
         save(phone, 2);
         quitCup(phone);
 
         phone = phone.restart("--rms", "file");
         load(phone, 2);
-        cup = phone.game.courtModel;
+        cup = phone.game.data;
         assertEquals(6, phone.game.saveScores[2]);
         assertEquals(6, cup.userTeam);
         assertEquals(2, cup.round);
@@ -40,7 +40,7 @@ public class CupTest {
     @Test
     public void b_aRoundPlaysTheUsersMatchSimulatesTheOthersAndTheWinnersGoThrough() throws Exception {
         Phone phone = Phone.toMainMenu();
-        GameData cup = phone.game.courtModel;
+        GameData cup = phone.game.data;
         newCup(phone, 1, 0);
         assertEquals(2, cup.userTeam);
 
@@ -73,19 +73,19 @@ public class CupTest {
         for (int round = 1; round < 4; round++) {
             phone.press(Phone.SELECT);
             playMatch(phone, true, null, null);
-            assertEquals(round + 1, game.courtModel.round);
+            assertEquals(round + 1, game.data.round);
         }
         save(phone, 0);
         phone.press(Phone.SELECT);
         playMatch(phone, true, null, null);
         phone.press(Phone.SELECT);
         phone.waitForScreen("winnercup");
-        assertEquals(1, game.courtModel.cupTeams[30]);
+        assertEquals(1, game.data.cupTeams[30]);
         phone.press(Phone.SELECT);
         phone.waitForScreen("mainmenu");
 
         load(phone, 0);
-        assertEquals(4, game.courtModel.round);
+        assertEquals(4, game.data.round);
         phone.press(Phone.SELECT);
         playMatch(phone, false, null, null);
         phone.press(Phone.SELECT);
@@ -170,8 +170,8 @@ public class CupTest {
         phone.waitForMethod("showTeamResults", true);
         if (pairings != null) {
             for (int side = 0; side < 2; side++) {
-                pairings[side] = game.courtModel.pairings[side].clone();
-                results[side] = game.courtModel.results[side].clone();
+                pairings[side] = game.data.pairings[side].clone();
+                results[side] = game.data.results[side].clone();
             }
         }
         phone.press(Phone.SELECT);

@@ -14,23 +14,23 @@ public class FormationTest {
         phone.waitForScreen("formation");
         MainPRG game = phone.game;
 
-        int formation = game.courtModel.formationIndex;
+        int formation = game.data.formationIndex;
         int[] markers = markers(game.wireframe);
         phone.press(Phone.RIGHT);
-        assertEquals(formation + 1, game.courtModel.formationIndex);
+        assertEquals(formation + 1, game.data.formationIndex);
         assertFalse(java.util.Arrays.equals(markers, markers(game.wireframe)));
 
         int side = game.teamIndex;
-        String starter = game.courtModel.rosters[side][0].displayName;
-        String bench = game.courtModel.rosters[side][6].displayName;
+        String starter = game.data.rosters[side][0].displayName;
+        String bench = game.data.rosters[side][6].displayName;
         phone.press(Phone.SELECT);
         phone.press(Phone.SELECT);
         for (int i = 0; i < 6; i++) {
             phone.press(Phone.DOWN);
         }
         phone.press(Phone.SELECT);
-        assertEquals(bench, game.courtModel.rosters[side][0].displayName);
-        assertEquals(starter, game.courtModel.rosters[side][6].displayName);
+        assertEquals(bench, game.data.rosters[side][0].displayName);
+        assertEquals(starter, game.data.rosters[side][6].displayName);
 
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForScreen("matchmenu");

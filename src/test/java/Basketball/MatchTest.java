@@ -31,7 +31,7 @@ public class MatchTest {
         phone.press(Phone.SELECT);
         phone.waitForScreen("matchoption");
         // The shortest periods; the option wraps round and keeps its value from the last match.
-        while (game.courtModel.difficulty != 0) {
+        while (game.data.difficulty != 0) {
             phone.press(Phone.LEFT);
         }
         phone.press(Phone.SELECT);
@@ -48,7 +48,7 @@ public class MatchTest {
     @Test
     public void a_withNoKeysTheMatchRunsToItsResult() throws Exception {
         // Single matches always allow overtime; without it a tie ends the match too.
-        game.courtModel.overtimeEnabled = false;
+        game.data.overtimeEnabled = false;
         startMatch(1000);
         long start = System.currentTimeMillis();
         while (!phone.running("runIntroLoop")) {
@@ -60,8 +60,8 @@ public class MatchTest {
         }
         assertTrue(game.ended);
         assertEquals(4, game.playerIndex);
-        assertEquals(game.teams[0].score, game.courtModel.scores[0]);
-        assertEquals(game.teams[1].score, game.courtModel.scores[1]);
+        assertEquals(game.teams[0].score, game.data.scores[0]);
+        assertEquals(game.teams[1].score, game.data.scores[1]);
         phone.press(Phone.SELECT);
         phone.waitForScreen("mainmenu");
         assertFalse(phone.running("startMatch"));
@@ -169,7 +169,7 @@ public class MatchTest {
         assertTrue(game.dialogOpen);
         phone.press(Phone.SELECT);
         phone.waitForMethod("startMatch", false);
-        assertTrue(game.courtModel.matchAbandoned);
+        assertTrue(game.data.matchAbandoned);
         phone.press(Phone.SELECT);
         phone.waitForScreen("mainmenu");
     }

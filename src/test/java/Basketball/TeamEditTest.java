@@ -10,7 +10,7 @@ public class TeamEditTest {
         Phone.useEmptyHome("target/home-teamedit");
         Phone phone = Phone.toMainMenu("--rms", "file");
         openSecondPlayerOfTeamOne(phone);
-        PlayerStats player = phone.game.courtModel.rosters[0][1];
+        PlayerStats player = phone.game.data.rosters[0][1];
         int skill = player.skill;
         int edited = skill < 9 ? skill + 1 : skill - 1;
 
@@ -24,7 +24,7 @@ public class TeamEditTest {
 
         phone = phone.restart("--rms", "file");
         openSecondPlayerOfTeamOne(phone);
-        assertEquals(edited, phone.game.courtModel.rosters[0][1].skill);
+        assertEquals(edited, phone.game.data.rosters[0][1].skill);
     }
 
     static void openSecondPlayerOfTeamOne(Phone phone) throws Exception {
