@@ -1033,12 +1033,12 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.graphics.setColor(255, 255, 255);
 		canvas.setFont(0, 1, 16);
 		canvas.drawText(1, 37, (canvas.viewHeight >> 2) - 4,
-						canvas.labels[data.labelIds[0]], 1);
+						canvas.labels[data.teamIndexes[0]], 1);
 		canvas.drawText(1, canvas.viewWidth - 16 - 20,
 						(canvas.viewHeight >> 2) + 18 - 4,
-						canvas.labels[data.labelIds[1]], -1);
-		drawIfVisible(data.labelIds[0], 17, (canvas.viewHeight >> 2) - 18, 0, true);
-		drawIfVisible(data.labelIds[1], canvas.viewWidth - 16,
+						canvas.labels[data.teamIndexes[1]], -1);
+		drawIfVisible(data.teamIndexes[0], 17, (canvas.viewHeight >> 2) - 18, 0, true);
+		drawIfVisible(data.teamIndexes[1], canvas.viewWidth - 16,
 						(canvas.viewHeight >> 2) - 18 + 18, 0, true);
 		drawSoftkeys(canvas.labels[37], canvas.labels[22]);
 	}
@@ -1070,11 +1070,11 @@ public class MainPRG extends MIDlet implements Runnable {
 						(canvas.getBobHeight(29) >> 1),
 						canvas.labels[data.userTeam], 1);
 		if (data.showHome) {
-			drawIfVisible(data.labelIds[0], canvas.viewWidth - 16, 2 +
+			drawIfVisible(data.teamIndexes[0], canvas.viewWidth - 16, 2 +
 							(canvas.getBobHeight(29) >> 2), 0, true);
 		}
 		else {
-			drawIfVisible(data.labelIds[1], canvas.viewWidth - 16, 2 +
+			drawIfVisible(data.teamIndexes[1], canvas.viewWidth - 16, 2 +
 							(canvas.getBobHeight(29) >> 2), 0, true);
 		}
 
@@ -1148,8 +1148,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 
 		// The lower chevron shows only while rows past the visible window remain, up to
-		// GameData.benchCapacity.
-		if (this.benchIndex + benchOffset < GameData.benchCapacity) {
+		// GameData.squadSize.
+		if (this.benchIndex + benchOffset < GameData.squadSize) {
 			drawChevronUp((canvas.centerX), (canvas.centerY + cellHeight * (benchOffset) - 3));
 		}
 		updateTeamIndex();
@@ -1347,8 +1347,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		return labelIndex;
 	}
 	void drawSelectedPlayers(boolean fhome, boolean faway) {
-		if (fhome) {drawIfVisible(data.labelIds[0], 17, 2, 0, true);}
-		if (faway) {drawIfVisible(data.labelIds[1], canvas.viewWidth - 16, 2, 0, true);}
+		if (fhome) {drawIfVisible(data.teamIndexes[0], 17, 2, 0, true);}
+		if (faway) {drawIfVisible(data.teamIndexes[1], canvas.viewWidth - 16, 2, 0, true);}
 	}
 	void drawOptions(int cX, int cY) {
 		if (! canvas.canPaint) {
@@ -1725,21 +1725,21 @@ public class MainPRG extends MIDlet implements Runnable {
 			data.teamSlot++;
 			// The second team starts at 1, or at 2 if the first team is 1, so the two sides never
 			// start identical.
-			if (data.teams[data.teamSlot - 1] != 1) {
-				data.teams[data.teamSlot] = 1;
+			if (data.teamIndexes[data.teamSlot - 1] != 1) {
+				data.teamIndexes[data.teamSlot] = 1;
 			} else {
-				data.teams[data.teamSlot] = 2;
+				data.teamIndexes[data.teamSlot] = 2;
 			}
-			loadTeam2(data.teams[data.teamSlot]);
+			loadTeam2(data.teamIndexes[data.teamSlot]);
 		} else {
 			// Option 3 is difficulty, the first option highlighted on the match options screen.
 			cupStage = 3;
 			data.kitStyle = 2;
 			refreshTeamLogos();
 			if (data.showHome) {
-				data.userTeam = data.teams[0];
+				data.userTeam = data.teamIndexes[0];
 			} else {
-				data.userTeam = data.teams[1];
+				data.userTeam = data.teamIndexes[1];
 			}
 			screenName = "matchoption";
 			manageResources();
@@ -1791,7 +1791,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		// setupTeam runs for every pairing, including the user's, so that progressValue advances
 		// once per pairing and the bar reaches progressMax. Only non-user pairings are simulated.
 		for (int i = 0; i < (data.roundCount >> 1); i++) {
-			showProgress(canvas.labels[56], data.teams[0], data.teams[1], homeScore, awayScore);
+			showProgress(canvas.labels[56], data.teamIndexes[0], data.teamIndexes[1], homeScore, awayScore);
 			data.setupTeam(data.pairings[0][i], true);
 			data.setupTeam(data.pairings[1][i], false);
 			if (data.pairings[0][i] != data.userTeam && data.pairings[1][i] != data.userTeam) {
@@ -1823,7 +1823,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (canvas.progressValue > canvas.progressMax) canvas.progressValue = canvas.progressMax;
 
 		canvas.pushClip();
-		// progressMax must be non-zero here, so teamCount must be at least 2. The clip cuts the
+		// progressMax must be non-zero here, so roundCount must be at least 2. The clip cuts the
 		// fill to the completed fraction, e.g. viewWidth 240 with 4 of 8 done gives 110 px.
 		canvas.graphics.setClip(10 + canvas.clipMinX, canvas.clipMaxY - 35, (canvas.viewWidth - 20) * canvas.progressValue / canvas.progressMax, 15);
 		canvas.graphics.setColor(150, 10, 10);
@@ -1845,7 +1845,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		// Non-short-circuit & evaluates all three key checks every frame.
 		while (!canvas.isActionPressed() & !canvas.isKeyPressed(backKeyCode) & !canvas.isKeyPressed(actionKey)) {
 			canvas.clearScreen();
-			drawMatchHeader(data.teams[0], data.teams[1], data.scores[0], data.scores[1]);
+			drawMatchHeader(data.teamIndexes[0], data.teamIndexes[1], data.scores[0], data.scores[1]);
 			drawSoftkeys(canvas.labels[37], "");
 			canvas.repaintAndWait();
 			canvas.limitFrameRate(100);
@@ -1920,8 +1920,8 @@ public class MainPRG extends MIDlet implements Runnable {
 			data.matchAbandoned = false;
 			data.singleMatch = true;
 			data.teamSlot = 0;
-			data.teams[0] = 1;
-			data.teams[1] = 1;
+			data.teamIndexes[0] = 1;
+			data.teamIndexes[1] = 1;
 			data.matchLength = 3;
 			updatePanelX();
 			screenName = "homeaway";
@@ -1949,7 +1949,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (currentQuarter == 1) {
 			if (!allowSwap) {
 				if (data.singleMatch) {
-					startMatch(data.teams[0], data.teams[1], data.overtimeEnabled);
+					startMatch(data.teamIndexes[0], data.teamIndexes[1], data.overtimeEnabled);
 					runIntroLoop();
 					resetMatch();
 					screenName = "mainmenu";
@@ -2040,8 +2040,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		data.roundCount = 16;
 		data.userWon = false;
 		data.userLost = false;
-		data.teams[0] = 1;
-		data.teams[1] = 1;
+		data.teamIndexes[0] = 1;
+		data.teamIndexes[1] = 1;
 		data.teamSlot = 0;
 		currentQuarter = 1;
 		cupStage = 3;
@@ -2063,9 +2063,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		formationSlots[0] = 0;
 		formationSlots[1] = 0;
 		benchIndex = 0;
-		// Clears all 31 statistics entries before data.reset().
+		// Clears all 31 bracket slots before data.reset().
 		for (int i = 0; i < 31; i++) {
-			data.statistics[i] = 0;
+			data.cupTeams[i] = 0;
 		}
 		data.reset();
 	}
@@ -2080,16 +2080,16 @@ public class MainPRG extends MIDlet implements Runnable {
 			// it. Each team ends with the normal kit loaded. Slots: 61/60 home alternate/normal,
 			// 63/62 away alternate/normal.
 			data.alternateKit[0] = true;
-			data.loadTeamColors(0, data.teams[0]);
+			data.loadTeamColors(0, data.teamIndexes[0]);
 			buildTeamLogo(61, data.shirtColor[0], data.shortsColor[0], data.trimColor[0], data.numberColor[0]);
 			data.alternateKit[0] = false;
-			data.loadTeamColors(0, data.teams[0]);
+			data.loadTeamColors(0, data.teamIndexes[0]);
 			buildTeamLogo(60, data.shirtColor[0], data.shortsColor[0], data.trimColor[0], data.numberColor[0]);
 			data.alternateKit[1] = true;
-			data.loadTeamColors(1, data.teams[1]);
+			data.loadTeamColors(1, data.teamIndexes[1]);
 			buildTeamLogo(63, data.shirtColor[1], data.shortsColor[1], data.trimColor[1], data.numberColor[1]);
 			data.alternateKit[1] = false;
-			data.loadTeamColors(1, data.teams[1]);
+			data.loadTeamColors(1, data.teamIndexes[1]);
 			buildTeamLogo(62, data.shirtColor[1], data.shortsColor[1], data.trimColor[1], data.numberColor[1]);
 		}
 		data.applyKitStyle();
@@ -2138,15 +2138,15 @@ public class MainPRG extends MIDlet implements Runnable {
 					flagIndex++;
 					// Team ids 1 to 16 map row-major onto the 4x4 grid: column (id-1)%4, row
 					// (id-1)/4, e.g. team 6 is column 1, row 1.
-					if ((data.teams[0] - 1) % 4 == x && (data.teams[0] - 1) / 4 == y && data.teamSlot > 0) {
+					if ((data.teamIndexes[0] - 1) % 4 == x && (data.teamIndexes[0] - 1) / 4 == y && data.teamSlot > 0) {
 						drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, false);
 					}
 
-					if ((data.teams[1] - 1) % 4 == x && (data.teams[1] - 1) / 4 == y && data.teamSlot > 1) {
+					if ((data.teamIndexes[1] - 1) % 4 == x && (data.teamIndexes[1] - 1) / 4 == y && data.teamSlot > 1) {
 						drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, true);
 					}
 
-					if ((data.teams[data.teamSlot] - 1) % 4 == x && (data.teams[data.teamSlot] - 1) / 4 == y && data.teamSlot < 2) {
+					if ((data.teamIndexes[data.teamSlot] - 1) % 4 == x && (data.teamIndexes[data.teamSlot] - 1) / 4 == y && data.teamSlot < 2) {
 						if (data.teamSlot == 0) {
 							drawSpinner(canvas.viewWidth / 5 * (x + 1) - 2, 18 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 30, false);
 						} else {
@@ -2243,20 +2243,20 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawText(1, canvas.viewWidth - 2,  cellHeight + 2 + canvas.fontHalfHeight, canvas.labels[26 - teamIndex], -1);
 
         canvas.graphics.setColor(255, 255, 255);
-        canvas.drawText(1, 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[data.labelIndexes[0]], 1);
+        canvas.drawText(1, 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[data.teamIndexes[0]], 1);
 
         if(data.teamSlot <= 0) {
             return;
         }
 
-        canvas.drawText(1, canvas.viewWidth - 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[data.labelIndexes[1]], -1);
+        canvas.drawText(1, canvas.viewWidth - 2,  cellHeight + 4 + (canvas.getFontHeight() + canvas.fontHalfHeight), canvas.labels[data.teamIndexes[1]], -1);
     }
 
     void drawBanner() {
         canvas.drawBob(1, (canvas.viewWidth >> 2) - 10, canvas.viewHeight >> 2, canvas.anchorCenter);
         canvas.setFont(0, 1, 0);
         canvas.graphics.setColor(255, 255, 255);
-        canvas.drawText(1, canvas.centerX + 20, canvas.viewHeight >> 2, canvas.labels[data.labelIndexes[0]], 0);
+        canvas.drawText(1, canvas.centerX + 20, canvas.viewHeight >> 2, canvas.labels[data.teamIndexes[0]], 0);
     }
 
     void drawBorder() {
@@ -2437,13 +2437,13 @@ public class MainPRG extends MIDlet implements Runnable {
 
     /**
      * Keeps index inside the visible window, from benchIndex up to but not including benchIndex +
-     * benchOffset. The window start never goes beyond teamCount - benchOffset.
+     * benchOffset. The window start never goes beyond squadSize - benchOffset.
      */
     void scrollList(int index, boolean up) {
         if(index >= benchOffset + benchIndex || index < benchIndex) {
             if(!up) {
                 if(index >= benchOffset + benchIndex) {
-                    if(benchIndex < data.teamCount - benchOffset) {
+                    if(benchIndex < data.squadSize - benchOffset) {
                         benchIndex++;
                     }
                 } else {
@@ -2457,12 +2457,12 @@ public class MainPRG extends MIDlet implements Runnable {
                         benchIndex--;
                     }
                     else {
-                        benchIndex = data.teamCount - benchOffset;
+                        benchIndex = data.squadSize - benchOffset;
                     }
                 } else {
                     // Moving up with index below the window means the selection wrapped to the
                     // bottom, so the window jumps to its last position.
-                    benchIndex = data.teamCount - benchOffset;
+                    benchIndex = data.squadSize - benchOffset;
                 }
             }
         }
@@ -2734,7 +2734,7 @@ public class MainPRG extends MIDlet implements Runnable {
     void handleInput2() {
         if(cupFirstRound) {
             startMode();
-            loadTeam2(data.slotNumbers[0][0]);
+            loadTeam2(data.cupGrid[0][0]);
         } else if(cupSelecting) {
             cupFirstRound = false;
             cupSelecting = false;
@@ -2743,7 +2743,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if(!confirmPending) {
                 confirmPending = true;
             } else {
-                data.slotNumbers[editRow][editCol] = activePlayer;
+                data.cupGrid[editRow][editCol] = activePlayer;
                 // After a placement, the cursor number moves to the next value not yet in the
                 // grid.
                 activePlayer = nextFreeNumber(true);
@@ -2756,11 +2756,11 @@ public class MainPRG extends MIDlet implements Runnable {
                     confirmPending = false;
                     editRow = 0;
                     editCol = 0;
-                    loadTeam2(data.slotNumbers[editRow][editCol]);
+                    loadTeam2(data.cupGrid[editRow][editCol]);
                 }
             }
         } else if(!cupFirstRound && !cupSelecting && !cupMatchPending) {
-            data.userTeam = data.slotNumbers[editRow][editCol];
+            data.userTeam = data.cupGrid[editRow][editCol];
             // selectedCol is stored 1-based.
             data.selectedCol = editCol + 1;
             startEurocup();
@@ -2769,7 +2769,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void startEurocup() {
         data.round = 1;
-        data.setLevel(data.round);
+        data.advanceRound(data.round);
         screenName = "eurocup";
     }
 
@@ -2915,7 +2915,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     /**
      * Returns the next number from 1 to data.cupSize, moving up or down from activePlayer,
-     * that is not in the 4x4 slotNumbers grid. The range wraps at both ends: going up from cupSize
+     * that is not in the 4x4 cupGrid. The range wraps at both ends: going up from cupSize
      * gives 1, and going down from 1 gives cupSize. If the search comes all the way back to
      * activePlayer, it returns activePlayer without checking whether that number is taken.
      */
@@ -2947,7 +2947,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
             for(int col = 0; col < 4 && taken == 0; col++) {
                 for(int row = 0; row < 4 && taken == 0; row++) {
-                    if(data.slotNumbers[row][col] == activePlayer + delta) {
+                    if(data.cupGrid[row][col] == activePlayer + delta) {
                         taken = 1;
                     }
                 }
@@ -2986,13 +2986,13 @@ public class MainPRG extends MIDlet implements Runnable {
   int scrollStep = 4;
 
   /**
-   * Returns true only when all 16 cells of the 4x4 lineup hold a nonzero team number. A 0 in any
+   * Returns true only when all 16 cells of the 4x4 cupGrid hold a nonzero team number. A 0 in any
    * cell means it is still empty.
    */
   boolean isLineupFull() {
     for (int col = 0; col < 4; col++) {
       for (int row = 0; row < 4; row++) {
-        if (this.data.lineup[row][col] == 0) return false;
+        if (this.data.cupGrid[row][col] == 0) return false;
       }
     }
 
@@ -3000,16 +3000,16 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   void openPlayerEdit() {
-    this.data.selectTeam(0);
+    this.data.chooseTeam(0);
     // cycle takes the 1-based team number of the chosen cell before the model is reset. Leaving
     // playeredit passes cycle - 1 to markTeamDone.
-    this.editTeam = this.data.lineup[this.editRow][this.editCol];
+    this.editTeam = this.data.cupGrid[this.editRow][this.editCol];
     this.data.reset();
     this.formationSlots[0] = 0;
     this.benchIndex = 0;
     this.data.showHome = true;
     this.formationEditing = true;
-    this.data.setTeam(this.editTeam, true);
+    this.data.setupTeam(this.editTeam, true);
     this.screenName = "playeredit";
   }
 
@@ -3078,7 +3078,7 @@ public class MainPRG extends MIDlet implements Runnable {
       this.canvas.openRecordStore("TEAM" + (teamNumber - 1));
 
       int i;
-      for(i = 0; i < this.data.teamCount; ++i) {
+      for(i = 0; i < this.data.squadSize; ++i) {
         // Record ids start at 1. Fields 5, 6 and 7 of each comma-separated record must parse as
         // integers, or parseInt throws NumberFormatException.
         record = this.canvas.readRecord(i + 1);
@@ -3091,8 +3091,8 @@ public class MainPRG extends MIDlet implements Runnable {
       i = this.totalAttack + this.totalDefense + this.idleTicks;
       // The three column totals are added together, divided by the player count (integer division)
       // and offset by 12. For example, with 5 players and totals of 200, 150 and 100, the result
-      // is 450 / 5 - 12 = 78. A teamCount of 0 would throw ArithmeticException.
-      this.selectedFlag = i / this.data.teamCount - 12;
+      // is 450 / 5 - 12 = 78. A squadSize of 0 would throw ArithmeticException.
+      this.selectedFlag = i / this.data.squadSize - 12;
       this.canvas.closeRecordStore();
     }
 
@@ -3270,10 +3270,10 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (this.screenName == "formation") {
           canvas.consumeUp();
           if (this.formationEditing) {
-            // Cursor into the team list wraps within 0..teamCount-1.
+            // Cursor into the team list wraps within 0..squadSize-1.
             --this.formationSlots[this.formationSlot];
             if (formationSlots[formationSlot] < 0) {
-              this.formationSlots[this.formationSlot] = this.data.teamCount - 1;
+              this.formationSlots[this.formationSlot] = this.data.squadSize - 1;
             }
 
             this.scrollList(this.formationSlots[this.formationSlot], true);
@@ -3296,14 +3296,14 @@ public class MainPRG extends MIDlet implements Runnable {
               this.editCol = 3;
             }
 
-            this.loadTeam2(this.data.lineup[this.editRow][this.editCol]);
+            this.loadTeam2(this.data.cupGrid[this.editRow][this.editCol]);
           }
         } else if (this.screenName == "playeredit") {
           canvas.consumeUp();
           if (!this.autoPlay) {
             --this.formationSlots[this.formationSlot];
             if (formationSlots[formationSlot] < 0) {
-              this.formationSlots[this.formationSlot] = this.data.teamCount - 1;
+              this.formationSlots[this.formationSlot] = this.data.squadSize - 1;
             }
 
             this.scrollList(this.formationSlots[this.formationSlot], true);
@@ -3348,12 +3348,12 @@ public class MainPRG extends MIDlet implements Runnable {
           canvas.consumeDown();
           if (this.formationEditing) {
             ++this.formationSlots[this.formationSlot];
-            if (formationSlots[formationSlot] >= this.data.teamCount) {
+            if (formationSlots[formationSlot] >= this.data.squadSize) {
               this.formationSlots[this.formationSlot] = 0;
             }
 
             this.scrollList(this.formationSlots[this.formationSlot], false);
-          } else if (this.benchIndex + this.benchOffset < this.data.teamCount) {
+          } else if (this.benchIndex + this.benchOffset < this.data.squadSize) {
             ++this.benchIndex;
           }
         } else if (this.screenName == "teamedit") {
@@ -3370,13 +3370,13 @@ public class MainPRG extends MIDlet implements Runnable {
               this.editCol = 0;
             }
 
-            this.loadTeam2(this.data.lineup[this.editRow][this.editCol]);
+            this.loadTeam2(this.data.cupGrid[this.editRow][this.editCol]);
           }
         } else if (this.screenName == "playeredit") {
           canvas.consumeDown();
           if (!this.autoPlay) {
             ++this.formationSlots[0];
-            if (formationSlots[0] >= this.data.teamCount) {
+            if (formationSlots[0] >= this.data.squadSize) {
               this.formationSlots[0] = 0;
             }
 
@@ -3456,7 +3456,7 @@ public class MainPRG extends MIDlet implements Runnable {
               this.editRow = 3;
             }
 
-            this.loadTeam2(this.data.lineup[this.editRow][this.editCol]);
+            this.loadTeam2(this.data.cupGrid[this.editRow][this.editCol]);
           }
         } else if (this.screenName == "eurocup") {
           // The eurocup view scrolls horizontally with pendingCount ranging from 0 down to about
@@ -3530,7 +3530,7 @@ public class MainPRG extends MIDlet implements Runnable {
               this.editRow = 0;
             }
 
-            this.loadTeam2(this.data.lineup[this.editRow][this.editCol]);
+            this.loadTeam2(this.data.cupGrid[this.editRow][this.editCol]);
           }
         } else if (this.screenName == "eurocup") {
           // Scrolling stops once the offset reaches -(324 - viewWidth). With viewWidth 176 the
@@ -3568,8 +3568,8 @@ public class MainPRG extends MIDlet implements Runnable {
           this.screenName = "matchmenu";
           this.currentQuarter = 1;
           this.manageResources();
-          this.data.setTeam(this.data.teamIndexes[0], true);
-          this.data.setTeam(this.data.teamIndexes[1], false);
+          this.data.setupTeam(this.data.teamIndexes[0], true);
+          this.data.setupTeam(this.data.teamIndexes[1], false);
         } else if (this.screenName == "options") {
           canvas.clearAllKeys();
           if (!highlightKeys && this.menuSelection > 0) {
@@ -3978,7 +3978,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     // Draws at most five foul markers per team, green where shotMade is set and
                     // red otherwise. The outline is drawn for all five slots.
                     if (slot < teams[team].attempts) {
-                        if (teams[team].shotMade[slot]) {
+                        if (teams[team].scored[slot]) {
                             canvas.graphics.setColor(0, 255, 0);
                         } else {
                             canvas.graphics.setColor(255, 0, 0);
@@ -5281,13 +5281,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[player].active = false;
             } else {
                 syncPlayerData(1);
-                data.slots[team][pairIndexes[team][0] - 1].injured = false;
-                data.slots[team][pairIndexes[team][1] - 1].suspended = false;
+                data.rosters[team][pairIndexes[team][0] - 1].injured = false;
+                data.rosters[team][pairIndexes[team][1] - 1].suspended = false;
                 swapPlayers(team, pairIndexes[team][0] - 1, pairIndexes[team][1] - 1);
                 syncPlayerData(-1);
                 // The body now stands for the player who came on, under his name and number.
-                players[player].name = data.slots[team][players[player].slot - 1].displayName;
-                players[player].number = data.slots[team][players[player].slot - 1].jerseyNumber;
+                players[player].name = data.rosters[team][players[player].slot - 1].displayName;
+                players[player].number = data.rosters[team][players[player].slot - 1].jerseyNumber;
                 // A role 1 player comes back with 200 energy, any other role with 450.
                 if (players[player].role == 1) {
                     players[player].speed = 200;
@@ -5353,19 +5353,19 @@ public class MainPRG extends MIDlet implements Runnable {
                         players[player].targetY = players[player].laneY;
                     }
                     // dribble around a defender standing close to the ball
-                    if (((halfDistance(teams[1 - team].members[1], 0) < 350 ? 1 : 0) & (canvas.abs(players[0].posX) < courtHalfWidth - eighthCourt ? 1 : 0)) != 0) {
+                    if (((halfDistance(teams[1 - team].topPlayers[1], 0) < 350 ? 1 : 0) & (canvas.abs(players[0].posX) < courtHalfWidth - eighthCourt ? 1 : 0)) != 0) {
                         // A player wider than 750 cuts inside the defender, otherwise it goes
                         // outside, aiming 500 beyond the defender's y.
                         if (canvas.abs(players[player].posY) > quarterCourt) {
-                            players[player].targetY = players[teams[1 - team].members[1]].posY - 500 * canvas.signum(players[player].posY);
+                            players[player].targetY = players[teams[1 - team].topPlayers[1]].posY - 500 * canvas.signum(players[player].posY);
                         } else {
-                            players[player].targetY = players[teams[1 - team].members[1]].posY + 500 * canvas.signum(players[player].posY);
+                            players[player].targetY = players[teams[1 - team].topPlayers[1]].posY + 500 * canvas.signum(players[player].posY);
                         }
                     }
                     if (((players[player].state == stateIdle ? 1 : 0) | (players[player].state == roleBackward ? 1 : 0)) != 0) {
                         // & binds before |, so this means a close defender plus a winning roll, or
                         // holding the ball.
-                        int passNow = (halfDistance(teams[1 - team].members[1], 0) < 256 - (difficulty << 1) ? 1 : 0) & (canvas.randomBelow(100) > 55 + difficulty ? 1 : 0)
+                        int passNow = (halfDistance(teams[1 - team].topPlayers[1], 0) < 256 - (difficulty << 1) ? 1 : 0) & (canvas.randomBelow(100) > 55 + difficulty ? 1 : 0)
                                 | (players[0].heldBy == player ? 1 : 0);
                         int shootNow = 0;
                         if ((players[player].posX - courtHalfHeight) * teams[team].direction > 0) {
@@ -5396,8 +5396,8 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
                 } else if (((players[0].ballOwner == player ? 1 : 0)
-                        | (players[players[0].target].teamIndex != players[player].teamIndex ? 1 : 0) & (teams[team].members[1] == player ? 1 : 0)) != 0) {
-                    if (teams[team].members[1] == player) {
+                        | (players[players[0].target].teamIndex != players[player].teamIndex ? 1 : 0) & (teams[team].topPlayers[1] == player ? 1 : 0)) != 0) {
+                    if (teams[team].topPlayers[1] == player) {
                         evaluateOpenPlayer(player, team);
                         // > binds tighter than &, so this is the roll against difficulty / 2,
                         // combined with canSteal.
@@ -5422,7 +5422,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             | (players[players[0].target].target > difficulty >> 4 ? 1 : 0) & (players[players[0].target].teamIndex != team ? 1 : 0)) != 0) {
                         players[player].targetX = players[0].posX + (players[0].velX >> 2);
                         players[player].targetY = players[0].posY + (players[0].velY >> 2);
-                    } else if (((players[players[0].target].teamIndex != players[player].teamIndex ? 1 : 0) & (teams[team].members[1] == player ? 1 : 0)) != 0) {
+                    } else if (((players[players[0].target].teamIndex != players[player].teamIndex ? 1 : 0) & (teams[team].topPlayers[1] == player ? 1 : 0)) != 0) {
                         if (((players[players[0].target].target > difficulty >> 6 ? 1 : 0) | (teams[team].controlled != -1 ? 1 : 0)) != 0) {
                             if (team == 0) {
                                 // The marked opponent is the body 11 indices away, on the other
@@ -5512,7 +5512,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         // each call and covers members 1 to 3.
                         laneIndex = 1;
                         while (laneIndex <= 3) {
-                            if (teams[team].members[laneIndex] == player) {
+                            if (teams[team].topPlayers[laneIndex] == player) {
                                 if (teams[team].direction == -canvas.signum(ballCarrier)) {
                                     if (canvas.abs(courtHalfWidth * canvas.signum(ballCarrier) - players[0].posX) < courtHalfHeight + eighthCourt) {
                                         players[player].targetX = players[0].posX + canvas.signum(courtHalfWidth * ballCarrier) * 800;
@@ -5803,29 +5803,29 @@ public class MainPRG extends MIDlet implements Runnable {
   void syncPlayerData(int direction) {
     if (direction == 1) {
       for (int n = 1; n <= 22; n++) {
-        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA = (this.players[n]).savedFlag;
-        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB = (this.players[n]).savedAnim;
-        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue = (this.players[n]).savedPose;
-        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD = (this.players[n]).savedAction;
-        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE = (this.players[n]).savedTimer;
-        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF = (this.players[n]).savedJump;
-        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill = (this.players[n]).ratingHigh;
-        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed = (this.players[n]).rating;
-        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina = (this.players[n]).ratingLow;
-        (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ = (this.players[n]).savedStep;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA = (this.players[n]).savedFlag;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB = (this.players[n]).savedAnim;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue = (this.players[n]).savedPose;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD = (this.players[n]).savedAction;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE = (this.players[n]).savedTimer;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF = (this.players[n]).savedJump;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill = (this.players[n]).ratingHigh;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed = (this.players[n]).rating;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina = (this.players[n]).ratingLow;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ = (this.players[n]).savedStep;
       }
     } else {
       for (int n = 1; n <= 22; n++) {
-        (this.players[n]).savedFlag = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA;
-        (this.players[n]).savedAnim = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB;
-        (this.players[n]).savedPose = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue;
-        (this.players[n]).savedAction = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD;
-        (this.players[n]).savedTimer = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE;
-        (this.players[n]).savedJump = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF;
-        (this.players[n]).ratingHigh = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill;
-        (this.players[n]).rating = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed;
-        (this.players[n]).ratingLow = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina;
-        (this.players[n]).savedStep = (this.data.cells[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ;
+        (this.players[n]).savedFlag = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA;
+        (this.players[n]).savedAnim = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB;
+        (this.players[n]).savedPose = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue;
+        (this.players[n]).savedAction = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD;
+        (this.players[n]).savedTimer = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE;
+        (this.players[n]).savedJump = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF;
+        (this.players[n]).ratingHigh = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill;
+        (this.players[n]).rating = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed;
+        (this.players[n]).ratingLow = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina;
+        (this.players[n]).savedStep = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ;
       }
     }
   }
@@ -6318,7 +6318,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
   void refreshTarget(int teamIdx) {
     // && checks controlled > -1 before controlled is used as an index.
-    if ((this.teams[teamIdx]).controlled > -1 && ((!(this.players[(this.teams[teamIdx]).controlled]).sidelined | (this.teams[teamIdx]).controlled != (this.teams[teamIdx]).pinned[1]))) {
+    if ((this.teams[teamIdx]).controlled > -1 && ((!(this.players[(this.teams[teamIdx]).controlled]).sidelined | (this.teams[teamIdx]).controlled != (this.teams[teamIdx]).topPlayers[1]))) {
       this.carryOverPlayer(teamIdx, !this.buttonFire);
     }
   }
@@ -6843,9 +6843,9 @@ public class MainPRG extends MIDlet implements Runnable {
 						pairIndexes[teamId][2]++;
 						for (int jumpDir = 11; jumpDir <= 22; jumpDir++) {
 							if (jumpDir != playerId) {
-								if (((data.grid[teamId][jumpDir].fatigue <= 0)
-										& (data.grid[teamId][jumpDir].injured == false) & (data.grid[teamId][jumpDir].suspended == false))) {
-									if ((data.grid[teamId][jumpDir].displayName
+								if (((data.rosters[teamId][jumpDir].fatigue <= 0)
+										& (data.rosters[teamId][jumpDir].injured == false) & (data.rosters[teamId][jumpDir].suspended == false))) {
+									if ((data.rosters[teamId][jumpDir].displayName
 											.compareTo(players[playerId].name)) == 0) {
 										pairIndexes[teamId][1] = jumpDir + 1;
 										// Setting jumpDir to 22 ends the loop after the first
@@ -7602,11 +7602,11 @@ public class MainPRG extends MIDlet implements Runnable {
         for (int team = 0; team <= 1; team++) {
             // Entry 0 of each team's stats is skipped.
             for (int i = 1; i < GameData.squadSize; i++) {
-                data.playerStats[team][i].points = 0;
-                data.playerStats[team][i].rebounds = 0;
-                data.playerStats[team][i].fouls = 0;
-                data.playerStats[team][i].onCourt = false;
-                data.playerStats[team][i].fouledOut = false;
+                data.rosters[team][i].points = 0;
+                data.rosters[team][i].rebounds = 0;
+                data.rosters[team][i].fouls = 0;
+                data.rosters[team][i].onCourt = false;
+                data.rosters[team][i].fouledOut = false;
             }
         }
     }
@@ -7635,11 +7635,11 @@ public class MainPRG extends MIDlet implements Runnable {
             // designated[2] and the random roll on every pass.
             while (!players[taker].active | taker == 0) {
                 taker = 2 + team * 11 + canvas.randomBelow(7);
-                if (teams[team].designated[2] != 0) {
-                    taker = teams[team].designated[2];
+                if (teams[team].topPlayers[2] != 0) {
+                    taker = teams[team].topPlayers[2];
                 }
-                if (teams[team].designated[1] != 0) {
-                    taker = teams[team].designated[1];
+                if (teams[team].topPlayers[1] != 0) {
+                    taker = teams[team].topPlayers[1];
                 }
             }
             players[0].posX = restartBallX;
@@ -7650,11 +7650,11 @@ public class MainPRG extends MIDlet implements Runnable {
         if (canvas.abs(jumpHeight) == 2) {
             while (!players[taker].active | taker == 0) {
                 taker = 2 + team * 11 + canvas.randomBelow(7);
-                if (teams[team].designated[2] != 0) {
-                    taker = teams[team].designated[2];
+                if (teams[team].topPlayers[2] != 0) {
+                    taker = teams[team].topPlayers[2];
                 }
-                if (teams[team].designated[1] != 0) {
-                    taker = teams[team].designated[1];
+                if (teams[team].topPlayers[1] != 0) {
+                    taker = teams[team].topPlayers[1];
                 }
             }
             // The ball goes to the end line at x = ±3000 on its current side, centred in z.
@@ -7665,11 +7665,11 @@ public class MainPRG extends MIDlet implements Runnable {
         if (canvas.abs(jumpHeight) == 4) {
             while (!players[taker].active | taker == 0) {
                 taker = 2 + team * 11 + canvas.randomBelow(7);
-                if (teams[team].designated[2] != 0) {
-                    taker = teams[team].designated[2];
+                if (teams[team].topPlayers[2] != 0) {
+                    taker = teams[team].topPlayers[2];
                 }
-                if (teams[team].designated[1] != 0) {
-                    taker = teams[team].designated[1];
+                if (teams[team].topPlayers[1] != 0) {
+                    taker = teams[team].topPlayers[1];
                 }
             }
             players[0].posX = restartBallX;
@@ -8203,7 +8203,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // kit (toggled is the normal one), 200 for the officials in the sheet's own colours.
         for (int team = 0; team < 2; team++) {
             data.alternateKit[team] = !data.toggled[team];
-            data.loadTeamColors(team, data.teams[team]);
+            data.loadTeamColors(team, data.teamIndexes[team]);
             canvas.paletteImages = true;
             canvas.loadPalette("/dat/player");
             setTeamColours(data.shirtColor[team], data.shortsColor[team], data.trimColor[team], data.numberColor[team]);

@@ -10,15 +10,11 @@ class Team extends Squad {
     // Per-slot home coordinates, and n of the /dat/t<n> file they come from
     Formation formation = new Formation();
     int formationId = 1;
-    // Players nearest the ball in [1..3] and their distances; the other names share the array
+    // Players nearest the ball in [1..3] and their distances
     int[] topPlayers = new int[4];
-    int[] designated = topPlayers;
-    int[] members = topPlayers;
-    int[] pinned = topPlayers;
     int[] topDistances = new int[4];
     // Shoot-out: attempt i scored, attempts made, and two counters
     boolean[] scored = new boolean[6];
-    boolean[] shotMade = scored;
     int attempts;
     int tally, streak;
     // Repeat free throws owed, and the pending count decremented with them

@@ -13,9 +13,7 @@ import java.util.Random;
  */
 class Tournament {
     // Roster length: players per team, shown and saved
-    static final int teamCount = 12;
-    static final int benchCapacity = teamCount;
-    static final int squadSize = teamCount;
+    static final int squadSize = 12;
     // Roster entries kept per side; the CPU's substitute search reads entries up to 22
     static final int rosterEntries = 26;
 
@@ -38,23 +36,13 @@ class Tournament {
 
     // Chosen team ids: [0] home, [1] away
     int[] teamIndexes;
-    int[] teams;
-    int[] labelIndexes;
-    int[] labelIds;
     // Cup draw grid [column][row] of team ids; 0 is an empty cell
-    int[][] lineup;
-    int[][] slotNumbers;
     int[][] cupGrid;
     // Bracket: 0-15 round of 16 (0-7 left, 8-15 right), 16-23 quarter-finalists, 24-27
     // semi-finalists, 28-29 finalists, 30 the winner; 0 is empty
     int[] cupTeams;
-    int[] statistics;
     // Rosters of side 0 (home) and side 1 (away)
     PlayerStats[][] rosters;
-    PlayerStats[][] cells;
-    PlayerStats[][] grid;
-    PlayerStats[][] playerStats;
-    PlayerStats[][] slots;
     // Pairings of the current cup round, [0] home and [1] away, and their scores
     int[][] pairings;
     int[][] results;
@@ -113,16 +101,10 @@ class Tournament {
         teamIndexes = new int[2];
         teamIndexes[0] = 1;
         teamIndexes[1] = 1;
-        teams = teamIndexes;
-        labelIndexes = teamIndexes;
-        labelIds = teamIndexes;
 
-        lineup = new int[4][4];
-        slotNumbers = lineup;
-        cupGrid = lineup;
+        cupGrid = new int[4][4];
 
         cupTeams = new int[31];
-        statistics = cupTeams;
 
         rosters = new PlayerStats[2][rosterEntries];
         for (int side = 0; side < 2; side++) {
@@ -130,10 +112,6 @@ class Tournament {
                 rosters[side][i] = new PlayerStats();
             }
         }
-        cells = rosters;
-        grid = rosters;
-        playerStats = rosters;
-        slots = rosters;
 
         pairings = new int[2][8];
         results = new int[2][8];
@@ -180,7 +158,7 @@ class Tournament {
         reset();
 
         for (int side = 0; side < 2; side++) {
-            for (int i = 0; i < teamCount; i++) {
+            for (int i = 0; i < squadSize; i++) {
                 setDefaultPlayer(rosters[side][i], 1, i);
             }
         }
@@ -206,11 +184,11 @@ class Tournament {
             canvas.openRecordStore("TEAM" + t);
             int count = canvas.parseIntSafe(canvas.records);
             canvas.closeRecordStore();
-            if (count < teamCount) {
+            if (count < squadSize) {
                 canvas.deleteRecordStore("TEAM" + t);
                 canvas.openRecordStore("TEAM" + t);
                 PlayerStats p = new PlayerStats();
-                for (int i = 0; i < teamCount; i++) {
+                for (int i = 0; i < squadSize; i++) {
                     setDefaultPlayer(p, t + 1, i);
                     canvas.writeRecordString(playerRecord(p));
                 }
@@ -254,7 +232,7 @@ class Tournament {
             return;
         }
         canvas.openRecordStore("TEAM" + (team - 1));
-        for (int i = 0; i < teamCount; i++) {
+        for (int i = 0; i < squadSize; i++) {
             PlayerStats p = rosters[side][i];
             setDefaultPlayer(p, team, i);
             String record = canvas.readRecord(i + 1);
@@ -279,15 +257,11 @@ class Tournament {
         canvas.closeRecordStore();
     }
 
-    void setTeam(int team, boolean home) {
-        setupTeam(team, home);
-    }
-
     // Saves the roster of side 0 as team t + 1 (record store "TEAM" + t).
     void markTeamDone(int t) {
         canvas.deleteRecordStore("TEAM" + t);
         canvas.openRecordStore("TEAM" + t);
-        for (int i = 0; i < teamCount; i++) {
+        for (int i = 0; i < squadSize; i++) {
             canvas.writeRecordString(playerRecord(rosters[0][i]));
         }
         canvas.closeRecordStore();
@@ -310,19 +284,15 @@ class Tournament {
             }
         }
         for (int i = 0; i < 16; i++) {
-            lineup[i % 4][i / 4] = ids[i];
+            cupGrid[i % 4][i / 4] = ids[i];
         }
-    }
-
-    void selectTeam(int v) {
-        chooseTeam(v);
     }
 
     // Empties the draw grid for a draw by hand.
     void resetSchedule() {
         for (int col = 0; col < 4; col++) {
             for (int row = 0; row < 4; row++) {
-                lineup[col][row] = 0;
+                cupGrid[col][row] = 0;
             }
         }
     }
@@ -364,7 +334,7 @@ class Tournament {
                 cupTeams[i] = 0;
             }
             for (int i = 0; i < 16; i++) {
-                cupTeams[i] = lineup[i % 4][i / 4];
+                cupTeams[i] = cupGrid[i % 4][i / 4];
             }
         } else {
             int previous = 16 >> (r - 2);
@@ -379,10 +349,6 @@ class Tournament {
         }
         round = r;
         setPairings();
-    }
-
-    void setLevel(int r) {
-        advanceRound(r);
     }
 
     // Pairings of the current round from the bracket, and no results yet.
@@ -440,12 +406,12 @@ class Tournament {
     void simulateMatch(int a, int b, int[] score, boolean extra) {
         int strengthA = 0;
         int strengthB = 0;
-        for (int i = 0; i < teamCount; i++) {
+        for (int i = 0; i < squadSize; i++) {
             strengthA += rosters[0][i].speed + rosters[0][i].stamina + rosters[0][i].skill;
             strengthB += rosters[1][i].speed + rosters[1][i].stamina + rosters[1][i].skill;
         }
-        score[0] = 50 + canvas.randomBelow(40) + strengthA / teamCount;
-        score[1] = 50 + canvas.randomBelow(40) + strengthB / teamCount;
+        score[0] = 50 + canvas.randomBelow(40) + strengthA / squadSize;
+        score[1] = 50 + canvas.randomBelow(40) + strengthB / squadSize;
         while (extra && score[0] == score[1]) {
             score[0] += canvas.randomBelow(8);
             score[1] += canvas.randomBelow(8);
@@ -499,7 +465,7 @@ class Tournament {
             if (i > 0) {
                 draw.append(',');
             }
-            draw.append(lineup[i % 4][i / 4]);
+            draw.append(cupGrid[i % 4][i / 4]);
         }
         canvas.writeRecordString(draw.toString());
         canvas.writeRecordString(Integer.toString(difficulty));
@@ -522,7 +488,7 @@ class Tournament {
             }
             String draw = canvas.readRecord(5);
             for (int i = 0; i < 16; i++) {
-                lineup[i % 4][i / 4] = parseField(draw, i + 1, 0);
+                cupGrid[i % 4][i / 4] = parseField(draw, i + 1, 0);
             }
             difficulty = parseField(canvas.readRecord(6), 1, difficulty);
             matchLength = parseField(canvas.readRecord(7), 1, matchLength);

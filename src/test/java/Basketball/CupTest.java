@@ -33,8 +33,8 @@ public class CupTest {
         // and the cup goes on with the user's next match
         phone.press(Phone.SELECT);
         phone.waitForScreen("matchoption");
-        assertEquals(bracket[18], cup.teams[0]);
-        assertEquals(bracket[19], cup.teams[1]);
+        assertEquals(bracket[18], cup.teamIndexes[0]);
+        assertEquals(bracket[19], cup.teamIndexes[1]);
     }
 
     @Test
@@ -47,8 +47,8 @@ public class CupTest {
         // the match setup shows the user's pairing of the round (team 1 at home, the user away)
         phone.press(Phone.SELECT);
         phone.waitForScreen("matchoption");
-        assertEquals(1, cup.teams[0]);
-        assertEquals(2, cup.teams[1]);
+        assertEquals(1, cup.teamIndexes[0]);
+        assertEquals(2, cup.teamIndexes[1]);
         assertFalse(cup.showHome);
 
         int[][] pairings = new int[2][];
