@@ -53,17 +53,17 @@ class BasketballCanvas extends FullCanvas
 	
 	Font font = null;
 	
-	int shadowEnabled = 1;
+	int roundCorners = 1;
 	int fontHeight = 8;
 	int fontHalfHeight = fontHeight >> 1;
 	
-	boolean ab2Screen = false;
+	boolean deferText = false;
 	
 	boolean debugMode = false;
 	
 	boolean paused = false;
 
-	int maxSpeed = 100;
+	int frameMillis = 100;
 
 	//Per-scanline polygon edges: [y][0] is the right edge, [y][1] the left edge
 	int[][] scanEdges;
@@ -72,12 +72,12 @@ class BasketballCanvas extends FullCanvas
 	int progressMax = 0;
 	int progressValue = 0;
 	
-	int iStackHead = 0;
-	int iStackMaxLength = 5;
-	int[] iPosStackX = new int[iStackMaxLength + 1];
-	int[] iPosStackY = new int[iStackMaxLength + 1];
-	int[] iPosStackW = new int[iStackMaxLength + 1];
-	int[] iPosStackH = new int[iStackMaxLength + 1];
+	int clipStackTop = 0;
+	int clipStackSize = 5;
+	int[] clipStackX = new int[clipStackSize + 1];
+	int[] clipStackY = new int[clipStackSize + 1];
+	int[] clipStackW = new int[clipStackSize + 1];
+	int[] clipStackH = new int[clipStackSize + 1];
 
 	int smoothX = 0;
 	int smoothY = 0;
@@ -96,11 +96,11 @@ class BasketballCanvas extends FullCanvas
 	int numRead = 0;
 	
 	String[] labels = new String[110];
-	int numLevels = 0;
-	int currentLevel = 1;
+	int languageCount = 0;
+	int currentLanguage = 1;
 	int numLines;
 	
-	boolean paint = true;
+	boolean fullClearPending = true;
 	boolean requestPaint = true;
 	int animPhase = 0;
 	
@@ -120,16 +120,16 @@ class BasketballCanvas extends FullCanvas
 	int[] clipWs = new int[maxTexts];
 	int[] clipHs = new int[maxTexts];
 	Font[] textFont = new Font[maxTexts];
-	int threeshTimeTest = 0;
+	int deferredTextCount = 0;
 	
 	Random random = new Random();
-	int[] sinResult = new int[361];
 	int[] cosResult = new int[361];
+	int[] sinResult = new int[361];
 	int[] white2 = new int[5 * 6];
 	int[] white = new int[5 * 6];
 	int whiteCount = 0;
 
-	int iTemp = 0;
+	int bubbleAngle = 0;
 	
 	//Back buffer variables
 	Graphics graphics;
@@ -148,8 +148,8 @@ class BasketballCanvas extends FullCanvas
 
 	int clipMinX, clipMaxX, clipMinY, clipMaxY;
 	
-	boolean[] piKeyP = new boolean[100];
-	boolean[] piKeyM = new boolean[100];
+	boolean[] pressedKeys = new boolean[100];
+	boolean[] pressedNegativeKeys = new boolean[100];
 	Image[] bobs = new Image[16 * 32];
 	
 	int projectedX, projectedY, cameraX, cameraY, cameraZ, relX, relY;
@@ -177,10 +177,10 @@ class BasketballCanvas extends FullCanvas
 	int flashNumber;
 
     static final short totSounds = 10;
-    int[] soundBufferL = new int[totSounds];
+    int[] soundPriority = new int[totSounds];
     InputStream[] inputStreams =  new InputStream[totSounds];
     VolumeControl[] volumeCtrl = new VolumeControl[totSounds];
-    Player[] players = new Player[totSounds];
+    Player[] soundPlayers = new Player[totSounds];
     int soundVolume = 50;
     int currentSoundBuffer = 0;
     int loopCount = 1;
@@ -199,7 +199,7 @@ class BasketballCanvas extends FullCanvas
 		// Non-short-circuit |: either a width of 176 or a height of 208 turns on queued text
 		// drawing.
 		if (canvasWidth == 176 | canvasHeight == 208)
-			ab2Screen = true;
+			deferText = true;
 
 		if (canvasHeight == 146)
 			canvasHeight = 160;
@@ -232,9 +232,9 @@ class BasketballCanvas extends FullCanvas
 		centerX = viewWidth >> 1;
 		centerY = viewHeight >> 1;
 		
-		paint = true;
+		fullClearPending = true;
 		requestPaint = true;
-		threeshTimeTest = 0;
+		deferredTextCount = 0;
 		cameraX = 0;
 		
 		//Game specific
@@ -323,7 +323,7 @@ class BasketballCanvas extends FullCanvas
 				graphics.setClip(0, yLoc+i, viewWidth, 1);
 				// The divisor shrinks from 20 toward about 5 down the band, so the wobble grows
 				// with distance from yLoc, to roughly 25 pixels at the bottom given the 128 scale.
-				fx = (sinDeg(((deltaTime >> 2) + (i << 7)) % 360) / (20 - (i << 4) / width));
+				fx = (cosDeg(((deltaTime >> 2) + (i << 7)) % 360) / (20 - (i << 4) / width));
 				
 				// Row yLoc + i shows image row width - 1 - i, a mirrored copy; only every other
 				// row is drawn.
@@ -427,36 +427,36 @@ class BasketballCanvas extends FullCanvas
 		
 		// On the queued path only, rows outside -15..viewHeight are dropped, and type 1 adds a
 		// black copy one pixel down and right.
-		if (!ab2Screen)
+		if (!deferText)
 			graphics.drawString(text, x, posY - fontHalfHeight, anchorFlags);
 		else
 			//Queue the text; it is drawn straight on the screen after the back buffer
 			if (posY < viewHeight & posY > -15)
 			{
-				textTypes[threeshTimeTest] = type;
+				textTypes[deferredTextCount] = type;
 
 				// Position and clip are stored in screen coordinates, because drawDeferredText
 				// draws on the screen, not the back buffer.
-				textX[threeshTimeTest] = x + originOffsetX;
-				textY[threeshTimeTest] = posY + originOffsetY - fontHalfHeight;
-				strings[threeshTimeTest] = text;
+				textX[deferredTextCount] = x + originOffsetX;
+				textY[deferredTextCount] = posY + originOffsetY - fontHalfHeight;
+				strings[deferredTextCount] = text;
 
-				textAnchors[threeshTimeTest] = anchorFlags;
-				textColors[threeshTimeTest] = graphics.getColor();
+				textAnchors[deferredTextCount] = anchorFlags;
+				textColors[deferredTextCount] = graphics.getColor();
 				
-				clipXs[threeshTimeTest] = graphics.getClipX() + originOffsetX;
-				clipYs[threeshTimeTest] = graphics.getClipY() + originOffsetY;
-				clipWs[threeshTimeTest] = graphics.getClipWidth();
-				clipHs[threeshTimeTest] = graphics.getClipHeight();
+				clipXs[deferredTextCount] = graphics.getClipX() + originOffsetX;
+				clipYs[deferredTextCount] = graphics.getClipY() + originOffsetY;
+				clipWs[deferredTextCount] = graphics.getClipWidth();
+				clipHs[deferredTextCount] = graphics.getClipHeight();
 				
-				textFont[threeshTimeTest] = font;
+				textFont[deferredTextCount] = font;
 
-				threeshTimeTest += 1;
+				deferredTextCount += 1;
 
 				// When the queue is full the last slot is overwritten, so later texts replace each
 				// other there.
-				if (threeshTimeTest >= maxTexts)
-					threeshTimeTest = maxTexts - 1;
+				if (deferredTextCount >= maxTexts)
+					deferredTextCount = maxTexts - 1;
 			}
 	}
 	
@@ -699,18 +699,18 @@ class BasketballCanvas extends FullCanvas
 	void clearKey(int keyCode)
 	{
 		if (keyCode >= 0)
-			piKeyP[keyCode] = false;
+			pressedKeys[keyCode] = false;
 		else
-			piKeyM[-keyCode] = false;
+			pressedNegativeKeys[-keyCode] = false;
 	}
 	
 	void clearAllKeys()
 	{
-		for (int i = 0; i < piKeyP.length; i++)
-			piKeyP[i] = false;
+		for (int i = 0; i < pressedKeys.length; i++)
+			pressedKeys[i] = false;
 		
-		for (int i = 0; i < piKeyM.length; i++)
-			piKeyM[i] = false;		
+		for (int i = 0; i < pressedNegativeKeys.length; i++)
+			pressedNegativeKeys[i] = false;		
 	}
 	
 	short getBobHeight(int index)
@@ -730,11 +730,11 @@ class BasketballCanvas extends FullCanvas
 	}
 	
 	//Draws one 25x30 cell out of a 7-column sheet
-	void drawDayCell(int bobIndex, int currentDay, int dragXOffset, int dragYOffset, boolean isCursor, int lastDragType)
+	void drawSheetCell(int bobIndex, int cell, int x, int y, boolean isCursor, int topShift)
 	{
-        // The cell's top-left sits 12 pixels left of and 29 above the drag point.
-        cellLeft = dragXOffset - 12;
-        cellTop = dragYOffset - 29;
+        // The cell's top-left sits 12 pixels left of and 29 above (x, y).
+        cellLeft = x - 12;
+        cellTop = y - 29;
         cellWidth = 25;
         cellHeight = 30;
 	      
@@ -755,23 +755,23 @@ class BasketballCanvas extends FullCanvas
         
 		pushClip();
 		
-        if (lastDragType == 0) 
+        if (topShift == 0) 
         {
 	        graphics.setClip(cellLeft, cellTop, cellWidth, cellHeight);
-	        // Cell n (1-based) of the 7-column sheet is at column (n-1) % 7 and row (n-1) / 7. Day
+	        // Cell n (1-based) of the 7-column sheet is at column (n-1) % 7 and row (n-1) / 7. Cell
 	        // 10 sits at 50,30 in the sheet, so the sheet is shifted back by that much to land the
 	        // cell in the clip.
-	        drawBob(bobIndex, dragXOffset - ((currentDay - 1) % 7) * 25 - 12, dragYOffset - ((currentDay - 1) / 7) * 30 - 29, anchorTopLeft);        	
+	        drawBob(bobIndex, x - ((cell - 1) % 7) * 25 - 12, y - ((cell - 1) / 7) * 30 - 29, anchorTopLeft);        	
         } else
         {
-            // A non-zero lastDragType draws the cell's first 17 - lastDragType rows moved down by
-            // lastDragType, then rows 13 onward in place over them.
-            graphics.setClip(cellLeft, cellTop + lastDragType, cellWidth, ((cellHeight)-13) - lastDragType);
-	        drawBob(bobIndex, dragXOffset - ((currentDay - 1) % 7) * 25 - 12, 
-	        		dragYOffset - ((currentDay - 1) / 7) * 30 - 29 + lastDragType, anchorTopLeft);
+            // A non-zero topShift draws the cell's first 17 - topShift rows moved down by
+            // topShift, then rows 13 onward in place over them.
+            graphics.setClip(cellLeft, cellTop + topShift, cellWidth, ((cellHeight)-13) - topShift);
+	        drawBob(bobIndex, x - ((cell - 1) % 7) * 25 - 12, 
+	        		y - ((cell - 1) / 7) * 30 - 29 + topShift, anchorTopLeft);
             
 	        graphics.setClip(cellLeft, cellTop + 13, cellWidth, cellHeight - 13);
-	        drawBob(bobIndex, dragXOffset - ((currentDay - 1) % 7) * 25 - 12, dragYOffset - ((currentDay - 1) / 7) * 30 - 29, anchorTopLeft);
+	        drawBob(bobIndex, x - ((cell - 1) % 7) * 25 - 12, y - ((cell - 1) / 7) * 30 - 29, anchorTopLeft);
         }
 
         popClip();
@@ -856,7 +856,7 @@ class BasketballCanvas extends FullCanvas
     {
         // On the first pass after paint is set, the whole physical screen is cleared, including
         // the border outside the view, and one more repaint is scheduled to show the back buffer.
-        if (paint & requestPaint) 
+        if (fullClearPending & requestPaint) 
         {
         	g.setClip(0, 0, getWidth(), getHeight());
         	g.setColor(0, 0, 0);
@@ -866,7 +866,7 @@ class BasketballCanvas extends FullCanvas
         	g.setColor(255, 255, 255);            
 	        repaint();
 
-	        paint = false;
+	        fullClearPending = false;
         } 
         
         if (canPaint & requestPaint)
@@ -875,19 +875,19 @@ class BasketballCanvas extends FullCanvas
             // The origin offsets center the view on the screen.
             g.drawImage(backBuffer, originOffsetX, originOffsetY, Graphics.TOP | Graphics.LEFT);
             
-            if (ab2Screen)
+            if (deferText)
             	drawDeferredText(g);
             
             // The text queue is emptied on each shown frame, so queued text must be drawn again
             // every frame.
-            threeshTimeTest = 0;
+            deferredTextCount = 0;
         }
     }
     
     //Draws the queued text on top of the back buffer
     void drawDeferredText(Graphics g)
     {
-        for (int i2 = 0; i2 < threeshTimeTest; i2++)
+        for (int i2 = 0; i2 < deferredTextCount; i2++)
         {
             g.setFont(textFont[i2]);
  
@@ -928,42 +928,42 @@ class BasketballCanvas extends FullCanvas
 	}	
 
 	//Table lookups scaled by 128
-	int sinDeg(int sgScalar)
+	int cosDeg(int degrees)
 	{
 		// The tables have 361 entries, so 360 is a valid index. Larger values wrap with %, and
 		// negatives go through positiveMod.
-		if (sgScalar > 360)
-			sgScalar %= 360;
+		if (degrees > 360)
+			degrees %= 360;
 		else
-		if (sgScalar < 0)
-			sgScalar = positiveMod(sgScalar, 360);
+		if (degrees < 0)
+			degrees = positiveMod(degrees, 360);
 	    
-		return sinResult[sgScalar];
+		return cosResult[degrees];
 	}
 
-	int cosDeg(int dgScalar)
+	int sinDeg(int degrees)
 	{
-		if (dgScalar > 360)
-			dgScalar %= 360;
+		if (degrees > 360)
+			degrees %= 360;
 		else
-		if (dgScalar < 0)
-			dgScalar = positiveMod(dgScalar, 360);
+		if (degrees < 0)
+			degrees = positiveMod(degrees, 360);
 	    
-		return cosResult[dgScalar];
+		return sinResult[degrees];
 	}
 
 	/**
-	 * Finds the first angle in 0..180 where c - sinDeg(i) changes sign from its sign at 0, then
-	 * uses the sign of d against cosDeg(i) to choose i or 360 - i. c = 0, d = 128 gives 90.
+	 * Finds the first angle in 0..180 where c - cosDeg(i) changes sign from its sign at 0, then
+	 * uses the sign of d against sinDeg(i) to choose i or 360 - i. c = 0, d = 128 gives 90.
 	 * Returns -1 when no sign change occurs.
 	 */
 	int findAngleMatch(int c, int d)
 	{
-		int signx = signum(c - sinDeg(0));
+		int signx = signum(c - cosDeg(0));
 	    
 		for (int i = 0; i <= 180; i++)
-			if (signum(c - sinDeg(i)) != signx) 
-				if (signum(d) == signum(cosDeg(i)))
+			if (signum(c - cosDeg(i)) != signx) 
+				if (signum(d) == signum(sinDeg(i)))
 		            return i;
 				else
 					return positiveMod(-i, 360);
@@ -973,44 +973,44 @@ class BasketballCanvas extends FullCanvas
 	
 	void initTrigTables()
 	{
-		// sinResult holds 128·cos and cosResult holds 128·sin: sinResult[0] and cosResult[90] are
+		// cosResult holds 128·cos and sinResult holds 128·sin: cosResult[0] and sinResult[90] are
 		// both 128. Keys sit about every 22.5 degrees, and interpolateTrig fills the degrees
 		// between them.
-		sinResult[0] = 128;
-		sinResult[22] = 117;
-		sinResult[45] = 89;
-		sinResult[68] = 47;
-		sinResult[90] = 0;
-		sinResult[112] = -47;
-		sinResult[135] = -89;
-		sinResult[158] = -117;
-		sinResult[180] = -128;
-		sinResult[202] = -117;
-		sinResult[225] = -89;
-		sinResult[248] = -47;
-		sinResult[270] = 0;
-		sinResult[292] = 47;
-		sinResult[315] = 89;
-		sinResult[338] = 117;
-		sinResult[360] = 128;
-
-		cosResult[0] = 0;
-		cosResult[22] = 47;
+		cosResult[0] = 128;
+		cosResult[22] = 117;
 		cosResult[45] = 89;
-		cosResult[68] = 117;
-		cosResult[90] = 128;
-		cosResult[112] = 117;
-		cosResult[135] = 89;
-		cosResult[158] = 47;
-		cosResult[180] = 0;
-		cosResult[202] = -47;
+		cosResult[68] = 47;
+		cosResult[90] = 0;
+		cosResult[112] = -47;
+		cosResult[135] = -89;
+		cosResult[158] = -117;
+		cosResult[180] = -128;
+		cosResult[202] = -117;
 		cosResult[225] = -89;
-		cosResult[248] = -117;
-		cosResult[270] = -128;
-		cosResult[292] = -117;
-		cosResult[315] = -89;
-		cosResult[338] = -47;
-		cosResult[360] = 0;
+		cosResult[248] = -47;
+		cosResult[270] = 0;
+		cosResult[292] = 47;
+		cosResult[315] = 89;
+		cosResult[338] = 117;
+		cosResult[360] = 128;
+
+		sinResult[0] = 0;
+		sinResult[22] = 47;
+		sinResult[45] = 89;
+		sinResult[68] = 117;
+		sinResult[90] = 128;
+		sinResult[112] = 117;
+		sinResult[135] = 89;
+		sinResult[158] = 47;
+		sinResult[180] = 0;
+		sinResult[202] = -47;
+		sinResult[225] = -89;
+		sinResult[248] = -117;
+		sinResult[270] = -128;
+		sinResult[292] = -117;
+		sinResult[315] = -89;
+		sinResult[338] = -47;
+		sinResult[360] = 0;
 
 		interpolateTrig(0, 22);
 		interpolateTrig(22, 45);
@@ -1035,11 +1035,11 @@ class BasketballCanvas extends FullCanvas
 	{
 		int x12 = 0;
 	    
-		int startSine = sinResult[startDeg];
-		int endSine = sinResult[endDeg];
+		int startSine = cosResult[startDeg];
+		int endSine = cosResult[endDeg];
 	    
-		int startCos = cosResult[startDeg];
-		int endCos = cosResult[endDeg];
+		int startCos = sinResult[startDeg];
+		int endCos = sinResult[endDeg];
 	    
 		int halfFace = (endDeg - startDeg);
 	    
@@ -1047,10 +1047,10 @@ class BasketballCanvas extends FullCanvas
 		{
 			// Integer division truncates toward zero. Entry 30 is 117 + (-28 * 8) / 23 = 117 - 9 =
 			// 108.
-			sinResult[i2] = 
+			cosResult[i2] = 
 				startSine + ((endSine - startSine) * (i2 - startDeg)) / halfFace;
 			
-			cosResult[i2] = 
+			sinResult[i2] = 
 				startCos + (((endCos - startCos) * (i2 - startDeg))) / halfFace;
 		}
 	}
@@ -1097,7 +1097,7 @@ class BasketballCanvas extends FullCanvas
 		return (isKeyPressed(keySelect) | isKeyPressed(keyLeftSoft));	
 	}
 	
-	boolean isKeyUpPressed()
+	boolean isUpPressed()
 	{
 		return isKeyPressed(keyUp);
 	}
@@ -1127,7 +1127,7 @@ class BasketballCanvas extends FullCanvas
 		return isKeyPressed(keyRightSoft);
 	}
 
-	void consumeSoftKeys()
+	void consumeAction()
 	{
 		clearKey(keySelect);
 		clearKey(keyLeftSoft);
@@ -1175,7 +1175,7 @@ class BasketballCanvas extends FullCanvas
 				// With keyCode 0, every code from -99 to 99 is scanned, and the last pressed one
 				// found (the highest) is returned. These loops spin until key events from another
 				// thread change the arrays.
-				for (int i3 = 1 - piKeyM.length; i3 < piKeyP.length; i3++)
+				for (int i3 = 1 - pressedNegativeKeys.length; i3 < pressedKeys.length; i3++)
 					if (isKeyPressed(i3))
 						i2 = i3;
 			} 
@@ -1192,9 +1192,9 @@ class BasketballCanvas extends FullCanvas
 	boolean isKeyPressed(int keyCode)
 	{
 		if (keyCode > 0)
-			return piKeyP[keyCode];
+			return pressedKeys[keyCode];
 		if (keyCode < 0)
-			return piKeyM[-keyCode];
+			return pressedNegativeKeys[-keyCode];
 		
 		return false;
 	}
@@ -1208,9 +1208,9 @@ class BasketballCanvas extends FullCanvas
 			return;
 		else
 			if (keyCode >= 0)
-				piKeyP[keyCode] = false;
+				pressedKeys[keyCode] = false;
 			else
-				piKeyM[-keyCode] = false;
+				pressedNegativeKeys[-keyCode] = false;
 	}
 
 	protected void keyPressed(int keyCode)
@@ -1220,19 +1220,19 @@ class BasketballCanvas extends FullCanvas
 			return;
 		
 		if (keyCode >= 0)
-			piKeyP[keyCode] = true;
+			pressedKeys[keyCode] = true;
 		else 
-			piKeyM[-keyCode] = true;
+			pressedNegativeKeys[-keyCode] = true;
 	}
 	
 	int firstPressedKey()
 	{
-		for (int i3 = 0; i3 < piKeyP.length; i3++) 
-			if (piKeyP[i3])
+		for (int i3 = 0; i3 < pressedKeys.length; i3++) 
+			if (pressedKeys[i3])
 				return i3;
 
-		for (int i4 = 0; i4 < piKeyM.length; i4++) 
-			if (piKeyM[i4])
+		for (int i4 = 0; i4 < pressedNegativeKeys.length; i4++) 
+			if (pressedNegativeKeys[i4])
 				return -i4;
 
 		return 0;
@@ -1247,9 +1247,9 @@ class BasketballCanvas extends FullCanvas
 
 	void waitAllKeysReleased()
 	{
-		int i22 = 1 - piKeyM.length;
+		int i22 = 1 - pressedNegativeKeys.length;
 	    
-		for (; i22 < piKeyP.length; i22++) 
+		for (; i22 < pressedKeys.length; i22++) 
 			while (isKeyPressed(i22))
 			{
 			}
@@ -1671,7 +1671,7 @@ class BasketballCanvas extends FullCanvas
                     topLine += speed;
             }
 
-            if (isKeyUpPressed())
+            if (isUpPressed())
             {
                 yLoc = 0;
                 consumeUp();
@@ -1835,8 +1835,8 @@ class BasketballCanvas extends FullCanvas
 		//Rotate around X
 		{
 			// The table values carry a 128 scale, which >> 7 removes.
-			int yRot = (sinDeg(yawDegress) * yTrans + cosDeg(yawDegress) * zTrans) >> 7;
-			int zRot = (sinDeg(yawDegress) * zTrans - cosDeg(yawDegress) * yTrans) >> 7;
+			int yRot = (cosDeg(yawDegress) * yTrans + sinDeg(yawDegress) * zTrans) >> 7;
+			int zRot = (cosDeg(yawDegress) * zTrans - sinDeg(yawDegress) * yTrans) >> 7;
 		
 			zTrans = zRot;
 			yTrans = yRot;
@@ -1844,8 +1844,8 @@ class BasketballCanvas extends FullCanvas
 
 		//Rotate around Y
 		{
-			int xRot = ((sinDeg(pitchDegress) * xTrans + cosDeg(pitchDegress) * zTrans) >> 7);
-			int zRot = ((sinDeg(pitchDegress) * zTrans - cosDeg(pitchDegress) * xTrans) >> 7);
+			int xRot = ((cosDeg(pitchDegress) * xTrans + sinDeg(pitchDegress) * zTrans) >> 7);
+			int zRot = ((cosDeg(pitchDegress) * zTrans - sinDeg(pitchDegress) * xTrans) >> 7);
 		
 	        zTrans = zRot;
 	        xTrans = xRot;
@@ -1853,8 +1853,8 @@ class BasketballCanvas extends FullCanvas
 		
 		//Rotate around Z
 		{
-			int xRot = ((sinDeg(rollDegress) * xTrans + cosDeg(rollDegress) * yTrans) >> 7);
-			int yRot = ((sinDeg(rollDegress) * yTrans - cosDeg(rollDegress) * xTrans) >> 7);
+			int xRot = ((cosDeg(rollDegress) * xTrans + sinDeg(rollDegress) * yTrans) >> 7);
+			int yRot = ((cosDeg(rollDegress) * yTrans - sinDeg(rollDegress) * xTrans) >> 7);
 		
 	        xTrans = xRot;
 	        yTrans = yRot;
@@ -1889,10 +1889,10 @@ class BasketballCanvas extends FullCanvas
 	{
 		resetFrameTimer();
 		
-		threeshTimeTest = 0;
+		deferredTextCount = 0;
 		
 		canPaint = true;	
-		paint = false;
+		fullClearPending = false;
 	
 		clearScreen();
 		graphics.setColor(255, 255, 255);
@@ -1913,41 +1913,41 @@ class BasketballCanvas extends FullCanvas
 		clearAllKeys();
 	}	
 	
-	//Fills a quad scanline by scanline; w3 is the coordinate shift, swapped selects outline drawing
-	void fillQuad(int i, int p1, int p0, int p3, int r2, 
-			int s3, int t3, int u3, int v3, int w3, int swapped)
+	//Fills a quad scanline by scanline; shift is the coordinate shift, outline selects outline drawing
+	void fillQuad(int bob, int x0, int y0, int x1, int y1, 
+			int x2, int y2, int x3, int y3, int shift, int outline)
 	{
 		if (!canPaint)
 			return;
 	    
-		// The arguments are x,y pairs for four corners: (p1,p0), (p3,r2), (s3,t3), (u3,v3). The
+		// The arguments are x,y pairs for four corners: (x0,y0), (x1,y1), (x2,y2), (x3,y3). The
 		// quad is skipped when all four x lie past the same side of the clip bounds, and likewise
 		// for y.
-		if (p1 < clipMinX & p3 < clipMinX & s3 < clipMinX & u3 < clipMinX |
-			p1 > clipMaxX & p3 > clipMaxX & s3 > clipMaxX & u3 > clipMaxX)
+		if (x0 < clipMinX & x1 < clipMinX & x2 < clipMinX & x3 < clipMinX |
+			x0 > clipMaxX & x1 > clipMaxX & x2 > clipMaxX & x3 > clipMaxX)
 			return;
 		
-		if (p0 < clipMinY & r2 < clipMinY & t3 < clipMinY & v3 < clipMinY | 
-			p0 > clipMaxY & r2 > clipMaxY & t3 > clipMaxY & v3 > clipMaxY)
+		if (y0 < clipMinY & y1 < clipMinY & y2 < clipMinY & y3 < clipMinY | 
+			y0 > clipMaxY & y1 > clipMaxY & y2 > clipMaxY & y3 > clipMaxY)
 			return;
 
-		// maxY1 is narrowed to the smallest y and minY1 widened to the largest, so maxY1 ends as
-		// the top row and minY1 as the bottom. Both start from the clip bounds.
+		// topY is narrowed to the smallest y and bottomY widened to the largest. Both start from
+		// the opposite clip bounds.
 		int maxY = clipMaxY, minY = clipMinY;
 
-		// With w3 = 1 every coordinate is halved here and doubled again when drawn, which gives
+		// With shift = 1 every coordinate is halved here and doubled again when drawn, which gives
 		// 2-pixel-tall rows.
-		int maxY1 = maxY >> w3;
-		int minY1 = minY >> w3;
+		int topY = maxY >> shift;
+		int bottomY = minY >> shift;
 		
-		quadPoints[0] = p1 >> w3;
-		quadPoints[1] = p0 >> w3;
-		quadPoints[2] = p3 >> w3;
-		quadPoints[3] = r2 >> w3;
-		quadPoints[4] = s3 >> w3;
-		quadPoints[5] = t3 >> w3;
-		quadPoints[6] = u3 >> w3;
-		quadPoints[7] = v3 >> w3;
+		quadPoints[0] = x0 >> shift;
+		quadPoints[1] = y0 >> shift;
+		quadPoints[2] = x1 >> shift;
+		quadPoints[3] = y1 >> shift;
+		quadPoints[4] = x2 >> shift;
+		quadPoints[5] = y2 >> shift;
+		quadPoints[6] = x3 >> shift;
+		quadPoints[7] = y3 >> shift;
 		
 		int tempVar = 4 - 1;
 		int temp2;
@@ -1961,10 +1961,10 @@ class BasketballCanvas extends FullCanvas
 			tx = quadPoints[temp2 + 0];
 			ty = quadPoints[temp2 + 1];
 			
-			if (ty < maxY1)
-				maxY1 = ty;
-			if (ty > minY1)
-				minY1 = ty;
+			if (ty < topY)
+				topY = ty;
+			if (ty > bottomY)
+				bottomY = ty;
 			
 			// Edges run 0 to 1, 1 to 2 and 2 to 3; the closing edge 3 to 0 is scanned below.
 			scanEdge(tx, ty, quadPoints[temp2 + 2], quadPoints[temp2 + 3]);
@@ -1974,31 +1974,31 @@ class BasketballCanvas extends FullCanvas
 		tx = quadPoints[temp2 + 0];
 		ty = quadPoints[temp2 + 1];
 	    
-		if (ty < maxY1)
-			maxY1 = ty;
+		if (ty < topY)
+			topY = ty;
 	    
-		if (ty > minY1)
-			minY1 = ty;
+		if (ty > bottomY)
+			bottomY = ty;
 
 		// A quad with no height has nothing to fill.
-		if (minY1 <= maxY1)
+		if (bottomY <= topY)
 			return;
 	    
 		scanEdge(tx, ty, quadPoints[0], quadPoints[1]);
 
-		if (maxY1 < 0)
-			maxY1 = 0;
+		if (topY < 0)
+			topY = 0;
 		
-		if (minY1 > viewHeight - 1)
-			minY1 = viewHeight - 1;
+		if (bottomY > viewHeight - 1)
+			bottomY = viewHeight - 1;
 
 		pushClip();
 
-		if (w3 == 1)			
+		if (shift == 1)			
 		{
-			if (swapped == 0)
+			if (outline == 0)
 			{
-				for (int y = maxY1; y <= minY1; y++)
+				for (int y = topY; y <= bottomY; y++)
 				{
 					// Column 1 is the left edge and column 0 the right. Edges at 3 and 10 in half
 					// scale fill x 6 to 21.
@@ -2008,20 +2008,20 @@ class BasketballCanvas extends FullCanvas
 			else 
 			{
 				//Draw wireframe quad
-				for (int y = maxY1; y <= minY1; y++)
+				for (int y = topY; y <= bottomY; y++)
 					graphics.drawLine(scanEdges[y][1] << 1, y << 1, scanEdges[y][0] << 1, y << 1);
 			}
 	    }
 
-		if (w3 == 0) // Draw texture
-			for (int y = maxY1; y <= minY1; y++) 
+		if (shift == 0) // Draw texture
+			for (int y = topY; y <= bottomY; y++) 
 				{
 					graphics.setClip(scanEdges[y][0], y,
 							scanEdges[y][1] - scanEdges[y][0] + 1, 3);
 		
 					// Each row shows bob i through a 3-row clip, moved by 0 or 1 pixel at random
 					// in x and y.
-					graphics.drawImage(bobs[i], scanEdges[y][0] + randomBelow(2),
+					graphics.drawImage(bobs[bob], scanEdges[y][0] + randomBelow(2),
 							y+ randomBelow(2), Graphics.TOP | Graphics.LEFT);
 				}
 	    	
@@ -2029,7 +2029,7 @@ class BasketballCanvas extends FullCanvas
 	}
 
 	//Steps along one polygon edge, storing its x per scanline
-	void scanEdge(int xo, int y0, int x1, int y1)
+	void scanEdge(int x0, int y0, int x1, int y1)
 	{
 		int i6 = viewHeight;
 		
@@ -2038,9 +2038,9 @@ class BasketballCanvas extends FullCanvas
 			return;
 	    
 		int ycycyh = 0;
-		int x = xo;
+		int x = x0;
 		int i10 = y1 - y0;
-		int delta = x1 - xo;
+		int delta = x1 - x0;
 		int ycy;
 	    
 		if (i10 < 0)
@@ -2175,7 +2175,7 @@ class BasketballCanvas extends FullCanvas
 	}
 	
 	//Reads a whole resource once to measure it; returns its size, or 0 if missing or unreadable
-	int loadResourceIntoBuffer(String name)
+	int measureResource(String name)
 	{
 		int i3 = 0;
 		int i2 = 0;
@@ -2466,7 +2466,7 @@ class BasketballCanvas extends FullCanvas
 		
 		// This first pass only measures the resource and uses up its stream, so a fresh stream is
 		// opened below for readNextByte. A missing or empty resource returns false.
-		dataSize = loadResourceIntoBuffer(name.toLowerCase());
+		dataSize = measureResource(name.toLowerCase());
 		
 		if (dataSize == 0)
 			return false;
@@ -3111,28 +3111,28 @@ class BasketballCanvas extends FullCanvas
 	
 	void pushClip()
 	{
-		iPosStackX[iStackHead] = graphics.getClipX();
-	    iPosStackY[iStackHead] = graphics.getClipY();
-	    iPosStackW[iStackHead] = graphics.getClipWidth();
-	    iPosStackH[iStackHead] = graphics.getClipHeight();
+		clipStackX[clipStackTop] = graphics.getClipX();
+	    clipStackY[clipStackTop] = graphics.getClipY();
+	    clipStackW[clipStackTop] = graphics.getClipWidth();
+	    clipStackH[clipStackTop] = graphics.getClipHeight();
  
-	    iStackHead++;
+	    clipStackTop++;
 	    
-	    // Saturates at iStackMaxLength, so deeper pushes overwrite the top slot. Each push needs
+	    // Saturates at clipStackSize, so deeper pushes overwrite the top slot. Each push needs
 	    // exactly one popClip.
-	    if (iStackHead > iStackMaxLength)
-	    	iStackHead = iStackMaxLength;	
+	    if (clipStackTop > clipStackSize)
+	    	clipStackTop = clipStackSize;	
     }
 
 	void popClip()
     {
-        iStackHead --;
+        clipStackTop --;
 
         // An unmatched pop restores slot 0.
-        if (iStackHead < 0)
-        	iStackHead = 0;
+        if (clipStackTop < 0)
+        	clipStackTop = 0;
         
-        graphics.setClip(iPosStackX[iStackHead], iPosStackY[iStackHead], iPosStackW[iStackHead], iPosStackH[iStackHead]);
+        graphics.setClip(clipStackX[clipStackTop], clipStackY[clipStackTop], clipStackW[clipStackTop], clipStackH[clipStackTop]);
     }
 
 	//Draws the scrolling globe (bob 1) inside its mask (bob 2), easing towards targetX/targetY
@@ -3214,16 +3214,16 @@ class BasketballCanvas extends FullCanvas
 	//Slides a text bubble up from the bottom edge, on the left (type -1) or right (type 1)
 	void drawSlideBubble(String text, int type, int fill, int border, boolean test)
 	{
-	    if (canPaint & iTemp < 180)
+	    if (canPaint & bubbleAngle < 180)
 	    {
 	    	int temper;
 	    	
 	    	setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
 	        	        
-	        // iTemp advances by 6 per call while under 90, or always when test is set. This method
+	        // bubbleAngle advances by 6 per call while under 90, or always when test is set. This method
 	        // never resets it, and the bubble stops drawing once it reaches 180.
-	        if (iTemp < 90 | test)
-	            iTemp = iTemp + 6;
+	        if (bubbleAngle < 90 | test)
+	            bubbleAngle = bubbleAngle + 6;
 	    	
 	        fillColor = fill;
 	    	borderColor = border;
@@ -3233,14 +3233,14 @@ class BasketballCanvas extends FullCanvas
 	        temper = 0;
 	        
 	        // Angles from 40 to 140 hold at 40, so the bubble rises, rests, then sinks.
-	        if (iTemp < 40 | iTemp > 140)
-	        	temper = iTemp;
+	        if (bubbleAngle < 40 | bubbleAngle > 140)
+	        	temper = bubbleAngle;
 	        else 
 	        	temper = 40;
 	        
-        	// cosDeg gives 128·sin, and >> 6 makes the rise twice the height at 90 degrees. At 40
+        	// sinDeg gives 128·sin, and >> 6 makes the rise twice the height at 90 degrees. At 40
         	// degrees with a height of 13: 13 * 79 >> 6 = 16 pixels above the bottom edge.
-        	temper = widgetHeight * cosDeg(temper);
+        	temper = widgetHeight * sinDeg(temper);
         	temper >>= 6;
 
 	        temper = viewHeight - temper;
@@ -3263,8 +3263,8 @@ class BasketballCanvas extends FullCanvas
 		if (!canPaint)
 			return;
 	
-		// shadowEnabled 0 forces square corners.
-		if (shadowEnabled == 0)
+		// roundCorners 0 forces square corners.
+		if (roundCorners == 0)
 		{
 			arcWidth = 0;
 			arcHeight = 0;
@@ -3292,58 +3292,58 @@ class BasketballCanvas extends FullCanvas
 		}
 	}
 
-	//Level chooser: levels are the "/dat/l<n>" resources, shown around a spinning globe
-	int selectLanguage(int selectedLevel, boolean skill)
+	//Language chooser: languages are the "/dat/l<n>" resources, shown around a spinning globe
+	int selectLanguage(int language, boolean showChooser)
 	{
-		// Without skill, only the labels of selectedLevel are loaded, and currentLevel is returned
+		// Without showChooser, only the labels of language are loaded, and currentLanguage is returned
 		// unchanged.
-		if (!skill)
+		if (!showChooser)
 	    {
-			getWrappedLine("/dat/l" + selectedLevel, -1, -1, labels, 0, 320);
-		    return currentLevel;
+			getWrappedLine("/dat/l" + language, -1, -1, labels, 0, 320);
+		    return currentLanguage;
 	    }
 	    
-		boolean level = true;
+		boolean found = true;
 		int i10 = 0;
 	    
-		numLevels = 1;
+		languageCount = 1;
 	    
-		// Levels are counted by opening /dat/l1, /dat/l2 and so on until one fails, so the
+		// Languages are counted by opening /dat/l1, /dat/l2 and so on until one fails, so the
 		// numbering must have no gaps.
-		while (level)
+		while (found)
 		{
-			level = openResource("/dat/l" + numLevels);
+			found = openResource("/dat/l" + languageCount);
 	        
-			if (level)
+			if (found)
 			{
 				closeResource();
 	            
-				numLevels++;
+				languageCount++;
 			}
 		}
 	    
-		numLevels--;
+		languageCount--;
 	    
-		// Returns 0 when no level file exists.
-		if (numLevels < 1)
-			return numLevels;
+		// Returns 0 when no language file exists.
+		if (languageCount < 1)
+			return languageCount;
 		
-		int[] memTable = new int[numLevels + 1];
-		String[] resourceToRead = new String[numLevels + 1];
+		int[] memTable = new int[languageCount + 1];
+		String[] resourceToRead = new String[languageCount + 1];
 	    
 		resetFrameTimer();
 	    
 		canPaint = true;
 		boolean eofScreen = false;
 	    
-		currentLevel = selectedLevel;
+		currentLanguage = language;
 	    
-		if (currentLevel > numLevels)
-			currentLevel = 1;
+		if (currentLanguage > languageCount)
+			currentLanguage = 1;
 		
-		for (int i11 = 1; i11 <= numLevels; i11++)
+		for (int i11 = 1; i11 <= languageCount; i11++)
 		{
-			// Field 1 of the first line is the text shown for the level and field 2 its drawIcon
+			// Field 1 of the first line is the text shown for the language and field 2 its drawIcon
 			// type. A bad number gives -1, which draws only the icon's shadow.
 			resourceToRead[i11] = getWrappedLine("/dat/l" + i11, 0, 1, labels, 0, 320); 
 			memTable[i11] = charToDigitValue(getWrappedLine("/dat/l" + i11, 0, 2, labels, 0, 320));
@@ -3385,9 +3385,9 @@ class BasketballCanvas extends FullCanvas
 			drawButton(0x5, k12 - 3, viewWidth - 11, 
 					viewHeight - (k12 - 3) - 6, 8, 8);
 	        
-			// When movespeed reaches this, the current level's icon sits at 90 degrees, straight
-			// below the center (x offset sinDeg(90) = 0, y offset cosDeg(90) = 128).
-			i10 = positiveMod(360 * (currentLevel - 1) / numLevels - 90, 360);
+			// When movespeed reaches this, the current language's icon sits at 90 degrees, straight
+			// below the center (x offset cosDeg(90) = 0, y offset sinDeg(90) = 128).
+			i10 = positiveMod(360 * (currentLanguage - 1) / languageCount - 90, 360);
 	        
 			// movespeed only decreases, wrapping below 0, so the ring always turns the same way,
 			// in steps of 10, then 5, then 1 as it closes in.
@@ -3404,30 +3404,30 @@ class BasketballCanvas extends FullCanvas
 			wobbleAngle += 30;
 			wobbleAngle = positiveMod(wobbleAngle, 360);
 						
-			int iT12 = sinDeg(wobbleAngle) >> 6;
-			int iT13 = cosDeg(wobbleAngle) >> 6;			
+			int iT12 = cosDeg(wobbleAngle) >> 6;
+			int iT13 = sinDeg(wobbleAngle) >> 6;			
 	        
-			for (int ega1 = 1; ega1 <= numLevels; ega1++)
+			for (int ega1 = 1; ega1 <= languageCount; ega1++)
 			{
-				int i11 = positiveMod(-movespeed + 360 * (ega1 - 1) / numLevels, 360);
+				int i11 = positiveMod(-movespeed + 360 * (ega1 - 1) / languageCount, 360);
 				graphics.setColor(140, 140, 140);
 				
-				if (ega1 == currentLevel)
+				if (ega1 == currentLanguage)
 				{
 					// The radius is 128 * k11 / 300, about 54 pixels when the shorter side is 128.
-					drawIcon(memTable[ega1], centerX + (sinDeg(i11) * k11/ 300) - 7 + iT12, 
-					centerY + (cosDeg(i11) * k11/ 300) + iT13 - 3, 3 + (iT12 >> 1));
+					drawIcon(memTable[ega1], centerX + (cosDeg(i11) * k11/ 300) - 7 + iT12, 
+					centerY + (sinDeg(i11) * k11/ 300) + iT13 - 3, 3 + (iT12 >> 1));
 				}
 				else
-					drawIcon(memTable[ega1], centerX + (sinDeg(i11) * k11 / 300) - 7, 
-						centerY + (cosDeg(i11) * k11 / 300) - 3, 3);
+					drawIcon(memTable[ega1], centerX + (cosDeg(i11) * k11 / 300) - 7, 
+						centerY + (sinDeg(i11) * k11 / 300) - 3, 3);
 			}
 
 			graphics.setColor(50, 50, 50);
-			drawText(0, centerX, k12 + fontHalfHeight, resourceToRead[currentLevel], 0);
+			drawText(0, centerX, k12 + fontHalfHeight, resourceToRead[currentLanguage], 0);
 			
-			// Any arrow key steps to the previous level, wrapping from 1 to the last.
-			if (isKeyUpPressed() | isDownPressed() | isLeftPressed() | isRightPressed())
+			// Any arrow key steps to the previous language, wrapping from 1 to the last.
+			if (isUpPressed() | isDownPressed() | isLeftPressed() | isRightPressed())
 			{
 				canPaint = true;
 				consumeUp();
@@ -3435,16 +3435,16 @@ class BasketballCanvas extends FullCanvas
 				consumeLeft();
 				consumeRight();
 	            
-				currentLevel--;
+				currentLanguage--;
 	            
-				if (currentLevel < 1)
-					currentLevel = numLevels;
+				if (currentLanguage < 1)
+					currentLanguage = languageCount;
 			}
 			
 			if (isActionPressed() | isKeyPressed(KEY_NUM5))
 			{
 				canPaint = true;
-				consumeSoftKeys();
+				consumeAction();
 				clearKey(KEY_NUM5);
 				eofScreen = true;
 			}
@@ -3460,9 +3460,9 @@ class BasketballCanvas extends FullCanvas
 		bobs[2] = null;
 		System.gc();
 		
-		getWrappedLine("/dat/l" + currentLevel, -1, -1, labels, 0, 320);
+		getWrappedLine("/dat/l" + currentLanguage, -1, -1, labels, 0, 320);
 	        
-		return currentLevel;
+		return currentLanguage;
 	}
 	
     int signum(long l)
@@ -3484,7 +3484,7 @@ class BasketballCanvas extends FullCanvas
     }
 	
     //RecordStore support
-	int parseIntSafe(RecordStore records)
+	int getRecordCount(RecordStore records)
 	{
 		int recordno = -1;
 		
@@ -3539,77 +3539,77 @@ class BasketballCanvas extends FullCanvas
 	
 	/** SOUND STUFF now */
 
-	void setVolume(int ca, int volume)
+	void setVolume(int slot, int volume)
 	{
 		try
 		{
-			volumeCtrl[ca].setLevel(volume);
+			volumeCtrl[slot].setLevel(volume);
 		}
 		catch(Exception exception)
 		{
-			System.out.println("NoVolume " + ca);
+			System.out.println("NoVolume " + slot);
 		}
 	}
 
-	void loadSound(int ca, String filename, String contentType)
+	void loadSound(int slot, String filename, String contentType)
 	{
-		if(inputStreams[ca] != null)
-			releaseSound(ca);
+		if(inputStreams[slot] != null)
+			releaseSound(slot);
 		try
 		{
-			inputStreams[ca] = getClass().getResourceAsStream(filename.toLowerCase());
-			players[ca] = Manager.createPlayer(inputStreams[ca], contentType);
-			players[ca].realize();
+			inputStreams[slot] = getClass().getResourceAsStream(filename.toLowerCase());
+			soundPlayers[slot] = Manager.createPlayer(inputStreams[slot], contentType);
+			soundPlayers[slot].realize();
 			// getControl returns null when the player has no volume control, and setVolume then
 			// lands in its catch.
-			volumeCtrl[ca] = (VolumeControl)((Controllable)players[ca]).getControl("VolumeControl");
-			players[ca].prefetch();
-			playSound(ca, 1, 1, 1);
-			stopSound(ca);
+			volumeCtrl[slot] = (VolumeControl)((Controllable)soundPlayers[slot]).getControl("VolumeControl");
+			soundPlayers[slot].prefetch();
+			playSound(slot, 1, 1, 1);
+			stopSound(slot);
 		}
 		catch(Exception exception)
 		{
-			System.out.println("NoSound " + filename + " " + exception.toString() + " >> " + players[ca]);
+			System.out.println("NoSound " + filename + " " + exception.toString() + " >> " + soundPlayers[slot]);
 		}
 	}
 
-	boolean isSoundPlaying(int ca)
+	boolean isSoundPlaying(int slot)
 	{
-		int playerState = players[ca].getState();
+		int playerState = soundPlayers[slot].getState();
 		// 400 is Player.STARTED. Only the slot recorded as current counts as playing.
-		return playerState == 400 & ca == currentSoundBuffer;
+		return playerState == 400 & slot == currentSoundBuffer;
 	}
 
-	void releaseSound(int ca)
+	void releaseSound(int slot)
 	{
-		if(inputStreams[ca] != null)
+		if(inputStreams[slot] != null)
 			try
 			{
-				stopSound(ca);
-				players[ca].deallocate();
-				players[ca].close();
-				players[ca] = null;
-				inputStreams[ca].close();
-				inputStreams[ca] = null;
+				stopSound(slot);
+				soundPlayers[slot].deallocate();
+				soundPlayers[slot].close();
+				soundPlayers[slot] = null;
+				inputStreams[slot].close();
+				inputStreams[slot] = null;
 			}
 			catch(IOException ioexception1)
 			{}
 	}
 
-	void stopSound(int ca)
+	void stopSound(int slot)
 	{
-		if(players[ca] != null)
+		if(soundPlayers[slot] != null)
 		{
 			// currentSoundBuffer 0 means no current sound, so slot 0 is never tracked as current.
-			if(currentSoundBuffer == ca)
+			if(currentSoundBuffer == slot)
 			{
 				currentSoundBuffer = 0;
 				loopCount = 1;
 			}
 			try
 			{
-				players[ca].stop();
-				players[ca].realize();
+				soundPlayers[slot].stop();
+				soundPlayers[slot].realize();
 			}
 			catch(MediaException mediaexception1)
 			{}
@@ -3625,25 +3625,25 @@ class BasketballCanvas extends FullCanvas
 	}
 	
 	//Starts a sound unless a playing one has a higher priority
-	boolean playSound(int ca, int mode, int volume, int loops)
+	boolean playSound(int slot, int mode, int volume, int loops)
 	{
-		if(players[ca] == null)
+		if(soundPlayers[slot] == null)
 			return false;
 		// Volume 0 means silence: any current sound and the requested one are stopped, and false
 		// is returned.
 		if(soundVolume == 0)
 		{
-			if(currentSoundBuffer != 0 && players[currentSoundBuffer] != null)
+			if(currentSoundBuffer != 0 && soundPlayers[currentSoundBuffer] != null)
 				if(isSoundPlaying(currentSoundBuffer))
 					stopSound(currentSoundBuffer);
-			stopSound(ca);
+			stopSound(slot);
 			currentSoundBuffer = 0;
 			loopCount = 1;
 			return false;
 		}
-		if(currentSoundBuffer > 0 && currentSoundBuffer != ca && players[currentSoundBuffer] != null)
+		if(currentSoundBuffer > 0 && currentSoundBuffer != slot && soundPlayers[currentSoundBuffer] != null)
 			if(isSoundPlaying(currentSoundBuffer))
-				if(soundBufferL[currentSoundBuffer] > soundBufferL[ca])
+				if(soundPriority[currentSoundBuffer] > soundPriority[slot])
 					return false;
 				else
 				{
@@ -3652,14 +3652,14 @@ class BasketballCanvas extends FullCanvas
 				}
 		try
 		{
-			if(ca == currentSoundBuffer)
-				if(players[ca] != null)
-					stopSound(ca);
-			setVolume(ca, volume);
-			players[ca].setLoopCount(loops);
-			players[ca].start();
+			if(slot == currentSoundBuffer)
+				if(soundPlayers[slot] != null)
+					stopSound(slot);
+			setVolume(slot, volume);
+			soundPlayers[slot].setLoopCount(loops);
+			soundPlayers[slot].start();
 			loopCount = loops;
-			currentSoundBuffer = ca;
+			currentSoundBuffer = slot;
 			return true;
 		}
 		catch(Exception exception)

@@ -316,11 +316,11 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.loadResourceIndex("/dat/res");
         // The language is cleared before loadLanguage, so if the settings leave it at 0, language
         // 1 is used.
-        canvas.currentLevel = 0;
+        canvas.currentLanguage = 0;
         loadLanguage();
-        System.out.println(canvas.currentLevel);
-        if (canvas.currentLevel != 0) {
-            canvas.selectLanguage(canvas.currentLevel, true);
+        System.out.println(canvas.currentLanguage);
+        if (canvas.currentLanguage != 0) {
+            canvas.selectLanguage(canvas.currentLanguage, true);
         } else {
             canvas.selectLanguage(1, true);
         }
@@ -496,8 +496,8 @@ public class MainPRG extends MIDlet implements Runnable {
         if (effectType != 0) {
             // Both offsets scale with effectRadius, and the angle handed to cos and sin is four
             // times the radius.
-            int offsetX = canvas.cosDeg(effectRadius << 2) * effectRadius >> 7;
-            int offsetY = canvas.sinDeg(effectRadius << 2) * effectRadius >> 7;
+            int offsetX = canvas.sinDeg(effectRadius << 2) * effectRadius >> 7;
+            int offsetY = canvas.cosDeg(effectRadius << 2) * effectRadius >> 7;
             if (effectType == 1) {
                 canvas.drawBob(500, offsetX + canvas.centerX, offsetY + canvas.centerY, canvas.anchorCenter);
                 // Every type stops itself once the radius passes centerY. With advanceEffect
@@ -1141,7 +1141,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 		// The angle advances one degree every 8 ms, so the pulsing colour repeats about every 2.9
 		// s.
-		canvas.graphics.setColor(255, 230 - canvas.abs(canvas.sinDeg( (int) ( (System.currentTimeMillis() >> 3) % 360))), 0);
+		canvas.graphics.setColor(255, 230 - canvas.abs(canvas.cosDeg( (int) ( (System.currentTimeMillis() >> 3) % 360))), 0);
 		canvas.setFont(0x40, 0, 8);
 		if (this.benchIndex > 0) {
 			drawChevronDown(canvas.centerX, canvas.centerY - cellHeight);
@@ -1234,7 +1234,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			if (formationSlot == 0) {
 				if (formationSlots[formationSlot] == lineIndex) {
 					// Divided by 10, the pulse advances one degree per 10 ms, a 3.6 s cycle.
-					canvas.graphics.setColor(230 - canvas.abs(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0, 0);
+					canvas.graphics.setColor(230 - canvas.abs(canvas.cosDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0, 0);
 					if (flip) {
 						canvas.drawRoundRectShape(4, 1, canvas.centerY +
 												  lineHeight * (lineIndex - benchIndex) - 6,
@@ -1246,7 +1246,7 @@ public class MainPRG extends MIDlet implements Runnable {
 												  canvas.viewWidth - 24, 12, 10, 10);
 					}
 					if (autoPlay & screenName == "playeredit") {
-						canvas.graphics.setColor(0, 230 - canvas.abs(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
+						canvas.graphics.setColor(0, 230 - canvas.abs(canvas.cosDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
 						if (flip) {
 							canvas.drawRoundRectShape(4, 1, canvas.centerY +
 													  lineHeight * (lineIndex - benchIndex) - 6,
@@ -1275,7 +1275,7 @@ public class MainPRG extends MIDlet implements Runnable {
 					}
 				}
 				if (formationSlots[formationSlot] == lineIndex) {
-					canvas.graphics.setColor(0, 230 - canvas.abs(canvas.sinDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
+					canvas.graphics.setColor(0, 230 - canvas.abs(canvas.cosDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
 					if (flip) {
 						canvas.drawRoundRectShape(4, 1, canvas.centerY +
 												  lineHeight * (lineIndex - benchIndex) - 6,
@@ -1636,9 +1636,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		if (abs) {
 			// One full cycle every 1800 ms (millis/5 over 360 degrees). The abs form repeats every
 			// 900 ms.
-			tmp2 = 128 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L)));
+			tmp2 = 128 - canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() / 5L) % 360L)));
 		} else {
-			tmp2 = 128 - canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L));
+			tmp2 = 128 - canvas.cosDeg((int)((System.currentTimeMillis() / 5L) % 360L));
 		}
 		// Integer division truncates, so small div values give coarse steps.
 		sine = (tmp2 * div) / 128;
@@ -1689,7 +1689,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.graphics.setColor(0);
 			// Only slots below 5 have markers, at projected points 40 to 44.
 			if (formationEditing & formationSlots[formationSlot] < 5) {
-				canvas.graphics.setColor(255, canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() / 10L) % 360L))), 0);
+				canvas.graphics.setColor(255, canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() / 10L) % 360L))), 0);
 				canvas.drawRoundRectShape(4, x-1+wireframe.screenX[40 + formationSlots[formationSlot]]
 				, y-1+wireframe.screenY[40 + formationSlots[formationSlot]], 3, 3, 30, 30);
 			}
@@ -1701,7 +1701,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 		// One sweep every 2880 ms (millis/8 over 360 steps). The result is then scaled by
 		// viewHeight/512.
-		panelY = 128 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() >> 3) % 360L)));
+		panelY = 128 - canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() >> 3) % 360L)));
 		panelY = (panelY * canvas.viewHeight) >> 9;
 		canvas.drawBob(24, panelX, (canvas.centerY >> 1) + canvas.centerY + 2, canvas.anchorCenter);
 		drawPointer(panelX, panelY + canvas.centerY);
@@ -1908,7 +1908,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				canvas.drawText(1, canvas.viewWidth - 2, (lineSpacings[tmpChr] * (i + offset) + 4), (data.results[0][i] + " - " + data.results[1][i]), -1);
 			}
 			drawOverlay();
-			canvas.limitFrameRate(canvas.maxSpeed);
+			canvas.limitFrameRate(canvas.frameMillis);
 		}
 		
 		canvas.clearAllKeys();
@@ -1936,9 +1936,9 @@ public class MainPRG extends MIDlet implements Runnable {
 		} else if (menuChoice == 4) {
 			screenName = "options";
 		} else if (menuChoice == 5) {
-			canvas.showTextFile("/dat/h" + canvas.currentLevel, 1);
+			canvas.showTextFile("/dat/h" + canvas.currentLanguage, 1);
 		} else if (menuChoice == 6) {
-			canvas.showTextFile("/dat/a" + canvas.currentLevel, 0);
+			canvas.showTextFile("/dat/a" + canvas.currentLanguage, 0);
 		} else if (menuChoice == 7) {
 			dialogOpen = true;
 		}
@@ -2101,14 +2101,14 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.setFont(0, 1, 0);
 		if (cupFirstRound) {
 			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[45 + cupFlagIndex], 0);
-			canvas.graphics.setColor(255, 230 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
+			canvas.graphics.setColor(255, 230 - canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
 			drawArrows((canvas.viewHeight >> 2) - 20);
 		} else if (cupSelecting) {
 			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 12, canvas.labels[data.cupGrid[editRow][editCol]], 0);
 		} else if (cupMatchPending) {
 			canvas.drawText(1, canvas.centerX - 10, (canvas.viewHeight >> 2) - 20, canvas.labels[activePlayer], 0);
 			if (!confirmPending) {
-				canvas.graphics.setColor(255, 230 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
+				canvas.graphics.setColor(255, 230 - canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
 
 				drawChevronLeft(canvas.viewWidth - 5, (canvas.viewHeight >> 2) - 20);
 				drawChevronRight(canvas.viewWidth - 42, (canvas.viewHeight >> 2) - 20);
@@ -2301,9 +2301,9 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     int animateCursor(int x, int y, boolean left, int target) {
         if(left) {
-            x -= canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+            x -= canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
         } else if(!left) {
-            x += canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
+            x += canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() >> 3) % 360L))) >> 2;
         }
 
         if(y > target) {
@@ -2377,7 +2377,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.setFont(64, 0, 0);
         canvas.graphics.setColor(255, 255, 255);
         canvas.drawText(1, x, y, data.teamName, 0);
-        canvas.graphics.setColor(255, 230 - canvas.abs(canvas.sinDeg((int)((System.currentTimeMillis() >> 3) % 360L))), 0);
+        canvas.graphics.setColor(255, 230 - canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() >> 3) % 360L))), 0);
         drawChevronRight(x - (canvas.textWidth(data.teamName) - 10), y);
         drawChevronLeft(x + (canvas.textWidth(data.teamName) - 10), y);
     }
@@ -2569,7 +2569,7 @@ public class MainPRG extends MIDlet implements Runnable {
             return;
         }
 
-        canvas.currentLevel = Integer.parseInt(canvas.readRecord(1));
+        canvas.currentLanguage = Integer.parseInt(canvas.readRecord(1));
         canvas.closeRecordStore();
     }
 
@@ -2579,7 +2579,7 @@ public class MainPRG extends MIDlet implements Runnable {
     void saveLanguage() {
         canvas.deleteRecordStore("Lang");
         canvas.openRecordStore("Lang");
-        canvas.writeRecordString(Integer.toString(canvas.currentLevel));
+        canvas.writeRecordString(Integer.toString(canvas.currentLanguage));
         canvas.closeRecordStore();
     }
 
@@ -3238,7 +3238,7 @@ public class MainPRG extends MIDlet implements Runnable {
     } else if (dialogOpen) {
       handleDialog();
     } else {
-      if (canvas.isKeyUpPressed()) {
+      if (canvas.isUpPressed()) {
         if (this.screenName == "mainmenu") {
           canvas.consumeUp();
           --menuChoice;
@@ -5449,8 +5449,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (players[0].heldBy != player) {
                     // Players are spread round the ball by slot, at 8 times the canvas's cos and
                     // sin.
-                    players[player].targetX = players[0].posX + (canvas.cosDeg(players[player].slot << 7) << 3);
-                    players[player].targetY = players[0].posY + (canvas.sinDeg(players[player].slot << 7) << 3);
+                    players[player].targetX = players[0].posX + (canvas.sinDeg(players[player].slot << 7) << 3);
+                    players[player].targetY = players[0].posY + (canvas.cosDeg(players[player].slot << 7) << 3);
                     if (ballLoose | buttonFire) {
                         players[player].targetX = 0;
                         // When the other team holds the ball, bodies 2-5 and 13-16 line up at plus
@@ -5748,8 +5748,8 @@ public class MainPRG extends MIDlet implements Runnable {
     int i = 1;
     // With trailLength 5, the trail greys are 255, 204, 153 and 102. Particle 0 keeps its colour.
     for (i = 1; i < this.trailLength; i++) {
-      (this.trail[i]).x = this.canvas.centerX * this.canvas.sinDeg(angle) >> 7;
-      (this.trail[i]).y = this.canvas.centerY * this.canvas.cosDeg(angle) >> 7;
+      (this.trail[i]).x = this.canvas.centerX * this.canvas.cosDeg(angle) >> 7;
+      (this.trail[i]).y = this.canvas.centerY * this.canvas.sinDeg(angle) >> 7;
       (this.trail[i]).velX = 0;
       (this.trail[i]).velY = 0;
       // grey level fades with the trail index
@@ -6197,19 +6197,19 @@ public class MainPRG extends MIDlet implements Runnable {
    */
   void orbitPlayer(int playerIdx, int teamIdx) {
     if (this.buttonFire) {
-      (this.players[playerIdx]).heading = (this.teams[teamIdx]).direction * 90 + (this.canvas.sinDeg(this.keyState) >> 4);
+      (this.players[playerIdx]).heading = (this.teams[teamIdx]).direction * 90 + (this.canvas.cosDeg(this.keyState) >> 4);
       this.keyState += 5;
     } else {
-      (this.players[playerIdx]).heading -= (this.players[playerIdx]).moveY * this.canvas.cosDeg((this.players[playerIdx]).heading) >> 5;
-      (this.players[playerIdx]).heading += (this.players[playerIdx]).moveX * this.canvas.sinDeg((this.players[playerIdx]).heading) >> 5;
+      (this.players[playerIdx]).heading -= (this.players[playerIdx]).moveY * this.canvas.sinDeg((this.players[playerIdx]).heading) >> 5;
+      (this.players[playerIdx]).heading += (this.players[playerIdx]).moveX * this.canvas.cosDeg((this.players[playerIdx]).heading) >> 5;
     }
 
     (this.players[playerIdx]).moveX = 0;
     (this.players[playerIdx]).moveY = 0;
-    (this.players[playerIdx]).targetX = (this.players[0]).posX + (this.canvas.cosDeg((this.players[playerIdx]).heading) << 3);
-    (this.players[playerIdx]).targetY = (this.players[0]).posY + (this.canvas.sinDeg((this.players[playerIdx]).heading) << 3);
-    (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.cosDeg((this.players[playerIdx]).heading) >> 1);
-    (this.players[playerIdx]).posY = (this.players[0]).posY - (this.canvas.sinDeg((this.players[playerIdx]).heading) >> 1);
+    (this.players[playerIdx]).targetX = (this.players[0]).posX + (this.canvas.sinDeg((this.players[playerIdx]).heading) << 3);
+    (this.players[playerIdx]).targetY = (this.players[0]).posY + (this.canvas.cosDeg((this.players[playerIdx]).heading) << 3);
+    (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.sinDeg((this.players[playerIdx]).heading) >> 1);
+    (this.players[playerIdx]).posY = (this.players[0]).posY - (this.canvas.cosDeg((this.players[playerIdx]).heading) >> 1);
   }
 
   int facingAngle(int playerIdx) {
@@ -6273,10 +6273,10 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     (this.players[playerIdx]).heading = this.facingAngle(playerIdx);
-    (this.players[playerIdx]).targetX = (this.players[0]).posX + (this.canvas.cosDeg((this.players[playerIdx]).heading) << 3);
-    (this.players[playerIdx]).targetY = (this.players[0]).posY + (this.canvas.sinDeg((this.players[playerIdx]).heading) << 3);
-    (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.cosDeg((this.players[playerIdx]).heading) >> 1);
-    (this.players[playerIdx]).posY = (this.players[0]).posY - (this.canvas.sinDeg((this.players[playerIdx]).heading) >> 1);
+    (this.players[playerIdx]).targetX = (this.players[0]).posX + (this.canvas.sinDeg((this.players[playerIdx]).heading) << 3);
+    (this.players[playerIdx]).targetY = (this.players[0]).posY + (this.canvas.cosDeg((this.players[playerIdx]).heading) << 3);
+    (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.sinDeg((this.players[playerIdx]).heading) >> 1);
+    (this.players[playerIdx]).posY = (this.players[0]).posY - (this.canvas.cosDeg((this.players[playerIdx]).heading) >> 1);
 
     // The marking player goes to lineHeight, and all others go to stateIdle.
     if ((this.players[0]).mark == (int) playerIdx) {
@@ -6972,7 +6972,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			if (playerId != 0) {
 				// Height raises the sprite by (h>>6)+(h>>7), about 3/128 of it, so height 1280
 				// lifts it 30 units.
-				canvas.drawDayCell(
+				canvas.drawSheetCell(
 						+(players[playerId].frameBase) + players[playerId].frameOffset,
 						players[playerId].anim.frames[players[playerId].frame],
 						players[playerId].screenX,
@@ -7144,7 +7144,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 {
                     // The angle moves one step every 4 ms, so 360 steps take about 1.44 s. The
                     // sine is divided by 64 to give a small pixel offset.
-                    int offset = canvas.sinDeg((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
+                    int offset = canvas.cosDeg((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
                     // The upper 10 rows are drawn in place and the lower 7 are shifted by offset,
                     // so only the lower part sways. The clip is then reset to the full view, and
                     // flashTimer counts down once per call.
@@ -7184,7 +7184,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (flashTimer > 0) 
             {
-                int offset = canvas.sinDeg((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
+                int offset = canvas.cosDeg((int) (System.currentTimeMillis() >> 2) % 360) >> 6;
                 canvas.graphics.setClip(court_1_4_x + 2, midPointY - 35 - 17, 17, 10);
                 canvas.drawBob(43, court_1_4_x + 2, midPointY - 35, canvas.anchorBottomLeft);
                 canvas.graphics.setClip(court_1_4_x + 2 + offset, midPointY - 35 - 7, 17, 7);
@@ -7262,9 +7262,9 @@ public class MainPRG extends MIDlet implements Runnable {
             while (worldPosX < nRight) 
             {
                 worldPosX += canvas.getBobWidth(20);
-                // Each tile is shifted by sinDeg(animPhase + x) >> 7, so neighbouring tiles are
+                // Each tile is shifted by cosDeg(animPhase + x) >> 7, so neighbouring tiles are
                 // out of phase and the row ripples as animPhase changes.
-                canvas.drawBob(20, worldPosX, worldPosY + (canvas.sinDeg(animPhase + worldPosX) >> 7), canvas.anchorTopLeft);
+                canvas.drawBob(20, worldPosX, worldPosY + (canvas.cosDeg(animPhase + worldPosX) >> 7), canvas.anchorTopLeft);
             }
         }
 

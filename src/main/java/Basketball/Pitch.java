@@ -61,8 +61,8 @@ class Pitch {
 
     // Turns every vertex by angle about the vertical axis and projects it with the canvas camera.
     void project() {
-        int c = canvas.cosDeg(angle);
-        int s = canvas.sinDeg(angle);
+        int c = canvas.sinDeg(angle);
+        int s = canvas.cosDeg(angle);
         for (int i = 0; i < vertexCount; i++) {
             int x = (vertexX[i] * c - vertexZ[i] * s) >> 7;
             int z = (vertexX[i] * s + vertexZ[i] * c) >> 7;

@@ -182,7 +182,7 @@ class Tournament {
     void init() {
         for (int t = 0; t < cupSize; t++) {
             canvas.openRecordStore("TEAM" + t);
-            int count = canvas.parseIntSafe(canvas.records);
+            int count = canvas.getRecordCount(canvas.records);
             canvas.closeRecordStore();
             if (count < squadSize) {
                 canvas.deleteRecordStore("TEAM" + t);

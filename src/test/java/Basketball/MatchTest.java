@@ -55,7 +55,7 @@ public class MatchTest {
             assertTrue("the match ends within 90 s", System.currentTimeMillis() - start < 90000);
             // Every clip a frame pushes is popped, players drawn off the view's edge included:
             // the court and a player's cell are the most open at once.
-            assertTrue(game.canvas.iStackHead <= 2);
+            assertTrue(game.canvas.clipStackTop <= 2);
             phone.sleep(200);
         }
         assertTrue(game.ended);

@@ -36,7 +36,7 @@ public class OptionsTest {
         phone = phone.restart("--rms", "file");
         assertEquals(KEY_2, phone.game.keyCode1);
         assertEquals(volume - 16, phone.game.canvas.soundVolume);
-        assertEquals(1, phone.game.canvas.currentLevel);
+        assertEquals(1, phone.game.canvas.currentLanguage);
         phone.press(KEY_2);
         assertEquals(7, phone.game.menuChoice);
         phone.press(Phone.UP);

@@ -19,7 +19,7 @@ class Phone {
         args[hostArgs.length + 2] = "Basketball.MainPRG";
         Headless.main(args);
         game = (MainPRG) MIDletBridge.getCurrentMIDlet();
-        waitUntil("the language chooser", new Check() { public boolean ok() { return game.canvas != null && game.canvas.numLevels > 0; } });
+        waitUntil("the language chooser", new Check() { public boolean ok() { return game.canvas != null && game.canvas.languageCount > 0; } });
     }
 
     /** Starts the game and picks the first language; returns once the main menu runs. */
