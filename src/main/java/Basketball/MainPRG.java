@@ -882,7 +882,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	int cameraDeltaX=0;
 	int cameraDeltaY=0;
 	// Index 0 is the ball, the others are the people on and around the court. The ball's target,
-	// mark, lastHolder, ballOwner and assist fields hold player indices, and it is moved relative
+	// mark, lastHolder, receiver and assist fields hold player indices, and it is moved relative
 	// to those players. Slots 1 to 22 are synced with the court and tested for intercepts, while
 	// slots 23 to 25 are skipped by both.
 	Player2 [] players=new Player2[26];
@@ -1017,11 +1017,11 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	void showMatchOptions() {
 		if (!data.singleMatch) {
-			// On the away side matchLength is forced to benchLimit with a minimum of 2. This runs
-			// before drawScoreboard, which draws one dot per bench slot.
-			data.matchLength = data.benchLimit;
-			if (data.matchLength < 2) {
-				data.matchLength = 2;
+			// In a cup cpuLevel is forced to cupCpuLevel with a minimum of 2. This runs before
+			// drawScoreboard, which draws one dot per CPU level.
+			data.cpuLevel = data.cupCpuLevel;
+			if (data.cpuLevel < 2) {
+				data.cpuLevel = 2;
 			}
 		}
 		drawBackdrop(1);
@@ -1069,7 +1069,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.drawText(0, (canvas.viewWidth / 3), 4 +
 						(canvas.getBobHeight(29) >> 1),
 						canvas.labels[data.userTeam], 1);
-		if (data.showHome) {
+		if (data.userIsHome) {
 			drawIfVisible(data.teamIndexes[0], canvas.viewWidth - 16, 2 +
 							(canvas.getBobHeight(29) >> 2), 0, true);
 		}
@@ -1121,8 +1121,8 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 	void updateTeamIndex() {
-		// teamIndex selects the roster row: 0 when showHome is set, 1 otherwise.
-		if (data.showHome) {
+		// teamIndex selects the roster row: 0 when userIsHome is set, 1 otherwise.
+		if (data.userIsHome) {
 			teamIndex = 0;
 		}
 		else {
@@ -1136,7 +1136,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		// This local 12px row height shadows the 16px cellHeight field for the whole list.
 		int cellHeight = 12;
 		int firstRow = 1;
-		if (!this.data.showHome) {
+		if (!this.data.userIsHome) {
 			int lastRow = 3;
 		}
 		// The angle advances one degree every 8 ms, so the pulsing colour repeats about every 2.9
@@ -1156,7 +1156,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		// Only the window of benchOffset rows starting at benchIndex is drawn. Each row sits 12px
 		// below the last from centerY, e.g. benchIndex 2 and benchOffset 4 draw rows 2 to 5.
 		for (int row = this.benchIndex; row < benchOffset + this.benchIndex; row++) {
-			drawPlayerBadge(row, cellHeight, this.data.showHome);
+			drawPlayerBadge(row, cellHeight, this.data.userIsHome);
 			if (this.data.rosters[teamIndex][row].position.compareTo("P") == 0) {
 				canvas.graphics.setColor(this.data.colorP);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
@@ -1194,7 +1194,7 @@ public class MainPRG extends MIDlet implements Runnable {
 							   cellHeight * (row - this.benchIndex)), canvas.labels[43], 0);
 			}
 
-			if (this.data.rosters[teamIndex][row].fatigue > 0) {
+			if (this.data.rosters[teamIndex][row].injury > 0) {
 				canvas.drawBob(35, (canvas.viewWidth) - 45,
 							   canvas.centerY + cellHeight * (row - this.benchIndex) - 6,
 							   canvas.anchorTopCenter);
@@ -1204,17 +1204,17 @@ public class MainPRG extends MIDlet implements Runnable {
 							Integer.toString(this.data.rosters[teamIndex][row].jerseyNumber), 1);
 
 			// Each later setColor overrides the earlier one, so the name colour priority is
-			// selected, then injured, then red card, then yellow card, then the white set above.
-			if (this.data.rosters[teamIndex][row].colA > 0) {
+			// selected, then going off, then red card, then yellow card, then the white set above.
+			if (this.data.rosters[teamIndex][row].yellowCards > 0) {
 				canvas.graphics.setColor(0xFFFF00);
 			}
-			if (this.data.rosters[teamIndex][row].colB > 0) {
+			if (this.data.rosters[teamIndex][row].redCards > 0) {
 				canvas.graphics.setColor(0xFF0000);
 			}
-			if (this.data.rosters[teamIndex][row].injured) {
+			if (this.data.rosters[teamIndex][row].goingOff) {
 				canvas.graphics.setColor(100, 100, 100);
 			}
-			if (this.data.rosters[teamIndex][row].suspended) {
+			if (this.data.rosters[teamIndex][row].comingOn) {
 				canvas.graphics.setColor(9, 200, 255);
 			}
 			// The clip stops long names before the position badge drawn from viewWidth - 21; the
@@ -1453,10 +1453,10 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.drawText(1, canvas.centerX, 2 + (sbH * 6), canvas.labels[31], 0);
 		canvas.graphics.setColor(255, 255, 0);
 		canvas.drawText(1, sbW * 6, -4 + (sbH * 4),
-						Integer.toString(data.values[data.difficulty]) +
+						Integer.toString(data.periodMinutes[data.periodLengthIndex]) +
 						" " + canvas.labels[101], 0);
 		// Home bench dots fade from yellow toward red; away dots are plain grey.
-		for (int bI = 1; bI <= data.matchLength; bI++) {
+		for (int bI = 1; bI <= data.cpuLevel; bI++) {
 			if (data.singleMatch) {
 				canvas.graphics.setColor(255, 255 - bI * 40, 0);
 			}
@@ -1467,7 +1467,7 @@ public class MainPRG extends MIDlet implements Runnable {
 									  -6 + (sbH * 5), 5, 5, 10, 10);
 		}
 		canvas.graphics.setColor(255, 255, 0);
-		if (data.toggled[0]) {
+		if (data.normalKit[0]) {
 			canvas.drawBob(60, (canvas.viewWidth / 6) + 4, sbH * 6 + 28,
 						   canvas.anchorBottomCenter);
 		}
@@ -1475,7 +1475,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			canvas.drawBob(61, (canvas.viewWidth / 6) + 4, sbH * 6 + 28,
 						   canvas.anchorBottomCenter);
 		}
-		if (data.toggled[1]) {
+		if (data.normalKit[1]) {
 			canvas.drawBob(62, (canvas.viewWidth / 6) * 5 - 4, sbH * 6 + 28,
 						   canvas.anchorBottomCenter);
 		}
@@ -1522,7 +1522,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	void updatePanelX() {
-		if (data.showHome) {
+		if (data.userIsHome) {
 			// The panel sits at 1/8 or 7/8 of the width, e.g. 30 or 210 on a 240px view.
 			panelX = canvas.viewWidth >> 3;
 		}
@@ -1707,12 +1707,12 @@ public class MainPRG extends MIDlet implements Runnable {
 		drawPointer(panelX, panelY + canvas.centerY);
 
 		// slide the panel towards the controlled side
-		if (data.showHome && panelX > (canvas.viewWidth >> 3)) 
+		if (data.userIsHome && panelX > (canvas.viewWidth >> 3)) 
 		{
 			// Each frame the panel moves 1/8 of the remaining distance plus one pixel. It always
 			// makes progress and never overshoots, e.g. from 100 toward 30 it steps by 9 to 91.
 			panelX += -(((panelX - (canvas.viewWidth >> 3)) >> 3) + 1);
-		} else if (!data.showHome && panelX < ((canvas.viewWidth >> 3) * 7)) 
+		} else if (!data.userIsHome && panelX < ((canvas.viewWidth >> 3) * 7)) 
 		{
 			panelX += (((((canvas.viewWidth >> 3) * 7) - panelX) >> 3) + 1);
 		}
@@ -1732,11 +1732,11 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 			loadTeam2(data.teamIndexes[data.teamSlot]);
 		} else {
-			// Option 3 is difficulty, the first option highlighted on the match options screen.
+			// Option 3 is the period length, the first option highlighted on the match options screen.
 			cupStage = 3;
 			data.kitStyle = 2;
 			refreshTeamLogos();
-			if (data.showHome) {
+			if (data.userIsHome) {
 				data.userTeam = data.teamIndexes[0];
 			} else {
 				data.userTeam = data.teamIndexes[1];
@@ -1769,12 +1769,12 @@ public class MainPRG extends MIDlet implements Runnable {
 					data.matchAbandoned = false;
 					if (data.pairings[0][i] == data.userTeam) {
 						// An abandoned user match is recorded as a loss. The user's side gets
-						// 21*(difficulty+1) and the opponent randomBelow(3)+1 more, e.g.
-						// difficulty 2 gives 63 against 64 to 66.
-						data.scores[0] = 21 * (data.difficulty + 1);
+						// 21*(periodLengthIndex+1) and the opponent randomBelow(3)+1 more, e.g.
+						// periodLengthIndex 2 gives 63 against 64 to 66.
+						data.scores[0] = 21 * (data.periodLengthIndex + 1);
 						data.scores[1] = data.scores[0] + (canvas.randomBelow(3) + 1);
 					} else {
-						data.scores[1] = 21 * (data.difficulty + 1);
+						data.scores[1] = 21 * (data.periodLengthIndex + 1);
 						data.scores[0] = data.scores[1] + (canvas.randomBelow(3) + 1);
 					}
 				}
@@ -1922,7 +1922,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			data.teamSlot = 0;
 			data.teamIndexes[0] = 1;
 			data.teamIndexes[1] = 1;
-			data.matchLength = 3;
+			data.cpuLevel = 3;
 			updatePanelX();
 			screenName = "homeaway";
 			manageResources();
@@ -1976,27 +1976,27 @@ public class MainPRG extends MIDlet implements Runnable {
 			// Compared by reference, so callers must pass the literal "left". Any other string,
 			// including an equal but built one, counts as right.
 			if (direction == "left") {
-				data.difficulty--;
+				data.periodLengthIndex--;
 				// Difficulty wraps within 0 to 5 in both directions.
-				if (data.difficulty < 0) {
-					data.difficulty = 5;
+				if (data.periodLengthIndex < 0) {
+					data.periodLengthIndex = 5;
 				}
 			} else {
-				data.difficulty++;
-				if (data.difficulty > 5) {
-					data.difficulty = 0;
+				data.periodLengthIndex++;
+				if (data.periodLengthIndex > 5) {
+					data.periodLengthIndex = 0;
 				}
 			}
 		} else if (cupStage == 4 & data.singleMatch) {
 			if (direction == "left") {
-				data.matchLength--;
-				if (data.matchLength < 1) {
-					data.matchLength = 6;
+				data.cpuLevel--;
+				if (data.cpuLevel < 1) {
+					data.cpuLevel = 6;
 				}
 			} else {
-				data.matchLength++;
-				if (data.matchLength > 6) {
-					data.matchLength = 1;
+				data.cpuLevel++;
+				if (data.cpuLevel > 6) {
+					data.cpuLevel = 1;
 				}
 			}
 		} else if (cupStage == 1) {
@@ -2046,7 +2046,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		currentQuarter = 1;
 		cupStage = 3;
 		menuChoice = 1;
-		data.showHome = true;
+		data.userIsHome = true;
 		dialogOpen = false;
 		cupMatchPending = false;
 		confirmPending = false;
@@ -2376,10 +2376,10 @@ public class MainPRG extends MIDlet implements Runnable {
     void drawPlayerCard(int x, int y) {
         canvas.setFont(64, 0, 0);
         canvas.graphics.setColor(255, 255, 255);
-        canvas.drawText(1, x, y, data.teamName, 0);
+        canvas.drawText(1, x, y, data.formationName, 0);
         canvas.graphics.setColor(255, 230 - canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() >> 3) % 360L))), 0);
-        drawChevronRight(x - (canvas.textWidth(data.teamName) - 10), y);
-        drawChevronLeft(x + (canvas.textWidth(data.teamName) - 10), y);
+        drawChevronRight(x - (canvas.textWidth(data.formationName) - 10), y);
+        drawChevronLeft(x + (canvas.textWidth(data.formationName) - 10), y);
     }
 
     void drawStatBars(int x, int y, int count) {
@@ -2425,7 +2425,7 @@ public class MainPRG extends MIDlet implements Runnable {
     void buildFormation(int team) {
         String arrayn ="";
         canvas.openResource("/dat/t" + team);
-        data.teamName = canvas.readLine();
+        data.formationName = canvas.readLine();
 
         for(int i = 0; i < 11; i++) {
             arrayn = canvas.readLine();
@@ -2479,7 +2479,7 @@ public class MainPRG extends MIDlet implements Runnable {
     /**
      * This is a three-call state machine. The first call enters editing, the second confirms the
      * first slot, and the third validates the second slot and applies the change. A slot is
-     * rejected if its player has fatigue above 0 or is injured or suspended.
+     * rejected if its player has an injury above 0 or is going off or coming on.
      */
     void updateSubstitution() {
         boolean ok = true;
@@ -2491,7 +2491,7 @@ public class MainPRG extends MIDlet implements Runnable {
             benchIndex = 0;
             formationEditing = true;
         } else if(formationSlot < 1) {
-            ok &= data.rosters[teamIndex][formationSlots[0]].fatigue > 0 | data.rosters[teamIndex][formationSlots[0]].injured | data.rosters[teamIndex][formationSlots[0]].suspended ? false : true;
+            ok &= data.rosters[teamIndex][formationSlots[0]].injury > 0 | data.rosters[teamIndex][formationSlots[0]].goingOff | data.rosters[teamIndex][formationSlots[0]].comingOn ? false : true;
 
             if(ok) {
                 formationSlot++;
@@ -2503,30 +2503,30 @@ public class MainPRG extends MIDlet implements Runnable {
             // Slots above the limit are also rejected while this team's counter in
             // pairIndexes[teamIndex][2] is above 300000, or while a pending pair is recorded in
             // pairIndexes[teamIndex][1].
-            ok &= data.rosters[teamIndex][formationSlots[1]].fatigue > 0 | (data.rosters[teamIndex][formationSlots[1]].injured) | (data.rosters[teamIndex][formationSlots[1]].suspended) | ((pairIndexes[teamIndex][2] > 300000 ? true : false) & (formationSlots[1] > limit ? true : false)) | ((pairIndexes[teamIndex][1] > 0 ? true : false) & (formationSlots[1] > limit ? true : false)) ? false : true;
+            ok &= data.rosters[teamIndex][formationSlots[1]].injury > 0 | (data.rosters[teamIndex][formationSlots[1]].goingOff) | (data.rosters[teamIndex][formationSlots[1]].comingOn) | ((pairIndexes[teamIndex][2] > 300000 ? true : false) & (formationSlots[1] > limit ? true : false)) | ((pairIndexes[teamIndex][1] > 0 ? true : false) & (formationSlots[1] > limit ? true : false)) ? false : true;
 
             if(ok) {
                 System.gc();
                 formationEditing = false;
 
                 // When allowSwap is set and exactly one slot is above the limit, the change is
-                // deferred rather than swapped. The slot at or below the limit is flagged injured,
-                // the other is flagged suspended, and both are stored 1-based. When both slots are
+                // deferred rather than swapped. The slot at or below the limit is flagged goingOff,
+                // the other is flagged comingOn, and both are stored 1-based. When both slots are
                 // above the limit, nothing is changed.
                 if((formationSlots[1] > limit | formationSlots[0] > limit) & allowSwap) {
                     resumeRequested = true;
 
                     if(formationSlots[1] > limit) {
                         if(formationSlots[0] <= limit) {
-                            data.rosters[teamIndex][formationSlots[0]].injured = true;
-                            data.rosters[teamIndex][formationSlots[1]].suspended = true;
+                            data.rosters[teamIndex][formationSlots[0]].goingOff = true;
+                            data.rosters[teamIndex][formationSlots[1]].comingOn = true;
                             pairIndexes[teamIndex][0] = formationSlots[0] + 1;
                             pairIndexes[teamIndex][1] = formationSlots[1] + 1;
                             pairIndexes[teamIndex][2]++;
                         }
                     } else if(formationSlots[0] > limit) {
-                            data.rosters[teamIndex][formationSlots[1]].injured = true;
-                            data.rosters[teamIndex][formationSlots[0]].suspended = true;
+                            data.rosters[teamIndex][formationSlots[1]].goingOff = true;
+                            data.rosters[teamIndex][formationSlots[0]].comingOn = true;
                             pairIndexes[teamIndex][1] = formationSlots[0]  + 1;
                             pairIndexes[teamIndex][0] = formationSlots[1] + 1;
                             pairIndexes[teamIndex][2]++;
@@ -2702,14 +2702,14 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     void startMode() {
         if(cupFlagIndex == 1) {
-            data.chooseTeam(0);
+            data.fillDrawGrid(0);
             cupFirstRound = false;
             cupMatchPending = false;
             cupSelecting = true;
             editRow = 0;
             editCol = 0;
         } else if(cupFlagIndex == 2) {
-            data.resetSchedule();
+            data.clearDrawGrid();
             cupFirstRound = false;
             cupMatchPending = true;
             cupSelecting = false;
@@ -2717,7 +2717,7 @@ public class MainPRG extends MIDlet implements Runnable {
             editRow = 0;
             editCol = 0;
         } else if(cupFlagIndex == 3) {
-            data.chooseTeam(canvas.randomBelow(9) + 1);
+            data.fillDrawGrid(canvas.randomBelow(9) + 1);
             cupFirstRound = false;
             cupMatchPending = false;
             cupSelecting = true;
@@ -3000,14 +3000,14 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   void openPlayerEdit() {
-    this.data.chooseTeam(0);
+    this.data.fillDrawGrid(0);
     // cycle takes the 1-based team number of the chosen cell before the model is reset. Leaving
-    // playeredit passes cycle - 1 to markTeamDone.
+    // playeredit passes cycle - 1 to saveRoster.
     this.editTeam = this.data.cupGrid[this.editRow][this.editCol];
     this.data.reset();
     this.formationSlots[0] = 0;
     this.benchIndex = 0;
-    this.data.showHome = true;
+    this.data.userIsHome = true;
     this.formationEditing = true;
     this.data.setupTeam(this.editTeam, true);
     this.screenName = "playeredit";
@@ -3051,7 +3051,7 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   void advanceCupRound() {
-    this.data.advanceRound();
+    this.data.prepareUserMatch();
     // userLost is checked before userWon, so a loss wins if both are set. Otherwise the next round
     // restarts at cupStage 3 with kitStyle 2.
     if (this.data.userLost) {
@@ -3398,7 +3398,7 @@ public class MainPRG extends MIDlet implements Runnable {
       if (this.canvas.isLeftPressed() && this.screenName != "mainmenu") {
         if (this.screenName == "homeaway") {
           canvas.consumeLeft();
-          this.data.showHome = true;
+          this.data.userIsHome = true;
         } else if (this.screenName == "selectflag") {
           canvas.consumeLeft();
           decTeamIndex();
@@ -3478,7 +3478,7 @@ public class MainPRG extends MIDlet implements Runnable {
       if (this.canvas.isRightPressed() && this.screenName != "mainmenu") {
         if (this.screenName == "homeaway") {
           canvas.consumeRight();
-          this.data.showHome = false;
+          this.data.userIsHome = false;
         } else if (this.screenName == "selectflag") {
           canvas.consumeRight();
           incTeamIndex();
@@ -3619,7 +3619,7 @@ public class MainPRG extends MIDlet implements Runnable {
       if (this.canvas.isRightSoftPressed()) {
         if (this.screenName == "homeaway") {
           canvas.consumeRightSoft();
-          this.data.showHome = true;
+          this.data.userIsHome = true;
           this.screenName = "mainmenu";
           this.finished = true;
         } else if (this.screenName == "selectflag") {
@@ -3673,7 +3673,7 @@ public class MainPRG extends MIDlet implements Runnable {
           this.finished = true;
         } else if (this.screenName == "playeredit") {
           canvas.consumeRightSoft();
-          this.data.markTeamDone(this.editTeam - 1);
+          this.data.saveRoster(this.editTeam - 1);
           this.screenName = "teamedit";
           this.autoPlay = false;
         } else if (this.screenName == "cup_selectflag") {
@@ -3767,27 +3767,27 @@ public class MainPRG extends MIDlet implements Runnable {
           this.matchFinished = false;
         }
       } else if (this.screenName == "loadgame") {
-        // Outside loadSaveMode, confirming on loadgame calls saveGame for the slot and switches to
-        // eurocup with singleMatch cleared. In loadSaveMode, both screens load the slot and stay where
-        // they are.
+        // Outside loadSaveMode, confirming on loadgame calls loadCup for the slot and switches to
+        // eurocup with singleMatch cleared. In loadSaveMode, both screens delete the slot and stay
+        // where they are.
         if (!this.loadSaveMode) {
-          this.data.saveGame(this.cursorPos2);
+          this.data.loadCup(this.cursorPos2);
           this.screenName = "eurocup";
           this.data.singleMatch = false;
           this.updateCupStage();
         } else if (this.loadSaveMode) {
-          this.data.loadGame(this.cursorPos2);
+          this.data.deleteCup(this.cursorPos2);
           this.loadSaveSlots();
           this.loadSaveMode = false;
         }
       } else if (this.screenName == "savegame") {
         if (!this.loadSaveMode) {
-          this.data.saveSlot(this.cursorPos2);
+          this.data.saveCup(this.cursorPos2);
           this.loadSaveSlots();
           this.screenName = "eurocup";
           this.updateCupStage();
         } else if (this.loadSaveMode) {
-          this.data.loadGame(this.cursorPos2);
+          this.data.deleteCup(this.cursorPos2);
           this.loadSaveSlots();
           this.loadSaveMode = false;
         }
@@ -3873,12 +3873,12 @@ public class MainPRG extends MIDlet implements Runnable {
         // When teams[0].direction is negative, team 1 is listed and scored first, so both the
         // labels and the score text swap order.
         if (teams[0].direction < 0) {
-            drawClippedLabel(teams[1].labelX, 17, 1, 0);
-            drawClippedLabel(teams[0].labelX, 88, 1, 0);
+            drawClippedLabel(teams[1].teamId, 17, 1, 0);
+            drawClippedLabel(teams[0].teamId, 88, 1, 0);
             canvas.drawText(1, 52, 17, new StringBuffer().append(teams[1].score).append(" - ").append(teams[0].score).toString(), 0);
         } else {
-            drawClippedLabel(teams[0].labelX, 17, 2, 0);
-            drawClippedLabel(teams[1].labelX, 88, 2, 0);
+            drawClippedLabel(teams[0].teamId, 17, 2, 0);
+            drawClippedLabel(teams[1].teamId, 88, 2, 0);
             canvas.drawText(1, 52, 17, new StringBuffer().append(teams[0].score).append(" - ").append(teams[1].score).toString(), 0);
         }
         int textX = 0;
@@ -3952,7 +3952,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (((handoffTick > 0 ? 1 : 0) & (handoffTick < 15 ? 1 : 0)) != 0) {
                 canvas.drawBob(9, canvas.viewWidth - 5, 5, canvas.anchorTopRight);
             }
-            badgeIndex = players[0].ballOwner;
+            badgeIndex = players[0].receiver;
         }
         if (badgeIndex == 0) {
         } else if (activePlayer2 != 0) {
@@ -3997,15 +3997,15 @@ public class MainPRG extends MIDlet implements Runnable {
     void drawStaminaBar(int player) {
         // Each slot shifts the bar 16 pixels left.
         int barX = players[player].screenX - 2 - (players[player].dirX << 4);
-        if (players[player].jumpHeight > 0) {
-            if (players[player].jumpHeight < 15) {
+        if (players[player].charge > 0) {
+            if (players[player].charge < 15) {
                 canvas.graphics.setColor(0, 255, 0);
                 canvas.drawPrimitive(2, barX, players[player].screenY - 35, 4, 35);
             } else {
                 canvas.graphics.setColor(255, 0, 0);
-                // From 15 up, the red fill grows 2 pixels per unit. Example: jumpHeight 25 draws
+                // From 15 up, the red fill grows 2 pixels per unit. Example: charge 25 draws
                 // 20 of the 35-pixel frame.
-                canvas.drawPrimitive(2, barX, players[player].screenY - ((players[player].jumpHeight - 15) << 1), 4, (players[player].jumpHeight - 15) << 1);
+                canvas.drawPrimitive(2, barX, players[player].screenY - ((players[player].charge - 15) << 1), 4, (players[player].charge - 15) << 1);
             }
             canvas.graphics.setColor(0, 0, 0);
             canvas.drawPrimitive(1, barX, players[player].screenY - 35, 4, 35);
@@ -4143,7 +4143,7 @@ public class MainPRG extends MIDlet implements Runnable {
         } else {
             players[player].signY = canvas.signum(players[player].moveY);
         }
-        if (players[0].ballOwner == player && turnoverCount < 5 && players[player].moveX == 0 && players[player].moveY == 0) {
+        if (players[0].receiver == player && turnoverCount < 5 && players[player].moveX == 0 && players[player].moveY == 0) {
             if (axis == 0) {
                 players[player].moveX = canvas.signum(players[player].moveX);
             } else {
@@ -4205,21 +4205,21 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         players[player].jumping = false;
         // `&` binds tighter than `|` below, so a jump starts on the action key, or on its own once
-        // jumpTimer passes fps while grounded with jumpHeight under 25.
-        boolean timeUp = players[player].target > holdLimit & players[player].jumpHeight < 25;
+        // target passes holdLimit while grounded with charge under 25.
+        boolean timeUp = players[player].target > holdLimit & players[player].charge < 25;
         boolean grounded = players[player].jumpState == 0;
-        if ((canvas.isKeyPressed(actionKey) | timeUp & grounded) & players[player].jumpHeight < 30 & players[player].lockTimer == 0) {
+        if ((canvas.isKeyPressed(actionKey) | timeUp & grounded) & players[player].charge < 30 & players[player].lockTimer == 0) {
             players[player].jumpState = 1;
             players[player].jumping = true;
             if (((!buttonStart ? 1 : 0) & (!buttonA ? 1 : 0) & (!buttonB ? 1 : 0)) != 0) {
                 // Charge gains shrink as height grows: 0, 4, 8, 11, 14, 17. The fifth press
                 // crosses 15.
-                players[player].jumpHeight += 4 - (players[player].jumpHeight >> 3);
+                players[player].charge += 4 - (players[player].charge >> 3);
             } else {
                 // Any of buttonStart, buttonA or buttonB sets the charge straight to 10.
-                players[player].jumpHeight = 10;
+                players[player].charge = 10;
             }
-            if (players[player].jumpHeight > 15) {
+            if (players[player].charge > 15) {
                 // The basket point lies at (courtHalfWidth-128) on the side given by slot. Inside
                 // quarterCourt of it the player heads for the basket and the charge resets.
                 if (distanceToPoint(player, (courtHalfWidth - 128) * players[player].dirX, 0) < quarterCourt) {
@@ -4227,7 +4227,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     clearSprite(player, interceptRole);
                     startJump(player, team);
                     players[player].jumpState = 0;
-                    players[player].jumpHeight = 0;
+                    players[player].charge = 0;
                 } else {
                     players[player].dirX = teams[team].direction;
                     clearSprite(player, interceptRole);
@@ -4241,24 +4241,24 @@ public class MainPRG extends MIDlet implements Runnable {
                 // jumping stays false here only on a frame without a new charge, so this branch
                 // acts on release.
                 if (!players[player].jumping) {
-                    if (players[0].heldBy == player) {
+                    if (players[0].taker == player) {
                         clearSprite(player, stateIdle);
                     }
                     // A charge under 15 hands off to a mate; a higher one moves toward a target,
                     // scaled down unless buttonFire is set.
-                    if (players[player].jumpHeight < 15) {
+                    if (players[player].charge < 15) {
                         pass(player, team, false, false);
-                    } else if (players[0].heldBy == player) {
+                    } else if (players[0].taker == player) {
                         if (buttonFire) {
-                            moveTowardTarget(player, 0, team, players[player].jumpHeight);
+                            moveTowardTarget(player, 0, team, players[player].charge);
                         } else {
-                            moveTowardTarget(player, -2, team, (players[player].jumpHeight >> 1) - 3);
+                            moveTowardTarget(player, -2, team, (players[player].charge >> 1) - 3);
                         }
                     } else {
                         shoot(player, team, 20);
                     }
                     players[player].jumpState = 0;
-                    players[player].jumpHeight = 0;
+                    players[player].charge = 0;
                 }
             } else {
                 evaluateOpenPlayer(player, team);
@@ -4272,10 +4272,10 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                 }
                 players[player].jumpState = 0;
-                players[player].jumpHeight = 0;
+                players[player].charge = 0;
             }
         }
-        if (players[0].heldBy == player) {
+        if (players[0].taker == player) {
             orbitPlayer(player, team);
             if (players[0].mark == player) {
                 clearSprite(player, lineHeight);
@@ -4303,7 +4303,7 @@ public class MainPRG extends MIDlet implements Runnable {
             BasketballCanvas canvasRef3 = this.canvas;
             BasketballCanvas canvasRef4 = this.canvas;
             canvasRef3.clearKey(54);
-            attemptSteal(players[0].ballOwner, players[players[0].ballOwner].teamIndex);
+            attemptSteal(players[0].receiver, players[players[0].receiver].teamIndex);
         }
 
     }
@@ -4502,7 +4502,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int shift = 0;
         // Non-short-circuit & and | evaluate both sides. With passer 0 the lookup reads entry 0,
         // the ball.
-        if ((players[0].lastHolder == 0) | ((players[0].heldBy != 0) & (backboardSide == players[players[0].heldBy].teamIndex))) {
+        if ((players[0].lastHolder == 0) | ((players[0].taker != 0) & (backboardSide == players[players[0].taker].teamIndex))) {
             players[animTick].offsetX = canvas.signum(players[0].posX - teams[backboardSide].formation.xs[players[animTick].slot]) << 10;
         } else {
             // When the other team has the ball, formation X is squeezed to a quarter and pushed
@@ -4570,7 +4570,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 m = players[c].posY - players[a].posY + (players[c].velY >> 2);
                 players[c].cooldown = 0;
                 players[c].delay = 0;
-                players[c].jumpHeight = 0;
+                players[c].charge = 0;
                 clearSprite(a, stateJump);
                 if (teams[animTick].controlled != -1) {
                     teams[animTick].controlled = c;
@@ -4588,7 +4588,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else {
                     // A human shot aims at 2750 when charge is 23, and each extra charge unit
                     // moves the aim 8 further. For example, charge 33 aims at 2830.
-                    d = (courtHalfWidth - 250 + ((players[a].jumpHeight - 23) << 3)) * players[a].dirX - players[a].posX;
+                    d = (courtHalfWidth - 250 + ((players[a].charge - 23) << 3)) * players[a].dirX - players[a].posX;
                     m = 0 - players[a].posY;
                 }
                 if ((players[a].state != stateAlleyOop) & (players[a].state != stateJumpBall)) {
@@ -4603,7 +4603,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 m = players[a].targetY - players[a].posY;
             }
             // Only a pass has a receiver; a shot or a throw toward a point (c 0, -1, -2) leaves none.
-            players[0].ballOwner = c < 0 ? 0 : c;
+            players[0].receiver = c < 0 ? 0 : c;
 
             if ((sid > 15) | (c == 0)) {
                 // Clamps the reach to courtHalfWidth and scales Y to keep the direction. For
@@ -4657,7 +4657,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[0].speedY = canvas.abs(players[0].velY);
                 players[0].target = 0;
                 players[0].mark = 0;
-                players[0].heldBy = 0;
+                players[0].taker = 0;
                 ballCarrier = 0;
                 if (confirmed) {
                     shotResetDelay = 20;
@@ -4674,7 +4674,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[a].dirY = canvas.signum(players[0].velY >> 2);
                 players[a].cooldown = 10;
                 players[a].delay = 0;
-                players[a].jumpHeight = 0;
+                players[a].charge = 0;
                 players[a].mark = 0;
                 players[a].target = 0;
                 lastBallX = players[a].posX;
@@ -5020,8 +5020,8 @@ public class MainPRG extends MIDlet implements Runnable {
             if (courtRow > periodClockMs) {
                 courtRow = 0;
                 cursorPos = 0;
-                teams[0].stallCount = 0;
-                teams[1].stallCount = 0;
+                teams[0].teamFouls = 0;
+                teams[1].teamFouls = 0;
                 isSubstitution = false;
                 playerIndex++;
                 if (playerIndex == 2) {
@@ -5050,7 +5050,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                     if (allowMultiplayer & (teams[0].score == teams[1].score)) {
                         showMessage(canvas.labels[100], 40, 0);
-                        if (data.values[data.difficulty] == 12) {
+                        if (data.periodMinutes[data.periodLengthIndex] == 12) {
                             periodClockMs = 300000;
                         } else if (playerIndex == 4) {
                             periodClockMs /= 2;
@@ -5071,7 +5071,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (!buttonStart) {
                 // The selected settings value divides 120 here, so it must not be 0.
-                cursorPos += 120 / (data.values[data.difficulty]);
+                cursorPos += 120 / (data.periodMinutes[data.periodLengthIndex]);
             }
             // handoffTick only counts down while inputLocked is set.
             if (inputLocked) {
@@ -5218,7 +5218,7 @@ public class MainPRG extends MIDlet implements Runnable {
             players[actor].targetX = players[blockTimer].posX + (canvas.signum(players[blockTimer].posX + 1) << 8);
             players[actor].targetY = players[blockTimer].posY - (canvas.signum(players[blockTimer].posY + 1) << 8);
         } else if (buttonStart) {
-            if (players[0].heldBy == actor) {
+            if (players[0].taker == actor) {
                 if (!players[actor].active) {
                     // A holder not yet positioned is placed 1500 from jumpCircleX, on the side it
                     // already stands.
@@ -5229,7 +5229,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 // toss the ball up once it has been held long enough
                 if (players[actor].target >= holdLimit >> 1) {
                     players[0].velHeight = 6000;
-                    players[0].heldBy = 0;
+                    players[0].taker = 0;
                     handoffTick = 0;
                     // The tossed ball is in play, as after a throw-in's first touch.
                     inputLocked = true;
@@ -5281,8 +5281,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[player].active = false;
             } else {
                 syncPlayerData(1);
-                data.rosters[team][pairIndexes[team][0] - 1].injured = false;
-                data.rosters[team][pairIndexes[team][1] - 1].suspended = false;
+                data.rosters[team][pairIndexes[team][0] - 1].goingOff = false;
+                data.rosters[team][pairIndexes[team][1] - 1].comingOn = false;
                 swapPlayers(team, pairIndexes[team][0] - 1, pairIndexes[team][1] - 1);
                 syncPlayerData(-1);
                 // The body now stands for the player who came on, under his name and number.
@@ -5290,9 +5290,9 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[player].number = data.rosters[team][players[player].slot - 1].jerseyNumber;
                 // A role 1 player comes back with 200 energy, any other role with 450.
                 if (players[player].role == 1) {
-                    players[player].speed = 200;
+                    players[player].acceleration = 200;
                 } else {
-                    players[player].speed = 450;
+                    players[player].acceleration = 450;
                 }
             }
             clearSubPicks(team);
@@ -5309,7 +5309,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // Since | binds tighter than &&, this reads as not leaving the court and any one of the
         // listed cases. leaveCourt runs first on every call. players[0].target is the index of the
         // holder, so players[players[0].target].target is how long that holder has had the ball.
-        if (!leaveCourt(player, team) && players[players[0].target].target > holdLimit | players[0].target == 0 | players[0].target == player | players[0].heldBy == player | buttonStart | buttonFire) {
+        if (!leaveCourt(player, team) && players[players[0].target].target > holdLimit | players[0].target == 0 | players[0].target == player | players[0].taker == player | buttonStart | buttonFire) {
             if (scorer != 0) {
                 if (players[scorer].teamIndex == team) {
                     if (scorer == player) {
@@ -5328,8 +5328,8 @@ public class MainPRG extends MIDlet implements Runnable {
                         }
                     }
                 }
-            } else if (inputLocked & handoffTick == 0 & restartTimer == 0 | players[0].heldBy == player) {
-                if (players[0].heldBy == player) {
+            } else if (inputLocked & handoffTick == 0 & restartTimer == 0 | players[0].taker == player) {
+                if (players[0].taker == player) {
                     if (!players[player].active) {
                         players[player].posX = jumpCircleX + 1500 * canvas.signum(players[player].posX - jumpCircleX);
                     }
@@ -5366,7 +5366,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         // & binds before |, so this means a close defender plus a winning roll, or
                         // holding the ball.
                         int passNow = (halfDistance(teams[1 - team].topPlayers[1], 0) < 256 - (difficulty << 1) ? 1 : 0) & (canvas.randomBelow(100) > 55 + difficulty ? 1 : 0)
-                                | (players[0].heldBy == player ? 1 : 0);
+                                | (players[0].taker == player ? 1 : 0);
                         int shootNow = 0;
                         if ((players[player].posX - courtHalfHeight) * teams[team].direction > 0) {
                             if (((players[player].rightMate == 0 ? 1 : 0) & (players[player].leftMate == 0 ? 1 : 0)
@@ -5395,7 +5395,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             startJump(player, team);
                         }
                     }
-                } else if (((players[0].ballOwner == player ? 1 : 0)
+                } else if (((players[0].receiver == player ? 1 : 0)
                         | (players[players[0].target].teamIndex != players[player].teamIndex ? 1 : 0) & (teams[team].topPlayers[1] == player ? 1 : 0)) != 0) {
                     if (teams[team].topPlayers[1] == player) {
                         evaluateOpenPlayer(player, team);
@@ -5446,7 +5446,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                 }
             } else if (!buttonStart) {
-                if (players[0].heldBy != player) {
+                if (players[0].taker != player) {
                     // Players are spread round the ball by slot, at 8 times the canvas's cos and
                     // sin.
                     players[player].targetX = players[0].posX + (canvas.sinDeg(players[player].slot << 7) << 3);
@@ -5456,7 +5456,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         // When the other team holds the ball, bodies 2-5 and 13-16 line up at plus
                         // or minus 375 in y and at 2809 or 2061 in x on the ball's side. When
                         // their own team holds it, 4, 5, 15 and 16 stand at 2435.
-                        if (players[players[0].heldBy].teamIndex != team) {
+                        if (players[players[0].taker].teamIndex != team) {
                             if (player == 2) {
                                 players[player].targetY = eighthCourt;
                                 players[player].targetX = canvas.signum(players[0].posX) * (courtHalfHeight + sixteenthCourt * 7);
@@ -5520,8 +5520,8 @@ public class MainPRG extends MIDlet implements Runnable {
                                         // after the first, so lane 3 sits 512 further along y.
                                         players[player].targetY = (players[0].posY >> 1) + (players[0].posY >> 2) + (laneIndex - 1 << 8);
                                     }
-                                } else if (players[player].targetX * canvas.signum(ballCarrier) - players[players[0].heldBy].posX + 256 > 0) {
-                                    players[player].targetX = players[players[0].heldBy].posX - (canvas.signum(ballCarrier) << 8);
+                                } else if (players[player].targetX * canvas.signum(ballCarrier) - players[players[0].taker].posX + 256 > 0) {
+                                    players[player].targetX = players[players[0].taker].posX - (canvas.signum(ballCarrier) << 8);
                                 }
                             }
                             laneIndex++;
@@ -5719,14 +5719,14 @@ public class MainPRG extends MIDlet implements Runnable {
   void applyVelocity(int playerIdx, int name) {
     if ((this.players[playerIdx]).height <= 1) {
       if ((this.players[playerIdx]).moveX > 0) {
-        (this.players[playerIdx]).velX += (this.players[playerIdx]).speed - ((this.teams[name]).direction << 5);
+        (this.players[playerIdx]).velX += (this.players[playerIdx]).acceleration - ((this.teams[name]).direction << 5);
       } else if ((this.players[playerIdx]).moveX < 0) {
-        (this.players[playerIdx]).velX += -(this.players[playerIdx]).speed - ((this.teams[name]).direction << 5);
+        (this.players[playerIdx]).velX += -(this.players[playerIdx]).acceleration - ((this.teams[name]).direction << 5);
       }
       if ((this.players[playerIdx]).moveY > 0) {
-        (this.players[playerIdx]).velY += (this.players[playerIdx]).speed;
+        (this.players[playerIdx]).velY += (this.players[playerIdx]).acceleration;
       } else if ((this.players[playerIdx]).moveY < 0) {
-        (this.players[playerIdx]).velY -= (this.players[playerIdx]).speed;
+        (this.players[playerIdx]).velY -= (this.players[playerIdx]).acceleration;
       }
     }
   }
@@ -5803,42 +5803,42 @@ public class MainPRG extends MIDlet implements Runnable {
   void syncPlayerData(int direction) {
     if (direction == 1) {
       for (int n = 1; n <= 22; n++) {
-        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA = (this.players[n]).savedFlag;
-        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB = (this.players[n]).savedAnim;
-        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue = (this.players[n]).savedPose;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).yellowCards = (this.players[n]).yellowCards;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).redCards = (this.players[n]).redCards;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).injury = (this.players[n]).injury;
         (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD = (this.players[n]).savedAction;
         (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE = (this.players[n]).savedTimer;
         (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF = (this.players[n]).savedJump;
-        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill = (this.players[n]).ratingHigh;
-        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed = (this.players[n]).rating;
-        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina = (this.players[n]).ratingLow;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill = (this.players[n]).skillRating;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed = (this.players[n]).speedRating;
+        (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina = (this.players[n]).staminaRating;
         (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ = (this.players[n]).savedStep;
       }
     } else {
       for (int n = 1; n <= 22; n++) {
-        (this.players[n]).savedFlag = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colA;
-        (this.players[n]).savedAnim = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colB;
-        (this.players[n]).savedPose = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).fatigue;
+        (this.players[n]).yellowCards = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).yellowCards;
+        (this.players[n]).redCards = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).redCards;
+        (this.players[n]).injury = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).injury;
         (this.players[n]).savedAction = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colD;
         (this.players[n]).savedTimer = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colE;
         (this.players[n]).savedJump = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colF;
-        (this.players[n]).ratingHigh = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill;
-        (this.players[n]).rating = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed;
-        (this.players[n]).ratingLow = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina;
+        (this.players[n]).skillRating = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).skill;
+        (this.players[n]).speedRating = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).speed;
+        (this.players[n]).staminaRating = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).stamina;
         (this.players[n]).savedStep = (this.data.rosters[(this.players[n]).teamIndex][(this.players[n]).slot - 1]).colJ;
       }
     }
   }
 
   void bumpCounter(int playerIdx, int teamIdx) {
-    // The non-short-circuit | runs countActivePlayers even when savedFlag is 0. The first call
-    // from 0 sets savedFlag to 1 without touching savedAnim. Later calls need more than 10 active
-    // players, and then they also raise savedAnim.
-    if (this.countActivePlayers(teamIdx) > 10 | (this.players[playerIdx]).savedFlag == 0) {
+    // The non-short-circuit | runs countActivePlayers even when yellowCards is 0. The first call
+    // from 0 sets yellowCards to 1 without touching redCards. Later calls need more than 10 active
+    // players, and then they also raise redCards.
+    if (this.countActivePlayers(teamIdx) > 10 | (this.players[playerIdx]).yellowCards == 0) {
       Player2 player = this.players[playerIdx];
-      player.savedFlag++;
-      if ((this.players[playerIdx]).savedFlag > 1) {
-        (this.players[playerIdx]).savedAnim++;
+      player.yellowCards++;
+      if ((this.players[playerIdx]).yellowCards > 1) {
+        (this.players[playerIdx]).redCards++;
       }
     }
   }
@@ -5850,21 +5850,21 @@ public class MainPRG extends MIDlet implements Runnable {
     // distance to the nearer basket; the result is not used
     BasketballCanvas.integerSqrt(dy * dy + dx * dx);
     this.ballState = 1;
-    (this.teams[name]).stallCount++;
+    (this.teams[name]).teamFouls++;
     // With maxDefenseTime at its initial 0, the first call already exceeds it, which sets
     // ballState 2 and gives the other team timeouts 1.
-    if ((this.teams[name]).stallCount > this.maxDefenseTime) {
+    if ((this.teams[name]).teamFouls > this.maxDefenseTime) {
       this.ballState = 2;
       (this.teams[1 - name]).timeoutCredit = 1;
     }
 
     // Only rolls above 95 slow the target, by 100 down to a floor of 200. Reaching the floor sets
-    // savedPose to 1.
+    // injury to 1.
     if (this.canvas.randomBelow(100) > 95) {
-      (this.players[(this.players[0]).target]).speed -= 100;
-      if ((this.players[(this.players[0]).target]).speed < 200) {
-        (this.players[(this.players[0]).target]).speed = 200;
-        (this.players[(this.players[0]).target]).savedPose = 1;
+      (this.players[(this.players[0]).target]).acceleration -= 100;
+      if ((this.players[(this.players[0]).target]).acceleration < 200) {
+        (this.players[(this.players[0]).target]).acceleration = 200;
+        (this.players[(this.players[0]).target]).injury = 1;
       }
 
       if (this.canvas.randomBelow(100) > 25) {
@@ -5876,25 +5876,25 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   boolean winsBallContest(int a, int b) {
-    int value1 = (this.players[a]).rating, value2 = (this.players[b]).rating;
+    int value1 = (this.players[a]).speedRating, value2 = (this.players[b]).speedRating;
     // Slot 0, or a player contesting with itself, always wins, and the ratings read above are
     // ignored.
     if (a == 0 | b == 0 | a == b) {
       return true;
     }
 
-    // More than 750 past centre toward the team's side uses ratingHigh, and more than 750 the
-    // other way uses ratingLow. With side 0 both products are 0, so rating stays.
+    // More than 750 past centre toward the team's side uses skillRating, and more than 750 the
+    // other way uses staminaRating. With side 0 both products are 0, so speedRating stays.
     if ((this.players[a]).posX * (this.teams[(this.players[a]).teamIndex]).direction - this.quarterCourt > 0) {
-      value1 = (this.players[a]).ratingHigh;
+      value1 = (this.players[a]).skillRating;
     } else if ((this.players[a]).posX * (this.teams[(this.players[a]).teamIndex]).direction + this.quarterCourt < 0) {
-      value1 = (this.players[a]).ratingLow;
+      value1 = (this.players[a]).staminaRating;
     }
 
     if ((this.players[b]).posX * (this.teams[(this.players[b]).teamIndex]).direction - this.quarterCourt > 0) {
-      value2 = (this.players[b]).ratingHigh;
+      value2 = (this.players[b]).skillRating;
     } else if ((this.players[b]).posX * (this.teams[(this.players[b]).teamIndex]).direction + this.quarterCourt < 0) {
-      value2 = (this.players[b]).ratingLow;
+      value2 = (this.players[b]).staminaRating;
     }
 
     // a wins only when the roll beats value2 outright. With value1 80 and value2 60, only draws
@@ -5915,7 +5915,7 @@ public class MainPRG extends MIDlet implements Runnable {
         ((this.players[playerIdx]).state == this.roleBackward |
          (this.players[playerIdx]).state == this.stateIdle |
          (this.players[playerIdx]).state == this.lineHeight |
-         (this.players[0]).heldBy == playerIdx |
+         (this.players[0]).taker == playerIdx |
          (this.players[playerIdx]).state == this.interceptRole)) {
 
       // Input decays one step toward zero each call unless lockedFlag is set, so an input of 3
@@ -5970,10 +5970,10 @@ public class MainPRG extends MIDlet implements Runnable {
 
           if (this.ballState == 0 && (((this.players[0]).mark == 0) | ((this.players[0]).mark == playerIdx))) {
             // Java binds & tighter than | and | tighter than &&, so the last clause reads (canPass
-            // and not ballLoose) or heldBy is this player. The set-piece taker skips those two flags,
-            // so he takes a free throw's ball, but must still pass the fatigue and pickCount tests.
-            if ((((this.players[(this.players[0]).target]).jumpHeight < 25) | ((this.players[0]).target == playerIdx) | ((this.players[0]).mark == playerIdx)) &&
-                (((this.players[(this.players[0]).target]).pickCount == 0) | (this.canvas.randomBelow(100) > 95)) && this.canPass & !this.ballLoose | (this.players[0]).heldBy == playerIdx) {
+            // and not ballLoose) or taker is this player. The set-piece taker skips those two flags,
+            // so he takes a free throw's ball, but must still pass the charge and pickCount tests.
+            if ((((this.players[(this.players[0]).target]).charge < 25) | ((this.players[0]).target == playerIdx) | ((this.players[0]).mark == playerIdx)) &&
+                (((this.players[(this.players[0]).target]).pickCount == 0) | (this.canvas.randomBelow(100) > 95)) && this.canPass & !this.ballLoose | (this.players[0]).taker == playerIdx) {
               if ((this.players[0]).assist == playerIdx) {
                 this.interceptRange = 64;
               }
@@ -6025,7 +6025,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 if ((this.players[0]).target != playerIdx) {
                   (this.players[playerIdx]).cooldown = 0;
                   (this.players[playerIdx]).delay = 0;
-                  (this.players[playerIdx]).jumpHeight = 0;
+                  (this.players[playerIdx]).charge = 0;
                   (this.players[playerIdx]).target = 0;
                   (this.players[playerIdx]).mark = 0;
 
@@ -6042,7 +6042,7 @@ public class MainPRG extends MIDlet implements Runnable {
                   if ((this.players[0]).target != 0) {
                     (this.players[(this.players[0]).target]).cooldown = 10;
                     (this.players[(this.players[0]).target]).delay = 0;
-                    (this.players[(this.players[0]).target]).jumpHeight = 0;
+                    (this.players[(this.players[0]).target]).charge = 0;
                     (this.players[(this.players[0]).target]).target = 0;
                     (this.players[(this.players[0]).target]).mark = 0;
 
@@ -6246,7 +6246,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     (this.players[playerIdx]).dirX = this.canvas.signum((this.players[0]).posX - (this.players[playerIdx]).posX);
     (this.players[playerIdx]).dirY = this.canvas.signum((this.players[0]).posY - (this.players[playerIdx]).posY);
-    (this.players[playerIdx]).jumpHeight = 0;
+    (this.players[playerIdx]).charge = 0;
     (this.players[playerIdx]).delay = 0;
     (this.players[playerIdx]).lockedFlag = false;
     // Setting keyState to 0 restarts the fire swing in orbitPlayer.
@@ -6455,7 +6455,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				// Passes only on a grounded frame whose halved bounce is under 10 in magnitude. A
 				// bounce from 10 to 511 is zeroed below, so the next grounded frame sees 0 and
 				// passes. ballLoose is cleared even when neither team has timeouts left.
-				if ((ballLoose & (players[0].heldBy == 0)) && (canvas.abs(players[playerId].velHeight) < 10)) {
+				if ((ballLoose & (players[0].taker == 0)) && (canvas.abs(players[playerId].velHeight) < 10)) {
 					if ((teams[0].timeoutCredit > 0) | (teams[1].timeoutCredit > 0)) {
 						ballState = 2;
 						// A pose above 11 charges team 1 and sets pose 1. Any other pose charges
@@ -6714,7 +6714,7 @@ public class MainPRG extends MIDlet implements Runnable {
 					stepBudget = (players[playerId].speedY >> 2) + 40;
 					// This writes frameCount on the Animation object held in the shared field, not
 					// on a per-player copy, so every player using that animation sees the change.
-					if (players[playerId].savedPose == 1)
+					if (players[playerId].injury == 1)
 						players[playerId].anim.frameCount = 3;
 				}
 			}
@@ -6725,9 +6725,9 @@ public class MainPRG extends MIDlet implements Runnable {
 			if ((((players[playerId].speedX != 0)) | ((players[playerId].speedY != 0)))) {
 				players[playerId].dirX = 0;
 				players[playerId].dirY = 0;
-				// Moving in this state clears ballOwner when this is the selected entry.
+				// Moving in this state clears receiver when this is the selected entry.
 				if (players[0].target == playerId)
-					players[0].ballOwner = 0;
+					players[0].receiver = 0;
 				if (players[playerId].speedX > players[playerId].speedY) {
 					players[playerId].dirX = canvas.signum(players[playerId].moveX);
 					if (players[playerId].moveX > 0)
@@ -6742,7 +6742,7 @@ public class MainPRG extends MIDlet implements Runnable {
 					else
 						players[playerId].anim = animDribbleLeft;
 					stepBudget = (players[playerId].speedY >> 2) + 40;
-					if (players[playerId].savedPose == 1)
+					if (players[playerId].injury == 1)
 						players[playerId].anim.frameCount = 3;
 				}
 			} else {
@@ -6828,7 +6828,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			if (playerId != 0) {
 				canvas.drawBob(14, players[playerId].screenX,
 						players[playerId].screenY, canvas.anchorCenter);
-				if (players[playerId].savedPose == 1) {
+				if (players[playerId].injury == 1) {
 					canvas.drawBob(35, players[playerId].screenX,
 							players[playerId].screenY - 35, canvas.anchorCenter);
 					// Runs while the team's selected is -1 and pairIndexes[teamId][1] is still 0,
@@ -6843,8 +6843,8 @@ public class MainPRG extends MIDlet implements Runnable {
 						pairIndexes[teamId][2]++;
 						for (int jumpDir = 11; jumpDir <= 22; jumpDir++) {
 							if (jumpDir != playerId) {
-								if (((data.rosters[teamId][jumpDir].fatigue <= 0)
-										& (data.rosters[teamId][jumpDir].injured == false) & (data.rosters[teamId][jumpDir].suspended == false))) {
+								if (((data.rosters[teamId][jumpDir].injury <= 0)
+										& (data.rosters[teamId][jumpDir].goingOff == false) & (data.rosters[teamId][jumpDir].comingOn == false))) {
 									if ((data.rosters[teamId][jumpDir].displayName
 											.compareTo(players[playerId].name)) == 0) {
 										pairIndexes[teamId][1] = jumpDir + 1;
@@ -6928,7 +6928,7 @@ public class MainPRG extends MIDlet implements Runnable {
 											0);
 						canvas.drawBob(15, markerX, markerY, canvas.anchorCenter);
 					}
-					if ((players[0].heldBy == playerId) && !buttonStart) {
+					if ((players[0].taker == playerId) && !buttonStart) {
 						drawTrajectory((players[0].posX), players[0].posY,
 								(players[playerId].targetX), players[playerId].targetY);
 					}
@@ -7541,7 +7541,7 @@ public class MainPRG extends MIDlet implements Runnable {
     void createPlayer(int team, int index, int slot, int x, int z) {
         players[index] = null;
         players[index] = new Player2();
-        players[index].speed = 400;
+        players[index].acceleration = 400;
         // Sprite banks are 50 apart: slot 0 starts at 50 and slot 2 at 150.
         players[index].frameBase = 50 + slot * 50;
         // Team 1 sits 11 indices above team 0, so indices 1..11 and 12..22 both map to squad
@@ -7716,7 +7716,7 @@ public class MainPRG extends MIDlet implements Runnable {
         players[0].velX = 0;
         players[0].velHeight = 0;
         players[0].velY = 0;
-        players[0].heldBy = taker;
+        players[0].taker = taker;
         buttonStart = false;
         // The ball is in the taker's hands, so no other player can take it before the throw.
         players[0].mark = taker;
@@ -7809,7 +7809,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         
         // shotPower зависит от базового уровня и разницы в счёте
-        offset = 50 - (this.data.matchLength + overtimeFlag << 3);
+        offset = 50 - (this.data.cpuLevel + overtimeFlag << 3);
         this.shotPower = offset;
         this.halfTimeFlag = 0;
         this.handoffTick = 30;
@@ -7891,7 +7891,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 while (!this.players[this.pivotIndex + 11 * k].active) {
                     this.pivotIndex--;
                 }
-                this.players[0].heldBy = 23;
+                this.players[0].taker = 23;
                 // The referee holds the ball for a jump ball until the toss.
                 this.buttonStart = true;
                 if (outcome == 1) {
@@ -8179,8 +8179,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 teams[team].controlled = -2;
             }
         }
-        teams[0].labelX = home;
-        teams[1].labelX = away;
+        teams[0].teamId = home;
+        teams[1].teamId = away;
         teams[teamPos].formationId = data.formationIndex;
         // Bank 0 for the ball puts its spin frames 46..48 on bobs b1..b3; state maxStamina is the
         // one that keeps animSpin.
@@ -8200,9 +8200,9 @@ public class MainPRG extends MIDlet implements Runnable {
         createPlayer(0, 24, 3, 0, -courtHalfHeight);
         createPlayer(0, 25, 3, 0, courtHalfHeight);
         // Body sheets as buildTeamLogo builds the logo: banks 100 and 150 in each side's chosen
-        // kit (toggled is the normal one), 200 for the officials in the sheet's own colours.
+        // kit (normalKit is the normal one), 200 for the officials in the sheet's own colours.
         for (int team = 0; team < 2; team++) {
-            data.alternateKit[team] = !data.toggled[team];
+            data.alternateKit[team] = !data.normalKit[team];
             data.loadTeamColors(team, data.teamIndexes[team]);
             canvas.paletteImages = true;
             canvas.loadPalette("/dat/player");
@@ -8233,12 +8233,12 @@ public class MainPRG extends MIDlet implements Runnable {
         resetCamera();
         clearSubPicks(0);
         clearSubPicks(1);
-        // Periods last values[difficulty] minutes of 100 ms ticks. awayScore is the 24 s shot clock,
+        // Periods last periodMinutes[periodLengthIndex] minutes of 100 ms ticks. awayScore is the 24 s shot clock,
         // and maxDefenseTime may still hold the overtime value of the last match.
         playerIndex = 0;
         courtRow = 0;
         cursorPos = 0;
-        periodClockMs = data.values[data.difficulty] * 60000;
+        periodClockMs = data.periodMinutes[data.periodLengthIndex] * 60000;
         awayScore = 24900;
         kickoffSide = 0;
         maxDefenseTime = 0;
@@ -8273,7 +8273,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     players[players[0].target].target++;
                 }
                 // A free throw's taker shoots, with the camera on the basket, until he lets go.
-                buttonFire = ballLoose & players[0].heldBy != 0;
+                buttonFire = ballLoose & players[0].taker != 0;
                 // turnoverCount counts the ticks since the last touch; a take sets it back to 0.
                 turnoverCount++;
                 // The ball can be taken only in live play, not while a restart or the wait after a

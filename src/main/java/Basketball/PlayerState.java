@@ -15,19 +15,19 @@ class PlayerState {
     // Movement goal and the offset to the ball
     int targetX, targetY, dxToBall, dyToBall;
     // State code, team 0/1, squad slot 1..11, role (0 player, 1 slow, 2/3 officials), acceleration
-    int state, teamIndex, slot, role, speed;
+    int state, teamIndex, slot, role, acceleration;
     // Ball only: possessor, holder in hand, set-piece taker, last toucher, receiver
-    int target, mark, heldBy, lastHolder, ballOwner;
+    int target, mark, taker, lastHolder, receiver;
     // Pass choice, charge, timers and the two nearest team mates
-    int passTarget, jumpHeight, cooldown, delay, slideTimer, leftMate, rightMate, savedPose;
+    int passTarget, charge, cooldown, delay, slideTimer, leftMate, rightMate, injury;
     // Drawing: projected position, animation frame, sprite lift and sprite bank
     int screenX, screenY, frame, lift, frameBase;
     // Shirt number
     int number;
     // Jumps, home position, ratings, cards and per-state timers
     int jumpState, lockTimer, homeX, homeY, offsetX, offsetY, jumpPhase, deltaX, deltaY, laneY,
-        leaveTimer, assist, heading, pickCount, rating, ratingHigh, ratingLow, savedFlag,
-        savedAnim, savedAction, savedTimer, savedJump, savedStep, frameAccum, frameOffset,
+        leaveTimer, assist, heading, pickCount, speedRating, skillRating, staminaRating, yellowCards,
+        redCards, savedAction, savedTimer, savedJump, savedStep, frameAccum, frameOffset,
         index, nextAction, turnTimer, actionTimer, stateTimer, stateStep, goalTimer,
         goalType, passTimer, shotTimer, lockFrames, waitTimer, stepCount;
     // Flags
@@ -64,20 +64,20 @@ class PlayerState {
         teamIndex = o.teamIndex;
         slot = o.slot;
         role = o.role;
-        speed = o.speed;
+        acceleration = o.acceleration;
         target = o.target;
         mark = o.mark;
-        heldBy = o.heldBy;
+        taker = o.taker;
         lastHolder = o.lastHolder;
-        ballOwner = o.ballOwner;
+        receiver = o.receiver;
         passTarget = o.passTarget;
-        jumpHeight = o.jumpHeight;
+        charge = o.charge;
         cooldown = o.cooldown;
         delay = o.delay;
         slideTimer = o.slideTimer;
         leftMate = o.leftMate;
         rightMate = o.rightMate;
-        savedPose = o.savedPose;
+        injury = o.injury;
         screenX = o.screenX;
         screenY = o.screenY;
         frame = o.frame;
@@ -98,11 +98,11 @@ class PlayerState {
         assist = o.assist;
         heading = o.heading;
         pickCount = o.pickCount;
-        rating = o.rating;
-        ratingHigh = o.ratingHigh;
-        ratingLow = o.ratingLow;
-        savedFlag = o.savedFlag;
-        savedAnim = o.savedAnim;
+        speedRating = o.speedRating;
+        skillRating = o.skillRating;
+        staminaRating = o.staminaRating;
+        yellowCards = o.yellowCards;
+        redCards = o.redCards;
         savedAction = o.savedAction;
         savedTimer = o.savedTimer;
         savedJump = o.savedJump;

@@ -9,12 +9,12 @@ class PlayerStats {
     // Stat bars, 0..9 (9 fills the bar)
     int speed, stamina, skill;
     // Above 0: injured, cannot come on
-    int fatigue;
+    int injury;
     // Marked to leave / marked to come on (deferred substitution)
-    boolean injured;
-    boolean suspended;
-    // Cards (colA yellow, colB red) and the other on-court values syncPlayerData copies here
-    int colA, colB, colD, colE, colF, colJ;
+    boolean goingOff;
+    boolean comingOn;
+    // Cards and the other on-court values syncPlayerData copies here
+    int yellowCards, redCards, colD, colE, colF, colJ;
     // Per-match counters and flags
     int points, rebounds, fouls;
     boolean onCourt, fouledOut;

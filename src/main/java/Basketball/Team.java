@@ -22,7 +22,7 @@ class Team extends Squad {
     int timeoutPending;
     // Team jump lock, and team fouls this period
     int cooldown;
-    int stallCount;
+    int teamFouls;
     // Flag cell (team id)
-    int labelX;
+    int teamId;
 }

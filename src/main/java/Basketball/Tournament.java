@@ -7,9 +7,9 @@ import java.util.Random;
  * Settings, RosterData and GameData extend it.
  *
  * Teams are numbered 1..16. Team t keeps its roster in record store "TEAM" + (t - 1), one record
- * per player: name,number,position,fatigue,speed,stamina,skill (fields 5..7 are the stat bars).
+ * per player: name,number,position,injury,speed,stamina,skill (fields 5..7 are the stat bars).
  * A cup is saved in "SaveGame" + slot: 1 user team, 2 round, 3 selected column, 4 the 31 bracket
- * slots, 5 the 16 draw cells, 6 difficulty, 7 match length, 8 kit style.
+ * slots, 5 the 16 draw cells, 6 period length index, 7 CPU level, 8 kit style.
  */
 class Tournament {
     // Roster length: players per team, shown and saved
@@ -48,12 +48,12 @@ class Tournament {
     int[][] results;
     // Score of the last match
     int[] scores;
-    // Period length in minutes for each difficulty index
-    int[] values;
+    // Period length in minutes for each period length index
+    int[] periodMinutes;
     // Scratch flag read by loadTeamColors: load the alternate kit of the side
     boolean[] alternateKit;
     // Side t wears its normal kit (images 60/62) rather than the alternate one (61/63)
-    boolean[] toggled;
+    boolean[] normalKit;
     // Kit colours of each side, set by loadTeamColors
     int[] shirtColor;
     int[] shortsColor;
@@ -64,7 +64,7 @@ class Tournament {
     int teamSlot;
     boolean singleMatch;
     // The user plays the home side
-    boolean showHome;
+    boolean userIsHome;
     boolean matchAbandoned;
     int userTeam;
     // Cup round, 1-based, and teams left in the cup (16, 8, 4, 2, 1)
@@ -75,21 +75,21 @@ class Tournament {
     int formationCount;
     boolean userLost;
     boolean userWon;
-    // Option 3: index into values; option 4: AI skill level 1..6; option 5: kit style 1..4
-    int difficulty;
-    int matchLength;
+    // Option 3: index into periodMinutes; option 4: CPU level 1..6; option 5: kit style 1..4
+    int periodLengthIndex;
+    int cpuLevel;
     int kitStyle;
     // Options 1 and 2
     boolean foulsEnabled;
     boolean overtimeEnabled;
-    // Skill level forced in cup mode
-    int benchLimit;
+    // CPU level forced in cup mode
+    int cupCpuLevel;
     // Highest team id
     int cupSize;
     // 1-based column of the user's cup team
     int selectedCol;
     // Name of the loaded formation
-    String teamName;
+    String formationName;
     // Stat bar colours (speed bar of a "P" player, other speed bars, stamina, skill)
     int highlightColor, normalColor, barColor, accentColor;
     // Position badge colours
@@ -116,17 +116,17 @@ class Tournament {
         pairings = new int[2][8];
         results = new int[2][8];
         scores = new int[2];
-        values = new int[6];
-        values[0] = 2;
-        values[1] = 3;
-        values[2] = 4;
-        values[3] = 5;
-        values[4] = 8;
-        values[5] = 12;
+        periodMinutes = new int[6];
+        periodMinutes[0] = 2;
+        periodMinutes[1] = 3;
+        periodMinutes[2] = 4;
+        periodMinutes[3] = 5;
+        periodMinutes[4] = 8;
+        periodMinutes[5] = 12;
         alternateKit = new boolean[2];
-        toggled = new boolean[2];
-        toggled[0] = true;
-        toggled[1] = true;
+        normalKit = new boolean[2];
+        normalKit[0] = true;
+        normalKit[1] = true;
         shirtColor = new int[2];
         shortsColor = new int[2];
         trimColor = new int[2];
@@ -134,19 +134,19 @@ class Tournament {
 
         teamSlot = 0;
         singleMatch = true;
-        showHome = true;
+        userIsHome = true;
         userTeam = 1;
         formationIndex = 1;
         formationCount = 1;
-        difficulty = 2;
-        matchLength = 3;
+        periodLengthIndex = 2;
+        cpuLevel = 3;
         kitStyle = 1;
         foulsEnabled = true;
         overtimeEnabled = true;
-        benchLimit = 2;
+        cupCpuLevel = 2;
         cupSize = 16;
         selectedCol = 0;
-        teamName = "";
+        formationName = "";
         highlightColor = 0xFFFF00;
         normalColor = 0x00C000;
         barColor = 0x3080FF;
@@ -169,12 +169,12 @@ class Tournament {
         p.displayName = "Player " + (i + 1);
         p.jerseyNumber = i + 4;
         p.position = defaultPositions[i % defaultPositions.length];
-        p.fatigue = 0;
+        p.injury = 0;
         p.speed = 3 + (team * 5 + i * 3) % 7;
         p.stamina = 3 + (team * 3 + i * 5 + 2) % 7;
         p.skill = 3 + (team * 7 + i * 2 + 4) % 7;
-        p.injured = false;
-        p.suspended = false;
+        p.goingOff = false;
+        p.comingOn = false;
     }
 
     // Makes sure every team has its roster in the record stores, counts the formation files and
@@ -212,7 +212,7 @@ class Tournament {
     }
 
     String playerRecord(PlayerStats p) {
-        return p.displayName + "," + p.jerseyNumber + "," + p.position + "," + p.fatigue + ","
+        return p.displayName + "," + p.jerseyNumber + "," + p.position + "," + p.injury + ","
             + p.speed + "," + p.stamina + "," + p.skill;
     }
 
@@ -246,19 +246,19 @@ class Tournament {
                     p.position = position;
                 }
                 p.jerseyNumber = parseField(record, 2, p.jerseyNumber);
-                p.fatigue = parseField(record, 4, 0);
+                p.injury = parseField(record, 4, 0);
                 p.speed = parseField(record, 5, p.speed);
                 p.stamina = parseField(record, 6, p.stamina);
                 p.skill = parseField(record, 7, p.skill);
             }
-            p.colA = 0;
-            p.colB = 0;
+            p.yellowCards = 0;
+            p.redCards = 0;
         }
         canvas.closeRecordStore();
     }
 
     // Saves the roster of side 0 as team t + 1 (record store "TEAM" + t).
-    void markTeamDone(int t) {
+    void saveRoster(int t) {
         canvas.deleteRecordStore("TEAM" + t);
         canvas.openRecordStore("TEAM" + t);
         for (int i = 0; i < squadSize; i++) {
@@ -269,7 +269,7 @@ class Tournament {
 
     // Fills the draw grid with ids 1..16: v = 0 in order (id = row * 4 + column + 1), v = 1..9 a
     // shuffle that is the same for the same v.
-    void chooseTeam(int v) {
+    void fillDrawGrid(int v) {
         int[] ids = new int[16];
         for (int i = 0; i < 16; i++) {
             ids[i] = i + 1;
@@ -289,7 +289,7 @@ class Tournament {
     }
 
     // Empties the draw grid for a draw by hand.
-    void resetSchedule() {
+    void clearDrawGrid() {
         for (int col = 0; col < 4; col++) {
             for (int row = 0; row < 4; row++) {
                 cupGrid[col][row] = 0;
@@ -390,13 +390,13 @@ class Tournament {
 
     // Before the user's match of the round: as updateFinals, then the user's pairing becomes the
     // two chosen teams, with the user on its side.
-    void advanceRound() {
+    void prepareUserMatch() {
         updateFinals();
         for (int i = 0; i < roundCount >> 1; i++) {
             if (pairings[0][i] == userTeam || pairings[1][i] == userTeam) {
                 teamIndexes[0] = pairings[0][i];
                 teamIndexes[1] = pairings[1][i];
-                showHome = pairings[0][i] == userTeam;
+                userIsHome = pairings[0][i] == userTeam;
             }
         }
     }
@@ -440,14 +440,14 @@ class Tournament {
 
     // Kit style 1: both normal kits, 2: away alternate, 3: home alternate, 4: both alternate.
     void applyKitStyle() {
-        toggled[0] = kitStyle == 1 || kitStyle == 2;
-        toggled[1] = kitStyle == 1 || kitStyle == 3;
+        normalKit[0] = kitStyle == 1 || kitStyle == 2;
+        normalKit[1] = kitStyle == 1 || kitStyle == 3;
     }
 
     // Saves the cup to "SaveGame" + s.
-    void saveSlot(int s) {
-        canvas.deleteRecordStore("SaveGame" + s);
-        canvas.openRecordStore("SaveGame" + s);
+    void saveCup(int slot) {
+        canvas.deleteRecordStore("SaveGame" + slot);
+        canvas.openRecordStore("SaveGame" + slot);
         canvas.writeRecordString(Integer.toString(userTeam));
         canvas.writeRecordString(Integer.toString(round));
         canvas.writeRecordString(Integer.toString(selectedCol));
@@ -468,15 +468,15 @@ class Tournament {
             draw.append(cupGrid[i % 4][i / 4]);
         }
         canvas.writeRecordString(draw.toString());
-        canvas.writeRecordString(Integer.toString(difficulty));
-        canvas.writeRecordString(Integer.toString(matchLength));
+        canvas.writeRecordString(Integer.toString(periodLengthIndex));
+        canvas.writeRecordString(Integer.toString(cpuLevel));
         canvas.writeRecordString(Integer.toString(kitStyle));
         canvas.closeRecordStore();
     }
 
     // Loads the cup saved in "SaveGame" + s.
-    void saveGame(int s) {
-        canvas.openRecordStore("SaveGame" + s);
+    void loadCup(int slot) {
+        canvas.openRecordStore("SaveGame" + slot);
         String first = canvas.readRecord(1);
         if (!"null".equals(first)) {
             userTeam = parseField(first, 1, userTeam);
@@ -490,8 +490,8 @@ class Tournament {
             for (int i = 0; i < 16; i++) {
                 cupGrid[i % 4][i / 4] = parseField(draw, i + 1, 0);
             }
-            difficulty = parseField(canvas.readRecord(6), 1, difficulty);
-            matchLength = parseField(canvas.readRecord(7), 1, matchLength);
+            periodLengthIndex = parseField(canvas.readRecord(6), 1, periodLengthIndex);
+            cpuLevel = parseField(canvas.readRecord(7), 1, cpuLevel);
             kitStyle = parseField(canvas.readRecord(8), 1, kitStyle);
             if (round < 1) {
                 round = 1;
@@ -505,7 +505,7 @@ class Tournament {
     }
 
     // Empties save slot s.
-    void loadGame(int s) {
-        canvas.deleteRecordStore("SaveGame" + s);
+    void deleteCup(int slot) {
+        canvas.deleteRecordStore("SaveGame" + slot);
     }
 }

@@ -49,7 +49,7 @@ public class CupTest {
         phone.waitForScreen("matchoption");
         assertEquals(1, cup.teamIndexes[0]);
         assertEquals(2, cup.teamIndexes[1]);
-        assertFalse(cup.showHome);
+        assertFalse(cup.userIsHome);
 
         int[][] pairings = new int[2][];
         int[][] results = new int[2][];

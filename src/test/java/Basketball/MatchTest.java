@@ -31,7 +31,7 @@ public class MatchTest {
         phone.press(Phone.SELECT);
         phone.waitForScreen("matchoption");
         // The shortest periods; the option wraps round and keeps its value from the last match.
-        while (game.data.difficulty != 0) {
+        while (game.data.periodLengthIndex != 0) {
             phone.press(Phone.LEFT);
         }
         phone.press(Phone.SELECT);
@@ -84,7 +84,7 @@ public class MatchTest {
         game.players[0].target = 12;
         game.players[0].lastHolder = 12;
         game.players[0].mark = 0;
-        game.players[0].heldBy = 0;
+        game.players[0].taker = 0;
         // The CPU aims off the basket's centre at random unless its level for this frame is 0.
         game.difficulty = 0;
         game.shoot(12, 1, 20);
@@ -127,7 +127,7 @@ public class MatchTest {
         game.players[0].target = dunker;
         game.players[0].lastHolder = dunker;
         game.players[0].mark = 0;
-        game.players[0].heldBy = 0;
+        game.players[0].taker = 0;
         game.teams[team].controlled = dunker;
         game.cameraX = player.posX;
         final int score = game.teams[team].score;
@@ -187,10 +187,10 @@ public class MatchTest {
         game.players[0].lastHolder = game.teamPos * 11 + 1;
         game.attemptSteal(game.teamPos * 11 + 1, game.teamPos);
         phone.press(Phone.SELECT);
-        phone.waitUntil("the free throw", new Phone.Check() { public boolean ok() { return game.ballLoose && game.players[0].heldBy != 0; } });
-        assertEquals(shooters, game.players[game.players[0].heldBy].teamIndex);
+        phone.waitUntil("the free throw", new Phone.Check() { public boolean ok() { return game.ballLoose && game.players[0].taker != 0; } });
+        assertEquals(shooters, game.players[game.players[0].taker].teamIndex);
         // The taker takes the ball and shoots it at the basket his side attacks.
-        phone.waitUntil("the shot", new Phone.Check() { public boolean ok() { return game.players[0].heldBy == 0; } });
+        phone.waitUntil("the shot", new Phone.Check() { public boolean ok() { return game.players[0].taker == 0; } });
         assertTrue(game.players[0].velX * game.teams[shooters].direction > 0);
         // A shot's arc; a pass rises at 1500.
         assertTrue(game.players[0].velHeight > 3000);
@@ -216,12 +216,12 @@ public class MatchTest {
             ball.velHeight = 0;
             ball.target = 0;
             ball.mark = 0;
-            ball.heldBy = 0;
+            ball.taker = 0;
             ball.lastHolder = (1 - team) * 11 + 2;
             phone.press(Phone.SELECT);
-            phone.waitUntil("the throw-in", new Phone.Check() { public boolean ok() { return ball.heldBy != 0; } });
-            assertEquals(team, game.players[ball.heldBy].teamIndex);
-            phone.waitUntil("the throw", new Phone.Check() { public boolean ok() { return ball.heldBy == 0; } });
+            phone.waitUntil("the throw-in", new Phone.Check() { public boolean ok() { return ball.taker != 0; } });
+            assertEquals(team, game.players[ball.taker].teamIndex);
+            phone.waitUntil("the throw", new Phone.Check() { public boolean ok() { return ball.taker == 0; } });
         }
     }
 
@@ -249,16 +249,16 @@ public class MatchTest {
         waitForPlay();
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForMethod("showMatchMenu", true);
-        // Each side in turn: its player 1 has a plain rating of 1 and end ratings of 1000, the
-        // other side's player 1 has 500 throughout. At the centre line the plain 1 never wins;
-        // 1000 past the centre toward his side's end the high rating wins some.
+        // Each side in turn: its player 1 has a speed rating of 1 and skill and stamina ratings of
+        // 1000, the other side's player 1 has 500 throughout. At the centre line the speed rating
+        // of 1 never wins; 1000 past the centre toward his side's end the skill rating wins some.
         for (int team = 0; team < 2; team++) {
             PlayerState a = game.players[team * 11 + 1], b = game.players[(1 - team) * 11 + 1];
-            int[] kept = { a.posX, a.rating, a.ratingHigh, a.ratingLow, b.posX, b.rating, b.ratingHigh, b.ratingLow };
-            a.rating = 1;
-            a.ratingHigh = 1000;
-            a.ratingLow = 1000;
-            b.rating = b.ratingHigh = b.ratingLow = 500;
+            int[] kept = { a.posX, a.speedRating, a.skillRating, a.staminaRating, b.posX, b.speedRating, b.skillRating, b.staminaRating };
+            a.speedRating = 1;
+            a.skillRating = 1000;
+            a.staminaRating = 1000;
+            b.speedRating = b.skillRating = b.staminaRating = 500;
             a.posX = 0;
             b.posX = 0;
             boolean won = false;
@@ -272,13 +272,13 @@ public class MatchTest {
             }
             assertTrue(won);
             a.posX = kept[0];
-            a.rating = kept[1];
-            a.ratingHigh = kept[2];
-            a.ratingLow = kept[3];
+            a.speedRating = kept[1];
+            a.skillRating = kept[2];
+            a.staminaRating = kept[3];
             b.posX = kept[4];
-            b.rating = kept[5];
-            b.ratingHigh = kept[6];
-            b.ratingLow = kept[7];
+            b.speedRating = kept[5];
+            b.skillRating = kept[6];
+            b.staminaRating = kept[7];
         }
         phone.press(Phone.SELECT);
         phone.waitForMethod("showMatchMenu", false);
