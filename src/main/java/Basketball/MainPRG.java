@@ -248,16 +248,16 @@ public class MainPRG extends MIDlet implements Runnable {
     int menuChoice = 1;
     int pageCount = 3;
     int round = 1;
-    boolean autoPlay = false;
+    boolean editingSkill = false;
     int[] formationSlots = new int[2];
     int scrollOffset = 0;
-    int benchOffset = 0;
+    int listRows = 0;
     int menuTop = 0;
     int menuItemCount = 7;
     int cellHeight = 16;
     int columnCount = 1;
-    boolean cupMatchPending = false;
-    boolean cupFirstRound = true;
+    boolean placingTeams = false;
+    boolean choosingDrawMode = true;
     boolean cupSelecting = false;
     boolean dialogOpen = false;
     boolean cupWon = false;
@@ -269,9 +269,9 @@ public class MainPRG extends MIDlet implements Runnable {
     int homeFlag = 0;
     int awayFlag = 1;
     int editTeam = 0;
-    int editRow = 0;
-    int editCol = 0;
-    int pendingCount = 0;
+    int gridColumn = 0;
+    int gridRow = 0;
+    int bracketScrollX = 0;
     int cupTeamCount = 4;
     int[] lineSpacings = new int[4];
     GameData data;
@@ -334,7 +334,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.showLoadingAnimation("mf", 4000);
         showSplash();
         data.init();
-        loadPlayerImages();
+        loadImages();
         createEffectBuffer();
         createHistory();
         canvas.loadBob(1, "back");
@@ -372,7 +372,7 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (screenName == "matchoption") {
             showMatchOptions();
         } else if (screenName == "matchmenu") {
-            drawSetup();
+            drawMatchMenu();
         } else if (screenName == "formation") {
             showFormation();
         } else if (screenName == "cup_selectflag") {
@@ -404,7 +404,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.present(canvas.backBuffer);
     }
 
-    void loadPlayerImages() {
+    void loadImages() {
         canvas.progressMax = 32;
         canvas.progressValue = 0;
         canvas.debugMode = true;
@@ -589,7 +589,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.setFont(64, 0, 8);
         // Shift binds more loosely than minus, so this is (height - 2 × barHeight) >> 1, then
         // divided by 12. For height 208 and barHeight 16: 176 >> 1 = 88, and 88 / 12 = 7.
-        benchOffset = (canvas.viewHeight - (cellHeight << 1) >> 1) / 12;
+        listRows = (canvas.viewHeight - (cellHeight << 1) >> 1) / 12;
         // These are integer fractions of the height; for 208 they are 18, 41, 69 and 104.
         lineSpacings[0] = canvas.viewHeight / 11;
         lineSpacings[1] = canvas.viewHeight / 5;
@@ -710,7 +710,7 @@ public class MainPRG extends MIDlet implements Runnable {
             // If any of the four images is missing, all four are loaded again. Leaving the screen
             // drops all four together.
             if (canvas.bobs[60] == null || canvas.bobs[61] == null || canvas.bobs[62] == null || canvas.bobs[63] == null) {
-                refreshTeamLogos();
+                buildKitImages();
                 canvas.trimMemory();
             }
         } else if (canvas.bobs[60] != null || canvas.bobs[61] != null || canvas.bobs[62] != null || canvas.bobs[63] != null) {
@@ -769,10 +769,10 @@ public class MainPRG extends MIDlet implements Runnable {
         drawTeamSelector();
         drawCenteredText(canvas.labels[45]);
         // The two conditions are exact opposites, so exactly one pair of softkey labels is drawn.
-        if (cupFirstRound || cupMatchPending || cupSelecting) {
+        if (choosingDrawMode || placingTeams || cupSelecting) {
             drawSoftkeys(canvas.labels[21], canvas.labels[22]);
         }
-        if (!cupFirstRound && !cupMatchPending && !cupSelecting) {
+        if (!choosingDrawMode && !placingTeams && !cupSelecting) {
             drawSoftkeys(canvas.labels[33], canvas.labels[34]);
         }
     }
@@ -784,8 +784,8 @@ public class MainPRG extends MIDlet implements Runnable {
         drawCenteredText(canvas.labels[19]);
         canvas.graphics.setColor(255, 255, 0);
         canvas.setFont(0, 1, 8);
-        // The text index is editCol × 4 + editRow + 1; for example, editCol 1, editRow 2 gives labels[7].
-        canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[editCol * 4 + (editRow + 1)], 0);
+        // The text index is gridRow × 4 + gridColumn + 1; for example, gridRow 1, gridColumn 2 gives labels[7].
+        canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[gridRow * 4 + (gridColumn + 1)], 0);
         drawSoftkeys(canvas.labels[21], canvas.labels[22]);
     }
 
@@ -793,8 +793,8 @@ public class MainPRG extends MIDlet implements Runnable {
         drawBackdrop(1);
         drawBorder();
         drawCenteredText(canvas.labels[19]);
-        drawIfVisible(editTeam, 18, 2, 0, true);
-        drawIfVisible(editTeam, canvas.viewWidth - 16, 2, 0, true);
+        drawFlagIfVisible(editTeam, 18, 2, 0, true);
+        drawFlagIfVisible(editTeam, canvas.viewWidth - 16, 2, 0, true);
         canvas.graphics.setColor(0);
         canvas.setFont(0, 1, 16);
         canvas.drawBob(29, canvas.centerX, 8 + (canvas.viewHeight >> 2), canvas.anchorCenter);
@@ -802,7 +802,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // The picked player's speed, stamina and skill, beside the team name.
         drawStatBars(canvas.viewWidth - 56, 1 + (canvas.viewHeight >> 2), 6);
         drawPlayerList();
-        if (!autoPlay) {
+        if (!editingSkill) {
             drawSoftkeys(canvas.labels[60], canvas.labels[22]);
         } else {
             drawSoftkeys(canvas.labels[37], canvas.labels[22]);
@@ -814,7 +814,7 @@ public class MainPRG extends MIDlet implements Runnable {
     void showEuroCup() {
         drawBackdrop(1);
         drawBorder();
-        drawBracket(pendingCount);
+        drawBracket(bracketScrollX);
         if (!data.hasQualified(data.userTeam)) {
             drawSoftkeys(canvas.labels[37], canvas.labels[20]);
         } else {
@@ -826,8 +826,8 @@ public class MainPRG extends MIDlet implements Runnable {
             canvas.drawText(1, canvas.centerX, canvas.viewHeight - canvas.fontHeight, canvas.labels[77], 0);
             canvas.graphics.setColor(255, 100, 0);
             // The arrows sit 10 pixels beyond each end of the centred text.
-            drawChevronUp(canvas.centerX - (canvas.textWidth(canvas.labels[77]) >> 1) - 10, canvas.viewHeight - canvas.fontHeight);
-            drawChevronUp(canvas.centerX + (canvas.textWidth(canvas.labels[77]) >> 1) + 10, canvas.viewHeight - canvas.fontHeight);
+            drawChevronDown(canvas.centerX - (canvas.textWidth(canvas.labels[77]) >> 1) - 10, canvas.viewHeight - canvas.fontHeight);
+            drawChevronDown(canvas.centerX + (canvas.textWidth(canvas.labels[77]) >> 1) + 10, canvas.viewHeight - canvas.fontHeight);
         }
     }
 
@@ -838,7 +838,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.graphics.setColor(255, 255, 255);
         canvas.setFont(0, 1, 16);
         canvas.drawText(1, canvas.centerX, canvas.centerY - 20, canvas.labels[team], 0);
-        drawIfVisible(team, canvas.centerX, canvas.centerY - 8, 0, true);
+        drawFlagIfVisible(team, canvas.centerX, canvas.centerY - 8, 0, true);
         canvas.graphics.setColor(255, 255, 0);
         canvas.setFont(0, 1, 8);
         canvas.drawText(1, canvas.centerX, canvas.centerY + 30, canvas.labels[57], 0);
@@ -852,7 +852,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.graphics.setColor(255, 255, 255);
         canvas.setFont(0, 1, 16);
         canvas.drawText(1, canvas.centerX, canvas.centerY - 20, canvas.labels[team], 0);
-        drawIfVisible(team, canvas.centerX, canvas.centerY - 8, 0, true);
+        drawFlagIfVisible(team, canvas.centerX, canvas.centerY - 8, 0, true);
         canvas.graphics.setColor(255, 255, 0);
         canvas.setFont(0, 1, 8);
         canvas.drawText(1, canvas.centerX, canvas.centerY + 30, canvas.labels[58], 0);
@@ -863,13 +863,13 @@ public class MainPRG extends MIDlet implements Runnable {
 	int teamIndex=0;
 	Thread gameThread=new Thread(this);
 	int fps=60;
-	boolean allowSwap=false;
-	int keyCode1;
-	int keyCode2;
-	int keyCode3;
+	boolean matchInProgress=false;
+	int upKey;
 	int downKey;
+	int leftKey;
+	int rightKey;
 	int actionKey;
-	int backKeyCode;
+	int backKey;
 	int possessionTeam=0;
 	int ballState=0;
 	boolean canPass=false;
@@ -888,15 +888,15 @@ public class MainPRG extends MIDlet implements Runnable {
 	Player2 [] players=new Player2[26];
 	boolean redrawNeeded=false;
 	private int panelX=12;
-	int cupStage=3;
-	int currentQuarter=1;
+	int matchOptionRow=3;
+	int matchMenuRow=1;
 	boolean formationEditing=false;
-	int formationSlot=0, benchIndex=0;
-	boolean highlightKeys=false, checked[]=new boolean[3];
-	boolean cupMode=true;
-	int saveScores[]=new int[3];
-	int cursorPos2=0;
-	int menuSelection=0,activePlayer=1;
+	int formationSlot=0, listTop=0;
+	boolean awaitingKey=false, slotEmpty[]=new boolean[3];
+	boolean newCup=true;
+	int savedTeams[]=new int[3];
+	int saveSlotCursor=0;
+	int optionsRow=0,teamToPlace=1;
 	int cursorY = cellHeight * (menuChoice - 1);
 
 	void showNewLoadCup() {
@@ -904,13 +904,13 @@ public class MainPRG extends MIDlet implements Runnable {
 		drawBorder();
 		drawCenteredText(canvas.labels[18]);
 		canvas.graphics.setColor(255, 0, 0);
-		if (cupMode) {
-			// The red bar frames the upper option when cupMode is set, and the lower one
+		if (newCup) {
+			// The red bar frames the upper option when newCup is set, and the lower one
 			// otherwise.
 			canvas.drawRoundRectShape(4, 10, canvas.centerY - (canvas.getFontHeight() + canvas.fontHalfHeight) - 8,
 										canvas.viewWidth - 20, canvas.getFontHeight() + 3, 10, 10);
 		}
-		else if (!cupMode) {
+		else if (!newCup) {
 			canvas.drawRoundRectShape(4, 10, canvas.centerY + (canvas.getFontHeight() - canvas.fontHalfHeight) + 1,
 										canvas.viewWidth - 20, canvas.getFontHeight() + 3, 10, 10);
 		}
@@ -968,23 +968,23 @@ public class MainPRG extends MIDlet implements Runnable {
 			// The slots sit at 2/8, 4/8 and 6/8 of the width, e.g. x = 60, 120 and 180 on a 240px
 			// view.
 			drawBlinkingSlot( (canvas.viewWidth >> 3) * (2 + (i << 1)), sH * 3,
-								checked[i], (i == cursorPos2));
+								slotEmpty[i], (i == saveSlotCursor));
 		}
 		canvas.graphics.setColor(255, 255, 255);
 		canvas.setFont(0, 0, 8);
-		// saveScores and checked hold three entries, so the slot details are drawn only for cursor
+		// savedTeams and slotEmpty hold three entries, so the slot details are drawn only for cursor
 		// positions 0 to 2.
-		if (cursorPos2 < 3) {
-			drawIfVisible(saveScores[cursorPos2], (canvas.viewWidth >> 2), sH * 7 - 10, 0, false);
+		if (saveSlotCursor < 3) {
+			drawFlagIfVisible(savedTeams[saveSlotCursor], (canvas.viewWidth >> 2), sH * 7 - 10, 0, false);
 			// A positive score doubles as a label index; zero or below shows labels[81] instead.
-			if (saveScores[cursorPos2] > 0) {
-				canvas.drawText(1, (canvas.viewWidth >> 2) + 30, sH * 7 + 1, canvas.labels[saveScores[cursorPos2]], 1);
+			if (savedTeams[saveSlotCursor] > 0) {
+				canvas.drawText(1, (canvas.viewWidth >> 2) + 30, sH * 7 + 1, canvas.labels[savedTeams[saveSlotCursor]], 1);
 			}
 			else {
 				canvas.drawText(1, (canvas.viewWidth >> 2) + 30, sH * 7 + 1, canvas.labels[81], 1);
 			}
 		}
-		if (dialogOpen & ! checked[cursorPos2] & !showHeader) {
+		if (dialogOpen & ! slotEmpty[saveSlotCursor] & !showHeader) {
 			canvas.graphics.setColor(255, 50, 50);
 			canvas.setFont(0, 1, 8);
 			canvas.drawText(1, canvas.centerX, sH * 8 + (sH >> 1), canvas.labels[78], 0);
@@ -1007,7 +1007,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		drawCenteredText(canvas.labels[65]);
 		drawControls();
 		canvas.graphics.setColor(255, 255, 255);
-		if (menuSelection > 0) {
+		if (optionsRow > 0) {
 			drawSoftkeys(canvas.labels[21], canvas.labels[22]);
 		}
 		else {
@@ -1018,7 +1018,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	void showMatchOptions() {
 		if (!data.singleMatch) {
 			// In a cup cpuLevel is forced to cupCpuLevel with a minimum of 2. This runs before
-			// drawScoreboard, which draws one dot per CPU level.
+			// drawMatchSettings, which draws one dot per CPU level.
 			data.cpuLevel = data.cupCpuLevel;
 			if (data.cpuLevel < 2) {
 				data.cpuLevel = 2;
@@ -1027,7 +1027,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		drawBackdrop(1);
 		drawBorder();
 		drawCenteredText(canvas.labels[32]);
-		drawScoreboard();
+		drawMatchSettings();
 		canvas.drawBob(32, canvas.centerX, (canvas.viewHeight >> 2) - 14 + 18,
 						canvas.anchorCenter);
 		canvas.graphics.setColor(255, 255, 255);
@@ -1037,18 +1037,18 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.drawText(1, canvas.viewWidth - 16 - 20,
 						(canvas.viewHeight >> 2) + 18 - 4,
 						canvas.labels[data.teamIndexes[1]], -1);
-		drawIfVisible(data.teamIndexes[0], 17, (canvas.viewHeight >> 2) - 18, 0, true);
-		drawIfVisible(data.teamIndexes[1], canvas.viewWidth - 16,
+		drawFlagIfVisible(data.teamIndexes[0], 17, (canvas.viewHeight >> 2) - 18, 0, true);
+		drawFlagIfVisible(data.teamIndexes[1], canvas.viewWidth - 16,
 						(canvas.viewHeight >> 2) - 18 + 18, 0, true);
 		drawSoftkeys(canvas.labels[37], canvas.labels[22]);
 	}
 
-	void drawSetup() {
+	void drawMatchMenu() {
 		drawBackdrop(1);
 		drawBorder();
 		canvas.drawBob(32, canvas.centerX, 1, canvas.anchorTopCenter);
-		drawOptions(canvas.centerX, canvas.centerY);
-		drawSelectedPlayers(true, true);
+		drawMatchMenuItems(canvas.centerX, canvas.centerY);
+		drawTeamFlags(true, true);
 		drawSoftkeys(canvas.labels[21], canvas.labels[20]);
 	}
 
@@ -1070,16 +1070,16 @@ public class MainPRG extends MIDlet implements Runnable {
 						(canvas.getBobHeight(29) >> 1),
 						canvas.labels[data.userTeam], 1);
 		if (data.userIsHome) {
-			drawIfVisible(data.teamIndexes[0], canvas.viewWidth - 16, 2 +
+			drawFlagIfVisible(data.teamIndexes[0], canvas.viewWidth - 16, 2 +
 							(canvas.getBobHeight(29) >> 2), 0, true);
 		}
 		else {
-			drawIfVisible(data.teamIndexes[1], canvas.viewWidth - 16, 2 +
+			drawFlagIfVisible(data.teamIndexes[1], canvas.viewWidth - 16, 2 +
 							(canvas.getBobHeight(29) >> 2), 0, true);
 		}
 
 		drawWireframe( (canvas.viewWidth >> 5), -(canvas.centerY >> 1) - 4);
-		drawPlayerCard(canvas.centerX, 16 + canvas.getBobHeight(29));
+		drawFormationName(canvas.centerX, 16 + canvas.getBobHeight(29));
 		if (formationEditing) {
 			if (formationSlot < 1) {
 				drawSoftkeys(canvas.labels[38], canvas.labels[22]);
@@ -1103,7 +1103,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.setFont(0, 0, 8);
 		if (!dialogOpen) {
 			// An empty string hides that soft key, e.g. the status screen passes "" while
-			// menuSelection is 0.
+			// optionsRow is 0.
 			if (softKey1.compareTo("") != 0) {
 				canvas.drawText(1, 2, canvas.viewHeight - canvas.fontHalfHeight, softKey1,
 								1);
@@ -1143,64 +1143,64 @@ public class MainPRG extends MIDlet implements Runnable {
 		// s.
 		canvas.graphics.setColor(255, 230 - canvas.abs(canvas.cosDeg( (int) ( (System.currentTimeMillis() >> 3) % 360))), 0);
 		canvas.setFont(0x40, 0, 8);
-		if (this.benchIndex > 0) {
-			drawChevronDown(canvas.centerX, canvas.centerY - cellHeight);
+		if (this.listTop > 0) {
+			drawChevronUp(canvas.centerX, canvas.centerY - cellHeight);
 		}
 
 		// The lower chevron shows only while rows past the visible window remain, up to
 		// GameData.squadSize.
-		if (this.benchIndex + benchOffset < GameData.squadSize) {
-			drawChevronUp((canvas.centerX), (canvas.centerY + cellHeight * (benchOffset) - 3));
+		if (this.listTop + listRows < GameData.squadSize) {
+			drawChevronDown((canvas.centerX), (canvas.centerY + cellHeight * (listRows) - 3));
 		}
 		updateTeamIndex();
-		// Only the window of benchOffset rows starting at benchIndex is drawn. Each row sits 12px
-		// below the last from centerY, e.g. benchIndex 2 and benchOffset 4 draw rows 2 to 5.
-		for (int row = this.benchIndex; row < benchOffset + this.benchIndex; row++) {
-			drawPlayerBadge(row, cellHeight, this.data.userIsHome);
+		// Only the window of listRows rows starting at listTop is drawn. Each row sits 12px
+		// below the last from centerY, e.g. listTop 2 and listRows 4 draw rows 2 to 5.
+		for (int row = this.listTop; row < listRows + this.listTop; row++) {
+			drawPickHighlight(row, cellHeight, this.data.userIsHome);
 			if (this.data.rosters[teamIndex][row].position.compareTo("P") == 0) {
 				canvas.graphics.setColor(this.data.colorP);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
-										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
+										  cellHeight * (row - this.listTop) - 6, 19, 12,
 										  10, 10);
 				canvas.graphics.setColor(255, 255, 255);
 				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
-							   cellHeight * (row - this.benchIndex)), canvas.labels[40], 0);
+							   cellHeight * (row - this.listTop)), canvas.labels[40], 0);
 			}
 			if (this.data.rosters[teamIndex][row].position.compareTo("D") == 0) {
 				canvas.graphics.setColor(this.data.colorD);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
-										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
+										  cellHeight * (row - this.listTop) - 6, 19, 12,
 										  10, 10);
 				canvas.graphics.setColor(255, 255, 255);
 				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
-							   cellHeight * (row - this.benchIndex)), canvas.labels[41], 0);
+							   cellHeight * (row - this.listTop)), canvas.labels[41], 0);
 			}
 			if (this.data.rosters[teamIndex][row].position.compareTo("C") == 0) {
 				canvas.graphics.setColor(this.data.colorC);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
-										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
+										  cellHeight * (row - this.listTop) - 6, 19, 12,
 										  10, 10);
 				canvas.graphics.setColor(255, 255, 255);
 				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
-							   cellHeight * (row - this.benchIndex)), canvas.labels[42], 0);
+							   cellHeight * (row - this.listTop)), canvas.labels[42], 0);
 			}
 			if (this.data.rosters[teamIndex][row].position.compareTo("A") == 0) {
 				canvas.graphics.setColor(this.data.colorA);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
-										  cellHeight * (row - this.benchIndex) - 6, 19, 12,
+										  cellHeight * (row - this.listTop) - 6, 19, 12,
 										  10, 10);
 				canvas.graphics.setColor(255, 255, 255);
 				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
-							   cellHeight * (row - this.benchIndex)), canvas.labels[43], 0);
+							   cellHeight * (row - this.listTop)), canvas.labels[43], 0);
 			}
 
 			if (this.data.rosters[teamIndex][row].injury > 0) {
 				canvas.drawBob(35, (canvas.viewWidth) - 45,
-							   canvas.centerY + cellHeight * (row - this.benchIndex) - 6,
+							   canvas.centerY + cellHeight * (row - this.listTop) - 6,
 							   canvas.anchorTopCenter);
 			}
 			canvas.graphics.setColor(255, 255, 255);
-			canvas.drawText(1, 4, 1 + (canvas.centerY + cellHeight * (row - this.benchIndex)),
+			canvas.drawText(1, 4, 1 + (canvas.centerY + cellHeight * (row - this.listTop)),
 							Integer.toString(this.data.rosters[teamIndex][row].jerseyNumber), 1);
 
 			// Each later setColor overrides the earlier one, so the name colour priority is
@@ -1221,7 +1221,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			// full view is restored after the name.
 			canvas.graphics.setClip(0, 0, canvas.viewWidth - 26, canvas.viewHeight);
 			canvas.drawText(1, canvas.textWidth(Integer.toString(this.data.rosters[teamIndex][row].jerseyNumber)) + 8,
-							1 + (canvas.centerY + cellHeight * (row - this.benchIndex)), this.data.rosters[teamIndex][row].displayName, 1);
+							1 + (canvas.centerY + cellHeight * (row - this.listTop)), this.data.rosters[teamIndex][row].displayName, 1);
 			canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
 		}
 	}
@@ -1229,61 +1229,61 @@ public class MainPRG extends MIDlet implements Runnable {
 	 * The highlight is drawn only while formationEditing. In slot 0 the first pick pulses red. In
 	 * slot 1 the first pick stays solid red and the second pulses green.
 	 */
-	void drawPlayerBadge(int lineIndex, int lineHeight, boolean flip) {
+	void drawPickHighlight(int row, int rowHeight, boolean flip) {
 		if (formationEditing) {
 			if (formationSlot == 0) {
-				if (formationSlots[formationSlot] == lineIndex) {
+				if (formationSlots[formationSlot] == row) {
 					// Divided by 10, the pulse advances one degree per 10 ms, a 3.6 s cycle.
 					canvas.graphics.setColor(230 - canvas.abs(canvas.cosDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0, 0);
 					if (flip) {
 						canvas.drawRoundRectShape(4, 1, canvas.centerY +
-												  lineHeight * (lineIndex - benchIndex) - 6,
+												  rowHeight * (row - listTop) - 6,
 												  canvas.viewWidth - 24, 12, 10, 10);
 					}
 					else {
 						canvas.drawRoundRectShape(4, 1, canvas.centerY +
-												  lineHeight * (lineIndex - benchIndex) - 6,
+												  rowHeight * (row - listTop) - 6,
 												  canvas.viewWidth - 24, 12, 10, 10);
 					}
-					if (autoPlay & screenName == "playeredit") {
+					if (editingSkill & screenName == "playeredit") {
 						canvas.graphics.setColor(0, 230 - canvas.abs(canvas.cosDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
 						if (flip) {
 							canvas.drawRoundRectShape(4, 1, canvas.centerY +
-													  lineHeight * (lineIndex - benchIndex) - 6,
+													  rowHeight * (row - listTop) - 6,
 													  canvas.viewWidth - 24, 12, 10, 10);
 						}
 						else {
 							canvas.drawRoundRectShape(4, 1, canvas.centerY +
-													  lineHeight * (lineIndex - benchIndex) - 6,
+													  rowHeight * (row - listTop) - 6,
 													  canvas.viewWidth - 24, 12, 10, 10);
 						}
 					}
 				}
 			}
 			else if (formationSlot == 1) {
-				if (formationSlots[0] == lineIndex) {
+				if (formationSlots[0] == row) {
 					canvas.graphics.setColor(255, 0, 0);
 					if (flip) {
 						canvas.drawRoundRectShape(4, 1, canvas.centerY +
-												  lineHeight * (lineIndex - benchIndex) - 6,
+												  rowHeight * (row - listTop) - 6,
 												  canvas.viewWidth - 24, 12, 10, 10);
 					}
 					else {
 						canvas.drawRoundRectShape(4, 1, canvas.centerY +
-												  lineHeight * (lineIndex - benchIndex) - 6,
+												  rowHeight * (row - listTop) - 6,
 												  canvas.viewWidth - 24, 12, 10, 10);
 					}
 				}
-				if (formationSlots[formationSlot] == lineIndex) {
+				if (formationSlots[formationSlot] == row) {
 					canvas.graphics.setColor(0, 230 - canvas.abs(canvas.cosDeg( (int) (System.currentTimeMillis() / 10 % 360))), 0);
 					if (flip) {
 						canvas.drawRoundRectShape(4, 1, canvas.centerY +
-												  lineHeight * (lineIndex - benchIndex) - 6,
+												  rowHeight * (row - listTop) - 6,
 												  canvas.viewWidth - 24, 12, 10, 10);
 					}
 					else {
 						canvas.drawRoundRectShape(4, 1, canvas.centerY +
-												  lineHeight * (lineIndex - benchIndex) - 6,
+												  rowHeight * (row - listTop) - 6,
 												  canvas.viewWidth - 24, 12, 10, 10);
 					}
 				}
@@ -1291,13 +1291,13 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
-	void buildTeamLogo(int shirtType, int sX1, int sY1, int sX2, int sY2) {
+	void buildKitImage(int slot, int primary, int secondary, int trim, int base) {
 		// The palette flag is set before the player data loads and cleared only after the shirt
 		// bob has been loaded.
 		canvas.paletteImages = true;
 		canvas.loadPalette("/dat/player");
-		setTeamColours(sX1, sY1, sX2, sY2);
-		canvas.loadBob(shirtType, "shirt");canvas.paletteImages = false;
+		setTeamColours(primary, secondary, trim, base);
+		canvas.loadBob(slot, "shirt");canvas.paletteImages = false;
 	}
 
 	void drawCenteredText(String title) {
@@ -1309,17 +1309,17 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.drawText(1, canvas.centerX, (cellHeight / 2), title, 0);
 	}
 	/** Draws one frame of sprite strip 0, clipped to a 30px (mode 0) or 20px cell. */
-	void drawClippedLabel(int iconId, int lineY, int cursorRow, int iconWidth) {
+	void drawFlag(int team, int x, int y, int small) {
 		int itemSize = 30;
 		int iX;int iY;
-		if (iconWidth == 0) {
-			// With iconWidth 0 the strip is cut into 30px frames and shifted left so frame iconId
-			// lands at iX. For example, iconId 3 draws the bob at iX - 60, so the third frame
-			// shows through the clip. lineY is used as the x centre.
-			iX = (lineY - 16);
-			iY = (cursorRow - 0);
+		if (small == 0) {
+			// With small 0 the strip is cut into 30px frames and shifted left so frame team
+			// lands at iX. For example, team 3 draws the bob at iX - 60, so the third frame
+			// shows through the clip. x is the centre.
+			iX = (x - 16);
+			iY = (y - 0);
 			canvas.graphics.setClip(iX, iY, itemSize, itemSize);canvas.drawBob(0, iX -
-							(iconId - 1) * itemSize, iY, Graphics.TOP | Graphics.LEFT);
+							(team - 1) * itemSize, iY, Graphics.TOP | Graphics.LEFT);
 			// The clip is reset to the full view, otherwise later drawing would be cut to this
 			// icon's cell.
 			canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
@@ -1327,30 +1327,30 @@ public class MainPRG extends MIDlet implements Runnable {
 		else {
 			// The 20px frames sit 30px down in the strip, so the bob is drawn 30px higher to bring
 			// that row into the clip.
-			iX = (lineY - 10);
-			iY = (cursorRow - 0);
+			iX = (x - 10);
+			iY = (y - 0);
 			canvas.graphics.setClip(iX, iY, 20, 20);canvas.drawBob(0, iX -
-							(iconId - 1) * 20, iY - 30, Graphics.TOP | Graphics.LEFT);
+							(team - 1) * 20, iY - 30, Graphics.TOP | Graphics.LEFT);
 			canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
 		}
 	}
 	/** Draws the frame only when its x lies within 16px of the screen; returns the frame index. */
-	int drawIfVisible(int labelIndex, int lineY, int cursorRow, int lineHeight, boolean trurender) {
+	int drawFlagIfVisible(int team, int x, int y, int small, boolean trurender) {
 		if (! canvas.canPaint) {
 			return 0;
 		}
 		// Frames whose x lies more than 16px off either side are skipped. The index is still
 		// returned, and 0 is returned when canPaint is false.
-		if ( (lineY > -16) & (lineY < canvas.viewWidth + 16)) {
-			drawClippedLabel(labelIndex, lineY, cursorRow, lineHeight);
+		if ( (x > -16) & (x < canvas.viewWidth + 16)) {
+			drawFlag(team, x, y, small);
 		}
-		return labelIndex;
+		return team;
 	}
-	void drawSelectedPlayers(boolean fhome, boolean faway) {
-		if (fhome) {drawIfVisible(data.teamIndexes[0], 17, 2, 0, true);}
-		if (faway) {drawIfVisible(data.teamIndexes[1], canvas.viewWidth - 16, 2, 0, true);}
+	void drawTeamFlags(boolean home, boolean away) {
+		if (home) {drawFlagIfVisible(data.teamIndexes[0], 17, 2, 0, true);}
+		if (away) {drawFlagIfVisible(data.teamIndexes[1], canvas.viewWidth - 16, 2, 0, true);}
 	}
-	void drawOptions(int cX, int cY) {
+	void drawMatchMenuItems(int cX, int cY) {
 		if (! canvas.canPaint) {
 			return;
 		}
@@ -1359,20 +1359,20 @@ public class MainPRG extends MIDlet implements Runnable {
 		// at cY - 32 + fontHalfHeight.
 		int initialY = (cY - ( (4 * cellHeight) >> 1) + canvas.fontHalfHeight);
 		// The two cursors sit 45px left and right of centre and move toward the row picked by
-		// currentQuarter (1 to 3).
+		// matchMenuRow (1 to 3).
 		cursorY = animateCursor(canvas.centerX - 45, cursorY, true,
-								initialY + 6 + cellHeight * (currentQuarter - 1));
+								initialY + 6 + cellHeight * (matchMenuRow - 1));
 		cursorY = animateCursor(canvas.centerX + 45, cursorY, false,
-								initialY + 6 + cellHeight * (currentQuarter - 1));
-		setHighlight(1, currentQuarter);
+								initialY + 6 + cellHeight * (matchMenuRow - 1));
+		setHighlight(1, matchMenuRow);
 		canvas.drawText(1, cX, initialY + canvas.fontHalfHeight, canvas.labels[39], 0);
-		setHighlight(2, currentQuarter);
+		setHighlight(2, matchMenuRow);
 		canvas.drawText(1, cX, initialY + cellHeight * 1 + canvas.fontHalfHeight, canvas.labels[35],
 						0);
-		setHighlight(3, currentQuarter);
-		// Java binds & before |, so this reads singleMatch || (!singleMatch && !allowSwap): labels[44]
-		// shows unless the away side has allowSwap set, which gets labels[54].
-		if (data.singleMatch | !data.singleMatch & !allowSwap) {
+		setHighlight(3, matchMenuRow);
+		// Java binds & before |, so this reads singleMatch || (!singleMatch && !matchInProgress):
+		// labels[44] shows unless a cup match is in progress, which gets labels[54].
+		if (data.singleMatch | !data.singleMatch & !matchInProgress) {
 			canvas.drawText(1, cX, initialY + (cellHeight << 1) + canvas.fontHalfHeight,
 							canvas.labels[44], 0);
 		}
@@ -1382,10 +1382,10 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 	void setKeyColor(int rowNum) {
-		// Without highlightKeys the colour is left as it was, so every key line keeps the white
+		// Without awaitingKey the colour is left as it was, so every key line keeps the white
 		// set before the first call.
-		if (highlightKeys) {
-			if (menuSelection == rowNum) {
+		if (awaitingKey) {
+			if (optionsRow == rowNum) {
 				canvas.graphics.setColor(255, 0, 0);
 			}
 			else {
@@ -1398,11 +1398,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.graphics.setColor(255, 150, 0);
 		// Row 0 is the volume line and gets arrows. Rows 1 to 6 are the key bindings, whose text
 		// sits at fontSize * (row + 3), matching the bar drawn here.
-		if (menuSelection == 0) {
-			drawArrows(fontSize * (menuSelection + 2) - 2);
+		if (optionsRow == 0) {
+			drawArrows(fontSize * (optionsRow + 2) - 2);
 		}
 		else {
-			canvas.drawRoundRectShape(4, 10, fontSize * (menuSelection + 3) -
+			canvas.drawRoundRectShape(4, 10, fontSize * (optionsRow + 3) -
 										(canvas.fontHalfHeight + 1), canvas.viewWidth - 20, canvas.getFontHeight() + 3, 10, 10);
 		}
 		canvas.graphics.setColor(255, 255, 255);
@@ -1423,25 +1423,25 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.setFont(0, 0, 8);
 		setKeyColor(1);
 		canvas.drawText(1, canvas.centerX, fontSize * 4, canvas.labels[69] + " - " +
-						( (Canvas) canvas).getKeyName(keyCode1), 0);
+						( (Canvas) canvas).getKeyName(upKey), 0);
 		setKeyColor(2);
 		canvas.drawText(1, canvas.centerX, fontSize * 5, canvas.labels[70] + " - " +
-						( (Canvas) canvas).getKeyName(keyCode2), 0);
+						( (Canvas) canvas).getKeyName(downKey), 0);
 		setKeyColor(3);
 		canvas.drawText(1, canvas.centerX, fontSize * 6, canvas.labels[71] + " - " +
-						( (Canvas) canvas).getKeyName(keyCode3), 0);
+						( (Canvas) canvas).getKeyName(leftKey), 0);
 		setKeyColor(4);
 		canvas.drawText(1, canvas.centerX, fontSize * 7, canvas.labels[72] + " - " +
-						( (Canvas) canvas).getKeyName(this.downKey), 0);
+						( (Canvas) canvas).getKeyName(this.rightKey), 0);
 		setKeyColor(5);
 		canvas.drawText(1, canvas.centerX, fontSize * 8, canvas.labels[73] + " - " +
 						( (Canvas) canvas).getKeyName(this.actionKey), 0);
 		setKeyColor(6);
 		canvas.drawText(1, canvas.centerX, fontSize * 9, canvas.labels[74] + " - " +
-						( (Canvas) canvas).getKeyName(this.backKeyCode), 0);
+						( (Canvas) canvas).getKeyName(this.backKey), 0);
 	}
 
-	void drawScoreboard() {
+	void drawMatchSettings() {
 		if (!canvas.canPaint) {
 			return;
 		}
@@ -1486,11 +1486,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.graphics.setColor(100, 255, 100);
 		// Stages below 5 put the arrows beside rows 4 and up, offset by -4 like their text. Stage
 		// 5 uses +2 to match labels[31] on row 6. Other stages draw no arrows.
-		if (cupStage < 5) {
-			drawArrows( ( -4 + (sbH * (cupStage + 1))));
+		if (matchOptionRow < 5) {
+			drawArrows( ( -4 + (sbH * (matchOptionRow + 1))));
 		}
-		else if (cupStage == 5) {
-			drawArrows( (2 + (sbH * (cupStage + 1))));
+		else if (matchOptionRow == 5) {
+			drawArrows( (2 + (sbH * (matchOptionRow + 1))));
 		}
 	}
 
@@ -1531,7 +1531,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 
-	int selectedFlag = 0;
+	int teamRating = 0;
 	boolean menuActive;
 	int timer;
 	boolean finished = true;
@@ -1556,7 +1556,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	int formationRow = 0;
 	int visibleRows = 7;
-	int cupFlagIndex = 1;
+	int cupDrawMode = 1;
 	boolean confirmPending = false;
 	boolean matchFinished = false;
 	int frameCount = 0;
@@ -1592,7 +1592,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 	
-	void drawChevronDown(int ax, int ay) 
+	void drawChevronUp(int ax, int ay) 
 	{
 		// Rows of width 9, 7, 5, 3 and 1 px form a 5-row triangle centred on (ax, ay).
 		canvas.graphics.drawLine(ax - 4, ay + 2, ax + 4, ay + 2);
@@ -1602,7 +1602,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.graphics.drawLine(ax, ay - 2, ax, ay - 2);
 	}
 	
-	void drawChevronUp(int ax, int ay) 
+	void drawChevronDown(int ax, int ay) 
 	{
 		canvas.graphics.drawLine(ax - 4, ay - 2, ax + 4, ay - 2);
 		canvas.graphics.drawLine(ax - 3, ay - 1, ax + 3, ay - 1);
@@ -1611,7 +1611,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.graphics.drawLine(ax, ay + 2, ax, ay + 2);
 	}
 	
-	void drawChevronRight(int ax, int ay) 
+	void drawChevronLeft(int ax, int ay) 
 	{
 		canvas.graphics.drawLine(ax + 2, ay - 4, ax + 2, ay + 4);
 		canvas.graphics.drawLine(ax + 1, ay - 3, ax + 1, ay + 3);
@@ -1620,7 +1620,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.graphics.drawLine(ax - 2, ay, ax - 2, ay);
 	}
 	
-	void drawChevronLeft(int ax, int ay) 
+	void drawChevronRight(int ax, int ay) 
 	{
 		canvas.graphics.drawLine(ax - 2, ay - 4, ax - 2, ay + 4);
 		canvas.graphics.drawLine(ax - 1, ay - 3, ax - 1, ay + 3);
@@ -1730,12 +1730,12 @@ public class MainPRG extends MIDlet implements Runnable {
 			} else {
 				data.teamIndexes[data.teamSlot] = 2;
 			}
-			loadTeam2(data.teamIndexes[data.teamSlot]);
+			loadTeamRating(data.teamIndexes[data.teamSlot]);
 		} else {
 			// Option 3 is the period length, the first option highlighted on the match options screen.
-			cupStage = 3;
+			matchOptionRow = 3;
 			data.kitStyle = 2;
-			refreshTeamLogos();
+			buildKitImages();
 			if (data.userIsHome) {
 				data.userTeam = data.teamIndexes[0];
 			} else {
@@ -1838,12 +1838,12 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 	
 	// MATCH RESULT (blocking until a key is pressed)
-	void runIntroLoop() 
+	void showMatchResult() 
 	{
 		canvas.resetFrameTimer();
 
 		// Non-short-circuit & evaluates all three key checks every frame.
-		while (!canvas.isActionPressed() & !canvas.isKeyPressed(backKeyCode) & !canvas.isKeyPressed(actionKey)) {
+		while (!canvas.isActionPressed() & !canvas.isKeyPressed(backKey) & !canvas.isKeyPressed(actionKey)) {
 			canvas.clearScreen();
 			drawMatchHeader(data.teamIndexes[0], data.teamIndexes[1], data.scores[0], data.scores[1]);
 			drawSoftkeys(canvas.labels[37], "");
@@ -1860,11 +1860,11 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 			drawBackdrop(1);
 			drawBorder();
-			drawIfVisible(home, (canvas.viewWidth >> 2), canvas.centerY - 5, 0, true);
-			drawIfVisible(away, (canvas.viewWidth >> 2) * 3, canvas.centerY - 5, 0, true);
+			drawFlagIfVisible(home, (canvas.viewWidth >> 2), canvas.centerY - 5, 0, true);
+			drawFlagIfVisible(away, (canvas.viewWidth >> 2) * 3, canvas.centerY - 5, 0, true);
 			canvas.graphics.setColor(255, 255, 255);
 			canvas.setFont(0, 0, 8);
-			// Team ids double as label indices and as image indices for drawIfVisible.
+			// Team ids double as label indices and as image indices for drawFlagIfVisible.
 			canvas.drawText(1, (canvas.viewWidth >> 2), canvas.centerY - 20, canvas.labels[home], 0);
 			canvas.drawText(1, (canvas.viewWidth >> 2) * 3, canvas.centerY - 20, canvas.labels[away], 0);
 			canvas.graphics.setColor(255, 255, 0);
@@ -1889,7 +1889,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 		}
 
-		while (!canvas.isActionPressed() & !canvas.isKeyPressed(backKeyCode) & !canvas.isKeyPressed(actionKey)) {
+		while (!canvas.isActionPressed() & !canvas.isKeyPressed(backKey) & !canvas.isKeyPressed(actionKey)) {
 			canvas.clearScreen();
 			drawBackdrop(1);
 			drawBorder();
@@ -1929,7 +1929,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		} else if (menuChoice == 2) {
 			data.matchAbandoned = false;
 			data.singleMatch = false;
-			cupMode = true;
+			newCup = true;
 			screenName = "newloadcup";
 		} else if (menuChoice == 3) {
 			screenName = "teamedit";
@@ -1946,11 +1946,11 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	void selectMatchMenuItem() 
 	{
-		if (currentQuarter == 1) {
-			if (!allowSwap) {
+		if (matchMenuRow == 1) {
+			if (!matchInProgress) {
 				if (data.singleMatch) {
 					startMatch(data.teamIndexes[0], data.teamIndexes[1], data.overtimeEnabled);
-					runIntroLoop();
+					showMatchResult();
 					resetMatch();
 					screenName = "mainmenu";
 					finished = true;
@@ -1962,9 +1962,9 @@ public class MainPRG extends MIDlet implements Runnable {
 				// Option 1 resumes a match already in progress instead of starting a new one.
 				resumeRequested = true;
 			}
-		} else if (currentQuarter == 2) {
+		} else if (matchMenuRow == 2) {
 			screenName = "formation";
-		} else if (currentQuarter == 3) {
+		} else if (matchMenuRow == 3) {
 			dialogOpen = true;
 		}
 	}
@@ -1972,7 +1972,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	// Changes the highlighted match option; direction is "left" or anything else for right
 	void changeMatchOption(String direction) 
 	{
-		if (cupStage == 3) {
+		if (matchOptionRow == 3) {
 			// Compared by reference, so callers must pass the literal "left". Any other string,
 			// including an equal but built one, counts as right.
 			if (direction == "left") {
@@ -1987,7 +1987,7 @@ public class MainPRG extends MIDlet implements Runnable {
 					data.periodLengthIndex = 0;
 				}
 			}
-		} else if (cupStage == 4 & data.singleMatch) {
+		} else if (matchOptionRow == 4 & data.singleMatch) {
 			if (direction == "left") {
 				data.cpuLevel--;
 				if (data.cpuLevel < 1) {
@@ -1999,7 +1999,7 @@ public class MainPRG extends MIDlet implements Runnable {
 					data.cpuLevel = 1;
 				}
 			}
-		} else if (cupStage == 1) {
+		} else if (matchOptionRow == 1) {
 			// In cup mode fouls are forced off rather than toggled. Overtime below follows the
 			// same rule.
 			if (!data.singleMatch) {
@@ -2009,7 +2009,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			} else {
 				data.foulsEnabled = true;
 			}
-		} else if (cupStage == 2) {
+		} else if (matchOptionRow == 2) {
 			if (!data.singleMatch) {
 				data.overtimeEnabled = false;
 			} else if (data.overtimeEnabled) {
@@ -2017,20 +2017,20 @@ public class MainPRG extends MIDlet implements Runnable {
 			} else {
 				data.overtimeEnabled = true;
 			}
-		} else if (cupStage == 5) {
+		} else if (matchOptionRow == 5) {
 			if (direction == "left") {
 				data.kitStyle--;
 				// Kit style wraps within 1 to 4. The logos are reapplied after each change.
 				if (data.kitStyle < 1) {
 					data.kitStyle = 4;
 				}
-				refreshTeamLogos();
+				buildKitImages();
 			} else {
 				data.kitStyle++;
 				if (data.kitStyle > 4) {
 					data.kitStyle = 1;
 				}
-				refreshTeamLogos();
+				buildKitImages();
 			}
 		}
 	}
@@ -2043,26 +2043,26 @@ public class MainPRG extends MIDlet implements Runnable {
 		data.teamIndexes[0] = 1;
 		data.teamIndexes[1] = 1;
 		data.teamSlot = 0;
-		currentQuarter = 1;
-		cupStage = 3;
+		matchMenuRow = 1;
+		matchOptionRow = 3;
 		menuChoice = 1;
 		data.userIsHome = true;
 		dialogOpen = false;
-		cupMatchPending = false;
+		placingTeams = false;
 		confirmPending = false;
-		cupFirstRound = true;
+		choosingDrawMode = true;
 		cupSelecting = false;
 		data.foulsEnabled = true;
 		data.overtimeEnabled = true;
 		formationEditing = false;
-		autoPlay = false;
-		cupFlagIndex = 1;
-		editRow = 0;
-		editCol = 0;
-		pendingCount = 0;
+		editingSkill = false;
+		cupDrawMode = 1;
+		gridColumn = 0;
+		gridRow = 0;
+		bracketScrollX = 0;
 		formationSlots[0] = 0;
 		formationSlots[1] = 0;
-		benchIndex = 0;
+		listTop = 0;
 		// Clears all 31 bracket slots before data.reset().
 		for (int i = 0; i < 31; i++) {
 			data.cupTeams[i] = 0;
@@ -2071,7 +2071,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 
 	// Builds the home and away team images (normal and alternate kit) once
-	void refreshTeamLogos() 
+	void buildKitImages() 
 	{
 		// The four kit images are built only while slot 60 is empty. Changing teams needs that
 		// slot cleared first, or the old logos stay.
@@ -2081,16 +2081,16 @@ public class MainPRG extends MIDlet implements Runnable {
 			// 63/62 away alternate/normal.
 			data.alternateKit[0] = true;
 			data.loadTeamColors(0, data.teamIndexes[0]);
-			buildTeamLogo(61, data.shirtColor[0], data.shortsColor[0], data.trimColor[0], data.numberColor[0]);
+			buildKitImage(61, data.shirtColor[0], data.shortsColor[0], data.trimColor[0], data.numberColor[0]);
 			data.alternateKit[0] = false;
 			data.loadTeamColors(0, data.teamIndexes[0]);
-			buildTeamLogo(60, data.shirtColor[0], data.shortsColor[0], data.trimColor[0], data.numberColor[0]);
+			buildKitImage(60, data.shirtColor[0], data.shortsColor[0], data.trimColor[0], data.numberColor[0]);
 			data.alternateKit[1] = true;
 			data.loadTeamColors(1, data.teamIndexes[1]);
-			buildTeamLogo(63, data.shirtColor[1], data.shortsColor[1], data.trimColor[1], data.numberColor[1]);
+			buildKitImage(63, data.shirtColor[1], data.shortsColor[1], data.trimColor[1], data.numberColor[1]);
 			data.alternateKit[1] = false;
 			data.loadTeamColors(1, data.teamIndexes[1]);
-			buildTeamLogo(62, data.shirtColor[1], data.shortsColor[1], data.trimColor[1], data.numberColor[1]);
+			buildKitImage(62, data.shirtColor[1], data.shortsColor[1], data.trimColor[1], data.numberColor[1]);
 		}
 		data.applyKitStyle();
 	}
@@ -2099,22 +2099,22 @@ public class MainPRG extends MIDlet implements Runnable {
 	{
 		canvas.graphics.setColor(255, 255, 0);
 		canvas.setFont(0, 1, 0);
-		if (cupFirstRound) {
-			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[45 + cupFlagIndex], 0);
+		if (choosingDrawMode) {
+			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[45 + cupDrawMode], 0);
 			canvas.graphics.setColor(255, 230 - canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
 			drawArrows((canvas.viewHeight >> 2) - 20);
 		} else if (cupSelecting) {
-			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 12, canvas.labels[data.cupGrid[editRow][editCol]], 0);
-		} else if (cupMatchPending) {
-			canvas.drawText(1, canvas.centerX - 10, (canvas.viewHeight >> 2) - 20, canvas.labels[activePlayer], 0);
+			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 12, canvas.labels[data.cupGrid[gridColumn][gridRow]], 0);
+		} else if (placingTeams) {
+			canvas.drawText(1, canvas.centerX - 10, (canvas.viewHeight >> 2) - 20, canvas.labels[teamToPlace], 0);
 			if (!confirmPending) {
 				canvas.graphics.setColor(255, 230 - canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() / 5L) % 360L))), 0);
 
-				drawChevronLeft(canvas.viewWidth - 5, (canvas.viewHeight >> 2) - 20);
-				drawChevronRight(canvas.viewWidth - 42, (canvas.viewHeight >> 2) - 20);
+				drawChevronRight(canvas.viewWidth - 5, (canvas.viewHeight >> 2) - 20);
+				drawChevronLeft(canvas.viewWidth - 42, (canvas.viewHeight >> 2) - 20);
 			}
-			drawIfVisible(activePlayer, canvas.viewWidth - 22, cellHeight + 2, 0, true);
-		} else if (!cupFirstRound && !cupSelecting && !cupMatchPending) {
+			drawFlagIfVisible(teamToPlace, canvas.viewWidth - 22, cellHeight + 2, 0, true);
+		} else if (!choosingDrawMode && !cupSelecting && !placingTeams) {
 			canvas.drawText(1, canvas.centerX, (canvas.viewHeight >> 2) - 20, canvas.labels[50], 0);
 		}
 	}
@@ -2128,12 +2128,12 @@ public class MainPRG extends MIDlet implements Runnable {
 		// cupSelecting). Screen names are compared by reference, so screenName must only ever be
 		// assigned these string literals.
 		if (screenName == "selectflag" | screenName == "cup_selectflag" & cupSelecting)
-			drawProgressBar(canvas.centerX - canvas.centerX / 2 + 8, 5, canvas.centerX / 9, selectedFlag);
+			drawRatingBar(canvas.centerX - canvas.centerX / 2 + 8, 5, canvas.centerX / 9, teamRating);
 		// draw flag images in a 4x4 grid
 		for (int y = 0; y < 4; y++) {
 			for (int x = 0; x < 4; x++) {
 				if (screenName == "selectflag") {
-					drawIfVisible(flagIndex, canvas.viewWidth / 5 * (x + 1), 
+					drawFlagIfVisible(flagIndex, canvas.viewWidth / 5 * (x + 1), 
 					19 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 0, false);
 					flagIndex++;
 					// Team ids 1 to 16 map row-major onto the 4x4 grid: column (id-1)%4, row
@@ -2156,9 +2156,9 @@ public class MainPRG extends MIDlet implements Runnable {
 				} 
 
 				else if (screenName == "teamedit") {
-					drawIfVisible(flagIndex, 10 + canvas.viewWidth / 5 * (x + 1) - 8, 
+					drawFlagIfVisible(flagIndex, 10 + canvas.viewWidth / 5 * (x + 1) - 8, 
 					20 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 0, false);
-					drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
+					drawSpinner(canvas.viewWidth / 5 * (gridColumn + 1), 19 + (canvas.viewHeight / 3 << 1) / 4 * (gridRow + 1), 30, false);
 					flagIndex++;
 				} else {
 					// An empty cup slot (0) is drawn as a plain white circle.
@@ -2168,24 +2168,24 @@ public class MainPRG extends MIDlet implements Runnable {
 								19 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 
 								30, 30, 0, 360);
 					} else {
-						drawIfVisible(data.cupGrid[x][y], 10 + canvas.viewWidth / 5 * (x + 1) - 8, 
+						drawFlagIfVisible(data.cupGrid[x][y], 10 + canvas.viewWidth / 5 * (x + 1) - 8, 
 						20 + (canvas.viewHeight / 3 << 1) / 4 * (y + 1), 0, false);
 					}
 				}
 			}
 		}
 		if (cupSelecting) {
-			drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 
-			19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
+			drawSpinner(canvas.viewWidth / 5 * (gridColumn + 1), 
+			19 + (canvas.viewHeight / 3 << 1) / 4 * (gridRow + 1), 30, false);
 		}
-		if (!cupFirstRound && !cupMatchPending && !cupSelecting) {
-			drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 
-			19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
+		if (!choosingDrawMode && !placingTeams && !cupSelecting) {
+			drawSpinner(canvas.viewWidth / 5 * (gridColumn + 1), 
+			19 + (canvas.viewHeight / 3 << 1) / 4 * (gridRow + 1), 30, false);
 		}
 
-		if (cupMatchPending && confirmPending) {
-			drawSpinner(canvas.viewWidth / 5 * (editRow + 1), 
-			19 + (canvas.viewHeight / 3 << 1) / 4 * (editCol + 1), 30, false);
+		if (placingTeams && confirmPending) {
+			drawSpinner(canvas.viewWidth / 5 * (gridColumn + 1), 
+			19 + (canvas.viewHeight / 3 << 1) / 4 * (gridRow + 1), 30, false);
 		}
 	}
 
@@ -2278,7 +2278,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawPrimitive(0, 0, canvas.viewHeight - cellHeight, canvas.viewWidth, canvas.viewHeight - cellHeight);
     }
 
-    void drawBackdrop(int x) {
+    void drawBackdrop(int bob) {
         if(!canvas.canPaint) {
             return;
         }
@@ -2290,7 +2290,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // Colore pannello
         canvas.graphics.setColor(6840644);
         canvas.drawPrimitive(2, 0, 0, canvas.viewWidth, canvas.viewHeight);
-        canvas.drawBob(x, canvas.centerX, canvas.centerY, canvas.anchorCenter);
+        canvas.drawBob(bob, canvas.centerX, canvas.centerY, canvas.anchorCenter);
         // Ripristino
         canvas.popClip();
     }
@@ -2373,13 +2373,13 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
     }
 
-    void drawPlayerCard(int x, int y) {
+    void drawFormationName(int x, int y) {
         canvas.setFont(64, 0, 0);
         canvas.graphics.setColor(255, 255, 255);
         canvas.drawText(1, x, y, data.formationName, 0);
         canvas.graphics.setColor(255, 230 - canvas.abs(canvas.cosDeg((int)((System.currentTimeMillis() >> 3) % 360L))), 0);
-        drawChevronRight(x - (canvas.textWidth(data.formationName) - 10), y);
-        drawChevronLeft(x + (canvas.textWidth(data.formationName) - 10), y);
+        drawChevronLeft(x - (canvas.textWidth(data.formationName) - 10), y);
+        drawChevronRight(x + (canvas.textWidth(data.formationName) - 10), y);
     }
 
     void drawStatBars(int x, int y, int count) {
@@ -2406,7 +2406,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawRoundRectShape(4, x, y + 12, data.rosters[teamIndex][formationSlots[formationSlot]].skill * count, 3, 0, 0);
     }
 
-    void drawProgressBar(int x, int y, int count, int width) {
+    void drawRatingBar(int x, int y, int count, int width) {
         count--;
         updateTeamIndex();
         canvas.graphics.setColor(190, 190, 200);
@@ -2422,9 +2422,9 @@ public class MainPRG extends MIDlet implements Runnable {
      * The resource holds the team name on the first line, followed by 11 comma-separated lines
      * that fill entries 40 to 50. A non-numeric field throws NumberFormatException.
      */
-    void buildFormation(int team) {
+    void buildFormation(int formation) {
         String arrayn ="";
-        canvas.openResource("/dat/t" + team);
+        canvas.openResource("/dat/t" + formation);
         data.formationName = canvas.readLine();
 
         for(int i = 0; i < 11; i++) {
@@ -2436,33 +2436,33 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Keeps index inside the visible window, from benchIndex up to but not including benchIndex +
-     * benchOffset. The window start never goes beyond squadSize - benchOffset.
+     * Keeps index inside the visible window, from listTop up to but not including listTop +
+     * listRows. The window start never goes beyond squadSize - listRows.
      */
     void scrollList(int index, boolean up) {
-        if(index >= benchOffset + benchIndex || index < benchIndex) {
+        if(index >= listRows + listTop || index < listTop) {
             if(!up) {
-                if(index >= benchOffset + benchIndex) {
-                    if(benchIndex < data.squadSize - benchOffset) {
-                        benchIndex++;
+                if(index >= listRows + listTop) {
+                    if(listTop < data.squadSize - listRows) {
+                        listTop++;
                     }
                 } else {
                     // Moving down with index above the window means the selection wrapped to the
                     // top, so the window jumps back to 0.
-                    benchIndex = 0;
+                    listTop = 0;
                 }
             } else if(up) {
-                if(index < benchIndex) {
-                    if(benchIndex > 0){
-                        benchIndex--;
+                if(index < listTop) {
+                    if(listTop > 0){
+                        listTop--;
                     }
                     else {
-                        benchIndex = data.squadSize - benchOffset;
+                        listTop = data.squadSize - listRows;
                     }
                 } else {
                     // Moving up with index below the window means the selection wrapped to the
                     // bottom, so the window jumps to its last position.
-                    benchIndex = data.squadSize - benchOffset;
+                    listTop = data.squadSize - listRows;
                 }
             }
         }
@@ -2488,7 +2488,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         if(!formationEditing) {
             formationSlot = 0;
-            benchIndex = 0;
+            listTop = 0;
             formationEditing = true;
         } else if(formationSlot < 1) {
             ok &= data.rosters[teamIndex][formationSlots[0]].injury > 0 | data.rosters[teamIndex][formationSlots[0]].goingOff | data.rosters[teamIndex][formationSlots[0]].comingOn ? false : true;
@@ -2509,11 +2509,11 @@ public class MainPRG extends MIDlet implements Runnable {
                 System.gc();
                 formationEditing = false;
 
-                // When allowSwap is set and exactly one slot is above the limit, the change is
+                // When matchInProgress is set and exactly one slot is above the limit, the change is
                 // deferred rather than swapped. The slot at or below the limit is flagged goingOff,
                 // the other is flagged comingOn, and both are stored 1-based. When both slots are
                 // above the limit, nothing is changed.
-                if((formationSlots[1] > limit | formationSlots[0] > limit) & allowSwap) {
+                if((formationSlots[1] > limit | formationSlots[0] > limit) & matchInProgress) {
                     resumeRequested = true;
 
                     if(formationSlots[1] > limit) {
@@ -2584,13 +2584,13 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     void loadKeys() {
-        keyCode1 = canvas.keyUp;
-        keyCode2 = canvas.keyDown;
-        keyCode3 = canvas.keyLeft;
-        downKey = canvas.keyRight;
+        upKey = canvas.keyUp;
+        downKey = canvas.keyDown;
+        leftKey = canvas.keyLeft;
+        rightKey = canvas.keyRight;
         // Tasti numerici 5 e 0
         actionKey = 53;
-        backKeyCode = 48;
+        backKey = 48;
         canvas.openRecordStore("Keys");
 
         if(canvas.readRecord(1) == "null") {
@@ -2609,7 +2609,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if(value > -255) {
-            keyCode1 = value;
+            upKey = value;
         }
 
         value = -255;
@@ -2620,7 +2620,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if(value > -255) {
-            keyCode2 = value;
+            downKey = value;
         }
 
         value = -255;
@@ -2631,7 +2631,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if(value > -255) {
-            keyCode3 = value;
+            leftKey = value;
         }
 
         value = -255;
@@ -2642,7 +2642,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if(value > -255) {
-            downKey = value;
+            rightKey = value;
         }
 
         value = -255;
@@ -2664,7 +2664,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
 
         if(value > -255) {
-            backKeyCode = value;
+            backKey = value;
         }
 
         canvas.closeRecordStore();
@@ -2673,10 +2673,10 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // The menus read the arrow keys from the canvas, so they follow the keys set in options
     void applyKeys() {
-        canvas.keyUp = keyCode1;
-        canvas.keyDown = keyCode2;
-        canvas.keyLeft = keyCode3;
-        canvas.keyRight = downKey;
+        canvas.keyUp = upKey;
+        canvas.keyDown = downKey;
+        canvas.keyLeft = leftKey;
+        canvas.keyRight = rightKey;
     }
 
     /**
@@ -2687,12 +2687,12 @@ public class MainPRG extends MIDlet implements Runnable {
     void saveKeys() {
         canvas.deleteRecordStore("Keys");
         canvas.openRecordStore("Keys");
-        canvas.writeRecordString(Integer.toString(keyCode1 + 256));
-        canvas.writeRecordString(Integer.toString(keyCode2 + 256));
-        canvas.writeRecordString(Integer.toString(keyCode3 + 256));
+        canvas.writeRecordString(Integer.toString(upKey + 256));
         canvas.writeRecordString(Integer.toString(downKey + 256));
+        canvas.writeRecordString(Integer.toString(leftKey + 256));
+        canvas.writeRecordString(Integer.toString(rightKey + 256));
         canvas.writeRecordString(Integer.toString(actionKey + 256));
-        canvas.writeRecordString(Integer.toString(backKeyCode + 256));
+        canvas.writeRecordString(Integer.toString(backKey + 256));
         canvas.closeRecordStore();
     }
 
@@ -2700,29 +2700,29 @@ public class MainPRG extends MIDlet implements Runnable {
      * Mode 1 picks team 0. Mode 2 resets the schedule and lets numbers be placed by hand. Mode 3
      * picks canvas.randomBelow(9) + 1.
      */
-    void startMode() {
-        if(cupFlagIndex == 1) {
+    void startDraw() {
+        if(cupDrawMode == 1) {
             data.fillDrawGrid(0);
-            cupFirstRound = false;
-            cupMatchPending = false;
+            choosingDrawMode = false;
+            placingTeams = false;
             cupSelecting = true;
-            editRow = 0;
-            editCol = 0;
-        } else if(cupFlagIndex == 2) {
+            gridColumn = 0;
+            gridRow = 0;
+        } else if(cupDrawMode == 2) {
             data.clearDrawGrid();
-            cupFirstRound = false;
-            cupMatchPending = true;
+            choosingDrawMode = false;
+            placingTeams = true;
             cupSelecting = false;
             confirmPending = false;
-            editRow = 0;
-            editCol = 0;
-        } else if(cupFlagIndex == 3) {
+            gridColumn = 0;
+            gridRow = 0;
+        } else if(cupDrawMode == 3) {
             data.fillDrawGrid(canvas.randomBelow(9) + 1);
-            cupFirstRound = false;
-            cupMatchPending = false;
+            choosingDrawMode = false;
+            placingTeams = false;
             cupSelecting = true;
-            editRow = 0;
-            editCol = 0;
+            gridColumn = 0;
+            gridRow = 0;
         }
     }
 
@@ -2731,38 +2731,38 @@ public class MainPRG extends MIDlet implements Runnable {
      * finally open the cup. Placing a number takes two presses; the first one only sets
      * confirmPending.
      */
-    void handleInput2() {
-        if(cupFirstRound) {
-            startMode();
-            loadTeam2(data.cupGrid[0][0]);
+    void advanceCupDraw() {
+        if(choosingDrawMode) {
+            startDraw();
+            loadTeamRating(data.cupGrid[0][0]);
         } else if(cupSelecting) {
-            cupFirstRound = false;
+            choosingDrawMode = false;
             cupSelecting = false;
-            cupMatchPending = false;
-        } else if(cupMatchPending) {
+            placingTeams = false;
+        } else if(placingTeams) {
             if(!confirmPending) {
                 confirmPending = true;
             } else {
-                data.cupGrid[editRow][editCol] = activePlayer;
+                data.cupGrid[gridColumn][gridRow] = teamToPlace;
                 // After a placement, the cursor number moves to the next value not yet in the
                 // grid.
-                activePlayer = nextFreeNumber(true);
+                teamToPlace = nextFreeNumber(true);
                 confirmPending = false;
 
                 if(isLineupFull()) {
-                    cupFirstRound = false;
-                    cupMatchPending = false;
+                    choosingDrawMode = false;
+                    placingTeams = false;
                     cupSelecting = true;
                     confirmPending = false;
-                    editRow = 0;
-                    editCol = 0;
-                    loadTeam2(data.cupGrid[editRow][editCol]);
+                    gridColumn = 0;
+                    gridRow = 0;
+                    loadTeamRating(data.cupGrid[gridColumn][gridRow]);
                 }
             }
-        } else if(!cupFirstRound && !cupSelecting && !cupMatchPending) {
-            data.userTeam = data.cupGrid[editRow][editCol];
-            // selectedCol is stored 1-based.
-            data.selectedCol = editCol + 1;
+        } else if(!choosingDrawMode && !cupSelecting && !placingTeams) {
+            data.userTeam = data.cupGrid[gridColumn][gridRow];
+            // selectedRow is stored 1-based.
+            data.selectedRow = gridRow + 1;
             startEurocup();
         }
     }
@@ -2802,7 +2802,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 37 + offset, lineSpacings[0] * (slot + 2) + 5, 0, lineSpacings[0]);
                 }
 
-                drawIfVisible(data.cupTeams[slot], 12 + offset, lineSpacings[0] * (slot + 2) - 4, 1, false);
+                drawFlagIfVisible(data.cupTeams[slot], 12 + offset, lineSpacings[0] * (slot + 2) - 4, 1, false);
             }
 
             if(slot >= 8 && slot < 16) {
@@ -2812,7 +2812,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 287 + offset, lineSpacings[0] * (slot - 8 + 2) + 5, 0, lineSpacings[0]);
                 }
 
-                drawIfVisible(data.cupTeams[slot], 312 + offset, lineSpacings[0] * (slot - 8 + 2) - 4, 1, false);
+                drawFlagIfVisible(data.cupTeams[slot], 312 + offset, lineSpacings[0] * (slot - 8 + 2) - 4, 1, false);
             }
 
             if(slot >= 16 && slot < 20) {
@@ -2824,7 +2824,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 87 + offset, (lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) + 5), 0, lineSpacings[0] << 1);
                 }
 
-                drawIfVisible(data.cupTeams[slot], 64 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) - 8, 0, false);
+                drawFlagIfVisible(data.cupTeams[slot], 64 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) - 8, 0, false);
             }
 
             if(slot >= 20 && slot < 24) {
@@ -2836,7 +2836,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 237 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) + 5, 0, lineSpacings[0] << 1);
                 }
 
-                drawIfVisible(data.cupTeams[slot], 264 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) - 8, 0, false);
+                drawFlagIfVisible(data.cupTeams[slot], 264 + offset, lineSpacings[0] * ((half << 1) + 2) + (lineSpacings[0] >> 1) - 8, 0, false);
             }
 
             if(slot >= 24 && slot < 26) {
@@ -2848,7 +2848,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 137 + offset, (lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) + 5), 0, lineSpacings[0] << 2);
                 }
 
-                drawIfVisible(data.cupTeams[slot], 114 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) - 8, 0, false);
+                drawFlagIfVisible(data.cupTeams[slot], 114 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) - 8, 0, false);
             }
 
             if(slot >= 26 && slot < 28) {
@@ -2860,34 +2860,34 @@ public class MainPRG extends MIDlet implements Runnable {
                     canvas.drawPrimitive(5, 187 + offset, (lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) + 5), 0, lineSpacings[0] << 2);
                 }
 
-                drawIfVisible(data.cupTeams[slot], 214 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) - 8, 0, false);
+                drawFlagIfVisible(data.cupTeams[slot], 214 + offset, lineSpacings[0] * (half * 4 + 3) + (lineSpacings[0] >> 1) - 8, 0, false);
             }
 
             if(slot == 28) {
                 canvas.drawPrimitive(5, 151 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) + 5, -6, 0);
-                drawIfVisible(data.cupTeams[slot], 136 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 4, 1, false);
+                drawFlagIfVisible(data.cupTeams[slot], 136 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 4, 1, false);
             }
 
             if(slot == 29) {
                 canvas.drawPrimitive(5, 178 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) + 5, -6, 0);
-                drawIfVisible(data.cupTeams[slot], 188 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 4, 1, false);
+                drawFlagIfVisible(data.cupTeams[slot], 188 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 4, 1, false);
             }
 
             if(slot == 30) {
-                drawIfVisible(data.cupTeams[slot], 166 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 8, 0, false);
+                drawFlagIfVisible(data.cupTeams[slot], 166 + offset, lineSpacings[0] * 5 + (lineSpacings[0] >> 1) - 8, 0, false);
             }
         }
     }
 
     /**
-     * A lost final is checked before a won one. cupStage returns to 3 only while neither is set.
+     * A lost final is checked before a won one. matchOptionRow returns to 3 only while neither is set.
      */
     void updateCupStage() {
         data.updateFinals();
 
         if(!data.userLost) {
             if(!data.userWon) {
-                cupStage = 3;
+                matchOptionRow = 3;
             } else {
                 screenName = "winnercup";
             }
@@ -2900,13 +2900,13 @@ public class MainPRG extends MIDlet implements Runnable {
         for(int slot = 0; slot < 3; slot++) {
             canvas.openRecordStore("SaveGame" + slot);
 
-            // checked marks an empty save slot, and its score reads as 0.
+            // slotEmpty marks an empty save slot, and its team reads as 0.
             if(canvas.readRecord(1) == "null") {
-                saveScores[slot] = 0;
-                checked[slot] = true;
+                savedTeams[slot] = 0;
+                slotEmpty[slot] = true;
             } else if(canvas.readRecord(1) != "null") {
-                saveScores[slot] = Integer.parseInt(canvas.readRecord(1));
-                checked[slot] = false;
+                savedTeams[slot] = Integer.parseInt(canvas.readRecord(1));
+                slotEmpty[slot] = false;
             }
 
             canvas.closeRecordStore();
@@ -2914,10 +2914,10 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     /**
-     * Returns the next number from 1 to data.cupSize, moving up or down from activePlayer,
+     * Returns the next number from 1 to data.cupSize, moving up or down from teamToPlace,
      * that is not in the 4x4 cupGrid. The range wraps at both ends: going up from cupSize
      * gives 1, and going down from 1 gives cupSize. If the search comes all the way back to
-     * activePlayer, it returns activePlayer without checking whether that number is taken.
+     * teamToPlace, it returns teamToPlace without checking whether that number is taken.
      */
     int nextFreeNumber(boolean forward) {
         int unused = 0;
@@ -2931,34 +2931,34 @@ public class MainPRG extends MIDlet implements Runnable {
                 delta--;
             }
 
-            // Wraps below 1 to the top. For example, with activePlayer 1 going down, delta becomes
+            // Wraps below 1 to the top. For example, with teamToPlace 1 going down, delta becomes
             // cupSize - 1, so the candidate is cupSize.
-            if(activePlayer + delta < 1) {
-                delta = data.cupSize - activePlayer;
+            if(teamToPlace + delta < 1) {
+                delta = data.cupSize - teamToPlace;
             }
 
-            // Wraps above cupSize to 1. With activePlayer equal to cupSize going up, delta becomes
+            // Wraps above cupSize to 1. With teamToPlace equal to cupSize going up, delta becomes
             // -(cupSize - 1).
-            if(activePlayer + delta > data.cupSize) {
-                delta = -(activePlayer - 1);
+            if(teamToPlace + delta > data.cupSize) {
+                delta = -(teamToPlace - 1);
             }
 
             taken = 0;
 
             for(int col = 0; col < 4 && taken == 0; col++) {
                 for(int row = 0; row < 4 && taken == 0; row++) {
-                    if(data.cupGrid[row][col] == activePlayer + delta) {
+                    if(data.cupGrid[row][col] == teamToPlace + delta) {
                         taken = 1;
                     }
                 }
             }
 
             if(delta == 0) {
-                return activePlayer;
+                return teamToPlace;
             }
         } while(taken != 0);
 
-        return activePlayer + delta;
+        return teamToPlace + delta;
     }
 
   int animTick;
@@ -3003,10 +3003,10 @@ public class MainPRG extends MIDlet implements Runnable {
     this.data.fillDrawGrid(0);
     // cycle takes the 1-based team number of the chosen cell before the model is reset. Leaving
     // playeredit passes cycle - 1 to saveRoster.
-    this.editTeam = this.data.cupGrid[this.editRow][this.editCol];
+    this.editTeam = this.data.cupGrid[this.gridColumn][this.gridRow];
     this.data.reset();
     this.formationSlots[0] = 0;
-    this.benchIndex = 0;
+    this.listTop = 0;
     this.data.userIsHome = true;
     this.formationEditing = true;
     this.data.setupTeam(this.editTeam, true);
@@ -3015,21 +3015,21 @@ public class MainPRG extends MIDlet implements Runnable {
 
   /**
    * Only slots 0 to 2 can open the confirmation dialog. Outside loadSaveMode, savegame accepts any
-   * slot, but loadgame only accepts a slot whose checked flag is false. Inside loadSaveMode, both
-   * screens require checked to be false. A cursor on 3 toggles loadSaveMode instead.
+   * slot, but loadgame only accepts a slot whose slotEmpty flag is false. Inside loadSaveMode, both
+   * screens require slotEmpty to be false. A cursor on 3 toggles loadSaveMode instead.
    */
   void updateSaveSlotState() {
-    if (this.cursorPos2 < 3 && !this.loadSaveMode) {
-      if (this.screenName == "loadgame" && !this.checked[this.cursorPos2]) {
+    if (this.saveSlotCursor < 3 && !this.loadSaveMode) {
+      if (this.screenName == "loadgame" && !this.slotEmpty[this.saveSlotCursor]) {
         this.dialogOpen = true;
       } else if (this.screenName == "savegame") {
         this.dialogOpen = true;
       }
-    } else if (this.cursorPos2 < 3 && this.loadSaveMode && !this.checked[this.cursorPos2]) {
+    } else if (this.saveSlotCursor < 3 && this.loadSaveMode && !this.slotEmpty[this.saveSlotCursor]) {
       this.dialogOpen = true;
     }
 
-    if (this.cursorPos2 == 3) {
+    if (this.saveSlotCursor == 3) {
       if (this.loadSaveMode) {
         this.loadSaveMode = false;
       } else {
@@ -3040,10 +3040,10 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   void openNewOrLoad() {
-    if (this.cupMode) {
+    if (this.newCup) {
       this.screenName = "cup_selectflag";
       this.manageResources();
-    } else if (!this.cupMode) {
+    } else if (!this.newCup) {
       this.screenName = "loadgame";
       this.loadSaveSlots();
     }
@@ -3053,13 +3053,13 @@ public class MainPRG extends MIDlet implements Runnable {
   void advanceCupRound() {
     this.data.prepareUserMatch();
     // userLost is checked before userWon, so a loss wins if both are set. Otherwise the next round
-    // restarts at cupStage 3 with kitStyle 2.
+    // restarts at matchOptionRow 3 with kitStyle 2.
     if (this.data.userLost) {
       this.screenName = "losercup";
     } else if (this.data.userWon) {
       this.screenName = "winnercup";
     } else {
-      this.cupStage = 3;
+      this.matchOptionRow = 3;
       this.data.kitStyle = 2;
       this.screenName = "matchoption";
     }
@@ -3067,7 +3067,7 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   // Sums the rating columns of the team's players and stores their average.
-  void loadTeam2(int teamNumber) {
+  void loadTeamRating(int teamNumber) {
     if (teamNumber != 0) {
       String record = "";
       this.totalAttack = 0;
@@ -3092,7 +3092,7 @@ public class MainPRG extends MIDlet implements Runnable {
       // The three column totals are added together, divided by the player count (integer division)
       // and offset by 12. For example, with 5 players and totals of 200, 150 and 100, the result
       // is 450 / 5 - 12 = 78. A squadSize of 0 would throw ArithmeticException.
-      this.selectedFlag = i / this.data.squadSize - 12;
+      this.teamRating = i / this.data.squadSize - 12;
       this.canvas.closeRecordStore();
     }
 
@@ -3126,7 +3126,7 @@ public class MainPRG extends MIDlet implements Runnable {
       this.data.teamIndexes[this.data.teamSlot] += 16;
     }
 
-    this.loadTeam2(this.data.teamIndexes[this.data.teamSlot]);
+    this.loadTeamRating(this.data.teamIndexes[this.data.teamSlot]);
   }
 
   /**
@@ -3152,7 +3152,7 @@ public class MainPRG extends MIDlet implements Runnable {
       this.data.teamIndexes[this.data.teamSlot] -= 16;
     }
 
-    this.loadTeam2(this.data.teamIndexes[this.data.teamSlot]);
+    this.loadTeamRating(this.data.teamIndexes[this.data.teamSlot]);
   }
 
   /**
@@ -3175,7 +3175,7 @@ public class MainPRG extends MIDlet implements Runnable {
       this.data.teamIndexes[this.data.teamSlot] = 16;
     }
 
-    this.loadTeam2(this.data.teamIndexes[this.data.teamSlot]);
+    this.loadTeamRating(this.data.teamIndexes[this.data.teamSlot]);
   }
 
   void incTeamIndex() {
@@ -3192,48 +3192,48 @@ public class MainPRG extends MIDlet implements Runnable {
       this.data.teamIndexes[this.data.teamSlot] = 1;
     }
 
-    this.loadTeam2(this.data.teamIndexes[this.data.teamSlot]);
+    this.loadTeamRating(this.data.teamIndexes[this.data.teamSlot]);
   }
 
   void handleKeys() {
     // Key remapping is checked before anything else, so the press that is captured is not also
     // treated as navigation. A key already bound to any of the six actions is ignored, but the
     // wait still ends, leaving the bindings unchanged.
-    if (highlightKeys && canvas.firstPressedKey() != 0) {
+    if (awaitingKey && canvas.firstPressedKey() != 0) {
       // Assign the pressed key to the selected option unless it is already in use.
       int pressedKey = canvas.firstPressedKey();
-      if (pressedKey != keyCode1 && pressedKey != keyCode2 && pressedKey != keyCode3 && pressedKey != downKey && pressedKey != actionKey && pressedKey != backKeyCode) {
-        // Options rows 1 to 6 map, in order, to keyCode1, keyCode2, keyCode3, downKey, actionKey
-        // and backKeyCode. Row 0 cannot be remapped, because the action press only sets
-        // highlightKeys when menuSelection > 0.
-        if (this.menuSelection == 1) {
-          keyCode1 = canvas.firstPressedKey();
+      if (pressedKey != upKey && pressedKey != downKey && pressedKey != leftKey && pressedKey != rightKey && pressedKey != actionKey && pressedKey != backKey) {
+        // Options rows 1 to 6 map, in order, to upKey, downKey, leftKey, rightKey, actionKey
+        // and backKey. Row 0 cannot be remapped, because the action press only sets
+        // awaitingKey when optionsRow > 0.
+        if (this.optionsRow == 1) {
+          upKey = canvas.firstPressedKey();
         }
 
-        if (this.menuSelection == 2) {
-          keyCode2 = canvas.firstPressedKey();
-        }
-
-        if (this.menuSelection == 3) {
-          keyCode3 = canvas.firstPressedKey();
-        }
-
-        if (this.menuSelection == 4) {
+        if (this.optionsRow == 2) {
           downKey = canvas.firstPressedKey();
         }
 
-        if (this.menuSelection == 5) {
+        if (this.optionsRow == 3) {
+          leftKey = canvas.firstPressedKey();
+        }
+
+        if (this.optionsRow == 4) {
+          rightKey = canvas.firstPressedKey();
+        }
+
+        if (this.optionsRow == 5) {
           actionKey = canvas.firstPressedKey();
         }
 
-        if (this.menuSelection == 6) {
-          backKeyCode = canvas.firstPressedKey();
+        if (this.optionsRow == 6) {
+          backKey = canvas.firstPressedKey();
         }
       }
 
       // Clearing all keys stops the captured press from being seen again on the next call.
       canvas.clearAllKeys();
-      highlightKeys = false;
+      awaitingKey = false;
       applyKeys();
     } else if (dialogOpen) {
       handleDialog();
@@ -3251,21 +3251,21 @@ public class MainPRG extends MIDlet implements Runnable {
           stepDownTeam();
         } else if (screenName == "matchoption") {
           canvas.consumeUp();
-          // cupStage only takes the values 3 and 4, in both directions.
-          --this.cupStage;
-          if (cupStage < 3) {
-            this.cupStage = 4;
+          // matchOptionRow only takes the values 3 and 4, in both directions.
+          --this.matchOptionRow;
+          if (matchOptionRow < 3) {
+            this.matchOptionRow = 4;
           }
         } else if (screenName == "options") {
           canvas.consumeUp();
-          if (!highlightKeys && this.menuSelection > 0) {
-            --this.menuSelection;
+          if (!awaitingKey && this.optionsRow > 0) {
+            --this.optionsRow;
           }
         } else if (screenName == "matchmenu") {
           canvas.consumeUp();
-          --this.currentQuarter;
-          if (currentQuarter < 1) {
-            this.currentQuarter = 3;
+          --this.matchMenuRow;
+          if (matchMenuRow < 1) {
+            this.matchMenuRow = 3;
           }
         } else if (this.screenName == "formation") {
           canvas.consumeUp();
@@ -3277,30 +3277,30 @@ public class MainPRG extends MIDlet implements Runnable {
             }
 
             this.scrollList(this.formationSlots[this.formationSlot], true);
-          } else if (this.benchIndex > 0) {
-            --this.benchIndex;
+          } else if (this.listTop > 0) {
+            --this.listTop;
           }
         } else if (this.screenName == "teamedit") {
           canvas.consumeUp();
-          --this.editCol;
-          if (this.editCol < 0) {
-            this.editCol = 3;
+          --this.gridRow;
+          if (this.gridRow < 0) {
+            this.gridRow = 3;
           }
         } else if (this.screenName == "cup_selectflag") {
           canvas.consumeUp();
           // The lineup grid is browsed only while selecting or awaiting confirmation. Each move
           // reloads the ratings of the cell's team, and an empty cell (0) leaves them unchanged.
-          if (this.cupSelecting || this.cupMatchPending && this.confirmPending) {
-            --this.editCol;
-            if (this.editCol < 0) {
-              this.editCol = 3;
+          if (this.cupSelecting || this.placingTeams && this.confirmPending) {
+            --this.gridRow;
+            if (this.gridRow < 0) {
+              this.gridRow = 3;
             }
 
-            this.loadTeam2(this.data.cupGrid[this.editRow][this.editCol]);
+            this.loadTeamRating(this.data.cupGrid[this.gridColumn][this.gridRow]);
           }
         } else if (this.screenName == "playeredit") {
           canvas.consumeUp();
-          if (!this.autoPlay) {
+          if (!this.editingSkill) {
             --this.formationSlots[this.formationSlot];
             if (formationSlots[formationSlot] < 0) {
               this.formationSlots[this.formationSlot] = this.data.squadSize - 1;
@@ -3313,7 +3313,7 @@ public class MainPRG extends MIDlet implements Runnable {
           this.loadSaveSlots();
         } else if (this.screenName == "newloadcup") {
           canvas.consumeUp();
-          this.cupMode = true;
+          this.newCup = true;
         }
       }
 
@@ -3329,20 +3329,20 @@ public class MainPRG extends MIDlet implements Runnable {
           stepUpTeam();
         } else if (screenName == "matchoption") {
           canvas.consumeDown();
-          ++this.cupStage;
-          if (cupStage > 4) {
-            this.cupStage = 3;
+          ++this.matchOptionRow;
+          if (matchOptionRow > 4) {
+            this.matchOptionRow = 3;
           }
         } else if (this.screenName == "options") {
           canvas.consumeDown();
-          if (!highlightKeys && this.menuSelection < 6) {
-            ++this.menuSelection;
+          if (!awaitingKey && this.optionsRow < 6) {
+            ++this.optionsRow;
           }
         } else if (this.screenName == "matchmenu") {
           canvas.consumeDown();
-          ++this.currentQuarter;
-          if (this.currentQuarter > 3) {
-            this.currentQuarter = 1;
+          ++this.matchMenuRow;
+          if (this.matchMenuRow > 3) {
+            this.matchMenuRow = 1;
           }
         } else if (this.screenName == "formation") {
           canvas.consumeDown();
@@ -3353,28 +3353,28 @@ public class MainPRG extends MIDlet implements Runnable {
             }
 
             this.scrollList(this.formationSlots[this.formationSlot], false);
-          } else if (this.benchIndex + this.benchOffset < this.data.squadSize) {
-            ++this.benchIndex;
+          } else if (this.listTop + this.listRows < this.data.squadSize) {
+            ++this.listTop;
           }
         } else if (this.screenName == "teamedit") {
           canvas.consumeDown();
-          ++this.editCol;
-          if (this.editCol > 3) {
-            this.editCol = 0;
+          ++this.gridRow;
+          if (this.gridRow > 3) {
+            this.gridRow = 0;
           }
         } else if (this.screenName == "cup_selectflag") {
           canvas.consumeDown();
-          if (this.cupSelecting || this.cupMatchPending && this.confirmPending) {
-            ++this.editCol;
-            if (this.editCol > 3) {
-              this.editCol = 0;
+          if (this.cupSelecting || this.placingTeams && this.confirmPending) {
+            ++this.gridRow;
+            if (this.gridRow > 3) {
+              this.gridRow = 0;
             }
 
-            this.loadTeam2(this.data.cupGrid[this.editRow][this.editCol]);
+            this.loadTeamRating(this.data.cupGrid[this.gridColumn][this.gridRow]);
           }
         } else if (this.screenName == "playeredit") {
           canvas.consumeDown();
-          if (!this.autoPlay) {
+          if (!this.editingSkill) {
             ++this.formationSlots[0];
             if (formationSlots[0] >= this.data.squadSize) {
               this.formationSlots[0] = 0;
@@ -3387,7 +3387,7 @@ public class MainPRG extends MIDlet implements Runnable {
           this.loadSaveSlots();
         } else if (this.screenName == "newloadcup") {
           canvas.consumeDown();
-          this.cupMode = false;
+          this.newCup = false;
         } else if (this.screenName == "eurocup") {
           canvas.consumeDown();
           this.screenName = "savegame";
@@ -3430,45 +3430,45 @@ public class MainPRG extends MIDlet implements Runnable {
           this.buildFormation(this.data.formationIndex);
         } else if (this.screenName == "teamedit") {
           canvas.consumeLeft();
-          // editRow and editCol stay within 0..3 to match the 4x4 lineup.
-          --this.editRow;
-          if (this.editRow < 0) {
-            this.editRow = 3;
+          // gridColumn and gridRow stay within 0..3 to match the 4x4 cupGrid.
+          --this.gridColumn;
+          if (this.gridColumn < 0) {
+            this.gridColumn = 3;
           }
         } else if (this.screenName == "cup_selectflag") {
           canvas.consumeLeft();
-          // In the first round, the left and right keys cycle cupFlagIndex through 1..3. When a
+          // In the first round, the left and right keys cycle cupDrawMode through 1..3. When a
           // match is pending but not yet confirmed, they choose a number through nextFreeNumber
           // instead.
-          if (this.cupFirstRound) {
-            if (this.cupFlagIndex > 1) {
-              --this.cupFlagIndex;
+          if (this.choosingDrawMode) {
+            if (this.cupDrawMode > 1) {
+              --this.cupDrawMode;
             } else {
-              this.cupFlagIndex = 3;
+              this.cupDrawMode = 3;
             }
-          } else if (!this.cupSelecting && (!this.cupMatchPending || !this.confirmPending)) {
-            if (this.cupMatchPending && !this.confirmPending) {
-              this.activePlayer = this.nextFreeNumber(false);
+          } else if (!this.cupSelecting && (!this.placingTeams || !this.confirmPending)) {
+            if (this.placingTeams && !this.confirmPending) {
+              this.teamToPlace = this.nextFreeNumber(false);
             }
           } else {
-            --this.editRow;
-            if (this.editRow < 0) {
-              this.editRow = 3;
+            --this.gridColumn;
+            if (this.gridColumn < 0) {
+              this.gridColumn = 3;
             }
 
-            this.loadTeam2(this.data.cupGrid[this.editRow][this.editCol]);
+            this.loadTeamRating(this.data.cupGrid[this.gridColumn][this.gridRow]);
           }
         } else if (this.screenName == "eurocup") {
-          // The eurocup view scrolls horizontally with pendingCount ranging from 0 down to about
+          // The eurocup view scrolls horizontally with bracketScrollX ranging from 0 down to about
           // -(324 - viewWidth). Moving left requires at least one full step of room, so the value
           // never goes above 0.
-          if (this.pendingCount <= -this.scrollStep) {
-            this.pendingCount += this.scrollStep;
+          if (this.bracketScrollX <= -this.scrollStep) {
+            this.bracketScrollX += this.scrollStep;
           }
         } else if (this.screenName == "loadgame" || this.screenName == "savegame") {
           canvas.consumeLeft();
-          if (this.cursorPos2 > 0) {
-            --this.cursorPos2;
+          if (this.saveSlotCursor > 0) {
+            --this.saveSlotCursor;
           }
 
           this.loadSaveSlots();
@@ -3508,41 +3508,41 @@ public class MainPRG extends MIDlet implements Runnable {
           this.buildFormation(this.data.formationIndex);
         } else if (this.screenName == "teamedit") {
           canvas.consumeRight();
-          ++this.editRow;
-          if (this.editRow > 3) {
-            this.editRow = 0;
+          ++this.gridColumn;
+          if (this.gridColumn > 3) {
+            this.gridColumn = 0;
           }
         } else if (this.screenName == "cup_selectflag") {
           canvas.consumeRight();
-          if (this.cupFirstRound) {
-            if (this.cupFlagIndex < 3) {
-              ++this.cupFlagIndex;
+          if (this.choosingDrawMode) {
+            if (this.cupDrawMode < 3) {
+              ++this.cupDrawMode;
             } else {
-              this.cupFlagIndex = 1;
+              this.cupDrawMode = 1;
             }
-          } else if (!this.cupSelecting && (!this.cupMatchPending || !this.confirmPending)) {
-            if (this.cupMatchPending && !this.confirmPending) {
-              this.activePlayer = this.nextFreeNumber(true);
+          } else if (!this.cupSelecting && (!this.placingTeams || !this.confirmPending)) {
+            if (this.placingTeams && !this.confirmPending) {
+              this.teamToPlace = this.nextFreeNumber(true);
             }
           } else {
-            ++this.editRow;
-            if (this.editRow > 3) {
-              this.editRow = 0;
+            ++this.gridColumn;
+            if (this.gridColumn > 3) {
+              this.gridColumn = 0;
             }
 
-            this.loadTeam2(this.data.cupGrid[this.editRow][this.editCol]);
+            this.loadTeamRating(this.data.cupGrid[this.gridColumn][this.gridRow]);
           }
         } else if (this.screenName == "eurocup") {
           // Scrolling stops once the offset reaches -(324 - viewWidth). With viewWidth 176 the
           // limit is -148, which is exactly 37 steps of 4.
-          if (this.pendingCount > -(324 - this.canvas.viewWidth)) {
-            this.pendingCount -= this.scrollStep;
+          if (this.bracketScrollX > -(324 - this.canvas.viewWidth)) {
+            this.bracketScrollX -= this.scrollStep;
           }
         } else if (this.screenName == "loadgame" || this.screenName == "savegame") {
           canvas.consumeRight();
           // Left and right keep the slot cursor within 0..2.
-          if (this.cursorPos2 < 2) {
-            ++this.cursorPos2;
+          if (this.saveSlotCursor < 2) {
+            ++this.saveSlotCursor;
           }
 
           this.loadSaveSlots();
@@ -3552,28 +3552,28 @@ public class MainPRG extends MIDlet implements Runnable {
       // The up, down, left, right, action and soft-key blocks run one after another in the same
       // call. A screen change made by an earlier block is seen by the later ones, so pressing down
       // and action together on eurocup switches to savegame and then handles the action there.
-      if (canvas.isActionPressed() | canvas.isKeyPressed(this.backKeyCode) | canvas.isKeyPressed(this.actionKey)) {
+      if (canvas.isActionPressed() | canvas.isKeyPressed(this.backKey) | canvas.isKeyPressed(this.actionKey)) {
         if (this.screenName == "mainmenu") {
           canvas.clearAllKeys();
           this.selectMainMenuItem();
         } else if (this.screenName == "homeaway") {
           canvas.clearAllKeys();
           this.screenName = "selectflag";
-          this.loadTeam2(1);
+          this.loadTeamRating(1);
         } else if (this.screenName == "selectflag") {
           canvas.clearAllKeys();
           this.advanceSelection();
         } else if (this.screenName == "matchoption") {
           canvas.clearAllKeys();
           this.screenName = "matchmenu";
-          this.currentQuarter = 1;
+          this.matchMenuRow = 1;
           this.manageResources();
           this.data.setupTeam(this.data.teamIndexes[0], true);
           this.data.setupTeam(this.data.teamIndexes[1], false);
         } else if (this.screenName == "options") {
           canvas.clearAllKeys();
-          if (!highlightKeys && this.menuSelection > 0) {
-            highlightKeys = true;
+          if (!awaitingKey && this.optionsRow > 0) {
+            awaitingKey = true;
           }
         } else if (this.screenName == "matchmenu") {
           canvas.clearAllKeys();
@@ -3583,7 +3583,7 @@ public class MainPRG extends MIDlet implements Runnable {
           this.updateSubstitution();
         } else if (this.screenName == "cup_selectflag") {
           canvas.clearAllKeys();
-          this.handleInput2();
+          this.advanceCupDraw();
         } else if (this.screenName == "eurocup") {
           canvas.clearAllKeys();
           this.advanceCupRound();
@@ -3602,10 +3602,10 @@ public class MainPRG extends MIDlet implements Runnable {
           this.openPlayerEdit();
         } else if (this.screenName == "playeredit") {
           canvas.clearAllKeys();
-          if (!this.autoPlay) {
-            this.autoPlay = true;
+          if (!this.editingSkill) {
+            this.editingSkill = true;
           } else {
-            this.autoPlay = false;
+            this.editingSkill = false;
           }
         } else if (this.screenName == "loadgame" || this.screenName == "savegame") {
           canvas.clearAllKeys();
@@ -3662,7 +3662,7 @@ public class MainPRG extends MIDlet implements Runnable {
             this.formationSlots[1] = 0;
           } else {
             this.formationSlot = 0;
-            this.benchIndex = 0;
+            this.listTop = 0;
             this.formationEditing = false;
             this.screenName = "matchmenu";
           }
@@ -3675,28 +3675,28 @@ public class MainPRG extends MIDlet implements Runnable {
           canvas.consumeRightSoft();
           this.data.saveRoster(this.editTeam - 1);
           this.screenName = "teamedit";
-          this.autoPlay = false;
+          this.editingSkill = false;
         } else if (this.screenName == "cup_selectflag") {
           canvas.consumeRightSoft();
-          if (this.cupFirstRound) {
+          if (this.choosingDrawMode) {
             this.screenName = "newloadcup";
-          } else if (this.cupMatchPending) {
+          } else if (this.placingTeams) {
             if (this.confirmPending) {
               this.confirmPending = false;
             } else {
               this.data.reset();
-              this.cupFirstRound = true;
-              this.cupMatchPending = false;
+              this.choosingDrawMode = true;
+              this.placingTeams = false;
               this.cupSelecting = false;
             }
           } else if (this.cupSelecting) {
             this.data.reset();
-            this.cupFirstRound = true;
-            this.cupMatchPending = false;
+            this.choosingDrawMode = true;
+            this.placingTeams = false;
             this.cupSelecting = false;
-          } else if (!this.cupFirstRound && !this.cupSelecting && !this.cupMatchPending) {
-            this.cupFirstRound = false;
-            this.cupMatchPending = false;
+          } else if (!this.choosingDrawMode && !this.cupSelecting && !this.placingTeams) {
+            this.choosingDrawMode = false;
+            this.placingTeams = false;
             this.cupSelecting = true;
           }
         } else if (this.screenName == "eurocup") {
@@ -3705,12 +3705,12 @@ public class MainPRG extends MIDlet implements Runnable {
         } else if (this.screenName == "loadgame") {
           canvas.consumeRightSoft();
           this.loadSaveMode = false;
-          this.cursorPos2 = 0;
+          this.saveSlotCursor = 0;
           this.screenName = "newloadcup";
         } else if (this.screenName == "savegame") {
           canvas.consumeRightSoft();
           this.loadSaveMode = false;
-          this.cursorPos2 = 0;
+          this.saveSlotCursor = 0;
           this.screenName = "eurocup";
           this.updateCupStage();
         } else if (this.screenName == "newloadcup") {
@@ -3728,7 +3728,7 @@ public class MainPRG extends MIDlet implements Runnable {
    * matchFinished after a confirmation has already run.
    */
   void handleDialog() {
-    if (canvas.isActionPressed() | canvas.isKeyPressed(this.backKeyCode) | canvas.isKeyPressed(this.actionKey)) {
+    if (canvas.isActionPressed() | canvas.isKeyPressed(this.backKey) | canvas.isKeyPressed(this.actionKey)) {
       canvas.clearAllKeys();
       this.dialogOpen = false;
       if (this.screenName == "mainmenu") {
@@ -3741,11 +3741,11 @@ public class MainPRG extends MIDlet implements Runnable {
         this.resetMatch();
       } else if (this.screenName == "matchmenu") {
         // matchFinished is true only when the dialog was opened from the matchmenu soft key. A cup
-        // exit in the other case keeps the match state when allowSwap is set.
+        // exit in the other case keeps the match state when matchInProgress is set.
         if (!this.matchFinished) {
           if (this.data.singleMatch) {
             this.screenName = "mainmenu";
-            if (!this.allowSwap) {
+            if (!this.matchInProgress) {
               this.resetMatch();
             }
 
@@ -3771,23 +3771,23 @@ public class MainPRG extends MIDlet implements Runnable {
         // eurocup with singleMatch cleared. In loadSaveMode, both screens delete the slot and stay
         // where they are.
         if (!this.loadSaveMode) {
-          this.data.loadCup(this.cursorPos2);
+          this.data.loadCup(this.saveSlotCursor);
           this.screenName = "eurocup";
           this.data.singleMatch = false;
           this.updateCupStage();
         } else if (this.loadSaveMode) {
-          this.data.deleteCup(this.cursorPos2);
+          this.data.deleteCup(this.saveSlotCursor);
           this.loadSaveSlots();
           this.loadSaveMode = false;
         }
       } else if (this.screenName == "savegame") {
         if (!this.loadSaveMode) {
-          this.data.saveCup(this.cursorPos2);
+          this.data.saveCup(this.saveSlotCursor);
           this.loadSaveSlots();
           this.screenName = "eurocup";
           this.updateCupStage();
         } else if (this.loadSaveMode) {
-          this.data.deleteCup(this.cursorPos2);
+          this.data.deleteCup(this.saveSlotCursor);
           this.loadSaveSlots();
           this.loadSaveMode = false;
         }
@@ -3865,7 +3865,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int cameraPitch = 0;
     int animFrame2 = 0;
 
-    void drawScoreboard2() {
+    void drawMatchHud() {
         canvas.drawBob(34, 0, 0, canvas.anchorTopLeft);
         canvas.drawBob(22, 0, canvas.viewHeight - canvas.getBobHeight(22), canvas.anchorTopLeft);
         canvas.graphics.setColor(255, 255, 255);
@@ -3873,12 +3873,12 @@ public class MainPRG extends MIDlet implements Runnable {
         // When teams[0].direction is negative, team 1 is listed and scored first, so both the
         // labels and the score text swap order.
         if (teams[0].direction < 0) {
-            drawClippedLabel(teams[1].teamId, 17, 1, 0);
-            drawClippedLabel(teams[0].teamId, 88, 1, 0);
+            drawFlag(teams[1].teamId, 17, 1, 0);
+            drawFlag(teams[0].teamId, 88, 1, 0);
             canvas.drawText(1, 52, 17, new StringBuffer().append(teams[1].score).append(" - ").append(teams[0].score).toString(), 0);
         } else {
-            drawClippedLabel(teams[0].teamId, 17, 2, 0);
-            drawClippedLabel(teams[1].teamId, 88, 2, 0);
+            drawFlag(teams[0].teamId, 17, 2, 0);
+            drawFlag(teams[1].teamId, 88, 2, 0);
             canvas.drawText(1, 52, 17, new StringBuffer().append(teams[0].score).append(" - ").append(teams[1].score).toString(), 0);
         }
         int textX = 0;
@@ -3994,7 +3994,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     }
 
-    void drawStaminaBar(int player) {
+    void drawChargeBar(int player) {
         // Each slot shifts the bar 16 pixels left.
         int barX = players[player].screenX - 2 - (players[player].dirX << 4);
         if (players[player].charge > 0) {
@@ -4012,9 +4012,9 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    void selectTarget(int teamIndex, int from, int to) {
+    void updateBodies(int team, int from, int to) {
         int i;
-        if (teams[teamIndex].controlled == -1) {
+        if (teams[team].controlled == -1) {
             difficulty = shotPower;
         } else {
             difficulty = 50;
@@ -4027,14 +4027,14 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[i2].dyToBall = (players[0].posY + (players[0].velY >> 2)) - players[i2].posY;
             }
         } else {
-            rankNearestPlayers(teamIndex, from, to);
+            rankNearestPlayers(team, from, to);
         }
         for (i = from; i <= to; i++) {
             // `|` binds tighter than `&&`, so this reads (near the camera or the active team) and
             // active. An inactive player is skipped even when near.
-            if (players[i].nearCamera | activeTeam == teamIndex && players[i].active) {
-                updatePlayer(i, teamIndex);
-                updatePlayer2(i, teamIndex);
+            if (players[i].nearCamera | activeTeam == team && players[i].active) {
+                updatePlayer(i, team);
+                moveBody(i, team);
             }
         }
 
@@ -4097,7 +4097,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     }
 
-    void carryOverPlayer(int team, boolean keep) {
+    void switchToNearestPlayer(int team, boolean keep) {
         int previousPlayer = teams[team].controlled;
         if (buttonFire) {
             int unused = 0;
@@ -4165,7 +4165,7 @@ public class MainPRG extends MIDlet implements Runnable {
     void updatePlayerInput(int player, int team) {
         // Each direction key moves the axis by 2 toward that way, and a value still on the
         // opposite side afterwards is snapped to 2 or -2.
-        if (canvas.isKeyPressed(downKey)) {
+        if (canvas.isKeyPressed(rightKey)) {
             if (players[player].moveX < 2) {
                 players[player].moveX += 2;
                 if (players[player].moveX < 0) {
@@ -4174,7 +4174,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             syncVelocity(0, player);
         }
-        if (canvas.isKeyPressed(keyCode3)) {
+        if (canvas.isKeyPressed(leftKey)) {
             if (players[player].moveX > -2) {
                 players[player].moveX -= 2;
                 if (players[player].moveX > 0) {
@@ -4184,7 +4184,7 @@ public class MainPRG extends MIDlet implements Runnable {
             syncVelocity(0, player);
 
         }
-        if (canvas.isKeyPressed(keyCode1)) {
+        if (canvas.isKeyPressed(upKey)) {
             if (players[player].moveY < 2) {
                 players[player].moveY += 2;
                 if (players[player].moveY < 0) {
@@ -4193,7 +4193,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             syncVelocity(1, player);
         }
-        if (canvas.isKeyPressed(keyCode2)) {
+        if (canvas.isKeyPressed(downKey)) {
             if (players[player].moveY > -2) {
                 players[player].moveY -= 2;
                 if (players[player].moveY > 0) {
@@ -4224,13 +4224,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 // quarterCourt of it the player heads for the basket and the charge resets.
                 if (distanceToPoint(player, (courtHalfWidth - 128) * players[player].dirX, 0) < quarterCourt) {
                     shoot(player, team, 20);
-                    clearSprite(player, interceptRole);
+                    setState(player, interceptRole);
                     startJump(player, team);
                     players[player].jumpState = 0;
                     players[player].charge = 0;
                 } else {
                     players[player].dirX = teams[team].direction;
-                    clearSprite(player, interceptRole);
+                    setState(player, interceptRole);
                     startJump(player, team);
                     players[0].mark = player;
                 }
@@ -4242,7 +4242,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 // acts on release.
                 if (!players[player].jumping) {
                     if (players[0].taker == player) {
-                        clearSprite(player, stateIdle);
+                        setState(player, stateIdle);
                     }
                     // A charge under 15 hands off to a mate; a higher one moves toward a target,
                     // scaled down unless buttonFire is set.
@@ -4250,9 +4250,9 @@ public class MainPRG extends MIDlet implements Runnable {
                         pass(player, team, false, false);
                     } else if (players[0].taker == player) {
                         if (buttonFire) {
-                            moveTowardTarget(player, 0, team, players[player].charge);
+                            releaseBall(player, 0, team, players[player].charge);
                         } else {
-                            moveTowardTarget(player, -2, team, (players[player].charge >> 1) - 3);
+                            releaseBall(player, -2, team, (players[player].charge >> 1) - 3);
                         }
                     } else {
                         shoot(player, team, 20);
@@ -4278,18 +4278,18 @@ public class MainPRG extends MIDlet implements Runnable {
         if (players[0].taker == player) {
             orbitPlayer(player, team);
             if (players[0].mark == player) {
-                clearSprite(player, lineHeight);
+                setState(player, lineHeight);
             } else {
-                clearSprite(player, stateIdle);
+                setState(player, stateIdle);
             }
         }
 
     }
 
-    void handleInput() {
-        if (this.canvas.isKeyPressed(backKeyCode)) {
+    void handleMatchKeys() {
+        if (this.canvas.isKeyPressed(backKey)) {
             // The key is cleared so a held press acts once.
-            this.canvas.clearKey(backKeyCode);
+            this.canvas.clearKey(backKey);
             // Opens playback only from playbackMode 0 with no pending input and buttonFire off,
             // starting one frame past counter.
             if (playbackMode == 0 && ((pendingInput == 0 ? 1 : 0) & (!buttonFire ? 1 : 0)) != 0) {
@@ -4303,7 +4303,7 @@ public class MainPRG extends MIDlet implements Runnable {
             BasketballCanvas canvasRef3 = this.canvas;
             BasketballCanvas canvasRef4 = this.canvas;
             canvasRef3.clearKey(54);
-            attemptSteal(players[0].receiver, players[players[0].receiver].teamIndex);
+            commitFoul(players[0].receiver, players[players[0].receiver].teamIndex);
         }
 
     }
@@ -4388,12 +4388,12 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (onlyCheck) {
                     return players[player].leftMate;
                 }
-                moveTowardTarget(player, players[player].leftMate, team, 13);
+                releaseBall(player, players[player].leftMate, team, 13);
             } else if (players[player].rightMate != 0) {
                 if (onlyCheck) {
                     return players[player].rightMate;
                 }
-                moveTowardTarget(player, players[player].rightMate, team, 13);
+                releaseBall(player, players[player].rightMate, team, 13);
             } else if (onlyCheck) {
                 return 0;
             }
@@ -4401,12 +4401,12 @@ public class MainPRG extends MIDlet implements Runnable {
             if (onlyCheck) {
                 return players[player].rightMate;
             }
-            moveTowardTarget(player, players[player].rightMate, team, 13);
+            releaseBall(player, players[player].rightMate, team, 13);
         } else if (players[player].leftMate != 0) {
             if (onlyCheck) {
                 return players[player].leftMate;
             }
-            moveTowardTarget(player, players[player].leftMate, team, 13);
+            releaseBall(player, players[player].leftMate, team, 13);
         } else {
             if (onlyCheck) {
                 return 0;
@@ -4418,16 +4418,16 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void startShot(int player, int team) {
         leapTowardBall(player, team);
-        clearSprite(player, stateAlleyOop);
+        setState(player, stateAlleyOop);
     }
 
     void rebound(int player, int team) {
         leapTowardBall(player, team);
-        clearSprite(player, stateJumpBall);
+        setState(player, stateJumpBall);
     }
 
     void startChase(int player, int frames) {
-        clearSprite(player, stateSprint);
+        setState(player, stateSprint);
         players[player].slideTimer = frames;
         // Aims at the ball led by a sixteenth of its velocity.
         int dx = (players[0].posX + (players[0].velX >> 4)) - players[player].posX;
@@ -4485,77 +4485,77 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean optionFlag = false;
 
     // Da li je igrac dalje od kosa nego linija za tri poena
-    boolean isOutOfRange(int animTick)
+    boolean isBeyondThreePointLine(int player)
     {
-        int d = players[animTick].posX;
-        int m = (players[animTick].posY >> 1) * 3;
+        int d = players[player].posX;
+        int m = (players[player].posY >> 1) * 3;
         // Distance is measured to the basket on the ball's half, not the player's half.
         d -= courtHalfWidth * canvas.signum(players[0].posX);
         return canvas.integerSqrt(m * m + d * d) > courtHalfHeight + sixteenthCourt;
     }
 
-    void preparePlayer(int animTick, int backboardSide)
+    void preparePlayer(int player, int team)
     {
-        players[animTick].nearHome = false;
-        players[animTick].veryNearHome = false;
-        players[animTick].ballNear = false;
+        players[player].nearHome = false;
+        players[player].veryNearHome = false;
+        players[player].ballNear = false;
         int shift = 0;
         // Non-short-circuit & and | evaluate both sides. With passer 0 the lookup reads entry 0,
         // the ball.
-        if ((players[0].lastHolder == 0) | ((players[0].taker != 0) & (backboardSide == players[players[0].taker].teamIndex))) {
-            players[animTick].offsetX = canvas.signum(players[0].posX - teams[backboardSide].formation.xs[players[animTick].slot]) << 10;
+        if ((players[0].lastHolder == 0) | ((players[0].taker != 0) & (team == players[players[0].taker].teamIndex))) {
+            players[player].offsetX = canvas.signum(players[0].posX - teams[team].formation.xs[players[player].slot]) << 10;
         } else {
             // When the other team has the ball, formation X is squeezed to a quarter and pushed
             // 2048 toward that team's direction.
             shift = 2;
-            players[animTick].offsetX = teams[players[players[0].lastHolder].teamIndex].direction << 11;
+            players[player].offsetX = teams[players[players[0].lastHolder].teamIndex].direction << 11;
         }
-        players[animTick].offsetY = canvas.signum(players[0].posY - teams[backboardSide].formation.ys[players[animTick].slot]) << 8;
-        players[animTick].homeX = teams[backboardSide].formation.xs[players[animTick].slot] >> shift;
-        players[animTick].homeY = teams[backboardSide].formation.ys[players[animTick].slot];
+        players[player].offsetY = canvas.signum(players[0].posY - teams[team].formation.ys[players[player].slot]) << 8;
+        players[player].homeX = teams[team].formation.xs[players[player].slot] >> shift;
+        players[player].homeY = teams[team].formation.ys[players[player].slot];
 
         // The ball-near test uses the home spot before the offset is added, so this must run
         // before the additions below.
-        if ((canvas.abs(players[0].posX - players[animTick].homeX) < 2000) & (canvas.abs(players[0].posY - players[animTick].homeY) < 800)) {
-            players[animTick].ballNear = true;
+        if ((canvas.abs(players[0].posX - players[player].homeX) < 2000) & (canvas.abs(players[0].posY - players[player].homeY) < 800)) {
+            players[player].ballNear = true;
         }
-        players[animTick].homeX += players[animTick].offsetX;
-        players[animTick].homeY += players[animTick].offsetY;
-        players[animTick].targetX = players[animTick].homeX;
-        players[animTick].targetY = players[animTick].homeY;
-        if ((canvas.abs(players[animTick].posX - players[animTick].homeX) < 3000) & (canvas.abs(players[animTick].posY - players[animTick].homeY) < 900)) {
-            players[animTick].nearHome = true;
+        players[player].homeX += players[player].offsetX;
+        players[player].homeY += players[player].offsetY;
+        players[player].targetX = players[player].homeX;
+        players[player].targetY = players[player].homeY;
+        if ((canvas.abs(players[player].posX - players[player].homeX) < 3000) & (canvas.abs(players[player].posY - players[player].homeY) < 900)) {
+            players[player].nearHome = true;
             // This is nested inside the nearHome test, so veryNearHome always implies nearHome.
-            if ((canvas.abs(players[animTick].posX - players[animTick].homeX) < 2600) & (canvas.abs(players[animTick].posY - players[animTick].homeY) < 700)) {
-                players[animTick].veryNearHome = true;
+            if ((canvas.abs(players[player].posX - players[player].homeX) < 2600) & (canvas.abs(players[player].posY - players[player].homeY) < 700)) {
+                players[player].veryNearHome = true;
             }
         }
     }
 
-    void updateTargetPosition(int animTick, int backboardSide)
+    void updateTargetPosition(int player, int team)
     {
         // True when the ball is more than 2062 toward the -direction end and within 750 of the
         // centre line. The defender then tracks the ball, led by velocity/16.
-        if ((players[0].posX * teams[backboardSide].direction + (courtHalfHeight + eighthCourt + sixteenthCourt) < 0)
+        if ((players[0].posX * teams[team].direction + (courtHalfHeight + eighthCourt + sixteenthCourt) < 0)
                 & (canvas.abs(players[0].posY) < quarterCourt)) {
-            players[animTick].targetX = players[0].posX + (players[0].velX >> 4);
-            players[animTick].targetY = players[0].posY + (players[0].velY >> 4);
+            players[player].targetX = players[0].posX + (players[0].velX >> 4);
+            players[player].targetY = players[0].posY + (players[0].velY >> 4);
         } else {
             // Shift binds looser than minus, so this is (ballX - courtHalfWidth*direction) / 2,
             // the point halfway between the ball and the end at -direction. For example, ball at
             // 1000 with direction 1 gives -1000.
-            players[animTick].targetX = players[0].posX - courtHalfWidth * teams[backboardSide].direction >> 1;
-            players[animTick].targetY = players[0].posY >> 1;
+            players[player].targetX = players[0].posX - courtHalfWidth * teams[team].direction >> 1;
+            players[player].targetY = players[0].posY >> 1;
         }
     }
 
-    void updateHomePosition(int animTick, int i) {
-        players[animTick].targetX = players[0].posX - courtHalfWidth * teams[i].direction >> 1;
-        players[animTick].targetY = players[0].posY >> 3;
+    void updateHomePosition(int player, int team) {
+        players[player].targetX = players[0].posX - courtHalfWidth * teams[team].direction >> 1;
+        players[player].targetY = players[0].posY >> 3;
     }
 
     // Dodavanje igracu (c > 0), sut na kos (c == 0) ili bacanje lopte u smeru (c < 0)
-    void moveTowardTarget(int a, int c, int animTick, int sid)
+    void releaseBall(int thrower, int target, int team, int power)
     {
 
         int d = 0;
@@ -4563,49 +4563,49 @@ public class MainPRG extends MIDlet implements Runnable {
         if (handoffTick > 0) {
             return;
         }
-        if ((players[0].target == a) & (players[a].cooldown == 0)) {
-            if (c > 0) {
+        if ((players[0].target == thrower) & (players[thrower].cooldown == 0)) {
+            if (target > 0) {
                 // The receiver is led by a quarter of its velocity.
-                d = players[c].posX - players[a].posX + (players[c].velX >> 2);
-                m = players[c].posY - players[a].posY + (players[c].velY >> 2);
-                players[c].cooldown = 0;
-                players[c].delay = 0;
-                players[c].charge = 0;
-                clearSprite(a, stateJump);
-                if (teams[animTick].controlled != -1) {
-                    teams[animTick].controlled = c;
+                d = players[target].posX - players[thrower].posX + (players[target].velX >> 2);
+                m = players[target].posY - players[thrower].posY + (players[target].velY >> 2);
+                players[target].cooldown = 0;
+                players[target].delay = 0;
+                players[target].charge = 0;
+                setState(thrower, stateJump);
+                if (teams[team].controlled != -1) {
+                    teams[team].controlled = target;
                 }
-            } else if (c == 0) {
-                if (teams[animTick].controlled == -1) {
-                    d = (courtHalfWidth - 150) * players[a].dirX - players[a].posX;
+            } else if (target == 0) {
+                if (teams[team].controlled == -1) {
+                    d = (courtHalfWidth - 150) * players[thrower].dirX - players[thrower].posX;
                     // For computer teams, the chance of an off-center aim grows with difficulty.
                     // The Y target then moves by multiples of 50.
                     if (canvas.randomBelow(100) > 100 - (difficulty << 1)) {
-                        m = (canvas.randomBelow(10) - 5) * 50 - players[a].posY;
+                        m = (canvas.randomBelow(10) - 5) * 50 - players[thrower].posY;
                     } else {
-                        m = 0 - players[a].posY;
+                        m = 0 - players[thrower].posY;
                     }
                 } else {
                     // A human shot aims at 2750 when charge is 23, and each extra charge unit
                     // moves the aim 8 further. For example, charge 33 aims at 2830.
-                    d = (courtHalfWidth - 250 + ((players[a].charge - 23) << 3)) * players[a].dirX - players[a].posX;
-                    m = 0 - players[a].posY;
+                    d = (courtHalfWidth - 250 + ((players[thrower].charge - 23) << 3)) * players[thrower].dirX - players[thrower].posX;
+                    m = 0 - players[thrower].posY;
                 }
-                if ((players[a].state != stateAlleyOop) & (players[a].state != stateJumpBall)) {
-                    clearSprite(a, stateJump);
+                if ((players[thrower].state != stateAlleyOop) & (players[thrower].state != stateJumpBall)) {
+                    setState(thrower, stateJump);
                 }
-            } else if (c == -1) {
-                d = (players[a].velX >> 3) + (players[a].dirX << 6);
-                m = (players[a].velY >> 3) + (players[a].dirY << 6);
-                clearSprite(a, stateJump);
-            } else if (c == -2) {
-                d = players[a].targetX - players[a].posX;
-                m = players[a].targetY - players[a].posY;
+            } else if (target == -1) {
+                d = (players[thrower].velX >> 3) + (players[thrower].dirX << 6);
+                m = (players[thrower].velY >> 3) + (players[thrower].dirY << 6);
+                setState(thrower, stateJump);
+            } else if (target == -2) {
+                d = players[thrower].targetX - players[thrower].posX;
+                m = players[thrower].targetY - players[thrower].posY;
             }
             // Only a pass has a receiver; a shot or a throw toward a point (c 0, -1, -2) leaves none.
-            players[0].receiver = c < 0 ? 0 : c;
+            players[0].receiver = target < 0 ? 0 : target;
 
-            if ((sid > 15) | (c == 0)) {
+            if ((power > 15) | (target == 0)) {
                 // Clamps the reach to courtHalfWidth and scales Y to keep the direction. For
                 // example, d=6000, m=1000 becomes d=3000, m=500.
                 if (canvas.abs(d) > courtHalfWidth) {
@@ -4618,40 +4618,40 @@ public class MainPRG extends MIDlet implements Runnable {
                 // jumpPhase 1 and links the ball to the shooter. The second launches it downward
                 // at -3000 with 5/4 of the offset.
                 if (n < quarterCourt) {
-                    if (players[a].jumpPhase == 0) {
-                        players[a].jumpPhase = 1;
-                        players[0].mark = a;
-                    } else if (players[a].jumpPhase == 1) {
+                    if (players[thrower].jumpPhase == 0) {
+                        players[thrower].jumpPhase = 1;
+                        players[0].mark = thrower;
+                    } else if (players[thrower].jumpPhase == 1) {
 
-                        players[a].jumpPhase = 2;
+                        players[thrower].jumpPhase = 2;
                         players[0].velHeight = -3000;
                         players[0].velX = (d * 5) / 4;
                         players[0].velY = (m * 5) / 4;
-                        players[0].height = players[a].height + 950;
+                        players[0].height = players[thrower].height + 950;
                     }
                 } else {
-                    players[0].velX = (sid * d) / 30;
-                    players[0].velY = (sid * m) / 30;
+                    players[0].velX = (power * d) / 30;
+                    players[0].velY = (power * m) / 30;
                     int speed = canvas.integerSqrt(players[0].velX * players[0].velX + players[0].velY * players[0].velY);
                     // A longer distance at a lower horizontal speed gives a higher arc. For
                     // example, n=1500 at speed 1000 gives 550 + 9000 = 9550.
                     players[0].velHeight = 550 + ((n * 6000) / speed);
-                    players[0].height = players[a].height + 950;
+                    players[0].height = players[thrower].height + 950;
 
                 }
 
             } else {
-                // This is a flat throw with a minimum push of 256 per axis plus d*sid/8. It always
+                // This is a flat throw with a minimum push of 256 per axis plus d*power/8. It always
                 // rises at 1500 from 500 above the thrower.
-                players[0].velX = ((canvas.signum(d) << 8) + ((d * sid) >> 3));
-                players[0].velY = ((canvas.signum(m) << 8) + ((m * sid) >> 3));
+                players[0].velX = ((canvas.signum(d) << 8) + ((d * power) >> 3));
+                players[0].velY = ((canvas.signum(m) << 8) + ((m * power) >> 3));
                 players[0].velHeight = 1500;
-                players[0].height = players[a].height + 500;
+                players[0].height = players[thrower].height + 500;
             }
 
             // On the first close-range call jumpPhase stays 1, so the ball is not released. Only
             // the second call, or any long throw, lets go of it.
-            if (players[a].jumpPhase != 1) {
+            if (players[thrower].jumpPhase != 1) {
                 players[0].speedX = canvas.abs(players[0].velX);
                 players[0].speedH = canvas.abs(players[0].velHeight);
                 players[0].speedY = canvas.abs(players[0].velY);
@@ -4662,44 +4662,44 @@ public class MainPRG extends MIDlet implements Runnable {
                 if (confirmed) {
                     shotResetDelay = 20;
                 }
-                if (teams[animTick].controlled != -1) {
+                if (teams[team].controlled != -1) {
                     // Human-controlled teams fall back to player index team*11+2 after the
                     // release. A value of -1 marks computer control and is left unchanged.
-                    teams[animTick].controlled = (animTick * 11) + 2;
+                    teams[team].controlled = (team * 11) + 2;
                 }
-                if (teams[1 - animTick].controlled != -1) {
-                    teams[1 - animTick].controlled = ((1 - animTick) * 11) + 2;
+                if (teams[1 - team].controlled != -1) {
+                    teams[1 - team].controlled = ((1 - team) * 11) + 2;
                 }
-                players[a].dirX = canvas.signum(players[0].velX >> 2);
-                players[a].dirY = canvas.signum(players[0].velY >> 2);
-                players[a].cooldown = 10;
-                players[a].delay = 0;
-                players[a].charge = 0;
-                players[a].mark = 0;
-                players[a].target = 0;
-                lastBallX = players[a].posX;
-                // Y is stored at one and a half times posY, as isOutOfRange scales it, and the
+                players[thrower].dirX = canvas.signum(players[0].velX >> 2);
+                players[thrower].dirY = canvas.signum(players[0].velY >> 2);
+                players[thrower].cooldown = 10;
+                players[thrower].delay = 0;
+                players[thrower].charge = 0;
+                players[thrower].mark = 0;
+                players[thrower].target = 0;
+                lastBallX = players[thrower].posX;
+                // Y is stored at one and a half times posY, as isBeyondThreePointLine scales it, and the
                 // scoring check uses it as-is to choose between 2 and 3 points.
-                lastBallY = (players[a].posY >> 1) * 3;
+                lastBallY = (players[thrower].posY >> 1) * 3;
 
             }
         }
     }
 
     // Metoda za dobijanje poena lopte koja ide kroz obruc
-    void addPoints(int sid, int points) {
-        if (teams[0].direction == sid) {
+    void addPoints(int direction, int points) {
+        if (teams[0].direction == direction) {
             teams[0].score += points;
         } else {
             teams[1].score += points;
         }
         // pendingInput holds the scoring direction, so it is nonzero after any score.
-        pendingInput = sid;
+        pendingInput = direction;
         flashTimer = 30;
     }
 
     // Cuvanje pozicije lopte
-    void saveBallPosition() {
+    void saveRestartSpot() {
         restartBallX = players[0].posX;
         savedBallHeight = 0;
         savedBallY = players[0].posY;
@@ -4771,7 +4771,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     } else {
                         players[0].lastHolder = 12;
                     }
-                    saveBallPosition();
+                    saveRestartSpot();
 
                     jumpHeight = -5 * teams[players[players[0].lastHolder].teamIndex].direction;
                     handoffTick = 15;
@@ -4784,7 +4784,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (jumpHeight == 0) {
             restartDelay = 25;
             if (ballState == 1) {
-                saveBallPosition();
+                saveRestartSpot();
                 jumpHeight = -4 * teams[players[players[0].lastHolder].teamIndex].direction;
                 showMessage(canvas.labels[91], 40, 0);
                 if (blockTimer > 0 | leftBlockerIndex > 0) {
@@ -4799,14 +4799,14 @@ public class MainPRG extends MIDlet implements Runnable {
                 handoffTick = 15;
             }
             if (ballState == 2) {
-                saveBallPosition();
+                saveRestartSpot();
                 jumpHeight = -5 * teams[players[players[0].lastHolder].teamIndex].direction;
                 showMessage(canvas.labels[92], 40, 0);
                 handoffTick = 15;
             }
             // Lopta van terena po sirini
             if ((players[0].posY < -courtHalfHeight) | (players[0].posY > courtHalfHeight)) {
-                saveBallPosition();
+                saveRestartSpot();
                 jumpHeight = -teams[players[players[0].lastHolder].teamIndex].direction;
                 handoffTick = 15;
             }
@@ -4818,7 +4818,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 }
                 if (blocked != 0 & canvas.signum(players[0].posX) != blocked) {
-                    saveBallPosition();
+                    saveRestartSpot();
                     jumpHeight = -teams[players[players[0].lastHolder].teamIndex].direction;
                     handoffTick = 15;
                 }
@@ -4881,13 +4881,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 } else if (teams[players[players[0].lastHolder].teamIndex].direction == canvas.signum(players[0].posX)) {
                     jumpHeight = -2 * teams[players[players[0].lastHolder].teamIndex].direction;
                     if (pendingInput == 0) {
-                        saveBallPosition();
+                        saveRestartSpot();
                         handoffTick = 15;
                     }
                 } else {
                     jumpHeight = 2 * teams[players[players[0].lastHolder].teamIndex].direction;
                     if (pendingInput == 0) {
-                        saveBallPosition();
+                        saveRestartSpot();
                         handoffTick = 15;
                     }
                 }
@@ -4905,7 +4905,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 nextStateTick++;
             }
             // The ball position is snapshotted at restartDelay. After 15 more ticks the restart
-            // runs, and startFrame is picked only if the ball has moved since then.
+            // runs, and startTransition is picked only if the ball has moved since then.
             if (nextStateTick == restartDelay) {
                 savedX2 = players[0].posX;
                 animTick = players[0].posY;
@@ -4926,7 +4926,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         startPlay();
                     }
                     if ((savedX2 != players[0].posX) | (animTick != players[0].posY)) {
-                        startFrame(canvas.randomBelow(7) + 1);
+                        startTransition(canvas.randomBelow(7) + 1);
                     }
                 }
             }
@@ -5125,7 +5125,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // for a ball higher than 700.
         if (((lineDist < 150 ? 1 : 0) & (side == -100 ? 1 : 0) | (side == 0 ? 1 : 0)) != 0) {
             if (players[0].height > 700) {
-                clearSprite(player, animLeap);
+                setState(player, animLeap);
                 players[player].velHeight = 2000;
                 players[player].height = 10;
                 players[player].dirY = 0;
@@ -5142,7 +5142,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
         } else {
-            clearSprite(player, animLeap);
+            setState(player, animLeap);
             players[player].velHeight = 3000;
             players[player].height = 10;
             if (side == -100) {
@@ -5238,10 +5238,10 @@ public class MainPRG extends MIDlet implements Runnable {
                     // Every team whose mode is not -1 is reset. ballCarrier was set to 0 just
                     // above, so true is passed.
                     if (((teams[0].controlled == -2 ? 1 : 0) | (teams[0].controlled != -1 ? 1 : 0)) != 0) {
-                        carryOverPlayer(0, ballCarrier == 0);
+                        switchToNearestPlayer(0, ballCarrier == 0);
                     }
                     if (((teams[1].controlled == -2 ? 1 : 0) | (teams[1].controlled != -1 ? 1 : 0)) != 0) {
-                        carryOverPlayer(1, ballCarrier == 0);
+                        switchToNearestPlayer(1, ballCarrier == 0);
                     }
                     players[actor].target = 0;
                 } else {
@@ -5317,14 +5317,14 @@ public class MainPRG extends MIDlet implements Runnable {
                         players[player].targetY = 0;
                         if (canvas.randomBelow(100) > 90) {
                             startJump(player, team);
-                            clearSprite(player, interceptRole);
+                            setState(player, interceptRole);
                         }
                     } else if (players[player].slot > 4) {
                         players[player].targetX = players[scorer].posX;
                         players[player].targetY = players[scorer].posY;
                         if (halfDistance(player, scorer) < 256 && canvas.randomBelow(100) > 95) {
                             startJump(player, team);
-                            clearSprite(player, interceptRole);
+                            setState(player, interceptRole);
                         }
                     }
                 }
@@ -5391,7 +5391,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         // A shot still needs the player to be in the half the team attacks.
                         if ((shootNow & (players[player].posX * teams[team].direction > 0 ? 1 : 0)) != 0) {
                             shoot(player, team, 20);
-                            clearSprite(player, interceptRole);
+                            setState(player, interceptRole);
                             startJump(player, team);
                         }
                     }
@@ -5700,7 +5700,7 @@ public class MainPRG extends MIDlet implements Runnable {
    * drawRect covers width + 1 by height + 1 pixels, hence the -1 and -3. The two nested rectangles
    * make a 2-pixel border, and animFrame 0 starts the effect at its first frame.
    */
-  void startFrame(int effect) {
+  void startTransition(int effect) {
     Graphics g = this.canvas.bobs[500].getGraphics();
     g.drawImage(this.canvas.backBuffer, 0, 0, this.canvas.anchorTopLeft);
     g.setColor(255, 200, 0);
@@ -5716,12 +5716,12 @@ public class MainPRG extends MIDlet implements Runnable {
    * directions subtract side << 5, so with speed 300 and side 1 a right press adds 268 and a left
    * press adds -332.
    */
-  void applyVelocity(int playerIdx, int name) {
+  void applyVelocity(int playerIdx, int teamIdx) {
     if ((this.players[playerIdx]).height <= 1) {
       if ((this.players[playerIdx]).moveX > 0) {
-        (this.players[playerIdx]).velX += (this.players[playerIdx]).acceleration - ((this.teams[name]).direction << 5);
+        (this.players[playerIdx]).velX += (this.players[playerIdx]).acceleration - ((this.teams[teamIdx]).direction << 5);
       } else if ((this.players[playerIdx]).moveX < 0) {
-        (this.players[playerIdx]).velX += -(this.players[playerIdx]).acceleration - ((this.teams[name]).direction << 5);
+        (this.players[playerIdx]).velX += -(this.players[playerIdx]).acceleration - ((this.teams[teamIdx]).direction << 5);
       }
       if ((this.players[playerIdx]).moveY > 0) {
         (this.players[playerIdx]).velY += (this.players[playerIdx]).acceleration;
@@ -5762,7 +5762,7 @@ public class MainPRG extends MIDlet implements Runnable {
    * The offset is 72 along dirX (64 + 8) and 64 along dirY, less 2. For example, dirX 1 and dirY 0
    * put slot 0 at x + 72, y - 2.
    */
-  void placeBehindPlayer(int playerIdx) {
+  void placeBallInFront(int playerIdx) {
     (this.players[0]).posX = (this.players[playerIdx]).posX + ((this.players[playerIdx]).dirX << 6) + ((this.players[playerIdx]).dirX << 3);
     (this.players[0]).posY = (this.players[playerIdx]).posY + ((this.players[playerIdx]).dirY << 6) - 2;
   }
@@ -5771,7 +5771,7 @@ public class MainPRG extends MIDlet implements Runnable {
    * All flags are cleared first so none survive from earlier calls. ahead and behind are
    * exclusive.
    */
-  void classifyZone(int playerIdx, int name) {
+  void classifyZone(int playerIdx, int teamIdx) {
     (this.players[playerIdx]).ahead = false;
     (this.players[playerIdx]).behind = false;
     (this.players[playerIdx]).contested = false;
@@ -5779,16 +5779,16 @@ public class MainPRG extends MIDlet implements Runnable {
     // The outer band is |y| < 1312 (750 + 375 + 187). A player is contested within 2062 of x =
     // 3000 * side, which with side 1 means x above 938.
     if (this.canvas.abs((this.players[playerIdx]).posY) < this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
-      if (this.canvas.abs((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
+      if (this.canvas.abs((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[teamIdx]).direction) < this.quarterCourt + this.quarterCourt + this.eighthCourt + this.sixteenthCourt) {
         (this.players[playerIdx]).contested = true;
       }
 
       // The inner band is |y| < 750. ahead is within 1125 of -3000 * side, and behind is within
       // 1125 of +3000 * side.
       if (this.canvas.abs((this.players[playerIdx]).posY) < this.quarterCourt) {
-        if (this.canvas.abs((this.players[playerIdx]).posX + this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.eighthCourt) {
+        if (this.canvas.abs((this.players[playerIdx]).posX + this.courtHalfWidth * (this.teams[teamIdx]).direction) < this.quarterCourt + this.eighthCourt) {
           (this.players[playerIdx]).ahead = true;
-        } else if (this.canvas.abs((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[name]).direction) < this.quarterCourt + this.eighthCourt) {
+        } else if (this.canvas.abs((this.players[playerIdx]).posX - this.courtHalfWidth * (this.teams[teamIdx]).direction) < this.quarterCourt + this.eighthCourt) {
           (this.players[playerIdx]).behind = true;
         }
       }
@@ -5830,7 +5830,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
   }
 
-  void bumpCounter(int playerIdx, int teamIdx) {
+  void giveCard(int playerIdx, int teamIdx) {
     // The non-short-circuit | runs countActivePlayers even when yellowCards is 0. The first call
     // from 0 sets yellowCards to 1 without touching redCards. Later calls need more than 10 active
     // players, and then they also raise redCards.
@@ -5843,19 +5843,19 @@ public class MainPRG extends MIDlet implements Runnable {
     }
   }
 
-  void attemptSteal(int playerIdx, int name) {
+  void commitFoul(int playerIdx, int teamIdx) {
     int dx, dy;
     dx = (this.players[(this.players[0]).target]).posX - this.courtHalfWidth * this.canvas.signum((this.players[(this.players[0]).target]).posX);
     dy = (this.players[(this.players[0]).target]).posY;
     // distance to the nearer basket; the result is not used
     BasketballCanvas.integerSqrt(dy * dy + dx * dx);
     this.ballState = 1;
-    (this.teams[name]).teamFouls++;
+    (this.teams[teamIdx]).teamFouls++;
     // With maxDefenseTime at its initial 0, the first call already exceeds it, which sets
     // ballState 2 and gives the other team timeouts 1.
-    if ((this.teams[name]).teamFouls > this.maxDefenseTime) {
+    if ((this.teams[teamIdx]).teamFouls > this.maxDefenseTime) {
       this.ballState = 2;
-      (this.teams[1 - name]).timeoutCredit = 1;
+      (this.teams[1 - teamIdx]).timeoutCredit = 1;
     }
 
     // Only rolls above 95 slow the target, by 100 down to a floor of 200. Reaching the floor sets
@@ -5868,10 +5868,10 @@ public class MainPRG extends MIDlet implements Runnable {
       }
 
       if (this.canvas.randomBelow(100) > 25) {
-        this.bumpCounter(playerIdx, name);
+        this.giveCard(playerIdx, teamIdx);
       }
     } else if (this.canvas.randomBelow(100) > 50) {
-      this.bumpCounter(playerIdx, name);
+      this.giveCard(playerIdx, teamIdx);
     }
   }
 
@@ -6030,7 +6030,7 @@ public class MainPRG extends MIDlet implements Runnable {
                   (this.players[playerIdx]).mark = 0;
 
                   if (this.ballCarrier == 0) {
-                    this.placeBehindPlayer(playerIdx);
+                    this.placeBallInFront(playerIdx);
                   }
 
                   if (this.ballCarrier != 0) {
@@ -6047,13 +6047,13 @@ public class MainPRG extends MIDlet implements Runnable {
                     (this.players[(this.players[0]).target]).mark = 0;
 
                     // A sprinting take within 180 knocks the previous holder into stateLand and
-                    // counts as a steal attempt. Its zone flags are refreshed before clearSprite.
+                    // counts as a foul. Its zone flags are refreshed before setState.
                     if ((this.players[playerIdx]).state == this.stateSprint &&
                         this.distanceBetween(playerIdx, (this.players[0]).target) < 180) {
                       this
                           .classifyZone((this.players[0]).target, (this.players[(this.players[0]).target]).teamIndex);
-                      this.clearSprite((this.players[0]).target, this.stateLand);
-                      this.attemptSteal(playerIdx, teamIdx);
+                      this.setState((this.players[0]).target, this.stateLand);
+                      this.commitFoul(playerIdx, teamIdx);
                     }
 
                   }
@@ -6086,7 +6086,7 @@ public class MainPRG extends MIDlet implements Runnable {
                   // height moves, to 850 above the player.
                   if ((this.players[0]).mark == playerIdx | (this.players[playerIdx]).height > 0) {
                     if (this.ballCarrier == 0) {
-                      this.placeBehindPlayer(playerIdx);
+                      this.placeBallInFront(playerIdx);
                       (this.players[0]).posX = (this.players[playerIdx]).posX + 90 * (this.players[playerIdx]).dirX;
                       (this.players[0]).posY = (this.players[playerIdx]).posY;
                       (this.players[0]).height = (this.players[playerIdx]).height + 950;
@@ -6105,7 +6105,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     // predictX/Y holding its magnitudes, and the player loses 1/32 of its own
                     // speed.
                     if (this.ballCarrier == 0) {
-                      this.placeBehindPlayer(playerIdx);
+                      this.placeBallInFront(playerIdx);
                       (this.players[0]).velX = (this.players[playerIdx]).velX >> 3;
                       (this.players[0]).velY = (this.players[playerIdx]).velY >> 3;
                       (this.players[0]).speedX = this.canvas.abs((this.players[0]).velX);
@@ -6140,7 +6140,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 // This runs for every controlled value except -1.
                 if ((this.teams[teamIdx]).controlled == -2 | (this.teams[teamIdx]).controlled != -1) {
-                  this.carryOverPlayer(teamIdx, this.ballCarrier == 0);
+                  this.switchToNearestPlayer(teamIdx, this.ballCarrier == 0);
                 }
 
                 (this.players[0]).lastHolder = playerIdx;
@@ -6187,7 +6187,7 @@ public class MainPRG extends MIDlet implements Runnable {
       speed = 12;
     }
 
-    moveTowardTarget(playerIdx, 0, teamIdx, extra + speed);
+    releaseBall(playerIdx, 0, teamIdx, extra + speed);
   }
 
   /**
@@ -6280,9 +6280,9 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // The marking player goes to lineHeight, and all others go to stateIdle.
     if ((this.players[0]).mark == (int) playerIdx) {
-      this.clearSprite(playerIdx, this.lineHeight);
+      this.setState(playerIdx, this.lineHeight);
     } else {
-      this.clearSprite(playerIdx, this.stateIdle);
+      this.setState(playerIdx, this.stateIdle);
     }
 
     (this.players[playerIdx]).velX = 0;
@@ -6319,7 +6319,7 @@ public class MainPRG extends MIDlet implements Runnable {
   void refreshTarget(int teamIdx) {
     // && checks controlled > -1 before controlled is used as an index.
     if ((this.teams[teamIdx]).controlled > -1 && ((!(this.players[(this.teams[teamIdx]).controlled]).sidelined | (this.teams[teamIdx]).controlled != (this.teams[teamIdx]).topPlayers[1]))) {
-      this.carryOverPlayer(teamIdx, !this.buttonFire);
+      this.switchToNearestPlayer(teamIdx, !this.buttonFire);
     }
   }
 
@@ -6354,7 +6354,7 @@ public class MainPRG extends MIDlet implements Runnable {
       this.isCameraHigh = false;
     }
 
-    this.updatePlayer2(playerIdx, teamIdx);
+    this.moveBody(playerIdx, teamIdx);
   }
 
     /**
@@ -6402,7 +6402,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int stepBudget = 0;
 
 	// Advances position, applies gravity, ground bounce and friction.
-	void updatePlayer2(int playerId, int teamId) { 
+	void moveBody(int playerId, int teamId) { 
 		if (players[playerId].nearCamera) {
 			// Near the camera velocity is applied at 1/16, otherwise at 1/4. Example: velX 1600
 			// moves 100 when near and 400 when far.
@@ -6503,7 +6503,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	} 
 
 	// Picks the animation for the current state, projects to screen and draws the sprite with its markers.
-	void updatePlayer2Anim(int playerId, int teamId) { 
+	void drawBody(int playerId, int teamId) { 
 		// Each state adds its frame speed here, and the sum is added to frameAccum at the end.
 		stepBudget = 0;
 		if (players[playerId].state == stateJump) {
@@ -6561,14 +6561,14 @@ public class MainPRG extends MIDlet implements Runnable {
 					players[playerId].frame = 0;
 				}
 			}
-			// Below height 5 the rebound ends: motion is zeroed and clearSprite is called with
+			// Below height 5 the rebound ends: motion is zeroed and setState is called with
 			// stateIdle.
 			if (players[playerId].height < 5) {
 				players[playerId].height = 0;
 				players[playerId].velX = 0;
 				players[playerId].velHeight = 0;
 				players[playerId].velY = 0;
-				clearSprite(playerId, stateIdle);
+				setState(playerId, stateIdle);
 			}
 			stepBudget = 0;
 			players[playerId].frameAccum = 0;
@@ -6599,7 +6599,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				players[playerId].height = 0;
 				players[playerId].velX = 0;
 				players[playerId].velY = 0;
-				clearSprite(playerId, stateIdle);
+				setState(playerId, stateIdle);
 			}
 			stepBudget = 0;
 			players[playerId].frameAccum = 0;
@@ -6620,7 +6620,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				players[playerId].height = 0;
 				players[playerId].velX = 0;
 				players[playerId].velY = 0;
-				clearSprite(playerId, stateIdle);
+				setState(playerId, stateIdle);
 				players[playerId].jumpPhase = 0;
 			}
 			if (players[playerId].jumpPhase == 1) {
@@ -6686,7 +6686,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				players[playerId].velX = 0;
 				players[playerId].velHeight = 0;
 				players[playerId].velY = 0;
-				clearSprite(playerId, stateIdle);
+				setState(playerId, stateIdle);
 			}
 			stepBudget = 0;
 			players[playerId].frame = 0;
@@ -6720,7 +6720,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 			// Sprinting falls back to roleBackward once speedX + speedY drops below 200.
 			if (((players[playerId].speedX + players[playerId].speedY) < 200))
-				clearSprite(playerId, roleBackward);
+				setState(playerId, roleBackward);
 		} else if (players[playerId].state == roleBackward) {
 			if ((((players[playerId].speedX != 0)) | ((players[playerId].speedY != 0)))) {
 				players[playerId].dirX = 0;
@@ -6746,7 +6746,7 @@ public class MainPRG extends MIDlet implements Runnable {
 						players[playerId].anim.frameCount = 3;
 				}
 			} else {
-				clearSprite(playerId, stateIdle);
+				setState(playerId, stateIdle);
 			}
 		} else if (players[playerId].state == stateIdle) {
 			players[playerId].dirX = 0;
@@ -6883,7 +6883,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				if ((playerId == teams[teamId].controlled) | (filter)) {
 					evaluateOpenPlayer(playerId, teamId);
 					if (players[0].target == playerId) {
-						if (isOutOfRange(playerId)) {
+						if (isBeyondThreePointLine(playerId)) {
 							canvas.graphics.setColor(0, 200, 0);
 						} else {
 							canvas.graphics.setColor(0, 0, 0);
@@ -7118,14 +7118,14 @@ public class MainPRG extends MIDlet implements Runnable {
 
     /**
      * Group 0 draws the board at court_1_5_x and any other group draws the mirrored one at
-     * court_1_4_x. When canBlock is false, the ball in players[0] may be drawn before the board,
+     * court_1_4_x. When lowerPart is false, the ball in players[0] may be drawn before the board,
      * after it, or both, so it shows behind or in front.
      */
-    void drawShootBar(int group, boolean canBlock) 
+    void drawBasket(int side, boolean lowerPart) 
     {
-        if (group == 0) 
+        if (side == 0) 
         {
-            if (canBlock) 
+            if (lowerPart) 
             {
                 canvas.drawBob(45, court_1_5_x - canvas.getBobWidth(43), midPointY + 4, canvas.anchorMidLeft);
             } 
@@ -7168,7 +7168,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
         }
-        else if (canBlock) 
+        else if (lowerPart) 
         {
             // Mirror of above
             canvas.drawBob(44, court_1_4_x + canvas.getBobWidth(43), midPointY + 4, canvas.anchorMidRight);
@@ -7204,7 +7204,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-    void m_paint() {
+    void drawCourt() {
         int hx = 0;
         int hy = 0;
 
@@ -7299,7 +7299,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
         // Transform 3d coordinates to 2d
         canvas.projectPoint(0, f_ix, courtStartZ + courtHalfHeight);
-        // drawShootBar reads midPointY, court_1_4_x and court_1_5_x set here, so it uses whatever
+        // drawBasket reads midPointY, court_1_4_x and court_1_5_x set here, so it uses whatever
         // this method last computed. With the defaults, the court spans x -3000..3000 and z
         // 10000..13000, with its centre at z 11500.
         midPointX = canvas.projectedX;
@@ -7475,7 +7475,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void resetCamera() {
         canvas.setFont(0, 1, 8);
-        // Puts the horizon two screen heights above the top of the view; m_paint recomputes it
+        // Puts the horizon two screen heights above the top of the view; drawCourt recomputes it
         // every frame.
         canvas.horizonY = -(canvas.viewHeight << 1);
         canvas.focalX = 10000;
@@ -7494,9 +7494,9 @@ public class MainPRG extends MIDlet implements Runnable {
         resumeRequested = false;
         canvas.screenTransition(1, 0, 0, 0, "");
         canvas.clearAllKeys();
-        // This is paired with adjustSound(-1) below, and both depend on allowSwap, so allowSwap must
-        // not change while the menu runs.
-        if (allowSwap) {
+        // This is paired with adjustSound(-1) below, and both depend on matchInProgress, so
+        // matchInProgress must not change while the menu runs.
+        if (matchInProgress) {
             adjustSound(1);
         }
         // updateFrame runs at least once, even when finished is already true.
@@ -7506,7 +7506,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 menuClosed = true;
             }
         }
-        if (allowSwap) {
+        if (matchInProgress) {
             adjustSound(-1);
         }
         // Runs however the menu closed, exit included.
@@ -7592,7 +7592,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[i + 11 * team].targetY = 0;
                 players[i + 11 * team].goalTimer = 0;
                 players[i + 11 * team].goalType = 0;
-                clearSprite(i + 11 * team, stateIdle);
+                setState(i + 11 * team, stateIdle);
                 players[i + 11 * team].lockedFlag = false;
             }
         }
@@ -7723,7 +7723,7 @@ public class MainPRG extends MIDlet implements Runnable {
         players[taker].lockedFlag = false;
         players[taker].targetX = 0;
         players[taker].targetY = 0;
-        clearSprite(taker, stateIdle);
+        setState(taker, stateIdle);
         ballCarrier = jumpHeight;
         jumpHeight = 0;
         ballState = 0;
@@ -7856,7 +7856,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     // negative.
                     this.players[jj + 11 * k].posX = canvas.randomBelow(10) - 5 << 5;
                     this.players[jj + 11 * k].posY = -this.quarterCourt - (this.players[jj + 11 * k].slot << 7) + (canvas.randomBelow(10) - 5 << 5);
-                    clearSprite(jj + 11 * k, this.stateIdle);
+                    setState(jj + 11 * k, this.stateIdle);
                     jj++;
                 }
             } else if (outcome == 2) {
@@ -7873,7 +7873,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     if (this.players[jj2 + 11 * k].posX * this.teams[k].direction > 0) {
                         this.players[jj2 + 11 * k].posX = -this.players[jj2 + 11 * k].posX;
                     }
-                    clearSprite(jj2 + 11 * k, this.stateIdle);
+                    setState(jj2 + 11 * k, this.stateIdle);
                     jj2++;
                 }
             }
@@ -7906,10 +7906,10 @@ public class MainPRG extends MIDlet implements Runnable {
      * Clears the shot and lock timers before switching state, so the new state starts without
      * leftover countdowns.
      */
-    void clearSprite(int index, int targetMode) {
+    void setState(int index, int state) {
         this.players[index].shotTimer = 0;
         this.players[index].lockFrames = 0;
-        this.players[index].state = targetMode;
+        this.players[index].state = state;
     }
 
     void initAnimations() {
@@ -8161,8 +8161,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     // plays one whole match between flags home and away and returns when it ends or the user quits
     void startMatch(int home, int away, boolean extra) {
-        // allowSwap marks a match in progress for the match menu; extra allows overtime on a tie.
-        allowSwap = true;
+        // The match menu reads matchInProgress; extra allows overtime on a tie.
+        matchInProgress = true;
         finished = false;
         resumeRequested = false;
         pauseEnabled = true;
@@ -8199,7 +8199,7 @@ public class MainPRG extends MIDlet implements Runnable {
         createPlayer(0, 23, 3, 0, 0);
         createPlayer(0, 24, 3, 0, -courtHalfHeight);
         createPlayer(0, 25, 3, 0, courtHalfHeight);
-        // Body sheets as buildTeamLogo builds the logo: banks 100 and 150 in each side's chosen
+        // Body sheets as buildKitImage builds a kit: banks 100 and 150 in each side's chosen
         // kit (normalKit is the normal one), 200 for the officials in the sheet's own colours.
         for (int team = 0; team < 2; team++) {
             data.alternateKit[team] = !data.normalKit[team];
@@ -8258,7 +8258,7 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.stopSound(1);
         canvas.resetFrameTimer();
         while (!ended && !data.matchAbandoned) {
-            handleInput();
+            handleMatchKeys();
             // A replay shows the recorded frames until it is back at the newest one.
             if (playbackMode != 0) {
                 playbackFrame();
@@ -8282,18 +8282,18 @@ public class MainPRG extends MIDlet implements Runnable {
                 // Bodies near the camera move every tick by a sixteenth of their speed; the others
                 // move by a quarter, so each squad's far bodies take one tick in four.
                 activeTeam = (activeTeam + 1) & 3;
-                selectTarget(0, 1, 11);
-                selectTarget(1, 12, 22);
-                selectTarget(activeTeam & 1, 23, 25);
+                updateBodies(0, 1, 11);
+                updateBodies(1, 12, 22);
+                updateBodies(activeTeam & 1, 23, 25);
                 stepGame(0, 0);
                 updateCamera(0);
                 updateTrail();
                 recordFrame();
             }
             animFrame2 = (animFrame2 + 1) % 10;
-            m_paint();
-            drawShootBar(0, true);
-            drawShootBar(1, true);
+            drawCourt();
+            drawBasket(0, true);
+            drawBasket(1, true);
             // Bodies are drawn back to front, the farthest (largest posY) first.
             for (int i = 0; i < 26; i++) {
                 int j = i;
@@ -8305,17 +8305,17 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             for (int i = 0; i < 26; i++) {
                 if (players[drawOrder[i]].active) {
-                    updatePlayer2Anim(drawOrder[i], players[drawOrder[i]].teamIndex);
+                    drawBody(drawOrder[i], players[drawOrder[i]].teamIndex);
                 }
             }
-            drawShootBar(0, false);
-            drawShootBar(1, false);
+            drawBasket(0, false);
+            drawBasket(1, false);
             for (int team = 0; team < 2; team++) {
                 if (teams[team].controlled > 0) {
-                    drawStaminaBar(teams[team].controlled);
+                    drawChargeBar(teams[team].controlled);
                 }
             }
-            drawScoreboard2();
+            drawMatchHud();
             updateTransitions();
             checkPause();
             canvas.limitFrameRate(100);
@@ -8323,7 +8323,7 @@ public class MainPRG extends MIDlet implements Runnable {
         data.scores[0] = teams[0].score;
         data.scores[1] = teams[1].score;
         syncPlayerData(1);
-        allowSwap = false;
+        matchInProgress = false;
         pauseEnabled = false;
     }
 

@@ -87,7 +87,7 @@ class Tournament {
     // Highest team id
     int cupSize;
     // 1-based column of the user's cup team
-    int selectedCol;
+    int selectedRow;
     // Name of the loaded formation
     String formationName;
     // Stat bar colours (speed bar of a "P" player, other speed bars, stamina, skill)
@@ -145,7 +145,7 @@ class Tournament {
         overtimeEnabled = true;
         cupCpuLevel = 2;
         cupSize = 16;
-        selectedCol = 0;
+        selectedRow = 0;
         formationName = "";
         highlightColor = 0xFFFF00;
         normalColor = 0x00C000;
@@ -450,7 +450,7 @@ class Tournament {
         canvas.openRecordStore("SaveGame" + slot);
         canvas.writeRecordString(Integer.toString(userTeam));
         canvas.writeRecordString(Integer.toString(round));
-        canvas.writeRecordString(Integer.toString(selectedCol));
+        canvas.writeRecordString(Integer.toString(selectedRow));
         // No delimiter after the last field: getField would keep it on the field.
         StringBuffer bracket = new StringBuffer();
         for (int i = 0; i < 31; i++) {
@@ -481,7 +481,7 @@ class Tournament {
         if (!"null".equals(first)) {
             userTeam = parseField(first, 1, userTeam);
             round = parseField(canvas.readRecord(2), 1, 1);
-            selectedCol = parseField(canvas.readRecord(3), 1, 1);
+            selectedRow = parseField(canvas.readRecord(3), 1, 1);
             String bracket = canvas.readRecord(4);
             for (int i = 0; i < 31; i++) {
                 cupTeams[i] = parseField(bracket, i + 1, 0);

@@ -26,7 +26,7 @@ public class CupTest {
         phone = phone.restart("--rms", "file");
         load(phone, 2);
         cup = phone.game.data;
-        assertEquals(6, phone.game.saveScores[2]);
+        assertEquals(6, phone.game.savedTeams[2]);
         assertEquals(6, cup.userTeam);
         assertEquals(2, cup.round);
         assertTrue(Arrays.equals(bracket, cup.cupTeams));
@@ -103,8 +103,8 @@ public class CupTest {
 
         phone.press(Phone.DOWN);
         phone.waitForScreen("savegame");
-        assertEquals(1, game.saveScores[0]);
-        assertFalse(game.checked[0]);
+        assertEquals(1, game.savedTeams[0]);
+        assertFalse(game.slotEmpty[0]);
         // a used slot: the dialog opens with the overwrite question and nothing is written yet
         phone.press(Phone.SELECT);
         assertTrue(game.dialogOpen);
@@ -112,12 +112,12 @@ public class CupTest {
         assertFalse(game.dialogOpen);
         phone.press(Phone.LEFT);
         assertEquals("savegame", game.screenName);
-        assertEquals(1, game.saveScores[0]);
+        assertEquals(1, game.savedTeams[0]);
 
         phone.press(Phone.SELECT);
         phone.press(Phone.SELECT);
         phone.waitForScreen("eurocup");
-        assertEquals(3, game.saveScores[0]);
+        assertEquals(3, game.savedTeams[0]);
     }
 
     /** From the main menu through a new cup drawn in order to the table, as team 4 * down + right + 1. */
@@ -202,7 +202,7 @@ public class CupTest {
         for (int i = 0; i < s; i++) {
             phone.press(Phone.RIGHT);
         }
-        assertFalse(phone.game.checked[s]);
+        assertFalse(phone.game.slotEmpty[s]);
         phone.press(Phone.SELECT);
         phone.press(Phone.SELECT);
         phone.waitForScreen("eurocup");

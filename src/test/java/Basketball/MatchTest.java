@@ -51,7 +51,7 @@ public class MatchTest {
         game.data.overtimeEnabled = false;
         startMatch(1000);
         long start = System.currentTimeMillis();
-        while (!phone.running("runIntroLoop")) {
+        while (!phone.running("showMatchResult")) {
             assertTrue("the match ends within 90 s", System.currentTimeMillis() - start < 90000);
             // Every clip a frame pushes is popped, players drawn off the view's edge included:
             // the court and a player's cell are the most open at once.
@@ -185,7 +185,7 @@ public class MatchTest {
         // The user's side fouls, its first team foul, so the CPU side shoots from the line.
         final int shooters = 1 - game.teamPos;
         game.players[0].lastHolder = game.teamPos * 11 + 1;
-        game.attemptSteal(game.teamPos * 11 + 1, game.teamPos);
+        game.commitFoul(game.teamPos * 11 + 1, game.teamPos);
         phone.press(Phone.SELECT);
         phone.waitUntil("the free throw", new Phone.Check() { public boolean ok() { return game.ballLoose && game.players[0].taker != 0; } });
         assertEquals(shooters, game.players[game.players[0].taker].teamIndex);
@@ -233,7 +233,7 @@ public class MatchTest {
         // 600 out from the end line and 1200 to the side, beyond the arc the ring shows (the side
         // distance counts one and a half times).
         shootFrom(2400, 1200);
-        assertTrue(game.isOutOfRange(12));
+        assertTrue(game.isBeyondThreePointLine(12));
         final int home = game.teams[0].score, away = game.teams[1].score;
         phone.press(Phone.SELECT);
         phone.waitUntil("the basket", new Phone.Check() { public boolean ok() { return game.teams[0].score + game.teams[1].score > home + away; } });

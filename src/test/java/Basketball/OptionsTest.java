@@ -23,18 +23,18 @@ public class OptionsTest {
         // row 1 is the up key: a key already bound is refused, a free one is taken
         phone.press(Phone.DOWN);
         phone.press(Phone.SELECT);
-        assertTrue(phone.game.highlightKeys);
+        assertTrue(phone.game.awaitingKey);
         phone.press(Phone.DOWN);
-        assertFalse(phone.game.highlightKeys);
-        assertEquals(Phone.UP, phone.game.keyCode1);
+        assertFalse(phone.game.awaitingKey);
+        assertEquals(Phone.UP, phone.game.upKey);
         phone.press(Phone.SELECT);
         phone.press(KEY_2);
-        assertEquals(KEY_2, phone.game.keyCode1);
+        assertEquals(KEY_2, phone.game.upKey);
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForScreen("mainmenu");
 
         phone = phone.restart("--rms", "file");
-        assertEquals(KEY_2, phone.game.keyCode1);
+        assertEquals(KEY_2, phone.game.upKey);
         assertEquals(volume - 16, phone.game.canvas.soundVolume);
         assertEquals(1, phone.game.canvas.currentLanguage);
         phone.press(KEY_2);

@@ -15,7 +15,7 @@ public class TeamEditTest {
         int edited = skill < 9 ? skill + 1 : skill - 1;
 
         phone.press(Phone.SELECT);
-        assertTrue(phone.game.autoPlay);
+        assertTrue(phone.game.editingSkill);
         phone.press(skill < 9 ? Phone.RIGHT : Phone.LEFT);
         assertEquals(edited, player.skill);
         phone.press(Phone.SELECT);
