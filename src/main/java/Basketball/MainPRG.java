@@ -873,8 +873,8 @@ public class MainPRG extends MIDlet implements Runnable {
 	int possessionTeam=0;
 	int ballState=0;
 	boolean canPass=false;
-	int lineHeight=8;
-	boolean dirty=false;
+	int stateHoldBall=8;
+	boolean inOvertime=false;
 	Animation animPassRight;
 	Animation animDribbleLeft;
 	Animation animPassLeft;
@@ -2191,10 +2191,10 @@ public class MainPRG extends MIDlet implements Runnable {
 
     int[][] pairIndexes = new int[2][3];
     int activePlayer2 = 0;
-    int keyState = 0;
-    int lastBallHolder;
+    int swingAngle = 0;
+    int afterimageHeight;
     boolean ended = false;
-    int playerIndex = 0;
+    int periodIndex = 0;
     // Codici dei tasti usati nel gioco
     int cursorPos = 0;
     int counter = 0;
@@ -2961,18 +2961,18 @@ public class MainPRG extends MIDlet implements Runnable {
         return teamToPlace + delta;
     }
 
-  int animTick;
-  int maxRounds = 3;
-  int totalAttack = 0;
-  int idleTicks = 0;
-  int totalDefense = 0;
+  int snapshotBallY;
+  int roleLineJudge = 3;
+  int totalSpeed = 0;
+  int totalSkill = 0;
+  int totalStamina = 0;
   String hintText = "";
   int ballHolderIndex = 0;
-  int courtTop;
+  int afterimageY;
   boolean busy = false;
   int overtimeTicks = 0;
   int lastSelect = 0;
-  int turnoverCount = 0;
+  int ticksSinceTouch = 0;
   Animation animRunRight;
   Animation animStepOutRight;
   Animation ballSprite;
@@ -3070,9 +3070,9 @@ public class MainPRG extends MIDlet implements Runnable {
   void loadTeamRating(int teamNumber) {
     if (teamNumber != 0) {
       String record = "";
-      this.totalAttack = 0;
-      this.idleTicks = 0;
-      this.totalDefense = 0;
+      this.totalSpeed = 0;
+      this.totalSkill = 0;
+      this.totalStamina = 0;
       // Team numbers are 1-based, but store names are 0-based, so team 1 opens "TEAM0". Team
       // number 0 loads nothing and leaves the previous totals as they were.
       this.canvas.openRecordStore("TEAM" + (teamNumber - 1));
@@ -3082,13 +3082,13 @@ public class MainPRG extends MIDlet implements Runnable {
         // Record ids start at 1. Fields 5, 6 and 7 of each comma-separated record must parse as
         // integers, or parseInt throws NumberFormatException.
         record = this.canvas.readRecord(i + 1);
-        this.totalAttack += Integer.parseInt(this.canvas.getField(record, 5, ','));
-        this.totalDefense += Integer.parseInt(this.canvas.getField(record, 6, ','));
-        this.idleTicks += Integer.parseInt(this.canvas.getField(record, 7, ','));
+        this.totalSpeed += Integer.parseInt(this.canvas.getField(record, 5, ','));
+        this.totalStamina += Integer.parseInt(this.canvas.getField(record, 6, ','));
+        this.totalSkill += Integer.parseInt(this.canvas.getField(record, 7, ','));
       }
 
       // The loop counter is reused here to hold the combined total.
-      i = this.totalAttack + this.totalDefense + this.idleTicks;
+      i = this.totalSpeed + this.totalStamina + this.totalSkill;
       // The three column totals are added together, divided by the player count (integer division)
       // and offset by 12. For example, with 5 players and totals of 200, 150 and 100, the result
       // is 450 / 5 - 12 = 78. A squadSize of 0 would throw ArithmeticException.
@@ -3830,40 +3830,40 @@ public class MainPRG extends MIDlet implements Runnable {
 
     int subPlayer = 0;
     int ballTimer = 0;
-    int activeTeam = 0;
+    int tickPhase = 0;
     int difficulty = 0;
     int shotPower = 0;
-    int blockTimer = 0;
-    int leftBlockerIndex = 0;
+    int warningPlayer = 0;
+    int foulPlayer = 0;
     boolean buttonA;
     boolean buttonB;
-    boolean buttonFire;
-    boolean buttonStart;
+    boolean freeThrowInHand;
+    boolean jumpBallPending;
     boolean isTimeOut = false;
     int holdLimit = 60;
     boolean firstHalf = true;
-    int periodClockMs = 0;
-    int pendingInput = 0;
+    int periodLengthMs = 0;
+    int scoringDirection = 0;
     int handoffTick = 0;
     int focusPlayer = 0;
 
     int stateIdle = 0;
-    int roleBackward = 1;
+    int stateRun = 1;
     int stateSprint = 7;
     int stateAlleyOop = 9;
     int stateJumpBall = 10;
-    int interceptRole = 11;
-    int courtRow = 0;
-    int awayScore = 0;
+    int stateJumpShot = 11;
+    int periodElapsedMs = 0;
+    int shotClockMs = 0;
     boolean isSubstitution = false;
     Animation leadAnim;
     Animation trailAnim;
 
     int cameraHeight = 0;
-    int f_ix = -35000;
+    int floorY = -35000;
 
     int cameraPitch = 0;
-    int animFrame2 = 0;
+    int blinkPhase = 0;
 
     void drawMatchHud() {
         canvas.drawBob(34, 0, 0, canvas.anchorTopLeft);
@@ -3883,17 +3883,17 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         int textX = 0;
         int textY = canvas.viewHeight - 12;
-        if (confirmed || dirty || isSubstitution) {
+        if (confirmed || inOvertime || isSubstitution) {
         }
         canvas.graphics.setColor(0, 0, 0);
-        canvas.drawText(0, textX, textY, new StringBuffer().append(playerIndex + 1).append(" ").append(formatTime(periodClockMs - courtRow, 1, 2)).toString(), 1);
+        canvas.drawText(0, textX, textY, new StringBuffer().append(periodIndex + 1).append(" ").append(formatTime(periodLengthMs - periodElapsedMs, 1, 2)).toString(), 1);
         canvas.graphics.setColor(0);
-        canvas.drawText(0, 21, textY - 21, new StringBuffer().append("").append(formatTime(awayScore, 2, 2)).toString(), 0);
+        canvas.drawText(0, 21, textY - 21, new StringBuffer().append("").append(formatTime(shotClockMs, 2, 2)).toString(), 0);
         canvas.graphics.setColor(255, 255, 255);
         drawTrail();
         int badgeIndex = 0;
         if (playbackMode > 1) {
-            if (animFrame2 > 5) {
+            if (blinkPhase > 5) {
                 canvas.setFont(64, 1, 16);
                 canvas.drawText(1, canvas.viewWidth - 5, canvas.viewHeight - canvas.fontHalfHeight - 5, "R", -1);
                 canvas.setFont(64, 1, 8);
@@ -3903,7 +3903,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 canvas.drawPrimitive(2, 5, canvas.viewHeight - canvas.fontHeight - 15, canvas.viewWidth - 10, 5);
                 canvas.graphics.setColor(255, 255, 255);
                 canvas.drawPrimitive(1, 5, canvas.viewHeight - canvas.fontHeight - 15, canvas.viewWidth - 10, 5);
-                if (animFrame2 > 5) {
+                if (blinkPhase > 5) {
                     int slotOffset = 0;
                     int sliderPos;
                     // A playbackIndex in 1..counter is taken as wrapped in a ring of historySize,
@@ -3935,16 +3935,16 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (activePlayer2 > 0) {
                 badgeIndex = subPlayer;
-            } else if (leftBlockerIndex > 0) {
+            } else if (foulPlayer > 0) {
                 hintText = new StringBuffer().append(" ").append(canvas.labels[88]).toString();
                 canvas.graphics.setColor(255, 0, 0);
                 canvas.drawPrimitive(2, canvas.viewWidth - 15, canvas.viewHeight - 20, 10, 15);
-                badgeIndex = leftBlockerIndex;
-            } else if (blockTimer > 0) {
+                badgeIndex = foulPlayer;
+            } else if (warningPlayer > 0) {
                 hintText = new StringBuffer().append(" ").append(canvas.labels[89]).toString();
                 canvas.graphics.setColor(255, 200, 0);
                 canvas.drawPrimitive(2, canvas.viewWidth - 15, canvas.viewHeight - 20, 10, 15);
-                badgeIndex = blockTimer;
+                badgeIndex = warningPlayer;
             }
         }
         if (badgeIndex == 0) {
@@ -4032,7 +4032,7 @@ public class MainPRG extends MIDlet implements Runnable {
         for (i = from; i <= to; i++) {
             // `|` binds tighter than `&&`, so this reads (near the camera or the active team) and
             // active. An inactive player is skipped even when near.
-            if (players[i].nearCamera | activeTeam == team && players[i].active) {
+            if (players[i].nearCamera | tickPhase == team && players[i].active) {
                 updatePlayer(i, team);
                 moveBody(i, team);
             }
@@ -4042,8 +4042,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void updateCamera(int focus) {
         focusPlayer = focus;
-        if (buttonFire) {
-            // With buttonFire the target is halfway between the player and the edge on their side.
+        if (freeThrowInHand) {
+            // With freeThrowInHand the target is halfway between the player and the edge on their side.
             // Example: x=1000 and courtHalfWidth=3000 give (1000+3000)>>1 = 2000.
             cameraDeltaX = ((players[focus].posX + (canvas.signum(players[focus].posX) * courtHalfWidth)) >> 1) - cameraX;
             cameraDeltaX >>= 2;
@@ -4062,7 +4062,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         // Eases depth a quarter of the way to -24000 each call. From -35000 the first step gives
         // -35000 + (11000>>2) = -32250.
-        f_ix += (-24000 - f_ix) >> 2;
+        floorY += (-24000 - floorY) >> 2;
         // Each step moves a quarter of the remaining gap, capped at 300 units per axis, so large
         // jumps pan over several frames.
         if (cameraDeltaX > 300) {
@@ -4099,7 +4099,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void switchToNearestPlayer(int team, boolean keep) {
         int previousPlayer = teams[team].controlled;
-        if (buttonFire) {
+        if (freeThrowInHand) {
             int unused = 0;
         }
         // Switches control to the nearest free ranked player, slot 1 before slot 2. If neither is
@@ -4123,7 +4123,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // failed check.
         players[player].passOpen = false;
         players[player].canSteal = false;
-        if (players[player].cooldown < 1 && ((teams[team].controlled == -1 ? 1 : 0) | (teams[team].controlled == player ? 1 : 0)) != 0 && ((players[player].state == roleBackward ? 1 : 0) | (players[player].state == stateIdle ? 1 : 0)) != 0) {
+        if (players[player].cooldown < 1 && ((teams[team].controlled == -1 ? 1 : 0) | (teams[team].controlled == player ? 1 : 0)) != 0 && ((players[player].state == stateRun ? 1 : 0) | (players[player].state == stateIdle ? 1 : 0)) != 0) {
             // With a nonzero teamFlag the player may be open for a pass within 640. Otherwise a
             // steal needs ball energy over 1000, no team cooldown, and a distance under 250.
             if (players[0].target != 0) {
@@ -4143,7 +4143,7 @@ public class MainPRG extends MIDlet implements Runnable {
         } else {
             players[player].signY = canvas.signum(players[player].moveY);
         }
-        if (players[0].receiver == player && turnoverCount < 5 && players[player].moveX == 0 && players[player].moveY == 0) {
+        if (players[0].receiver == player && ticksSinceTouch < 5 && players[player].moveX == 0 && players[player].moveY == 0) {
             if (axis == 0) {
                 players[player].moveX = canvas.signum(players[player].moveX);
             } else {
@@ -4211,12 +4211,12 @@ public class MainPRG extends MIDlet implements Runnable {
         if ((canvas.isKeyPressed(actionKey) | timeUp & grounded) & players[player].charge < 30 & players[player].lockTimer == 0) {
             players[player].jumpState = 1;
             players[player].jumping = true;
-            if (((!buttonStart ? 1 : 0) & (!buttonA ? 1 : 0) & (!buttonB ? 1 : 0)) != 0) {
+            if (((!jumpBallPending ? 1 : 0) & (!buttonA ? 1 : 0) & (!buttonB ? 1 : 0)) != 0) {
                 // Charge gains shrink as height grows: 0, 4, 8, 11, 14, 17. The fifth press
                 // crosses 15.
                 players[player].charge += 4 - (players[player].charge >> 3);
             } else {
-                // Any of buttonStart, buttonA or buttonB sets the charge straight to 10.
+                // Any of jumpBallPending, buttonA or buttonB sets the charge straight to 10.
                 players[player].charge = 10;
             }
             if (players[player].charge > 15) {
@@ -4224,19 +4224,19 @@ public class MainPRG extends MIDlet implements Runnable {
                 // quarterCourt of it the player heads for the basket and the charge resets.
                 if (distanceToPoint(player, (courtHalfWidth - 128) * players[player].dirX, 0) < quarterCourt) {
                     shoot(player, team, 20);
-                    setState(player, interceptRole);
+                    setState(player, stateJumpShot);
                     startJump(player, team);
                     players[player].jumpState = 0;
                     players[player].charge = 0;
                 } else {
                     players[player].dirX = teams[team].direction;
-                    setState(player, interceptRole);
+                    setState(player, stateJumpShot);
                     startJump(player, team);
                     players[0].mark = player;
                 }
             }
         }
-        if (players[player].jumpState == 1 && ((players[player].state == stateIdle ? 1 : 0) | (players[player].state == roleBackward ? 1 : 0) | (players[player].state == lineHeight ? 1 : 0) | (players[player].state == interceptRole ? 1 : 0)) != 0) {
+        if (players[player].jumpState == 1 && ((players[player].state == stateIdle ? 1 : 0) | (players[player].state == stateRun ? 1 : 0) | (players[player].state == stateHoldBall ? 1 : 0) | (players[player].state == stateJumpShot ? 1 : 0)) != 0) {
             if (((players[0].target == player ? 1 : 0) | (players[0].mark == player ? 1 : 0)) != 0) {
                 // jumping stays false here only on a frame without a new charge, so this branch
                 // acts on release.
@@ -4245,11 +4245,11 @@ public class MainPRG extends MIDlet implements Runnable {
                         setState(player, stateIdle);
                     }
                     // A charge under 15 hands off to a mate; a higher one moves toward a target,
-                    // scaled down unless buttonFire is set.
+                    // scaled down unless freeThrowInHand is set.
                     if (players[player].charge < 15) {
                         pass(player, team, false, false);
                     } else if (players[0].taker == player) {
-                        if (buttonFire) {
+                        if (freeThrowInHand) {
                             releaseBall(player, 0, team, players[player].charge);
                         } else {
                             releaseBall(player, -2, team, (players[player].charge >> 1) - 3);
@@ -4278,7 +4278,7 @@ public class MainPRG extends MIDlet implements Runnable {
         if (players[0].taker == player) {
             orbitPlayer(player, team);
             if (players[0].mark == player) {
-                setState(player, lineHeight);
+                setState(player, stateHoldBall);
             } else {
                 setState(player, stateIdle);
             }
@@ -4290,9 +4290,9 @@ public class MainPRG extends MIDlet implements Runnable {
         if (this.canvas.isKeyPressed(backKey)) {
             // The key is cleared so a held press acts once.
             this.canvas.clearKey(backKey);
-            // Opens playback only from playbackMode 0 with no pending input and buttonFire off,
-            // starting one frame past counter.
-            if (playbackMode == 0 && ((pendingInput == 0 ? 1 : 0) & (!buttonFire ? 1 : 0)) != 0) {
+            // Opens playback only from playbackMode 0 with no pending score and freeThrowInHand off,
+            // starting one frame past recordIndex.
+            if (playbackMode == 0 && ((scoringDirection == 0 ? 1 : 0) & (!freeThrowInHand ? 1 : 0)) != 0) {
                 playbackMode = 2;
                 playbackIndex = recordIndex + 1;
             }
@@ -4441,10 +4441,10 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
 
-    int halfTimeFlag = 0;
-    boolean allowMultiplayer = true;
+    int deadBallTicks = 0;
+    boolean overtimeAllowed = true;
 
-    boolean ballLoose;               // Zastavica da li je lopta u slobodnom bacanju
+    boolean freeThrow;               // Zastavica da li je lopta u slobodnom bacanju
     int savedBallY = 0;             // Cuvanje pozicije lopte
     int savedBallHeight = 0;
 
@@ -4458,16 +4458,16 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     boolean ownsBall = false;
     int kickoffSide = 0; // Strana koja izbacuje loptu
-    int lastBallX, lastBallY; // Pozicija sa koje je lopta bacena
+    int shotOriginX, shotOriginY; // Pozicija sa koje je lopta bacena
 
 
-    int jumpHeight = 0;
-    int savedX2;
-    int blocked = 0;
+    int restartCode = 0;
+    int snapshotBallX;
+    int frontcourtDirection = 0;
     int shotResetDelay = 0;
     int obstacleCount = 0;
-    int ballHolder;
-    int maxDefenseTime;
+    int afterimageX;
+    int teamFoulLimit;
     int stateJump = 2;
     int scorer = 0;
     int restartDelay = 0;
@@ -4476,7 +4476,7 @@ public class MainPRG extends MIDlet implements Runnable {
     int ballCarrier = 0;
     boolean inputLocked = false;
     int foulsCommitted = 0;
-    boolean isCameraHigh = false;
+    boolean ballHigh = false;
     Graphic firstGraphic;
     Graphic secondGraphic;
     Graphic thirdGraphic;
@@ -4677,10 +4677,10 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[thrower].charge = 0;
                 players[thrower].mark = 0;
                 players[thrower].target = 0;
-                lastBallX = players[thrower].posX;
+                shotOriginX = players[thrower].posX;
                 // Y is stored at one and a half times posY, as isBeyondThreePointLine scales it, and the
                 // scoring check uses it as-is to choose between 2 and 3 points.
-                lastBallY = (players[thrower].posY >> 1) * 3;
+                shotOriginY = (players[thrower].posY >> 1) * 3;
 
             }
         }
@@ -4693,8 +4693,8 @@ public class MainPRG extends MIDlet implements Runnable {
         } else {
             teams[1].score += points;
         }
-        // pendingInput holds the scoring direction, so it is nonzero after any score.
-        pendingInput = direction;
+        // scoringDirection holds the scoring direction, so it is nonzero after any score.
+        scoringDirection = direction;
         flashTimer = 30;
     }
 
@@ -4725,7 +4725,7 @@ public class MainPRG extends MIDlet implements Runnable {
                 ballCarrier = 0;
 
                 shotResetDelay = -1;
-                pendingInput = 0;
+                scoringDirection = 0;
                 // True when foulsCommitted is even. That parity decides which team shoots this
                 // round.
                 ownsBall = (foulsCommitted >> 1) << 1 == foulsCommitted;
@@ -4773,21 +4773,21 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                     saveRestartSpot();
 
-                    jumpHeight = -5 * teams[players[players[0].lastHolder].teamIndex].direction;
+                    restartCode = -5 * teams[players[players[0].lastHolder].teamIndex].direction;
                     handoffTick = 15;
                     startPlay();
                 }
             }
         }
-        // jumpHeight 0 means live play. Nonzero values mark a pending restart signed by team
+        // restartCode 0 means live play. Nonzero values mark a pending restart signed by team
         // direction: 1 sideline, 2 end line, 4 and 5 the ballState cases, 20 a period start.
-        if (jumpHeight == 0) {
+        if (restartCode == 0) {
             restartDelay = 25;
             if (ballState == 1) {
                 saveRestartSpot();
-                jumpHeight = -4 * teams[players[players[0].lastHolder].teamIndex].direction;
+                restartCode = -4 * teams[players[players[0].lastHolder].teamIndex].direction;
                 showMessage(canvas.labels[91], 40, 0);
-                if (blockTimer > 0 | leftBlockerIndex > 0) {
+                if (warningPlayer > 0 | foulPlayer > 0) {
                     if (teams[0].controlled > -1) {
                         teams[0].controlled = -2;
                     }
@@ -4800,33 +4800,33 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (ballState == 2) {
                 saveRestartSpot();
-                jumpHeight = -5 * teams[players[players[0].lastHolder].teamIndex].direction;
+                restartCode = -5 * teams[players[players[0].lastHolder].teamIndex].direction;
                 showMessage(canvas.labels[92], 40, 0);
                 handoffTick = 15;
             }
             // Lopta van terena po sirini
             if ((players[0].posY < -courtHalfHeight) | (players[0].posY > courtHalfHeight)) {
                 saveRestartSpot();
-                jumpHeight = -teams[players[players[0].lastHolder].teamIndex].direction;
+                restartCode = -teams[players[players[0].lastHolder].teamIndex].direction;
                 handoffTick = 15;
             }
             // Once the possessing team's ball passes sixteenthCourt into its attacking half,
-            // blocked remembers that side. Crossing back then forces a restart.
+            // frontcourtDirection remembers that side. Crossing back then forces a restart.
             if ((players[0].lastHolder != 0) & (kickoffSide != 0)) {
                 if (((canvas.signum(players[0].posX) == teams[players[players[0].lastHolder].teamIndex].direction) & (canvas.abs(players[0].posX) > sixteenthCourt))) {
-                    blocked = teams[players[players[0].lastHolder].teamIndex].direction;
+                    frontcourtDirection = teams[players[players[0].lastHolder].teamIndex].direction;
 
                 }
-                if (blocked != 0 & canvas.signum(players[0].posX) != blocked) {
+                if (frontcourtDirection != 0 & canvas.signum(players[0].posX) != frontcourtDirection) {
                     saveRestartSpot();
-                    jumpHeight = -teams[players[players[0].lastHolder].teamIndex].direction;
+                    restartCode = -teams[players[players[0].lastHolder].teamIndex].direction;
                     handoffTick = 15;
                 }
             }
             // Da li je lopta usla u samu ranfu, dodaj poene
             if (((canvas.abs(players[0].posY) < 90) & (canvas.abs(players[0].posX) < courtHalfWidth - 20) & (canvas.abs(players[0].posX) > courtHalfWidth - 180))
-                    && players[0].height < 2100 & pendingInput == 0 & players[0].velHeight < 0 & isCameraHigh) {
-                pendingInput = canvas.signum(players[0].posX);
+                    && players[0].height < 2100 & scoringDirection == 0 & players[0].velHeight < 0 & ballHigh) {
+                scoringDirection = canvas.signum(players[0].posX);
                 players[0].velX = 0;
                 players[0].velY = 0;
                 players[0].posY = 0;
@@ -4838,27 +4838,27 @@ public class MainPRG extends MIDlet implements Runnable {
                         teams[0].scored[teams[0].attempts] = true;
                     }
                 } else {
-                    halfTimeFlag = 50;
+                    deadBallTicks = 50;
                 }
-                int dx = lastBallX - courtHalfWidth * canvas.signum(players[0].posX);
-                int z = canvas.integerSqrt(dx * dx + lastBallY * lastBallY);
+                int dx = shotOriginX - courtHalfWidth * canvas.signum(players[0].posX);
+                int z = canvas.integerSqrt(dx * dx + shotOriginY * shotOriginY);
                 // Loose-ball scores count 1. Shots from beyond 1687 count 3, everything else 2.
-                if (ballLoose) {
-                    addPoints(pendingInput, 1);
+                if (freeThrow) {
+                    addPoints(scoringDirection, 1);
                 } else if (z > courtHalfHeight + sixteenthCourt) {
-                    addPoints(pendingInput, 3);
+                    addPoints(scoringDirection, 3);
                 } else {
-                    addPoints(pendingInput, 2);
+                    addPoints(scoringDirection, 2);
                 }
                 handoffTick = 15;
             }
             // Lopta udara u obruc, odbij je
-            if (pendingInput == 0 && (canvas.abs(players[0].posY) < 120 & players[0].height > 1750
+            if (scoringDirection == 0 && (canvas.abs(players[0].posY) < 120 & players[0].height > 1750
                     & players[0].height < 2100 & canvas.abs(players[0].posX) < courtHalfWidth + 100
                     & canvas.abs(players[0].posX) > courtHalfWidth - 220)
                     && players[0].velHeight < 100) {
                 // Rim contact restarts the 24900 countdown.
-                awayScore = 24900;
+                shotClockMs = 24900;
                 flashTimer = 15;
                 if (players[0].velHeight > -2000) {
                     players[0].velHeight = -512;
@@ -4879,27 +4879,27 @@ public class MainPRG extends MIDlet implements Runnable {
                     players[0].posX = courtHalfWidth * canvas.signum(players[0].posX);
                     players[0].velX = -(players[0].velX >> 1);
                 } else if (teams[players[players[0].lastHolder].teamIndex].direction == canvas.signum(players[0].posX)) {
-                    jumpHeight = -2 * teams[players[players[0].lastHolder].teamIndex].direction;
-                    if (pendingInput == 0) {
+                    restartCode = -2 * teams[players[players[0].lastHolder].teamIndex].direction;
+                    if (scoringDirection == 0) {
                         saveRestartSpot();
                         handoffTick = 15;
                     }
                 } else {
-                    jumpHeight = 2 * teams[players[players[0].lastHolder].teamIndex].direction;
-                    if (pendingInput == 0) {
+                    restartCode = 2 * teams[players[players[0].lastHolder].teamIndex].direction;
+                    if (scoringDirection == 0) {
                         saveRestartSpot();
                         handoffTick = 15;
                     }
                 }
             }
-            if (jumpHeight != 0) {
+            if (restartCode != 0) {
                 // In the shootout every restart except the ±5 case rearms a short 5-tick reset.
-                if (confirmed & (canvas.abs(jumpHeight) != 5)) {
+                if (confirmed & (canvas.abs(restartCode) != 5)) {
                     shotResetDelay = 5;
                 }
                 selectActivePlayer();
             }
-        } else if (pendingInput == 0) {
+        } else if (scoringDirection == 0) {
             // The restart timer only advances while activePlayer2 is 0.
             if (activePlayer2 == 0) {
                 nextStateTick++;
@@ -4907,17 +4907,17 @@ public class MainPRG extends MIDlet implements Runnable {
             // The ball position is snapshotted at restartDelay. After 15 more ticks the restart
             // runs, and startTransition is picked only if the ball has moved since then.
             if (nextStateTick == restartDelay) {
-                savedX2 = players[0].posX;
-                animTick = players[0].posY;
+                snapshotBallX = players[0].posX;
+                snapshotBallY = players[0].posY;
             }
             if (nextStateTick > (restartDelay + 15)) {
-                blockTimer = 0;
-                if (leftBlockerIndex == 0) {
+                warningPlayer = 0;
+                if (foulPlayer == 0) {
                     nextStateTick = 0;
-                    if (canvas.abs(jumpHeight) == 20) {
-                        if (!dirty) {
+                    if (canvas.abs(restartCode) == 20) {
+                        if (!inOvertime) {
                             players[0].posX = ballCarrier;
-                            jumpHeight = 2 * canvas.signum(ballCarrier);
+                            restartCode = 2 * canvas.signum(ballCarrier);
                             startPlay();
                         } else {
                             resetPlay(1);
@@ -4925,7 +4925,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     } else {
                         startPlay();
                     }
-                    if ((savedX2 != players[0].posX) | (animTick != players[0].posY)) {
+                    if ((snapshotBallX != players[0].posX) | (snapshotBallY != players[0].posY)) {
                         startTransition(canvas.randomBelow(7) + 1);
                     }
                 }
@@ -4933,7 +4933,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         // After a score the ball is kept in the net area. It stays below 1024 beyond the line,
         // within 311 in Y and within 3315 in X, reflecting at half speed.
-        if (pendingInput != 0) {
+        if (scoringDirection != 0) {
             if (players[0].height > 1024 && (canvas.abs(players[0].posY) < eighthCourt - 64)
                     && canvas.abs(players[0].posX) > courtHalfWidth) {
                 players[0].height = 1023;
@@ -4949,30 +4949,30 @@ public class MainPRG extends MIDlet implements Runnable {
                 players[0].velX = -(players[0].velX >> 1);
             }
             if (!confirmed) {
-                halfTimeFlag++;
+                deadBallTicks++;
             }
             // Keys are cleared once at tick 10. Past 80 the next play starts. A field basket
             // starts the count at 50 and an expired countdown at 5, so their waits differ.
-            if (halfTimeFlag == 10) {
+            if (deadBallTicks == 10) {
                 canvas.clearAllKeys();
             }
-            if (halfTimeFlag > 80) {
+            if (deadBallTicks > 80) {
                 scorer = 0;
-                int savedJump = jumpHeight;
+                int savedJump = restartCode;
                 resetPlay(2);
 
-                if (dirty & (courtRow != 0)) {
+                if (inOvertime & (periodElapsedMs != 0)) {
                     players[0].posX = ballCarrier;
-                    jumpHeight = 2 * canvas.signum(ballCarrier);
+                    restartCode = 2 * canvas.signum(ballCarrier);
                     startPlay();
                 }
-                if ((canvas.abs(ballCarrier) == 10) & !dirty) {
+                if ((canvas.abs(ballCarrier) == 10) & !inOvertime) {
                     players[0].posX = ballCarrier;
-                    jumpHeight = 2 * canvas.signum(ballCarrier);
+                    restartCode = 2 * canvas.signum(ballCarrier);
                     startPlay();
                 }
 
-                halfTimeFlag = 0;
+                deadBallTicks = 0;
             }
         }
 
@@ -4991,73 +4991,73 @@ public class MainPRG extends MIDlet implements Runnable {
             players[0].posY = -(courtHalfHeight + sixteenthCourt);
             players[0].velY = -(players[0].velY >> 2);
         }
-        if ((!buttonStart) & (jumpHeight != 20)) {
+        if ((!jumpBallPending) & (restartCode != 20)) {
             //vreme se broji
             if (ballCarrier == 0 && !confirmed) {
-                courtRow += 100;
+                periodElapsedMs += 100;
                 // Counts down 100 per tick from 24900. At zero, with the ball rising and a last
                 // holder set, the ball is placed under the basket and a score-like restart
                 // follows.
-                if (awayScore > 0) {
-                    awayScore -= 100;
+                if (shotClockMs > 0) {
+                    shotClockMs -= 100;
                 } else {
-                    awayScore = 0;
+                    shotClockMs = 0;
                     if ((players[0].velHeight > 0) & (players[0].lastHolder != 0)) {
-                        awayScore = 24900;
-                        pendingInput = canvas.signum(teams[players[players[0].lastHolder].teamIndex].direction);
+                        shotClockMs = 24900;
+                        scoringDirection = canvas.signum(teams[players[players[0].lastHolder].teamIndex].direction);
                         players[0].velX = 0;
                         players[0].velY = 0;
                         players[0].posY = 0;
                         players[0].posX = (courtHalfWidth - 100)
                                 * canvas.signum(players[0].posX);
-                        halfTimeFlag = 5;
+                        deadBallTicks = 5;
                         handoffTick = 15;
                     }
                 }
             }
 
             // Kraj cetvrtine
-            if (courtRow > periodClockMs) {
-                courtRow = 0;
+            if (periodElapsedMs > periodLengthMs) {
+                periodElapsedMs = 0;
                 cursorPos = 0;
                 teams[0].teamFouls = 0;
                 teams[1].teamFouls = 0;
                 isSubstitution = false;
-                playerIndex++;
-                if (playerIndex == 2) {
+                periodIndex++;
+                if (periodIndex == 2) {
                     teams[0].direction = -teams[0].direction;
                     teams[1].direction = -teams[1].direction;
                 }
-                if (playerIndex == 3) {
+                if (periodIndex == 3) {
                     // kickoffSide is used as a team index minus one, so it must be 1 or 2 here.
                     // The third period gives the ball to the other side.
-                    pendingInput = -teams[kickoffSide - 1].direction;
+                    scoringDirection = -teams[kickoffSide - 1].direction;
                     players[0].lastHolder = 1 + (1 - (kickoffSide - 1)) * 11;
                 } else {
-                    pendingInput = -teams[(1 - (kickoffSide - 1))].direction;
+                    scoringDirection = -teams[(1 - (kickoffSide - 1))].direction;
                     players[0].lastHolder = (1 + (kickoffSide - 1) * 11);
                 }
-                jumpHeight = 20;
+                restartCode = 20;
                 showMessage(canvas.labels[97], 40, 0);
-                if (playerIndex < 4) {
+                if (periodIndex < 4) {
                     canvas.playSound(2, 1, canvas.soundVolume, 2);
                 }
                 // After the fourth period, or any overtime period, a tie starts overtime and
                 // resets the period count. Any other result ends the match.
-                if ((playerIndex > 3) | dirty) {
+                if ((periodIndex > 3) | inOvertime) {
                     canvas.playSound(2, 1, canvas.soundVolume, 3);
                     showMessage(canvas.labels[98], 40, 0);
 
-                    if (allowMultiplayer & (teams[0].score == teams[1].score)) {
+                    if (overtimeAllowed & (teams[0].score == teams[1].score)) {
                         showMessage(canvas.labels[100], 40, 0);
                         if (data.periodMinutes[data.periodLengthIndex] == 12) {
-                            periodClockMs = 300000;
-                        } else if (playerIndex == 4) {
-                            periodClockMs /= 2;
+                            periodLengthMs = 300000;
+                        } else if (periodIndex == 4) {
+                            periodLengthMs /= 2;
                         }
-                        playerIndex = 0;
-                        dirty = true;
-                        maxDefenseTime = 3;
+                        periodIndex = 0;
+                        inOvertime = true;
+                        teamFoulLimit = 3;
 
                     } else {
                         ended = true;
@@ -5069,7 +5069,7 @@ public class MainPRG extends MIDlet implements Runnable {
             if (handoffTick == 14) {
                 canvas.playSound(2, 1, canvas.soundVolume, 1);
             }
-            if (!buttonStart) {
+            if (!jumpBallPending) {
                 // The selected settings value divides 120 here, so it must not be 0.
                 cursorPos += 120 / (data.periodMinutes[data.periodLengthIndex]);
             }
@@ -5089,7 +5089,7 @@ public class MainPRG extends MIDlet implements Runnable {
     boolean fastBreak;
     int restartTimer = 0;
     int subDelayUntil = 0;
-    int animLeap = 4;
+    int stateDive = 4;
     GameView view;
     int messageTimer = 0;
     int jumpCircleX = 0;
@@ -5116,7 +5116,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int lineSide = -this.canvas.signum(ballVelY * players[player].posX + ballVelX * players[player].posY + lineOffset);
         // side keeps the -100 marker unless a shootout prediction ran. After that it holds the
         // sign of moveY.
-        if (buttonFire && teams[team].controlled != -1) {
+        if (freeThrowInHand && teams[team].controlled != -1) {
             updatePlayerInput(player, team);
             side = this.canvas.signum(players[player].moveY);
         }
@@ -5125,13 +5125,13 @@ public class MainPRG extends MIDlet implements Runnable {
         // for a ball higher than 700.
         if (((lineDist < 150 ? 1 : 0) & (side == -100 ? 1 : 0) | (side == 0 ? 1 : 0)) != 0) {
             if (players[0].height > 700) {
-                setState(player, animLeap);
+                setState(player, stateDive);
                 players[player].velHeight = 2000;
                 players[player].height = 10;
                 players[player].dirY = 0;
                 players[player].dirX = teams[team].direction;
                 if (side == -100) {
-                    if (buttonFire) {
+                    if (freeThrowInHand) {
                         players[player].velX = 100 * teams[team].direction;
                     } else {
                         // The player aims at the ball's x plus an eighth of its x velocity, and
@@ -5142,16 +5142,16 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             }
         } else {
-            setState(player, animLeap);
+            setState(player, stateDive);
             players[player].velHeight = 3000;
             players[player].height = 10;
             if (side == -100) {
                 int direction = 1;
                 // Higher aggression makes a reversed leap more likely.
-                if (buttonFire && this.canvas.randomBelow(100) > 60 - shotPower) {
+                if (freeThrowInHand && this.canvas.randomBelow(100) > 60 - shotPower) {
                     direction = -direction;
                 }
-                if (buttonFire | this.canvas.abs(players[player].posX) > courtHalfWidth - eighthCourt) {
+                if (freeThrowInHand | this.canvas.abs(players[player].posX) > courtHalfWidth - eighthCourt) {
                     players[player].velX = 100 * teams[team].direction;
                 } else {
                     players[player].velX = (players[0].posX + (players[0].velX >> 2) - players[player].posX) * direction;
@@ -5201,23 +5201,23 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
                 players[player].velHeight = 4500;
             }
-            lastBallX = players[player].posX;
+            shotOriginX = players[player].posX;
             // The shot origin keeps x and one and a half times y.
-            lastBallY = (players[player].posY >> 1) * 3;
+            shotOriginY = (players[player].posY >> 1) * 3;
             players[player].height = 10;
         }
     }
 
     void updateReferee(int actor, int team) {
-        if (leftBlockerIndex > 0) {
+        if (foulPlayer > 0) {
             // The referee stands 256 off the player on each axis. The +1 makes a coordinate of 0
             // count as positive, so the offset is never zero.
-            players[actor].targetX = players[leftBlockerIndex].posX - (canvas.signum(players[leftBlockerIndex].posX + 1) << 8);
-            players[actor].targetY = players[leftBlockerIndex].posY - (canvas.signum(players[leftBlockerIndex].posY + 1) << 8);
-        } else if (blockTimer > 0) {
-            players[actor].targetX = players[blockTimer].posX + (canvas.signum(players[blockTimer].posX + 1) << 8);
-            players[actor].targetY = players[blockTimer].posY - (canvas.signum(players[blockTimer].posY + 1) << 8);
-        } else if (buttonStart) {
+            players[actor].targetX = players[foulPlayer].posX - (canvas.signum(players[foulPlayer].posX + 1) << 8);
+            players[actor].targetY = players[foulPlayer].posY - (canvas.signum(players[foulPlayer].posY + 1) << 8);
+        } else if (warningPlayer > 0) {
+            players[actor].targetX = players[warningPlayer].posX + (canvas.signum(players[warningPlayer].posX + 1) << 8);
+            players[actor].targetY = players[warningPlayer].posY - (canvas.signum(players[warningPlayer].posY + 1) << 8);
+        } else if (jumpBallPending) {
             if (players[0].taker == actor) {
                 if (!players[actor].active) {
                     // A holder not yet positioned is placed 1500 from jumpCircleX, on the side it
@@ -5233,7 +5233,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     handoffTick = 0;
                     // The tossed ball is in play, as after a throw-in's first touch.
                     inputLocked = true;
-                    buttonStart = false;
+                    jumpBallPending = false;
                     ballCarrier = 0;
                     // Every team whose mode is not -1 is reset. ballCarrier was set to 0 just
                     // above, so true is passed.
@@ -5298,8 +5298,8 @@ public class MainPRG extends MIDlet implements Runnable {
             clearSubPicks(team);
             // This records the tick 25 ahead, and both substitution markers are cleared together.
             subDelayUntil = tickCount + 25;
-            leftBlockerIndex = 0;
-            blockTimer = 0;
+            foulPlayer = 0;
+            warningPlayer = 0;
         }
         return true;
     }
@@ -5309,7 +5309,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // Since | binds tighter than &&, this reads as not leaving the court and any one of the
         // listed cases. leaveCourt runs first on every call. players[0].target is the index of the
         // holder, so players[players[0].target].target is how long that holder has had the ball.
-        if (!leaveCourt(player, team) && players[players[0].target].target > holdLimit | players[0].target == 0 | players[0].target == player | players[0].taker == player | buttonStart | buttonFire) {
+        if (!leaveCourt(player, team) && players[players[0].target].target > holdLimit | players[0].target == 0 | players[0].target == player | players[0].taker == player | jumpBallPending | freeThrowInHand) {
             if (scorer != 0) {
                 if (players[scorer].teamIndex == team) {
                     if (scorer == player) {
@@ -5317,14 +5317,14 @@ public class MainPRG extends MIDlet implements Runnable {
                         players[player].targetY = 0;
                         if (canvas.randomBelow(100) > 90) {
                             startJump(player, team);
-                            setState(player, interceptRole);
+                            setState(player, stateJumpShot);
                         }
                     } else if (players[player].slot > 4) {
                         players[player].targetX = players[scorer].posX;
                         players[player].targetY = players[scorer].posY;
                         if (halfDistance(player, scorer) < 256 && canvas.randomBelow(100) > 95) {
                             startJump(player, team);
-                            setState(player, interceptRole);
+                            setState(player, stateJumpShot);
                         }
                     }
                 }
@@ -5337,7 +5337,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     players[player].targetY = players[0].posY + (canvas.signum(players[0].posY) << 6);
                     // The holder acts after holdLimit >> 1 ticks, which is 30 with holdLimit 60.
                     if (players[player].target >= holdLimit >> 1) {
-                        if (buttonFire) {
+                        if (freeThrowInHand) {
                             shoot(player, team, 20);
                         } else {
                             pass(player, team, true, false);
@@ -5362,7 +5362,7 @@ public class MainPRG extends MIDlet implements Runnable {
                             players[player].targetY = players[teams[1 - team].topPlayers[1]].posY + 500 * canvas.signum(players[player].posY);
                         }
                     }
-                    if (((players[player].state == stateIdle ? 1 : 0) | (players[player].state == roleBackward ? 1 : 0)) != 0) {
+                    if (((players[player].state == stateIdle ? 1 : 0) | (players[player].state == stateRun ? 1 : 0)) != 0) {
                         // & binds before |, so this means a close defender plus a winning roll, or
                         // holding the ball.
                         int passNow = (halfDistance(teams[1 - team].topPlayers[1], 0) < 256 - (difficulty << 1) ? 1 : 0) & (canvas.randomBelow(100) > 55 + difficulty ? 1 : 0)
@@ -5391,7 +5391,7 @@ public class MainPRG extends MIDlet implements Runnable {
                         // A shot still needs the player to be in the half the team attacks.
                         if ((shootNow & (players[player].posX * teams[team].direction > 0 ? 1 : 0)) != 0) {
                             shoot(player, team, 20);
-                            setState(player, interceptRole);
+                            setState(player, stateJumpShot);
                             startJump(player, team);
                         }
                     }
@@ -5418,7 +5418,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     }
                     // The player chases a point a quarter of the ball's velocity ahead when the
                     // ball has been loose too long or an opponent has held it too long.
-                    if (((players[0].target == 0 ? 1 : 0) & (turnoverCount > difficulty >> 4 ? 1 : 0)
+                    if (((players[0].target == 0 ? 1 : 0) & (ticksSinceTouch > difficulty >> 4 ? 1 : 0)
                             | (players[players[0].target].target > difficulty >> 4 ? 1 : 0) & (players[players[0].target].teamIndex != team ? 1 : 0)) != 0) {
                         players[player].targetX = players[0].posX + (players[0].velX >> 2);
                         players[player].targetY = players[0].posY + (players[0].velY >> 2);
@@ -5445,13 +5445,13 @@ public class MainPRG extends MIDlet implements Runnable {
                         markPlayer(player, player - 11);
                     }
                 }
-            } else if (!buttonStart) {
+            } else if (!jumpBallPending) {
                 if (players[0].taker != player) {
                     // Players are spread round the ball by slot, at 8 times the canvas's cos and
                     // sin.
                     players[player].targetX = players[0].posX + (canvas.sinDeg(players[player].slot << 7) << 3);
                     players[player].targetY = players[0].posY + (canvas.cosDeg(players[player].slot << 7) << 3);
-                    if (ballLoose | buttonFire) {
+                    if (freeThrow | freeThrowInHand) {
                         players[player].targetX = 0;
                         // When the other team holds the ball, bodies 2-5 and 13-16 line up at plus
                         // or minus 375 in y and at 2809 or 2061 in x on the ball's side. When
@@ -5584,14 +5584,14 @@ public class MainPRG extends MIDlet implements Runnable {
             players[player].moveX = 1;
         } else if (players[player].deltaX < -100) {
             players[player].moveX = -1;
-        } else if (((players[player].state == stateIdle ? 1 : 0) | (players[player].state == roleBackward ? 1 : 0)) != 0) {
+        } else if (((players[player].state == stateIdle ? 1 : 0) | (players[player].state == stateRun ? 1 : 0)) != 0) {
             players[player].velX = players[player].deltaX;
         }
         if (players[player].deltaY > 100) {
             players[player].moveY = 1;
         } else if (players[player].deltaY < -100) {
             players[player].moveY = -1;
-        } else if (((players[player].state == stateIdle ? 1 : 0) | (players[player].state == roleBackward ? 1 : 0)) != 0) {
+        } else if (((players[player].state == stateIdle ? 1 : 0) | (players[player].state == stateRun ? 1 : 0)) != 0) {
             players[player].velY = players[player].deltaY;
         }
     }
@@ -5677,14 +5677,14 @@ public class MainPRG extends MIDlet implements Runnable {
         }
     }
 
-  int sideTypeA = 2;
+  int roleReferee = 2;
   boolean actionDown;
   int savedX;
   int savedHeight;
   int savedY;
   boolean needsRedraw = false;
   int interceptRange = 0;
-  int stateLand = 5;
+  int stateFall = 5;
   int stateBlock = 6;
   GameCore core;
   int ballPosMode = 0;
@@ -5851,9 +5851,9 @@ public class MainPRG extends MIDlet implements Runnable {
     BasketballCanvas.integerSqrt(dy * dy + dx * dx);
     this.ballState = 1;
     (this.teams[teamIdx]).teamFouls++;
-    // With maxDefenseTime at its initial 0, the first call already exceeds it, which sets
+    // With teamFoulLimit at its initial 0, the first call already exceeds it, which sets
     // ballState 2 and gives the other team timeouts 1.
-    if ((this.teams[teamIdx]).teamFouls > this.maxDefenseTime) {
+    if ((this.teams[teamIdx]).teamFouls > this.teamFoulLimit) {
       this.ballState = 2;
       (this.teams[1 - teamIdx]).timeoutCredit = 1;
     }
@@ -5909,14 +5909,14 @@ public class MainPRG extends MIDlet implements Runnable {
   void updatePlayer(int playerIdx, int teamIdx) {
     int behindRange = 0;
 
-    // Movement runs only in stateIdle, roleBackward, lineHeight and interceptRole, or for the
+    // Movement runs only in stateIdle, stateRun, stateHoldBall and stateJumpShot, or for the
     // set-piece taker holding slot 0.
     if (
-        ((this.players[playerIdx]).state == this.roleBackward |
+        ((this.players[playerIdx]).state == this.stateRun |
          (this.players[playerIdx]).state == this.stateIdle |
-         (this.players[playerIdx]).state == this.lineHeight |
+         (this.players[playerIdx]).state == this.stateHoldBall |
          (this.players[0]).taker == playerIdx |
-         (this.players[playerIdx]).state == this.interceptRole)) {
+         (this.players[playerIdx]).state == this.stateJumpShot)) {
 
       // Input decays one step toward zero each call unless lockedFlag is set, so an input of 3
       // fades over three calls.
@@ -5929,9 +5929,9 @@ public class MainPRG extends MIDlet implements Runnable {
       // Otherwise it falls through to the branches below.
       if ((playerIdx == (this.teams[teamIdx]).controlled) & this.handoffTick == 0 & this.restartTimer == 0) {
         this.updatePlayerInput(playerIdx, teamIdx);
-      } else if ((this.players[playerIdx]).role == this.maxRounds) {
+      } else if ((this.players[playerIdx]).role == this.roleLineJudge) {
         this.updateReferee(playerIdx, teamIdx);
-      } else if ((this.players[playerIdx]).role == this.sideTypeA) {
+      } else if ((this.players[playerIdx]).role == this.roleReferee) {
         this.updateReferee(playerIdx, teamIdx);
       } else {
         this.updateAI(playerIdx, teamIdx);
@@ -5943,12 +5943,12 @@ public class MainPRG extends MIDlet implements Runnable {
         this.applyVelocity(playerIdx, teamIdx);
       }
 
-      // Only idle and roleBackward swap on input, and other states are left alone.
+      // Only idle and stateRun swap on input, and other states are left alone.
       if (((this.players[playerIdx]).moveX != 0) | ((this.players[playerIdx]).moveY != 0)) {
         if ((this.players[playerIdx]).state == this.stateIdle) {
-          (this.players[playerIdx]).state = this.roleBackward;
+          (this.players[playerIdx]).state = this.stateRun;
         }
-      } else if ((this.players[playerIdx]).state == this.roleBackward) {
+      } else if ((this.players[playerIdx]).state == this.stateRun) {
         (this.players[playerIdx]).state = this.stateIdle;
       }
     }
@@ -5960,26 +5960,26 @@ public class MainPRG extends MIDlet implements Runnable {
       // intercepts for 10 calls.
       if ((this.players[playerIdx]).cooldown < 1) {
         if (((this.players[playerIdx]).state == this.stateIdle |
-             (this.players[playerIdx]).state == this.roleBackward |
-             (this.players[playerIdx]).state == this.animLeap |
+             (this.players[playerIdx]).state == this.stateRun |
+             (this.players[playerIdx]).state == this.stateDive |
              (this.players[playerIdx]).state == this.stateBlock |
              (this.players[playerIdx]).state == this.stateSprint |
-             (this.players[playerIdx]).state == this.lineHeight |
+             (this.players[playerIdx]).state == this.stateHoldBall |
              (this.players[playerIdx]).state == this.stateAlleyOop | (this.players[playerIdx]).state == this.stateJumpBall |
-             (this.players[playerIdx]).state == this.interceptRole)) {
+             (this.players[playerIdx]).state == this.stateJumpShot)) {
 
           if (this.ballState == 0 && (((this.players[0]).mark == 0) | ((this.players[0]).mark == playerIdx))) {
             // Java binds & tighter than | and | tighter than &&, so the last clause reads (canPass
-            // and not ballLoose) or taker is this player. The set-piece taker skips those two flags,
+            // and not freeThrow) or taker is this player. The set-piece taker skips those two flags,
             // so he takes a free throw's ball, but must still pass the charge and pickCount tests.
             if ((((this.players[(this.players[0]).target]).charge < 25) | ((this.players[0]).target == playerIdx) | ((this.players[0]).mark == playerIdx)) &&
-                (((this.players[(this.players[0]).target]).pickCount == 0) | (this.canvas.randomBelow(100) > 95)) && this.canPass & !this.ballLoose | (this.players[0]).taker == playerIdx) {
+                (((this.players[(this.players[0]).target]).pickCount == 0) | (this.canvas.randomBelow(100) > 95)) && this.canPass & !this.freeThrow | (this.players[0]).taker == playerIdx) {
               if ((this.players[0]).assist == playerIdx) {
                 this.interceptRange = 64;
               }
 
               if (((this.players[playerIdx]).state == this.stateJump |
-                   (this.players[playerIdx]).state == this.lineHeight)) {
+                   (this.players[playerIdx]).state == this.stateHoldBall)) {
                 this.interceptRange = 100;
               }
 
@@ -5996,7 +5996,7 @@ public class MainPRG extends MIDlet implements Runnable {
               }
 
               // Difficulty shrinks reach by half its value. The state bonuses are 100 for
-              // stateJump and lineHeight, 150 for stateSprint, and 128 for stateAlleyOop and
+              // stateJump and stateHoldBall, 150 for stateSprint, and 128 for stateAlleyOop and
               // stateJumpBall.
               this.interceptRange -= this.difficulty >> 1;
 
@@ -6015,8 +6015,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 this.classifyZone(playerIdx, teamIdx);
                 // This runs only when the taker's team differs from the last toucher's team.
                 if ((this.players[playerIdx]).teamIndex != (this.players[(this.players[0]).lastHolder]).teamIndex) {
-                  this.awayScore = 24900;
-                  this.blocked = 0;
+                  this.shotClockMs = 24900;
+                  this.frontcourtDirection = 0;
 
                 }
 
@@ -6034,7 +6034,7 @@ public class MainPRG extends MIDlet implements Runnable {
                   }
 
                   if (this.ballCarrier != 0) {
-                    this.blockTimer = 0;
+                    this.warningPlayer = 0;
                     this.resetPlayerPosition(playerIdx, teamIdx);
                   }
 
@@ -6046,13 +6046,13 @@ public class MainPRG extends MIDlet implements Runnable {
                     (this.players[(this.players[0]).target]).target = 0;
                     (this.players[(this.players[0]).target]).mark = 0;
 
-                    // A sprinting take within 180 knocks the previous holder into stateLand and
+                    // A sprinting take within 180 knocks the previous holder into stateFall and
                     // counts as a foul. Its zone flags are refreshed before setState.
                     if ((this.players[playerIdx]).state == this.stateSprint &&
                         this.distanceBetween(playerIdx, (this.players[0]).target) < 180) {
                       this
                           .classifyZone((this.players[0]).target, (this.players[(this.players[0]).target]).teamIndex);
-                      this.setState((this.players[0]).target, this.stateLand);
+                      this.setState((this.players[0]).target, this.stateFall);
                       this.commitFoul(playerIdx, teamIdx);
                     }
 
@@ -6126,7 +6126,7 @@ public class MainPRG extends MIDlet implements Runnable {
                   this.needsRedraw = true;
 
                   if (this.ballCarrier != 0) {
-                    this.blockTimer = 0;
+                    this.warningPlayer = 0;
                     this.inputLocked = true;
                     if ((this.teams[teamIdx]).controlled == -1 | this.handoffTick > 0) {
                       this.resetPlayerPosition(playerIdx, teamIdx);
@@ -6145,7 +6145,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
                 (this.players[0]).lastHolder = playerIdx;
                 (this.players[0]).target = playerIdx;
-                this.turnoverCount = 0;
+                this.ticksSinceTouch = 0;
                 // kickoffSide 0 means nobody has touched yet. Storing 1 + teamIdx keeps 0 free as
                 // that marker, and the first toucher turns to face away from its own side.
                 if (this.kickoffSide == 0) {
@@ -6191,14 +6191,14 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   /**
-   * With fire held, the heading swings around side * 90 as keyState advances 5 per call. Without
-   * fire, input rotates the heading. Inputs are then zeroed, so applyVelocity adds nothing from
+   * With freeThrowInHand, the heading swings around direction * 90 as swingAngle advances 5 per
+   * call. Otherwise input rotates the heading. Inputs are then zeroed, so applyVelocity adds nothing from
    * them.
    */
   void orbitPlayer(int playerIdx, int teamIdx) {
-    if (this.buttonFire) {
-      (this.players[playerIdx]).heading = (this.teams[teamIdx]).direction * 90 + (this.canvas.cosDeg(this.keyState) >> 4);
-      this.keyState += 5;
+    if (this.freeThrowInHand) {
+      (this.players[playerIdx]).heading = (this.teams[teamIdx]).direction * 90 + (this.canvas.cosDeg(this.swingAngle) >> 4);
+      this.swingAngle += 5;
     } else {
       (this.players[playerIdx]).heading -= (this.players[playerIdx]).moveY * this.canvas.sinDeg((this.players[playerIdx]).heading) >> 5;
       (this.players[playerIdx]).heading += (this.players[playerIdx]).moveX * this.canvas.cosDeg((this.players[playerIdx]).heading) >> 5;
@@ -6226,13 +6226,13 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   void resetPlayerPosition(int playerIdx, int teamIdx) {
-    // With none of actionDown, buttonFire or buttonA held, the player keeps its position.
+    // With none of actionDown, freeThrowInHand or buttonA set, the player keeps its position.
     if (this.actionDown) {
       (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.signum((this.teams[teamIdx]).direction) << 6);
       (this.players[playerIdx]).posY = (this.players[0]).posY;
       (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.teams[teamIdx]).direction);
       (this.players[playerIdx]).targetY = (this.players[0]).posY;
-    } else if (this.buttonFire) {
+    } else if (this.freeThrowInHand) {
       (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.signum((this.teams[teamIdx]).direction) << 6);
       (this.players[playerIdx]).posY = (this.players[0]).posY;
       (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.players[0]).posY);
@@ -6249,8 +6249,8 @@ public class MainPRG extends MIDlet implements Runnable {
     (this.players[playerIdx]).charge = 0;
     (this.players[playerIdx]).delay = 0;
     (this.players[playerIdx]).lockedFlag = false;
-    // Setting keyState to 0 restarts the fire swing in orbitPlayer.
-    this.keyState = 0;
+    // Setting swingAngle to 0 restarts the free throw swing in orbitPlayer.
+    this.swingAngle = 0;
     this.findPassTargets(playerIdx, teamIdx, true, true);
     // With no mate ahead of the taker (as on the end line his side attacks), any mate will do.
     if ((this.players[playerIdx]).leftMate == 0) {
@@ -6261,7 +6261,7 @@ public class MainPRG extends MIDlet implements Runnable {
                                                              (this.teams[(this.players[playerIdx]).teamIndex]).controlled < 0,
                                                              true);
 
-    if (this.buttonFire) {
+    if (this.freeThrowInHand) {
       (this.players[playerIdx]).targetX = this.courtHalfWidth * this.canvas.signum((this.players[0]).posX);
       (this.players[playerIdx]).targetY = 0;
     } else if ((this.players[playerIdx]).passTarget == 0) {
@@ -6278,9 +6278,9 @@ public class MainPRG extends MIDlet implements Runnable {
     (this.players[playerIdx]).posX = (this.players[0]).posX - (this.canvas.sinDeg((this.players[playerIdx]).heading) >> 1);
     (this.players[playerIdx]).posY = (this.players[0]).posY - (this.canvas.cosDeg((this.players[playerIdx]).heading) >> 1);
 
-    // The marking player goes to lineHeight, and all others go to stateIdle.
+    // The marking player goes to stateHoldBall, and all others go to stateIdle.
     if ((this.players[0]).mark == (int) playerIdx) {
-      this.setState(playerIdx, this.lineHeight);
+      this.setState(playerIdx, this.stateHoldBall);
     } else {
       this.setState(playerIdx, this.stateIdle);
     }
@@ -6310,7 +6310,7 @@ public class MainPRG extends MIDlet implements Runnable {
       px += stepX;
       depth += stepR0;
       py += stepY;
-      this.canvas.projectPoint(px, this.f_ix, py);
+      this.canvas.projectPoint(px, this.floorY, py);
       this.canvas.drawPrimitive(2, this.canvas.projectedX, this.canvas.projectedY - ((depth >> 6) + (depth >> 7)), 2, 2);
     }
 
@@ -6319,7 +6319,7 @@ public class MainPRG extends MIDlet implements Runnable {
   void refreshTarget(int teamIdx) {
     // && checks controlled > -1 before controlled is used as an index.
     if ((this.teams[teamIdx]).controlled > -1 && ((!(this.players[(this.teams[teamIdx]).controlled]).sidelined | (this.teams[teamIdx]).controlled != (this.teams[teamIdx]).topPlayers[1]))) {
-      this.switchToNearestPlayer(teamIdx, !this.buttonFire);
+      this.switchToNearestPlayer(teamIdx, !this.freeThrowInHand);
     }
   }
 
@@ -6330,9 +6330,9 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   void stepGame(int playerIdx, int teamIdx) {
-    // Only turnoverCount 4 to 9 applies a push of 256, signed by input. It goes along X when
+    // Only ticksSinceTouch 4 to 9 applies a push of 256, signed by input. It goes along X when
     // predictY exceeds predictX, else along Y.
-    if ((this.turnoverCount > 3) && (this.turnoverCount < 10)) {
+    if ((this.ticksSinceTouch > 3) && (this.ticksSinceTouch < 10)) {
       if ((this.players[playerIdx]).speedY > (this.players[playerIdx]).speedX) {
         (this.players[playerIdx]).velX += this.canvas.signum((this.players[playerIdx]).moveX) << 8;
       } else {
@@ -6349,9 +6349,9 @@ public class MainPRG extends MIDlet implements Runnable {
     if ((this.players[0]).height > 2000) {
       // Between 1850 and 2000 neither branch fires, so a height near one threshold keeps the
       // previous camera.
-      this.isCameraHigh = true;
+      this.ballHigh = true;
     } else if ((this.players[0]).height < 1850) {
-      this.isCameraHigh = false;
+      this.ballHigh = false;
     }
 
     this.moveBody(playerIdx, teamIdx);
@@ -6361,7 +6361,7 @@ public class MainPRG extends MIDlet implements Runnable {
      * States are matched by number against these fields, so the values must stay distinct: 0, 1,
      * 2, 4, 5, 6, 7, 8, 9, 10, 11 and 20.
      */
-    int maxStamina = 20;
+    int stateBall = 20;
     boolean boundsEnabled = true;
     Animation animSpin;
     Animation animRunFastRight;
@@ -6398,7 +6398,7 @@ public class MainPRG extends MIDlet implements Runnable {
      * Each of these halves the one above: 1500, 750, 375, 187. Java initializes fields in textual
      * order, so they must stay below courtHalfWidth and in this order.
      */
-    int cameraOffsetY = courtStartZ + courtHalfHeight;
+    int courtCentreZ = courtStartZ + courtHalfHeight;
     int stepBudget = 0;
 
 	// Advances position, applies gravity, ground bounce and friction.
@@ -6454,8 +6454,8 @@ public class MainPRG extends MIDlet implements Runnable {
 				players[playerId].velHeight = -(players[playerId].velHeight >> 1);
 				// Passes only on a grounded frame whose halved bounce is under 10 in magnitude. A
 				// bounce from 10 to 511 is zeroed below, so the next grounded frame sees 0 and
-				// passes. ballLoose is cleared even when neither team has timeouts left.
-				if ((ballLoose & (players[0].taker == 0)) && (canvas.abs(players[playerId].velHeight) < 10)) {
+				// passes. freeThrow is cleared even when neither team has timeouts left.
+				if ((freeThrow & (players[0].taker == 0)) && (canvas.abs(players[playerId].velHeight) < 10)) {
 					if ((teams[0].timeoutCredit > 0) | (teams[1].timeoutCredit > 0)) {
 						ballState = 2;
 						// A pose above 11 charges team 1 and sets pose 1. Any other pose charges
@@ -6470,7 +6470,7 @@ public class MainPRG extends MIDlet implements Runnable {
 							teams[0].timeoutPending -= 1;
 						}
 					}
-					ballLoose = false;
+					freeThrow = false;
 				}
 			} else {
 				players[playerId].velHeight = 0;
@@ -6521,7 +6521,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				}
 			}
 			stepBudget += 150;
-		} else if (players[playerId].state == lineHeight) {
+		} else if (players[playerId].state == stateHoldBall) {
 			// The stance always restarts at frame 0 and faces the signs of targetDx and targetDy.
 			players[playerId].frame = 0;
 			players[playerId].frameAccum = 0;
@@ -6536,7 +6536,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			} else {
 				players[playerId].anim = animStanceNeutral;
 			}
-		} else if (players[playerId].state == stateLand) {
+		} else if (players[playerId].state == stateFall) {
 			players[playerId].lift = 0;
 			players[playerId].velHeight = 0;
 			if (players[playerId].velX >= 0)
@@ -6603,7 +6603,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 			stepBudget = 0;
 			players[playerId].frameAccum = 0;
-		} else if (players[playerId].state == interceptRole) {
+		} else if (players[playerId].state == stateJumpShot) {
 			players[playerId].lift = 0;
 			if (players[playerId].dirX > 0) {
 				players[playerId].anim = animDefendRight;
@@ -6656,7 +6656,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 			stepBudget = 0;
 			players[playerId].frameAccum = 0;
-		} else if (players[playerId].state == animLeap) {
+		} else if (players[playerId].state == stateDive) {
 			// Keeps posX within ±2968.
 			if (canvas.abs(players[playerId].posX) > courtHalfWidth - 32) {
 				players[playerId].posX = (courtHalfWidth - 32) * canvas.signum(players[playerId].posX);
@@ -6718,10 +6718,10 @@ public class MainPRG extends MIDlet implements Runnable {
 						players[playerId].anim.frameCount = 3;
 				}
 			}
-			// Sprinting falls back to roleBackward once speedX + speedY drops below 200.
+			// Sprinting falls back to stateRun once speedX + speedY drops below 200.
 			if (((players[playerId].speedX + players[playerId].speedY) < 200))
-				setState(playerId, roleBackward);
-		} else if (players[playerId].state == roleBackward) {
+				setState(playerId, stateRun);
+		} else if (players[playerId].state == stateRun) {
 			if ((((players[playerId].speedX != 0)) | ((players[playerId].speedY != 0)))) {
 				players[playerId].dirX = 0;
 				players[playerId].dirY = 0;
@@ -6790,7 +6790,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			} else
 				players[playerId].anim = animHoldIdle;
 			stepBudget = 128;
-		} else if (players[playerId].state == maxStamina) {
+		} else if (players[playerId].state == stateBall) {
 			players[playerId].anim = animSpin;
 			// Only a combined speed of at least 8 sets a budget; below that the spin holds its
 			// frame.
@@ -6806,7 +6806,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		// is clamped before frames[] is read.
 		if (players[playerId].frame > (players[playerId].anim.frameCount - 1))
 			players[playerId].frame = 0;
-		canvas.projectPoint(players[playerId].posX, f_ix, (players[playerId].posY + cameraOffsetY));
+		canvas.projectPoint(players[playerId].posX, floorY, (players[playerId].posY + courtCentreZ));
 		players[playerId].screenX = canvas.projectedX;
 		players[playerId].screenY = canvas.projectedY;
 		players[playerId].visible = false;
@@ -6857,7 +6857,7 @@ public class MainPRG extends MIDlet implements Runnable {
 						}
 					}
 				}
-				if ((playerId == blockTimer) | (playerId == leftBlockerIndex)) {
+				if ((playerId == warningPlayer) | (playerId == foulPlayer)) {
 					canvas.graphics.setColor(255, 255, 255);
 					canvas.drawText(0, players[playerId].screenX,
 							players[playerId].screenY - 35, "" + players[playerId].number, 0);
@@ -6876,7 +6876,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				if (teams[teamId].controlled != -1) {
 					// The ring also shows when fire is held and entry 0 is on the opposite side of
 					// centre from the team's side. At posX 0 this matches only side 0.
-					if (buttonFire & (canvas.signum(players[0].posX) == (-teams[teamId].direction))) {
+					if (freeThrowInHand & (canvas.signum(players[0].posX) == (-teams[teamId].direction))) {
 						filter = true;
 					}
 				}
@@ -6900,8 +6900,8 @@ public class MainPRG extends MIDlet implements Runnable {
 
 					if ((players[0].target == playerId)
 							& (players[playerId].passTarget != 0)) {
-						canvas.projectPoint(players[players[playerId].passTarget].posX, f_ix,
-								(players[players[playerId].passTarget].posY + cameraOffsetY));
+						canvas.projectPoint(players[players[playerId].passTarget].posX, floorY,
+								(players[players[playerId].passTarget].posY + courtCentreZ));
 						players[players[playerId].passTarget].screenX = canvas.projectedX;
 						players[players[playerId].passTarget].screenY = canvas.projectedY;
 						// pass target marker, clamped to the screen edges
@@ -6928,7 +6928,7 @@ public class MainPRG extends MIDlet implements Runnable {
 											0);
 						canvas.drawBob(15, markerX, markerY, canvas.anchorCenter);
 					}
-					if ((players[0].taker == playerId) && !buttonStart) {
+					if ((players[0].taker == playerId) && !jumpBallPending) {
 						drawTrajectory((players[0].posX), players[0].posY,
 								(players[playerId].targetX), players[playerId].targetY);
 					}
@@ -6942,29 +6942,29 @@ public class MainPRG extends MIDlet implements Runnable {
 					// Each fast frame pulls two trail points toward the current position, the
 					// first halfway and the second three quarters. Example: savedX 0 and posX 800
 					// give 400 and 600.
-					ballHolder = (((savedX + players[playerId].posX)) >> 1);
-					lastBallHolder = (((savedHeight + players[playerId].height)) >> 1);
-					courtTop = (((savedY + players[playerId].posY)) >> 1);
-					savedX = (((ballHolder + players[playerId].posX)) >> 1);
-					savedHeight = (((lastBallHolder + players[playerId].height)) >> 1);
-					savedY = (((courtTop + players[playerId].posY)) >> 1);
+					afterimageX = (((savedX + players[playerId].posX)) >> 1);
+					afterimageHeight = (((savedHeight + players[playerId].height)) >> 1);
+					afterimageY = (((savedY + players[playerId].posY)) >> 1);
+					savedX = (((afterimageX + players[playerId].posX)) >> 1);
+					savedHeight = (((afterimageHeight + players[playerId].height)) >> 1);
+					savedY = (((afterimageY + players[playerId].posY)) >> 1);
 					// Above 2500 both trail points are drawn, otherwise only one.
 					if (((players[playerId].speedX + players[playerId].speedY) > 2500)) {
-						canvas.projectPoint(ballHolder, f_ix, (courtTop + cameraOffsetY));
+						canvas.projectPoint(afterimageX, floorY, (afterimageY + courtCentreZ));
 						canvas.drawBob(49, canvas.projectedX, canvas.projectedY
 								+ players[playerId].lift
-								- (((lastBallHolder >> 6) + (lastBallHolder >> 7))),
+								- (((afterimageHeight >> 6) + (afterimageHeight >> 7))),
 								canvas.anchorBottomCenter);
-						canvas.projectPoint(savedX, f_ix, (savedY + cameraOffsetY));
+						canvas.projectPoint(savedX, floorY, (savedY + courtCentreZ));
 						canvas.drawBob(50, canvas.projectedX, canvas.projectedY
 								+ players[playerId].lift
 								- (((savedHeight >> 6) + (savedHeight >> 7))),
 								canvas.anchorBottomCenter);
 					} else {
-						canvas.projectPoint(savedX, f_ix, (savedY + cameraOffsetY));
+						canvas.projectPoint(savedX, floorY, (savedY + courtCentreZ));
 						canvas.drawBob(49, canvas.projectedX, canvas.projectedY
 								+ players[playerId].lift
-								- (((lastBallHolder >> 6) + (lastBallHolder >> 7))),
+								- (((afterimageHeight >> 6) + (afterimageHeight >> 7))),
 								canvas.anchorBottomCenter);
 					}
 				}
@@ -6990,18 +6990,18 @@ public class MainPRG extends MIDlet implements Runnable {
 								- (((players[playerId].height >> 6) + (players[playerId].height >> 7))),
 						canvas.anchorBottomCenter);
 			}
-			if ((players[playerId].role == sideTypeA)) {
-				// leftBlockerIndex takes precedence over blockTimer for the marker.
-				if (leftBlockerIndex > 0) {
+			if ((players[playerId].role == roleReferee)) {
+				// foulPlayer takes precedence over warningPlayer for the marker.
+				if (foulPlayer > 0) {
 					drawMarker(1, playerId, 0, -2);
-				} else if (blockTimer > 0) {
+				} else if (warningPlayer > 0) {
 					drawMarker(0, playerId, 0, -2);
 				}
-			} else if ((players[playerId].role == maxRounds)) {
-				// The marker leans 3 toward the sign of jumpHeight.
-				if (jumpHeight > 0) {
+			} else if ((players[playerId].role == roleLineJudge)) {
+				// The marker leans 3 toward the sign of restartCode.
+				if (restartCode > 0) {
 					drawMarker(2, playerId, 3, -5);
-				} else if (jumpHeight < 0) {
+				} else if (restartCode < 0) {
 					drawMarker(2, playerId, -3, -5);
 				} else {
 					drawMarker(2, playerId, 0, -2);
@@ -7014,14 +7014,14 @@ public class MainPRG extends MIDlet implements Runnable {
 			if (players[playerId].frameAccum > 256) {
 				players[playerId].frameAccum -= 256;
 				players[playerId].frame++;
-				// At the end of the animation every state except maxStamina returns to stateIdle.
-				// roleBackward keeps its leftover accumulator, and the others restart from 0.
+				// At the end of the animation every state except stateBall returns to stateIdle.
+				// stateRun keeps its leftover accumulator, and the others restart from 0.
 				if (players[playerId].frame > (players[playerId].anim.frameCount - 1)) {
 					players[playerId].frame = 0;
-					if (players[playerId].state != maxStamina) {
+					if (players[playerId].state != stateBall) {
 						players[playerId].lift = 0;
 						players[playerId].frame = 0;
-						if (players[playerId].state != roleBackward)
+						if (players[playerId].state != stateRun)
 							players[playerId].frameAccum = 0;
 						players[playerId].state = stateIdle;
 					}
@@ -7104,8 +7104,8 @@ public class MainPRG extends MIDlet implements Runnable {
     int court_1_9_y;
     int laneFarZ = 0;
     int laneNearZ = 0;
-    int worldPosX = 0;
-    int worldPosY = 0;
+    int tileX = 0;
+    int tileY = 0;
     /**
      * With f_iy = 3000 these halvings give f_icw 1500, f_icfw 750, f_icfw2 375 and f_icfw3 187,
      * because the shift drops the half. They are computed once at construction, so changing f_iy
@@ -7213,107 +7213,107 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.graphics.setColor(230, 255, 230);
 
         // Horizon
-        canvas.horizonY = (f_ix >> 6) - 180 + (cameraPitch >> 4) + (cameraHeight >> 7) + (cameraHeight >> 8);
+        canvas.horizonY = (floorY >> 6) - 180 + (cameraPitch >> 4) + (cameraHeight >> 7) + (cameraHeight >> 8);
         canvas.cameraX = cameraX;
 
         // The backdrop's base line is the projection of a point 500 beyond the court's far edge,
         // at z = 13500 with the defaults.
-        canvas.projectPoint(-courtHalfWidth, f_ix, courtHalfWidth + courtStartZ + 500);
+        canvas.projectPoint(-courtHalfWidth, floorY, courtHalfWidth + courtStartZ + 500);
         int baseLineY = canvas.projectedY;
 
         // Two widths are subtracted and one is added before the first draw, so the first tile
         // starts one width left of the wrapped offset. The shift by 4 scrolls this layer at 1/16
         // of the camera movement. Rows 20 and 21 use shifts of 6 and 5 for slower layers, and the
         // palms use 4 again.
-        worldPosX = canvas.positiveMod(-(cameraX >> 4), canvas.getBobWidth(10)) - (canvas.getBobWidth(10) << 1);
+        tileX = canvas.positiveMod(-(cameraX >> 4), canvas.getBobWidth(10)) - (canvas.getBobWidth(10) << 1);
         int nRight = canvas.viewWidth - canvas.getBobWidth(10);
         int nBottom = canvas.viewHeight;
 
         // The test comes before the advance, so the last tile starts left of viewWidth and reaches
         // the right edge.
-        while (worldPosX < nRight) 
+        while (tileX < nRight) 
         {
-            worldPosY = baseLineY;
-            worldPosX += canvas.getBobWidth(10);
-            canvas.drawBob(10, worldPosX, worldPosY, canvas.anchorTopLeft);
-            worldPosY += canvas.getBobHeight(10);
+            tileY = baseLineY;
+            tileX += canvas.getBobWidth(10);
+            canvas.drawBob(10, tileX, tileY, canvas.anchorTopLeft);
+            tileY += canvas.getBobHeight(10);
             // Each column is one bob 10 on the base line, with bob 11 repeated down to the bottom
             // of the view.
-            while (worldPosY < nBottom) 
+            while (tileY < nBottom) 
             {
-                canvas.drawBob(11, worldPosX, worldPosY, canvas.anchorTopLeft);
-                worldPosY += canvas.getBobHeight(11);
+                canvas.drawBob(11, tileX, tileY, canvas.anchorTopLeft);
+                tileY += canvas.getBobHeight(11);
             }
         }
 
         // Top orange
-        worldPosY = baseLineY - (canvas.getBobHeight(20) << 1) - canvas.getBobHeight(20);
+        tileY = baseLineY - (canvas.getBobHeight(20) << 1) - canvas.getBobHeight(20);
 
         // offset for the waves
-        worldPosY += canvas.getBobHeight(20) - (canvas.getBobHeight(20) >> 3);
+        tileY += canvas.getBobHeight(20) - (canvas.getBobHeight(20) >> 3);
 
-        worldPosX = canvas.positiveMod(-(cameraX >> 6), canvas.getBobWidth(20)) - (canvas.getBobWidth(20) << 1);
+        tileX = canvas.positiveMod(-(cameraX >> 6), canvas.getBobWidth(20)) - (canvas.getBobWidth(20) << 1);
         nRight = canvas.viewWidth - canvas.getBobWidth(20);
 
         // The row starts at baseLineY - 2h - h/8 for bob 20 height h; h = 16 gives baseLineY - 34.
         // A row lying wholly above the view is skipped.
-        if (worldPosY > -canvas.getBobHeight(20))
+        if (tileY > -canvas.getBobHeight(20))
         {
-            while (worldPosX < nRight) 
+            while (tileX < nRight) 
             {
-                worldPosX += canvas.getBobWidth(20);
+                tileX += canvas.getBobWidth(20);
                 // Each tile is shifted by cosDeg(animPhase + x) >> 7, so neighbouring tiles are
                 // out of phase and the row ripples as animPhase changes.
-                canvas.drawBob(20, worldPosX, worldPosY + (canvas.cosDeg(animPhase + worldPosX) >> 7), canvas.anchorTopLeft);
+                canvas.drawBob(20, tileX, tileY + (canvas.cosDeg(animPhase + tileX) >> 7), canvas.anchorTopLeft);
             }
         }
 
         // Steps down 5/8 of bob 21's height, so this row overlaps the one above; a height of 16
         // moves 16 - 4 - 2 = 10.
-        worldPosY += canvas.getBobHeight(21) - (canvas.getBobHeight(21) >> 2) - (canvas.getBobHeight(21) >> 3);
+        tileY += canvas.getBobHeight(21) - (canvas.getBobHeight(21) >> 2) - (canvas.getBobHeight(21) >> 3);
 
-        worldPosX = canvas.positiveMod(-(cameraX >> 5), canvas.getBobWidth(21)) - (canvas.getBobWidth(21) << 1);
+        tileX = canvas.positiveMod(-(cameraX >> 5), canvas.getBobWidth(21)) - (canvas.getBobWidth(21) << 1);
         nRight = canvas.viewWidth - canvas.getBobWidth(21);
 
-        if (worldPosY > -canvas.getBobHeight(21))
+        if (tileY > -canvas.getBobHeight(21))
         {
-            while (worldPosX < nRight) 
+            while (tileX < nRight) 
             {
-                worldPosX += canvas.getBobWidth(21);
-                canvas.drawBob(21, worldPosX, worldPosY, canvas.anchorTopLeft);
+                tileX += canvas.getBobWidth(21);
+                canvas.drawBob(21, tileX, tileY, canvas.anchorTopLeft);
             }
         }
 
         // Palms up to 2nd line
-        worldPosY = baseLineY;
+        tileY = baseLineY;
 
-        worldPosX = canvas.positiveMod(-(cameraX >> 4), canvas.getBobWidth(30)) - (canvas.getBobWidth(30) << 1);
+        tileX = canvas.positiveMod(-(cameraX >> 4), canvas.getBobWidth(30)) - (canvas.getBobWidth(30) << 1);
         nRight = canvas.viewWidth - canvas.getBobWidth(30);
 
-        while (worldPosX < nRight) 
+        while (tileX < nRight) 
         {
-            worldPosX += canvas.getBobWidth(30);
+            tileX += canvas.getBobWidth(30);
             // Bottom-anchored, so the palms stand on baseLineY while the tiles above hang from it.
-            canvas.drawBob(30, worldPosX, worldPosY, canvas.anchorBottomLeft);
+            canvas.drawBob(30, tileX, tileY, canvas.anchorBottomLeft);
         }
 
         // Transform 3d coordinates to 2d
-        canvas.projectPoint(0, f_ix, courtStartZ + courtHalfHeight);
+        canvas.projectPoint(0, floorY, courtStartZ + courtHalfHeight);
         // drawBasket reads midPointY, court_1_4_x and court_1_5_x set here, so it uses whatever
         // this method last computed. With the defaults, the court spans x -3000..3000 and z
         // 10000..13000, with its centre at z 11500.
         midPointX = canvas.projectedX;
         midPointY = canvas.projectedY;
-        canvas.projectPoint(-courtHalfWidth, f_ix, courtStartZ + courtHalfWidth);
+        canvas.projectPoint(-courtHalfWidth, floorY, courtStartZ + courtHalfWidth);
         nTopLeftX = canvas.projectedX;
         nTopLeftY = canvas.projectedY;
-        canvas.projectPoint(courtHalfWidth, f_ix, courtStartZ + courtHalfWidth);
+        canvas.projectPoint(courtHalfWidth, floorY, courtStartZ + courtHalfWidth);
         nTopRightX = canvas.projectedX;
         nTopRightY = canvas.projectedY;
-        canvas.projectPoint(-courtHalfWidth, f_ix, courtStartZ);
+        canvas.projectPoint(-courtHalfWidth, floorY, courtStartZ);
         nBottomLeftX = canvas.projectedX;
         nBottomLeftY = canvas.projectedY;
-        canvas.projectPoint(courtHalfWidth, f_ix, courtStartZ);
+        canvas.projectPoint(courtHalfWidth, floorY, courtStartZ);
         nBottomRightX = canvas.projectedX;
         nBottomRightY = canvas.projectedY;
 
@@ -7323,46 +7323,46 @@ public class MainPRG extends MIDlet implements Runnable {
         {
             // Key on the +x end: x runs from 3000 in to 1875 (3000 - 750 - 375). The lane edges
             // are at laneNearZ + 375 and laneFarZ - 375, with points 64 to either side of them.
-            canvas.projectPoint(courtHalfWidth, f_ix, laneNearZ + eighthCourt - 64);
+            canvas.projectPoint(courtHalfWidth, floorY, laneNearZ + eighthCourt - 64);
             court_1_sz1_x = canvas.projectedX;
             court_1_sz1_y = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneNearZ + eighthCourt - 64);
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, floorY, laneNearZ + eighthCourt - 64);
             court_1_sz1_x1 = canvas.projectedX;
             court_1_sz1_y1 = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth, f_ix, laneFarZ - eighthCourt + 64);
+            canvas.projectPoint(courtHalfWidth, floorY, laneFarZ - eighthCourt + 64);
             court_1_sz2_x = canvas.projectedX;
             court_1_sz2_y = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneFarZ - eighthCourt + 64);
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, floorY, laneFarZ - eighthCourt + 64);
             court_1_sz2_x1 = canvas.projectedX;
             court_1_sz2_y1 = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneNearZ + eighthCourt + 64);
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, floorY, laneNearZ + eighthCourt + 64);
             court_1_0_x = canvas.projectedX;
             court_1_0_y = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, laneFarZ - eighthCourt - 64);
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, floorY, laneFarZ - eighthCourt - 64);
             court_1_1_x = canvas.projectedX;
             court_1_1_y = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth - eighthCourt, f_ix, laneNearZ + eighthCourt);
+            canvas.projectPoint(courtHalfWidth - eighthCourt, floorY, laneNearZ + eighthCourt);
             court_1_2_x = canvas.projectedX;
             court_1_2_y = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth - eighthCourt, f_ix, laneFarZ - eighthCourt);
+            canvas.projectPoint(courtHalfWidth - eighthCourt, floorY, laneFarZ - eighthCourt);
             court_1_3_x = canvas.projectedX;
             court_1_3_y = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth, f_ix, laneNearZ + eighthCourt + 64);
+            canvas.projectPoint(courtHalfWidth, floorY, laneNearZ + eighthCourt + 64);
             court_1_4_x = canvas.projectedX;
             court_1_4_y = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth, f_ix, laneFarZ - eighthCourt - 64);
+            canvas.projectPoint(courtHalfWidth, floorY, laneFarZ - eighthCourt - 64);
             court_1_5_x = canvas.projectedX;
             court_1_5_y = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, f_ix, courtStartZ + courtHalfHeight);
+            canvas.projectPoint(courtHalfWidth - quarterCourt - eighthCourt, floorY, courtStartZ + courtHalfHeight);
             court_1_6_x = canvas.projectedX;
             court_1_6_y = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth, f_ix, courtStartZ + courtHalfHeight);
+            canvas.projectPoint(courtHalfWidth, floorY, courtStartZ + courtHalfHeight);
             court_1_7_x = canvas.projectedX;
             court_1_7_y = canvas.projectedY;
-            canvas.projectPoint(courtHalfHeight - eighthCourt, f_ix, courtStartZ + courtHalfWidth - sixteenthCourt);
+            canvas.projectPoint(courtHalfHeight - eighthCourt, floorY, courtStartZ + courtHalfWidth - sixteenthCourt);
             court_1_8_x = canvas.projectedX;
             court_1_8_y = canvas.projectedY;
-            canvas.projectPoint(courtHalfWidth + quarterCourt, f_ix, courtStartZ + eighthCourt);
+            canvas.projectPoint(courtHalfWidth + quarterCourt, floorY, courtStartZ + eighthCourt);
             court_1_9_x = canvas.projectedX;
             court_1_9_y = canvas.projectedY;
 
@@ -7388,46 +7388,46 @@ public class MainPRG extends MIDlet implements Runnable {
         } 
         else 
         {
-            canvas.projectPoint(-courtHalfWidth, f_ix, laneNearZ + eighthCourt - 64);
+            canvas.projectPoint(-courtHalfWidth, floorY, laneNearZ + eighthCourt - 64);
             court_1_sz1_x = canvas.projectedX;
             court_1_sz1_y = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneNearZ + eighthCourt - 64);
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, floorY, laneNearZ + eighthCourt - 64);
             court_1_sz1_x1 = canvas.projectedX;
             court_1_sz1_y1 = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth, f_ix, laneFarZ - eighthCourt + 64);
+            canvas.projectPoint(-courtHalfWidth, floorY, laneFarZ - eighthCourt + 64);
             court_1_sz2_x = canvas.projectedX;
             court_1_sz2_y = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneFarZ - eighthCourt + 64);
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, floorY, laneFarZ - eighthCourt + 64);
             court_1_sz2_x1 = canvas.projectedX;
             court_1_sz2_y1 = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneNearZ + eighthCourt + 64);
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, floorY, laneNearZ + eighthCourt + 64);
             court_1_0_x = canvas.projectedX;
             court_1_0_y = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, laneFarZ - eighthCourt - 64);
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, floorY, laneFarZ - eighthCourt - 64);
             court_1_1_x = canvas.projectedX;
             court_1_1_y = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth + eighthCourt, f_ix, laneNearZ + eighthCourt);
+            canvas.projectPoint(-courtHalfWidth + eighthCourt, floorY, laneNearZ + eighthCourt);
             court_1_2_x = canvas.projectedX;
             court_1_2_y = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth + eighthCourt, f_ix, laneFarZ - eighthCourt);
+            canvas.projectPoint(-courtHalfWidth + eighthCourt, floorY, laneFarZ - eighthCourt);
             court_1_3_x = canvas.projectedX;
             court_1_3_y = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth, f_ix, laneNearZ + eighthCourt + 64);
+            canvas.projectPoint(-courtHalfWidth, floorY, laneNearZ + eighthCourt + 64);
             court_1_4_x = canvas.projectedX;
             court_1_4_y = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth, f_ix, laneFarZ - eighthCourt - 64);
+            canvas.projectPoint(-courtHalfWidth, floorY, laneFarZ - eighthCourt - 64);
             court_1_5_x = canvas.projectedX;
             court_1_5_y = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, f_ix, courtStartZ + courtHalfHeight);
+            canvas.projectPoint(-courtHalfWidth + quarterCourt + eighthCourt, floorY, courtStartZ + courtHalfHeight);
             court_1_6_x = canvas.projectedX;
             court_1_6_y = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth, f_ix, courtStartZ + courtHalfHeight);
+            canvas.projectPoint(-courtHalfWidth, floorY, courtStartZ + courtHalfHeight);
             court_1_7_x = canvas.projectedX;
             court_1_7_y = canvas.projectedY;
-            canvas.projectPoint(-courtHalfHeight + eighthCourt, f_ix, courtStartZ + courtHalfWidth - sixteenthCourt);
+            canvas.projectPoint(-courtHalfHeight + eighthCourt, floorY, courtStartZ + courtHalfWidth - sixteenthCourt);
             court_1_8_x = canvas.projectedX;
             court_1_8_y = canvas.projectedY;
-            canvas.projectPoint(-courtHalfWidth - quarterCourt, f_ix, courtStartZ + eighthCourt);
+            canvas.projectPoint(-courtHalfWidth - quarterCourt, floorY, courtStartZ + eighthCourt);
             court_1_9_x = canvas.projectedX;
             court_1_9_y = canvas.projectedY;
 
@@ -7612,12 +7612,12 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     void startPlay() {
-        blocked = 0;
+        frontcourtDirection = 0;
         // The shoot line flag flips only when canvas.randomBelow(2) returns 1.
         if (canvas.randomBelow(2) == 1) {
             shootLineDetected = !shootLineDetected;
         }
-        ballLoose = false;
+        freeThrow = false;
         resetPlayerGoals();
         canvas.resetFrameTimer();
         int taker = 0;
@@ -7626,10 +7626,10 @@ public class MainPRG extends MIDlet implements Runnable {
         int team = 1 - players[players[0].lastHolder].teamIndex;
         players[0].target = 0;
         players[0].mark = 0;
-        // abs(jumpHeight) is read again for each case below, so jumpHeight must stay as it is
+        // abs(restartCode) is read again for each case below, so restartCode must stay as it is
         // until it is cleared at the end. If it is none of 1, 2, 4 or 5, taker stays 0, so
         // players[0].holder becomes 0 and the resets below apply to players[0].
-        if (canvas.abs(jumpHeight) == 1) {
+        if (canvas.abs(restartCode) == 1) {
             // taker starts at 0, so this loop runs at least once and repeats until the pick is a
             // non-zero, active player. designated[1] is assigned last, so it overrides both
             // designated[2] and the random roll on every pass.
@@ -7647,7 +7647,7 @@ public class MainPRG extends MIDlet implements Runnable {
             // z = ±1468 (1500 - 32), on the same side of z = 0 the ball was on.
             players[0].posY = (courtHalfHeight - 32) * canvas.signum(players[0].posY);
         }
-        if (canvas.abs(jumpHeight) == 2) {
+        if (canvas.abs(restartCode) == 2) {
             while (!players[taker].active | taker == 0) {
                 taker = 2 + team * 11 + canvas.randomBelow(7);
                 if (teams[team].topPlayers[2] != 0) {
@@ -7662,7 +7662,7 @@ public class MainPRG extends MIDlet implements Runnable {
             players[0].height = 0;
             players[0].posY = 0;
         }
-        if (canvas.abs(jumpHeight) == 4) {
+        if (canvas.abs(restartCode) == 4) {
             while (!players[taker].active | taker == 0) {
                 taker = 2 + team * 11 + canvas.randomBelow(7);
                 if (teams[team].topPlayers[2] != 0) {
@@ -7678,8 +7678,8 @@ public class MainPRG extends MIDlet implements Runnable {
             // 0 goes to the positive side.
             players[0].posY = (courtHalfHeight - 32) * canvas.signum(players[0].posY + 1);
         }
-        if (canvas.abs(jumpHeight) == 5) {
-            ballLoose = true;
+        if (canvas.abs(restartCode) == 5) {
+            freeThrow = true;
             int offset = 0;
             // Takes the first active player counting up from squad slot 1 of the restarting team.
             while (!players[taker].active | taker == 0) {
@@ -7717,15 +7717,15 @@ public class MainPRG extends MIDlet implements Runnable {
         players[0].velHeight = 0;
         players[0].velY = 0;
         players[0].taker = taker;
-        buttonStart = false;
+        jumpBallPending = false;
         // The ball is in the taker's hands, so no other player can take it before the throw.
         players[0].mark = taker;
         players[taker].lockedFlag = false;
         players[taker].targetX = 0;
         players[taker].targetY = 0;
         setState(taker, stateIdle);
-        ballCarrier = jumpHeight;
-        jumpHeight = 0;
+        ballCarrier = restartCode;
+        restartCode = 0;
         ballState = 0;
         handoffTick = 30;
         inputLocked = false;
@@ -7735,11 +7735,11 @@ public class MainPRG extends MIDlet implements Runnable {
         // Team 0 is checked first and returns as soon as it is granted, so it wins when both teams
         // qualify. A team with no matching request and nothing pending has its credit and pending
         // count cleared to 0.
-        if ((canvas.signum(pendingInput) == teams[0].direction) | teams[0].timeoutPending > 0) {
+        if ((canvas.signum(scoringDirection) == teams[0].direction) | teams[0].timeoutPending > 0) {
             // With no credit left, the request is neither granted nor cleared, and team 1 is
             // checked next.
             if (teams[0].timeoutCredit > 0) {
-                pendingInput = 0;
+                scoringDirection = 0;
                 teams[0].timeoutCredit--;
                 teams[0].timeoutPending--;
                 // Player 12 is on team 1, and startPlay gives the ball to the team opposite the
@@ -7753,9 +7753,9 @@ public class MainPRG extends MIDlet implements Runnable {
             teams[0].timeoutCredit = 0;
             teams[0].timeoutPending = 0;
         }
-        if ((canvas.signum(pendingInput) == teams[1].direction) | teams[1].timeoutPending > 0) {
+        if ((canvas.signum(scoringDirection) == teams[1].direction) | teams[1].timeoutPending > 0) {
             if (teams[1].timeoutCredit > 0) {
-                pendingInput = 0;
+                scoringDirection = 0;
                 teams[1].timeoutCredit--;
                 teams[1].timeoutPending--;
                 // Likewise, player 1 is on team 0, so the restart goes to team 1.
@@ -7793,7 +7793,7 @@ public class MainPRG extends MIDlet implements Runnable {
         int offset;
         int overtimeFlag;
         
-        this.blocked = 0;
+        this.frontcourtDirection = 0;
         // Both formations are rebuilt with fresh random spread before the outcome 2 placement
         // reads them.
         selectActivePlayer();
@@ -7811,20 +7811,20 @@ public class MainPRG extends MIDlet implements Runnable {
         // shotPower зависит от базового уровня и разницы в счёте
         offset = 50 - (this.data.cpuLevel + overtimeFlag << 3);
         this.shotPower = offset;
-        this.halfTimeFlag = 0;
+        this.deadBallTicks = 0;
         this.handoffTick = 30;
         this.inputLocked = false;
-        // ballCarrier captures pendingInput before it is zeroed below, and its sign later picks
+        // ballCarrier captures scoringDirection before it is zeroed below, and its sign later picks
         // which team places a keeper.
-        this.ballCarrier = 10 * this.pendingInput;
-        this.jumpHeight = 0;
+        this.ballCarrier = 10 * this.scoringDirection;
+        this.restartCode = 0;
         this.ballState = 0;
-        this.leftBlockerIndex = 0;
-        this.blockTimer = 0;
+        this.foulPlayer = 0;
+        this.warningPlayer = 0;
         this.scorer = 0;
         this.tickCount = 0;
         // On an early return, the counters above are already reset, but the players, the team
-        // ranks and ballLoose keep their old values.
+        // ranks and freeThrow keep their old values.
         if (tryTimeout() == 1) {
             return;
         }
@@ -7834,11 +7834,11 @@ public class MainPRG extends MIDlet implements Runnable {
         this.players[0].velX = 0;
         this.players[0].velHeight = 0;
         this.players[0].velY = 0;
-        this.pendingInput = 0;        
+        this.scoringDirection = 0;        
         resetPlayerGoals();
-        // This reads pendingInput after resetPlayerGoals, not the value that was captured into
+        // This reads scoringDirection after resetPlayerGoals, not the value that was captured into
         // ballCarrier.
-        this.jumpHeight = 4 * this.pendingInput;
+        this.restartCode = 4 * this.scoringDirection;
         
         // === Сброс обеих команд по очереди ===
         for (int k = 0; k <= 1; k++) {
@@ -7893,13 +7893,13 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
                 this.players[0].taker = 23;
                 // The referee holds the ball for a jump ball until the toss.
-                this.buttonStart = true;
+                this.jumpBallPending = true;
                 if (outcome == 1) {
                     this.players[this.pivotIndex + 11 * k].posY = -this.courtHalfWidth + this.quarterCourt;
                 }
             }
         }
-        this.ballLoose = false;
+        this.freeThrow = false;
     }
 
     /**
@@ -8166,7 +8166,7 @@ public class MainPRG extends MIDlet implements Runnable {
         finished = false;
         resumeRequested = false;
         pauseEnabled = true;
-        allowMultiplayer = extra;
+        overtimeAllowed = extra;
         data.matchAbandoned = false;
         updateTeamIndex();
         teamPos = teamIndex;
@@ -8182,10 +8182,10 @@ public class MainPRG extends MIDlet implements Runnable {
         teams[0].teamId = home;
         teams[1].teamId = away;
         teams[teamPos].formationId = data.formationIndex;
-        // Bank 0 for the ball puts its spin frames 46..48 on bobs b1..b3; state maxStamina is the
+        // Bank 0 for the ball puts its spin frames 46..48 on bobs b1..b3; state stateBall is the
         // one that keeps animSpin.
         createPlayer(0, 0, -1, 0, 0);
-        players[0].state = maxStamina;
+        players[0].state = stateBall;
         // Bodies 1..11 and 12..22 are the two squads (banks 100 and 150); resetPlay places them.
         for (int i = 1; i <= 22; i++) {
             createPlayer(i / 12, i, 1 + i / 12, 0, 0);
@@ -8211,11 +8211,11 @@ public class MainPRG extends MIDlet implements Runnable {
             canvas.paletteImages = false;
         }
         canvas.loadBob(200, "body");
-        players[23].role = sideTypeA;
-        players[24].role = maxRounds;
-        players[25].role = maxRounds;
+        players[23].role = roleReferee;
+        players[24].role = roleLineJudge;
+        players[25].role = roleLineJudge;
         initAnimations();
-        // The dive (animLeap) and rebound poses initAnimations leaves out take sheet cells no other
+        // The dive (stateDive) and rebound poses initAnimations leaves out take sheet cells no other
         // animation uses: 41..44 beside the carry cells, 31 and 32 after the jump poses 29 and 30.
         animRunFastRight = new Animation(1);
         animRunFastRight.frames[0] = 41;
@@ -8233,18 +8233,18 @@ public class MainPRG extends MIDlet implements Runnable {
         resetCamera();
         clearSubPicks(0);
         clearSubPicks(1);
-        // Periods last periodMinutes[periodLengthIndex] minutes of 100 ms ticks. awayScore is the 24 s shot clock,
-        // and maxDefenseTime may still hold the overtime value of the last match.
-        playerIndex = 0;
-        courtRow = 0;
+        // Periods last periodMinutes[periodLengthIndex] minutes of 100 ms ticks. shotClockMs is the
+        // 24 s shot clock, and teamFoulLimit goes back to 0 (overtime sets it to 3).
+        periodIndex = 0;
+        periodElapsedMs = 0;
         cursorPos = 0;
-        periodClockMs = data.periodMinutes[data.periodLengthIndex] * 60000;
-        awayScore = 24900;
+        periodLengthMs = data.periodMinutes[data.periodLengthIndex] * 60000;
+        shotClockMs = 24900;
         kickoffSide = 0;
-        maxDefenseTime = 0;
-        pendingInput = 0;
+        teamFoulLimit = 0;
+        scoringDirection = 0;
         ended = false;
-        dirty = false;
+        inOvertime = false;
         confirmed = false;
         recordIndex = 0;
         playbackIndex = 0;
@@ -8252,9 +8252,9 @@ public class MainPRG extends MIDlet implements Runnable {
         resetPlay(2);
         // The match opens like every period (as updateGame sets it at a period end): the clock
         // waits, then the side opposite lastHolder, team 0, throws in from its own end line.
-        pendingInput = -teams[0].direction;
+        scoringDirection = -teams[0].direction;
         players[0].lastHolder = 12;
-        jumpHeight = 20;
+        restartCode = 20;
         canvas.stopSound(1);
         canvas.resetFrameTimer();
         while (!ended && !data.matchAbandoned) {
@@ -8273,24 +8273,24 @@ public class MainPRG extends MIDlet implements Runnable {
                     players[players[0].target].target++;
                 }
                 // A free throw's taker shoots, with the camera on the basket, until he lets go.
-                buttonFire = ballLoose & players[0].taker != 0;
-                // turnoverCount counts the ticks since the last touch; a take sets it back to 0.
-                turnoverCount++;
+                freeThrowInHand = freeThrow & players[0].taker != 0;
+                // ticksSinceTouch counts the ticks since the last touch; a take sets it back to 0.
+                ticksSinceTouch++;
                 // The ball can be taken only in live play, not while a restart or the wait after a
                 // basket or a period end keeps lastHolder for the throw-in.
-                canPass = jumpHeight == 0 & pendingInput == 0;
+                canPass = restartCode == 0 & scoringDirection == 0;
                 // Bodies near the camera move every tick by a sixteenth of their speed; the others
                 // move by a quarter, so each squad's far bodies take one tick in four.
-                activeTeam = (activeTeam + 1) & 3;
+                tickPhase = (tickPhase + 1) & 3;
                 updateBodies(0, 1, 11);
                 updateBodies(1, 12, 22);
-                updateBodies(activeTeam & 1, 23, 25);
+                updateBodies(tickPhase & 1, 23, 25);
                 stepGame(0, 0);
                 updateCamera(0);
                 updateTrail();
                 recordFrame();
             }
-            animFrame2 = (animFrame2 + 1) % 10;
+            blinkPhase = (blinkPhase + 1) % 10;
             drawCourt();
             drawBasket(0, true);
             drawBasket(1, true);

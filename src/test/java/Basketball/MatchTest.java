@@ -37,12 +37,12 @@ public class MatchTest {
         phone.press(Phone.SELECT);
         phone.waitForScreen("matchmenu");
         phone.press(Phone.SELECT);
-        phone.waitUntil("the match", new Phone.Check() { public boolean ok() { return game.periodClockMs == 120000; } });
-        game.periodClockMs = periodMs;
+        phone.waitUntil("the match", new Phone.Check() { public boolean ok() { return game.periodLengthMs == 120000; } });
+        game.periodLengthMs = periodMs;
     }
 
     static void waitForPlay() throws Exception {
-        phone.waitUntil("live play", new Phone.Check() { public boolean ok() { return game.courtRow > 0 && game.ballCarrier == 0 && game.canPass && !game.ballLoose; } });
+        phone.waitUntil("live play", new Phone.Check() { public boolean ok() { return game.periodElapsedMs > 0 && game.ballCarrier == 0 && game.canPass && !game.freeThrow; } });
     }
 
     @Test
@@ -59,7 +59,7 @@ public class MatchTest {
             phone.sleep(200);
         }
         assertTrue(game.ended);
-        assertEquals(4, game.playerIndex);
+        assertEquals(4, game.periodIndex);
         assertEquals(game.teams[0].score, game.data.scores[0]);
         assertEquals(game.teams[1].score, game.data.scores[1]);
         phone.press(Phone.SELECT);
@@ -154,14 +154,14 @@ public class MatchTest {
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForMethod("showMatchMenu", true);
         Team home = game.teams[0];
-        int clock = game.courtRow;
+        int clock = game.periodElapsedMs;
         phone.press(Phone.SELECT);
         phone.waitForMethod("showMatchMenu", false);
-        phone.waitUntil("the clock", new Phone.Check() { public boolean ok() { return game.courtRow != 0; } });
+        phone.waitUntil("the clock", new Phone.Check() { public boolean ok() { return game.periodElapsedMs != 0; } });
         assertTrue(phone.running("startMatch"));
         assertSame(home, game.teams[0]);
         assertEquals(away, game.teams[1].score);
-        assertTrue(game.courtRow >= clock);
+        assertTrue(game.periodElapsedMs >= clock);
 
         phone.press(Phone.RIGHT_SOFT);
         phone.waitForMethod("showMatchMenu", true);
@@ -187,7 +187,7 @@ public class MatchTest {
         game.players[0].lastHolder = game.teamPos * 11 + 1;
         game.commitFoul(game.teamPos * 11 + 1, game.teamPos);
         phone.press(Phone.SELECT);
-        phone.waitUntil("the free throw", new Phone.Check() { public boolean ok() { return game.ballLoose && game.players[0].taker != 0; } });
+        phone.waitUntil("the free throw", new Phone.Check() { public boolean ok() { return game.freeThrow && game.players[0].taker != 0; } });
         assertEquals(shooters, game.players[game.players[0].taker].teamIndex);
         // The taker takes the ball and shoots it at the basket his side attacks.
         phone.waitUntil("the shot", new Phone.Check() { public boolean ok() { return game.players[0].taker == 0; } });
