@@ -225,7 +225,7 @@ class BasketballCanvas extends FullCanvas
 		graphics = backBuffer.getGraphics();
 		
 		// Must follow the creation of graphics, because setFont also sets the font on it.
-		setFont(0x20, Font.STYLE_PLAIN, 8);
+		setFont(Font.FACE_MONOSPACE, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		random.setSeed(System.currentTimeMillis());
 		
@@ -1635,7 +1635,7 @@ class BasketballCanvas extends FullCanvas
 
             int iRowY = 0;
             
-            setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+            setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
             for (int i = topLine; i < (topLine + lastHeight) + 2; i++)
             {
@@ -1681,7 +1681,7 @@ class BasketballCanvas extends FullCanvas
             }
 
             if (isKeyPressed(KEY_POUND) | isKeyPressed(keySelect) | isKeyPressed(KEY_NUM5) |
-                isKeyPressed(-5) | isKeyPressed(-7) | isKeyPressed(32) | 
+                isKeyPressed(keyRightSoft) | isKeyPressed(32) | 
                 isKeyPressed(-32) | isKeyPressed(13))
             {
             	done = true;
@@ -1775,7 +1775,7 @@ class BasketballCanvas extends FullCanvas
 		int totalMemory = totalMemory2();
 
 		graphics.setColor(255, 255, 255);
-		setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+		setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 
 		// Values are in KB (>> 10); the last number is the first held key code.
 		drawText(0, 2, 2 + fontHalfHeight, "U:" + (totalMemory - freeMemory >> 10)
@@ -1902,7 +1902,7 @@ class BasketballCanvas extends FullCanvas
 		fillColor = packRgb(190, 190, 190);
 
 		drawButton(5, centerY - 5, viewWidth - (5 + 5), 20, 8, 8);
-		setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+		setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		
 		drawText(0, centerX, centerY, line1, 0);
 		
@@ -3218,7 +3218,7 @@ class BasketballCanvas extends FullCanvas
 	    {
 	    	int temper;
 	    	
-	    	setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, 8);
+	    	setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	        	        
 	        // bubbleAngle advances by 6 per call while under 90, or always when test is set. This method
 	        // never resets it, and the bubble stops drawing once it reaches 180.
@@ -3576,8 +3576,8 @@ class BasketballCanvas extends FullCanvas
 	boolean isSoundPlaying(int slot)
 	{
 		int playerState = soundPlayers[slot].getState();
-		// 400 is Player.STARTED. Only the slot recorded as current counts as playing.
-		return playerState == 400 & slot == currentSoundBuffer;
+		// Only the slot recorded as current counts as playing.
+		return playerState == Player.STARTED & slot == currentSoundBuffer;
 	}
 
 	void releaseSound(int slot)

@@ -721,7 +721,6 @@ public class MainPRG extends MIDlet implements Runnable {
             System.gc();
             canvas.trimMemory();
         }
-        if (screenName.compareTo("eurocup") == 0) {}
     }
 
     void showMainMenu() {
@@ -1423,22 +1422,22 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.setFont(0, 0, 8);
 		setKeyColor(1);
 		canvas.drawText(1, canvas.centerX, fontSize * 4, canvas.labels[69] + " - " +
-						( (Canvas) canvas).getKeyName(upKey), 0);
+						canvas.getKeyName(upKey), 0);
 		setKeyColor(2);
 		canvas.drawText(1, canvas.centerX, fontSize * 5, canvas.labels[70] + " - " +
-						( (Canvas) canvas).getKeyName(downKey), 0);
+						canvas.getKeyName(downKey), 0);
 		setKeyColor(3);
 		canvas.drawText(1, canvas.centerX, fontSize * 6, canvas.labels[71] + " - " +
-						( (Canvas) canvas).getKeyName(leftKey), 0);
+						canvas.getKeyName(leftKey), 0);
 		setKeyColor(4);
 		canvas.drawText(1, canvas.centerX, fontSize * 7, canvas.labels[72] + " - " +
-						( (Canvas) canvas).getKeyName(this.rightKey), 0);
+						canvas.getKeyName(this.rightKey), 0);
 		setKeyColor(5);
 		canvas.drawText(1, canvas.centerX, fontSize * 8, canvas.labels[73] + " - " +
-						( (Canvas) canvas).getKeyName(this.actionKey), 0);
+						canvas.getKeyName(this.actionKey), 0);
 		setKeyColor(6);
 		canvas.drawText(1, canvas.centerX, fontSize * 9, canvas.labels[74] + " - " +
-						( (Canvas) canvas).getKeyName(this.backKey), 0);
+						canvas.getKeyName(this.backKey), 0);
 	}
 
 	void drawMatchSettings() {
@@ -2469,11 +2468,9 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     void swapPlayers(int team, int a, int b) {
-        PlayerStats temp = new PlayerStats();
-        temp = data.rosters[team][a];
+        PlayerStats temp = data.rosters[team][a];
         data.rosters[team][a] = data.rosters[team][b];
         data.rosters[team][b] = temp;
-        temp = null;
     }
 
     /**
@@ -2589,8 +2586,8 @@ public class MainPRG extends MIDlet implements Runnable {
         leftKey = canvas.keyLeft;
         rightKey = canvas.keyRight;
         // Tasti numerici 5 e 0
-        actionKey = 53;
-        backKey = 48;
+        actionKey = Canvas.KEY_NUM5;
+        backKey = Canvas.KEY_NUM0;
         canvas.openRecordStore("Keys");
 
         if(canvas.readRecord(1) == "null") {
@@ -2779,7 +2776,6 @@ public class MainPRG extends MIDlet implements Runnable {
      * winner. The offset value scrolls the whole bracket sideways.
      */
     void drawBracket(int offset) {
-        int unused = 0;
         // A roundCount of 3 or 5 to 7 draws no heading.
         if(data.roundCount > 8) {
             drawCenteredText(canvas.labels[51]);
@@ -2920,7 +2916,6 @@ public class MainPRG extends MIDlet implements Runnable {
      * teamToPlace, it returns teamToPlace without checking whether that number is taken.
      */
     int nextFreeNumber(boolean forward) {
-        int unused = 0;
         int delta = 0;
 
         int taken;
@@ -3108,7 +3103,7 @@ public class MainPRG extends MIDlet implements Runnable {
     --this.data.teamIndexes[this.data.teamSlot];
     --this.data.teamIndexes[this.data.teamSlot];
     if (this.data.teamIndexes[this.data.teamSlot] < 1) {
-      this.data.teamIndexes[this.data.teamSlot] += 16;
+      this.data.teamIndexes[this.data.teamSlot] += this.data.cupSize;
     }
 
     // The second team may not be the same as the first one.
@@ -3123,7 +3118,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     if (this.data.teamIndexes[this.data.teamSlot] < 1) {
-      this.data.teamIndexes[this.data.teamSlot] += 16;
+      this.data.teamIndexes[this.data.teamSlot] += this.data.cupSize;
     }
 
     this.loadTeamRating(this.data.teamIndexes[this.data.teamSlot]);
@@ -3137,8 +3132,8 @@ public class MainPRG extends MIDlet implements Runnable {
     ++this.data.teamIndexes[this.data.teamSlot];
     ++this.data.teamIndexes[this.data.teamSlot];
     ++this.data.teamIndexes[this.data.teamSlot];
-    if (this.data.teamIndexes[this.data.teamSlot] > 16) {
-      this.data.teamIndexes[this.data.teamSlot] -= 16;
+    if (this.data.teamIndexes[this.data.teamSlot] > this.data.cupSize) {
+      this.data.teamIndexes[this.data.teamSlot] -= this.data.cupSize;
     }
 
     if (this.data.teamSlot == 1 && this.data.teamIndexes[this.data.teamSlot] == this.data.teamIndexes[this.data.teamSlot - 1]) {
@@ -3148,8 +3143,8 @@ public class MainPRG extends MIDlet implements Runnable {
       ++this.data.teamIndexes[this.data.teamSlot];
     }
 
-    if (this.data.teamIndexes[this.data.teamSlot] > 16) {
-      this.data.teamIndexes[this.data.teamSlot] -= 16;
+    if (this.data.teamIndexes[this.data.teamSlot] > this.data.cupSize) {
+      this.data.teamIndexes[this.data.teamSlot] -= this.data.cupSize;
     }
 
     this.loadTeamRating(this.data.teamIndexes[this.data.teamSlot]);
@@ -3163,7 +3158,7 @@ public class MainPRG extends MIDlet implements Runnable {
   void decTeamIndex() {
     --this.data.teamIndexes[this.data.teamSlot];
     if (this.data.teamIndexes[this.data.teamSlot] < 1) {
-      this.data.teamIndexes[this.data.teamSlot] = 16;
+      this.data.teamIndexes[this.data.teamSlot] = this.data.cupSize;
     }
 
     // Only slot 1 is kept apart from slot 0. Slot 0 may move onto any team.
@@ -3172,7 +3167,7 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     if (this.data.teamIndexes[this.data.teamSlot] < 1) {
-      this.data.teamIndexes[this.data.teamSlot] = 16;
+      this.data.teamIndexes[this.data.teamSlot] = this.data.cupSize;
     }
 
     this.loadTeamRating(this.data.teamIndexes[this.data.teamSlot]);
@@ -3180,7 +3175,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
   void incTeamIndex() {
     ++this.data.teamIndexes[this.data.teamSlot];
-    if (this.data.teamIndexes[this.data.teamSlot] > 16) {
+    if (this.data.teamIndexes[this.data.teamSlot] > this.data.cupSize) {
       this.data.teamIndexes[this.data.teamSlot] = 1;
     }
 
@@ -3188,7 +3183,7 @@ public class MainPRG extends MIDlet implements Runnable {
       ++this.data.teamIndexes[this.data.teamSlot];
     }
 
-    if (this.data.teamIndexes[this.data.teamSlot] > 16) {
+    if (this.data.teamIndexes[this.data.teamSlot] > this.data.cupSize) {
       this.data.teamIndexes[this.data.teamSlot] = 1;
     }
 
@@ -3883,8 +3878,6 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         int textX = 0;
         int textY = canvas.viewHeight - 12;
-        if (confirmed || inOvertime || isSubstitution) {
-        }
         canvas.graphics.setColor(0, 0, 0);
         canvas.drawText(0, textX, textY, new StringBuffer().append(periodIndex + 1).append(" ").append(formatTime(periodLengthMs - periodElapsedMs, 1, 2)).toString(), 1);
         canvas.graphics.setColor(0);
@@ -3904,7 +3897,6 @@ public class MainPRG extends MIDlet implements Runnable {
                 canvas.graphics.setColor(255, 255, 255);
                 canvas.drawPrimitive(1, 5, canvas.viewHeight - canvas.fontHeight - 15, canvas.viewWidth - 10, 5);
                 if (blinkPhase > 5) {
-                    int slotOffset = 0;
                     int sliderPos;
                     // A playbackIndex in 1..counter is taken as wrapped in a ring of historySize,
                     // and adding historySize keeps the offset positive. Example: historySize 100,
@@ -4099,9 +4091,6 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void switchToNearestPlayer(int team, boolean keep) {
         int previousPlayer = teams[team].controlled;
-        if (freeThrowInHand) {
-            int unused = 0;
-        }
         // Switches control to the nearest free ranked player, slot 1 before slot 2. If neither is
         // free, controlled stays as it was.
         if (teams[team].topPlayers[1] != 0 & players[teams[team].topPlayers[1]].fullyVisible) {
@@ -4297,12 +4286,8 @@ public class MainPRG extends MIDlet implements Runnable {
                 playbackIndex = recordIndex + 1;
             }
         }
-        BasketballCanvas canvasRef = this.canvas;
-        BasketballCanvas canvasRef2 = this.canvas;
-        if (canvasRef.isKeyPressed(54)) {
-            BasketballCanvas canvasRef3 = this.canvas;
-            BasketballCanvas canvasRef4 = this.canvas;
-            canvasRef3.clearKey(54);
+        if (canvas.isKeyPressed(Canvas.KEY_NUM6)) {
+            canvas.clearKey(Canvas.KEY_NUM6);
             commitFoul(players[0].receiver, players[players[0].receiver].teamIndex);
         }
 
@@ -4360,14 +4345,12 @@ public class MainPRG extends MIDlet implements Runnable {
         int dx = players[a].posX - players[b].posX;
         int dy = players[a].posY - players[b].posY;
         // The squared sum fits an int only while each offset stays below 32768.
-        BasketballCanvas canvas = this.canvas;
         return BasketballCanvas.integerSqrt(dx * dx + dy * dy);
     }
 
     int distanceToPoint (int player, int x, int y) {
         int dx = players[player].posX - x;
         int dy = players[player].posY - y;
-        BasketballCanvas canvas = this.canvas;
         return BasketballCanvas.integerSqrt(dx * dx + dy * dy);
     }
 
@@ -4432,7 +4415,6 @@ public class MainPRG extends MIDlet implements Runnable {
         // Aims at the ball led by a sixteenth of its velocity.
         int dx = (players[0].posX + (players[0].velX >> 4)) - players[player].posX;
         int dy = (players[0].posY + (players[0].velY >> 4)) - players[player].posY;
-        BasketballCanvas canvas = this.canvas;
         int distance = BasketballCanvas.integerSqrt(dx * dx + dy * dy);
         // Scales the direction to length 1024. Example: dx 300 and dy 400 give a distance of 500,
         // so velX 614 and velY 819.
@@ -4958,7 +4940,6 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             if (deadBallTicks > 80) {
                 scorer = 0;
-                int savedJump = restartCode;
                 resetPlay(2);
 
                 if (inOvertime & (periodElapsedMs != 0)) {
@@ -5112,7 +5093,7 @@ public class MainPRG extends MIDlet implements Runnable {
         // into a distance.
         int cross = this.canvas.abs(ballVelY * ballX + ballVelX * ballY - ballVelY * playerX - ballVelX * playerY);
         // distance of the player from the ball's line of flight
-        int lineDist = cross / BasketballCanvas.integerSqrt((long) (ballVelY * ballVelY + ballVelX * ballVelX));
+        int lineDist = cross / BasketballCanvas.integerSqrt(ballVelY * ballVelY + ballVelX * ballVelX);
         int lineSide = -this.canvas.signum(ballVelY * players[player].posX + ballVelX * players[player].posY + lineOffset);
         // side keeps the -100 marker unless a shootout prediction ran. After that it holds the
         // sign of moveY.
@@ -5617,10 +5598,6 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         int bestDist = this.courtHalfWidth;
         int secondDist = this.courtHalfWidth;
-        int spareX = 0;
-        int spareY = 0;
-        int spareDx = 0;
-        int spareDy = 0;
         for (int other = first; other <= last; other++) {
             if (other != player && players[other].active && (players[other].posX - players[player].posX) * aheadX >= 0 && (players[other].posY - players[player].posY) * aheadY >= 0) {
                 // This is half the Manhattan distance: a gap of 600 in x and 200 in y gives 400.
@@ -5658,7 +5635,6 @@ public class MainPRG extends MIDlet implements Runnable {
 
     void drawTrail() {
         if (trailTicks > 0) {
-            int drawn = 0;
             // Points are drawn from the tail forward, so point 1 ends on top and point 0 is never
             // drawn.
             for (int k = trailLength - 1; k > 0; k--) {
@@ -5708,7 +5684,6 @@ public class MainPRG extends MIDlet implements Runnable {
     g.drawRect(1, 1, this.canvas.viewWidth - 3, this.canvas.viewHeight - 3);
     this.effectType = effect;
     this.effectRadius = 0;
-    Object f = null;
   }
 
   /**
@@ -5835,8 +5810,7 @@ public class MainPRG extends MIDlet implements Runnable {
     // from 0 sets yellowCards to 1 without touching redCards. Later calls need more than 10 active
     // players, and then they also raise redCards.
     if (this.countActivePlayers(teamIdx) > 10 | (this.players[playerIdx]).yellowCards == 0) {
-      Player2 player = this.players[playerIdx];
-      player.yellowCards++;
+      (this.players[playerIdx]).yellowCards++;
       if ((this.players[playerIdx]).yellowCards > 1) {
         (this.players[playerIdx]).redCards++;
       }
@@ -5844,11 +5818,6 @@ public class MainPRG extends MIDlet implements Runnable {
   }
 
   void commitFoul(int playerIdx, int teamIdx) {
-    int dx, dy;
-    dx = (this.players[(this.players[0]).target]).posX - this.courtHalfWidth * this.canvas.signum((this.players[(this.players[0]).target]).posX);
-    dy = (this.players[(this.players[0]).target]).posY;
-    // distance to the nearer basket; the result is not used
-    BasketballCanvas.integerSqrt(dy * dy + dx * dx);
     this.ballState = 1;
     (this.teams[teamIdx]).teamFouls++;
     // With teamFoulLimit at its initial 0, the first call already exceeds it, which sets
@@ -6219,7 +6188,7 @@ public class MainPRG extends MIDlet implements Runnable {
     // This avoids dividing by zero when the target coincides with slot 0. The offset is scaled to
     // length 128 before matching, Y before X.
     if (dist != 0) {
-      return this.canvas.findAngleMatch((int) (offY << 7) / dist, (int) (offX << 7) / dist);
+      return this.canvas.findAngleMatch((offY << 7) / dist, (offX << 7) / dist);
     } else {
       return 0;
     }
@@ -6279,7 +6248,7 @@ public class MainPRG extends MIDlet implements Runnable {
     (this.players[playerIdx]).posY = (this.players[0]).posY - (this.canvas.cosDeg((this.players[playerIdx]).heading) >> 1);
 
     // The marking player goes to stateHoldBall, and all others go to stateIdle.
-    if ((this.players[0]).mark == (int) playerIdx) {
+    if ((this.players[0]).mark == playerIdx) {
       this.setState(playerIdx, this.stateHoldBall);
     } else {
       this.setState(playerIdx, this.stateIdle);
@@ -6299,9 +6268,9 @@ public class MainPRG extends MIDlet implements Runnable {
    * projection.
    */
   void drawTrajectory(int x0, int y0, int x1, int y1) {
-    int stepX = (int) (x1 - x0 >> 4);
-    int stepR0 = (int) (0 - (this.players[0]).height >> 4);
-    int stepY = (int) (y1 - y0 >> 4);
+    int stepX = x1 - x0 >> 4;
+    int stepR0 = 0 - (this.players[0]).height >> 4;
+    int stepY = y1 - y0 >> 4;
     int px = x0;
     int py = y0 + this.courtStartZ + this.courtHalfHeight;
     int depth = (this.players[0]).height;
@@ -7205,8 +7174,6 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     void drawCourt() {
-        int hx = 0;
-        int hy = 0;
 
         // This pale tint applies to the arc and its two short strokes; white is set only after the
         // key fill.
@@ -7539,7 +7506,6 @@ public class MainPRG extends MIDlet implements Runnable {
     }
 
     void createPlayer(int team, int index, int slot, int x, int z) {
-        players[index] = null;
         players[index] = new Player2();
         players[index].acceleration = 400;
         // Sprite banks are 50 apart: slot 0 starts at 50 and slot 2 at 150.
@@ -7702,7 +7668,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             // This must follow the loop above, which would otherwise overwrite it. The other
             // team's slot 1 player goes to (3000 - 187) * direction = ±2813.
-            players[1 + (1 - team) * 11].posX = (courtHalfWidth - (eighthCourt >> 1)) * teams[team].direction;
+            players[1 + (1 - team) * 11].posX = (courtHalfWidth - sixteenthCourt) * teams[team].direction;
             players[1 + (1 - team) * 11].height = 0;
             players[1 + (1 - team) * 11].posY = 0;
         }
@@ -7790,7 +7756,6 @@ public class MainPRG extends MIDlet implements Runnable {
     void resetPlay(int outcome) {
         //-- Сброс позиций игроков и команд
 
-        int offset;
         int overtimeFlag;
         
         this.frontcourtDirection = 0;
@@ -7809,8 +7774,7 @@ public class MainPRG extends MIDlet implements Runnable {
         }
         
         // shotPower зависит от базового уровня и разницы в счёте
-        offset = 50 - (this.data.cpuLevel + overtimeFlag << 3);
-        this.shotPower = offset;
+        this.shotPower = 50 - (this.data.cpuLevel + overtimeFlag << 3);
         this.deadBallTicks = 0;
         this.handoffTick = 30;
         this.inputLocked = false;
@@ -8116,12 +8080,8 @@ public class MainPRG extends MIDlet implements Runnable {
     void setupTeamFormation(int teamIndex) {
         //-- Подготовка координат игроков команды по её формации
         //-- Параметры: teamIndex (0/1)
-        Formation pseudoformation;
-        
-        pseudoformation = new Formation();
-        
         // Начальные координаты из файла формации со случайным разбросом
-        pseudoformation = readFormation(teams[teamIndex].formationId);
+        Formation pseudoformation = readFormation(teams[teamIndex].formationId);
         
         for (int k = 1; k < 12; ++k) {
             // The file's y becomes this team's x and the file's x becomes y. Both are scaled by
@@ -8132,7 +8092,6 @@ public class MainPRG extends MIDlet implements Runnable {
             teams[teamIndex].formation.xs[k] = pos0 * teams[teamIndex].direction;
             teams[teamIndex].formation.ys[k] = pos1 * teams[teamIndex].direction;
         }
-        pseudoformation = null;
     }
 
     /**
@@ -8144,7 +8103,6 @@ public class MainPRG extends MIDlet implements Runnable {
         //-- Параметры: id формации
         //-- Возвращает объект Formation с координатами 11 игроков
         
-        String shortLabel = "";
         Formation tmpFormation = new Formation();
         
         canvas.openResource(new StringBuffer().append("/dat/t").append(formationId).toString());
