@@ -526,7 +526,7 @@ class BasketballCanvas extends FullCanvas
                     bobs[index] = Image.createImage(path.toLowerCase() + ".png");
 				}
 				//Fall back to the packed resource file
-				catch (IOException fist) 
+				catch (IOException e) 
 				{
 					byte[] bytes = readResourceBytes(path + ".png");
 					if (bytes != null)
@@ -534,7 +534,7 @@ class BasketballCanvas extends FullCanvas
 						{
                             bobs[index] = Image.createImage(bytes, 0, bytes.length);
                         }
-						catch (Exception fist2)
+						catch (Exception e2)
 						{}						
 				}
 			}
@@ -794,7 +794,7 @@ class BasketballCanvas extends FullCanvas
 	}
 
 	//Draws a bob scaled to the height between iStartY and iEndY, built from its four corners
-	void drawBobHalves(int iBobIndex, int iWidth, int iStartY, int iEndY)
+	void drawBobHalves(int slot, int midX, int iStartY, int iEndY)
 	{
 		if (canPaint) 
 		{
@@ -807,43 +807,43 @@ class BasketballCanvas extends FullCanvas
 			{
 				// Target height is iEndY - iStartY capped at the bob's height, and the width keeps
 				// the bob's aspect, capped at its width. The four corners go into a box centered
-				// on iWidth, so the middle of the image is cut out. A 40x20 bob over 10 rows gives
+				// on midX, so the middle of the image is cut out. A 40x20 bob over 10 rows gives
 				// four 10x5 corners. A missing bob has height 0, so the division throws and the
 				// catch skips drawing.
-				int wideness = ((iEndY - iStartY) * getBobWidth(iBobIndex)) / getBobHeight(iBobIndex);
+				int drawWidth = ((iEndY - iStartY) * getBobWidth(slot)) / getBobHeight(slot);
 			
-				if (wideness - getBobWidth(iBobIndex) > 0)
-					wideness = getBobWidth(iBobIndex);
+				if (drawWidth - getBobWidth(slot) > 0)
+					drawWidth = getBobWidth(slot);
 				
-				int fx = iEndY - iStartY;
+				int drawHeight = iEndY - iStartY;
 			
-				if (fx - getBobHeight(iBobIndex) > 0)
-					fx = getBobHeight(iBobIndex);
+				if (drawHeight - getBobHeight(slot) > 0)
+					drawHeight = getBobHeight(slot);
 			
-				int colorIden_X = wideness >> 1;
-				int iScanLineY = fx >> 1;
+				int halfWidth = drawWidth >> 1;
+				int halfHeight = drawHeight >> 1;
 			
-				if (iWidth - colorIden_X < viewWidth)
+				if (midX - halfWidth < viewWidth)
 				{
-					graphics.setClip(iWidth - colorIden_X, iStartY, colorIden_X, 
-							iScanLineY);
-					graphics.drawImage(bobs[iBobIndex], iWidth - colorIden_X, iStartY, 
+					graphics.setClip(midX - halfWidth, iStartY, halfWidth, 
+							halfHeight);
+					graphics.drawImage(bobs[slot], midX - halfWidth, iStartY, 
 						Graphics.TOP | Graphics.LEFT);
 				
-					graphics.setClip(iWidth - colorIden_X, iStartY+iScanLineY, 
-							colorIden_X, iScanLineY);
-					graphics.drawImage(bobs[iBobIndex], iWidth - colorIden_X, 
-							iStartY + fx, Graphics.BOTTOM | Graphics.LEFT);
+					graphics.setClip(midX - halfWidth, iStartY+halfHeight, 
+							halfWidth, halfHeight);
+					graphics.drawImage(bobs[slot], midX - halfWidth, 
+							iStartY + drawHeight, Graphics.BOTTOM | Graphics.LEFT);
 				}
 			
-				if (iWidth > -colorIden_X)
+				if (midX > -halfWidth)
 				{
-						graphics.setClip(iWidth, iStartY, colorIden_X, iScanLineY);
-						graphics.drawImage(bobs[iBobIndex], iWidth+colorIden_X, iStartY,
+						graphics.setClip(midX, iStartY, halfWidth, halfHeight);
+						graphics.drawImage(bobs[slot], midX+halfWidth, iStartY,
 											Graphics.TOP | Graphics.RIGHT);
 						
-						graphics.setClip(iWidth, iStartY+iScanLineY, colorIden_X, iScanLineY);
-						graphics.drawImage(bobs[iBobIndex], iWidth+colorIden_X, iStartY+fx,
+						graphics.setClip(midX, iStartY+halfHeight, halfWidth, halfHeight);
+						graphics.drawImage(bobs[slot], midX+halfWidth, iStartY+drawHeight,
 											Graphics.BOTTOM | Graphics.RIGHT);					
 				}
 			} catch (Exception e) {}
@@ -1041,17 +1041,17 @@ class BasketballCanvas extends FullCanvas
 		int startCos = sinResult[startDeg];
 		int endCos = sinResult[endDeg];
 	    
-		int halfFace = (endDeg - startDeg);
+		int span = (endDeg - startDeg);
 	    
 		for (int i2 = startDeg + 1; i2 < endDeg; i2++) 
 		{
 			// Integer division truncates toward zero. Entry 30 is 117 + (-28 * 8) / 23 = 117 - 9 =
 			// 108.
 			cosResult[i2] = 
-				startSine + ((endSine - startSine) * (i2 - startDeg)) / halfFace;
+				startSine + ((endSine - startSine) * (i2 - startDeg)) / span;
 			
 			sinResult[i2] = 
-				startCos + (((endCos - startCos) * (i2 - startDeg))) / halfFace;
+				startCos + (((endCos - startCos) * (i2 - startDeg))) / span;
 		}
 	}
     
@@ -1588,7 +1588,7 @@ class BasketballCanvas extends FullCanvas
 	}
 	
 	//Scrolls the text of a resource file up the screen until it ends or a key is pressed
-	void showTextFile(String string, int align)
+	void showTextFile(String fileName, int align)
 	{
 		boolean done = false;		
 		int yLoc = 0;
@@ -1603,7 +1603,7 @@ class BasketballCanvas extends FullCanvas
 		resetFrameTimer();
 		
 		// Fills text from index 0 and sets numLines; text holds at most 100 lines.
-		getWrappedLine(string, -1, -1, text, 0, viewWidth - 12);
+		getWrappedLine(fileName, -1, -1, text, 0, viewWidth - 12);
 		
 		int fontHeight_1 = 13;
 		
@@ -1710,8 +1710,8 @@ class BasketballCanvas extends FullCanvas
 	//Waits out the rest of the frame, or skips painting when running late
 	void limitFrameRate(int millis)
 	{
-		long beginFrameTime2 = System.currentTimeMillis();
-		long elapsedFrameTime = beginFrameTime2 - beginFrameTime;
+		long callTime = System.currentTimeMillis();
+		long elapsedFrameTime = callTime - beginFrameTime;
 		
 		// timeRemainder carries spare or owed time across frames. At 100 ms, a 60 ms frame leaves
 		// 40 ms to wait out, while a 150 ms frame leaves -50 and the next frame is not painted.
@@ -1731,7 +1731,7 @@ class BasketballCanvas extends FullCanvas
 						break;
 					
 					long temp = System.currentTimeMillis();
-					elapsedTime = temp - beginFrameTime2;					
+					elapsedTime = temp - callTime;					
 				}
 				
 				timeRemainder -= elapsedTime;
@@ -1949,17 +1949,17 @@ class BasketballCanvas extends FullCanvas
 		quadPoints[6] = x3 >> shift;
 		quadPoints[7] = y3 >> shift;
 		
-		int tempVar = 4 - 1;
-		int temp2;
+		int lastCorner = 4 - 1;
+		int offset;
 		int tx;
 		int ty;
 	    
-		for (int i3 = 0; i3 < tempVar; i3++)
+		for (int corner = 0; corner < lastCorner; corner++)
 		{
-			temp2 = (i3 << 1);
+			offset = (corner << 1);
 			
-			tx = quadPoints[temp2 + 0];
-			ty = quadPoints[temp2 + 1];
+			tx = quadPoints[offset + 0];
+			ty = quadPoints[offset + 1];
 			
 			if (ty < topY)
 				topY = ty;
@@ -1967,12 +1967,12 @@ class BasketballCanvas extends FullCanvas
 				bottomY = ty;
 			
 			// Edges run 0 to 1, 1 to 2 and 2 to 3; the closing edge 3 to 0 is scanned below.
-			scanEdge(tx, ty, quadPoints[temp2 + 2], quadPoints[temp2 + 3]);
+			scanEdge(tx, ty, quadPoints[offset + 2], quadPoints[offset + 3]);
 	    }
 
-		temp2 = tempVar << 1;
-		tx = quadPoints[temp2 + 0];
-		ty = quadPoints[temp2 + 1];
+		offset = lastCorner << 1;
+		tx = quadPoints[offset + 0];
+		ty = quadPoints[offset + 1];
 	    
 		if (ty < topY)
 			topY = ty;
@@ -2031,74 +2031,74 @@ class BasketballCanvas extends FullCanvas
 	//Steps along one polygon edge, storing its x per scanline
 	void scanEdge(int x0, int y0, int x1, int y1)
 	{
-		int i6 = viewHeight;
+		int maxRow = viewHeight;
 		
 		// A horizontal edge writes no rows.
 		if (y0 == y1)
 			return;
 	    
-		int ycycyh = 0;
+		int error = 0;
 		int x = x0;
-		int i10 = y1 - y0;
-		int delta = x1 - x0;
-		int ycy;
+		int dy = y1 - y0;
+		int dx = x1 - x0;
+		int stepX;
 	    
-		if (i10 < 0)
-			i10 = -i10;
+		if (dy < 0)
+			dy = -dy;
 	    
-		if (delta < 0)
+		if (dx < 0)
 		{
-			delta = -delta;
-			ycy = -1;
+			dx = -dx;
+			stepX = -1;
 		}
 		else
-			ycy = 1;
+			stepX = 1;
 	    
-		// i10 is |dy| and delta is |dx|. ycycyh adds dx per row, and x steps once each time it
+		// dy and dx are the absolute spans. error adds dx per row, and x steps once each time it
 		// passes dy - 1. For steep edges it starts at dy/2 so the steps fall mid-way.
-		if (i10 > delta)
-			ycycyh = i10 >> 1;
+		if (dy > dx)
+			error = dy >> 1;
 	    
 		// Edges traveled with falling y write column 0 and edges with rising y write column 1, so
 		// the vertex order decides which side each edge forms. Both end rows are written: (0,0) to
 		// (6,3) gives rows 0..3 x values of 0, 2, 4, 6.
-		if (ycy == 1)
+		if (stepX == 1)
 		{
 			if (y0 > y1)
 			{
-				int iy = y1 - 1;
+				int endY = y1 - 1;
 		        
-				if (iy <= 0)
-					iy = 0;
+				if (endY <= 0)
+					endY = 0;
 				
 				int y = y0;
 		        
-				for (; y > iy; y--)
+				for (; y > endY; y--)
 				{
 					// Rows outside 0..viewHeight are skipped but still advance x.
-					if (y <= i6 && y >= 0)
+					if (y <= maxRow && y >= 0)
 						scanEdges[y][0] = x;
 		            
-					for (ycycyh += delta; ycycyh > i10 - 1; ycycyh -= i10)
+					for (error += dx; error > dy - 1; error -= dy)
 						x++;
 				}
 		        
 				return;
 			}
 	        
-			int iy = y1 + 1;
+			int endY = y1 + 1;
 	        
-			if (iy >= i6)
-				iy = i6;
+			if (endY >= maxRow)
+				endY = maxRow;
 	        
 			int y = y0;
 	        
-			for (; y < iy; y++)
+			for (; y < endY; y++)
 			{
-				if (y <= i6 && y >= 0)
+				if (y <= maxRow && y >= 0)
 					scanEdges[y][1] = x;
 	            
-				for (ycycyh += delta; ycycyh > i10 - 1; ycycyh -= i10)
+				for (error += dx; error > dy - 1; error -= dy)
 					x++;
 			}
 		} 
@@ -2106,37 +2106,37 @@ class BasketballCanvas extends FullCanvas
 		{
 			if (y0 > y1)
 			{
-				int iy = y1 - 1;
+				int endY = y1 - 1;
 		        
-				if (iy <= 0)
-					iy = 0;
+				if (endY <= 0)
+					endY = 0;
 		        
 				int y = y0;
 		        
-				for (; y > iy; y--)
+				for (; y > endY; y--)
 				{
-					if (y <= i6 && y >= 0)
+					if (y <= maxRow && y >= 0)
 						scanEdges[y][0] = x;
 		            
-					for (ycycyh += delta; ycycyh > i10 - 1; ycycyh -= i10)
+					for (error += dx; error > dy - 1; error -= dy)
 						x--;
 				}
 				return;
 			}
 	        
-			int iy = y1 + 1;
+			int endY = y1 + 1;
 	        
-			if (iy >= i6)
-				iy = i6;
+			if (endY >= maxRow)
+				endY = maxRow;
 	        
 			int y = y0;
 	        
-			for (; y < iy; y++)
+			for (; y < endY; y++)
 			{
-				if (y <= i6 && y >= 0)
+				if (y <= maxRow && y >= 0)
 					scanEdges[y][1] = x;
 	            
-	            for (ycycyh += delta; ycycyh > i10 - 1; ycycyh -= i10)
+	            for (error += dx; error > dy - 1; error -= dy)
 	            	x--;
 			}
 		}
@@ -2331,41 +2331,41 @@ class BasketballCanvas extends FullCanvas
 		}
 		
 		int h = 0;
-		int k2 = 0;
+		int matched = 0;
 		int colorCount = 0;
 		
 		//Find the "PLTE" tag; the two bytes before it are the low word of the chunk length
-		for (h = 0; h < image.length && k2 < 4; h++)
+		for (h = 0; h < image.length && matched < 4; h++)
 		{
 			if (h > 1)
 				colorCount = ((image[h - 1] & 0xff) + ((image[h-2] & 0xff) << 8)) / 3;
 			if (image[h] == 'P')
 			{	
-				k2 = 1;
+				matched = 1;
 				h++;
 	
 				if (image[h] == 'L')
 				{
-					k2++;
+					matched++;
 					h++;
 					
 					if (image[h] == 'T')
 					{
-						k2++;
+						matched++;
 						h++;
 						
 						if (image[h] == 'E')
-							k2++;
+							matched++;
 					}
 				}
 			}
 		}
 		
-		// After the 'E' match the for loop's own h++ runs before the k2 < 4 test fails, so h, and
-		// i4, point at the first palette byte.
-		int i4 = h;
+		// After the 'E' match the for loop's own h++ runs before the matched < 4 test fails, so h, and
+		// paletteStart, point at the first palette byte.
+		int paletteStart = h;
 
-		if (k2 < 4)
+		if (matched < 4)
 			System.out.println("Error, file " + filename + " doesn't contain a palette!");
 		else
 		{
@@ -2384,11 +2384,11 @@ class BasketballCanvas extends FullCanvas
 		}
 	
 		//Rewrite the chunk CRC
-		long l = crc32(image, i4 - 4, i4 + (colorCount * 3));
-		image[i4 + (colorCount * 3)] = (byte)((l & 0xff000000L) >> 24);
-		image[(i4 + (colorCount * 3)) + 1] = (byte)((l & 0xff0000L) >> 16);
-		image[(i4 + (colorCount * 3)) + 2] = (byte)((l & 0xff00L) >> 8);
-		image[(i4 + (colorCount * 3)) + 3] = (byte)(l & 0xffL); 
+		long l = crc32(image, paletteStart - 4, paletteStart + (colorCount * 3));
+		image[paletteStart + (colorCount * 3)] = (byte)((l & 0xff000000L) >> 24);
+		image[(paletteStart + (colorCount * 3)) + 1] = (byte)((l & 0xff0000L) >> 16);
+		image[(paletteStart + (colorCount * 3)) + 2] = (byte)((l & 0xff00L) >> 8);
+		image[(paletteStart + (colorCount * 3)) + 3] = (byte)(l & 0xffL); 
 		
 		Image bob;
 		
@@ -2633,7 +2633,7 @@ class BasketballCanvas extends FullCanvas
 		return new String(stringBuffer, 0, stringBufStrIndex);
 	}
 
-	String getField(String stringFromFile, int fieldNumberToGet, char deli)
+	String getField(String text, int fieldNumberToGet, char delimiter)
 	{
 		int g = 0;
 		int beginAt = 0;
@@ -2642,20 +2642,20 @@ class BasketballCanvas extends FullCanvas
 		// Fields are 1-based, -1 returns the whole string, and a missing field gives "". Field 2
 		// of "a#bb#c" is "bb" and field 3 is "c".
 		if (fieldNumberToGet == -1)
-			return stringFromFile;
+			return text;
 	    
-		for (int idx = 0; idx < stringFromFile.length(); idx++)
+		for (int idx = 0; idx < text.length(); idx++)
 		{
-			if (stringFromFile.charAt(idx) == deli | idx == stringFromFile.length() - 1)
+			if (text.charAt(idx) == delimiter | idx == text.length() - 1)
 			{
 				g++;
 	            
 				if (fieldNumberToGet == g)
 				{
-					if (idx == stringFromFile.length() - 1)
-						return stringFromFile.substring(beginAt, idx + 1);
+					if (idx == text.length() - 1)
+						return text.substring(beginAt, idx + 1);
 					
-					return stringFromFile.substring(beginAt, idx);
+					return text.substring(beginAt, idx);
 				}
 	            
 				beginAt = idx + 1;
@@ -2665,26 +2665,26 @@ class BasketballCanvas extends FullCanvas
 		return "";
 	}	
 	
-	//Longest prefix, ending at a space or period, that fits in fontPixels
-	String fitPrefix(String stringFromFile, int fontPixels)
+	//Longest prefix, ending at a space or period, that fits in maxWidth
+	String fitPrefix(String text, int maxWidth)
 	{
 		int j = 0;
 	    
 		// Breaks after the last space or period whose preceding text still fits, and the break
 		// character stays on the piece. If "AB CD" fits and "AB CD E" does not, "AB CD EF" gives
 		// "AB CD ". If no break fits, only the first character is returned.
-		for (int i = 0; i < stringFromFile.length(); i++)
+		for (int i = 0; i < text.length(); i++)
 		{
-			if (stringFromFile.charAt(i) == ' ' | stringFromFile.charAt(i) == '.' | i == stringFromFile.length() - 1)
+			if (text.charAt(i) == ' ' | text.charAt(i) == '.' | i == text.length() - 1)
 			{
-				if (textWidth(stringFromFile.substring(0, i)) > fontPixels)
-					return stringFromFile.substring(0, j + 1);
+				if (textWidth(text.substring(0, i)) > maxWidth)
+					return text.substring(0, j + 1);
 				
 				j = i;
 			}			
 		}
 
-		return stringFromFile;
+		return text;
 	}
 
 	int textWidth(String text)
@@ -3212,17 +3212,17 @@ class BasketballCanvas extends FullCanvas
     }
 	
 	//Slides a text bubble up from the bottom edge, on the left (type -1) or right (type 1)
-	void drawSlideBubble(String text, int type, int fill, int border, boolean test)
+	void drawSlideBubble(String text, int side, int fill, int border, boolean autoHide)
 	{
 	    if (canPaint & bubbleAngle < 180)
 	    {
-	    	int temper;
+	    	int rise;
 	    	
 	    	setFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 	        	        
 	        // bubbleAngle advances by 6 per call while under 90, or always when test is set. This method
 	        // never resets it, and the bubble stops drawing once it reaches 180.
-	        if (bubbleAngle < 90 | test)
+	        if (bubbleAngle < 90 | autoHide)
 	            bubbleAngle = bubbleAngle + 6;
 	    	
 	        fillColor = fill;
@@ -3230,30 +3230,30 @@ class BasketballCanvas extends FullCanvas
 
 	        int widgetWidth = textWidth(text) + 2;
 	        int widgetHeight = fontHeight + 2;
-	        temper = 0;
+	        rise = 0;
 	        
 	        // Angles from 40 to 140 hold at 40, so the bubble rises, rests, then sinks.
 	        if (bubbleAngle < 40 | bubbleAngle > 140)
-	        	temper = bubbleAngle;
+	        	rise = bubbleAngle;
 	        else 
-	        	temper = 40;
+	        	rise = 40;
 	        
         	// sinDeg gives 128·sin, and >> 6 makes the rise twice the height at 90 degrees. At 40
         	// degrees with a height of 13: 13 * 79 >> 6 = 16 pixels above the bottom edge.
-        	temper = widgetHeight * sinDeg(temper);
-        	temper >>= 6;
+        	rise = widgetHeight * sinDeg(rise);
+        	rise >>= 6;
 
-	        temper = viewHeight - temper;
+	        rise = viewHeight - rise;
 	        
-			if (type == -1)
+			if (side == -1)
 			{
-		        drawButton(1, temper, widgetWidth, widgetHeight, 8, 8);
-	        	drawText(0, 3, temper - 4 + fontHeight, text, 1);
+		        drawButton(1, rise, widgetWidth, widgetHeight, 8, 8);
+	        	drawText(0, 3, rise - 4 + fontHeight, text, 1);
 			}
-	        if (type == 1)
+	        if (side == 1)
 	        {
-	        	drawButton(viewWidth - widgetWidth - 1, temper, widgetWidth, widgetHeight, 8, 8);	        	
-	        	drawText(0, viewWidth - widgetWidth + 1, temper - 4 + fontHeight, text, 1);
+	        	drawButton(viewWidth - widgetWidth - 1, rise, widgetWidth, widgetHeight, 8, 8);	        	
+	        	drawText(0, viewWidth - widgetWidth + 1, rise - 4 + fontHeight, text, 1);
 	        }
 	    }
 	}	
@@ -3304,7 +3304,7 @@ class BasketballCanvas extends FullCanvas
 	    }
 	    
 		boolean found = true;
-		int i10 = 0;
+		int targetAngle = 0;
 	    
 		languageCount = 1;
 	    
@@ -3328,13 +3328,13 @@ class BasketballCanvas extends FullCanvas
 		if (languageCount < 1)
 			return languageCount;
 		
-		int[] memTable = new int[languageCount + 1];
-		String[] resourceToRead = new String[languageCount + 1];
+		int[] flagTypes = new int[languageCount + 1];
+		String[] languageNames = new String[languageCount + 1];
 	    
 		resetFrameTimer();
 	    
 		canPaint = true;
-		boolean eofScreen = false;
+		boolean chosen = false;
 	    
 		currentLanguage = language;
 	    
@@ -3345,26 +3345,26 @@ class BasketballCanvas extends FullCanvas
 		{
 			// Field 1 of the first line is the text shown for the language and field 2 its drawIcon
 			// type. A bad number gives -1, which draws only the icon's shadow.
-			resourceToRead[i11] = getWrappedLine("/dat/l" + i11, 0, 1, labels, 0, 320); 
-			memTable[i11] = charToDigitValue(getWrappedLine("/dat/l" + i11, 0, 2, labels, 0, 320));
+			languageNames[i11] = getWrappedLine("/dat/l" + i11, 0, 1, labels, 0, 320); 
+			flagTypes[i11] = charToDigitValue(getWrappedLine("/dat/l" + i11, 0, 2, labels, 0, 320));
 		}
 	    
-		int movespeed = 0;
+		int ringAngle = 0;
 		int wobbleAngle = 0;
 	    
 		loadBob(1, "planisfero");
 		loadBob(2, "planimask");
 	    
-		int i17 = 0;
+		int globeScroll = 0;
 	    
-	     while (!eofScreen)
+	     while (!chosen)
 		{
-			int k11 = viewWidth;
+			int shortSide = viewWidth;
 			// The label panel starts at three quarters of the height: 97 for a 128-pixel view.
-			int k12 = ((viewHeight - (viewHeight >> 2)) + 1);
+			int panelTop = ((viewHeight - (viewHeight >> 2)) + 1);
 	        
 			if (viewHeight < viewWidth)
-				k11 = viewHeight;
+				shortSide = viewHeight;
 	        
 			animPhase++;
 			if (animPhase > 10)
@@ -3375,56 +3375,56 @@ class BasketballCanvas extends FullCanvas
 	        
 	        drawButton(0, 0, viewWidth - 1, viewHeight - 1, 4, 4);
 			
-			i17 -= 2;
+			globeScroll -= 2;
 	        
-			drawSpinner(centerX, centerY, i17, 0, false);
+			drawSpinner(centerX, centerY, globeScroll, 0, false);
 			
 			fillColor = packRgb(190, 190, 190);        
 			borderColor = packRgb(150, 150, 150);
 			
-			drawButton(0x5, k12 - 3, viewWidth - 11, 
-					viewHeight - (k12 - 3) - 6, 8, 8);
+			drawButton(0x5, panelTop - 3, viewWidth - 11, 
+					viewHeight - (panelTop - 3) - 6, 8, 8);
 	        
-			// When movespeed reaches this, the current language's icon sits at 90 degrees, straight
+			// When ringAngle reaches this, the current language's icon sits at 90 degrees, straight
 			// below the center (x offset cosDeg(90) = 0, y offset sinDeg(90) = 128).
-			i10 = positiveMod(360 * (currentLanguage - 1) / languageCount - 90, 360);
+			targetAngle = positiveMod(360 * (currentLanguage - 1) / languageCount - 90, 360);
 	        
-			// movespeed only decreases, wrapping below 0, so the ring always turns the same way,
+			// ringAngle only decreases, wrapping below 0, so the ring always turns the same way,
 			// in steps of 10, then 5, then 1 as it closes in.
-			if (abs(movespeed - i10) > 20)
-				movespeed -= 10;
-	        else if (abs(movespeed - i10) > 10)
-	        	movespeed -= 5;
-	        else if (abs(movespeed - i10) > 0)
-	        	movespeed--;
+			if (abs(ringAngle - targetAngle) > 20)
+				ringAngle -= 10;
+	        else if (abs(ringAngle - targetAngle) > 10)
+	        	ringAngle -= 5;
+	        else if (abs(ringAngle - targetAngle) > 0)
+	        	ringAngle--;
 
-			if (movespeed < 0)
-				movespeed += 360;
+			if (ringAngle < 0)
+				ringAngle += 360;
 
 			wobbleAngle += 30;
 			wobbleAngle = positiveMod(wobbleAngle, 360);
 						
-			int iT12 = cosDeg(wobbleAngle) >> 6;
-			int iT13 = sinDeg(wobbleAngle) >> 6;			
+			int wobbleX = cosDeg(wobbleAngle) >> 6;
+			int wobbleY = sinDeg(wobbleAngle) >> 6;			
 	        
-			for (int ega1 = 1; ega1 <= languageCount; ega1++)
+			for (int n = 1; n <= languageCount; n++)
 			{
-				int i11 = positiveMod(-movespeed + 360 * (ega1 - 1) / languageCount, 360);
+				int i11 = positiveMod(-ringAngle + 360 * (n - 1) / languageCount, 360);
 				graphics.setColor(140, 140, 140);
 				
-				if (ega1 == currentLanguage)
+				if (n == currentLanguage)
 				{
-					// The radius is 128 * k11 / 300, about 54 pixels when the shorter side is 128.
-					drawIcon(memTable[ega1], centerX + (cosDeg(i11) * k11/ 300) - 7 + iT12, 
-					centerY + (sinDeg(i11) * k11/ 300) + iT13 - 3, 3 + (iT12 >> 1));
+					// The radius is 128 * shortSide / 300, about 54 pixels when the shorter side is 128.
+					drawIcon(flagTypes[n], centerX + (cosDeg(i11) * shortSide/ 300) - 7 + wobbleX, 
+					centerY + (sinDeg(i11) * shortSide/ 300) + wobbleY - 3, 3 + (wobbleX >> 1));
 				}
 				else
-					drawIcon(memTable[ega1], centerX + (cosDeg(i11) * k11 / 300) - 7, 
-						centerY + (sinDeg(i11) * k11 / 300) - 3, 3);
+					drawIcon(flagTypes[n], centerX + (cosDeg(i11) * shortSide / 300) - 7, 
+						centerY + (sinDeg(i11) * shortSide / 300) - 3, 3);
 			}
 
 			graphics.setColor(50, 50, 50);
-			drawText(0, centerX, k12 + fontHalfHeight, resourceToRead[currentLanguage], 0);
+			drawText(0, centerX, panelTop + fontHalfHeight, languageNames[currentLanguage], 0);
 			
 			// Any arrow key steps to the previous language, wrapping from 1 to the last.
 			if (isUpPressed() | isDownPressed() | isLeftPressed() | isRightPressed())
@@ -3446,7 +3446,7 @@ class BasketballCanvas extends FullCanvas
 				canPaint = true;
 				consumeAction();
 				clearKey(KEY_NUM5);
-				eofScreen = true;
+				chosen = true;
 			}
 
 			drawSlideBubble("Ok", -1, packRgb(255, 255, 255), packRgb(0, 0, 0), true);
@@ -3484,38 +3484,38 @@ class BasketballCanvas extends FullCanvas
     }
 	
     //RecordStore support
-	int getRecordCount(RecordStore records)
+	int getRecordCount(RecordStore store)
 	{
-		int recordno = -1;
+		int count = -1;
 		
 		try
 		{
 			// The record count, or -1 when the store cannot be read.
-			recordno  = records.getNumRecords();
+			count  = store.getNumRecords();
 		}
 		catch(Exception e)
 		{
 		}
 		
-		return recordno;
+		return count;
 	}
 
-	void writeRecord(String string_to_store, RecordStore storage)
+	void writeRecord(String text, RecordStore storage)
 		throws Exception
 	{
-		byte aabyte[] = new byte[string_to_store.length()];
-		byte abyte0[] = string_to_store.getBytes();
+		byte aabyte[] = new byte[text.length()];
+		byte abyte0[] = text.getBytes();
 		storage.addRecord(abyte0, 0, abyte0.length);
 	}	
 	
-	String readLastRecord(RecordStore records)
+	String readLastRecord(RecordStore store)
 		throws Exception
 	{
 		String record = "";
 		byte abyte0[] = new byte[150];
 		// Takes the highest id ever issued as the last record, so that record must still exist.
-		int dst = records.getNextRecordID()-1;
-		abyte0 = records.getRecord(dst);
+		int lastId = store.getNextRecordID()-1;
+		abyte0 = store.getRecord(lastId);
 		// Each byte becomes one char, so only single-byte text round-trips; bytes above 127 come
 		// back as chars from 0xFF80 up.
 		for(int k = 0; k < abyte0.length; k++)
@@ -3683,10 +3683,10 @@ class BasketballCanvas extends FullCanvas
 		}
 	}
 	
-	void writeRecordString(String string_to_store)
+	void writeRecordString(String text)
 	{
-		byte abyte0[] = new byte[string_to_store.length()];
-		byte abyte1[] = string_to_store.getBytes();
+		byte abyte0[] = new byte[text.length()];
+		byte abyte1[] = text.getBytes();
 		try
 		{
 			records.addRecord(abyte1, 0, abyte1.length);
@@ -3696,13 +3696,13 @@ class BasketballCanvas extends FullCanvas
 		}
 	}
 
-	boolean updateRecord(String string_to_store, int uid)
+	boolean updateRecord(String text, int recordId)
 	{
-		byte abyte0[] = new byte[string_to_store.length()];
-		byte abyte1[] = string_to_store.getBytes();
+		byte abyte0[] = new byte[text.length()];
+		byte abyte1[] = text.getBytes();
 		try
 		{
-			records.setRecord(uid, abyte1, 0, abyte1.length);
+			records.setRecord(recordId, abyte1, 0, abyte1.length);
 			return true;
 		}
 		catch(Exception exception)
@@ -3711,13 +3711,13 @@ class BasketballCanvas extends FullCanvas
 		}
 	}	
 
-	String readRecord(int actual)
+	String readRecord(int recordId)
 	{
 		String record = "";
 		byte abyte0[] = new byte[150];
 		try
 		{
-			abyte0 = records.getRecord(actual);
+			abyte0 = records.getRecord(recordId);
 			// Same byte-per-char conversion as readLastRecord.
 			for(int k = 0; k < abyte0.length; k++)
 				record = record + (char)abyte0[k];
@@ -3731,11 +3731,11 @@ class BasketballCanvas extends FullCanvas
 		return record;
 	}
 
-	int deleteRecord(int actual)
+	int deleteRecord(int recordId)
 	{
 		try
 		{
-			records.deleteRecord(actual);
+			records.deleteRecord(recordId);
 			return 0;
 		}
 		catch(Exception exception)

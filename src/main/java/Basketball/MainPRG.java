@@ -953,11 +953,11 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.drawRoundRectShape(3, centerX - 15, centerY - 10, 30, 20, 20, 20);
 	}
 
-	void showSaveLoad(boolean showHeader) {
+	void showSaveLoad(boolean isLoad) {
 		int sH = canvas.viewHeight / 10;
 		drawBackdrop(1);
 		drawBorder();
-		if (showHeader) {
+		if (isLoad) {
 			drawCenteredText(canvas.labels[76]);
 		}
 		else {
@@ -983,7 +983,7 @@ public class MainPRG extends MIDlet implements Runnable {
 				canvas.drawText(1, (canvas.viewWidth >> 2) + 30, sH * 7 + 1, canvas.labels[81], 1);
 			}
 		}
-		if (dialogOpen & ! slotEmpty[saveSlotCursor] & !showHeader) {
+		if (dialogOpen & ! slotEmpty[saveSlotCursor] & !isLoad) {
 			canvas.graphics.setColor(255, 50, 50);
 			canvas.setFont(0, 1, 8);
 			canvas.drawText(1, canvas.centerX, sH * 8 + (sH >> 1), canvas.labels[78], 0);
@@ -1133,7 +1133,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			return;
 		}
 		// This local 12px row height shadows the 16px cellHeight field for the whole list.
-		int cellHeight = 12;
+		int rowHeight = 12;
 		int firstRow = 1;
 		if (!this.data.userIsHome) {
 			int lastRow = 3;
@@ -1143,63 +1143,63 @@ public class MainPRG extends MIDlet implements Runnable {
 		canvas.graphics.setColor(255, 230 - canvas.abs(canvas.cosDeg( (int) ( (System.currentTimeMillis() >> 3) % 360))), 0);
 		canvas.setFont(0x40, 0, 8);
 		if (this.listTop > 0) {
-			drawChevronUp(canvas.centerX, canvas.centerY - cellHeight);
+			drawChevronUp(canvas.centerX, canvas.centerY - rowHeight);
 		}
 
 		// The lower chevron shows only while rows past the visible window remain, up to
 		// GameData.squadSize.
 		if (this.listTop + listRows < GameData.squadSize) {
-			drawChevronDown((canvas.centerX), (canvas.centerY + cellHeight * (listRows) - 3));
+			drawChevronDown((canvas.centerX), (canvas.centerY + rowHeight * (listRows) - 3));
 		}
 		updateTeamIndex();
 		// Only the window of listRows rows starting at listTop is drawn. Each row sits 12px
 		// below the last from centerY, e.g. listTop 2 and listRows 4 draw rows 2 to 5.
 		for (int row = this.listTop; row < listRows + this.listTop; row++) {
-			drawPickHighlight(row, cellHeight, this.data.userIsHome);
+			drawPickHighlight(row, rowHeight, this.data.userIsHome);
 			if (this.data.rosters[teamIndex][row].position.compareTo("P") == 0) {
 				canvas.graphics.setColor(this.data.colorP);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
-										  cellHeight * (row - this.listTop) - 6, 19, 12,
+										  rowHeight * (row - this.listTop) - 6, 19, 12,
 										  10, 10);
 				canvas.graphics.setColor(255, 255, 255);
 				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
-							   cellHeight * (row - this.listTop)), canvas.labels[40], 0);
+							   rowHeight * (row - this.listTop)), canvas.labels[40], 0);
 			}
 			if (this.data.rosters[teamIndex][row].position.compareTo("D") == 0) {
 				canvas.graphics.setColor(this.data.colorD);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
-										  cellHeight * (row - this.listTop) - 6, 19, 12,
+										  rowHeight * (row - this.listTop) - 6, 19, 12,
 										  10, 10);
 				canvas.graphics.setColor(255, 255, 255);
 				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
-							   cellHeight * (row - this.listTop)), canvas.labels[41], 0);
+							   rowHeight * (row - this.listTop)), canvas.labels[41], 0);
 			}
 			if (this.data.rosters[teamIndex][row].position.compareTo("C") == 0) {
 				canvas.graphics.setColor(this.data.colorC);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
-										  cellHeight * (row - this.listTop) - 6, 19, 12,
+										  rowHeight * (row - this.listTop) - 6, 19, 12,
 										  10, 10);
 				canvas.graphics.setColor(255, 255, 255);
 				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
-							   cellHeight * (row - this.listTop)), canvas.labels[42], 0);
+							   rowHeight * (row - this.listTop)), canvas.labels[42], 0);
 			}
 			if (this.data.rosters[teamIndex][row].position.compareTo("A") == 0) {
 				canvas.graphics.setColor(this.data.colorA);
 				canvas.drawRoundRectShape(4, canvas.viewWidth - 21, canvas.centerY +
-										  cellHeight * (row - this.listTop) - 6, 19, 12,
+										  rowHeight * (row - this.listTop) - 6, 19, 12,
 										  10, 10);
 				canvas.graphics.setColor(255, 255, 255);
 				canvas.drawText(1, (canvas.viewWidth - 11), 1 + (canvas.centerY +
-							   cellHeight * (row - this.listTop)), canvas.labels[43], 0);
+							   rowHeight * (row - this.listTop)), canvas.labels[43], 0);
 			}
 
 			if (this.data.rosters[teamIndex][row].injury > 0) {
 				canvas.drawBob(35, (canvas.viewWidth) - 45,
-							   canvas.centerY + cellHeight * (row - this.listTop) - 6,
+							   canvas.centerY + rowHeight * (row - this.listTop) - 6,
 							   canvas.anchorTopCenter);
 			}
 			canvas.graphics.setColor(255, 255, 255);
-			canvas.drawText(1, 4, 1 + (canvas.centerY + cellHeight * (row - this.listTop)),
+			canvas.drawText(1, 4, 1 + (canvas.centerY + rowHeight * (row - this.listTop)),
 							Integer.toString(this.data.rosters[teamIndex][row].jerseyNumber), 1);
 
 			// Each later setColor overrides the earlier one, so the name colour priority is
@@ -1220,7 +1220,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			// full view is restored after the name.
 			canvas.graphics.setClip(0, 0, canvas.viewWidth - 26, canvas.viewHeight);
 			canvas.drawText(1, canvas.textWidth(Integer.toString(this.data.rosters[teamIndex][row].jerseyNumber)) + 8,
-							1 + (canvas.centerY + cellHeight * (row - this.listTop)), this.data.rosters[teamIndex][row].displayName, 1);
+							1 + (canvas.centerY + rowHeight * (row - this.listTop)), this.data.rosters[teamIndex][row].displayName, 1);
 			canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
 		}
 	}
@@ -1393,50 +1393,50 @@ public class MainPRG extends MIDlet implements Runnable {
 		}
 	}
 	void drawControls() {
-		int fontSize = (canvas.viewHeight / 10);
+		int rowHeight = (canvas.viewHeight / 10);
 		canvas.graphics.setColor(255, 150, 0);
 		// Row 0 is the volume line and gets arrows. Rows 1 to 6 are the key bindings, whose text
-		// sits at fontSize * (row + 3), matching the bar drawn here.
+		// sits at rowHeight * (row + 3), matching the bar drawn here.
 		if (optionsRow == 0) {
-			drawArrows(fontSize * (optionsRow + 2) - 2);
+			drawArrows(rowHeight * (optionsRow + 2) - 2);
 		}
 		else {
-			canvas.drawRoundRectShape(4, 10, fontSize * (optionsRow + 3) -
+			canvas.drawRoundRectShape(4, 10, rowHeight * (optionsRow + 3) -
 										(canvas.fontHalfHeight + 1), canvas.viewWidth - 20, canvas.getFontHeight() + 3, 10, 10);
 		}
 		canvas.graphics.setColor(255, 255, 255);
 		canvas.setFont(0, 0, 8);
 		canvas.drawText(1, (canvas.viewWidth >> 3) * 5,
-						fontSize << 1, canvas.labels[75], -1);
+						rowHeight << 1, canvas.labels[75], -1);
 		// One dot per 16 volume steps, e.g. volume 64 gives 4 dots, each 40 less green than the
 		// last.
-		for (int iconWidth = 1; iconWidth <= (canvas.soundVolume >> 4); iconWidth++) {
-			canvas.graphics.setColor(255, 255 - iconWidth * 40, 0);
+		for (int dot = 1; dot <= (canvas.soundVolume >> 4); dot++) {
+			canvas.graphics.setColor(255, 255 - dot * 40, 0);
 			canvas.drawRoundRectShape(4, (canvas.viewWidth >> 3) * 5 +
-										(iconWidth * 6), (fontSize << 1) - 2, 5, 5, 10, 10);
+										(dot * 6), (rowHeight << 1) - 2, 5, 5, 10, 10);
 		}
 		canvas.graphics.setColor(255, 255, 0);
 		canvas.setFont(0, 1, 0);
-		canvas.drawText(1, canvas.centerX, fontSize * 3, canvas.labels[68], 0);
+		canvas.drawText(1, canvas.centerX, rowHeight * 3, canvas.labels[68], 0);
 		canvas.graphics.setColor(255, 255, 255);
 		canvas.setFont(0, 0, 8);
 		setKeyColor(1);
-		canvas.drawText(1, canvas.centerX, fontSize * 4, canvas.labels[69] + " - " +
+		canvas.drawText(1, canvas.centerX, rowHeight * 4, canvas.labels[69] + " - " +
 						canvas.getKeyName(upKey), 0);
 		setKeyColor(2);
-		canvas.drawText(1, canvas.centerX, fontSize * 5, canvas.labels[70] + " - " +
+		canvas.drawText(1, canvas.centerX, rowHeight * 5, canvas.labels[70] + " - " +
 						canvas.getKeyName(downKey), 0);
 		setKeyColor(3);
-		canvas.drawText(1, canvas.centerX, fontSize * 6, canvas.labels[71] + " - " +
+		canvas.drawText(1, canvas.centerX, rowHeight * 6, canvas.labels[71] + " - " +
 						canvas.getKeyName(leftKey), 0);
 		setKeyColor(4);
-		canvas.drawText(1, canvas.centerX, fontSize * 7, canvas.labels[72] + " - " +
+		canvas.drawText(1, canvas.centerX, rowHeight * 7, canvas.labels[72] + " - " +
 						canvas.getKeyName(this.rightKey), 0);
 		setKeyColor(5);
-		canvas.drawText(1, canvas.centerX, fontSize * 8, canvas.labels[73] + " - " +
+		canvas.drawText(1, canvas.centerX, rowHeight * 8, canvas.labels[73] + " - " +
 						canvas.getKeyName(this.actionKey), 0);
 		setKeyColor(6);
-		canvas.drawText(1, canvas.centerX, fontSize * 9, canvas.labels[74] + " - " +
+		canvas.drawText(1, canvas.centerX, rowHeight * 9, canvas.labels[74] + " - " +
 						canvas.getKeyName(this.backKey), 0);
 	}
 
@@ -1455,14 +1455,14 @@ public class MainPRG extends MIDlet implements Runnable {
 						Integer.toString(data.periodMinutes[data.periodLengthIndex]) +
 						" " + canvas.labels[101], 0);
 		// Home bench dots fade from yellow toward red; away dots are plain grey.
-		for (int bI = 1; bI <= data.cpuLevel; bI++) {
+		for (int level = 1; level <= data.cpuLevel; level++) {
 			if (data.singleMatch) {
-				canvas.graphics.setColor(255, 255 - bI * 40, 0);
+				canvas.graphics.setColor(255, 255 - level * 40, 0);
 			}
 			else {
 				canvas.graphics.setColor(220, 220, 220);
 			}
-			canvas.drawRoundRectShape(4, sbW * 6 - 15 + (bI * 6) - 3,
+			canvas.drawRoundRectShape(4, sbW * 6 - 15 + (level * 6) - 3,
 									  -6 + (sbH * 5), 5, 5, 10, 10);
 		}
 		canvas.graphics.setColor(255, 255, 0);
@@ -1629,9 +1629,9 @@ public class MainPRG extends MIDlet implements Runnable {
 	}
 	
 	// Time-based wave in the range 0..div, used for pulsing arrows
-	int sineScaled(int div, boolean abs) 
+	int sineScaled(int scale, boolean abs) 
 	{
-		int sine = 0, tmp2;
+		int wave = 0, tmp2;
 		if (abs) {
 			// One full cycle every 1800 ms (millis/5 over 360 degrees). The abs form repeats every
 			// 900 ms.
@@ -1640,8 +1640,8 @@ public class MainPRG extends MIDlet implements Runnable {
 			tmp2 = 128 - canvas.cosDeg((int)((System.currentTimeMillis() / 5L) % 360L));
 		}
 		// Integer division truncates, so small div values give coarse steps.
-		sine = (tmp2 * div) / 128;
-		return sine;
+		wave = (tmp2 * scale) / 128;
+		return wave;
 	}
 	
 	void drawWireframe(int x, int y) 
@@ -1876,13 +1876,13 @@ public class MainPRG extends MIDlet implements Runnable {
 	// DISPLAY TEAM MATCH RESULTS (blocking until a key is pressed)
 	void showTeamResults() 
 	{
-		int tmpChr, offset = 2;
+		int spacingIndex, offset = 2;
 
 		// lineSpacings has 4 entries, so round-1 must stay within 0 to 3. Rounds 0 and 1 both use
 		// spacing 0 with a two-line offset, and later rounds start one line higher.
-		tmpChr = 0;
+		spacingIndex = 0;
 		if (data.round > 0) {
-			tmpChr = data.round - 1;
+			spacingIndex = data.round - 1;
 			if (data.round > 1) {
 				offset = 1;
 			}
@@ -1900,11 +1900,11 @@ public class MainPRG extends MIDlet implements Runnable {
 				// The clip keeps long team names from running into the score column, which is
 				// reserved at the width of " 0 - 0 ".
 				canvas.graphics.setClip(0, cellHeight, canvas.viewWidth - canvas.textWidth(" 0 - 0 "), canvas.viewHeight - cellHeight);
-				canvas.drawText(1, 2, (lineSpacings[tmpChr] * (i + offset) + 4), (canvas.labels[data.pairings[0][i]] + " - " + canvas.labels[data.pairings[1][i]]), 1);
+				canvas.drawText(1, 2, (lineSpacings[spacingIndex] * (i + offset) + 4), (canvas.labels[data.pairings[0][i]] + " - " + canvas.labels[data.pairings[1][i]]), 1);
 				canvas.graphics.setColor(255, 255, 255);
 				// Restore the full clip so the right-aligned score is not cut off.
 				canvas.graphics.setClip(0, 0, canvas.viewWidth, canvas.viewHeight);
-				canvas.drawText(1, canvas.viewWidth - 2, (lineSpacings[tmpChr] * (i + offset) + 4), (data.results[0][i] + " - " + data.results[1][i]), -1);
+				canvas.drawText(1, canvas.viewWidth - 2, (lineSpacings[spacingIndex] * (i + offset) + 4), (data.results[0][i] + " - " + data.results[1][i]), -1);
 			}
 			drawOverlay();
 			canvas.limitFrameRate(canvas.frameMillis);
@@ -2422,13 +2422,13 @@ public class MainPRG extends MIDlet implements Runnable {
      * that fill entries 40 to 50. A non-numeric field throws NumberFormatException.
      */
     void buildFormation(int formation) {
-        String arrayn ="";
+        String line ="";
         canvas.openResource("/dat/t" + formation);
         data.formationName = canvas.readLine();
 
         for(int i = 0; i < 11; i++) {
-            arrayn = canvas.readLine();
-            wireframe.setEntry(40 + i, Integer.parseInt(canvas.getField(arrayn, 1, ',')), 0, Integer.parseInt(canvas.getField(arrayn, 2, ',')));
+            line = canvas.readLine();
+            wireframe.setEntry(40 + i, Integer.parseInt(canvas.getField(line, 1, ',')), 0, Integer.parseInt(canvas.getField(line, 2, ',')));
         }
 
         canvas.closeResource();
@@ -3238,7 +3238,7 @@ public class MainPRG extends MIDlet implements Runnable {
           canvas.consumeUp();
           --menuChoice;
           if (menuChoice < 1) {
-            // menuChoice cycles through 1..fontSize, which is 1..7 with the initial value.
+            // menuChoice cycles through 1..menuItemCount, which is 1..7.
             menuChoice = menuItemCount;
           }
         } else if (screenName == "selectflag") {
@@ -4469,11 +4469,11 @@ public class MainPRG extends MIDlet implements Runnable {
     // Da li je igrac dalje od kosa nego linija za tri poena
     boolean isBeyondThreePointLine(int player)
     {
-        int d = players[player].posX;
-        int m = (players[player].posY >> 1) * 3;
+        int dx = players[player].posX;
+        int dy = (players[player].posY >> 1) * 3;
         // Distance is measured to the basket on the ball's half, not the player's half.
-        d -= courtHalfWidth * canvas.signum(players[0].posX);
-        return canvas.integerSqrt(m * m + d * d) > courtHalfHeight + sixteenthCourt;
+        dx -= courtHalfWidth * canvas.signum(players[0].posX);
+        return canvas.integerSqrt(dy * dy + dx * dx) > courtHalfHeight + sixteenthCourt;
     }
 
     void preparePlayer(int player, int team)
@@ -4540,16 +4540,16 @@ public class MainPRG extends MIDlet implements Runnable {
     void releaseBall(int thrower, int target, int team, int power)
     {
 
-        int d = 0;
-        int m = 0;
+        int dx = 0;
+        int dy = 0;
         if (handoffTick > 0) {
             return;
         }
         if ((players[0].target == thrower) & (players[thrower].cooldown == 0)) {
             if (target > 0) {
                 // The receiver is led by a quarter of its velocity.
-                d = players[target].posX - players[thrower].posX + (players[target].velX >> 2);
-                m = players[target].posY - players[thrower].posY + (players[target].velY >> 2);
+                dx = players[target].posX - players[thrower].posX + (players[target].velX >> 2);
+                dy = players[target].posY - players[thrower].posY + (players[target].velY >> 2);
                 players[target].cooldown = 0;
                 players[target].delay = 0;
                 players[target].charge = 0;
@@ -4559,30 +4559,30 @@ public class MainPRG extends MIDlet implements Runnable {
                 }
             } else if (target == 0) {
                 if (teams[team].controlled == -1) {
-                    d = (courtHalfWidth - 150) * players[thrower].dirX - players[thrower].posX;
+                    dx = (courtHalfWidth - 150) * players[thrower].dirX - players[thrower].posX;
                     // For computer teams, the chance of an off-center aim grows with difficulty.
                     // The Y target then moves by multiples of 50.
                     if (canvas.randomBelow(100) > 100 - (difficulty << 1)) {
-                        m = (canvas.randomBelow(10) - 5) * 50 - players[thrower].posY;
+                        dy = (canvas.randomBelow(10) - 5) * 50 - players[thrower].posY;
                     } else {
-                        m = 0 - players[thrower].posY;
+                        dy = 0 - players[thrower].posY;
                     }
                 } else {
                     // A human shot aims at 2750 when charge is 23, and each extra charge unit
                     // moves the aim 8 further. For example, charge 33 aims at 2830.
-                    d = (courtHalfWidth - 250 + ((players[thrower].charge - 23) << 3)) * players[thrower].dirX - players[thrower].posX;
-                    m = 0 - players[thrower].posY;
+                    dx = (courtHalfWidth - 250 + ((players[thrower].charge - 23) << 3)) * players[thrower].dirX - players[thrower].posX;
+                    dy = 0 - players[thrower].posY;
                 }
                 if ((players[thrower].state != stateAlleyOop) & (players[thrower].state != stateJumpBall)) {
                     setState(thrower, stateJump);
                 }
             } else if (target == -1) {
-                d = (players[thrower].velX >> 3) + (players[thrower].dirX << 6);
-                m = (players[thrower].velY >> 3) + (players[thrower].dirY << 6);
+                dx = (players[thrower].velX >> 3) + (players[thrower].dirX << 6);
+                dy = (players[thrower].velY >> 3) + (players[thrower].dirY << 6);
                 setState(thrower, stateJump);
             } else if (target == -2) {
-                d = players[thrower].targetX - players[thrower].posX;
-                m = players[thrower].targetY - players[thrower].posY;
+                dx = players[thrower].targetX - players[thrower].posX;
+                dy = players[thrower].targetY - players[thrower].posY;
             }
             // Only a pass has a receiver; a shot or a throw toward a point (c 0, -1, -2) leaves none.
             players[0].receiver = target < 0 ? 0 : target;
@@ -4590,12 +4590,12 @@ public class MainPRG extends MIDlet implements Runnable {
             if ((power > 15) | (target == 0)) {
                 // Clamps the reach to courtHalfWidth and scales Y to keep the direction. For
                 // example, d=6000, m=1000 becomes d=3000, m=500.
-                if (canvas.abs(d) > courtHalfWidth) {
-                    m = (m * courtHalfWidth) / canvas.abs(d);
-                    d = courtHalfWidth * canvas.signum(d);
+                if (canvas.abs(dx) > courtHalfWidth) {
+                    dy = (dy * courtHalfWidth) / canvas.abs(dx);
+                    dx = courtHalfWidth * canvas.signum(dx);
 
                 }
-                int n = canvas.integerSqrt(d * d + m * m);
+                int n = canvas.integerSqrt(dx * dx + dy * dy);
                 // Within quarterCourt (750) the throw becomes a two-call dunk. The first call arms
                 // jumpPhase 1 and links the ball to the shooter. The second launches it downward
                 // at -3000 with 5/4 of the offset.
@@ -4607,13 +4607,13 @@ public class MainPRG extends MIDlet implements Runnable {
 
                         players[thrower].jumpPhase = 2;
                         players[0].velHeight = -3000;
-                        players[0].velX = (d * 5) / 4;
-                        players[0].velY = (m * 5) / 4;
+                        players[0].velX = (dx * 5) / 4;
+                        players[0].velY = (dy * 5) / 4;
                         players[0].height = players[thrower].height + 950;
                     }
                 } else {
-                    players[0].velX = (power * d) / 30;
-                    players[0].velY = (power * m) / 30;
+                    players[0].velX = (power * dx) / 30;
+                    players[0].velY = (power * dy) / 30;
                     int speed = canvas.integerSqrt(players[0].velX * players[0].velX + players[0].velY * players[0].velY);
                     // A longer distance at a lower horizontal speed gives a higher arc. For
                     // example, n=1500 at speed 1000 gives 550 + 9000 = 9550.
@@ -4625,8 +4625,8 @@ public class MainPRG extends MIDlet implements Runnable {
             } else {
                 // This is a flat throw with a minimum push of 256 per axis plus d*power/8. It always
                 // rises at 1500 from 500 above the thrower.
-                players[0].velX = ((canvas.signum(d) << 8) + ((d * power) >> 3));
-                players[0].velY = ((canvas.signum(m) << 8) + ((m * power) >> 3));
+                players[0].velX = ((canvas.signum(dx) << 8) + ((dx * power) >> 3));
+                players[0].velY = ((canvas.signum(dy) << 8) + ((dy * power) >> 3));
                 players[0].velHeight = 1500;
                 players[0].height = players[thrower].height + 500;
             }
@@ -6269,7 +6269,7 @@ public class MainPRG extends MIDlet implements Runnable {
    */
   void drawTrajectory(int x0, int y0, int x1, int y1) {
     int stepX = x1 - x0 >> 4;
-    int stepR0 = 0 - (this.players[0]).height >> 4;
+    int stepHeight = 0 - (this.players[0]).height >> 4;
     int stepY = y1 - y0 >> 4;
     int px = x0;
     int py = y0 + this.courtStartZ + this.courtHalfHeight;
@@ -6277,7 +6277,7 @@ public class MainPRG extends MIDlet implements Runnable {
     this.canvas.graphics.setColor(255, 200, 0);
     for (int step = 1; step <= 15; step++) {
       px += stepX;
-      depth += stepR0;
+      depth += stepHeight;
       py += stepY;
       this.canvas.projectPoint(px, this.floorY, py);
       this.canvas.drawPrimitive(2, this.canvas.projectedX, this.canvas.projectedY - ((depth >> 6) + (depth >> 7)), 2, 2);
@@ -6810,16 +6810,16 @@ public class MainPRG extends MIDlet implements Runnable {
 						pairIndexes[teamId][0] = players[playerId].slot;
 						pairIndexes[teamId][1] = 11;
 						pairIndexes[teamId][2]++;
-						for (int jumpDir = 11; jumpDir <= 22; jumpDir++) {
-							if (jumpDir != playerId) {
-								if (((data.rosters[teamId][jumpDir].injury <= 0)
-										& (data.rosters[teamId][jumpDir].goingOff == false) & (data.rosters[teamId][jumpDir].comingOn == false))) {
-									if ((data.rosters[teamId][jumpDir].displayName
+						for (int entry = 11; entry <= 22; entry++) {
+							if (entry != playerId) {
+								if (((data.rosters[teamId][entry].injury <= 0)
+										& (data.rosters[teamId][entry].goingOff == false) & (data.rosters[teamId][entry].comingOn == false))) {
+									if ((data.rosters[teamId][entry].displayName
 											.compareTo(players[playerId].name)) == 0) {
-										pairIndexes[teamId][1] = jumpDir + 1;
-										// Setting jumpDir to 22 ends the loop after the first
+										pairIndexes[teamId][1] = entry + 1;
+										// Setting entry to 22 ends the loop after the first
 										// match.
-										jumpDir = 22;
+										entry = 22;
 									}
 								}
 							}
@@ -6841,15 +6841,15 @@ public class MainPRG extends MIDlet implements Runnable {
 					players[playerId].posY = courtHalfHeight + sixteenthCourt;
 				if (players[playerId].posY < (-courtHalfHeight) - eighthCourt)
 					players[playerId].posY = (-courtHalfHeight) - eighthCourt;
-				boolean filter = false;
+				boolean showRing = false;
 				if (teams[teamId].controlled != -1) {
 					// The ring also shows when fire is held and entry 0 is on the opposite side of
 					// centre from the team's side. At posX 0 this matches only side 0.
 					if (freeThrowInHand & (canvas.signum(players[0].posX) == (-teams[teamId].direction))) {
-						filter = true;
+						showRing = true;
 					}
 				}
-				if ((playerId == teams[teamId].controlled) | (filter)) {
+				if ((playerId == teams[teamId].controlled) | (showRing)) {
 					evaluateOpenPlayer(playerId, teamId);
 					if (players[0].target == playerId) {
 						if (isBeyondThreePointLine(playerId)) {
@@ -7505,11 +7505,11 @@ public class MainPRG extends MIDlet implements Runnable {
         canvas.drawProgressBar(text, flag);
     }
 
-    void createPlayer(int team, int index, int slot, int x, int z) {
+    void createPlayer(int team, int index, int bank, int x, int z) {
         players[index] = new Player2();
         players[index].acceleration = 400;
         // Sprite banks are 50 apart: slot 0 starts at 50 and slot 2 at 150.
-        players[index].frameBase = 50 + slot * 50;
+        players[index].frameBase = 50 + bank * 50;
         // Team 1 sits 11 indices above team 0, so indices 1..11 and 12..22 both map to squad
         // positions 1..11.
         players[index].slot = index - team * 11;
@@ -7756,7 +7756,7 @@ public class MainPRG extends MIDlet implements Runnable {
     void resetPlay(int outcome) {
         //-- Сброс позиций игроков и команд
 
-        int overtimeFlag;
+        int cpuDeficit;
         
         this.frontcourtDirection = 0;
         // Both formations are rebuilt with fresh random spread before the outcome 2 placement
@@ -7764,17 +7764,17 @@ public class MainPRG extends MIDlet implements Runnable {
         selectActivePlayer();
         setupTeamFormation(0);
         setupTeamFormation(1);
-        overtimeFlag = 0;
+        cpuDeficit = 0;
         
         // Разница в счёте для команды с рангом -1
         if (this.teams[0].controlled == -1) {
-            overtimeFlag = this.teams[1].score - this.teams[0].score;
+            cpuDeficit = this.teams[1].score - this.teams[0].score;
         } else if (this.teams[1].controlled == -1) {
-            overtimeFlag = this.teams[0].score - this.teams[1].score;
+            cpuDeficit = this.teams[0].score - this.teams[1].score;
         }
         
         // shotPower зависит от базового уровня и разницы в счёте
-        this.shotPower = 50 - (this.data.cpuLevel + overtimeFlag << 3);
+        this.shotPower = 50 - (this.data.cpuLevel + cpuDeficit << 3);
         this.deadBallTicks = 0;
         this.handoffTick = 30;
         this.inputLocked = false;
@@ -8029,68 +8029,68 @@ public class MainPRG extends MIDlet implements Runnable {
      */
     String formatTime(long nowMs, int from, int to) {
         //-- Форматирование времени как минуты:секунды:сотые, выводятся части с номерами от from до to (1..3)
-        String hours = "0";
-        String minutes = "0";
-        String seconds = "0";
+        String minutesText = "0";
+        String secondsText = "0";
+        String hundredthsText = "0";
         // For example, 125340 ms gives 2 min and 5340 ms left, then 5 s and 34 hundredths, which
         // is "02:05:34" for 1..3 or "05:34" for 2..3.
-        long elapsed = nowMs / 60000L;
-        long restMs = nowMs - (elapsed * 60000L);
+        long minutes = nowMs / 60000L;
+        long restMs = nowMs - (minutes * 60000L);
         long secs = restMs / 1000L;
         long centiSecs = (restMs - (secs * 1000L)) / 10L;
-        String digit = "";
-        if (elapsed < 10) {
-            hours = new StringBuffer().append("0").append(elapsed).toString();
+        String result = "";
+        if (minutes < 10) {
+            minutesText = new StringBuffer().append("0").append(minutes).toString();
         } else {
-            hours = new StringBuffer().append("").append(elapsed).toString();
+            minutesText = new StringBuffer().append("").append(minutes).toString();
         }
         if (secs < 10) {
-            minutes = new StringBuffer().append("0").append(secs).toString();
+            secondsText = new StringBuffer().append("0").append(secs).toString();
         } else {
-            minutes = new StringBuffer().append("").append(secs).toString();
+            secondsText = new StringBuffer().append("").append(secs).toString();
         }
         if (centiSecs < 10) {
-            seconds = new StringBuffer().append("0").append(centiSecs).toString();
+            hundredthsText = new StringBuffer().append("0").append(centiSecs).toString();
         } else {
-            seconds = new StringBuffer().append("").append(centiSecs).toString();
+            hundredthsText = new StringBuffer().append("").append(centiSecs).toString();
         }
         // A colon follows a part only if a later part is also requested, so there is never a
         // trailing separator.
         if ((from <= 1) & (to >= 1)) {
-            digit = new StringBuffer().append(digit).append(hours).toString();
+            result = new StringBuffer().append(result).append(minutesText).toString();
             if (to > 1) {
-                digit = new StringBuffer().append(digit).append(":").toString();
+                result = new StringBuffer().append(result).append(":").toString();
             }
         }
         if ((from <= 2) & (to >= 2)) {
-            digit = new StringBuffer().append(digit).append(minutes).toString();
+            result = new StringBuffer().append(result).append(secondsText).toString();
             if (to > 2) {
-                digit = new StringBuffer().append(digit).append(":").toString();
+                result = new StringBuffer().append(result).append(":").toString();
             }
         }
         if ((from <= 3) & (to >= 3)) {
-            digit = new StringBuffer().append(digit).append(seconds).toString();
+            result = new StringBuffer().append(result).append(hundredthsText).toString();
             if (to > 3) {
-                digit = new StringBuffer().append(digit).append(":").toString();
+                result = new StringBuffer().append(result).append(":").toString();
             }
         }
-        return digit;
+        return result;
     }
 
-    void setupTeamFormation(int teamIndex) {
+    void setupTeamFormation(int team) {
         //-- Подготовка координат игроков команды по её формации
         //-- Параметры: teamIndex (0/1)
         // Начальные координаты из файла формации со случайным разбросом
-        Formation pseudoformation = readFormation(teams[teamIndex].formationId);
+        Formation fileFormation = readFormation(teams[team].formationId);
         
         for (int k = 1; k < 12; ++k) {
             // The file's y becomes this team's x and the file's x becomes y. Both are scaled by
             // 3/2 (400 becomes 600) before the random spread is added.
-            int pos0 = (pseudoformation.ys[k] * 3 >> 1) + (canvas.randomBelow(10) << 4);
-            int pos1 = (pseudoformation.xs[k] * 3 >> 1) + (canvas.randomBelow(10) - 5 << 4);
+            int x = (fileFormation.ys[k] * 3 >> 1) + (canvas.randomBelow(10) << 4);
+            int y = (fileFormation.xs[k] * 3 >> 1) + (canvas.randomBelow(10) - 5 << 4);
             // Multiplying by direction flips both coordinates for a team with direction -1.
-            teams[teamIndex].formation.xs[k] = pos0 * teams[teamIndex].direction;
-            teams[teamIndex].formation.ys[k] = pos1 * teams[teamIndex].direction;
+            teams[team].formation.xs[k] = x * teams[team].direction;
+            teams[team].formation.ys[k] = y * teams[team].direction;
         }
     }
 
@@ -8103,28 +8103,28 @@ public class MainPRG extends MIDlet implements Runnable {
         //-- Параметры: id формации
         //-- Возвращает объект Formation с координатами 11 игроков
         
-        Formation tmpFormation = new Formation();
+        Formation formation = new Formation();
         
         canvas.openResource(new StringBuffer().append("/dat/t").append(formationId).toString());
-        tmpFormation.label = canvas.readLine();
+        formation.label = canvas.readLine();
         for (int i = 1; i < 12; i++) {
-            String longLabel = canvas.readLine();
+            String line = canvas.readLine();
             // A non-numeric field throws NumberFormatException before closeResource is reached.
-            tmpFormation.xs[i] = Integer.parseInt(canvas.getField(longLabel, 1, ','));
-            tmpFormation.ys[i] = Integer.parseInt(canvas.getField(longLabel, 2, ','));
+            formation.xs[i] = Integer.parseInt(canvas.getField(line, 1, ','));
+            formation.ys[i] = Integer.parseInt(canvas.getField(line, 2, ','));
         }
         canvas.closeResource();
-        return tmpFormation;
+        return formation;
     }
 
     // plays one whole match between flags home and away and returns when it ends or the user quits
-    void startMatch(int home, int away, boolean extra) {
+    void startMatch(int home, int away, boolean allowOvertime) {
         // The match menu reads matchInProgress; extra allows overtime on a tie.
         matchInProgress = true;
         finished = false;
         resumeRequested = false;
         pauseEnabled = true;
-        overtimeAllowed = extra;
+        overtimeAllowed = allowOvertime;
         data.matchAbandoned = false;
         updateTeamIndex();
         teamPos = teamIndex;
