@@ -863,6 +863,7 @@ public class MainPRG extends MIDlet implements Runnable {
 	Thread gameThread=new Thread(this);
 	int fps=60;
 	boolean matchInProgress=false;
+	// Codici dei tasti usati nel gioco
 	int upKey;
 	int downKey;
 	int leftKey;
@@ -896,6 +897,10 @@ public class MainPRG extends MIDlet implements Runnable {
 	int savedTeams[]=new int[3];
 	int saveSlotCursor=0;
 	int optionsRow=0,teamToPlace=1;
+	/**
+	 * This depends on cellHeight and menuChoice being declared above it. With menuChoice 1, the
+	 * cursor starts at 0.
+	 */
 	int cursorY = cellHeight * (menuChoice - 1);
 
 	void showNewLoadCup() {
@@ -1545,9 +1550,6 @@ public class MainPRG extends MIDlet implements Runnable {
 	// 3D camera & pitch dimensions
 	int cameraZ = -35000;
 
-
-	// Game canvas
-
 	boolean loading = false;
 	private int panelY = 12;
 	private int sine;
@@ -1555,6 +1557,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	int formationRow = 0;
 	int visibleRows = 7;
+	// Modalità di avvio della coppa (1, 2 o 3)
 	int cupDrawMode = 1;
 	boolean confirmPending = false;
 	boolean matchFinished = false;
@@ -2194,17 +2197,10 @@ public class MainPRG extends MIDlet implements Runnable {
     int afterimageHeight;
     boolean ended = false;
     int periodIndex = 0;
-    // Codici dei tasti usati nel gioco
     int cursorPos = 0;
     int counter = 0;
-    // Array giocatori
     // Array scelta prima giocatore sostituibile e secondo giocatore da sostituire
     // Flag controllo il primo input di sostituzione del giocatore, se è avvenuto o meno
-    // Modalità di avvio della coppa (1, 2 o 3)
-    /**
-     * This depends on cellHeight and menuChoice being declared above it. With menuChoice 1, the
-     * cursor starts at 0.
-     */
 
     /**
      * Five 30-degree arcs trail behind a head that turns once every 1440 ms, and their colour
@@ -3967,7 +3963,7 @@ public class MainPRG extends MIDlet implements Runnable {
             canvas.graphics.translate(canvas.viewWidth - 45, 0);
             for (int team = 0; team < 2; team++) {
                 for (int slot = 0; slot < 5; slot++) {
-                    // Draws at most five foul markers per team, green where shotMade is set and
+                    // Draws at most five shoot-out markers per team, green where scored is set and
                     // red otherwise. The outline is drawn for all five slots.
                     if (slot < teams[team].attempts) {
                         if (teams[team].scored[slot]) {
@@ -4113,7 +4109,7 @@ public class MainPRG extends MIDlet implements Runnable {
         players[player].passOpen = false;
         players[player].canSteal = false;
         if (players[player].cooldown < 1 && ((teams[team].controlled == -1 ? 1 : 0) | (teams[team].controlled == player ? 1 : 0)) != 0 && ((players[player].state == stateRun ? 1 : 0) | (players[player].state == stateIdle ? 1 : 0)) != 0) {
-            // With a nonzero teamFlag the player may be open for a pass within 640. Otherwise a
+            // While the ball has a holder the player may be open for a pass within 640. Otherwise a
             // steal needs ball energy over 1000, no team cooldown, and a distance under 250.
             if (players[0].target != 0) {
                 if (players[player].slideTimer < 1 && distanceBetween(player, 0) < 640) {
@@ -4434,10 +4430,6 @@ public class MainPRG extends MIDlet implements Runnable {
 
     int restartBallX = 0;                // Cuvanje pozicije lopte
 
-    /**
-     * Derived sizes from courtHalfWidth 3000: half height 1500, quarter 750, eighth 375, sixteenth
-     * 187. The three-point radius used below is courtHalfHeight + sixteenthCourt = 1687.
-     */
     boolean ownsBall = false;
     int kickoffSide = 0; // Strana koja izbacuje loptu
     int shotOriginX, shotOriginY; // Pozicija sa koje je lopta bacena
@@ -5664,17 +5656,12 @@ public class MainPRG extends MIDlet implements Runnable {
   int stateBlock = 6;
   GameCore core;
   int ballPosMode = 0;
-  /**
-   * Field initializers run in order, so these values are derived once: courtHalfHeight 1500, then
-   * 750, 375 and 187, since the shift drops the half. Changing courtHalfWidth later does not
-   * update them.
-   */
   Ball[] trail = new Ball[trailLength];
   int cycle = 0;
 
   /**
    * drawRect covers width + 1 by height + 1 pixels, hence the -1 and -3. The two nested rectangles
-   * make a 2-pixel border, and animFrame 0 starts the effect at its first frame.
+   * make a 2-pixel border, and effectRadius 0 starts the effect at its first frame.
    */
   void startTransition(int effect) {
     Graphics g = this.canvas.bobs[500].getGraphics();
@@ -6071,7 +6058,7 @@ public class MainPRG extends MIDlet implements Runnable {
                     (this.players[0]).speedY = 0;
                   } else if (behindRange == 0 && (this.players[0]).mark != playerIdx) {
                     // On a loose touch, slot 0 takes one eighth of the player's speed, with
-                    // predictX/Y holding its magnitudes, and the player loses 1/32 of its own
+                    // speedX/Y holding its magnitudes, and the player loses 1/32 of its own
                     // speed.
                     if (this.ballCarrier == 0) {
                       this.placeBallInFront(playerIdx);
@@ -6300,7 +6287,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
   void stepGame(int playerIdx, int teamIdx) {
     // Only ticksSinceTouch 4 to 9 applies a push of 256, signed by input. It goes along X when
-    // predictY exceeds predictX, else along Y.
+    // speedY exceeds speedX, else along Y.
     if ((this.ticksSinceTouch > 3) && (this.ticksSinceTouch < 10)) {
       if ((this.players[playerIdx]).speedY > (this.players[playerIdx]).speedX) {
         (this.players[playerIdx]).velX += this.canvas.signum((this.players[playerIdx]).moveX) << 8;
@@ -6363,10 +6350,8 @@ public class MainPRG extends MIDlet implements Runnable {
     Animation animStanceNeutral;
     Animation animCarryRight;
     Animation animCarryLeft;
-    /**
-     * Each of these halves the one above: 1500, 750, 375, 187. Java initializes fields in textual
-     * order, so they must stay below courtHalfWidth and in this order.
-     */
+    // The world z of court y = 0. Java initializes fields in textual order, so it must stay below
+    // courtStartZ and courtHalfHeight.
     int courtCentreZ = courtStartZ + courtHalfHeight;
     int stepBudget = 0;
 
@@ -6491,7 +6476,7 @@ public class MainPRG extends MIDlet implements Runnable {
 			}
 			stepBudget += 150;
 		} else if (players[playerId].state == stateHoldBall) {
-			// The stance always restarts at frame 0 and faces the signs of targetDx and targetDy.
+			// The stance always restarts at frame 0 and faces the signs of dxToBall and dyToBall.
 			players[playerId].frame = 0;
 			players[playerId].frameAccum = 0;
 			players[playerId].dirX = canvas.signum(players[playerId].dxToBall);
@@ -6544,7 +6529,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		} else if (players[playerId].state == stateJumpBall) {
 			int spinDir = 0;
 			players[playerId].lift = 0;
-			// Direction comes from velX first, then facingX, then the team side.
+			// Direction comes from velX first, then dirX, then the team side.
 			if (players[playerId].velX > 0) {
 				players[playerId].anim = animJumpRight;
 				spinDir = 1;
@@ -6720,7 +6705,7 @@ public class MainPRG extends MIDlet implements Runnable {
 		} else if (players[playerId].state == stateIdle) {
 			players[playerId].dirX = 0;
 			players[playerId].dirY = 0;
-			// Ties between |targetDx| and |targetDy| face horizontally.
+			// Ties between |dxToBall| and |dyToBall| face horizontally.
 			if (canvas.abs(players[playerId].dxToBall) >= canvas.abs(players[playerId].dyToBall)) {
 				players[playerId].dirX = canvas.signum(players[playerId].dxToBall);
 				if (players[playerId].dirX > 0)
@@ -7001,7 +6986,7 @@ public class MainPRG extends MIDlet implements Runnable {
 
 	/**
 	 * Draws a marker above the entry's sprite. Type 2 uses red and yellow, type 0 yellow, and any
-	 * other type red. x shifts with facingX and frame, so facingX 1 at frame 0 gives screenX + 6.
+	 * other type red. x shifts with dirX and frame, so dirX 1 at frame 0 gives screenX + 6.
 	 * y rises by height/32, faster than the sprite's 3/128: 40 against 30 at height 1280.
 	 */
 	void drawMarker(int type, int playerId, int ox, int oy) {
@@ -7075,11 +7060,6 @@ public class MainPRG extends MIDlet implements Runnable {
     int laneNearZ = 0;
     int tileX = 0;
     int tileY = 0;
-    /**
-     * With f_iy = 3000 these halvings give f_icw 1500, f_icfw 750, f_icfw2 375 and f_icfw3 187,
-     * because the shift drops the half. They are computed once at construction, so changing f_iy
-     * later leaves them unchanged.
-     */
     int animPhase = 0;
     int teamPos = 0;
     boolean allSet = false;
@@ -7640,7 +7620,7 @@ public class MainPRG extends MIDlet implements Runnable {
             }
             players[0].posX = restartBallX;
             players[0].height = 0;
-            // Same as event 1, except the side comes from posZ + 1, so a ball lying exactly at z =
+            // Same as event 1, except the side comes from posY + 1, so a ball lying exactly at y =
             // 0 goes to the positive side.
             players[0].posY = (courtHalfHeight - 32) * canvas.signum(players[0].posY + 1);
         }
@@ -7737,21 +7717,10 @@ public class MainPRG extends MIDlet implements Runnable {
         return 0;
     }
 
-    //~ ---------------------------------------------------------------------------------------------------------------
-    //~ Переменные
-
-
-
-
-    /**
-     * Team k uses indices 1 + 11k to 11 + 11k (1..11 and 12..22); index 0 and index 23 are handled
-     * separately in resetPlay.
-     */
-
-
     /**
      * outcome 1 scatters both teams randomly, outcome 2 uses each team's prepared formation, and
-     * any other value leaves positions as they are.
+     * any other value leaves positions as they are. Team k uses indices 1 + 11k to 11 + 11k (1..11
+     * and 12..22); index 0 and index 23 are handled separately.
      */
     void resetPlay(int outcome) {
         //-- Сброс позиций игроков и команд

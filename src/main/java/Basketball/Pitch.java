@@ -6,7 +6,7 @@ package Basketball;
  * Wireframe extend it.
  */
 class Pitch {
-    // One more than the highest edge index set; drawPitch draws edges 0..lineCount-1
+    // One more than the highest edge index set; drawWireframe draws edges 0..lineCount-1
     static int lineCount = 0;
 
     BasketballCanvas canvas;
@@ -53,7 +53,7 @@ class Pitch {
         }
     }
 
-    // A formation marker: the vertex plus a one-point edge, so that drawPitch draws it.
+    // A formation marker: the vertex plus a one-point edge, so that drawWireframe draws it.
     void setEntry(int i, int x, int y, int z) {
         setVertex(i, x, y, z);
         setEdge(i, i, i);
